@@ -1,0 +1,3 @@
+package cynetra;
+
+class AttributeGroupServerClosure {}

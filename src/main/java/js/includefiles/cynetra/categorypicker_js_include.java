@@ -1,0 +1,130 @@
+package js.includefiles.cynetra;
+
+import com.ibm.ws.webcontainer.jsp.runtime.HttpJspBase;
+
+import common.context.AustinContext;
+import common.locale.ResourceList;
+import common.util.Configuration;
+import common.util.StringUtils;
+
+import java.beans.Beans;
+import java.io.IOException;
+import java.util.Stack;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+import javax.servlet.jsp.JspFactory;
+import javax.servlet.jsp.JspWriter;
+import javax.servlet.jsp.PageContext;
+import javax.servlet.jsp.tagext.Tag;
+
+import org.apache.jasper.runtime.JspException;
+
+/**
+ * Serves a script that defines categorypicker and stores its result in CATEGORYPICKER, holding the
+ * localized select message.
+ */
+public class categorypicker_js_include extends HttpJspBase {
+
+
+	  public final void _jspx_init()
+	      throws JspException
+	  {
+	  }
+
+	  private static boolean jspxState = false;
+	  public void _jspService( HttpServletRequest request,
+	                           HttpServletResponse response)
+	        throws IOException, ServletException
+	  {
+		categorypicker_js_include page = this;
+	    JspFactory factory            = null;
+	    PageContext pageContext       = null;
+
+	    HttpSession session           = null;
+	    AustinContext ctx             = null;
+	    boolean newBeanctx            = false;
+	    JspWriter out                 = null;
+
+	    Stack _jspx_iterState = new Stack();
+	    try{
+	       if (jspxState == false) {
+	          synchronized (this) {
+	             if (jspxState == false) {
+	                 _jspx_init();
+	                 jspxState = true;
+	             }
+	          }
+	       }
+	       factory = JspFactory.getDefaultFactory();
+
+	       response.setContentType( "text/html;charset=UTF8");
+	       pageContext = factory.getPageContext(this, request, response,"",true,0x2000,true);
+	       pageContext.getServletContext();
+	       pageContext.getServletConfig();
+	       session = pageContext.getSession();
+	       out     = pageContext.getOut();
+
+
+
+	      out.write("\n");
+	      out.write("\n");
+
+
+	      out.write("\n");
+	      out.write("\n");
+	      out.write("\n");
+	      out.write("\n");
+	      out.write("\n");
+	      out.write("\n");
+
+	      out.write("\n\n");
+             out.write("\n\n");
+	      // A Cache-Control header is sent only when max_js_timeout is present and differs from
+	      // "0"; otherwise the response carries no max-age.
+	      if(!Configuration.getValue("max_js_timeout", "0").equals("0")){
+              response.setHeader("Cache-Control", "max-age=" + Configuration.getValue("max_js_timeout", "0") + ", must-revalidate");
+            }
+
+      out.write('\n');
+
+	    // Locking on the session keeps concurrent requests from creating duplicate AustinContext
+	    // beans for the same session.
+	    synchronized(session) {
+	      // Get context
+	      ctx = (common.context.AustinContext) pageContext.getAttribute("ctx",PageContext.SESSION_SCOPE);
+	         if (ctx == null){
+	          newBeanctx = true;
+	          try{
+	            ctx = (common.context.AustinContext) Beans.instantiate(this.getClass().getClassLoader(),"common.context.AustinContext");
+	          } catch (ClassNotFoundException exc) {
+	            throw new InstantiationException(exc.getMessage());
+	          } catch (Exception exc) {
+	            throw new ServletException(" Cannot create bean of class "+"common.context.AustinContext", exc);
+	          }
+	    pageContext.setAttribute("ctx", ctx, PageContext.SESSION_SCOPE);
+	       }
+	    }
+
+      out.write("\n\nfunction categorypicker()\n{\n  this.SELECT_JS = \"");
+      // The message is escaped because it is printed inside a double-quoted JavaScript literal.
+      out.print( StringUtils.escapeForJS(ctx.getMessage(ResourceList.CATEGORY_JAVASCRIPT_SELECT).toString()) );
+      out.write("\";\n  return this;\n}\n\nvar  CATEGORYPICKER = categorypicker();\n\n");
+	    } catch (Throwable t) {
+	      // Drops any buffered script text before handing the exception to the page context, so
+	      // the error output is not mixed into it.
+	      if (out != null && out.getBufferSize() != 0)
+	         out.clearBuffer();
+	      if (pageContext != null) pageContext.handlePageException(t);
+	    } finally {
+	      // release tag handlers
+	      while (! _jspx_iterState.empty())
+	         ((Tag)_jspx_iterState.pop()).release();
+	      if (factory != null) factory.releasePageContext(pageContext);
+	    }
+	  }
+
+
+}

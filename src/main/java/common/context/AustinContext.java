@@ -1,0 +1,190 @@
+package common.context;
+
+import java.io.Serializable;
+import java.util.Locale;
+
+import javax.servlet.http.HttpServletRequest;
+
+import common.locale.AustinMessage;
+import common.locale.AustinPage;
+import common.locale.MessageBundle;
+import common.menu.TopMenu2;
+import common.util.StringUtils;
+
+/**
+ * The session's context: who is logged in, the look, the locale, the database connection and the
+ * pages. Each page keeps one in the session under "ctx".
+ */
+public class AustinContext implements Serializable
+{
+    private final SecurityContext securityContext = new SecurityContext(this);
+    private final GUIContext guiContext = new GUIContext(this);
+    private final LocaleContext localeContext = new LocaleContext();
+    private final DateContext dateContext = new DateContext(this);
+    private final LocalContext localContext = new LocalContext();
+    private final SessionContext sessionContext = new SessionContext();
+    private final transient ThreadLocal<DBContext> dbContext = ThreadLocal.withInitial(DBContext::new);
+    private final transient ThreadLocal<PerfLog> perfLog = ThreadLocal.withInitial(PerfLog::new);
+
+    /** False while the current page refuses its body to the user. */
+    private boolean valid = true;
+
+    public AustinContext()
+    {
+    }
+
+    // ------------------------------------------------------------------ contexts
+
+    public SecurityContext getSecurityContext()
+    {
+        return securityContext;
+    }
+
+    public GUIContext getGUIContext()
+    {
+        return guiContext;
+    }
+
+    public LocaleContext getLocaleContext()
+    {
+        return localeContext;
+    }
+
+    public DateContext getDateContext()
+    {
+        return dateContext;
+    }
+
+    public LocalContext getLocalContext()
+    {
+        return localContext;
+    }
+
+    public SessionContext getSessionContext()
+    {
+        return sessionContext;
+    }
+
+    public DBContext getDBContext()
+    {
+        return dbContext.get();
+    }
+
+    public PerfLog getPerfLog()
+    {
+        return perfLog.get();
+    }
+
+    // ------------------------------------------------------------------ state of the page
+
+    public boolean isValid()
+    {
+        return valid;
+    }
+
+    public void setValid(boolean valid)
+    {
+        this.valid = valid;
+    }
+
+    /** The company the user works in: the effective company, which a vendor user may change. */
+    public int getCompanyId()
+    {
+        return securityContext.getEffCmpId();
+    }
+
+    /** True only for a user of the company whose record says it is the vendor's own company. */
+    public boolean isAustin()
+    {
+        return securityContext.isVendorUser();
+    }
+
+    /**
+     * Logs in from the request's own user name, password and company code, for pages that are
+     * opened with these in their link (the trigo_login flag).
+     */
+    public void initializeContextFromRequest(HttpServletRequest request)
+    {
+        String username = StringUtils.checkString(request.getParameter("username"), "");
+        String password = StringUtils.checkString(request.getParameter("password"), "");
+        String companyCode = StringUtils.checkString(request.getParameter("company_code"), "");
+        if (!"".equals(username))
+        {
+            securityContext.validate(username, password, companyCode);
+        }
+    }
+
+    // ------------------------------------------------------------------ texts and images
+
+    public AustinMessage getMessage(int id)
+    {
+        return getMessage(id, null);
+    }
+
+    public AustinMessage getMessage(int id, Object[] args)
+    {
+        return MessageBundle.getMessage(id, localeContext.getLocale(), args);
+    }
+
+    public AustinMessage getMessageByIdAndLocale(int id, Locale locale)
+    {
+        return MessageBundle.getMessage(id, locale, null);
+    }
+
+    public MessageBundle.Image getImage(int id)
+    {
+        return MessageBundle.getImage(id, localeContext.getLocale(), null);
+    }
+
+    public MessageBundle.Image getImage(int id, String name)
+    {
+        return MessageBundle.getImage(id, localeContext.getLocale(), name);
+    }
+
+    // ------------------------------------------------------------------ pages and menus
+
+    public String getPageURL(int page)
+    {
+        return AustinPage.get(page).getURL();
+    }
+
+    public String getPageId(int page)
+    {
+        return AustinPage.get(page).getPageId();
+    }
+
+    public String getPageTitle(int page)
+    {
+        return AustinPage.get(page).getTitle(this);
+    }
+
+    public String getPageName(int page)
+    {
+        return AustinPage.get(page).getName(this);
+    }
+
+    public String getPageDescription(int page)
+    {
+        return AustinPage.get(page).getDescription(this);
+    }
+
+    public boolean getPageAddFlag(int page)
+    {
+        return AustinPage.get(page).getAddFlag();
+    }
+
+    public boolean getPageAustinOnlyFlag(int page)
+    {
+        return AustinPage.get(page).getAustinOnlyFlag();
+    }
+
+    public String getPageColorScheme(int page)
+    {
+        return AustinPage.get(page).getColorScheme();
+    }
+
+    public TopMenu2 getMenu(int page)
+    {
+        return TopMenu2.getMenu(page);
+    }
+}

@@ -1,6 +1,7 @@
 package common.context;
 
 import java.io.Serializable;
+import java.util.List;
 import java.util.Locale;
 
 import javax.servlet.http.HttpServletRequest;
@@ -118,12 +119,13 @@ public class AustinContext implements Serializable
 
     public AustinMessage getMessage(int id)
     {
-        return getMessage(id, null);
+        return MessageBundle.getMessage(id, localeContext.getLocale(), null);
     }
 
-    public AustinMessage getMessage(int id, Object[] args)
+    /** The text filled with its arguments. */
+    public String getMessage(int id, Object[] args)
     {
-        return MessageBundle.getMessage(id, localeContext.getLocale(), args);
+        return MessageBundle.getMessage(id, localeContext.getLocale(), args).toString();
     }
 
     public AustinMessage getMessageByIdAndLocale(int id, Locale locale)
@@ -141,7 +143,75 @@ public class AustinContext implements Serializable
         return MessageBundle.getImage(id, localeContext.getLocale(), name);
     }
 
+    /** A labelled button image, used as a link. */
+    public MessageBundle.Image getMap(int id)
+    {
+        return getImage(id);
+    }
+
+    public String getImageSrc(int id)
+    {
+        return getImage(id).getSrc();
+    }
+
+    public String getImageAlt(int id)
+    {
+        return getImage(id).getAlt();
+    }
+
+    public String getImageString(int id)
+    {
+        return getImage(id).toString();
+    }
+
+    public String getImageString(int id, String alt)
+    {
+        return getImage(id).toString(alt, -1, -1, null, 0, null);
+    }
+
+    public String getImageString(int id, String align, int border)
+    {
+        return getImage(id).toString(null, -1, -1, align, border, null);
+    }
+
+    public String getImageString(int id, String align, String alt, int border)
+    {
+        return getImage(id).toString(alt, -1, -1, align, border, null);
+    }
+
+    public String getImageString(int id, int width, int height, String align)
+    {
+        return getImage(id).toString(null, width, height, align, 0, null);
+    }
+
+    public String getImageString(int id, int width, int height, int border)
+    {
+        return getImage(id).toString(null, width, height, null, border, null);
+    }
+
+    public String getImageString(int id, String alt, int width, int height, String align, int border)
+    {
+        return getImage(id).toString(alt, width, height, align, border, null);
+    }
+
+    /** As the others; extra is written into the tag as it is (e.g. an onclick). */
+    public String getImageString(int id, String alt, int width, int height, String align, String extra)
+    {
+        return getImage(id).toString(alt, width, height, align, 0, extra);
+    }
+
+    /** The text between the categories of a category's path where it is shown. */
+    public String getCategoryDisplayPathDelimiter()
+    {
+        return " > ";
+    }
+
     // ------------------------------------------------------------------ pages and menus
+
+    public AustinPage getPage(int page)
+    {
+        return AustinPage.get(page);
+    }
 
     public String getPageURL(int page)
     {
@@ -151,6 +221,12 @@ public class AustinContext implements Serializable
     public String getPageId(int page)
     {
         return AustinPage.get(page).getPageId();
+    }
+
+    /** The page id string of a page given by its id written as text, or by its id string. */
+    public String getPageId(String page)
+    {
+        return page.matches("-?[0-9]+") ? getPageId(Integer.parseInt(page)) : AustinPage.get(page).getPageId();
     }
 
     public String getPageTitle(int page)
@@ -178,6 +254,12 @@ public class AustinContext implements Serializable
         return AustinPage.get(page).getAustinOnlyFlag();
     }
 
+    /** As getPageAustinOnlyFlag(int), for a page id string. */
+    public boolean getPageAustinOnlyFlag(String pageId)
+    {
+        return AustinPage.get(pageId).getAustinOnlyFlag();
+    }
+
     public String getPageColorScheme(int page)
     {
         return AustinPage.get(page).getColorScheme();
@@ -186,5 +268,11 @@ public class AustinContext implements Serializable
     public TopMenu2 getMenu(int page)
     {
         return TopMenu2.getMenu(page);
+    }
+
+    /** The top menus of the menu bar, as TopMenu2. */
+    public List getTopMenus()
+    {
+        return TopMenu2.getTopMenus();
     }
 }

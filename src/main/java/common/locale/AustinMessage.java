@@ -1,6 +1,7 @@
 package common.locale;
 
 import java.io.Serializable;
+import java.text.MessageFormat;
 
 /** A message text, filled with its arguments. */
 public class AustinMessage implements Serializable
@@ -15,5 +16,11 @@ public class AustinMessage implements Serializable
     public String toString()
     {
         return text;
+    }
+
+    /** The text filled with the arguments. */
+    public String toString(Object[] args)
+    {
+        return MessageFormat.format(text, args);
     }
 }

@@ -12,7 +12,7 @@ public class MessageBundle
     private static final Properties messages = load("/messages.properties");
     private static final Properties images = load("/images.properties");
 
-    private static Properties load(String name)
+    static Properties load(String name)
     {
         Properties p = new Properties();
         try (InputStream in = MessageBundle.class.getResourceAsStream(name))
@@ -29,35 +29,55 @@ public class MessageBundle
         return p;
     }
 
+    /** The text of an id, filled with the arguments where there are any. */
     public static AustinMessage getMessage(int id, Locale locale, Object[] args)
     {
         String name = ResourceList.getName(id);
-        String text = (name == null) ? null : messages.getProperty(name);
+        if (name == null)
+        {
+            return new AustinMessage("");
+        }
+        String text = messages.getProperty(name);
         if (text == null)
         {
-            text = String.valueOf(name);
+            text = readable(name);
         }
-        return new AustinMessage((args == null) ? text : MessageFormat.format(text, args));
+        return new AustinMessage((args == null) ? text : new MessageFormat(text, locale).format(args));
     }
 
     public static Image getImage(int id, Locale locale, String name)
     {
-        String key = ResourceList.getName(id);
-        return new Image(images.getProperty(String.valueOf(key), "/images/" + key + ".gif"), "", name);
+        String key = String.valueOf(ResourceList.getName(id));
+        String src = images.getProperty(key, "/images/" + key.toLowerCase() + ".gif");
+        boolean label = key.matches("[A-Z]+_MAP_.*|.*_BUTTON(_LONG)?");
+        return new Image(src, readable(key.replaceFirst("_BUTTON(_LONG)?$", "")), name, label);
     }
 
-    /** An image: its source, its alternative text and the name of its tag. */
+    /** A label made from a name: "CATALOG_IMAGE_ADD_BUTTON" gives "Add button". */
+    static String readable(String name)
+    {
+        String s = name.replaceFirst("^(PAGE_OBJ|HELP_SYSTEM|DEFAULT_LAYOUT|[A-Z]+_(INFO|ERROR|JAVASCRIPT|LEXICON|ENUM|IMAGE|MAP))_", "");
+        s = s.replace('_', ' ').toLowerCase();
+        return s.isEmpty() ? s : Character.toUpperCase(s.charAt(0)) + s.substring(1);
+    }
+
+    /**
+     * An image: its source, its alternative text and the name of its tag. A labelled button (a
+     * "map" or a "button" image) whose art is missing shows its label as text.
+     */
     public static class Image
     {
         private final String src;
         private final String alt;
         private final String name;
+        private final boolean label;
 
-        Image(String src, String alt, String name)
+        Image(String src, String alt, String name, boolean label)
         {
             this.src = src;
             this.alt = alt;
             this.name = name;
+            this.label = label;
         }
 
         public String getSrc()
@@ -70,9 +90,53 @@ public class MessageBundle
             return alt;
         }
 
+        public String getName()
+        {
+            return name;
+        }
+
+        /** The img tag with the given attributes; a width or height below 0 and a null are left out. */
+        public String toString(String alt, int width, int height, String align, int border, String extra)
+        {
+            if (label && MessageBundle.class.getResource("/public_html" + src) == null)
+            {
+                return "<span class='button'" + ((name == null) ? "" : " id='" + name + "'") + ">" + this.alt + "</span>";
+            }
+            StringBuffer sb = new StringBuffer("<img src='").append(src).append("'");
+            String text = (alt == null || alt.length() == 0) ? this.alt : alt;
+            sb.append(" alt=\"").append(text).append("\" title=\"").append(text).append("\"");
+            if (width >= 0)
+            {
+                sb.append(" width=").append(width);
+            }
+            if (height >= 0)
+            {
+                sb.append(" height=").append(height);
+            }
+            if (align != null && align.length() > 0)
+            {
+                sb.append(" align=").append(align);
+            }
+            sb.append(" border=").append(border);
+            if (name != null)
+            {
+                sb.append(" name='").append(name).append("'");
+            }
+            if (extra != null && extra.length() > 0)
+            {
+                sb.append(' ').append(extra);
+            }
+            return sb.append(">").toString();
+        }
+
+        public String toString(int width, int height, String align)
+        {
+            return toString(null, width, height, align, 0, null);
+        }
+
         public String toString()
         {
-            return "<img src='" + src + "' alt='" + alt + "' border=0" + ((name == null) ? "" : " name='" + name + "'") + ">";
+            return toString(null, -1, -1, null, 0, null);
         }
     }
 }

@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeSet;
 
 /**
  * Ids of the texts, images and pages that the program shows. Each name is the key of its text in
@@ -2551,14 +2552,15 @@ public class ResourceList
 
     static
     {
+        int last = 0;
         for (Field f : ResourceList.class.getFields())
         {
             if (f.getType() == int.class && Modifier.isStatic(f.getModifiers()))
             {
                 try
                 {
-                    IDS.put(f.getName(), Integer.valueOf(f.getInt(null)));
-                    NAMES.put(Integer.valueOf(f.getInt(null)), f.getName());
+                    put(f.getName(), f.getInt(null));
+                    last = Math.max(last, f.getInt(null));
                 }
                 catch (IllegalAccessException e)
                 {
@@ -2566,6 +2568,20 @@ public class ResourceList
                 }
             }
         }
+        // names that the program builds at run time have a text in the bundle but no constant
+        for (String name : new TreeSet<String>(MessageBundle.load("/messages.properties").stringPropertyNames()))
+        {
+            if (!IDS.containsKey(name))
+            {
+                put(name, ++last);
+            }
+        }
+    }
+
+    private static void put(String name, int id)
+    {
+        IDS.put(name, Integer.valueOf(id));
+        NAMES.put(Integer.valueOf(id), name);
     }
 
     /** The id of a name, or -1 where the name is unknown. */

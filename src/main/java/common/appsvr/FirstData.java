@@ -2,32 +2,62 @@ package common.appsvr;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 
+import common.context.SecurityContext;
+import common.gendb.GenSecOacObjectAction;
+import common.gendb.GenSecObgObjectGroupTable;
+import common.security.ObjectActionInfo;
 import common.util.Configuration;
 
-/** The first company and its administrator, from the settings, made on the first start. */
+/**
+ * The first company (not the vendor's), its default access control group, its administrator and an
+ * Admin role with every object action, from the settings, made on the first start.
+ */
 class FirstData
 {
     static void create(Connection conn) throws SQLException
     {
-        try (PreparedStatement ps = conn.prepareStatement(
-            "insert into tsec_cmp_company (cmp_id, cmp_code, cmp_name, cmp_is_vendor) values (?, ?, ?, 0)"))
+        int cmpId = nextId(conn, "seq_sec_cmp");
+        int userId = nextId(conn, "seq_sec_scu");
+        int roleId = nextId(conn, "seq_sec_rol");
+        int obgId = nextId(conn, "seq_sec_obg");
+        String username = Configuration.getValue("first_user_name");
+        insert(conn, "insert into tsec_cmp_company (cmp_id, cmp_code, cmp_name, cmp_is_vendor) values (?, ?, ?, 0)",
+            cmpId, Configuration.getValue("first_company_code"), Configuration.getValue("first_company_name"));
+        insert(conn, "insert into tsec_obg_object_group (obg_id, obg_company_id, obg_name, obg_desc) values (?, ?, ?, ?)",
+            obgId, cmpId, GenSecObgObjectGroupTable.DEFAULT_GROUP_NAME, GenSecObgObjectGroupTable.DEFAULT_GROUP_NAME);
+        insert(conn, "insert into tsec_scu_user (scu_user_id, scu_company_id, scu_username, scu_password, scu_first_name, scu_last_name) values (?, ?, ?, ?, ?, ?)",
+            userId, cmpId, username, SecurityContext.hashPassword(Configuration.getValue("first_user_password")), username, "");
+        insert(conn, "insert into tsec_rol_role (rol_role_id, rol_company_id, rol_role_name, rol_role_desc) values (?, ?, ?, ?)",
+            roleId, cmpId, "Admin", "Administrator");
+        insert(conn, "insert into tsec_urm_user_role_map (urm_user_id, urm_role_id) values (?, ?)", userId, roleId);
+        for (GenSecOacObjectAction action : ObjectActionInfo.getObjectActions())
         {
-            ps.setInt(1, 1);
-            ps.setString(2, Configuration.getValue("first_company_code"));
-            ps.setString(3, Configuration.getValue("first_company_name"));
-            ps.executeUpdate();
+            insert(conn, "insert into tsec_rac_role_access (rac_company_id, rac_role_id, rac_obg_id, rac_oac_name) values (?, ?, ?, ?)",
+                cmpId, roleId, obgId, action.getName());
         }
-        try (PreparedStatement ps = conn.prepareStatement(
-            "insert into tsec_scu_user (scu_user_id, scu_company_id, scu_username, scu_password, scu_first_name, scu_last_name, scu_log_flag, scu_disabled) values (?, ?, ?, ?, ?, ?, 0, 0)"))
+    }
+
+    private static int nextId(Connection conn, String sequence) throws SQLException
+    {
+        try (Statement st = conn.createStatement(); ResultSet rs = st.executeQuery("select nextval('" + sequence + "')"))
         {
-            ps.setInt(1, 1);
-            ps.setInt(2, 1);
-            ps.setString(3, Configuration.getValue("first_user_name"));
-            ps.setString(4, Configuration.getValue("first_user_password"));
-            ps.setString(5, Configuration.getValue("first_user_name"));
-            ps.setString(6, "");
+            rs.next();
+            return rs.getInt(1);
+        }
+    }
+
+    private static void insert(Connection conn, String sql, Object... params) throws SQLException
+    {
+        try (PreparedStatement ps = conn.prepareStatement(sql))
+        {
+            for (int i = 0; i < params.length; i++)
+            {
+                ps.setObject(i + 1, params[i]);
+            }
             ps.executeUpdate();
         }
     }

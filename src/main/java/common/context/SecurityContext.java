@@ -1,32 +1,121 @@
 package common.context;
 
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.sql.SQLException;
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
+import common.gendb.GenSecCmpCompany;
+import common.gendb.GenSecCmpCompanyTable;
+import common.gendb.GenSecObgObjectGroup;
+import common.gendb.GenSecObgObjectGroupTable;
+import common.gendb.GenSecOacObjectAction;
+import common.gendb.GenSecRacRoleAccess;
+import common.gendb.GenSecRacRoleAccessTable;
+import common.gendb.GenSecRolRole;
+import common.gendb.GenSecRolRoleTable;
+import common.gendb.GenSecScuUser;
+import common.gendb.GenSecScuUserTable;
+import common.gendb.GenSecUrmUserRoleMapTable;
+import common.gendb.GenSecUstUserSetting;
+import common.gendb.GenSecUstUserSettingTable;
+import common.logger.Logger;
+import common.security.ObjectActionInfo;
+import common.security.ObjectTypeInfo;
 import common.security.interfaces.ISecurityAccessHandler;
 import common.security.interfaces.ISecurityAuthenticationHandler;
 import common.security.interfaces.IUserData;
+import common.security.interfaces.IUserSettingMgr;
 
 /** The session's login: the user, the company, the effective company and the user's rights. */
-public class SecurityContext implements ISecurityAuthenticationHandler, ISecurityAccessHandler, IUserData, Serializable
+public class SecurityContext implements ISecurityAuthenticationHandler, ISecurityAccessHandler, IUserData, IUserSettingMgr, Serializable
 {
     private final AustinContext ctx;
     private boolean valid;
+    private GenSecScuUser user = new GenSecScuUser();
     private int userId = -1;
     private String username;
     private int companyId = -1;
     private String companyCode;
     private int effCmpId = -1;
+    private String effCmpCode;
+    private String effCmpName;
     private int logFlag;
     private boolean vendorUser;
+    /** The default group of the user's own company, which holds the system-wide rights. */
+    private int ownDefaultObgId = -1;
+    private int effDefaultObgId = -1;
+    /** The ids of the user's object actions, by the id of the group they are given in. */
+    private Map<Integer, Set<Integer>> rights = new HashMap<Integer, Set<Integer>>();
 
     SecurityContext(AustinContext ctx)
     {
         this.ctx = ctx;
     }
 
+    // ------------------------------------------------------------------ login
+
     public void validate(String username, String password, String companyCode)
     {
         valid = false;
+        try
+        {
+            GenSecCmpCompany cmp = GenSecCmpCompanyTable.getByCode(ctx, companyCode);
+            GenSecScuUser user = (cmp == null) ? null : GenSecScuUserTable.getByName(ctx, cmp.getCompanyId(), username);
+            if (user == null || user.isDisabled() || !checkPassword(password, user.getPassword()))
+            {
+                return;
+            }
+            fill(user, cmp);
+            loadRights();
+            valid = true;
+        }
+        catch (SQLException e)
+        {
+            Logger.getLogger("security").error("validate " + username + "/" + companyCode, e);
+        }
+    }
+
+    private void fill(GenSecScuUser user, GenSecCmpCompany cmp) throws SQLException
+    {
+        this.user = user;
+        this.userId = user.getUserId();
+        this.username = user.getUsername();
+        this.companyId = cmp.getCompanyId();
+        this.companyCode = cmp.getCompanyCode();
+        this.logFlag = user.getLogFlag();
+        this.vendorUser = cmp.isVendor();
+        setEffCmp(cmp);
+        ownDefaultObgId = effDefaultObgId;
+    }
+
+    /** The data of another user of the company, or null; it is not a login. */
+    public IUserData getUserData(int userId, int companyId) throws SQLException
+    {
+        GenSecScuUser other = GenSecScuUserTable.getById(ctx, userId);
+        return (other == null || other.getCompanyId() != companyId) ? null : getUserProfile(userId);
+    }
+
+    /** The data of another user, or null; it is not a login. */
+    public IUserData getUserProfile(int userId) throws SQLException
+    {
+        GenSecScuUser other = GenSecScuUserTable.getById(ctx, userId);
+        if (other == null)
+        {
+            return null;
+        }
+        SecurityContext profile = new SecurityContext(ctx);
+        profile.fill(other, GenSecCmpCompanyTable.getById(ctx, other.getCompanyId()));
+        return profile;
     }
 
     public boolean isValid()
@@ -34,14 +123,89 @@ public class SecurityContext implements ISecurityAuthenticationHandler, ISecurit
         return valid;
     }
 
-    public void setEffCmpUsingCode(String companyCode)
+    /** Only a vendor user may work in another company than the own one. */
+    public boolean setEffCmpUsingCode(String companyCode)
     {
+        try
+        {
+            GenSecCmpCompany cmp = GenSecCmpCompanyTable.getByCode(ctx, companyCode);
+            if (cmp == null || (cmp.getCompanyId() != companyId && !vendorUser))
+            {
+                return false;
+            }
+            setEffCmp(cmp);
+            return true;
+        }
+        catch (SQLException e)
+        {
+            Logger.getLogger("security").error("setEffCmpUsingCode " + companyCode, e);
+            return false;
+        }
     }
 
-    public boolean hasAccess(int objectActionId)
+    private void setEffCmp(GenSecCmpCompany cmp) throws SQLException
     {
-        return false;
+        effCmpId = cmp.getCompanyId();
+        effCmpCode = cmp.getCompanyCode();
+        effCmpName = cmp.getCompanyName();
+        GenSecObgObjectGroup obg = GenSecObgObjectGroupTable.getByName(ctx, GenSecObgObjectGroupTable.DEFAULT_GROUP_NAME, effCmpId);
+        effDefaultObgId = (obg == null) ? -1 : obg.getId();
     }
+
+    /** Reads the rights of the user's roles. */
+    private void loadRights() throws SQLException
+    {
+        Map<Integer, Set<Integer>> map = new HashMap<Integer, Set<Integer>>();
+        for (GenSecRacRoleAccess rac : GenSecRacRoleAccessTable.getByUser(ctx, userId))
+        {
+            int id = ObjectActionInfo.getObjectActionId(rac.getObjectActionName());
+            if (id != -1)
+            {
+                map.computeIfAbsent(rac.getObjectGroupId(), k -> new HashSet<Integer>()).add(id);
+            }
+        }
+        rights = map;
+    }
+
+    /** A password as stored: a random salt and the SHA-256 of salt and password, "salt$hash". */
+    public static String hashPassword(String password)
+    {
+        byte[] salt = new byte[8];
+        new SecureRandom().nextBytes(salt);
+        String s = hex(salt);
+        return s + "$" + hex(sha256(s + password));
+    }
+
+    private static boolean checkPassword(String password, String stored)
+    {
+        int i = (stored == null) ? -1 : stored.indexOf('$');
+        return i > 0 && MessageDigest.isEqual(stored.substring(i + 1).getBytes(StandardCharsets.UTF_8),
+            hex(sha256(stored.substring(0, i) + password)).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static byte[] sha256(String s)
+    {
+        try
+        {
+            return MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8));
+        }
+        catch (NoSuchAlgorithmException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String hex(byte[] bytes)
+    {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes)
+        {
+            sb.append(String.format("%02x", b & 0xff));
+        }
+        return sb.toString();
+    }
+
+    // ------------------------------------------------------------------ the user
 
     public int getUserId()
     {
@@ -58,9 +222,49 @@ public class SecurityContext implements ISecurityAuthenticationHandler, ISecurit
         return companyId;
     }
 
+    public void setCompanyId(int companyId)
+    {
+        this.companyId = companyId;
+    }
+
     public String getCompanyCode()
     {
         return companyCode;
+    }
+
+    public String getFirstName()
+    {
+        return user.getFirstName();
+    }
+
+    public String getLastName()
+    {
+        return user.getLastName();
+    }
+
+    public String getUserTitle()
+    {
+        return user.getUserTitle();
+    }
+
+    public String getUserEmail()
+    {
+        return user.getUserEmail();
+    }
+
+    public String getUserAddress()
+    {
+        return user.getUserAddress();
+    }
+
+    public String getUserPhone()
+    {
+        return user.getUserPhone();
+    }
+
+    public String getUserFax()
+    {
+        return user.getUserFax();
     }
 
     public int getLogFlag()
@@ -73,9 +277,256 @@ public class SecurityContext implements ISecurityAuthenticationHandler, ISecurit
         return effCmpId;
     }
 
+    public String getEffCmpCode()
+    {
+        return effCmpCode;
+    }
+
+    public String getEffCmpName()
+    {
+        return effCmpName;
+    }
+
     /** True for a user of the company whose record says it is the vendor's own company. */
     public boolean isVendorUser()
     {
         return vendorUser;
+    }
+
+    // ------------------------------------------------------------------ rights of the user
+
+    public boolean hasAccess(int objectActionId)
+    {
+        return hasAccess(objectActionId, ownDefaultObgId);
+    }
+
+    /** True when one of the user's roles has the action in the access control group. */
+    public boolean hasAccess(int objectActionId, int obgId)
+    {
+        Set<Integer> ids = rights.get(obgId);
+        return valid && ids != null && ids.contains(objectActionId);
+    }
+
+    public boolean isAdmin()
+    {
+        return hasAccess(ObjectActionInfo.Admin__access);
+    }
+
+    public int getDefaultObjectGroupId()
+    {
+        return effDefaultObgId;
+    }
+
+    public ArrayList getObjectGroupsWithObjectAction(int objectActionId)
+    {
+        ArrayList ids = new ArrayList();
+        for (Map.Entry<Integer, Set<Integer>> e : rights.entrySet())
+        {
+            if (e.getValue().contains(objectActionId))
+            {
+                ids.add(e.getKey());
+            }
+        }
+        return ids;
+    }
+
+    public AbstractList getObjectTypeActionIdListForObjectGroup(int objectTypeId, int obgId)
+    {
+        ArrayList ids = new ArrayList();
+        for (Integer id : rights.getOrDefault(obgId, new HashSet<Integer>()))
+        {
+            if (ObjectActionInfo.getObjectAction(id).getObjectTypeId() == objectTypeId)
+            {
+                ids.add(id);
+            }
+        }
+        return ids;
+    }
+
+    public boolean hasAccessToObjectActionForUser(int userId, int companyId, int objectActionId) throws SQLException
+    {
+        GenSecObgObjectGroup obg = GenSecObgObjectGroupTable.getByName(ctx, GenSecObgObjectGroupTable.DEFAULT_GROUP_NAME, companyId);
+        return obg != null && granted(GenSecRacRoleAccessTable.getByUser(ctx, userId), objectActionId, obg.getId());
+    }
+
+    // ------------------------------------------------------------------ users and roles
+
+    public GenSecScuUser[] getUsersInCompany(int companyId) throws SQLException
+    {
+        return GenSecScuUserTable.getByCompanyOrderedUsername(ctx, companyId);
+    }
+
+    public int getNumberOfUsersForRole(int roleId) throws SQLException
+    {
+        return GenSecUrmUserRoleMapTable.getByRole(ctx, roleId).length;
+    }
+
+    /** The roles of the effective company. */
+    public GenSecRolRole[] getAllRoles() throws SQLException
+    {
+        return GenSecRolRoleTable.getByCompany(ctx, effCmpId);
+    }
+
+    public GenSecRolRole[] getAllRolesForCompany(int companyId) throws SQLException
+    {
+        return GenSecRolRoleTable.getByCompany(ctx, companyId);
+    }
+
+    public GenSecRolRole[] getRolesForUser(int userId, int companyId) throws SQLException
+    {
+        return GenSecRolRoleTable.getByUser(ctx, userId, companyId);
+    }
+
+    public GenSecRolRole getRoleInfo(int roleId) throws SQLException
+    {
+        return GenSecRolRoleTable.getById(ctx, roleId);
+    }
+
+    public void updateRole(GenSecRolRole role) throws SQLException
+    {
+        GenSecRolRoleTable.updateAll(ctx, role);
+    }
+
+    /** Deletes the role and takes it from its users. */
+    public void deleteRole(GenSecRolRole role) throws SQLException
+    {
+        GenSecUrmUserRoleMapTable.delByRole(ctx, role.getRoleId());
+        GenSecRolRoleTable.delete(ctx, role);
+    }
+
+    public void deleteUserRole(int userId, int roleId) throws SQLException
+    {
+        GenSecUrmUserRoleMapTable.delete(ctx, userId, roleId);
+        reloadRights();
+    }
+
+    // ------------------------------------------------------------------ rights of the roles
+
+    /** Whether the role has the action system-wide, in the effective company's default group. */
+    public boolean hasAccessToObjectActionForRole(int roleId, int objectActionId) throws SQLException
+    {
+        return hasAccessToObjectActionForRole(roleId, objectActionId, effDefaultObgId);
+    }
+
+    public boolean hasAccessToObjectActionForRole(int roleId, int objectActionId, int obgId) throws SQLException
+    {
+        return granted(GenSecRacRoleAccessTable.getByRole(ctx, roleId), objectActionId, obgId);
+    }
+
+    private static boolean granted(GenSecRacRoleAccess[] access, int objectActionId, int obgId)
+    {
+        for (GenSecRacRoleAccess rac : access)
+        {
+            if (rac.getObjectGroupId() == obgId && ObjectActionInfo.getObjectActionId(rac.getObjectActionName()) == objectActionId)
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The role's system-wide rights: those of the default group's own types and the screens. */
+    public GenSecOacObjectAction[] getSystemWideObjectTypeActionsForRole(int roleId) throws SQLException
+    {
+        return defaultGroupActions(roleId, true, true);
+    }
+
+    public GenSecOacObjectAction[] getDefaultGroupSpecificObjectTypeActionsForRole(int roleId) throws SQLException
+    {
+        return defaultGroupActions(roleId, true, false);
+    }
+
+    public GenSecOacObjectAction[] getScreenObjectTypeActionsForRole(int roleId) throws SQLException
+    {
+        return defaultGroupActions(roleId, false, true);
+    }
+
+    /** The role's actions in the default group whose type is given only there, or is Screen. */
+    private GenSecOacObjectAction[] defaultGroupActions(int roleId, boolean defaultTypes, boolean screens) throws SQLException
+    {
+        List<GenSecOacObjectAction> list = new ArrayList<GenSecOacObjectAction>();
+        for (GenSecRacRoleAccess rac : GenSecRacRoleAccessTable.getByRole(ctx, roleId))
+        {
+            GenSecOacObjectAction action = ObjectActionInfo.getObjectAction(ObjectActionInfo.getObjectActionId(rac.getObjectActionName()));
+            if (action == null || rac.getObjectGroupId() != effDefaultObgId)
+            {
+                continue;
+            }
+            boolean screen = action.getObjectTypeId() == ObjectTypeInfo.Screen;
+            boolean defaultType = "Y".equals(ObjectTypeInfo.getObjectType(action.getObjectTypeId()).getDefaultObg());
+            if (screen ? screens : (defaultType && defaultTypes))
+            {
+                list.add(action);
+            }
+        }
+        return list.toArray(new GenSecOacObjectAction[0]);
+    }
+
+    public void updateObjectActionsForRole(int companyId, int roleId, GenSecOacObjectAction[] actions, int obgId) throws SQLException
+    {
+        for (GenSecOacObjectAction action : actions)
+        {
+            if (!hasAccessToObjectActionForRole(roleId, action.getId(), obgId))
+            {
+                GenSecRacRoleAccessTable.insert(ctx, new GenSecRacRoleAccess(companyId, roleId, obgId, action.getName()));
+            }
+        }
+        reloadRights();
+    }
+
+    public void replaceObjectActionsForRole(int companyId, int roleId, GenSecOacObjectAction[] actions, int obgId) throws SQLException
+    {
+        GenSecRacRoleAccessTable.delByRoleGroup(ctx, companyId, roleId, obgId);
+        updateObjectActionsForRole(companyId, roleId, actions, obgId);
+    }
+
+    public void removeObjectActionsForRole(int companyId, int roleId) throws SQLException
+    {
+        GenSecRacRoleAccessTable.delByRole(ctx, companyId, roleId);
+        reloadRights();
+    }
+
+    /** The logged-in user's rights follow changes to the roles at once. */
+    private void reloadRights() throws SQLException
+    {
+        if (valid)
+        {
+            loadRights();
+        }
+    }
+
+    // ------------------------------------------------------------------ access control groups
+
+    public int insertObjectGroup(GenSecObgObjectGroup obg) throws SQLException
+    {
+        return GenSecObgObjectGroupTable.insert(ctx, obg);
+    }
+
+    public void updateObjectGroup(GenSecObgObjectGroup obg) throws SQLException
+    {
+        GenSecObgObjectGroupTable.updateAll(ctx, obg);
+    }
+
+    // ------------------------------------------------------------------ settings of the user
+
+    public String getUserSettingValue(String name, String instance) throws SQLException
+    {
+        return directGetUserSettingValue(userId, name, instance);
+    }
+
+    public void setUserSettingValue(String name, String instance, String value) throws SQLException
+    {
+        directSetUserSettingValue(userId, name, instance, value);
+    }
+
+    public String directGetUserSettingValue(int userId, String name, String instance) throws SQLException
+    {
+        GenSecUstUserSetting ust = GenSecUstUserSettingTable.get(ctx, userId, name, instance);
+        return (ust == null) ? null : ust.getValue();
+    }
+
+    public void directSetUserSettingValue(int userId, String name, String instance, String value) throws SQLException
+    {
+        GenSecUstUserSettingTable.set(ctx, userId, name, instance, value);
     }
 }

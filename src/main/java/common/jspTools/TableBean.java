@@ -28,9 +28,8 @@ public class TableBean
     private final int columns;
     private final String[] headers;
     private final String[] widths;
-    private final String tableAttributes;
-    /** Rows of { cells, cell attributes, or null for a header row }. */
-    private final List<String[][]> rows = new ArrayList<String[][]>();
+    private String tableAttributes;
+    private final List<Row> rows = new ArrayList<Row>();
 
     private int type;
     private String msgIfEmpty;
@@ -41,18 +40,41 @@ public class TableBean
     private int pageSize;
     private int startAtRow;
     private String rightCell;
+    private boolean configurable;
+    private boolean alwaysShowFirstHeader;
+    /** The rows per page that the user chose on the table (table_page_size), or 0. */
+    private final int requestedPageSize;
 
-    public TableBean(HttpServletRequest request, AustinContext ctx, int subMenu, String title, int columns, String[] headers, String[] widths)
+    /** A row: its cells, their attributes, and HTML around it (e.g. a form). */
+    private static class Row
+    {
+        final String[] cells;
+        final String[] attributes;
+        final boolean header;
+        final String before;
+        final String after;
+
+        Row(String[] cells, String[] attributes, boolean header, String before, String after)
+        {
+            this.cells = cells == null ? new String[0] : cells;
+            this.attributes = attributes == null ? new String[0] : attributes;
+            this.header = header;
+            this.before = before == null ? "" : before;
+            this.after = after == null ? "" : after;
+        }
+    }
+
+    public TableBean(HttpServletRequest request, AustinContext ctx, int subMenu, Object title, int columns, String[] headers, String[] widths)
     {
         this(request, ctx, subMenu, title, columns, headers, widths, "");
     }
 
     /** widths are the columns' widths (or null); tableAttributes are added to the table tag. */
-    public TableBean(HttpServletRequest request, AustinContext ctx, int subMenu, String title, int columns, String[] headers, String[] widths,
+    public TableBean(HttpServletRequest request, AustinContext ctx, int subMenu, Object title, int columns, String[] headers, String[] widths,
         String tableAttributes)
     {
         this.ctx = ctx;
-        this.title = title;
+        this.title = title == null ? null : title.toString();
         this.columns = columns;
         this.headers = headers;
         this.widths = widths;
@@ -60,6 +82,7 @@ public class TableBean
         sortColumn = request == null ? -1 : StringUtils.checkInt(request.getParameter("table_sort_column"), -1);
         sortOrder = request == null ? "asc" : StringUtils.checkString(request.getParameter("table_sort_order"), "asc");
         startAtRow = request == null ? 0 : Math.max(0, StringUtils.checkInt(request.getParameter("table_start_at_row"), 0));
+        requestedPageSize = request == null ? -1 : StringUtils.checkInt(request.getParameter("table_page_size"), -1);
     }
 
     public void setType(int type)
@@ -69,19 +92,36 @@ public class TableBean
 
     public void addRow(String[] cells)
     {
-        addRow(cells, null);
+        addRow(cells, (String[]) null);
     }
 
     /** A row whose cells get the given attributes (e.g. "colspan=2"). */
     public void addRow(String[] cells, String[] cellAttributes)
     {
-        rows.add(new String[][] { cells, cellAttributes == null ? new String[0] : cellAttributes });
+        rows.add(new Row(cells, cellAttributes, false, null, null));
+    }
+
+    /** A row whose cells span the given numbers of columns. */
+    public void addRow(String[] cells, int[] colSpans)
+    {
+        String[] attributes = new String[colSpans.length];
+        for (int i = 0; i < colSpans.length; i++)
+        {
+            attributes[i] = colSpans[i] > 1 ? "colspan=" + colSpans[i] : "";
+        }
+        addRow(cells, attributes);
+    }
+
+    /** A row, or a header row, with HTML written before and after it (e.g. a form around it). */
+    public void addRow(String[] cells, String[] cellAttributes, boolean header, String before, String after)
+    {
+        rows.add(new Row(cells, cellAttributes, header, before, after));
     }
 
     /** A header row among the rows. */
     public void addHeader(String[] cells)
     {
-        rows.add(new String[][] { cells, null });
+        rows.add(new Row(cells, null, true, null, null));
     }
 
     public int getNumberOfRows()
@@ -110,10 +150,40 @@ public class TableBean
         }
     }
 
+    /** The column to sort by, whatever the request names. */
+    public void setSortColumn(int column)
+    {
+        sortColumn = column;
+    }
+
     /** Keeps the rows in the order they were added. */
     public void dontSort()
     {
         sort = false;
+    }
+
+    /** Starts the table; a table started not sortable keeps its rows in the order they were added. */
+    public void startTable(boolean sortable)
+    {
+        sort = sortable;
+    }
+
+    /** Lets the user choose how many rows are shown at a time. */
+    public void setConfigurable(boolean configurable)
+    {
+        this.configurable = configurable;
+    }
+
+    /** Repeats the first row, where it is a header row, at the top of every page of rows. */
+    public void setAlwaysShowFirstHeader(boolean alwaysShowFirstHeader)
+    {
+        this.alwaysShowFirstHeader = alwaysShowFirstHeader;
+    }
+
+    /** Attributes added to the table tag (e.g. "width=100%"). */
+    public void setOuterTableInfo(String attributes)
+    {
+        tableAttributes = StringUtils.checkString(tableAttributes, "") + " " + attributes;
     }
 
     public int getSortColumn()
@@ -151,21 +221,24 @@ public class TableBean
     /** The table as HTML. */
     public String displayTable()
     {
-        List<String[][]> shown = new ArrayList<String[][]>(rows);
+        List<Row> shown = new ArrayList<Row>(rows);
+        Row firstHeader = (alwaysShowFirstHeader && !rows.isEmpty() && rows.get(0).header) ? shown.remove(0) : null;
         boolean sortable = sort && type != TYPE_PROPERTIES && sortColumn >= 0 && sortColumn < columns && isSortable(sortColumn);
-        if (sortable && !rows.stream().anyMatch(r -> r[1] == null))
+        if (sortable && shown.stream().noneMatch(r -> r.header))
         {
-            Comparator<String[][]> c = Comparator.comparing((String[][] r) -> cell(r[0], sortColumn), TableBean::compareCells);
+            Comparator<Row> c = Comparator.comparing((Row r) -> cell(r.cells, sortColumn), TableBean::compareCells);
             shown.sort("desc".equals(sortOrder) ? c.reversed() : c);
         }
-        int from = (pageSize > 0 && startAtRow < shown.size()) ? startAtRow : 0;
-        int to = pageSize > 0 ? Math.min(shown.size(), from + pageSize) : shown.size();
+        int size = (configurable && requestedPageSize >= 0) ? requestedPageSize : pageSize;
+        int from = (size > 0 && startAtRow < shown.size()) ? startAtRow : 0;
+        int to = size > 0 ? Math.min(shown.size(), from + size) : shown.size();
+        int span = Math.max(columns, 1);
 
         StringBuilder sb = new StringBuilder("<table border=0 cellspacing=1 cellpadding=3 bgcolor='#CCCCCC'")
             .append(StringUtils.isEmpty(tableAttributes) ? "" : " " + tableAttributes).append(">\n");
         if (!StringUtils.isEmpty(title) || rightCell != null)
         {
-            sb.append("<tr bgcolor='#E6E6E6'><td colspan=").append(Math.max(columns, 1)).append("><table border=0 cellspacing=0 cellpadding=0 width='100%'><tr><td><b>")
+            sb.append("<tr bgcolor='#E6E6E6'><td colspan=").append(span).append("><table border=0 cellspacing=0 cellpadding=0 width='100%'><tr><td><b>")
                 .append(StringUtils.checkString(title, "")).append("</b></td><td align=right>").append(StringUtils.checkString(rightCell, ""))
                 .append("</td></tr></table></td></tr>\n");
         }
@@ -185,38 +258,35 @@ public class TableBean
             }
             sb.append("</tr>\n");
         }
+        if (firstHeader != null)
+        {
+            row(sb, firstHeader);
+        }
         if (shown.isEmpty() && msgIfEmpty != null)
         {
-            sb.append("<tr bgcolor='#FFFFFF'><td colspan=").append(Math.max(columns, 1)).append(">").append(msgIfEmpty).append("</td></tr>\n");
+            sb.append("<tr bgcolor='#FFFFFF'><td colspan=").append(span).append(">").append(msgIfEmpty).append("</td></tr>\n");
         }
         for (int r = from; r < to; r++)
         {
-            String[][] row = shown.get(r);
-            boolean header = row[1] == null;
-            sb.append(header ? "<tr bgcolor='#E6E6E6'>" : "<tr bgcolor='#FFFFFF' valign=top>");
-            for (int i = 0; row[0] != null && i < row[0].length; i++)
-            {
-                String attr = (!header && i < row[1].length && !StringUtils.isEmpty(row[1][i])) ? " " + row[1][i] : width(i);
-                String content = StringUtils.checkString(row[0][i], "&nbsp;");
-                if (header)
-                {
-                    sb.append("<th nowrap align=left").append(attr).append(">").append(content).append("</th>");
-                }
-                else
-                {
-                    sb.append("<td").append(attr).append(">").append(type == TYPE_PROPERTIES && i == 0 ? "<b>" + content + "</b>" : content).append("</td>");
-                }
-            }
-            sb.append("</tr>\n");
+            row(sb, shown.get(r));
         }
-        if (pageSize > 0 && shown.size() > pageSize)
+        if ((size > 0 && shown.size() > size) || configurable)
         {
-            sb.append("<tr bgcolor='#E6E6E6'><td colspan=").append(Math.max(columns, 1)).append(" align=right>");
+            sb.append("<tr bgcolor='#E6E6E6'><td colspan=").append(span).append(" align=right nowrap>");
+            if (configurable)
+            {
+                sb.append("<select class=form onchange='return tableBeanPageSize(this.value)'>");
+                for (int n : new int[] { 0, 10, 25, 50, 100 })
+                {
+                    sb.append("<option value=").append(n).append(n == size ? " selected>" : ">").append(n == 0 ? "*" : String.valueOf(n)).append("</option>");
+                }
+                sb.append("</select>&nbsp;");
+            }
             if (from > 0)
             {
-                sb.append("<a href='#' onclick='return tableBeanPage(").append(Math.max(0, from - pageSize)).append(")'>&lt;&lt;</a> ");
+                sb.append("<a href='#' onclick='return tableBeanPage(").append(Math.max(0, from - size)).append(")'>&lt;&lt;</a> ");
             }
-            sb.append(from + 1).append(" - ").append(to).append(" / ").append(shown.size());
+            sb.append(shown.isEmpty() ? 0 : from + 1).append(" - ").append(to).append(" / ").append(shown.size());
             if (to < shown.size())
             {
                 sb.append(" <a href='#' onclick='return tableBeanPage(").append(to).append(")'>&gt;&gt;</a>");
@@ -226,36 +296,64 @@ public class TableBean
         return sb.append("</table>\n").toString();
     }
 
+    private void row(StringBuilder sb, Row row)
+    {
+        sb.append(row.before).append(row.header ? "<tr bgcolor='#E6E6E6'>" : "<tr bgcolor='#FFFFFF' valign=top>");
+        for (int i = 0; i < row.cells.length; i++)
+        {
+            String attr = (i < row.attributes.length && !StringUtils.isEmpty(row.attributes[i])) ? " " + row.attributes[i] : width(i);
+            String content = StringUtils.checkString(row.cells[i], "&nbsp;");
+            if (row.header)
+            {
+                sb.append("<th nowrap align=left").append(attr).append(">").append(content).append("</th>");
+            }
+            else
+            {
+                sb.append("<td").append(attr).append(">").append(type == TYPE_PROPERTIES && i == 0 ? "<b>" + content + "</b>" : content).append("</td>");
+            }
+        }
+        sb.append("</tr>").append(row.after).append("\n");
+    }
+
     /**
      * The form that the tables' sort and page links post, back to the page; with keepParameters
      * the request's other parameters go along, so the page shows the same content again.
      */
     public static String displayForm(AustinContext ctx, HttpServletRequest request, int subMenu, boolean keepParameters)
     {
-        StringBuilder sb = new StringBuilder("<form method=post name=").append(FORM_NAME).append(" action='").append(ctx.getPageURL(subMenu)).append("'>\n");
-        if (keepParameters)
-        {
-            sb.append(displayFormElements(request));
-        }
-        else if (request != null && request.getParameter("sBackLink") != null)
-        {
-            sb.append("<input type=hidden name=sBackLink value=\"").append(StringUtils.escapeForHTML(request.getParameter("sBackLink"))).append("\">\n");
-        }
-        sb.append("<input type=hidden name=table_sort_column value=''>\n<input type=hidden name=table_sort_order value=''>\n")
-            .append("<input type=hidden name=table_start_at_row value='0'>\n</form>\n")
-            .append("<script language='JavaScript'>\n")
-            .append("function tableBeanSort(column, order) { var f = document.").append(FORM_NAME)
-            .append("; f.table_sort_column.value = column; f.table_sort_order.value = order; f.table_start_at_row.value = 0; f.submit(); return false; }\n")
-            .append("function tableBeanPage(row) { var f = document.").append(FORM_NAME).append("; f.table_start_at_row.value = row; ")
-            .append("if (f.table_sort_column.value == '') { f.table_sort_column.value = '").append(request == null ? "" : StringUtils.escapeForJS(StringUtils.checkString(request.getParameter("table_sort_column"), "")))
-            .append("'; f.table_sort_order.value = '").append(request == null ? "" : StringUtils.escapeForJS(StringUtils.checkString(request.getParameter("table_sort_order"), "")))
-            .append("'; } f.submit(); return false; }\n</script>\n");
-        return sb.toString();
+        String fields = keepParameters ? displayFormElements(request)
+            : (request != null && request.getParameter("sBackLink") != null)
+                ? "<input type=hidden name=sBackLink value=\"" + StringUtils.escapeForHTML(request.getParameter("sBackLink")) + "\">\n" : "";
+        return form(ctx, subMenu, fields, request);
     }
 
     public static String displayForm(AustinContext ctx, HttpServletRequest request, int subMenu)
     {
         return displayForm(ctx, request, subMenu, true);
+    }
+
+    /** The form with the given hidden fields, which carry the page's state. */
+    public static String displayForm(AustinContext ctx, int subMenu, String hiddenFields)
+    {
+        return form(ctx, subMenu, StringUtils.checkString(hiddenFields, ""), null);
+    }
+
+    private static String form(AustinContext ctx, int subMenu, String fields, HttpServletRequest request)
+    {
+        String column = request == null ? "" : StringUtils.checkString(request.getParameter("table_sort_column"), "");
+        String order = request == null ? "" : StringUtils.checkString(request.getParameter("table_sort_order"), "");
+        String size = request == null ? "" : StringUtils.checkString(request.getParameter("table_page_size"), "");
+        String f = "var f = document." + FORM_NAME + "; ";
+        return "<form method=post name=" + FORM_NAME + " action='" + ctx.getPageURL(subMenu) + "'>\n" + fields
+            + "<input type=hidden name=table_sort_column value='" + StringUtils.escapeForHTML(column) + "'>\n"
+            + "<input type=hidden name=table_sort_order value='" + StringUtils.escapeForHTML(order) + "'>\n"
+            + "<input type=hidden name=table_page_size value='" + StringUtils.escapeForHTML(size) + "'>\n"
+            + "<input type=hidden name=table_start_at_row value='0'>\n</form>\n"
+            + "<script language='JavaScript'>\n"
+            + "function tableBeanSort(column, order) { " + f + "f.table_sort_column.value = column; f.table_sort_order.value = order; f.submit(); return false; }\n"
+            + "function tableBeanPage(row) { " + f + "f.table_start_at_row.value = row; f.submit(); return false; }\n"
+            + "function tableBeanPageSize(size) { " + f + "f.table_page_size.value = size; f.submit(); return false; }\n"
+            + "</script>\n";
     }
 
     /** The request's parameters as hidden fields, except the tables' own. */
@@ -269,7 +367,7 @@ public class TableBean
         for (Enumeration e = request.getParameterNames(); e.hasMoreElements();)
         {
             String name = (String) e.nextElement();
-            if (name.startsWith("table_sort_") || name.equals("table_start_at_row"))
+            if (name.startsWith("table_sort_") || name.equals("table_start_at_row") || name.equals("table_page_size"))
             {
                 continue;
             }

@@ -170,9 +170,19 @@ public class Checks
         return isValid(id);
     }
 
+    public static boolean isCatalogIdValid(String id)
+    {
+        return isValid(check(id));
+    }
+
     public static boolean isCatalogIdValid(int id)
     {
         return isValid(id);
+    }
+
+    public static boolean isCategoryIdValid(String id)
+    {
+        return isValid(check(id));
     }
 
     public static boolean isCategoryIdValid(int id)

@@ -19,6 +19,12 @@ public class StringUtils
         return isEmpty(value) ? defaultValue : value;
     }
 
+    /** The value, or "" where it is null or blank. */
+    public static String checkString(String value)
+    {
+        return checkString(value, "");
+    }
+
     /** The value as an int, or the default where it is not a number. */
     public static int checkInt(String value, int defaultValue)
     {
@@ -102,6 +108,12 @@ public class StringUtils
             return s;
         }
         return s.replace(from, to == null ? "" : to);
+    }
+
+    /** The text on one line: carriage returns and line feeds become spaces. */
+    public static String removeCarriageReturnsAndLineFeeds(String s)
+    {
+        return s == null ? null : s.replace("\r\n", " ").replace('\r', ' ').replace('\n', ' ');
     }
 
     public static String removeSpaces(String s)

@@ -30,6 +30,12 @@ public class BackLink implements Serializable
         links = parse(request == null ? null : request.getParameter(PARAMETER));
     }
 
+    /** The trail of a text as getCurrent writes it. */
+    public BackLink(String text)
+    {
+        links = parse(text);
+    }
+
     private BackLink(List<String[]> links)
     {
         this.links = links;

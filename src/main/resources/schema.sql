@@ -98,6 +98,7 @@ create table tsec_log_useractivity (
   log_company_id int not null,
   log_page_id int not null,
   log_date timestamp not null
+);
 
 -- Personal home pages: a user's pages, the module instances on them and the instances' parameters.
 create table tper_pag_page (

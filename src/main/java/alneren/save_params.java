@@ -190,6 +190,7 @@ public class save_params extends com.ibm.ws.webcontainer.jsp.runtime.HttpJspBase
 	  //enable dbase access
             _jspx_out.write("\n\n");
 	
+	String errorMsg = new String("");
 	if (!accessDenied)
 	{
 	ctx.getDBContext().useTransaction();
@@ -199,7 +200,6 @@ public class save_params extends com.ibm.ws.webcontainer.jsp.runtime.HttpJspBase
   	 */
   
   	/* fetch all the form field values */
-  	String errorMsg = new String("");
   	try
   	{
     	/* clear the old data */

@@ -46,20 +46,34 @@ public class DBContext
         }
     }
 
-    public void useTransaction() throws SQLException
+    public void useTransaction()
     {
         transaction = true;
-        if (connection != null)
+        try
         {
-            connection.setAutoCommit(false);
+            if (connection != null)
+            {
+                connection.setAutoCommit(false);
+            }
+        }
+        catch (SQLException e)
+        {
+            throw new IllegalStateException(e);
         }
     }
 
-    public void commit() throws SQLException
+    public void commit()
     {
-        if (connection != null && !connection.getAutoCommit())
+        try
         {
-            connection.commit();
+            if (connection != null && !connection.getAutoCommit())
+            {
+                connection.commit();
+            }
+        }
+        catch (SQLException e)
+        {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -67,6 +67,7 @@ public class AppServer
             context.addServlet(new ServletHolder((javax.servlet.Servlet) page.getDeclaredConstructor().newInstance()), pagePath(page));
         }
         context.addServlet(new ServletHolder(new BlankImageServlet()), "/images/*");
+        context.addServlet(new ServletHolder(new BlankImageServlet()), "/help/images/*");
         context.addServlet(new ServletHolder("default", DefaultServlet.class), "/");
         server.setHandler(context);
         server.start();

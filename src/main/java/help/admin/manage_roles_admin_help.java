@@ -258,7 +258,7 @@ public class manage_roles_admin_help extends HttpJspBase {
 
                     ctx.getGUIContext().setCurrentSubMenu(subMenu);
 
-                    String CompId = ctx.getCompanyId();
+                    String CompId = String.valueOf(ctx.getCompanyId());
 
                     out.write("\n\n");
                     out.write("\n");

@@ -178,7 +178,7 @@ static int subMenu = ResourceList.HELP_SYSTEM_EXPORT_CATALOG;
         ctx.setValid(false);
 
       ctx.getGUIContext().setCurrentSubMenu(subMenu);
-      String systemId = ctx.getCompanyId();
+      String systemId = String.valueOf(ctx.getCompanyId());
 
     out.write("\n\n");
     out.write("\n");

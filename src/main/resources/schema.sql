@@ -154,3 +154,11 @@ create table tpfm_pfm_performance (
   pfm_min int not null,
   pfm_max int not null
 );
+
+-- The files of the document store, by company and path; scripts are its files in the folder of
+-- their type (e.g. /scripts/trigo_app/).
+create table tdoc_dfl_docstore_file (
+  dfl_company_id int not null,
+  dfl_path varchar(1000) not null,
+  primary key (dfl_company_id, dfl_path)
+);

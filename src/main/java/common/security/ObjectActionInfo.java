@@ -13,7 +13,8 @@ import common.locale.ResourceList;
 
 /**
  * The object actions: the named actions below and a view action "&lt;PAGE_ID&gt;__view" for every
- * page id string (each ResourceList name starting with PAGE_OBJ_ or HELP_). An action's id is
+ * page id string (each ResourceList name starting with PAGE_OBJ_ or HELP_), and "PAGE_OBJ_X__view"
+ * for each top menu X (the names starting with DEFAULT_LAYOUT_). An action's id is
  * its place in the sorted list of all names, so ids stay the same from start to start; rights
  * are stored by name.
  */
@@ -80,6 +81,11 @@ public class ObjectActionInfo
                 && (f.getName().startsWith("PAGE_OBJ_") || f.getName().startsWith("HELP_")))
             {
                 names.add(f.getName() + "__view");
+            }
+            // a top menu (tab) "X" of the menu bar is checked as "PAGE_OBJ_X__view"
+            if (Modifier.isStatic(f.getModifiers()) && f.getType() == int.class && f.getName().startsWith("DEFAULT_LAYOUT_"))
+            {
+                names.add("PAGE_OBJ_" + f.getName() + "__view");
             }
         }
         Collections.sort(names);

@@ -1,0 +1,51 @@
+package common.interpreter.util;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+import common.context.AustinContext;
+import common.enum_.gen.DirectoriesEnum;
+import common.enum_.gen.ScriptTypeEnum;
+
+/**
+ * The scripts of the company: the files of the document store (tdoc_dfl_docstore_file) in the
+ * folder of each script type.
+ */
+public class ScriptManager
+{
+    private final AustinContext ctx;
+
+    public ScriptManager(AustinContext ctx)
+    {
+        this.ctx = ctx;
+    }
+
+    /** The names of the scripts of the type, in the order of their names. */
+    public String[] getScriptNames(ScriptTypeEnum type) throws SQLException
+    {
+        String dir = ((type == ScriptTypeEnum.TRIGO_APP_ENUM) ? DirectoriesEnum.TRIGO_APP_SCRIPTS_DIR_ENUM : DirectoriesEnum.TRIGGER_SCRIPTS_DIR_ENUM).str;
+        List<String> names = new ArrayList<String>();
+        try (PreparedStatement ps = ctx.getDBContext().getConnection().prepareStatement(
+            "select dfl_path from tdoc_dfl_docstore_file where dfl_company_id = ? and dfl_path like ? order by dfl_path"))
+        {
+            ps.setInt(1, ctx.getCompanyId());
+            ps.setString(2, dir + "%");
+            try (ResultSet rs = ps.executeQuery())
+            {
+                while (rs.next())
+                {
+                    // only the files of the folder itself, not those of its sub-folders
+                    String path = rs.getString(1);
+                    if (path.startsWith(dir) && path.indexOf('/', dir.length()) < 0)
+                    {
+                        names.add(path.substring(dir.length()));
+                    }
+                }
+            }
+        }
+        return names.toArray(new String[names.size()]);
+    }
+}

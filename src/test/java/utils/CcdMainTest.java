@@ -1,0 +1,85 @@
+package utils;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import common.appsvr.Browser;
+import common.context.DBContext;
+import common.context.SecurityContext;
+import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class CcdMainTest
+{
+    /** A user whose role may view only his home page and the frame, and run the script "Stock". */
+    @BeforeAll
+    static void createViewer() throws Exception
+    {
+        Browser.port();
+        DBContext db = new DBContext();
+        try
+        {
+            Connection conn = db.getConnection();
+            try (PreparedStatement insert = conn.prepareStatement("insert into tsec_scu_user (scu_user_id, scu_company_id,"
+                + " scu_username, scu_password) select 910, cmp_id, 'viewer', ? from tsec_cmp_company where cmp_code = 'acme'"))
+            {
+                insert.setString(1, SecurityContext.hashPassword("secret"));
+                insert.executeUpdate();
+            }
+            db.executeUpdate("insert into tsec_rol_role (rol_role_id, rol_company_id, rol_role_name) select 910, cmp_id, 'Viewer'"
+                + " from tsec_cmp_company where cmp_code = 'acme'");
+            db.executeUpdate("insert into tsec_urm_user_role_map (urm_user_id, urm_role_id) values (910, 910)");
+            for (String right : new String[] {"PAGE_OBJ_MY_HOME__view", "PAGE_OBJ_MENU_RIGHT_PANE__view"})
+            {
+                db.executeUpdate("insert into tsec_rac_role_access (rac_company_id, rac_role_id, rac_obg_id, rac_oac_name)"
+                    + " select obg_company_id, 910, obg_id, '" + right + "' from tsec_obg_object_group where obg_name = 'Default'");
+            }
+            db.executeUpdate("insert into tsec_rsm_role_to_script_map (rsm_company_id, rsm_role_id, rsm_script_name)"
+                + " select rol_company_id, 910, 'Stock' from tsec_rol_role where rol_role_id = 910");
+            for (String script : new String[] {"Price list", "Stock"})
+            {
+                db.executeUpdate("insert into tdoc_dfl_docstore_file (dfl_company_id, dfl_path) select cmp_id,"
+                    + " '/scripts/trigo_app/" + script + "' from tsec_cmp_company where cmp_code = 'acme'");
+            }
+        }
+        finally
+        {
+            db.cleanUp();
+        }
+    }
+
+    @Test
+    void loginGivesTheFrameWithTheMenusOfTheUsersRightsAndTheirEntriesOpenThePages() throws Exception
+    {
+        Browser admin = new Browser();
+        String frame = admin.loginAdmin().body();
+        assertTrue(frame.contains("new MenuButton(\"Product Manager\"") && frame.contains("new RPMI('My settings'")
+            && frame.contains("mb.write();"), frame);
+
+        Browser viewer = new Browser();
+        frame = viewer.login("viewer", "secret", "acme").body();
+        assertTrue(frame.contains("new MenuButton(\"Home\"") && frame.contains("new RPMI('Sign out'"), frame);
+        assertTrue(!frame.contains("Product Manager") && !frame.contains("'My settings'"), frame);
+
+        Matcher entry = Pattern.compile("new RPMI\\('My home', '([^']+)'").matcher(frame);
+        assertTrue(entry.find(), frame);
+        HttpResponse<String> page = viewer.get(entry.group(1));
+        assertEquals(200, page.statusCode());
+        assertTrue(page.body().contains("my_home_form"), page.body());
+    }
+
+    @Test
+    void customApplicationsMenuListsAllScriptsForAdminsAndTheRolesScriptsForOthers() throws Exception
+    {
+        String frame = new Browser().loginAdmin().body();
+        assertTrue(frame.contains("new RPMI('Price list'") && frame.contains("new RPMI('Stock'"), frame);
+
+        frame = new Browser().login("viewer", "secret", "acme").body();
+        assertTrue(!frame.contains("'Price list'") && frame.contains("new RPMI('Stock', 'custom_page.jsp?script_name=Stock'"), frame);
+    }
+}

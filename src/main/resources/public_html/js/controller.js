@@ -1,0 +1,4 @@
+// The controller of the application window, which creates one (controller = new Controller()).
+function Controller()
+{
+}

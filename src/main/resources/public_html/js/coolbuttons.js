@@ -1,0 +1,1 @@
+// The toolbar buttons of the pages (class coolButton): no page has any, so nothing is needed here.

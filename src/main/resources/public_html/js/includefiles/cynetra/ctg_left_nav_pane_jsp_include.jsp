@@ -1,0 +1,1 @@
+// The texts of the left pane's scripts: the pages use none.

@@ -1,0 +1,1 @@
+// The texts of the data entry pages' exit scripts: the pages use none.

@@ -1,0 +1,1 @@
+// The texts of the organization picker's scripts: the pages use none.

@@ -1,0 +1,1 @@
+// The texts of the attribute collection page's scripts: the pages use none.

@@ -1,0 +1,68 @@
+// Script tools that every page loads.
+
+// True in Internet Explorer (4 and later), whose document has "all".
+var IE4 = (document.all) ? true : false;
+
+// True where the browser can run the pages' scripts, which find the page's elements by id; the
+// login page shows its form only then.
+var bLoginAllowed = (document.getElementById) ? true : false;
+
+// Called when the page has loaded (the body's onload). A page whose body does not scroll
+// (scroll="no") has its content in the div contentDiv, which scrolls instead.
+function doInitialStuff()
+{
+    var content = document.getElementById("contentDiv");
+    if (content != null)
+    {
+        content.style.overflow = "auto";
+    }
+}
+
+// Notes the time of the page's last request to the server, in the top window, which all frames
+// share: the session times out counted from there.
+function setLastPostTime()
+{
+    top.lastPostTime = new Date().valueOf();
+}
+
+// The time of the last request to the server, in milliseconds, as setLastPostTime noted it.
+function getLastPostTime()
+{
+    return top.lastPostTime;
+}
+
+// Opens url in a new window h high and w wide, y from the top and x from the left of the screen;
+// returns the window.
+function openTrigoPopupWin(url, h, w, y, x)
+{
+    return window.open(url, "", "height=" + h + ",width=" + w + ",top=" + y + ",left=" + x + ",resizable");
+}
+
+// The message msg with each {i} replaced by args[i].
+function formatMessage(msg, args)
+{
+    for (var i = 0; i < args.length; i++)
+    {
+        msg = msg.split("{" + i + "}").join(args[i]);
+    }
+    return msg;
+}
+
+// The frame of the application window named name, at any depth below the top window (null when
+// there is none).
+function getFrame(name)
+{
+    function find(w)
+    {
+        for (var i = 0; i < w.frames.length; i++)
+        {
+            var f = (w.frames[i].name == name) ? w.frames[i] : find(w.frames[i]);
+            if (f != null)
+            {
+                return f;
+            }
+        }
+        return null;
+    }
+    return find(top);
+}

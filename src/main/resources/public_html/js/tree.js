@@ -1,0 +1,33 @@
+// Trees of nodes shown as rows of a table. A node has its children (children), its parents
+// (parents), its picture (pic) and its text (toString).
+
+// The picture of a node.
+var IMG_ITEM = "<img src='/images/newlook/tree_item.gif' border=0 width=20 height=25 align=absmiddle>";
+
+// A node's addChild: makes child a child of this node.
+function Node_addChild(child)
+{
+    this.children.push(child);
+    child.parents.push(this);
+}
+
+// The table rows of node and, below it, of its children: prefix indents the row, isLast tells
+// that the node is the last child of its parent, isRoot that it is the root, shown without a
+// connector.
+function displayNode(node, prefix, isLast, isRoot)
+{
+    var connector = "";
+    var childPrefix = prefix;
+    if (!isRoot)
+    {
+        connector = "<img src='/images/newlook/" + (isLast ? "tree_hori" : "tree_cross")
+            + ".gif' border=0 width=20 height=25 align=absmiddle>";
+        childPrefix = prefix + "<img src='/images/newlook/spacer.gif' border=0 width=20 height=25 align=absmiddle>";
+    }
+    var rows = "<tr><td nowrap>" + prefix + connector + node.pic + node + "</td></tr>";
+    for (var i = 0; i < node.children.length; i++)
+    {
+        rows += displayNode(node.children[i], childPrefix, i == node.children.length - 1, false);
+    }
+    return rows;
+}

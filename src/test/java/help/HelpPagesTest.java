@@ -53,7 +53,7 @@ class HelpPagesTest
             HttpResponse<String> answer = browser.get(page);
             String body = answer.body();
             assertEquals(200, answer.statusCode(), page);
-            assertTrue(body.contains("Help intro") || body.contains("Release Notes"), page + "\n" + body);
+            assertTrue(body.contains("Introduction to the help") || body.contains("Release Notes"), page + "\n" + body);
             assertFalse(body.contains("chk_login_form") || body.contains("/utils/error.jsp") || body.contains("Exception")
                 || body.contains("???"), page + "\n" + body);
         }

@@ -22,6 +22,7 @@ import javax.servlet.jsp.JspFactory;
 import org.apache.jasper.runtime.JspFactoryImpl;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.servlet.DefaultServlet;
+import org.eclipse.jetty.servlet.ErrorPageErrorHandler;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.eclipse.jetty.util.resource.Resource;
@@ -30,6 +31,8 @@ import org.h2.jdbcx.JdbcConnectionPool;
 import com.ibm.ws.webcontainer.jsp.runtime.HttpJspBase;
 
 import common.context.DBContext;
+import common.locale.AustinPage;
+import common.locale.ResourceList;
 import common.util.Configuration;
 
 /**
@@ -68,6 +71,11 @@ public class AppServer
         }
         context.addServlet(new ServletHolder(new BlankImageServlet()), "/images/*");
         context.addServlet(new ServletHolder("default", DefaultServlet.class), "/");
+        // An error that a page hands on (handlePageException, no error page of its own) shows the
+        // static error page, as the pages' own error handling does.
+        ErrorPageErrorHandler errorPages = new ErrorPageErrorHandler();
+        errorPages.addErrorPage(Throwable.class, AustinPage.get(ResourceList.PAGE_OBJ_STATIC_ERROR).getURL());
+        context.setErrorHandler(errorPages);
         server.setHandler(context);
         server.start();
         return ((org.eclipse.jetty.server.ServerConnector) server.getConnectors()[0]).getLocalPort();

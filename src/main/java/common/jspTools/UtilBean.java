@@ -54,7 +54,10 @@ public class UtilBean
             + "</td><td><font color='#CC0000'><b>" + lines(message) + "</b></font></td></tr></table>\n";
     }
 
-    /** An error message and its cause; the cause's trace is shown only where exception_visible is "true". */
+    /**
+     * An error message and its cause; the cause's trace is shown only where exception_visible is
+     * "true" and the user is a vendor user.
+     */
     public static String showError(AustinContext ctx, Object message, Throwable cause)
     {
         Logger.getLogger("jsp.UtilBean").error(String.valueOf(message), cause);
@@ -62,7 +65,7 @@ public class UtilBean
         if (cause != null)
         {
             text += "<br>" + StringUtils.escapeForHTML(String.valueOf(cause.getMessage()));
-            if ("true".equals(Configuration.getValue("exception_visible")))
+            if ("true".equals(Configuration.getValue("exception_visible")) && ctx.isAustin())
             {
                 StringWriter trace = new StringWriter();
                 cause.printStackTrace(new PrintWriter(trace));

@@ -9,11 +9,13 @@ import java.util.List;
 import java.util.Map;
 
 import common.gendb.GenSecOacObjectAction;
+import common.locale.AustinPage;
 import common.locale.ResourceList;
 
 /**
- * The object actions: the named actions below and a view action "&lt;PAGE_ID&gt;__view" for every
- * page id string (each ResourceList name starting with PAGE_OBJ_ or HELP_). An action's id is
+ * The object actions: the named actions below, a view action "&lt;PAGE_ID&gt;__view" for every
+ * page id string (each ResourceList name starting with PAGE_OBJ_ or HELP_) and a view action
+ * "PAGE_OBJ_&lt;id&gt;__view" for every top menu of the page registry. An action's id is
  * its place in the sorted list of all names, so ids stay the same from start to start; rights
  * are stored by name.
  */
@@ -80,6 +82,13 @@ public class ObjectActionInfo
                 && (f.getName().startsWith("PAGE_OBJ_") || f.getName().startsWith("HELP_")))
             {
                 names.add(f.getName() + "__view");
+            }
+        }
+        for (AustinPage page : AustinPage.getAll())
+        {
+            if ("".equals(page.getParent()))
+            {
+                names.add("PAGE_OBJ_" + page.getId() + "__view");
             }
         }
         Collections.sort(names);

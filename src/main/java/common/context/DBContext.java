@@ -48,12 +48,18 @@ public class DBContext
 
     public void useTransaction()
     {
-        transaction = true;
+        useTransaction(true);
+    }
+
+    /** Turns the transaction on or off; turning it off commits what is pending. */
+    public void useTransaction(boolean use)
+    {
+        transaction = use;
         try
         {
             if (connection != null)
             {
-                connection.setAutoCommit(false);
+                connection.setAutoCommit(!use);
             }
         }
         catch (SQLException e)

@@ -121,7 +121,13 @@ public class TableBean
     /** A header row among the rows. */
     public void addHeader(String[] cells)
     {
-        rows.add(new Row(cells, null, true, null, null));
+        addHeader(cells, null);
+    }
+
+    /** A header row whose cells get the given attributes. */
+    public void addHeader(String[] cells, String[] cellAttributes)
+    {
+        rows.add(new Row(cells, cellAttributes, true, null, null));
     }
 
     public int getNumberOfRows()

@@ -1,64 +1,26 @@
 package common.logger;
 
-import org.apache.log4j.Category;
+import org.apache.log4j.LogManager;
+import org.apache.log4j.spi.LoggerFactory;
 
-/** The program's logger: a named log4j category. */
-public class Logger
+/** The program's logger: a named log4j logger, so that pages may use it as a log4j Category. */
+public class Logger extends org.apache.log4j.Logger
 {
-    private final Category category;
-
-    private Logger(Category category)
+    private static final LoggerFactory FACTORY = new LoggerFactory()
     {
-        this.category = category;
+        public org.apache.log4j.Logger makeNewLoggerInstance(String name)
+        {
+            return new Logger(name);
+        }
+    };
+
+    protected Logger(String name)
+    {
+        super(name);
     }
 
     public static Logger getLogger(String name)
     {
-        return new Logger(org.apache.log4j.Logger.getLogger(name));
-    }
-
-    public void debug(Object msg)
-    {
-        category.debug(msg);
-    }
-
-    public void debug(Object msg, Throwable t)
-    {
-        category.debug(msg, t);
-    }
-
-    public void info(Object msg)
-    {
-        category.info(msg);
-    }
-
-    public void info(Object msg, Throwable t)
-    {
-        category.info(msg, t);
-    }
-
-    public void warn(Object msg)
-    {
-        category.warn(msg);
-    }
-
-    public void warn(Object msg, Throwable t)
-    {
-        category.warn(msg, t);
-    }
-
-    public void error(Object msg)
-    {
-        category.error(msg);
-    }
-
-    public void error(Object msg, Throwable t)
-    {
-        category.error(msg, t);
-    }
-
-    public boolean isDebugEnabled()
-    {
-        return category.isDebugEnabled();
+        return (Logger) LogManager.getLogger(name, FACTORY);
     }
 }

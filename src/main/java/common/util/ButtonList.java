@@ -3,6 +3,9 @@ package common.util;
 import java.util.ArrayList;
 import java.util.List;
 
+import common.context.AustinContext;
+import common.selectBeans.BackLink;
+
 /**
  * A page's row of buttons. Each button is a cell; a space is an empty cell; newLine starts a new
  * row. Forms or scripts that the buttons use follow the table.
@@ -22,6 +25,16 @@ public class ButtonList
     public void addButton(String button)
     {
         cells.add("<td nowrap>" + button + "</td>");
+    }
+
+    /** The back button to the last page of the trail; nothing for an empty trail. */
+    public void addButton(AustinContext ctx, BackLink backLink)
+    {
+        String button = backLink.displayBackButton(ctx);
+        if (button.length() > 0)
+        {
+            addButton(button);
+        }
     }
 
     public void addFirstButton(String button)

@@ -5,14 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import common.appsvr.Browser;
-import common.context.DBContext;
-import common.context.SecurityContext;
 import java.net.URI;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.sql.PreparedStatement;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -96,17 +93,7 @@ class HelpPagesTest
         Browser browser = new Browser();
         Browser.port();
         assertTrue(browser.get("/help/home/login_home_help.jsp").body().contains("chk_login_form"));
-        DBContext db = new DBContext();
-        try (PreparedStatement insert = db.getConnection().prepareStatement("insert into tsec_scu_user (scu_user_id, scu_company_id,"
-            + " scu_username, scu_password, scu_log_flag) select 910, cmp_id, 'reader', ?, 1 from tsec_cmp_company where cmp_code = 'acme'"))
-        {
-            insert.setString(1, SecurityContext.hashPassword("secret"));
-            insert.executeUpdate();
-        }
-        finally
-        {
-            db.cleanUp();
-        }
+        Browser.addUser(910, "reader");
         browser.login("reader", "secret", "acme");
         assertTrue(browser.get("/help/home/login_home_help.jsp").body().contains("How can I login"));
     }

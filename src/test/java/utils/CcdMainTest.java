@@ -5,10 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import common.appsvr.Browser;
 import common.context.DBContext;
-import common.context.SecurityContext;
 import java.net.http.HttpResponse;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.jupiter.api.BeforeAll;
@@ -20,25 +17,10 @@ class CcdMainTest
     @BeforeAll
     static void createViewer() throws Exception
     {
-        Browser.port();
+        Browser.addUser(920, "viewer", "PAGE_OBJ_MY_HOME__view", "PAGE_OBJ_MENU_RIGHT_PANE__view");
         DBContext db = new DBContext();
         try
         {
-            Connection conn = db.getConnection();
-            try (PreparedStatement insert = conn.prepareStatement("insert into tsec_scu_user (scu_user_id, scu_company_id,"
-                + " scu_username, scu_password) select 920, cmp_id, 'viewer', ? from tsec_cmp_company where cmp_code = 'acme'"))
-            {
-                insert.setString(1, SecurityContext.hashPassword("secret"));
-                insert.executeUpdate();
-            }
-            db.executeUpdate("insert into tsec_rol_role (rol_role_id, rol_company_id, rol_role_name) select 920, cmp_id, 'Viewer'"
-                + " from tsec_cmp_company where cmp_code = 'acme'");
-            db.executeUpdate("insert into tsec_urm_user_role_map (urm_user_id, urm_role_id) values (920, 920)");
-            for (String right : new String[] {"PAGE_OBJ_MY_HOME__view", "PAGE_OBJ_MENU_RIGHT_PANE__view"})
-            {
-                db.executeUpdate("insert into tsec_rac_role_access (rac_company_id, rac_role_id, rac_obg_id, rac_oac_name)"
-                    + " select obg_company_id, 920, obg_id, '" + right + "' from tsec_obg_object_group where obg_name = 'Default'");
-            }
             db.executeUpdate("insert into tsec_rsm_role_to_script_map (rsm_company_id, rsm_role_id, rsm_script_name)"
                 + " select rol_company_id, 920, 'Stock' from tsec_rol_role where rol_role_id = 920");
             for (String script : new String[] {"Price list", "Stock"})

@@ -8,6 +8,10 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.PreparedStatement;
+
+import common.context.DBContext;
+import common.context.SecurityContext;
 
 /**
  * Test helper: starts the program once on a free port with a fresh database, and drives its pages
@@ -66,5 +70,42 @@ public class Browser
         return login(common.util.Configuration.getValue("first_user_name"),
             common.util.Configuration.getValue("first_user_password"),
             common.util.Configuration.getValue("first_company_code"));
+    }
+
+    /**
+     * Adds a user of the first company with the password "secret" and the log flag set; with rights,
+     * also a role of the same id granting them in the company's default object group.
+     */
+    public static void addUser(int id, String name, String... rights) throws Exception
+    {
+        port();
+        DBContext db = new DBContext();
+        try
+        {
+            try (PreparedStatement insert = db.getConnection().prepareStatement("insert into tsec_scu_user (scu_user_id, scu_company_id,"
+                + " scu_username, scu_password, scu_log_flag) select ?, cmp_id, ?, ?, 1 from tsec_cmp_company where cmp_code = 'acme'"))
+            {
+                insert.setInt(1, id);
+                insert.setString(2, name);
+                insert.setString(3, SecurityContext.hashPassword("secret"));
+                insert.executeUpdate();
+            }
+            if (rights.length > 0)
+            {
+                db.executeUpdate("insert into tsec_rol_role (rol_role_id, rol_company_id, rol_role_name) select " + id + ", scu_company_id,"
+                    + " scu_username from tsec_scu_user where scu_user_id = " + id);
+                db.executeUpdate("insert into tsec_urm_user_role_map (urm_user_id, urm_role_id) values (" + id + ", " + id + ")");
+            }
+            for (String right : rights)
+            {
+                db.executeUpdate("insert into tsec_rac_role_access (rac_company_id, rac_role_id, rac_obg_id, rac_oac_name)"
+                    + " select obg_company_id, " + id + ", obg_id, '" + right + "' from tsec_obg_object_group o join tsec_cmp_company c"
+                    + " on c.cmp_id = o.obg_company_id where c.cmp_code = 'acme' and o.obg_name = 'Default'");
+            }
+        }
+        finally
+        {
+            db.cleanUp();
+        }
     }
 }

@@ -162,3 +162,13 @@ create table tdoc_dfl_docstore_file (
   dfl_path varchar(1000) not null,
   primary key (dfl_company_id, dfl_path)
 );
+
+-- Queries, activity log and usage.
+
+-- Forms, controls and company attributes.
+
+-- Select beans and utilities.
+
+-- Document store and scripts.
+
+-- Scheduler: schedules, jobs and their runs.

@@ -32,4 +32,54 @@ public class Enum
     {
         return str;
     }
+
+    /** The value among the given ones that is stored under the name; null if none is. */
+    protected static Enum findByDb(Enum[] values, String db)
+    {
+        for (Enum value : values)
+        {
+            if (value.db.equals(db))
+            {
+                return value;
+            }
+        }
+        return null;
+    }
+
+    /** The value among the given ones that has the number; null if none has. */
+    protected static Enum findByNum(Enum[] values, int num)
+    {
+        for (Enum value : values)
+        {
+            if (value.num == num)
+            {
+                return value;
+            }
+        }
+        return null;
+    }
+
+    /** The value among the given ones that has the text; null if none has. */
+    protected static Enum findByStr(Enum[] values, String str)
+    {
+        for (Enum value : values)
+        {
+            if (value.str.equals(str))
+            {
+                return value;
+            }
+        }
+        return null;
+    }
+
+    /** The stored names of the given values, in their order. */
+    protected static String[] dbNamesOf(Enum[] values)
+    {
+        String[] names = new String[values.length];
+        for (int i = 0; i < values.length; i++)
+        {
+            names[i] = values[i].db;
+        }
+        return names;
+    }
 }

@@ -1,0 +1,16 @@
+package common.enum_.gen;
+
+import common.enum_.Enum;
+
+/** The values of actionable type. */
+public class ActionableTypeEnum extends Enum
+{
+    public static final ActionableTypeEnum TRIGO_EVENT_ALERT_ENUM = new ActionableTypeEnum(0, "TRIGO_EVENT_ALERT", "Trigo event alert");
+
+    private static final ActionableTypeEnum[] VALUES = {TRIGO_EVENT_ALERT_ENUM};
+
+    private ActionableTypeEnum(int num, String db, String str)
+    {
+        super(num, db, str);
+    }
+}

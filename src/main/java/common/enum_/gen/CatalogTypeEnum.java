@@ -1,0 +1,16 @@
+package common.enum_.gen;
+
+import common.enum_.Enum;
+
+/** The values of catalog type. */
+public class CatalogTypeEnum extends Enum
+{
+    public static final CatalogTypeEnum CATALOG_ENUM = new CatalogTypeEnum(0, "CATALOG", "Catalog");
+
+    private static final CatalogTypeEnum[] VALUES = {CATALOG_ENUM};
+
+    private CatalogTypeEnum(int num, String db, String str)
+    {
+        super(num, db, str);
+    }
+}

@@ -1,0 +1,16 @@
+package common.enum_.gen;
+
+import common.enum_.Enum;
+
+/** The values of database action. */
+public class DatabaseActionEnum extends Enum
+{
+    public static final DatabaseActionEnum UPDATE_ENUM = new DatabaseActionEnum(0, "UPDATE", "Update");
+
+    private static final DatabaseActionEnum[] VALUES = {UPDATE_ENUM};
+
+    private DatabaseActionEnum(int num, String db, String str)
+    {
+        super(num, db, str);
+    }
+}

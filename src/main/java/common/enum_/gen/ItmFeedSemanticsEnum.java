@@ -1,0 +1,16 @@
+package common.enum_.gen;
+
+import common.enum_.Enum;
+
+/** The values of itm feed semantics. */
+public class ItmFeedSemanticsEnum extends Enum
+{
+    public static final ItmFeedSemanticsEnum FEED_UPDATE_ENUM = new ItmFeedSemanticsEnum(0, "FEED_UPDATE", "Feed update");
+
+    private static final ItmFeedSemanticsEnum[] VALUES = {FEED_UPDATE_ENUM};
+
+    private ItmFeedSemanticsEnum(int num, String db, String str)
+    {
+        super(num, db, str);
+    }
+}

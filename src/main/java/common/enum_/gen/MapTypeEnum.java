@@ -1,0 +1,16 @@
+package common.enum_.gen;
+
+import common.enum_.Enum;
+
+/** The values of map type. */
+public class MapTypeEnum extends Enum
+{
+    public static final MapTypeEnum ICM_ENUM = new MapTypeEnum(0, "ICM", "Icm");
+
+    private static final MapTypeEnum[] VALUES = {ICM_ENUM};
+
+    private MapTypeEnum(int num, String db, String str)
+    {
+        super(num, db, str);
+    }
+}

@@ -1,0 +1,16 @@
+package common.enum_.gen;
+
+import common.enum_.Enum;
+
+/** The values of web service protocol. */
+public class WebServiceProtocolEnum extends Enum
+{
+    public static final WebServiceProtocolEnum SOAP_HTTP_ENUM = new WebServiceProtocolEnum(0, "SOAP_HTTP", "Soap http");
+
+    private static final WebServiceProtocolEnum[] VALUES = {SOAP_HTTP_ENUM};
+
+    private WebServiceProtocolEnum(int num, String db, String str)
+    {
+        super(num, db, str);
+    }
+}

@@ -2,7 +2,7 @@ package common.enum_.gen;
 
 import common.enum_.Enum;
 
-/** The values of actionable status. */
+/** The states of an actionable alert (one that asks a user to act). */
 public class ActionableStatusEnum extends Enum
 {
     public static final ActionableStatusEnum DELETED_ENUM = new ActionableStatusEnum(0, "DELETED", "Deleted");

@@ -2,7 +2,7 @@ package common.enum_.gen;
 
 import common.enum_.Enum;
 
-/** The values of actionable type. */
+/** The kinds of actionable alerts. */
 public class ActionableTypeEnum extends Enum
 {
     public static final ActionableTypeEnum TRIGO_EVENT_ALERT_ENUM = new ActionableTypeEnum(0, "TRIGO_EVENT_ALERT", "Trigo event alert");

@@ -2,7 +2,7 @@ package common.enum_.gen;
 
 import common.enum_.NonLocalizedEnum;
 
-/** The values of admin cmd. */
+/** The commands the administration sends to a running service (start, stop, status, ...). */
 public class AdminCmdEnum extends NonLocalizedEnum
 {
     public static final AdminCmdEnum ABORT_ENUM = new AdminCmdEnum(0, "ABORT", "ABORT");
@@ -12,7 +12,8 @@ public class AdminCmdEnum extends NonLocalizedEnum
     public static final AdminCmdEnum STOP_ENUM = new AdminCmdEnum(4, "STOP", "STOP");
     public static final AdminCmdEnum STOP_THREAD_ENUM = new AdminCmdEnum(5, "STOP_THREAD", "STOP_THREAD");
 
-    private static final AdminCmdEnum[] VALUES = {ABORT_ENUM, CHECK_ENUM, START_ENUM, STATUS_ENUM, STOP_ENUM, STOP_THREAD_ENUM};
+    private static final AdminCmdEnum[] VALUES = {ABORT_ENUM, CHECK_ENUM, START_ENUM, STATUS_ENUM, STOP_ENUM,
+        STOP_THREAD_ENUM};
 
     private AdminCmdEnum(int num, String db, String str)
     {

@@ -2,7 +2,7 @@ package common.enum_.gen;
 
 import common.enum_.Enum;
 
-/** The values of alert. */
+/** Whether an alert subscription is enabled. */
 public class AlertEnum extends Enum
 {
     public static final AlertEnum DISABLE_ENUM = new AlertEnum(0, "DISABLE", "Disable");

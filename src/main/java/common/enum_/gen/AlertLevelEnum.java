@@ -2,7 +2,7 @@ package common.enum_.gen;
 
 import common.enum_.Enum;
 
-/** The values of alert level. */
+/** The levels of alerts, from information to system alerts. */
 public class AlertLevelEnum extends Enum
 {
     public static final AlertLevelEnum INFORMATION_ENUM = new AlertLevelEnum(0, "INFORMATION", "Information");
@@ -11,7 +11,8 @@ public class AlertLevelEnum extends Enum
     public static final AlertLevelEnum SYSTEM_ENUM = new AlertLevelEnum(3, "SYSTEM", "System");
     public static final AlertLevelEnum ACTIONABLE_ENUM = new AlertLevelEnum(4, "ACTIONABLE", "Actionable");
 
-    private static final AlertLevelEnum[] VALUES = {INFORMATION_ENUM, WARNING_ENUM, ERROR_ENUM, SYSTEM_ENUM, ACTIONABLE_ENUM};
+    private static final AlertLevelEnum[] VALUES = {INFORMATION_ENUM, WARNING_ENUM, ERROR_ENUM, SYSTEM_ENUM,
+        ACTIONABLE_ENUM};
 
     private AlertLevelEnum(int num, String db, String str)
     {

@@ -2,7 +2,7 @@ package common.enum_.gen;
 
 import common.enum_.Enum;
 
-/** The values of attribute group type. */
+/** The kinds of attribute collections: general ones, and inheritance ones that hold sub spec attributes. */
 public class AttributeGroupTypeEnum extends Enum
 {
     public static final AttributeGroupTypeEnum GENERAL_ENUM = new AttributeGroupTypeEnum(0, "GENERAL", "General");

@@ -2,7 +2,7 @@ package common.enum_.gen;
 
 import common.enum_.NonLocalizedEnum;
 
-/** The values of attribute selection server. */
+/** The requests of the attribute selection server page (the request parameter doit); the page switches on num. */
 public class AttributeSelectionServerEnum extends NonLocalizedEnum
 {
     public static final AttributeSelectionServerEnum INIT_ENUM = new AttributeSelectionServerEnum(0, "INIT", "INIT");

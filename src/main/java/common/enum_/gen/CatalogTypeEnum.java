@@ -2,7 +2,7 @@ package common.enum_.gen;
 
 import common.enum_.Enum;
 
-/** The values of catalog type. */
+/** The kinds of catalogs. */
 public class CatalogTypeEnum extends Enum
 {
     public static final CatalogTypeEnum CATALOG_ENUM = new CatalogTypeEnum(0, "CATALOG", "Catalog");

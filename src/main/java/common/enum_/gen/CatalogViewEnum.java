@@ -2,7 +2,10 @@ package common.enum_.gen;
 
 import common.enum_.Enum;
 
-/** The values of catalog view. */
+/**
+ * The kinds of container views (item and category screens); the nums run from 0 in the order of dbNames, and a
+ * category view's db starts with "CATEGORY_".
+ */
 public class CatalogViewEnum extends Enum
 {
     public static final CatalogViewEnum ITEM_EDIT_ENUM = new CatalogViewEnum(0, "ITEM_EDIT", "Item edit");
@@ -12,7 +15,8 @@ public class CatalogViewEnum extends Enum
     public static final CatalogViewEnum CATEGORY_BULK_EDIT_ENUM = new CatalogViewEnum(4, "CATEGORY_BULK_EDIT", "Category bulk edit");
     public static final CatalogViewEnum CATEGORY_RICH_SEARCH_ENUM = new CatalogViewEnum(5, "CATEGORY_RICH_SEARCH", "Category rich search");
 
-    private static final CatalogViewEnum[] VALUES = {ITEM_EDIT_ENUM, BULK_EDIT_ENUM, ITEM_RICH_SEARCH_ENUM, CATEGORY_EDIT_ENUM, CATEGORY_BULK_EDIT_ENUM, CATEGORY_RICH_SEARCH_ENUM};
+    private static final CatalogViewEnum[] VALUES = {ITEM_EDIT_ENUM, BULK_EDIT_ENUM, ITEM_RICH_SEARCH_ENUM,
+        CATEGORY_EDIT_ENUM, CATEGORY_BULK_EDIT_ENUM, CATEGORY_RICH_SEARCH_ENUM};
 
     /** The stored names of the values, in their order. */
     public static final String[] dbNames = dbNamesOf(VALUES);

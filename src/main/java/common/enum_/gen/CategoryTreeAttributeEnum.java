@@ -2,7 +2,7 @@ package common.enum_.gen;
 
 import common.enum_.NonLocalizedEnum;
 
-/** The values of category tree attribute. */
+/** The names of the attributes a category tree stores beside its columns. */
 public class CategoryTreeAttributeEnum extends NonLocalizedEnum
 {
     public static final CategoryTreeAttributeEnum INHERITANCE_ON_ENUM = new CategoryTreeAttributeEnum(0, "INHERITANCE_ON", "INHERITANCE_ON");

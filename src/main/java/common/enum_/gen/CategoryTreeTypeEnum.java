@@ -2,7 +2,7 @@ package common.enum_.gen;
 
 import common.enum_.Enum;
 
-/** The values of category tree type. */
+/** The kinds of category trees: plain category trees and organization trees. */
 public class CategoryTreeTypeEnum extends Enum
 {
     public static final CategoryTreeTypeEnum CATEGORY_TREE_ENUM = new CategoryTreeTypeEnum(0, "CATEGORY_TREE", "Category tree");

@@ -2,7 +2,7 @@ package common.enum_.gen;
 
 import common.enum_.NonLocalizedEnum;
 
-/** The values of common attributes. */
+/** The names of attributes that catalogs and category trees share. */
 public class CommonAttributesEnum extends NonLocalizedEnum
 {
     public static final CommonAttributesEnum PRIMARY_KEY_ENUM = new CommonAttributesEnum(0, "PRIMARY_KEY", "PRIMARY_KEY");

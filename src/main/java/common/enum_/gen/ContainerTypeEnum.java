@@ -3,7 +3,7 @@ package common.enum_.gen;
 import common.context.AustinContext;
 import common.enum_.Enum;
 
-/** The values of container type. */
+/** The kinds of containers: catalogs (num 0) and category trees (num 1). */
 public class ContainerTypeEnum extends Enum
 {
     public static final ContainerTypeEnum CATALOG_ENUM = new ContainerTypeEnum(0, "CATALOG", "Catalog");

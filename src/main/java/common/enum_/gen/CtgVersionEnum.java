@@ -2,7 +2,7 @@ package common.enum_.gen;
 
 import common.enum_.Enum;
 
-/** The values of ctg version. */
+/** The kinds of catalog versions. */
 public class CtgVersionEnum extends Enum
 {
     public static final CtgVersionEnum MANUAL_MODIFICATIONS_ENUM = new CtgVersionEnum(0, "MANUAL_MODIFICATIONS", "Manual modifications");

@@ -2,7 +2,7 @@ package common.enum_.gen;
 
 import common.enum_.NonLocalizedEnum;
 
-/** The values of data source. */
+/** The names of the attributes of a data source. */
 public class DataSourceEnum extends NonLocalizedEnum
 {
     public static final DataSourceEnum SOURCE_NAME_ENUM = new DataSourceEnum(0, "SOURCE_NAME", "SOURCE_NAME");

@@ -2,7 +2,7 @@ package common.enum_.gen;
 
 import common.enum_.Enum;
 
-/** The values of database action. */
+/** The actions on a database row. */
 public class DatabaseActionEnum extends Enum
 {
     public static final DatabaseActionEnum UPDATE_ENUM = new DatabaseActionEnum(0, "UPDATE", "Update");

@@ -2,7 +2,7 @@ package common.enum_.gen;
 
 import common.enum_.NonLocalizedEnum;
 
-/** The values of db type. */
+/** The database column types of attributes. */
 public class DbTypeEnum extends NonLocalizedEnum
 {
     public static final DbTypeEnum INTEGER_ENUM = new DbTypeEnum(0, "INTEGER", "INTEGER");

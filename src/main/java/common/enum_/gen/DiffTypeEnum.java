@@ -2,7 +2,10 @@ package common.enum_.gen;
 
 import common.enum_.Enum;
 
-/** The values of diff type. */
+/**
+ * The kinds of differences between two catalog versions; ALL stands for every kind (its text is "All", the value
+ * the selection page sends when every box is checked).
+ */
 public class DiffTypeEnum extends Enum
 {
     public static final DiffTypeEnum ADDED_ENUM = new DiffTypeEnum(0, "ADDED", "Added");

@@ -2,7 +2,7 @@ package common.enum_.gen;
 
 import common.enum_.NonLocalizedEnum;
 
-/** The values of doc attrs. */
+/** The names of the attributes of documents in the document store. */
 public class DocAttrsEnum extends NonLocalizedEnum
 {
     public static final DocAttrsEnum ATTR_JSPLIKE_ENUM = new DocAttrsEnum(0, "ATTR_JSPLIKE", "ATTR_JSPLIKE");
@@ -18,7 +18,10 @@ public class DocAttrsEnum extends NonLocalizedEnum
     public static final DocAttrsEnum GENERATED_ENUM = new DocAttrsEnum(10, "GENERATED", "GENERATED");
     public static final DocAttrsEnum LAST_MODIFIED_TIMESTAMP_ENUM = new DocAttrsEnum(11, "LAST_MODIFIED_TIMESTAMP", "LAST_MODIFIED_TIMESTAMP");
 
-    private static final DocAttrsEnum[] VALUES = {ATTR_JSPLIKE_ENUM, ATTR_SCRIPT_INPUT_SPEC_ID_ENUM, ATTR_SPEC_ID_ENUM, ATTR_TYPE_ENUM, CATALOG_CATALOG_EXPORT_DEST_CATALOG_ID_ENUM, CATALOG_CATALOG_EXPORT_SOURCE_CATALOG_ID_ENUM, CATALOG_ID_ENUM, CHARSET_ENUM, CONTENT_TYPE_ENUM, DOCUMENT_PERMISSION_ENUM, GENERATED_ENUM, LAST_MODIFIED_TIMESTAMP_ENUM};
+    private static final DocAttrsEnum[] VALUES = {ATTR_JSPLIKE_ENUM, ATTR_SCRIPT_INPUT_SPEC_ID_ENUM, ATTR_SPEC_ID_ENUM,
+        ATTR_TYPE_ENUM, CATALOG_CATALOG_EXPORT_DEST_CATALOG_ID_ENUM, CATALOG_CATALOG_EXPORT_SOURCE_CATALOG_ID_ENUM,
+        CATALOG_ID_ENUM, CHARSET_ENUM, CONTENT_TYPE_ENUM, DOCUMENT_PERMISSION_ENUM, GENERATED_ENUM,
+        LAST_MODIFIED_TIMESTAMP_ENUM};
 
     private DocAttrsEnum(int num, String db, String str)
     {

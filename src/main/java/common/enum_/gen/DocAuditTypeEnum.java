@@ -2,7 +2,7 @@ package common.enum_.gen;
 
 import common.enum_.NonLocalizedEnum;
 
-/** The values of doc audit type. */
+/** The kinds of document store accesses that the audit records. */
 public class DocAuditTypeEnum extends NonLocalizedEnum
 {
     public static final DocAuditTypeEnum CREATE_ENUM = new DocAuditTypeEnum(0, "CREATE", "CREATE");

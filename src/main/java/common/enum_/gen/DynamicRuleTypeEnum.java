@@ -2,7 +2,7 @@ package common.enum_.gen;
 
 import common.enum_.Enum;
 
-/** The values of dynamic rule type. */
+/** The kinds of rules attached to attributes and selections. */
 public class DynamicRuleTypeEnum extends Enum
 {
     public static final DynamicRuleTypeEnum EXPRESSION_ENUM = new DynamicRuleTypeEnum(0, "EXPRESSION", "Expression");
@@ -13,7 +13,8 @@ public class DynamicRuleTypeEnum extends Enum
     public static final DynamicRuleTypeEnum VALIDATION_RULE_ENUM = new DynamicRuleTypeEnum(5, "VALIDATION_RULE", "Validation rule");
     public static final DynamicRuleTypeEnum VALUE_RULE_ENUM = new DynamicRuleTypeEnum(6, "VALUE_RULE", "Value rule");
 
-    private static final DynamicRuleTypeEnum[] VALUES = {EXPRESSION_ENUM, NON_PERSISTED_ATTRIBUTE_RULE_ENUM, SCRIPTLET_ENUM, SELECTION_RULE_ENUM, STRING_ENUMERATION_RULE_ENUM, VALIDATION_RULE_ENUM, VALUE_RULE_ENUM};
+    private static final DynamicRuleTypeEnum[] VALUES = {EXPRESSION_ENUM, NON_PERSISTED_ATTRIBUTE_RULE_ENUM,
+        SCRIPTLET_ENUM, SELECTION_RULE_ENUM, STRING_ENUMERATION_RULE_ENUM, VALIDATION_RULE_ENUM, VALUE_RULE_ENUM};
 
     private DynamicRuleTypeEnum(int num, String db, String str)
     {

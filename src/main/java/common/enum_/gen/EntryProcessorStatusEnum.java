@@ -2,7 +2,7 @@ package common.enum_.gen;
 
 import common.enum_.Enum;
 
-/** The values of entry processor status. */
+/** The states of an entry processor run. */
 public class EntryProcessorStatusEnum extends Enum
 {
     public static final EntryProcessorStatusEnum COMPLETED_ENUM = new EntryProcessorStatusEnum(0, "COMPLETED", "Completed");

@@ -2,7 +2,7 @@ package common.enum_.gen;
 
 import common.enum_.Enum;
 
-/** The values of entry processor type. */
+/** The kinds of entry processor runs. */
 public class EntryProcessorTypeEnum extends Enum
 {
     public static final EntryProcessorTypeEnum ITEM_MACRO_ENUM = new EntryProcessorTypeEnum(0, "ITEM_MACRO", "Item macro");

@@ -2,13 +2,13 @@ package common.enum_.gen;
 
 import common.enum_.Enum;
 
-/** The values of entry type. */
+/** The kinds of entries: items (num 0) and categories (num 1); the user defined logs store the num. */
 public class EntryTypeEnum extends Enum
 {
-    public static final EntryTypeEnum CATEGORY_ENUM = new EntryTypeEnum(0, "CATEGORY", "Category");
-    public static final EntryTypeEnum ITEM_ENUM = new EntryTypeEnum(1, "ITEM", "Item");
+    public static final EntryTypeEnum ITEM_ENUM = new EntryTypeEnum(0, "ITEM", "Item");
+    public static final EntryTypeEnum CATEGORY_ENUM = new EntryTypeEnum(1, "CATEGORY", "Category");
 
-    private static final EntryTypeEnum[] VALUES = {CATEGORY_ENUM, ITEM_ENUM};
+    private static final EntryTypeEnum[] VALUES = {ITEM_ENUM, CATEGORY_ENUM};
 
     private EntryTypeEnum(int num, String db, String str)
     {

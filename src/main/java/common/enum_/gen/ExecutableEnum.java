@@ -2,18 +2,19 @@ package common.enum_.gen;
 
 import common.enum_.Enum;
 
-/** The values of executable. */
+/** The jobs the scheduler can run. */
 public class ExecutableEnum extends Enum
 {
-    public static final ExecutableEnum AGGREGATEUPDATEITEMS_ENUM = new ExecutableEnum(0, "AGGREGATEUPDATEITEMS", "Aggregateupdateitems");
-    public static final ExecutableEnum CATALOG_DELETE_ENUM = new ExecutableEnum(1, "CATALOG_DELETE", "Catalog delete");
-    public static final ExecutableEnum CCMUPDATEITEMS_ENUM = new ExecutableEnum(2, "CCMUPDATEITEMS", "Ccmupdateitems");
-    public static final ExecutableEnum CTR_DELETE_ENUM = new ExecutableEnum(3, "CTR_DELETE", "Ctr delete");
-    public static final ExecutableEnum CTR_ROLLBACK_ENUM = new ExecutableEnum(4, "CTR_ROLLBACK", "Ctr rollback");
-    public static final ExecutableEnum IMPORTCOMPANYENV_ENUM = new ExecutableEnum(5, "IMPORTCOMPANYENV", "Importcompanyenv");
-    public static final ExecutableEnum ROLLBACK_ENUM = new ExecutableEnum(6, "ROLLBACK", "Rollback");
+    public static final ExecutableEnum AGGREGATEUPDATEITEMS_ENUM = new ExecutableEnum(0, "AGGREGATEUPDATEITEMS", "Import");
+    public static final ExecutableEnum CATALOG_DELETE_ENUM = new ExecutableEnum(1, "CATALOG_DELETE", "Delete catalog");
+    public static final ExecutableEnum CCMUPDATEITEMS_ENUM = new ExecutableEnum(2, "CCMUPDATEITEMS", "Update items");
+    public static final ExecutableEnum CTR_DELETE_ENUM = new ExecutableEnum(3, "CTR_DELETE", "Delete container");
+    public static final ExecutableEnum CTR_ROLLBACK_ENUM = new ExecutableEnum(4, "CTR_ROLLBACK", "Roll back container");
+    public static final ExecutableEnum IMPORTCOMPANYENV_ENUM = new ExecutableEnum(5, "IMPORTCOMPANYENV", "Import company environment");
+    public static final ExecutableEnum ROLLBACK_ENUM = new ExecutableEnum(6, "ROLLBACK", "Roll back");
 
-    private static final ExecutableEnum[] VALUES = {AGGREGATEUPDATEITEMS_ENUM, CATALOG_DELETE_ENUM, CCMUPDATEITEMS_ENUM, CTR_DELETE_ENUM, CTR_ROLLBACK_ENUM, IMPORTCOMPANYENV_ENUM, ROLLBACK_ENUM};
+    private static final ExecutableEnum[] VALUES = {AGGREGATEUPDATEITEMS_ENUM, CATALOG_DELETE_ENUM, CCMUPDATEITEMS_ENUM,
+        CTR_DELETE_ENUM, CTR_ROLLBACK_ENUM, IMPORTCOMPANYENV_ENUM, ROLLBACK_ENUM};
 
     private ExecutableEnum(int num, String db, String str)
     {

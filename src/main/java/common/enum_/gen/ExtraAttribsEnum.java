@@ -2,7 +2,7 @@ package common.enum_.gen;
 
 import common.enum_.NonLocalizedEnum;
 
-/** The values of extra attribs. */
+/** The names of the extra attributes of an import. */
 public class ExtraAttribsEnum extends NonLocalizedEnum
 {
     public static final ExtraAttribsEnum WORKFLOW_STEP_PATH_ENUM = new ExtraAttribsEnum(0, "WORKFLOW_STEP_PATH", "WORKFLOW_STEP_PATH");
@@ -10,7 +10,8 @@ public class ExtraAttribsEnum extends NonLocalizedEnum
     public static final ExtraAttribsEnum ZIP_FILE_ACTION_ENUM = new ExtraAttribsEnum(2, "ZIP_FILE_ACTION", "ZIP_FILE_ACTION");
     public static final ExtraAttribsEnum ZIP_KEEP_PATH_ENUM = new ExtraAttribsEnum(3, "ZIP_KEEP_PATH", "ZIP_KEEP_PATH");
 
-    private static final ExtraAttribsEnum[] VALUES = {WORKFLOW_STEP_PATH_ENUM, ZIP_DOCSTORE_PATH_ENUM, ZIP_FILE_ACTION_ENUM, ZIP_KEEP_PATH_ENUM};
+    private static final ExtraAttribsEnum[] VALUES = {WORKFLOW_STEP_PATH_ENUM, ZIP_DOCSTORE_PATH_ENUM,
+        ZIP_FILE_ACTION_ENUM, ZIP_KEEP_PATH_ENUM};
 
     private ExtraAttribsEnum(int num, String db, String str)
     {

@@ -2,7 +2,7 @@ package common.enum_.gen;
 
 import common.enum_.Enum;
 
-/** The values of feed type. */
+/** The kinds of import feeds. */
 public class FeedTypeEnum extends Enum
 {
     public static final FeedTypeEnum BINARY_FEED_ENUM = new FeedTypeEnum(0, "BINARY_FEED", "Binary feed");
@@ -10,7 +10,8 @@ public class FeedTypeEnum extends Enum
     public static final FeedTypeEnum ITEM_FEED_ENUM = new FeedTypeEnum(2, "ITEM_FEED", "Item feed");
     public static final FeedTypeEnum ITEM_TO_CATEGORY_MAP_FEED_ENUM = new FeedTypeEnum(3, "ITEM_TO_CATEGORY_MAP_FEED", "Item to category map feed");
 
-    private static final FeedTypeEnum[] VALUES = {BINARY_FEED_ENUM, CATEGORY_TREE_FEED_ENUM, ITEM_FEED_ENUM, ITEM_TO_CATEGORY_MAP_FEED_ENUM};
+    private static final FeedTypeEnum[] VALUES = {BINARY_FEED_ENUM, CATEGORY_TREE_FEED_ENUM, ITEM_FEED_ENUM,
+        ITEM_TO_CATEGORY_MAP_FEED_ENUM};
 
     private FeedTypeEnum(int num, String db, String str)
     {

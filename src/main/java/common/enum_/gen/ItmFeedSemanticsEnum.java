@@ -2,7 +2,7 @@ package common.enum_.gen;
 
 import common.enum_.Enum;
 
-/** The values of itm feed semantics. */
+/** The ways an item feed treats the items it loads. */
 public class ItmFeedSemanticsEnum extends Enum
 {
     public static final ItmFeedSemanticsEnum FEED_UPDATE_ENUM = new ItmFeedSemanticsEnum(0, "FEED_UPDATE", "Feed update");

@@ -2,10 +2,10 @@ package common.enum_.gen;
 
 import common.enum_.Enum;
 
-/** The values of loc mode. */
+/** The places an import takes its file from. */
 public class LocModeEnum extends Enum
 {
-    public static final LocModeEnum INCOMING_FTP_ENUM = new LocModeEnum(0, "INCOMING_FTP", "Incoming ftp");
+    public static final LocModeEnum INCOMING_FTP_ENUM = new LocModeEnum(0, "INCOMING_FTP", "Incoming FTP");
     public static final LocModeEnum STAGING_AREA_ENUM = new LocModeEnum(1, "STAGING_AREA", "Staging area");
 
     private static final LocModeEnum[] VALUES = {INCOMING_FTP_ENUM, STAGING_AREA_ENUM};

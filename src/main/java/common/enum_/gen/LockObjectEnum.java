@@ -2,7 +2,7 @@ package common.enum_.gen;
 
 import common.enum_.Enum;
 
-/** The values of lock object. */
+/** The kinds of objects that can be locked. */
 public class LockObjectEnum extends Enum
 {
     public static final LockObjectEnum CATALOG_ENUM = new LockObjectEnum(0, "CATALOG", "Catalog");

@@ -2,10 +2,10 @@ package common.enum_.gen;
 
 import common.enum_.Enum;
 
-/** The values of map type. */
+/** The kinds of maps. */
 public class MapTypeEnum extends Enum
 {
-    public static final MapTypeEnum ICM_ENUM = new MapTypeEnum(0, "ICM", "Icm");
+    public static final MapTypeEnum ICM_ENUM = new MapTypeEnum(0, "ICM", "ICM");
 
     private static final MapTypeEnum[] VALUES = {ICM_ENUM};
 

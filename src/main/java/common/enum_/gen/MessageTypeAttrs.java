@@ -2,7 +2,7 @@ package common.enum_.gen;
 
 import common.enum_.NonLocalizedEnum;
 
-/** The values of message type attrs. */
+/** The names of the attributes of a queue message type. */
 public class MessageTypeAttrs extends NonLocalizedEnum
 {
     public static final MessageTypeAttrs MESSAGE_ACTIONS_ENUM = new MessageTypeAttrs(0, "MESSAGE_ACTIONS", "MESSAGE_ACTIONS");

@@ -2,15 +2,16 @@ package common.enum_.gen;
 
 import common.enum_.Enum;
 
-/** The values of msg queue protocol. */
+/** The protocols of message queues. */
 public class MsgQueueProtocolEnum extends Enum
 {
-    public static final MsgQueueProtocolEnum HTTP_ENUM = new MsgQueueProtocolEnum(0, "HTTP", "Http");
-    public static final MsgQueueProtocolEnum HTTPS_ENUM = new MsgQueueProtocolEnum(1, "HTTPS", "Https");
-    public static final MsgQueueProtocolEnum JMS_POINT_TO_POINT_ENUM = new MsgQueueProtocolEnum(2, "JMS_POINT_TO_POINT", "Jms point to point");
-    public static final MsgQueueProtocolEnum JMS_PUBLISH_SUBSCRIBE_ENUM = new MsgQueueProtocolEnum(3, "JMS_PUBLISH_SUBSCRIBE", "Jms publish subscribe");
+    public static final MsgQueueProtocolEnum HTTP_ENUM = new MsgQueueProtocolEnum(0, "HTTP", "HTTP");
+    public static final MsgQueueProtocolEnum HTTPS_ENUM = new MsgQueueProtocolEnum(1, "HTTPS", "HTTPS");
+    public static final MsgQueueProtocolEnum JMS_POINT_TO_POINT_ENUM = new MsgQueueProtocolEnum(2, "JMS_POINT_TO_POINT", "JMS point to point");
+    public static final MsgQueueProtocolEnum JMS_PUBLISH_SUBSCRIBE_ENUM = new MsgQueueProtocolEnum(3, "JMS_PUBLISH_SUBSCRIBE", "JMS publish and subscribe");
 
-    private static final MsgQueueProtocolEnum[] VALUES = {HTTP_ENUM, HTTPS_ENUM, JMS_POINT_TO_POINT_ENUM, JMS_PUBLISH_SUBSCRIBE_ENUM};
+    private static final MsgQueueProtocolEnum[] VALUES = {HTTP_ENUM, HTTPS_ENUM, JMS_POINT_TO_POINT_ENUM,
+        JMS_PUBLISH_SUBSCRIBE_ENUM};
 
     private MsgQueueProtocolEnum(int num, String db, String str)
     {

@@ -2,7 +2,7 @@ package common.enum_.gen;
 
 import common.enum_.Enum;
 
-/** The values of node type. */
+/** The kinds of spec nodes. */
 public class NodeTypeEnum extends Enum
 {
     public static final NodeTypeEnum ROOTNODE_ENUM = new NodeTypeEnum(0, "ROOTNODE", "Rootnode");

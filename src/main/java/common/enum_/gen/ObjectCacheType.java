@@ -3,14 +3,20 @@ package common.enum_.gen;
 import common.context.AustinContext;
 import common.enum_.Enum;
 
-/** The values of object cache type. */
+/**
+ * The caches the cache page shows; the page picks the cache by num (0 specs, 1 lookup tables, 2 roles, 3
+ * accesses, 4 attribute collections).
+ */
 public class ObjectCacheType extends Enum
 {
-    public static final ObjectCacheType SPEC_ENUM = new ObjectCacheType(0, "SPEC", "Spec");
-    public static final ObjectCacheType LOOKUP_TABLE_ENUM = new ObjectCacheType(1, "LOOKUP_TABLE", "Lookup table");
-    public static final ObjectCacheType SCRIPT_ENUM = new ObjectCacheType(2, "SCRIPT", "Script");
+    public static final ObjectCacheType SPEC_ENUM = new ObjectCacheType(0, "SPEC", "Specs");
+    public static final ObjectCacheType LOOKUP_TABLE_ENUM = new ObjectCacheType(1, "LOOKUP_TABLE", "Lookup tables");
+    public static final ObjectCacheType ROLE_ENUM = new ObjectCacheType(2, "ROLE", "Roles");
+    public static final ObjectCacheType ACCESS_ENUM = new ObjectCacheType(3, "ACCESS", "Accesses");
+    public static final ObjectCacheType ATTRIBUTE_COLLECTION_ENUM = new ObjectCacheType(4, "ATTRIBUTE_COLLECTION", "Attribute collections");
 
-    private static final ObjectCacheType[] VALUES = {SPEC_ENUM, LOOKUP_TABLE_ENUM, SCRIPT_ENUM};
+    private static final ObjectCacheType[] VALUES = {SPEC_ENUM, LOOKUP_TABLE_ENUM, ROLE_ENUM, ACCESS_ENUM,
+        ATTRIBUTE_COLLECTION_ENUM};
 
     private ObjectCacheType(int num, String db, String str)
     {

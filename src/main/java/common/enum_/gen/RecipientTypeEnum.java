@@ -2,7 +2,7 @@ package common.enum_.gen;
 
 import common.enum_.Enum;
 
-/** The values of recipient type. */
+/** The kinds of recipients of an alert. */
 public class RecipientTypeEnum extends Enum
 {
     public static final RecipientTypeEnum USER_ENUM = new RecipientTypeEnum(0, "USER", "User");

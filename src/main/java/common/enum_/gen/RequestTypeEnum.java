@@ -2,7 +2,7 @@ package common.enum_.gen;
 
 import common.enum_.Enum;
 
-/** The values of request type. */
+/** The kinds of requests: aggregations (imports) and syndications (exports). */
 public class RequestTypeEnum extends Enum
 {
     public static final RequestTypeEnum AGGREGATION_ENUM = new RequestTypeEnum(0, "AGGREGATION", "Aggregation");

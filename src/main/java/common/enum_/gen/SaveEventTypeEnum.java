@@ -2,7 +2,7 @@ package common.enum_.gen;
 
 import common.enum_.Enum;
 
-/** The values of save event type. */
+/** The kinds of events that save an entry. */
 public class SaveEventTypeEnum extends Enum
 {
     public static final SaveEventTypeEnum OTHER_ENUM = new SaveEventTypeEnum(0, "OTHER", "Other");

@@ -2,7 +2,7 @@ package common.enum_.gen;
 
 import common.enum_.Enum;
 
-/** The values of schedule status. */
+/** The states of a scheduled job. */
 public class ScheduleStatusEnum extends Enum
 {
     public static final ScheduleStatusEnum COMPLETED_ENUM = new ScheduleStatusEnum(0, "COMPLETED", "Completed");

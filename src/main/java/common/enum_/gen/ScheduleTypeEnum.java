@@ -2,7 +2,7 @@ package common.enum_.gen;
 
 import common.enum_.Enum;
 
-/** The values of schedule type. */
+/** The ways a job is scheduled. */
 public class ScheduleTypeEnum extends Enum
 {
     public static final ScheduleTypeEnum IMMEDIATE_ENUM = new ScheduleTypeEnum(0, "IMMEDIATE", "Immediate");

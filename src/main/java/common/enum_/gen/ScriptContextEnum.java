@@ -2,7 +2,10 @@ package common.enum_.gen;
 
 import common.enum_.NonLocalizedEnum;
 
-/** The values of script context. */
+/**
+ * The names under which a script finds the objects it is given (its variables); a value's db is the variable's
+ * name.
+ */
 public class ScriptContextEnum extends NonLocalizedEnum
 {
     public static final ScriptContextEnum CTG_ENUM = new ScriptContextEnum(0, "ctg", "ctg");
@@ -22,7 +25,9 @@ public class ScriptContextEnum extends NonLocalizedEnum
     public static final ScriptContextEnum WRN_ENUM = new ScriptContextEnum(14, "wrn", "wrn");
     public static final ScriptContextEnum XML_ROOT_ENUM = new ScriptContextEnum(15, "xml_root", "xml_root");
 
-    private static final ScriptContextEnum[] VALUES = {CTG_ENUM, CTX_ENUM, CURRENT_ENTRY_ENUM, CURRENT_MESSAGE_ENUM, ERR_ENUM, HTTP_REQUEST_ENUM, HTTP_RESPONSE_ENUM, IN_ENUM, ITEMS_ENUM, MULTI_REQUEST_ENUM, OUT_ENUM, REQUEST_ENUM, RULE_RESULT_ENUM, SPECMAP_SCRIPT_DEST_ATTRIB_ENUM, WRN_ENUM, XML_ROOT_ENUM};
+    private static final ScriptContextEnum[] VALUES = {CTG_ENUM, CTX_ENUM, CURRENT_ENTRY_ENUM, CURRENT_MESSAGE_ENUM,
+        ERR_ENUM, HTTP_REQUEST_ENUM, HTTP_RESPONSE_ENUM, IN_ENUM, ITEMS_ENUM, MULTI_REQUEST_ENUM, OUT_ENUM,
+        REQUEST_ENUM, RULE_RESULT_ENUM, SPECMAP_SCRIPT_DEST_ATTRIB_ENUM, WRN_ENUM, XML_ROOT_ENUM};
 
     private ScriptContextEnum(int num, String db, String str)
     {

@@ -3,7 +3,7 @@ package common.enum_.gen;
 import common.context.AustinContext;
 import common.enum_.Enum;
 
-/** The values of search predicate. */
+/** The comparisons a search can apply to an attribute; the search pages look a value up by its text. */
 public class SearchPredicateEnum extends Enum
 {
     public static final SearchPredicateEnum EQUALS_ENUM = new SearchPredicateEnum(0, "EQUALS", "Equals");
@@ -17,7 +17,9 @@ public class SearchPredicateEnum extends Enum
     public static final SearchPredicateEnum ENDS_WITH_ENUM = new SearchPredicateEnum(8, "ENDS_WITH", "Ends with");
     public static final SearchPredicateEnum LIKE_ENUM = new SearchPredicateEnum(9, "LIKE", "Like");
 
-    private static final SearchPredicateEnum[] VALUES = {EQUALS_ENUM, NOT_EQUALS_ENUM, LESS_THAN_ENUM, LESS_OR_EQUAL_ENUM, GREATER_THAN_ENUM, GREATER_OR_EQUAL_ENUM, CONTAINS_ENUM, STARTS_WITH_ENUM, ENDS_WITH_ENUM, LIKE_ENUM};
+    private static final SearchPredicateEnum[] VALUES = {EQUALS_ENUM, NOT_EQUALS_ENUM, LESS_THAN_ENUM,
+        LESS_OR_EQUAL_ENUM, GREATER_THAN_ENUM, GREATER_OR_EQUAL_ENUM, CONTAINS_ENUM, STARTS_WITH_ENUM, ENDS_WITH_ENUM,
+        LIKE_ENUM};
 
     private SearchPredicateEnum(int num, String db, String str)
     {

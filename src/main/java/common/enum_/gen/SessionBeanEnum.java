@@ -2,7 +2,7 @@ package common.enum_.gen;
 
 import common.enum_.NonLocalizedEnum;
 
-/** The values of session bean. */
+/** The names of the objects kept in the session, and of the kinds of containers the pages pass around. */
 public class SessionBeanEnum extends NonLocalizedEnum
 {
     public static final SessionBeanEnum CAT_ENUM = new SessionBeanEnum(0, "CAT", "CAT");
@@ -13,7 +13,8 @@ public class SessionBeanEnum extends NonLocalizedEnum
     public static final SessionBeanEnum SCRIPT_ENUM = new SessionBeanEnum(5, "SCRIPT", "SCRIPT");
     public static final SessionBeanEnum SELECTION_ENUM = new SessionBeanEnum(6, "SELECTION", "SELECTION");
 
-    private static final SessionBeanEnum[] VALUES = {CAT_ENUM, CATTREE_ENUM, CTG_ENUM, ENTRY_ENUM, SCHEDULE_ENUM, SCRIPT_ENUM, SELECTION_ENUM};
+    private static final SessionBeanEnum[] VALUES = {CAT_ENUM, CATTREE_ENUM, CTG_ENUM, ENTRY_ENUM, SCHEDULE_ENUM,
+        SCRIPT_ENUM, SELECTION_ENUM};
 
     private SessionBeanEnum(int num, String db, String str)
     {

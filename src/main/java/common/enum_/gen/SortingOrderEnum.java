@@ -2,7 +2,7 @@ package common.enum_.gen;
 
 import common.enum_.Enum;
 
-/** The values of sorting order. */
+/** The orders of sorting. */
 public class SortingOrderEnum extends Enum
 {
     public static final SortingOrderEnum ASCENDING_ENUM = new SortingOrderEnum(0, "ASCENDING", "Ascending");

@@ -2,7 +2,7 @@ package common.enum_.gen;
 
 import common.enum_.NonLocalizedEnum;
 
-/** The values of spec explorer server. */
+/** The requests of the spec explorer server page (the request parameter doit); the page switches on num. */
 public class SpecExplorerServerEnum extends NonLocalizedEnum
 {
     public static final SpecExplorerServerEnum SEARCH_ENUM = new SpecExplorerServerEnum(0, "SEARCH", "SEARCH");
@@ -17,7 +17,9 @@ public class SpecExplorerServerEnum extends NonLocalizedEnum
     public static final SpecExplorerServerEnum MOVE_NODE_DOWN_ENUM = new SpecExplorerServerEnum(10, "MOVE_NODE_DOWN", "MOVE_NODE_DOWN");
     public static final SpecExplorerServerEnum MOVE_NODE_BEFORE_ENUM = new SpecExplorerServerEnum(11, "MOVE_NODE_BEFORE", "MOVE_NODE_BEFORE");
 
-    private static final SpecExplorerServerEnum[] VALUES = {SEARCH_ENUM, BROWSE_ENUM, BROWSE_DYNAMIC_SELECTION_ENUM, SEARCH_ATTR_GROUP_SPECS_ENUM, GET_NODES_WITH_ATTR_GROUP_ENUM, GET_LOCALES_ENUM, COMMIT_ENUM, DELETE_NODE_ENUM, MOVE_NODE_UP_ENUM, MOVE_NODE_DOWN_ENUM, MOVE_NODE_BEFORE_ENUM};
+    private static final SpecExplorerServerEnum[] VALUES = {SEARCH_ENUM, BROWSE_ENUM, BROWSE_DYNAMIC_SELECTION_ENUM,
+        SEARCH_ATTR_GROUP_SPECS_ENUM, GET_NODES_WITH_ATTR_GROUP_ENUM, GET_LOCALES_ENUM, COMMIT_ENUM, DELETE_NODE_ENUM,
+        MOVE_NODE_UP_ENUM, MOVE_NODE_DOWN_ENUM, MOVE_NODE_BEFORE_ENUM};
 
     private SpecExplorerServerEnum(int num, String db, String str)
     {

@@ -2,7 +2,7 @@ package common.enum_.gen;
 
 import common.enum_.Enum;
 
-/** The values of spec file type. */
+/** The kinds of files a file spec describes. */
 public class SpecFileTypeEnum extends Enum
 {
     public static final SpecFileTypeEnum DELIMITED_ENUM = new SpecFileTypeEnum(0, "DELIMITED", "Delimited");

@@ -2,7 +2,7 @@ package common.enum_.gen;
 
 import common.enum_.Enum;
 
-/** The values of spec link type. */
+/** The kinds of links between specs. */
 public class SpecLinkTypeEnum extends Enum
 {
     public static final SpecLinkTypeEnum MASTER_ENUM = new SpecLinkTypeEnum(0, "MASTER", "Master");

@@ -2,7 +2,10 @@ package common.enum_.gen;
 
 import common.enum_.Enum;
 
-/** The values of spec map type. */
+/**
+ * The kinds of spec maps; num says what the source and destination are (0 and 1 spec to spec, 2 spec to catalog,
+ * 3 catalog to spec, 4 catalog to catalog).
+ */
 public class SpecMapType extends Enum
 {
     public static final SpecMapType FILE_SPEC_CATALOG_SPEC_MAP_ENUM = new SpecMapType(0, "FILE_SPEC_CATALOG_SPEC_MAP", "File spec catalog spec map");
@@ -11,7 +14,8 @@ public class SpecMapType extends Enum
     public static final SpecMapType CATALOG_MARKET_SPEC_MAP_ENUM = new SpecMapType(3, "CATALOG_MARKET_SPEC_MAP", "Catalog market spec map");
     public static final SpecMapType CATALOG_CATALOG_MAP_ENUM = new SpecMapType(4, "CATALOG_CATALOG_MAP", "Catalog catalog map");
 
-    private static final SpecMapType[] VALUES = {FILE_SPEC_CATALOG_SPEC_MAP_ENUM, CATALOG_SPEC_MARKET_SPEC_MAP_ENUM, FILE_SPEC_CATALOG_MAP_ENUM, CATALOG_MARKET_SPEC_MAP_ENUM, CATALOG_CATALOG_MAP_ENUM};
+    private static final SpecMapType[] VALUES = {FILE_SPEC_CATALOG_SPEC_MAP_ENUM, CATALOG_SPEC_MARKET_SPEC_MAP_ENUM,
+        FILE_SPEC_CATALOG_MAP_ENUM, CATALOG_MARKET_SPEC_MAP_ENUM, CATALOG_CATALOG_MAP_ENUM};
 
     private SpecMapType(int num, String db, String str)
     {

@@ -2,10 +2,10 @@ package common.enum_.gen;
 
 import common.enum_.Enum;
 
-/** The values of web service protocol. */
+/** The protocols of web services. */
 public class WebServiceProtocolEnum extends Enum
 {
-    public static final WebServiceProtocolEnum SOAP_HTTP_ENUM = new WebServiceProtocolEnum(0, "SOAP_HTTP", "Soap http");
+    public static final WebServiceProtocolEnum SOAP_HTTP_ENUM = new WebServiceProtocolEnum(0, "SOAP_HTTP", "SOAP over HTTP");
 
     private static final WebServiceProtocolEnum[] VALUES = {SOAP_HTTP_ENUM};
 

@@ -2,7 +2,7 @@ package common.enum_.gen;
 
 import common.enum_.Enum;
 
-/** The values of workflow deadline type. */
+/** The ways a workflow step deadline is given. */
 public class WorkflowDeadlineTypeEnum extends Enum
 {
     public static final WorkflowDeadlineTypeEnum DATE_ENUM = new WorkflowDeadlineTypeEnum(0, "DATE", "Date");

@@ -2,7 +2,7 @@ package common.enum_.gen;
 
 import common.enum_.Enum;
 
-/** The values of workflow performer type. */
+/** The kinds of performers of a workflow step: users and roles. */
 public class WorkflowPerformerTypeEnum extends Enum
 {
     public static final WorkflowPerformerTypeEnum ROLE_ENUM = new WorkflowPerformerTypeEnum(0, "ROLE", "Role");

@@ -2,7 +2,7 @@ package common.enum_.gen;
 
 import common.enum_.Enum;
 
-/** The values of workflow step exit value. */
+/** The exit values every workflow step has. */
 public class WorkflowStepExitValueEnum extends Enum
 {
     public static final WorkflowStepExitValueEnum SUCCESS_ENUM = new WorkflowStepExitValueEnum(0, "SUCCESS", "Success");

@@ -2,17 +2,18 @@ package common.enum_.gen;
 
 import common.enum_.Enum;
 
-/** The values of workflow step type. */
+/** The kinds of workflow steps. */
 public class WorkflowStepTypeEnum extends Enum
 {
     public static final WorkflowStepTypeEnum INITIAL_ENUM = new WorkflowStepTypeEnum(0, "INITIAL", "Initial");
     public static final WorkflowStepTypeEnum SUCCESS_ENUM = new WorkflowStepTypeEnum(1, "SUCCESS", "Success");
     public static final WorkflowStepTypeEnum FAILURE_ENUM = new WorkflowStepTypeEnum(2, "FAILURE", "Failure");
-    public static final WorkflowStepTypeEnum FIXIT_ENUM = new WorkflowStepTypeEnum(3, "FIXIT", "Fixit");
+    public static final WorkflowStepTypeEnum FIXIT_ENUM = new WorkflowStepTypeEnum(3, "FIXIT", "Fix it");
     public static final WorkflowStepTypeEnum GENERAL_ENUM = new WorkflowStepTypeEnum(4, "GENERAL", "General");
     public static final WorkflowStepTypeEnum NESTED_WORKFLOW_ENUM = new WorkflowStepTypeEnum(5, "NESTED_WORKFLOW", "Nested workflow");
 
-    private static final WorkflowStepTypeEnum[] VALUES = {INITIAL_ENUM, SUCCESS_ENUM, FAILURE_ENUM, FIXIT_ENUM, GENERAL_ENUM, NESTED_WORKFLOW_ENUM};
+    private static final WorkflowStepTypeEnum[] VALUES = {INITIAL_ENUM, SUCCESS_ENUM, FAILURE_ENUM, FIXIT_ENUM,
+        GENERAL_ENUM, NESTED_WORKFLOW_ENUM};
 
     private WorkflowStepTypeEnum(int num, String db, String str)
     {

@@ -165,6 +165,30 @@ create table tdoc_dfl_docstore_file (
 
 -- Queries, activity log and usage.
 
+-- Usage events of the companies: what a user did (e.g. ran a database query by hand), when.
+create table tusg_evt_event (
+  evt_company_id int not null,
+  evt_user_id int not null,
+  evt_name varchar(255) not null,
+  evt_date timestamp not null,
+  evt_desc varchar(100000)
+);
+
+-- The dictionary views the database pages read: the program's tables and indexes.
+create view user_tables as
+  select table_name from information_schema.tables where table_schema = 'PUBLIC' and table_type = 'BASE TABLE';
+
+create view user_indexes as
+  select index_name, table_name from information_schema.indexes where table_schema = 'PUBLIC';
+
+-- Explained statements: the plan of a statement under its id; EXPLAIN_PLAN works a plan out.
+create table plan_table (
+  statement_id varchar(255) not null,
+  plan varchar(100000)
+);
+
+create alias explain_plan for 'common.util.SQLConstJSP.explainPlan';
+
 -- Forms, controls and company attributes.
 
 -- Select beans and utilities.

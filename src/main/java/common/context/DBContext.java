@@ -68,6 +68,21 @@ public class DBContext
         }
     }
 
+    /**
+     * Groups the writes that follow into one batch: they are held in the transaction and reach
+     * the database together at commit (or not at all at rollback).
+     */
+    public void useBatch()
+    {
+        useTransaction(true);
+    }
+
+    /** A query of the given SQL text on this context's connection. */
+    public common.db.IQuery newQuery(String sql)
+    {
+        return new common.db.Query(this, sql, null);
+    }
+
     public void commit()
     {
         try

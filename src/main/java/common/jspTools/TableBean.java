@@ -8,6 +8,8 @@ import java.util.List;
 import javax.servlet.http.HttpServletRequest;
 
 import common.context.AustinContext;
+import common.db.IRowDataSource;
+import common.error.AustinException;
 import common.util.StringUtils;
 
 /**
@@ -44,6 +46,8 @@ public class TableBean
     private boolean alwaysShowFirstHeader;
     /** The rows per page that the user chose on the table (table_page_size), or 0. */
     private final int requestedPageSize;
+    /** Where the rows come from when they are not added one by one, or null. */
+    private IRowDataSource dataSource;
 
     /** A row: its cells, their attributes, and HTML around it (e.g. a form). */
     private static class Row
@@ -83,6 +87,12 @@ public class TableBean
         sortOrder = request == null ? "asc" : StringUtils.checkString(request.getParameter("table_sort_order"), "asc");
         startAtRow = request == null ? 0 : Math.max(0, StringUtils.checkInt(request.getParameter("table_start_at_row"), 0));
         requestedPageSize = request == null ? -1 : StringUtils.checkInt(request.getParameter("table_page_size"), -1);
+    }
+
+    /** The table's rows come from the data source, read when the table is shown. */
+    public void setDataSource(IRowDataSource dataSource)
+    {
+        this.dataSource = dataSource;
     }
 
     public void setType(int type)
@@ -227,6 +237,10 @@ public class TableBean
     /** The table as HTML. */
     public String displayTable()
     {
+        if (dataSource != null)
+        {
+            readDataSource();
+        }
         List<Row> shown = new ArrayList<Row>(rows);
         Row firstHeader = (alwaysShowFirstHeader && !rows.isEmpty() && rows.get(0).header) ? shown.remove(0) : null;
         boolean sortable = sort && type != TYPE_PROPERTIES && sortColumn >= 0 && sortColumn < columns && isSortable(sortColumn);
@@ -300,6 +314,25 @@ public class TableBean
             sb.append("</td></tr>\n");
         }
         return sb.append("</table>\n").toString();
+    }
+
+    /** Adds the data source's rows, sorted by the table's sort column, once. */
+    private void readDataSource()
+    {
+        boolean sorted = sort && sortColumn >= 0 && sortColumn < columns && isSortable(sortColumn);
+        try
+        {
+            List records = dataSource.getRows(ctx, 0, 0, sorted ? sortColumn : -1, !"desc".equals(sortOrder));
+            for (Object record : records)
+            {
+                addRow((String[]) record);
+            }
+        }
+        catch (AustinException e)
+        {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
+        dataSource = null;
     }
 
     private void row(StringBuilder sb, Row row)

@@ -157,6 +157,12 @@ public class UtilBean
         return button(image.toString(), title, submit(formName), asLink, text);
     }
 
+    /** A button with a title (its tool tip) that submits the named form. */
+    public static String getSubmitButton(AustinContext ctx, MessageBundle.Image image, String title, String formName, boolean asLink)
+    {
+        return getSubmitButton(ctx, image, title, formName, asLink, null);
+    }
+
     public static String getSubmitButton(AustinContext ctx, Object picture, String formName, boolean asLink)
     {
         return button(String.valueOf(picture), null, submit(formName), asLink, null);

@@ -1,0 +1,96 @@
+package common.db;
+
+import java.util.Date;
+
+import common.context.AustinContext;
+import common.error.AustinException;
+
+/**
+ * The named queries of QueryXML, one method each: the values go to the query's '?' marks. A method
+ * ending in Q gives the query to run; the others run it and give its rows.
+ */
+public class QueryExec
+{
+    /** The ids of the users with an open session, each row [user id]. */
+    public static String[][] getLoggedinUsers(AustinContext ctx) throws AustinException
+    {
+        return rows(ctx, QueryXML.GET_LOGGEDIN_USERS);
+    }
+
+    /** The ids of the company's users with an open session, each row [user id]. */
+    public static String[][] getLoggedinUsersCompany(AustinContext ctx, int companyId) throws AustinException
+    {
+        return rows(ctx, QueryXML.GET_LOGGEDIN_USERS_COMPANY, Integer.valueOf(companyId));
+    }
+
+    /** Every user, rows [user id, company name, log flag, e-mail, notify e-mail], by last name. */
+    public static String[][] getAllUserOrderbyLastname(AustinContext ctx) throws AustinException
+    {
+        return rows(ctx, QueryXML.GET_ALL_USER_ORDERBY_LASTNAME);
+    }
+
+    public static String[][] getCompanyUserOrderbyLastname(AustinContext ctx, int companyId) throws AustinException
+    {
+        return rows(ctx, QueryXML.GET_COMPANY_USER_ORDERBY_LASTNAME, Integer.valueOf(companyId));
+    }
+
+    /** Every user, rows as getAllUserOrderbyLastname, by company name. */
+    public static String[][] getAllUserOrderbyCompany(AustinContext ctx) throws AustinException
+    {
+        return rows(ctx, QueryXML.GET_ALL_USER_ORDERBY_COMPANY);
+    }
+
+    public static String[][] getCompanyUserOrderbyCompany(AustinContext ctx, int companyId) throws AustinException
+    {
+        return rows(ctx, QueryXML.GET_COMPANY_USER_ORDERBY_COMPANY, Integer.valueOf(companyId));
+    }
+
+    /** The pages the user visited, rows [page id, hits], the most visited first. */
+    public static String[][] getLogActivitySumm(AustinContext ctx, int userId) throws AustinException
+    {
+        return rows(ctx, QueryXML.GET_LOG_ACTIVITY_SUMM, Integer.valueOf(userId));
+    }
+
+    /** The company's usage events of the name, rows [name, time, description, user id, user name], the latest first. */
+    public static String[][] getFromUsgScu(AustinContext ctx, int companyId, String eventName) throws AustinException
+    {
+        return rows(ctx, QueryXML.GET_FROM_USG_SCU, Integer.valueOf(companyId), eventName);
+    }
+
+    /** The company's usage counts, rows [event name, count]. */
+    public static String[][] getUsageCounts(AustinContext ctx, int companyId) throws AustinException
+    {
+        return rows(ctx, QueryXML.GET_USAGE_COUNTS, Integer.valueOf(companyId));
+    }
+
+    /** Records a usage event of the context's user and company. */
+    public static void insertUsageEvent(AustinContext ctx, String eventName, String description) throws AustinException
+    {
+        query(ctx, QueryXML.INSERT_USAGE_EVENT, Integer.valueOf(ctx.getCompanyId()), Integer.valueOf(ctx.getSecurityContext().getUserId()),
+            eventName, new Date(), description).execute();
+    }
+
+    /**
+     * The attributes of the data entry view (of the view type; 0: all types) whose names hold the
+     * search text, rows [tab, spec, attribute]. The text comes upper-cased and escaped for a
+     * quoted SQL literal ('*' made '%'); as a value its doubled quotes are made single again.
+     */
+    public static IQuery viewNodeSearchQ(AustinContext ctx, int viewId, int viewType, String searchStr)
+    {
+        Integer type = Integer.valueOf(viewType);
+        return query(ctx, QueryXML.VIEW_NODE_SEARCH, Integer.valueOf(viewId), type, type,
+            (searchStr == null ? "" : searchStr.replace("''", "'")));
+    }
+
+    private static IQuery query(AustinContext ctx, int id, Object... params)
+    {
+        Query q = new Query(ctx, QueryXML.statements[id], params);
+        q.setErrMsg("Query " + QueryXML.QueryName[id] + " failed");
+        return q;
+    }
+
+    private static String[][] rows(AustinContext ctx, int id, Object... params) throws AustinException
+    {
+        return (String[][]) query(ctx, id, params).execute(String2DProcessor.inst());
+    }
+}

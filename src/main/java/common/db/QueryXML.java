@@ -1,0 +1,64 @@
+package common.db;
+
+/**
+ * The named queries of the program: QueryName[id] is a query's name and statements[id] its SQL
+ * text, whose '?' marks take the values. QueryExec runs them by id; the database query page shows
+ * a query's text by its id and fills its marks from the arguments it is given.
+ */
+public class QueryXML
+{
+    public static final int GET_LOGGEDIN_USERS = 0;
+    public static final int GET_LOGGEDIN_USERS_COMPANY = 1;
+    public static final int GET_ALL_USER_ORDERBY_LASTNAME = 2;
+    public static final int GET_COMPANY_USER_ORDERBY_LASTNAME = 3;
+    public static final int GET_ALL_USER_ORDERBY_COMPANY = 4;
+    public static final int GET_COMPANY_USER_ORDERBY_COMPANY = 5;
+    public static final int GET_LOG_ACTIVITY_SUMM = 6;
+    public static final int GET_FROM_USG_SCU = 7;
+    public static final int VIEW_NODE_SEARCH = 8;
+    public static final int INSERT_USAGE_EVENT = 9;
+    public static final int GET_USAGE_COUNTS = 10;
+
+    /** The columns of a user row of the activity log: id, company name, log flag, e-mail, notify e-mail. */
+    private static final String USER_ROW =
+        "select scu_user_id, cmp_name, scu_log_flag, scu_email, scu_notify_email from tsec_scu_user, tsec_cmp_company"
+        + " where scu_company_id = cmp_id";
+
+    public static final String[] QueryName = {
+        "getLoggedinUsers",
+        "getLoggedinUsersCompany",
+        "getAllUserOrderbyLastname",
+        "getCompanyUserOrderbyLastname",
+        "getAllUserOrderbyCompany",
+        "getCompanyUserOrderbyCompany",
+        "getLogActivitySumm",
+        "getFromUsgScu",
+        "viewNodeSearch",
+        "insertUsageEvent",
+        "getUsageCounts",
+    };
+
+    public static final String[] statements = {
+        // the users with an open session (logged in, not yet out)
+        "select distinct lot_user_id from tsec_lot_login_times where lot_logout_time is null",
+        "select distinct lot_user_id from tsec_lot_login_times where lot_logout_time is null and lot_company_id = ?",
+        USER_ROW + " order by upper(scu_last_name), upper(scu_first_name), upper(scu_username)",
+        USER_ROW + " and scu_company_id = ? order by upper(scu_last_name), upper(scu_first_name), upper(scu_username)",
+        USER_ROW + " order by upper(cmp_name), upper(scu_last_name), upper(scu_username)",
+        USER_ROW + " and scu_company_id = ? order by upper(cmp_name), upper(scu_last_name), upper(scu_username)",
+        // the pages a user visited and how often, the most visited first
+        "select log_page_id, count(*) hits from tsec_log_useractivity where log_user_id = ?"
+        + " group by log_page_id order by hits desc, log_page_id",
+        // a company's usage events of one name: name, time, description, user id, user name
+        "select evt_name, evt_date, evt_desc, evt_user_id, scu_username from tusg_evt_event left join tsec_scu_user"
+        + " on scu_user_id = evt_user_id where evt_company_id = ? and evt_name = ? order by evt_date desc",
+        // the attributes of a data entry view whose name has the text: tab, spec, attribute
+        "select distinct etp_tab_name, spc_name, nod_name from tctg_etp_entry_tabbed_pane, tctg_tpa_tabbed_pane_attr, agd, nod, spc"
+        + " where etp_view_id = ? and (? = 0 or etp_sub_view_id = ?) and tpa_tab_id = etp_tab_id"
+        + " and agd_attr_group_id = tpa_attr_group_id and nod_id = agd_node_id and nod_next_version_id = 999999999"
+        + " and spc_id = nod_spec_id and upper(nod_name) like '%' || ? || '%'",
+        "insert into tusg_evt_event (evt_company_id, evt_user_id, evt_name, evt_date, evt_desc) values (?, ?, ?, ?, ?)",
+        // how many usage events of each name a company has
+        "select evt_name, count(*) from tusg_evt_event where evt_company_id = ? group by evt_name order by evt_name",
+    };
+}

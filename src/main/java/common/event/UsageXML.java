@@ -1,0 +1,26 @@
+package common.event;
+
+/**
+ * The usages the program counts per company, each with the events that make it up: an entry is
+ * "usage|event,event,...". The events are recorded by Enqueue.
+ */
+public class UsageXML
+{
+    public static final String[] usgEvtMap = {
+        "DB_QUERY|DB_QUERY_EXECUTED",
+    };
+
+    /** The events of the usage (its internal name), or none. */
+    static String[] getEvents(String usage)
+    {
+        for (int i = 0; i < usgEvtMap.length; i++)
+        {
+            int bar = usgEvtMap[i].indexOf('|');
+            if (usgEvtMap[i].substring(0, bar).equals(usage))
+            {
+                return usgEvtMap[i].substring(bar + 1).split(",");
+            }
+        }
+        return new String[0];
+    }
+}

@@ -118,6 +118,24 @@ public class TableBean
         rows.add(new Row(cells, cellAttributes, header, before, after));
     }
 
+    /**
+     * A row of cells that may be form controls (written as their HTML), inside a form of the
+     * form's name, so that the controls' handles find them; the controls join the form.
+     */
+    public void addRow(Object[] cells, common.web.webobjects.Form form)
+    {
+        String[] html = new String[cells.length];
+        for (int i = 0; i < cells.length; i++)
+        {
+            if (cells[i] instanceof common.web.webobjects.controls.InputCtrl)
+            {
+                form.addCtrl((common.web.webobjects.controls.InputCtrl) cells[i]);
+            }
+            html[i] = (cells[i] == null) ? "" : cells[i].toString();
+        }
+        addRow(html, null, false, "<form method=post name=\"" + form.getName() + "\" onsubmit='return false'>", "</form>");
+    }
+
     /** A header row among the rows. */
     public void addHeader(String[] cells)
     {

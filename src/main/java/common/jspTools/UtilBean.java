@@ -218,6 +218,63 @@ public class UtilBean
         return sb.append("</select>").toString();
     }
 
+    /**
+     * A drop-down control of the values with their labels (labels default to the values), the
+     * selected value chosen; extra is added to the tag (e.g. onchange); multiple makes a list to
+     * pick several from.
+     */
+    public static common.web.webobjects.controls.SelectInputCtrl dropDownCtrl(AustinContext ctx, String name, String[] values,
+        String[] labels, String selected, String extra, boolean multiple)
+    {
+        common.web.webobjects.controls.SelectInputCtrl ctrl = new common.web.webobjects.controls.SelectInputCtrl(ctx, name,
+            labels, values);
+        ctrl.setValue(selected);
+        ctrl.setExtra(extra);
+        if (multiple)
+        {
+            ctrl.setStyle(common.web.webobjects.controls.SelectInputCtrl.STYLE_MULTIPLE);
+        }
+        return ctrl;
+    }
+
+    /**
+     * A drop-down list of the application pages a user may take as start page: the pages of the
+     * menu tree that the user may view, by their URLs. withDefault adds a first, empty choice for
+     * the default start page.
+     */
+    public static String dropDownTrigoApplications(AustinContext ctx, String name, String selected, boolean withDefault, String extra)
+    {
+        ArrayList values = new ArrayList();
+        ArrayList labels = new ArrayList();
+        if (withDefault)
+        {
+            values.add("");
+            labels.add("");
+        }
+        for (Iterator i = common.menu.TopMenu2.getTopMenus().iterator(); i.hasNext();)
+        {
+            addApplications(ctx, (common.menu.TopMenu2) i.next(), "", values, labels);
+        }
+        return dropDown(ctx, name, (String[]) values.toArray(new String[0]), (String[]) labels.toArray(new String[0]), selected, extra);
+    }
+
+    private static void addApplications(AustinContext ctx, common.menu.TopMenu2 menu, String path, ArrayList values, ArrayList labels)
+    {
+        String label = path + menu.getMainPageName(ctx);
+        int page = menu.getMainPageId();
+        String url = ctx.getPageURL(page);
+        if (url != null && url.endsWith(".jsp") && !values.contains(url)
+            && ctx.getSecurityContext().hasAccess(common.security.ObjectActionInfo.getObjectActionId(ctx.getPageId(page) + "__view")))
+        {
+            values.add(url);
+            labels.add(label);
+        }
+        for (Iterator i = menu.getSubMenus().iterator(); i.hasNext();)
+        {
+            addApplications(ctx, (common.menu.TopMenu2) i.next(), label + " > ", values, labels);
+        }
+    }
+
     /** A drop-down list of the program's locales, by their names in the user's language. */
     public static String dropDownLocales(AustinContext ctx, String name, String selected, boolean multiple, String extra)
     {

@@ -1,0 +1,72 @@
+package common.selectBeans;
+
+import java.io.Serializable;
+
+import common.context.AustinContext;
+import common.util.StringUtils;
+
+/**
+ * The base of the select beans: the context, the step's title and the last error, and a drop-down
+ * control of values and labels.
+ */
+public abstract class ISelectBeanAdapter implements ISelectBean, Serializable
+{
+    protected final transient AustinContext ctx;
+    protected String title;
+    protected String error;
+
+    protected ISelectBeanAdapter(AustinContext ctx, String title)
+    {
+        this.ctx = ctx;
+        this.title = title;
+    }
+
+    public String getTitle()
+    {
+        return title;
+    }
+
+    public void setTitle(String title)
+    {
+        this.title = title;
+    }
+
+    public String getError()
+    {
+        return error;
+    }
+
+    /** The text of a message that has a text in the bundle but no constant. */
+    protected String msg(String name, Object[] args)
+    {
+        int id = common.locale.ResourceList.getId(name);
+        return (args == null) ? ctx.getMessage(id).toString() : ctx.getMessage(id, args);
+    }
+
+    /** A drop-down of the values with their labels, the selected value marked. */
+    protected static String dropDown(String fieldName, String[] values, String[] labels, String selected)
+    {
+        StringBuffer sb = new StringBuffer("<select class=form name='").append(StringUtils.escapeForHTML(fieldName)).append("'>");
+        for (int i = 0; i < values.length; i++)
+        {
+            sb.append("<option value='").append(StringUtils.escapeForHTML(values[i])).append("'")
+                .append(values[i].equals(selected) ? " selected" : "").append(">")
+                .append(StringUtils.escapeForHTML(labels[i])).append("</option>");
+        }
+        return sb.append("</select>").toString();
+    }
+
+    /** A text field with the value. */
+    protected static String textField(String fieldName, String value)
+    {
+        return "<input class=form type=text size=40 name='" + StringUtils.escapeForHTML(fieldName) + "' value='"
+            + StringUtils.escapeForHTML((value == null) ? "" : value) + "'>";
+    }
+
+    /** The posted value of the field, trimmed, or null where it is missing or blank. */
+    protected static String posted(javax.servlet.http.HttpServletRequest request, String fieldName)
+    {
+        String value = request.getParameter(fieldName);
+        return StringUtils.isEmpty(value) ? null : value.trim();
+    }
+}

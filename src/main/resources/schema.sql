@@ -172,3 +172,50 @@ create table tdoc_dfl_docstore_file (
 -- Document store and scripts.
 
 -- Scheduler: schedules, jobs and their runs.
+-- A job is what runs (its executable and parameters); its schedules say when; each run of a
+-- schedule is a row of tsch_scc_completedschedules (status RUNNING until it ends), with the run's
+-- progress points and debug log.
+create sequence seq_sch_scj;
+create sequence seq_sch_sch;
+create sequence seq_sch_scc;
+create table tsch_scj_job (
+  scj_job_id int primary key,
+  scj_company_id int not null,
+  scj_user_id int not null,
+  scj_description varchar(4000),
+  scj_executable varchar(100) not null,
+  scj_recurring char(1) not null,
+  scj_run_on_svc varchar(200)
+);
+create table tsch_scp_job_param (
+  scp_job_id int not null,
+  scp_name varchar(200) not null,
+  scp_value varchar(4000),
+  primary key (scp_job_id, scp_name)
+);
+create table tsch_sch_schedule (
+  sch_schedule_id int primary key,
+  sch_job_id int not null,
+  sch_company_id int not null,
+  sch_user_id int not null,
+  sch_description varchar(4000),
+  sch_type varchar(40) not null,
+  sch_enabled char(1) not null,
+  sch_start_time timestamp,
+  sch_next_running_time timestamp
+);
+create index isch_sch_next on tsch_sch_schedule (sch_enabled, sch_next_running_time);
+create table tsch_scc_completedschedules (
+  scc_index int primary key,
+  scc_schedule_id int not null,
+  scc_job_id int not null,
+  scc_company_id int not null,
+  scc_user_id int not null,
+  scc_svc_name varchar(40),
+  scc_start_time timestamp,
+  scc_completion_time timestamp,
+  scc_status varchar(20) not null,
+  scc_return_value varchar(4000),
+  scc_progress clob,
+  scc_debug_log clob
+);

@@ -85,6 +85,36 @@ public class SecurityContext implements ISecurityAuthenticationHandler, ISecurit
         }
     }
 
+    /**
+     * Acts for the user who made a scheduled job, without a login: the scheduler runs the job
+     * with the user's company and rights. False when the user is missing or disabled.
+     */
+    public boolean validateForJob(int userId, int effCmpId)
+    {
+        valid = false;
+        try
+        {
+            GenSecScuUser user = GenSecScuUserTable.getById(ctx, userId);
+            if (user == null || user.isDisabled())
+            {
+                return false;
+            }
+            fill(user, GenSecCmpCompanyTable.getById(ctx, user.getCompanyId()));
+            loadRights();
+            GenSecCmpCompany eff = GenSecCmpCompanyTable.getById(ctx, effCmpId);
+            if (eff != null && eff.getCompanyId() != companyId && vendorUser)
+            {
+                setEffCmp(eff);
+            }
+            valid = true;
+        }
+        catch (SQLException e)
+        {
+            Logger.getLogger("security").error("validateForJob " + userId, e);
+        }
+        return valid;
+    }
+
     private void fill(GenSecScuUser user, GenSecCmpCompany cmp) throws SQLException
     {
         this.user = user;

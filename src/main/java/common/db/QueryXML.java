@@ -19,9 +19,9 @@ public class QueryXML
     public static final int INSERT_USAGE_EVENT = 9;
     public static final int GET_USAGE_COUNTS = 10;
 
-    /** The columns of a user row of the activity log: id, company name, log flag, e-mail, notify e-mail. */
+    /** The columns of a user row of the activity log: id, company name, log flag, the address to mail (the notify e-mail, else the e-mail), notify e-mail. */
     private static final String USER_ROW =
-        "select scu_user_id, cmp_name, scu_log_flag, scu_email, scu_notify_email from tsec_scu_user, tsec_cmp_company"
+        "select scu_user_id, cmp_name, scu_log_flag, nvl(scu_notify_email, scu_email), scu_notify_email from tsec_scu_user, tsec_cmp_company"
         + " where scu_company_id = cmp_id";
 
     public static final String[] QueryName = {

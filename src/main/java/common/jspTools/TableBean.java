@@ -1,6 +1,12 @@
 package common.jspTools;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.StringTokenizer;
 import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.List;
@@ -8,6 +14,10 @@ import java.util.List;
 import javax.servlet.http.HttpServletRequest;
 
 import common.context.AustinContext;
+import common.enum_.gen.SortingOrderEnum;
+import common.gendb.GenPerUcsUserConsoleSetting;
+import common.gendb.GenPerUcsUserConsoleSettingTable;
+import common.locale.ResourceList;
 import common.db.IRowDataSource;
 import common.error.AustinException;
 import common.util.StringUtils;
@@ -48,6 +58,14 @@ public class TableBean
     private final int requestedPageSize;
     /** Where the rows come from when they are not added one by one, or null. */
     private IRowDataSource dataSource;
+    /** The page whose table this is: a configurable table keeps the user's settings under its id. */
+    private final int subMenu;
+    /** Whether the request named the sort column, which then wins over the user's settings. */
+    private final boolean sortFromRequest;
+    /** The columns the user hid on a configurable table, or null. */
+    private boolean[] hidden;
+    /** The rows per page the user set on a configurable table, or -1. */
+    private int userPageSize = -1;
 
     /** A row: its cells, their attributes, and HTML around it (e.g. a form). */
     private static class Row
@@ -87,6 +105,8 @@ public class TableBean
         sortOrder = request == null ? "asc" : StringUtils.checkString(request.getParameter("table_sort_order"), "asc");
         startAtRow = request == null ? 0 : Math.max(0, StringUtils.checkInt(request.getParameter("table_start_at_row"), 0));
         requestedPageSize = request == null ? -1 : StringUtils.checkInt(request.getParameter("table_page_size"), -1);
+        this.subMenu = subMenu;
+        sortFromRequest = sortColumn >= 0;
     }
 
     /** The table's rows come from the data source, read when the table is shown. */
@@ -255,6 +275,10 @@ public class TableBean
     /** The table as HTML. */
     public String displayTable()
     {
+        if (configurable && hidden == null && ctx != null && headers != null)
+        {
+            applyUserSettings();
+        }
         if (dataSource != null)
         {
             readDataSource();
@@ -267,7 +291,7 @@ public class TableBean
             Comparator<Row> c = Comparator.comparing((Row r) -> cell(r.cells, sortColumn), TableBean::compareCells);
             shown.sort("desc".equals(sortOrder) ? c.reversed() : c);
         }
-        int size = (configurable && requestedPageSize >= 0) ? requestedPageSize : pageSize;
+        int size = (configurable && requestedPageSize >= 0) ? requestedPageSize : (configurable && userPageSize > 0) ? userPageSize : pageSize;
         int from = (size > 0 && startAtRow < shown.size()) ? startAtRow : 0;
         int to = size > 0 ? Math.min(shown.size(), from + size) : shown.size();
         int span = Math.max(columns, 1);
@@ -285,6 +309,10 @@ public class TableBean
             sb.append("<tr bgcolor='#E6E6E6'>");
             for (int i = 0; i < headers.length; i++)
             {
+                if (isHidden(i))
+                {
+                    continue;
+                }
                 String h = StringUtils.checkString(headers[i], "&nbsp;");
                 if (sort && isSortable(i))
                 {
@@ -318,7 +346,7 @@ public class TableBean
                 {
                     sb.append("<option value=").append(n).append(n == size ? " selected>" : ">").append(n == 0 ? "*" : String.valueOf(n)).append("</option>");
                 }
-                sb.append("</select>&nbsp;");
+                sb.append("</select>&nbsp;").append(configureLink()).append("&nbsp;");
             }
             if (from > 0)
             {
@@ -332,6 +360,70 @@ public class TableBean
             sb.append("</td></tr>\n");
         }
         return sb.append("</table>\n").toString();
+    }
+
+    /**
+     * Reads the user's settings of this page's table (those the configure table page stores): the
+     * hidden columns and the sort column by their header text, the sort order and the rows per page.
+     */
+    private void applyUserSettings()
+    {
+        hidden = new boolean[headers.length];
+        try
+        {
+            GenPerUcsUserConsoleSetting ucs = GenPerUcsUserConsoleSettingTable.getUserConsoleSetting(ctx, ctx.getCompanyId(),
+                ctx.getSecurityContext().getUserId(), ctx.getPageId(subMenu));
+            Set<String> hide = new HashSet<String>();
+            StringTokenizer st = new StringTokenizer(StringUtils.checkString(ucs.getHideColumns(), ""), "|");
+            while (st.hasMoreTokens())
+            {
+                hide.add(st.nextToken());
+            }
+            String sortData = StringUtils.checkString(ucs.getSortData(), "");
+            int bar = sortData.indexOf('|');
+            String sortName = (bar < 0) ? sortData : sortData.substring(0, bar);
+            for (int i = 0; i < headers.length; i++)
+            {
+                String name = headerName(i);
+                hidden[i] = hide.contains(name);
+                if (!sortFromRequest && name.length() > 0 && name.equals(sortName) && isSortable(i))
+                {
+                    sortColumn = i;
+                    sortOrder = SortingOrderEnum.DESCENDING_ENUM.db.equals(sortData.substring(bar + 1)) ? "desc" : "asc";
+                }
+            }
+            userPageSize = ucs.getPageSize();
+        }
+        catch (SQLException e)
+        {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
+    }
+
+    /** The link that opens the configure table page for this table's columns. */
+    private String configureLink()
+    {
+        StringBuilder names = new StringBuilder("\"");
+        for (int i = 0; headers != null && i < headers.length; i++)
+        {
+            names.append(i == 0 ? "" : "|").append(headerName(i)).append(sort && isSortable(i) ? "*" : "");
+        }
+        String url = "/utils/configure_table.jsp?tableId=" + subMenu + "&sortable=" + sort + "&headers="
+            + URLEncoder.encode(names.toString(), StandardCharsets.UTF_8);
+        return "<script language='JavaScript'>if (typeof refresh == 'undefined') { var refresh = function() { document.location.reload(); }; }</script>"
+            + "<a href='#' onclick=\"window.open('" + url + "', 'configure_table', 'width=500,height=600,scrollbars=yes,resizable=yes'); return false;\">"
+            + ctx.getMessage(ResourceList.TABLE_INFO_CONFIGURE_TABLE) + "</a>";
+    }
+
+    /** A column's header as plain text: the name the user's settings know it by. */
+    private String headerName(int column)
+    {
+        return cell(headers, column).replace("&nbsp;", "").replace('|', ' ').trim();
+    }
+
+    private boolean isHidden(int column)
+    {
+        return hidden != null && column < hidden.length && hidden[column];
     }
 
     /** Adds the data source's rows, sorted by the table's sort column, once. */
@@ -356,8 +448,13 @@ public class TableBean
     private void row(StringBuilder sb, Row row)
     {
         sb.append(row.before).append(row.header ? "<tr bgcolor='#E6E6E6'>" : "<tr bgcolor='#FFFFFF' valign=top>");
+        boolean full = headers != null && row.cells.length == headers.length;
         for (int i = 0; i < row.cells.length; i++)
         {
+            if (full && isHidden(i))
+            {
+                continue;
+            }
             String attr = (i < row.attributes.length && !StringUtils.isEmpty(row.attributes[i])) ? " " + row.attributes[i] : width(i);
             String content = StringUtils.checkString(row.cells[i], "&nbsp;");
             if (row.header)

@@ -24,9 +24,9 @@ import common.logger.Logger;
 public class EmailNotification
 {
     /**
-     * Sends the message to the addresses of the list (separated by ';' or ','; empty ones are
-     * skipped). False, and nothing sent, when the list holds no address, an address is not valid,
-     * or the server refuses the mail.
+     * Sends the message to the addresses of the list (separated by ';' or ','). Entries that are
+     * no e-mail address (empty, or a user's missing address) are skipped. False, and nothing sent,
+     * when no address remains or the server refuses the mail.
      */
     public static boolean sendNotification(AustinContext ctx, String message, String emailList, String subject)
     {
@@ -37,17 +37,20 @@ public class EmailNotification
             while (st.hasMoreTokens())
             {
                 String address = st.nextToken().trim();
-                if (address.length() == 0)
+                try
                 {
-                    continue;
+                    if (address.indexOf('@') < 1)
+                    {
+                        throw new AddressException("Not an e-mail address", address);
+                    }
+                    InternetAddress ia = new InternetAddress(address, true);
+                    ia.validate();
+                    to.add(ia);
                 }
-                if (address.indexOf('@') < 1)
+                catch (AddressException e)
                 {
-                    throw new AddressException("Not an e-mail address", address);
+                    Logger.getLogger("mail").info("Skipped, no e-mail address: '" + address + "'");
                 }
-                InternetAddress ia = new InternetAddress(address, true);
-                ia.validate();
-                to.add(ia);
             }
             if (to.isEmpty())
             {

@@ -1,0 +1,60 @@
+package administration;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import javax.mail.internet.MimeMessage;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import common.appsvr.Browser;
+import org.junit.jupiter.api.Test;
+
+class ActivityLogTest
+{
+    @Test
+    void loggedUserPagesAreShownToTheAdministratorAndMailedOnlyToAnAddress() throws Exception
+    {
+        Browser.addUser(940, "logger", "PAGE_OBJ_MY_HOME__view");
+        Browser user = new Browser();
+        user.login("logger", "secret", "acme");
+        user.get("/my_home.jsp");
+        user.get("/my_home.jsp");
+
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        String log = admin.get("/administration/activitylog_view.jsp?user_id=940").body();
+        assertTrue(log.contains("Pages visited by"), log);
+        assertEquals(2, log.split("<td>My home \\(/my_home.jsp\\)</td>").length - 1, log);
+        String summary = admin.get("/administration/activitylog_view.jsp?summary=1&user_id=940").body();
+        assertTrue(summary.contains("<td>My home (/my_home.jsp)</td><td>2</td>"), summary);
+
+        GreenMail mail = new GreenMail(new ServerSetup(0, "127.0.0.1", "smtp"));
+        mail.start();
+        try
+        {
+            System.setProperty("smtp_address", "127.0.0.1");
+            System.setProperty("smtp_port", String.valueOf(mail.getSmtp().getPort()));
+            // no user has an address yet
+            String refused = admin.post("/administration/activitylog_main.jsp", "EmailUser", "All", "subject", "Log",
+                "message", "Pages visited").body();
+            assertTrue(refused.contains("Error sending email"), refused);
+
+            admin.post("/administration/activitylog_main.jsp", "update_emails", "1", "upd_nfy_cb", "940",
+                "notify_email_940", "boss@example.com");
+            String sent = admin.post("/administration/activitylog_main.jsp", "EmailUser", "All", "subject", "Log",
+                "message", "Pages visited").body();
+            assertTrue(sent.contains("Email sent successfully"), sent);
+            MimeMessage[] received = mail.getReceivedMessages();
+            assertEquals(1, received.length);
+            assertEquals("boss@example.com", received[0].getAllRecipients()[0].toString());
+            assertEquals("Pages visited", GreenMailUtil.getBody(received[0]).trim());
+        }
+        finally
+        {
+            mail.stop();
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package administration;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import common.appsvr.Browser;
+import common.context.DBContext;
+import org.junit.jupiter.api.Test;
+
+class UsageDetailsTest
+{
+    @Test
+    void companyEventsOfAUsageForTheCompanyCode() throws Exception
+    {
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        DBContext db = new DBContext();
+        try
+        {
+            db.executeUpdate("insert into tusg_evt_event (evt_company_id, evt_user_id, evt_name, evt_date, evt_desc)"
+                + " select scu_company_id, scu_user_id, 'DB_QUERY_EXECUTED', timestamp '2026-03-01 10:00:00', 'select 42 from dual'"
+                + " from tsec_scu_user where scu_username = 'Admin' and scu_company_id = 2");
+            db.executeUpdate("insert into tusg_evt_event values (1, 1, 'DB_QUERY_EXECUTED', timestamp '2026-03-01 11:00:00', 'other company')");
+        }
+        finally
+        {
+            db.cleanUp();
+        }
+        String page = admin.get("/administration/usg_dtls.jsp?company=acme&usage=Db+query").body();
+        assertTrue(page.contains("Db query executed") && page.contains("Admin") && page.contains("select 42 from dual"), page);
+        assertTrue(!page.contains("other company"), page);
+        assertEquals(1, page.split("Db query executed").length - 1);
+    }
+}

@@ -166,6 +166,27 @@ create table tdoc_dfl_docstore_file (
 -- Queries, activity log and usage.
 
 -- Forms, controls and company attributes.
+create table tsec_ccy_currency (
+  ccy_company_id int not null,
+  ccy_code varchar(3) not null,
+  ccy_symbol varchar(16),
+  primary key (ccy_company_id, ccy_code)
+);
+
+create table tsec_lcl_localization (
+  lcl_company_id int not null,
+  lcl_locale varchar(32) not null,
+  lcl_item int default 0 not null,
+  lcl_ui int default 0 not null,
+  lcl_restrict int default 0 not null,
+  primary key (lcl_company_id, lcl_locale)
+);
+
+create table tevt_cep_company_event_pref (
+  cep_company_id int not null,
+  cep_event_name varchar(64) not null,
+  primary key (cep_company_id, cep_event_name)
+);
 
 -- Select beans and utilities.
 

@@ -117,6 +117,266 @@ public class LocaleUtils
         return sb.append("</select>").toString();
     }
 
+    // ------------------------------------------------------------------ company locales and currencies
+
+    /** The text of a message that the program names at run time. */
+    private static String text(AustinContext ctx, String name)
+    {
+        return ctx.getMessage(common.locale.ResourceList.getId(name)).toString();
+    }
+
+    /** The cells' HTML; the cells that are controls join the form, which the page writes around the table. */
+    private static String[] cells(common.web.webobjects.Form form, Object[] cells)
+    {
+        String[] html = new String[cells.length];
+        for (int i = 0; i < cells.length; i++)
+        {
+            if (cells[i] instanceof common.web.webobjects.controls.InputCtrl)
+            {
+                form.addCtrl((common.web.webobjects.controls.InputCtrl) cells[i]);
+            }
+            html[i] = String.valueOf(cells[i]);
+        }
+        return html;
+    }
+
+    private static boolean contains(String[] values, String value)
+    {
+        return values != null && Arrays.asList(values).contains(value);
+    }
+
+    /**
+     * The company's locales, with check boxes for item data, user interface, restricted access
+     * and deletion, and a last row to add a locale; the controls join the form.
+     */
+    public static common.jspTools.TableBean displayLocalizationTable(AustinContext ctx, HttpServletRequest request,
+        common.web.webobjects.Form form) throws common.error.AustinException
+    {
+        common.gendb.GenSecLclLocalization[] rows;
+        try
+        {
+            rows = common.gendb.GenSecLclLocalizationTable.getByCompany(ctx, ctx.getCompanyId());
+        }
+        catch (java.sql.SQLException e)
+        {
+            throw new common.error.AustinException(e);
+        }
+        Locale user = ctx.getLocaleContext().getLocale();
+        String[] headers = {text(ctx, "GENERAL_INFO_LOCALE"), ctx.getMessage(common.locale.ResourceList.GENERAL_INFO_LOCALE_ITEM).toString(),
+            ctx.getMessage(common.locale.ResourceList.GENERAL_INFO_LOCALE_UI).toString(),
+            ctx.getMessage(common.locale.ResourceList.GENERAL_INFO_LOCALE_RESTRICT).toString(), text(ctx, "GENERAL_INFO_DELETE")};
+        common.jspTools.TableBean tb = new common.jspTools.TableBean(request, ctx, ctx.getLocalContext().getPage(),
+            text(ctx, "GENERAL_INFO_LOCALIZATION"), headers.length, headers, null);
+        Set used = new LinkedHashSet();
+        for (int i = 0; i < rows.length; i++)
+        {
+            String l = rows[i].getLocale();
+            used.add(l);
+            tb.addRow(cells(form, new Object[] {StringUtils.escapeForHTML(parse(l).getDisplayName(user)) + " (" + l + ")",
+                new common.web.webobjects.controls.CheckboxInputCtrl(ctx, "lcl_item", l, rows[i].isItem()),
+                new common.web.webobjects.controls.CheckboxInputCtrl(ctx, "lcl_ui", l, rows[i].isUI()),
+                new common.web.webobjects.controls.CheckboxInputCtrl(ctx, "lcl_restrict", l, rows[i].isRestrict()),
+                new common.web.webobjects.controls.CheckboxInputCtrl(ctx, "lcl_delete", l, false)}));
+        }
+        Locale[] all = Locale.getAvailableLocales();
+        Arrays.sort(all, new Comparator<Locale>()
+        {
+            public int compare(Locale a, Locale b)
+            {
+                return a.toString().compareTo(b.toString());
+            }
+        });
+        ArrayList values = new ArrayList();
+        ArrayList labels = new ArrayList();
+        for (int i = 0; i < all.length; i++)
+        {
+            String l = all[i].toString();
+            if (all[i].getCountry().length() > 0 && all[i].getVariant().length() == 0 && all[i].getScript().length() == 0
+                && !used.contains(l))
+            {
+                values.add(l);
+                labels.add(l + " - " + all[i].getDisplayName(user));
+            }
+        }
+        common.web.webobjects.controls.SelectInputCtrl newLocale = new common.web.webobjects.controls.SelectInputCtrl(ctx,
+            "new_locale", (String[]) labels.toArray(new String[0]), (String[]) values.toArray(new String[0]));
+        newLocale.setNoneOptionIncluded(true);
+        tb.addRow(cells(form, new Object[] {newLocale,
+            new common.web.webobjects.controls.CheckboxInputCtrl(ctx, "new_locale_item", "1", true),
+            new common.web.webobjects.controls.CheckboxInputCtrl(ctx, "new_locale_ui", "1", false),
+            new common.web.webobjects.controls.CheckboxInputCtrl(ctx, "new_locale_restrict", "1", false), ""}));
+        return tb;
+    }
+
+    /**
+     * Saves the posted locale table: deletes the locales marked for deletion, sets the flags of
+     * the others, and adds the chosen new locale.
+     */
+    public static void handleLocalizationTable(AustinContext ctx, HttpServletRequest request) throws common.error.AustinException
+    {
+        try
+        {
+            int company = ctx.getCompanyId();
+            String[] item = request.getParameterValues("lcl_item");
+            String[] ui = request.getParameterValues("lcl_ui");
+            String[] restrict = request.getParameterValues("lcl_restrict");
+            String[] delete = request.getParameterValues("lcl_delete");
+            common.gendb.GenSecLclLocalization[] rows = common.gendb.GenSecLclLocalizationTable.getByCompany(ctx, company);
+            Set used = new LinkedHashSet();
+            for (int i = 0; i < rows.length; i++)
+            {
+                String l = rows[i].getLocale();
+                used.add(l);
+                if (contains(delete, l))
+                {
+                    common.gendb.GenSecLclLocalizationTable.delete(ctx, company, l);
+                }
+                else
+                {
+                    common.gendb.GenSecLclLocalizationTable.updateFlags(ctx, company, l, contains(item, l), contains(ui, l),
+                        contains(restrict, l));
+                }
+            }
+            String newLocale = StringUtils.checkString(request.getParameter("new_locale"), "").trim();
+            if (newLocale.length() > 0 && !used.contains(newLocale))
+            {
+                common.gendb.GenSecLclLocalizationTable.insert(ctx, new common.gendb.GenSecLclLocalization(company, newLocale,
+                    request.getParameter("new_locale_item") != null, request.getParameter("new_locale_ui") != null,
+                    request.getParameter("new_locale_restrict") != null));
+            }
+        }
+        catch (java.sql.SQLException e)
+        {
+            throw new common.error.AustinException(e);
+        }
+    }
+
+    /**
+     * The company's currencies with their symbols to edit and a check box to delete them, and a
+     * last row to add a currency; the controls join the form.
+     */
+    public static common.jspTools.TableBean displayCurrencySymbolTable(AustinContext ctx, HttpServletRequest request,
+        common.web.webobjects.Form form) throws common.error.AustinException
+    {
+        common.gendb.GenSecCcyCurrency[] rows;
+        try
+        {
+            rows = common.gendb.GenSecCcyCurrencyTable.getByCompany(ctx, ctx.getCompanyId());
+        }
+        catch (java.sql.SQLException e)
+        {
+            throw new common.error.AustinException(e);
+        }
+        Locale user = ctx.getLocaleContext().getLocale();
+        String[] headers = {text(ctx, "GENERAL_INFO_CURRENCY"), text(ctx, "GENERAL_INFO_CURRENCY_SYMBOL"), text(ctx, "GENERAL_INFO_DELETE")};
+        common.jspTools.TableBean tb = new common.jspTools.TableBean(request, ctx, ctx.getLocalContext().getPage(),
+            text(ctx, "GENERAL_INFO_CURRENCIES"), headers.length, headers, null);
+        Set used = new LinkedHashSet();
+        for (int i = 0; i < rows.length; i++)
+        {
+            String code = rows[i].getCode();
+            used.add(code);
+            tb.addRow(cells(form, new Object[] {StringUtils.escapeForHTML(code + " - " + currencyName(code, user)),
+                new common.web.webobjects.controls.TextInputCtrl(ctx, "ccy_symbol_" + code, rows[i].getSymbol(), 5),
+                new common.web.webobjects.controls.CheckboxInputCtrl(ctx, "ccy_delete", code, false)}));
+        }
+        ArrayList all = new ArrayList();
+        for (Iterator i = java.util.Currency.getAvailableCurrencies().iterator(); i.hasNext();)
+        {
+            String code = ((java.util.Currency) i.next()).getCurrencyCode();
+            if (!used.contains(code))
+            {
+                all.add(code);
+            }
+        }
+        java.util.Collections.sort(all);
+        String[] labels = new String[all.size()];
+        for (int i = 0; i < labels.length; i++)
+        {
+            labels[i] = all.get(i) + " - " + currencyName((String) all.get(i), user);
+        }
+        common.web.webobjects.controls.SelectInputCtrl newCurrency = new common.web.webobjects.controls.SelectInputCtrl(ctx,
+            "new_currency", labels, (String[]) all.toArray(new String[0]));
+        newCurrency.setNoneOptionIncluded(true);
+        tb.addRow(cells(form, new Object[] {newCurrency, new common.web.webobjects.controls.TextInputCtrl(ctx, "new_currency_symbol", "", 5), ""}));
+        return tb;
+    }
+
+    private static String currencyName(String code, Locale locale)
+    {
+        try
+        {
+            return java.util.Currency.getInstance(code).getDisplayName(locale);
+        }
+        catch (IllegalArgumentException e)
+        {
+            return code;
+        }
+    }
+
+    /**
+     * Saves the posted currency table: deletes the currencies marked for deletion, sets the
+     * symbols of the others (a blank symbol becomes the currency's own), and adds the chosen new
+     * currency. Returns the codes of the currencies that could not be deleted, or "".
+     */
+    public static String handleCurrencyTable(AustinContext ctx, HttpServletRequest request) throws common.error.AustinException
+    {
+        StringBuffer failed = new StringBuffer();
+        try
+        {
+            int company = ctx.getCompanyId();
+            Locale user = ctx.getLocaleContext().getLocale();
+            String[] delete = request.getParameterValues("ccy_delete");
+            common.gendb.GenSecCcyCurrency[] rows = common.gendb.GenSecCcyCurrencyTable.getByCompany(ctx, company);
+            Set used = new LinkedHashSet();
+            for (int i = 0; i < rows.length; i++)
+            {
+                String code = rows[i].getCode();
+                used.add(code);
+                if (contains(delete, code))
+                {
+                    if (common.gendb.GenSecCcyCurrencyTable.delete(ctx, company, code) != 1)
+                    {
+                        failed.append(failed.length() > 0 ? ", " : "").append(code);
+                    }
+                }
+                else if (request.getParameter("ccy_symbol_" + code) != null)
+                {
+                    common.gendb.GenSecCcyCurrencyTable.updateSymbol(ctx, company, code,
+                        symbol(code, request.getParameter("ccy_symbol_" + code), user));
+                }
+            }
+            String newCurrency = StringUtils.checkString(request.getParameter("new_currency"), "").trim();
+            if (newCurrency.length() > 0 && !used.contains(newCurrency))
+            {
+                common.gendb.GenSecCcyCurrencyTable.insert(ctx, new common.gendb.GenSecCcyCurrency(company, newCurrency,
+                    symbol(newCurrency, request.getParameter("new_currency_symbol"), user)));
+            }
+        }
+        catch (java.sql.SQLException e)
+        {
+            throw new common.error.AustinException(e);
+        }
+        return failed.toString();
+    }
+
+    private static String symbol(String code, String posted, Locale locale)
+    {
+        String s = StringUtils.checkString(posted, "").trim();
+        if (s.length() > 0)
+        {
+            return s;
+        }
+        try
+        {
+            return java.util.Currency.getInstance(code).getSymbol(locale);
+        }
+        catch (IllegalArgumentException e)
+        {
+            return code;
+        }
+    }
+
     private static Locale toLocale(Object o)
     {
         return o instanceof AustinLocale ? ((AustinLocale) o).getLocale() : o instanceof Locale ? (Locale) o : parse(String.valueOf(o));

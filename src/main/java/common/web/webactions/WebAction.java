@@ -21,6 +21,7 @@ public abstract class WebAction
 {
     protected final AustinContext ctx;
     private final Object[] args;
+    private String alt;
 
     /** An action to offer; the subclass sets its arguments. */
     protected WebAction(AustinContext ctx)
@@ -54,6 +55,12 @@ public abstract class WebAction
 
     /** The picture of the action's button. */
     protected abstract int getImageId();
+
+    /** The title shown over the action's link or button. */
+    public void setAlt(String alt)
+    {
+        this.alt = alt;
+    }
 
     protected void setArg(int i, Object value)
     {
@@ -103,7 +110,8 @@ public abstract class WebAction
     /** A link of the text that submits the action. */
     public String getSubmit(String text)
     {
-        return "<a href='#' " + onClick() + ">" + text + "</a>";
+        return "<a href='#'" + ((alt == null) ? "" : " title=\"" + StringUtils.escapeForHTML(alt) + "\"") + " " + onClick() + ">"
+            + text + "</a>";
     }
 
     /** The action's button; asLink puts the picture into a link. */
@@ -115,7 +123,7 @@ public abstract class WebAction
     /** A button of the picture that submits the action. */
     public String getSubmit(MessageBundle.Image image, boolean asLink)
     {
-        return UtilBean.getSubmitButtonJS(ctx, image, onClick(), asLink, null);
+        return UtilBean.getSubmitButtonJS(ctx, image, (alt == null) ? image.getAlt() : alt, onClick(), asLink, null);
     }
 
     public String toString()
@@ -140,6 +148,12 @@ public abstract class WebAction
     protected static String getFormAndJS(AustinContext ctx, BackLink backLink, String action, int page, String doit,
         String[] params)
     {
+        return getForm(ctx, backLink, action, page, doit, params) + getJS(action, params);
+    }
+
+    /** The hidden form of an action. */
+    protected static String getForm(AustinContext ctx, BackLink backLink, String action, int page, String doit, String[] params)
+    {
         StringBuffer sb = new StringBuffer("<form method=post name=").append(getFormName(action)).append(" action=\"")
             .append(Tools.getURL(ctx, page)).append("\">\n<input type=hidden name=doit value=\"")
             .append(StringUtils.escapeForHTML(doit)).append("\">\n");
@@ -151,7 +165,13 @@ public abstract class WebAction
         {
             sb.append(backLink.getIntoForm()).append('\n');
         }
-        sb.append("</form>\n<script language=\"JavaScript\">\nfunction ").append(getFunctionName(action)).append("(f");
+        return sb.append("</form>\n").toString();
+    }
+
+    /** The function that fills an action's form with its arguments and posts it. */
+    protected static String getJS(String action, String[] params)
+    {
+        StringBuffer sb = new StringBuffer("<script language=\"JavaScript\">\nfunction ").append(getFunctionName(action)).append("(f");
         for (int i = 0; i < params.length; i++)
         {
             sb.append(", arg").append(i);

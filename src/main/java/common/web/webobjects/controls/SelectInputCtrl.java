@@ -54,8 +54,13 @@ public class SelectInputCtrl extends InputCtrl
     /** Options from lists of labels and values; multiple makes a list to pick several from. */
     public SelectInputCtrl(AustinContext ctx, String name, List labels, List values, boolean sorted, boolean multiple)
     {
+        this(ctx, name, toStrings(labels), toStrings(values), sorted, multiple);
+    }
+
+    public SelectInputCtrl(AustinContext ctx, String name, String[] labels, String[] values, boolean sorted, boolean multiple)
+    {
         super(ctx, name, "");
-        setOptions(toStrings(labels), toStrings(values));
+        setOptions(labels, values);
         this.sorted = sorted;
         if (multiple)
         {

@@ -1,0 +1,56 @@
+package common.web.webactions.gen;
+
+import common.context.AustinContext;
+import common.locale.ResourceList;
+import common.selectBeans.BackLink;
+import common.web.webactions.WebAction;
+
+/**
+ * Web action: Deletes the access privileges of a role to a hierarchy.
+ * Posts doit=delete_access with category_tree_id, roleid to its page.
+ */
+public class DeleteCtrAccessPrvWA extends WebAction
+{
+    public static final String DOIT = "delete_access";
+
+    private static final String ACTION = "deletectraccessprv";
+    private static final String[] PARAMS = {"category_tree_id", "roleid"};
+
+    public DeleteCtrAccessPrvWA(AustinContext ctx, int categoryTreeId, int roleid)
+    {
+        super(ctx);
+        setArg(0, Integer.valueOf(categoryTreeId));
+        setArg(1, Integer.valueOf(roleid));
+    }
+
+    /** The hidden form of the action and its function, written once in a page that offers it. */
+    public static String getFormAndJS(AustinContext ctx, BackLink backLink)
+    {
+        return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_CTR_ACCESS_PRV, DOIT, PARAMS);
+    }
+
+    protected String getActionName()
+    {
+        return ACTION;
+    }
+
+    protected int getPage()
+    {
+        return ResourceList.PAGE_OBJ_CTR_ACCESS_PRV;
+    }
+
+    protected String getDoit()
+    {
+        return DOIT;
+    }
+
+    protected String[] getParamNames()
+    {
+        return PARAMS;
+    }
+
+    protected int getImageId()
+    {
+        return ResourceList.COMMON_IMAGE_DELETE_BUTTON;
+    }
+}

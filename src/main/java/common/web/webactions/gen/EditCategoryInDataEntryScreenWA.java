@@ -1,0 +1,58 @@
+package common.web.webactions.gen;
+
+import common.context.AustinContext;
+import common.locale.ResourceList;
+import common.selectBeans.BackLink;
+import common.web.webactions.WebAction;
+
+/**
+ * Web action: Opens a category in the data entry screen.
+ * Posts doit=edit_category with ctr_id, category_id, version_id, active_tab to its page.
+ */
+public class EditCategoryInDataEntryScreenWA extends WebAction
+{
+    public static final String DOIT = "edit_category";
+
+    private static final String ACTION = "editcategory";
+    private static final String[] PARAMS = {"ctr_id", "category_id", "version_id", "active_tab"};
+
+    public EditCategoryInDataEntryScreenWA(AustinContext ctx, int ctrId, int categoryId, int versionId, int activeTab)
+    {
+        super(ctx);
+        setArg(0, Integer.valueOf(ctrId));
+        setArg(1, Integer.valueOf(categoryId));
+        setArg(2, Integer.valueOf(versionId));
+        setArg(3, Integer.valueOf(activeTab));
+    }
+
+    /** The hidden form of the action and its function, written once in a page that offers it. */
+    public static String getFormAndJS(AustinContext ctx, BackLink backLink)
+    {
+        return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_CATEGORY_DATA_ENTRY, DOIT, PARAMS);
+    }
+
+    protected String getActionName()
+    {
+        return ACTION;
+    }
+
+    protected int getPage()
+    {
+        return ResourceList.PAGE_OBJ_CATEGORY_DATA_ENTRY;
+    }
+
+    protected String getDoit()
+    {
+        return DOIT;
+    }
+
+    protected String[] getParamNames()
+    {
+        return PARAMS;
+    }
+
+    protected int getImageId()
+    {
+        return ResourceList.COMMON_IMAGE_EDIT_BUTTON;
+    }
+}

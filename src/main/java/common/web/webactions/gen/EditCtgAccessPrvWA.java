@@ -1,0 +1,57 @@
+package common.web.webactions.gen;
+
+import common.context.AustinContext;
+import common.locale.ResourceList;
+import common.selectBeans.BackLink;
+import common.web.webactions.WebAction;
+
+/**
+ * Web action: Opens the access privileges of a role to a catalog.
+ * Posts doit=edit_access with catalogid, roleid, rolename to its page.
+ */
+public class EditCtgAccessPrvWA extends WebAction
+{
+    public static final String DOIT = "edit_access";
+
+    private static final String ACTION = "editctgaccessprv";
+    private static final String[] PARAMS = {"catalogid", "roleid", "rolename"};
+
+    public EditCtgAccessPrvWA(AustinContext ctx, int catalogid, int roleid, String rolename)
+    {
+        super(ctx);
+        setArg(0, Integer.valueOf(catalogid));
+        setArg(1, Integer.valueOf(roleid));
+        setArg(2, rolename);
+    }
+
+    /** The hidden form of the action and its function, written once in a page that offers it. */
+    public static String getFormAndJS(AustinContext ctx, BackLink backLink)
+    {
+        return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_CTG_ACCESS_PRV, DOIT, PARAMS);
+    }
+
+    protected String getActionName()
+    {
+        return ACTION;
+    }
+
+    protected int getPage()
+    {
+        return ResourceList.PAGE_OBJ_CTG_ACCESS_PRV;
+    }
+
+    protected String getDoit()
+    {
+        return DOIT;
+    }
+
+    protected String[] getParamNames()
+    {
+        return PARAMS;
+    }
+
+    protected int getImageId()
+    {
+        return ResourceList.COMMON_IMAGE_EDIT_BUTTON;
+    }
+}

@@ -1,0 +1,68 @@
+package common.web.webactions.gen;
+
+import common.context.AustinContext;
+import common.locale.ResourceList;
+import common.selectBeans.BackLink;
+import common.web.webactions.WebAction;
+
+/**
+ * Web action: Opens a spec in the spec editor.
+ * Posts doit=edit with specid, spec_type to its page.
+ */
+public class EditSpecWA extends WebAction
+{
+    public static final String DOIT = "edit";
+
+    private static final String ACTION = "editspec";
+    private static final String[] PARAMS = {"specid", "spec_type"};
+
+    public EditSpecWA(AustinContext ctx, int specid, String specType)
+    {
+        super(ctx);
+        setArg(0, Integer.valueOf(specid));
+        setArg(1, specType);
+    }
+
+    /** The hidden form of the action and its function, written once in a page that offers it. */
+    public static String getFormAndJS(AustinContext ctx, BackLink backLink)
+    {
+        return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_SPEC_TREE, DOIT, PARAMS);
+    }
+
+    /** The action's hidden form alone. */
+    public static String getForm(AustinContext ctx, BackLink backLink)
+    {
+        return getForm(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_SPEC_TREE, DOIT, PARAMS);
+    }
+
+    /** The action's function alone. */
+    public static String getJSAction()
+    {
+        return getJS(ACTION, PARAMS);
+    }
+
+    protected String getActionName()
+    {
+        return ACTION;
+    }
+
+    protected int getPage()
+    {
+        return ResourceList.PAGE_OBJ_SPEC_TREE;
+    }
+
+    protected String getDoit()
+    {
+        return DOIT;
+    }
+
+    protected String[] getParamNames()
+    {
+        return PARAMS;
+    }
+
+    protected int getImageId()
+    {
+        return ResourceList.COMMON_IMAGE_EDIT_BUTTON;
+    }
+}

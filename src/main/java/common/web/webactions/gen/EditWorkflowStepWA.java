@@ -1,0 +1,58 @@
+package common.web.webactions.gen;
+
+import common.context.AustinContext;
+import common.locale.ResourceList;
+import common.selectBeans.BackLink;
+import common.web.webactions.WebAction;
+
+/**
+ * Web action: Opens a step of a workflow to edit it.
+ * Posts doit=edit_wfl_step with wfl_id, wfl_name, wfl_step_id, wfl_step_name to its page.
+ */
+public class EditWorkflowStepWA extends WebAction
+{
+    public static final String DOIT = "edit_wfl_step";
+
+    private static final String ACTION = "editworkflowstep";
+    private static final String[] PARAMS = {"wfl_id", "wfl_name", "wfl_step_id", "wfl_step_name"};
+
+    public EditWorkflowStepWA(AustinContext ctx, int wflId, String wflName, String wflStepId, String wflStepName)
+    {
+        super(ctx);
+        setArg(0, Integer.valueOf(wflId));
+        setArg(1, wflName);
+        setArg(2, wflStepId);
+        setArg(3, wflStepName);
+    }
+
+    /** The hidden form of the action and its function, written once in a page that offers it. */
+    public static String getFormAndJS(AustinContext ctx, BackLink backLink)
+    {
+        return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_WORKFLOW_STEP_SETUP, DOIT, PARAMS);
+    }
+
+    protected String getActionName()
+    {
+        return ACTION;
+    }
+
+    protected int getPage()
+    {
+        return ResourceList.PAGE_OBJ_WORKFLOW_STEP_SETUP;
+    }
+
+    protected String getDoit()
+    {
+        return DOIT;
+    }
+
+    protected String[] getParamNames()
+    {
+        return PARAMS;
+    }
+
+    protected int getImageId()
+    {
+        return ResourceList.COMMON_IMAGE_EDIT_BUTTON;
+    }
+}

@@ -1,0 +1,54 @@
+package common.web.webactions.gen;
+
+import common.context.AustinContext;
+import common.locale.ResourceList;
+import common.selectBeans.BackLink;
+import common.web.webactions.WebAction;
+
+/**
+ * Web action: Opens the page that creates an inheritance rule.
+ * Posts doit=new to its page.
+ */
+public class NewInheritanceRuleWA extends WebAction
+{
+    public static final String DOIT = "new";
+
+    private static final String ACTION = "newinheritancerule";
+    private static final String[] PARAMS = {};
+
+    public NewInheritanceRuleWA(AustinContext ctx)
+    {
+        super(ctx);
+    }
+
+    /** The hidden form of the action and its function, written once in a page that offers it. */
+    public static String getFormAndJS(AustinContext ctx, BackLink backLink)
+    {
+        return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_CREATE_INHERITANCE_RULE, DOIT, PARAMS);
+    }
+
+    protected String getActionName()
+    {
+        return ACTION;
+    }
+
+    protected int getPage()
+    {
+        return ResourceList.PAGE_OBJ_CREATE_INHERITANCE_RULE;
+    }
+
+    protected String getDoit()
+    {
+        return DOIT;
+    }
+
+    protected String[] getParamNames()
+    {
+        return PARAMS;
+    }
+
+    protected int getImageId()
+    {
+        return ResourceList.COMMON_IMAGE_NEW_BUTTON;
+    }
+}

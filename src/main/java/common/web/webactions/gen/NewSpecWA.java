@@ -1,0 +1,63 @@
+package common.web.webactions.gen;
+
+import common.context.AustinContext;
+import common.locale.ResourceList;
+import common.selectBeans.BackLink;
+import common.web.webactions.WebAction;
+
+/**
+ * Web action: Opens the spec editor for a new spec of a type.
+ * Posts doit=new_with_type with specid, spec_type to its page.
+ */
+public class NewSpecWA extends WebAction
+{
+    public static final String DOIT = "new_with_type";
+
+    private static final String ACTION = "newspec";
+    private static final String[] PARAMS = {"specid", "spec_type"};
+
+    public NewSpecWA(AustinContext ctx, int specid, String specType)
+    {
+        super(ctx);
+        setArg(0, Integer.valueOf(specid));
+        setArg(1, specType);
+    }
+
+    /** The hidden form of the action and its function, written once in a page that offers it. */
+    public static String getFormAndJS(AustinContext ctx, BackLink backLink)
+    {
+        return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_SPEC_TREE, DOIT, PARAMS);
+    }
+
+    /** The form and its function; popup posts the form into a new window. */
+    public static String getFormAndJS(AustinContext ctx, BackLink backLink, boolean popup)
+    {
+        String html = getFormAndJS(ctx, backLink);
+        return popup ? html.replaceFirst("<form method=post ", "<form method=post target=_blank ") : html;
+    }
+
+    protected String getActionName()
+    {
+        return ACTION;
+    }
+
+    protected int getPage()
+    {
+        return ResourceList.PAGE_OBJ_SPEC_TREE;
+    }
+
+    protected String getDoit()
+    {
+        return DOIT;
+    }
+
+    protected String[] getParamNames()
+    {
+        return PARAMS;
+    }
+
+    protected int getImageId()
+    {
+        return ResourceList.COMMON_IMAGE_NEW_BUTTON;
+    }
+}

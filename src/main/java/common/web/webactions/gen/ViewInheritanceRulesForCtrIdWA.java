@@ -1,0 +1,55 @@
+package common.web.webactions.gen;
+
+import common.context.AustinContext;
+import common.locale.ResourceList;
+import common.selectBeans.BackLink;
+import common.web.webactions.WebAction;
+
+/**
+ * Web action: Shows the inheritance rules of a hierarchy.
+ * Posts doit=(none) with ctr_id to its page.
+ */
+public class ViewInheritanceRulesForCtrIdWA extends WebAction
+{
+    public static final String DOIT = "";
+
+    private static final String ACTION = "viewinheritancerulesforctrid";
+    private static final String[] PARAMS = {"ctr_id"};
+
+    public ViewInheritanceRulesForCtrIdWA(AustinContext ctx, int ctrId)
+    {
+        super(ctx);
+        setArg(0, Integer.valueOf(ctrId));
+    }
+
+    /** The hidden form of the action and its function, written once in a page that offers it. */
+    public static String getFormAndJS(AustinContext ctx, BackLink backLink)
+    {
+        return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_INHERITANCE_RULE_CONSOLE, DOIT, PARAMS);
+    }
+
+    protected String getActionName()
+    {
+        return ACTION;
+    }
+
+    protected int getPage()
+    {
+        return ResourceList.PAGE_OBJ_INHERITANCE_RULE_CONSOLE;
+    }
+
+    protected String getDoit()
+    {
+        return DOIT;
+    }
+
+    protected String[] getParamNames()
+    {
+        return PARAMS;
+    }
+
+    protected int getImageId()
+    {
+        return ResourceList.COMMON_IMAGE_VIEW_BUTTON;
+    }
+}

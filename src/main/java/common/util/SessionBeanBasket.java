@@ -1,0 +1,97 @@
+package common.util;
+
+import common.austinBeans.BooleanBean;
+import common.austinBeans.NameValuePairBean;
+import common.austinBeans.ObjectBean;
+import common.austinBeans.ObjectGroupBean;
+import common.austinBeans.ObjectTypeBean;
+import common.austinBeans.RoleBean;
+import common.austinBeans.StringBean;
+import common.context.AustinContext;
+
+/**
+ * The session's basket of beans that selection pages fill and read: one bean of a kind for each
+ * name, made empty on first use and kept in the session for its later pages.
+ */
+public class SessionBeanBasket
+{
+    private static final String DEFAULT = "";
+
+    private static String key(Class type, String name)
+    {
+        return "basket:" + type.getName() + ":" + name;
+    }
+
+    private static Object get(AustinContext ctx, Class type, String name)
+    {
+        String key = key(type, (name == null) ? DEFAULT : name);
+        Object bean = ctx.getSessionContext().getFromSession(key);
+        if (bean == null)
+        {
+            try
+            {
+                bean = type.getDeclaredConstructor().newInstance();
+            }
+            catch (ReflectiveOperationException e)
+            {
+                throw new IllegalStateException(e);
+            }
+            ctx.getSessionContext().saveIntoSession(key, bean);
+        }
+        return bean;
+    }
+
+    /** The text of the name; its type (the step's label) starts as the name. */
+    public static StringBean getStringBean(AustinContext ctx, String name)
+    {
+        String key = key(StringBean.class, name);
+        StringBean bean = (StringBean) ctx.getSessionContext().getFromSession(key);
+        if (bean == null)
+        {
+            bean = new StringBean(name);
+            ctx.getSessionContext().saveIntoSession(key, bean);
+        }
+        return bean;
+    }
+
+    public static BooleanBean getBooleanBean(AustinContext ctx)
+    {
+        return (BooleanBean) get(ctx, BooleanBean.class, DEFAULT);
+    }
+
+    public static BooleanBean getBooleanBean(AustinContext ctx, String name)
+    {
+        return (BooleanBean) get(ctx, BooleanBean.class, name);
+    }
+
+    public static ObjectTypeBean getObtBean(AustinContext ctx)
+    {
+        return (ObjectTypeBean) get(ctx, ObjectTypeBean.class, DEFAULT);
+    }
+
+    public static ObjectBean getObjectBean(AustinContext ctx)
+    {
+        return (ObjectBean) get(ctx, ObjectBean.class, DEFAULT);
+    }
+
+    public static ObjectBean getObjectBean(AustinContext ctx, String name)
+    {
+        return (ObjectBean) get(ctx, ObjectBean.class, name);
+    }
+
+    public static ObjectGroupBean getObgBean(AustinContext ctx)
+    {
+        return (ObjectGroupBean) get(ctx, ObjectGroupBean.class, DEFAULT);
+    }
+
+    public static RoleBean getRoleBean(AustinContext ctx)
+    {
+        return (RoleBean) get(ctx, RoleBean.class, DEFAULT);
+    }
+
+    /** The character set chosen for a feed. */
+    public static NameValuePairBean getFeedCharset(AustinContext ctx)
+    {
+        return (NameValuePairBean) get(ctx, NameValuePairBean.class, "feed charset");
+    }
+}

@@ -26,6 +26,9 @@ public interface ISelectBean
      */
     boolean processRequest(HttpServletRequest request, String fieldName);
 
+    /** The text that names this kind of step, posted as "doit" when its step is submitted. */
+    String getSelectBeanString();
+
     /** The message of the last refused value, or null. */
     String getError();
 }

@@ -3,6 +3,7 @@ package common.selectBeans;
 import java.io.Serializable;
 
 import common.context.AustinContext;
+import common.locale.MessageBundle;
 import common.util.StringUtils;
 
 /**
@@ -14,6 +15,7 @@ public abstract class ISelectBeanAdapter implements ISelectBean, Serializable
     protected final transient AustinContext ctx;
     protected String title;
     protected String error;
+    private transient MessageBundle.Image buttonText;
 
     protected ISelectBeanAdapter(AustinContext ctx, String title)
     {
@@ -29,6 +31,23 @@ public abstract class ISelectBeanAdapter implements ISelectBean, Serializable
     public void setTitle(String title)
     {
         this.title = title;
+    }
+
+    /** "select_" and the class's simple name. */
+    public String getSelectBeanString()
+    {
+        return "select_" + getClass().getSimpleName();
+    }
+
+    /** The image of the step's submit button, or null for the plain button. */
+    public MessageBundle.Image getButtonText()
+    {
+        return buttonText;
+    }
+
+    public void setButtonText(MessageBundle.Image buttonText)
+    {
+        this.buttonText = buttonText;
     }
 
     public String getError()

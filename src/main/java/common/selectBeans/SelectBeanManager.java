@@ -3,6 +3,7 @@ package common.selectBeans;
 import javax.servlet.http.HttpServletRequest;
 
 import common.context.AustinContext;
+import common.locale.MessageBundle;
 import common.menu.Tools;
 import common.util.StringUtils;
 
@@ -14,7 +15,9 @@ import common.util.StringUtils;
  * where the step accepts it; "goto" goes back to the step), so the state lives in the request and
  * in the session beans the steps wrap. Without an action the page starts at the first step.
  * The sequence the pages read is 1 + the number of shown steps before the current one; a page may
- * hide a step (it is skipped) or set the sequence itself.
+ * hide a step (it is skipped) or show it again, or set the sequence itself. The form's "doit" is the
+ * manager's action where one is given, else the current step's select bean string, so that a page
+ * sees which step was posted.
  */
 public class SelectBeanManager
 {
@@ -29,8 +32,11 @@ public class SelectBeanManager
     private final boolean viewOnly;
     private final ISelectBean[] beans;
     private final boolean[] hidden;
-    /** The index of the current step; beans.length and beyond once every step is chosen. */
-    private int current;
+    /**
+     * Where the steps to choose start: the current step is the first shown one from here, so that
+     * a page hiding or showing steps after reading the request moves the current step with them.
+     */
+    private int base;
 
     public SelectBeanManager(AustinContext ctx, HttpServletRequest request, int subMenu, String title, String doit,
         boolean viewOnly, ISelectBean[] beans)
@@ -44,21 +50,33 @@ public class SelectBeanManager
         this.hidden = new boolean[beans.length];
         int step = StringUtils.checkInt(request.getParameter(STEP), -1);
         String action = request.getParameter(DOIT);
-        current = 0;
+        base = 0;
         if (step >= 0 && step < beans.length)
         {
             if ("select".equals(action))
             {
-                current = beans[step].processRequest(request, VALUE) ? step + 1 : step;
+                base = beans[step].processRequest(request, VALUE) ? step + 1 : step;
             }
             else if ("goto".equals(action))
             {
-                current = step;
+                base = step;
             }
         }
     }
 
-    private int indexOf(ISelectBean bean)
+    /** The index of the current step: the first shown step from the base (beans.length and beyond once all are chosen). */
+    private int current()
+    {
+        int i = Math.min(base, beans.length);
+        while (i < beans.length && hidden[i])
+        {
+            i++;
+        }
+        return (base > beans.length) ? base : i;
+    }
+
+    /** The index of the bean among the steps, or -1. */
+    public int getIndexForBean(ISelectBean bean)
     {
         for (int i = 0; i < beans.length; i++)
         {
@@ -73,13 +91,20 @@ public class SelectBeanManager
     /** Whether the step has been chosen: it is shown and comes before the current one. */
     public boolean isBeanSelected(ISelectBean bean)
     {
-        int i = indexOf(bean);
-        return i >= 0 && !hidden[i] && i < current;
+        int i = getIndexForBean(bean);
+        return i >= 0 && !hidden[i] && i < current();
+    }
+
+    /** Whether every shown step has been chosen. */
+    public boolean isComplete()
+    {
+        return current() >= beans.length;
     }
 
     /** 1 + the number of shown steps before the current one (beyond the steps, counting on). */
     public int getSequence()
     {
+        int current = current();
         int seq = 1;
         for (int i = 0; i < Math.min(current, beans.length); i++)
         {
@@ -93,7 +118,7 @@ public class SelectBeanManager
         return getSequence() == sequence;
     }
 
-    /** Makes the step of that sequence the current one (past the last step where there is no such step). */
+    /** Makes the shown step of that sequence the current one (past the last step where there is no such step). */
     public void setSequence(int sequence)
     {
         int seq = 1;
@@ -105,28 +130,36 @@ public class SelectBeanManager
             }
             if (seq == sequence)
             {
-                current = i;
+                base = i;
                 return;
             }
             seq++;
         }
-        current = beans.length + Math.max(0, sequence - seq);
+        base = beans.length + Math.max(0, sequence - seq);
     }
 
-    /** Hides the step of that index; where it was the current one, the next step becomes current. */
+    /** Hides the step of that index: it is skipped, neither shown nor chosen. */
     public void hideBean(int index)
     {
         hidden[index] = true;
-        if (current == index)
-        {
-            current++;
-        }
+    }
+
+    /** Shows a step that was hidden. */
+    public void showBean(int index)
+    {
+        hidden[index] = false;
+    }
+
+    public boolean isBeanVisible(int index)
+    {
+        return !hidden[index];
     }
 
     /** The page's selection: its title, the chosen steps, the current step's control, in a form with the extra HTML. */
     public String render(int subMenu, String prompt, String extra)
     {
         String form = "sbm_form";
+        int current = current();
         StringBuffer sb = new StringBuffer();
         sb.append("<script language='JavaScript'>\nfunction sbmGoto(step) {\n  var f = document.").append(form)
             .append(";\n  f.").append(STEP).append(".value = step;\n  f.").append(DOIT).append(".value = 'goto';\n  f.submit();\n}\n</script>\n");
@@ -134,9 +167,11 @@ public class SelectBeanManager
             .append(StringUtils.escapeForHTML(Tools.getURL(ctx, this.subMenu))).append("'>\n");
         sb.append("<input type=hidden name=").append(STEP).append(" value='").append(current).append("'>\n");
         sb.append("<input type=hidden name=").append(DOIT).append(" value='select'>\n");
-        if (!StringUtils.isEmpty(doit))
+        // the action the page sees: the manager's own, or else the current step's select bean string
+        String action = !StringUtils.isEmpty(doit) ? doit : (current < beans.length) ? beans[current].getSelectBeanString() : "";
+        if (!StringUtils.isEmpty(action))
         {
-            sb.append("<input type=hidden name=doit value='").append(StringUtils.escapeForHTML(doit)).append("'>\n");
+            sb.append("<input type=hidden name=doit value='").append(StringUtils.escapeForHTML(action)).append("'>\n");
         }
         if (extra != null)
         {
@@ -171,9 +206,20 @@ public class SelectBeanManager
                 {
                     sb.append("<br><font color='#DD0000'>").append(StringUtils.escapeForHTML(beans[i].getError())).append("</font>");
                 }
-                sb.append("</td><td><input type=submit class=form value='")
-                    .append(StringUtils.escapeForHTML(ctx.getMessage(common.locale.ResourceList.GENERAL_INFO_SELECT).toString()))
-                    .append("'></td></tr>\n");
+                sb.append("</td><td>");
+                MessageBundle.Image button = (beans[i] instanceof ISelectBeanAdapter) ? ((ISelectBeanAdapter) beans[i]).getButtonText() : null;
+                if (button != null)
+                {
+                    sb.append("<a href='javascript:document.").append(form).append(".submit()'>")
+                        .append(button.toString(null, -1, -1, "absmiddle", 0, null)).append("</a>");
+                }
+                else
+                {
+                    sb.append("<input type=submit class=form value='")
+                        .append(StringUtils.escapeForHTML(ctx.getMessage(common.locale.ResourceList.GENERAL_INFO_SELECT).toString()))
+                        .append("'>");
+                }
+                sb.append("</td></tr>\n");
             }
         }
         sb.append("</table>\n</form>\n");

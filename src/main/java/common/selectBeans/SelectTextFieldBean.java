@@ -44,6 +44,17 @@ public class SelectTextFieldBean extends ISelectBeanAdapter
         return bean.getName();
     }
 
+    /** The text of the field: the bean's value. */
+    public String getElementValue()
+    {
+        return bean.getName();
+    }
+
+    public void setElementValue(String value)
+    {
+        bean.setName(value);
+    }
+
     public String getControl(String managerField)
     {
         return textField((fieldName != null) ? fieldName : managerField, bean.getName());

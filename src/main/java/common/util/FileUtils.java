@@ -27,7 +27,7 @@ public class FileUtils
     /** The company's folder under the supplier base, with the sub-folder, ending with "/"; made where it is missing. */
     public static String getDirOffSupplierBase(AustinContext ctx, int companyId, String subDir)
     {
-        String dir = withSlash(getSupplierBaseDir() + companyId + "/" + ((subDir == null) ? "" : subDir));
+        String dir = withSlash(getSupplierBaseDir() + companyId + "/" + trimSlash(subDir));
         new File(dir).mkdirs();
         return dir;
     }
@@ -37,7 +37,7 @@ public class FileUtils
     {
         String base = Configuration.getValue("supplier_base_dir", "suppliers/");
         base = base.startsWith("/") ? base : "/" + base;
-        return withSlash(withSlash(base) + companyId + "/" + ((subDir == null) ? "" : subDir));
+        return withSlash(withSlash(base) + companyId + "/" + trimSlash(subDir));
     }
 
     /**
@@ -91,6 +91,17 @@ public class FileUtils
         {
             return 0;
         }
+    }
+
+    /** The sub-folder without a leading "/" ("" for null). */
+    private static String trimSlash(String subDir)
+    {
+        String s = (subDir == null) ? "" : subDir;
+        while (s.startsWith("/"))
+        {
+            s = s.substring(1);
+        }
+        return s;
     }
 
     private static String withSlash(String dir)

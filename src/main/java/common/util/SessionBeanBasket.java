@@ -1,12 +1,15 @@
 package common.util;
 
 import common.austinBeans.BooleanBean;
+import common.austinBeans.ContainerTypeBean;
+import common.austinBeans.DateBean;
 import common.austinBeans.NameValuePairBean;
 import common.austinBeans.ObjectBean;
 import common.austinBeans.ObjectGroupBean;
 import common.austinBeans.ObjectTypeBean;
 import common.austinBeans.RoleBean;
 import common.austinBeans.StringBean;
+import common.austinBeans.UserIdsBean;
 import common.context.AustinContext;
 
 /**
@@ -87,6 +90,22 @@ public class SessionBeanBasket
     public static RoleBean getRoleBean(AustinContext ctx)
     {
         return (RoleBean) get(ctx, RoleBean.class, DEFAULT);
+    }
+
+    /** The date of the name. */
+    public static DateBean getDate(AustinContext ctx, String name)
+    {
+        return (DateBean) get(ctx, DateBean.class, name);
+    }
+
+    public static ContainerTypeBean getContainerTypeBean(AustinContext ctx)
+    {
+        return (ContainerTypeBean) get(ctx, ContainerTypeBean.class, DEFAULT);
+    }
+
+    public static UserIdsBean getUserIdsBean(AustinContext ctx)
+    {
+        return (UserIdsBean) get(ctx, UserIdsBean.class, DEFAULT);
     }
 
     /** The character set chosen for a feed. */

@@ -161,8 +161,9 @@ public class SelectBeanManager
         String form = "sbm_form";
         int current = current();
         StringBuffer sb = new StringBuffer();
-        sb.append("<script language='JavaScript'>\nfunction sbmGoto(step) {\n  var f = document.").append(form)
-            .append(";\n  f.").append(STEP).append(".value = step;\n  f.").append(DOIT).append(".value = 'goto';\n  f.submit();\n}\n</script>\n");
+        sb.append("<script language='JavaScript'>\nfunction sbmGoto(step, action) {\n  var f = document.").append(form)
+            .append(";\n  f.").append(STEP).append(".value = step;\n  f.").append(DOIT).append(".value = 'goto';\n")
+            .append("  if (f.doit && action != '') f.doit.value = action;\n  f.submit();\n}\n</script>\n");
         sb.append("<form method=post name=").append(form).append(" action='")
             .append(StringUtils.escapeForHTML(Tools.getURL(ctx, this.subMenu))).append("'>\n");
         sb.append("<input type=hidden name=").append(STEP).append(" value='").append(current).append("'>\n");
@@ -194,9 +195,12 @@ public class SelectBeanManager
                 .append("</b></td>");
             if (i < current)
             {
-                String text = StringUtils.escapeForHTML(StringUtils.checkString(beans[i].getSelectedText(), ""));
+                String text = StringUtils.escapeForHTML(StringUtils.checkString(beans[i].getSelectedText(),
+                    ctx.getMessage(common.locale.ResourceList.SELECTBEANS_INFO_NONE_SELECTED).toString()));
                 sb.append("<td colspan=2>");
-                sb.append(viewOnly ? text : "<a href='javascript:sbmGoto(" + i + ")'>" + text + "</a>");
+                // going back to a step posts that step's select bean string as the action (where the manager has none)
+                String back = StringUtils.isEmpty(doit) ? StringUtils.escapeForJS(beans[i].getSelectBeanString()) : "";
+                sb.append(viewOnly ? text : "<a href=\"javascript:sbmGoto(" + i + ", '" + StringUtils.escapeForHTML(back) + "')\">" + text + "</a>");
                 sb.append("</td></tr>\n");
             }
             else

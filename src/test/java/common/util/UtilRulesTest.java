@@ -3,11 +3,20 @@ package common.util;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import javax.servlet.ReadListener;
+import javax.servlet.ServletInputStream;
+import javax.servlet.http.HttpServletRequest;
 import org.junit.jupiter.api.Test;
 
 /** Rules of the utilities that pages rest on, where a wrong answer breaks a page. */
@@ -69,5 +78,61 @@ class UtilRulesTest
         Separator more = new Separator(first.sAfter, '|');
         assertEquals(Arrays.asList("-1", "12", "40"), Arrays.asList(first.sBefore, more.sBefore, more.sAfter));
         assertEquals("", new Separator("-", '|').sAfter);
+    }
+
+    /** An upload posted as a browser does (Windows path in the file name), twice into the same folder. */
+    private static HttpServletRequest upload(String body)
+    {
+        ByteArrayInputStream bytes = new ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8));
+        ServletInputStream in = new ServletInputStream()
+        {
+            public int read()
+            {
+                return bytes.read();
+            }
+
+            public boolean isFinished()
+            {
+                return bytes.available() == 0;
+            }
+
+            public boolean isReady()
+            {
+                return true;
+            }
+
+            public void setReadListener(ReadListener listener)
+            {
+            }
+        };
+        return (HttpServletRequest) Proxy.newProxyInstance(UtilRulesTest.class.getClassLoader(),
+            new Class<?>[] { HttpServletRequest.class }, (proxy, method, args) -> switch (method.getName())
+            {
+                case "getInputStream" -> in;
+                case "getContentType" -> "multipart/form-data; boundary=XyZ";
+                default -> null;
+            });
+    }
+
+    /** Uploads must not overwrite each other, and the fields of the form must read as parameters. */
+    @Test
+    void multipartFormsGiveTheirFieldsAndSaveFilesUnderUniqueNames() throws Exception
+    {
+        String body = "--XyZ\r\nContent-Disposition: form-data; name=\"doit\"\r\n\r\nupload\r\n"
+            + "--XyZ\r\nContent-Disposition: form-data; name=\"localFile\"; filename=\"C:\\pics\\logo.gif\"\r\n"
+            + "Content-Type: image/gif\r\n\r\nGIF89a\r\n--XyZ--\r\n";
+        Path dir = Files.createTempDirectory("upload");
+        MultipartRequest first = new MultipartRequest(upload(body), null, dir.toString(), true);
+        MultipartRequest second = new MultipartRequest(upload(body), null, dir.toString(), true);
+
+        assertEquals("upload", first.getParameter("doit"));
+        assertEquals("localFile", first.getFileNames().nextElement());
+        assertEquals("logo.gif", second.getDisplayFileName("localFile"));
+        assertEquals("image/gif", second.getContentType("localFile"));
+        assertEquals(Arrays.asList("1_logo.gif", "2_logo.gif"), Arrays.asList(first.getFilesystemName("localFile"),
+            second.getFilesystemName("localFile")));
+        File saved = second.getFile("localFile");
+        assertEquals("GIF89a", Files.readString(saved.toPath()));
+        assertEquals(2, dir.toFile().list().length);
     }
 }

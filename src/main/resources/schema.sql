@@ -165,6 +165,30 @@ create table tdoc_dfl_docstore_file (
 
 -- Queries, activity log and usage.
 
+-- Usage events of the companies: what a user did (e.g. ran a database query by hand), when.
+create table tusg_evt_event (
+  evt_company_id int not null,
+  evt_user_id int not null,
+  evt_name varchar(255) not null,
+  evt_date timestamp not null,
+  evt_desc varchar(100000)
+);
+
+-- The dictionary views the database pages read: the program's tables and indexes.
+create view user_tables as
+  select table_name from information_schema.tables where table_schema = 'PUBLIC' and table_type = 'BASE TABLE';
+
+create view user_indexes as
+  select index_name, table_name from information_schema.indexes where table_schema = 'PUBLIC';
+
+-- Explained statements: the plan of a statement under its id; EXPLAIN_PLAN works a plan out.
+create table plan_table (
+  statement_id varchar(255) not null,
+  plan varchar(100000)
+);
+
+create alias explain_plan for 'common.util.SQLConstJSP.explainPlan';
+
 -- Forms, controls and company attributes.
 
 -- Select beans and utilities.
@@ -172,3 +196,50 @@ create table tdoc_dfl_docstore_file (
 -- Document store and scripts.
 
 -- Scheduler: schedules, jobs and their runs.
+-- A job is what runs (its executable and parameters); its schedules say when; each run of a
+-- schedule is a row of tsch_scc_completedschedules (status RUNNING until it ends), with the run's
+-- progress points and debug log.
+create sequence seq_sch_scj;
+create sequence seq_sch_sch;
+create sequence seq_sch_scc;
+create table tsch_scj_job (
+  scj_job_id int primary key,
+  scj_company_id int not null,
+  scj_user_id int not null,
+  scj_description varchar(4000),
+  scj_executable varchar(100) not null,
+  scj_recurring char(1) not null,
+  scj_run_on_svc varchar(200)
+);
+create table tsch_scp_job_param (
+  scp_job_id int not null,
+  scp_name varchar(200) not null,
+  scp_value varchar(4000),
+  primary key (scp_job_id, scp_name)
+);
+create table tsch_sch_schedule (
+  sch_schedule_id int primary key,
+  sch_job_id int not null,
+  sch_company_id int not null,
+  sch_user_id int not null,
+  sch_description varchar(4000),
+  sch_type varchar(40) not null,
+  sch_enabled char(1) not null,
+  sch_start_time timestamp,
+  sch_next_running_time timestamp
+);
+create index isch_sch_next on tsch_sch_schedule (sch_enabled, sch_next_running_time);
+create table tsch_scc_completedschedules (
+  scc_index int primary key,
+  scc_schedule_id int not null,
+  scc_job_id int not null,
+  scc_company_id int not null,
+  scc_user_id int not null,
+  scc_svc_name varchar(40),
+  scc_start_time timestamp,
+  scc_completion_time timestamp,
+  scc_status varchar(20) not null,
+  scc_return_value varchar(4000),
+  scc_progress clob,
+  scc_debug_log clob
+);

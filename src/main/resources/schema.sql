@@ -160,6 +160,9 @@ create table tpfm_pfm_performance (
 create table tdoc_dfl_docstore_file (
   dfl_company_id int not null,
   dfl_path varchar(1000) not null,
+  dfl_obg_id int,
+  dfl_last_modified timestamp,
+  dfl_content blob,
   primary key (dfl_company_id, dfl_path)
 );
 
@@ -194,5 +197,28 @@ create alias explain_plan for 'common.util.SQLConstJSP.explainPlan';
 -- Select beans and utilities.
 
 -- Document store and scripts.
+-- The attributes of the documents (DocAttrsEnum names) and who created, read, wrote or deleted them.
+create table tdoc_dat_doc_attribute (
+  dat_company_id int not null,
+  dat_path varchar(1000) not null,
+  dat_name varchar(255) not null,
+  dat_value varchar(4000),
+  primary key (dat_company_id, dat_path, dat_name)
+);
+
+create table tdoc_dad_docstore_audit (
+  dad_company_id int not null,
+  dad_doc_path varchar(1000) not null,
+  dad_type varchar(20) not null,
+  dad_date timestamp not null,
+  dad_user_id int not null
+);
+
+-- The feeds, as far as the document store reads them: the type of the feed that made a document.
+create table tctg_fee_feed (
+  fee_id int primary key,
+  fee_company_id int not null,
+  fee_type varchar(64)
+);
 
 -- Scheduler: schedules, jobs and their runs.

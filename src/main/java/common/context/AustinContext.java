@@ -76,6 +76,12 @@ public class AustinContext implements Serializable
         return perfLog.get();
     }
 
+    /** The document store of the context's company. */
+    public com.ibm.ccd.docstore.interfaces.IDocStoreMgr getDocStoreMgr()
+    {
+        return new com.ibm.ccd.docstore.common.DocStoreMgr(this);
+    }
+
     // ------------------------------------------------------------------ state of the page
 
     public boolean isValid()

@@ -149,6 +149,10 @@ public class GenTable
             int v = rs.getInt(i);
             return rs.wasNull() ? null : Integer.valueOf(v);
         }
+        if (type == byte[].class)
+        {
+            return rs.getBytes(i);
+        }
         if (type == Date.class)
         {
             Timestamp t = rs.getTimestamp(i);

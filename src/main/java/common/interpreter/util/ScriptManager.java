@@ -8,7 +8,11 @@ import java.util.List;
 
 import common.context.AustinContext;
 import common.enum_.gen.DirectoriesEnum;
+import common.enum_.gen.DocAttrsEnum;
+import common.gendb.GenDocDatDocAttribute;
+import common.gendb.GenDocDatDocAttributeTable;
 import common.enum_.gen.ScriptTypeEnum;
+import common.error.AustinException;
 
 /**
  * The scripts of the company: the files of the document store (tdoc_dfl_docstore_file) in the
@@ -47,5 +51,42 @@ public class ScriptManager
             }
         }
         return names.toArray(new String[names.size()]);
+    }
+
+    /** The folder of the document store that holds the scripts of the type. */
+    public static String getScriptDir(ScriptTypeEnum type)
+    {
+        return ((type == ScriptTypeEnum.TRIGO_APP_ENUM) ? DirectoriesEnum.TRIGO_APP_SCRIPTS_DIR_ENUM : DirectoriesEnum.TRIGGER_SCRIPTS_DIR_ENUM).str;
+    }
+
+    /** Per script of the type, its name and the value of the attribute (null when it has none). */
+    public String[][] getScriptNamesWithAttrib(ScriptTypeEnum type, DocAttrsEnum attr) throws AustinException
+    {
+        String dir = getScriptDir(type);
+        String[] names;
+        GenDocDatDocAttribute[] values;
+        try
+        {
+            names = getScriptNames(type);
+            values = GenDocDatDocAttributeTable.getByNameAndPathPrefix(ctx, ctx.getCompanyId(), attr.db, dir);
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException("Cannot read the scripts of " + dir, e);
+        }
+        String[][] result = new String[names.length][];
+        for (int i = 0; i < names.length; i++)
+        {
+            String value = null;
+            for (GenDocDatDocAttribute v : values)
+            {
+                if (v.getPath().equals(dir + names[i]))
+                {
+                    value = v.getValue();
+                }
+            }
+            result[i] = new String[] {names[i], value};
+        }
+        return result;
     }
 }

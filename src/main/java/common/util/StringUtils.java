@@ -446,15 +446,17 @@ public class StringUtils
         return p.substring(Math.max(p.lastIndexOf('/'), p.lastIndexOf('\\')) + 1);
     }
 
-    /** The path without its last part and without the trailing '/'; "" for a name alone. */
+    /**
+     * The path before its last '/': the folder of a document ("/a/b" for "/a/b/c"), and the folder
+     * itself for a folder path ending with '/' ("/a/b" for "/a/b/"); "" for a name alone.
+     */
     public static String getParentPath(String path)
     {
         if (path == null)
         {
             return "";
         }
-        String p = path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
-        int pos = p.lastIndexOf('/');
-        return pos < 0 ? "" : p.substring(0, pos);
+        int pos = path.lastIndexOf('/');
+        return pos < 0 ? "" : path.substring(0, pos);
     }
 }

@@ -24,6 +24,10 @@ import common.error.AustinException;
  */
 public class Script
 {
+    /** The input of a script, whose name is a JavaScript keyword, and the name the script reaches it by. */
+    private static final String IN = "in";
+    private static final String IN_ALIAS = "$in";
+
     private final org.mozilla.javascript.Script compiled;
 
     private Script(org.mozilla.javascript.Script compiled)
@@ -53,6 +57,7 @@ public class Script
         {
             text = fromJspLike(text);
         }
+        text = bindIn(text);
         Context cx = enter();
         try
         {
@@ -88,6 +93,10 @@ public class Script
                 {
                     Map.Entry entry = (Map.Entry) it.next();
                     ScriptableObject.putProperty(scope, String.valueOf(entry.getKey()), Context.javaToJS(entry.getValue(), scope));
+                }
+                if (context.containsKey(IN))
+                {
+                    ScriptableObject.putProperty(scope, IN_ALIAS, Context.javaToJS(context.get(IN), scope));
                 }
             }
             Object result = compiled.exec(cx, scope);
@@ -181,6 +190,73 @@ public class Script
             pos = end + 2;
         }
         return js.toString();
+    }
+
+    /**
+     * The variable "in" is a JavaScript keyword: a use of it as an object ("in.readLine()") outside
+     * strings and comments is turned into its alias, which run binds to the same value.
+     */
+    static String bindIn(String text)
+    {
+        StringBuilder sb = new StringBuilder(text.length());
+        int i = 0;
+        int n = text.length();
+        while (i < n)
+        {
+            char c = text.charAt(i);
+            if (c == '"' || c == '\'' || c == '`')
+            {
+                int j = i + 1;
+                while (j < n && text.charAt(j) != c && text.charAt(j) != '\n')
+                {
+                    j += (text.charAt(j) == '\\') ? 2 : 1;
+                }
+                j = Math.min(j + 1, n);
+                sb.append(text, i, j);
+                i = j;
+            }
+            else if (text.startsWith("//", i))
+            {
+                int j = text.indexOf('\n', i);
+                j = (j < 0) ? n : j;
+                sb.append(text, i, j);
+                i = j;
+            }
+            else if (text.startsWith("/*", i))
+            {
+                int j = text.indexOf("*/", i + 2);
+                j = (j < 0) ? n : j + 2;
+                sb.append(text, i, j);
+                i = j;
+            }
+            else if (text.startsWith(IN, i) && (i == 0 || (!isNamePart(text.charAt(i - 1)) && text.charAt(i - 1) != '.'))
+                && (i + 2 >= n || !isNamePart(text.charAt(i + 2))) && nextIsDot(text, i + 2))
+            {
+                sb.append(IN_ALIAS);
+                i += 2;
+            }
+            else
+            {
+                sb.append(c);
+                i++;
+            }
+        }
+        return sb.toString();
+    }
+
+    private static boolean isNamePart(char c)
+    {
+        return Character.isLetterOrDigit(c) || c == '_' || c == '$';
+    }
+
+    private static boolean nextIsDot(String text, int from)
+    {
+        int j = from;
+        while (j < text.length() && (text.charAt(j) == ' ' || text.charAt(j) == '\t'))
+        {
+            j++;
+        }
+        return j < text.length() && text.charAt(j) == '.' && (j + 1 >= text.length() || !Character.isDigit(text.charAt(j + 1)));
     }
 
     private static void printText(StringBuilder js, String text)

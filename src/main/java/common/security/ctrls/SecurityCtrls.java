@@ -1,0 +1,35 @@
+package common.security.ctrls;
+
+import java.sql.SQLException;
+
+import common.context.AustinContext;
+import common.error.AustinException;
+import common.gendb.GenSecObgObjectGroup;
+import common.gendb.GenSecObgObjectGroupTable;
+import common.web.webobjects.controls.SelectIdCtrl;
+
+/** Form controls of the security objects: drop-down lists of the company's access control groups. */
+public class SecurityCtrls
+{
+    /** A drop-down of the access control groups of the context's company, with the given one selected. */
+    public static SelectIdCtrl newDropDownObgs(AustinContext ctx, String name, int selectedObgId) throws AustinException
+    {
+        GenSecObgObjectGroup[] groups;
+        try
+        {
+            groups = GenSecObgObjectGroupTable.getAll(ctx, ctx.getCompanyId());
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException("Cannot read the access control groups", e);
+        }
+        String[] labels = new String[groups.length];
+        int[] ids = new int[groups.length];
+        for (int i = 0; i < groups.length; i++)
+        {
+            labels[i] = groups[i].getName();
+            ids[i] = groups[i].getId();
+        }
+        return new SelectIdCtrl(ctx, name, labels, ids, selectedObgId);
+    }
+}

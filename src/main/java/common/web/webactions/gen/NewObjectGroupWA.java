@@ -1,0 +1,49 @@
+package common.web.webactions.gen;
+
+import common.context.AustinContext;
+import common.locale.ResourceList;
+import common.selectBeans.BackLink;
+import common.web.webactions.WebAction;
+
+/** Opens the access control group page on a new group. */
+public class NewObjectGroupWA extends WebAction
+{
+    private static final String ACTION = "newobjectgroup";
+    private static final String DOIT = "new_obg";
+    private static final String[] PARAMS = {};
+
+    public NewObjectGroupWA(AustinContext ctx)
+    {
+        super(ctx);
+    }
+
+    public static String getFormAndJS(AustinContext ctx, BackLink backLink)
+    {
+        return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_EDIT_ACCESS_CONTROL_GROUP, DOIT, PARAMS);
+    }
+
+    protected String getActionName()
+    {
+        return ACTION;
+    }
+
+    protected int getPage()
+    {
+        return ResourceList.PAGE_OBJ_EDIT_ACCESS_CONTROL_GROUP;
+    }
+
+    protected String getDoit()
+    {
+        return DOIT;
+    }
+
+    protected String[] getParamNames()
+    {
+        return PARAMS;
+    }
+
+    protected int getImageId()
+    {
+        return ResourceList.COMMON_IMAGE_NEW_BUTTON;
+    }
+}

@@ -1,0 +1,66 @@
+package administration;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import common.appsvr.Browser;
+import common.context.DBContext;
+import org.junit.jupiter.api.Test;
+
+class ScriptsTest
+{
+    private static String query(String sql) throws Exception
+    {
+        DBContext db = new DBContext();
+        try
+        {
+            String[][] rows = db.executeQuery(sql);
+            return rows.length == 0 ? null : rows[0][0];
+        }
+        finally
+        {
+            db.cleanUp();
+        }
+    }
+
+    @Test
+    void createEditMapAndRunScripts() throws Exception
+    {
+        Browser admin = new Browser();
+        admin.loginAdmin();
+
+        // a new custom application (type 1) in the scripts console, then edited
+        admin.post("/administration/edit_script.jsp", "doit", "save", "script_type", "1", "script_name", "Greeting",
+            "script_content", "<b>Hi</b>");
+        String page = admin.post("/administration/scripts_console.jsp", "script_type", "TRIGO_APP", "alpha", "All").body();
+        assertTrue(page.contains("submitScriptForm(\"false\", \"Greeting\", \"1\")"), page);
+        page = admin.post("/administration/edit_script.jsp", "doit", "edit", "script_type", "1", "script_name", "Greeting").body();
+        assertTrue(page.contains("&lt;b&gt;Hi&lt;/b&gt;</textarea>"), page);
+        page = admin.post("/administration/edit_script.jsp", "doit", "save", "script_type", "1", "script_name", "Greeting",
+            "jsp_like", "true", "script_content", "<p>Hello <%= who %>, <% for (var i = 1; i <= 3; i++) { %><%= i %><% } %></p>").body();
+        assertTrue(page.contains("Saved successfully"), page);
+        assertEquals("true", query("select dat_value from tdoc_dat_doc_attribute where dat_path = '/scripts/trigo_app/Greeting'"
+            + " and dat_name = 'ATTR_JSPLIKE'"));
+
+        // mapped to the administrators' role
+        String role = query("select urm_role_id from tsec_urm_user_role_map join tsec_scu_user on scu_user_id = urm_user_id"
+            + " where scu_username = 'Admin' and scu_company_id > 1");
+        page = admin.post("/administration/role_to_script_map.jsp", "doit", "save", "role_id", role, "role_name", "Admin",
+            "selected_script_names", "Greeting").body();
+        assertTrue(page.contains("<option value=\"Greeting\""), page);
+        assertEquals("Greeting", query("select rsm_script_name from tsec_rsm_role_to_script_map where rsm_role_id = " + role));
+
+        // the custom page runs it from the store
+        page = admin.get("/utils/custom_page.jsp?script_name=Greeting&who=Ann").body();
+        assertTrue(page.contains("<p>Hello Ann, 123</p>"), page);
+
+        // the sandbox runs a script with input, and shows a syntax error with its line without running anything
+        page = admin.post("/administration/adm_script_sandbox.jsp", "editor", "var who = in.readLine();\nout.println('Hello ' + who);",
+            "script_input", "World").body();
+        assertTrue(page.contains("<pre>Hello World"), page);
+        page = admin.post("/administration/adm_script_sandbox.jsp", "editor", "out.println('ran');\nvar x = ;", "script_input", "").body();
+        assertTrue(page.contains("Compile time error") && page.contains("Line 2: syntax error"), page);
+        assertFalse(page.contains("<pre>"), page);
+    }
+}

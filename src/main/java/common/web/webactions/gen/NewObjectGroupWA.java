@@ -7,11 +7,11 @@ import common.web.webactions.WebAction;
 
 /**
  * Web action: Opens the access control group page for a new group.
- * Posts doit=obg_new to its page.
+ * Posts doit=new_obg to its page.
  */
 public class NewObjectGroupWA extends WebAction
 {
-    public static final String DOIT = "obg_new";
+    public static final String DOIT = "new_obg";
 
     private static final String ACTION = "newobjectgroup";
     private static final String[] PARAMS = {};

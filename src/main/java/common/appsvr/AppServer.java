@@ -28,6 +28,7 @@ import org.eclipse.jetty.servlet.ServletHolder;
 import org.eclipse.jetty.util.resource.Resource;
 import org.h2.jdbcx.JdbcConnectionPool;
 
+import com.ibm.ccd.scheduler.common.SchedulerService;
 import com.ibm.ws.webcontainer.jsp.runtime.HttpJspBase;
 
 import common.context.DBContext;
@@ -79,11 +80,13 @@ public class AppServer
         context.setErrorHandler(errorPages);
         server.setHandler(context);
         server.start();
+        SchedulerService.getInstance().start();
         return ((org.eclipse.jetty.server.ServerConnector) server.getConnectors()[0]).getLocalPort();
     }
 
     public void stop() throws Exception
     {
+        SchedulerService.getInstance().stop();
         server.stop();
     }
 

@@ -1,0 +1,147 @@
+package elnerex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+
+import com.ibm.ccd.scheduler.common.ExecutableCache;
+import com.ibm.ccd.scheduler.common.Job;
+import com.ibm.ccd.scheduler.common.JobRunner;
+import com.ibm.ccd.scheduler.common.JobStatus;
+import com.ibm.ccd.scheduler.common.Schedule;
+
+import common.appsvr.Browser;
+import common.context.AustinContext;
+import common.context.DBContext;
+import common.enum_.gen.ExecutableEnum;
+import common.enum_.gen.ScheduleTypeEnum;
+
+/**
+ * The scheduler service: an immediate schedule of a job becomes due, the job runs through the
+ * runner registered for its executable, and the job's status and run pages show it running, with
+ * its progress, and then completed or failed.
+ */
+class SchedulerTest
+{
+    /** Stores a job of the administrator with one immediate schedule; returns the job id. */
+    private static int addJob(ExecutableEnum executable, String description) throws Exception
+    {
+        AustinContext ctx = new AustinContext();
+        try
+        {
+            String[] admin = ctx.getDBContext().executeQuery(
+                "select scu_user_id, scu_company_id from tsec_scu_user where scu_username = 'Admin' and scu_password is not null")[0];
+            Job job = new Job(ctx, executable, description, Integer.parseInt(admin[0]), Integer.parseInt(admin[1]), 'N');
+            job.addParam("answer", "42");
+            job.addSchedule(new Schedule(ctx, -1, description + " schedule", ScheduleTypeEnum.IMMEDIATE_ENUM));
+            job.insertToDb();
+            return job.getJobId();
+        }
+        finally
+        {
+            ctx.getDBContext().cleanUp();
+        }
+    }
+
+    private static String[] lastRun(int jobId) throws Exception
+    {
+        DBContext db = new DBContext();
+        try
+        {
+            String[][] rows = db.executeQuery("select scc_status, scc_return_value, scc_progress, scc_schedule_id"
+                + " from tsch_scc_completedschedules where scc_job_id = " + jobId + " order by scc_index desc");
+            return (rows.length == 0) ? null : rows[0];
+        }
+        finally
+        {
+            db.cleanUp();
+        }
+    }
+
+    private static String[] waitForEnd(int jobId) throws Exception
+    {
+        for (int i = 0; i < 100; i++)
+        {
+            String[] run = lastRun(jobId);
+            if (run != null && !"RUNNING".equals(run[0]))
+            {
+                return run;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("job " + jobId + " did not end");
+    }
+
+    @Test
+    void dueJobRunsThroughItsRunnerAndItsStatusIsShown() throws Exception
+    {
+        Browser browser = new Browser();
+        browser.loginAdmin();
+        CountDownLatch release = new CountDownLatch(1);
+        JobRunner runner = (ctx, job, run) ->
+        {
+            run.setProgress(1, 2, "halfway");
+            run.log("waiting for the test");
+            release.await(10, TimeUnit.SECONDS);
+            run.setProgress(2, 2, "all done");
+            return "answer " + job.getParam("answer") + " for " + ctx.getSecurityContext().getUsername();
+        };
+        JobRunner failing = (ctx, job, run) ->
+        {
+            throw new IllegalStateException("the runner broke");
+        };
+        JobRunner former = ExecutableCache.getRunner(ExecutableEnum.CCMUPDATEITEMS_ENUM);
+        JobRunner formerFailing = ExecutableCache.getRunner(ExecutableEnum.IMPORTCOMPANYENV_ENUM);
+        ExecutableCache.register(ExecutableEnum.CCMUPDATEITEMS_ENUM, runner);
+        ExecutableCache.register(ExecutableEnum.IMPORTCOMPANYENV_ENUM, failing);
+        try
+        {
+            int jobId = addJob(ExecutableEnum.CCMUPDATEITEMS_ENUM, "Test job");
+            for (int i = 0; i < 100 && JobStatus.getRunningByJobId(jobId) == null; i++)
+            {
+                Thread.sleep(100);
+            }
+            assertNotNull(JobStatus.getRunningByJobId(jobId));
+            String running = browser.get("/elnerex/schedule_popup.jsp?job_id=" + jobId).body();
+            assertTrue(running.contains("Test job") && running.contains("Running") && running.contains("1 / 2 halfway"), running);
+            release.countDown();
+
+            String[] run = waitForEnd(jobId);
+            assertEquals("COMPLETED", run[0]);
+            assertEquals("answer 42 for Admin", run[1]);
+            assertTrue(run[2].contains("\t1\t2\thalfway") && run[2].contains("\t2\t2\tall done"), run[2]);
+            String done = browser.get("/elnerex/schedule_popup.jsp?sch_id=" + run[3]).body();
+            assertTrue(done.contains("Test job schedule") && done.contains("Completed") && done.contains("answer 42 for Admin"), done);
+
+            DBContext db = new DBContext();
+            try
+            {
+                // an immediate schedule runs once: afterwards it is disabled and due no more
+                assertEquals("D", db.executeQuery("select sch_enabled from tsch_sch_schedule where sch_schedule_id = " + run[3])[0][0]);
+                assertEquals(null, db.executeQuery("select sch_next_running_time from tsch_sch_schedule where sch_schedule_id = " + run[3])[0][0]);
+            }
+            finally
+            {
+                db.cleanUp();
+            }
+
+            int failedId = addJob(ExecutableEnum.IMPORTCOMPANYENV_ENUM, "Failing job");
+            String[] failed = waitForEnd(failedId);
+            assertEquals("ERROR", failed[0]);
+            assertEquals("the runner broke", failed[1]);
+            String runs = browser.get("/elnerex/complete_status.jsp?job_id=" + failedId).body();
+            assertTrue(runs.contains("Failing job") && runs.contains("Error") && runs.contains("the runner broke"), runs);
+        }
+        finally
+        {
+            release.countDown();
+            ExecutableCache.register(ExecutableEnum.CCMUPDATEITEMS_ENUM, former);
+            ExecutableCache.register(ExecutableEnum.IMPORTCOMPANYENV_ENUM, formerFailing);
+        }
+    }
+}

@@ -53,7 +53,7 @@ class SchedulerTest
         DBContext db = new DBContext();
         try
         {
-            String[][] rows = db.executeQuery("select scc_status, scc_return_value, scc_progress, scc_schedule_id"
+            String[][] rows = db.executeQuery("select scc_status, scc_return_value, scc_progress, scc_schedule_id, scc_index"
                 + " from tsch_scc_completedschedules where scc_job_id = " + jobId + " order by scc_index desc");
             return (rows.length == 0) ? null : rows[0];
         }
@@ -108,7 +108,8 @@ class SchedulerTest
             }
             assertNotNull(JobStatus.getRunningByJobId(jobId));
             String running = browser.get("/elnerex/schedule_popup.jsp?job_id=" + jobId).body();
-            assertTrue(running.contains("Test job") && running.contains("Running") && running.contains("1 / 2 halfway"), running);
+            assertTrue(running.contains("Test job") && running.contains("Running") && running.contains("1 / 2 halfway")
+                && !running.contains("End time"), running);
             release.countDown();
 
             String[] run = waitForEnd(jobId);
@@ -117,6 +118,13 @@ class SchedulerTest
             assertTrue(run[2].contains("\t1\t2\thalfway") && run[2].contains("\t2\t2\tall done"), run[2]);
             String done = browser.get("/elnerex/schedule_popup.jsp?sch_id=" + run[3]).body();
             assertTrue(done.contains("Test job schedule") && done.contains("Completed") && done.contains("answer 42 for Admin"), done);
+            String index = lastRun(jobId)[4];
+            String progress = browser.post("/elnerex/schedule_run_progress_info.jsp", "job_id", "" + jobId, "sch_id", run[3],
+                "sch_index", index).body();
+            assertTrue(progress.contains("halfway") && progress.contains("all done"), progress);
+            String debug = browser.post("/elnerex/schedule_run_debug_info.jsp", "job_id", "" + jobId, "sch_id", run[3],
+                "sch_index", index).body();
+            assertTrue(debug.contains("waiting for the test"), debug);
 
             DBContext db = new DBContext();
             try

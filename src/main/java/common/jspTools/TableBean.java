@@ -60,7 +60,7 @@ public class TableBean
 
         Row(String[] cells, String[] attributes, boolean header, String before, String after)
         {
-            this.cells = cells == null ? new String[0] : cells;
+            this.cells = cells == null ? new String[0] : cells.clone();
             this.attributes = attributes == null ? new String[0] : attributes;
             this.header = header;
             this.before = before == null ? "" : before;
@@ -80,7 +80,7 @@ public class TableBean
         this.ctx = ctx;
         this.title = title == null ? null : title.toString();
         this.columns = columns;
-        this.headers = headers;
+        this.headers = headers == null ? null : headers.clone();
         this.widths = widths;
         this.tableAttributes = tableAttributes;
         sortColumn = request == null ? -1 : StringUtils.checkInt(request.getParameter("table_sort_column"), -1);

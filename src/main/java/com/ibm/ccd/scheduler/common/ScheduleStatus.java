@@ -61,13 +61,12 @@ public class ScheduleStatus extends GenSchSccCompletedschedules
         }
     }
 
-    /** The latest run of the schedule, or null. */
+    /** The latest finished run of the schedule, or null. */
     public static ScheduleStatus getLastRunByScheduleId(AustinContext ctx, int scheduleId) throws AustinException
     {
         try
         {
-            GenSchSccCompletedschedules[] rows = GenSchSccCompletedschedulesTable.getByScheduleId(ctx, scheduleId);
-            return (rows.length == 0) ? null : of(ctx, rows[0]);
+            return lastFinished(ctx, GenSchSccCompletedschedulesTable.getByScheduleId(ctx, scheduleId));
         }
         catch (SQLException e)
         {
@@ -75,18 +74,30 @@ public class ScheduleStatus extends GenSchSccCompletedschedules
         }
     }
 
-    /** The latest run of the job, or null. */
+    /** The latest finished run of the job, or null. */
     public static ScheduleStatus getLastRunByJobId(AustinContext ctx, int jobId) throws AustinException
     {
         try
         {
-            GenSchSccCompletedschedules[] rows = GenSchSccCompletedschedulesTable.getByJobId(ctx, jobId);
-            return (rows.length == 0) ? null : of(ctx, rows[0]);
+            return lastFinished(ctx, GenSchSccCompletedschedulesTable.getByJobId(ctx, jobId));
         }
         catch (SQLException e)
         {
             throw new AustinException(e);
         }
+    }
+
+    private static ScheduleStatus lastFinished(AustinContext ctx, GenSchSccCompletedschedules[] rows)
+    {
+        for (GenSchSccCompletedschedules row : rows)
+        {
+            ScheduleStatus run = new ScheduleStatus(ctx, row);
+            if (run.getStatusEnum() != ScheduleStatusEnum.RUNNING_ENUM)
+            {
+                return run;
+            }
+        }
+        return null;
     }
 
     /**

@@ -60,7 +60,10 @@ public class ViewStatus
         }
     }
 
-    /** A row for each finished run; the runs the system ended only with showSystem. */
+    /**
+     * A row for each finished run; the runs the system ended only with showSystem. Runs still in
+     * progress are left to showRunningStatus.
+     */
     public void showCompletedStatus(TableBean table, ScheduleStatus[] runs, boolean showSystem)
     {
         if (runs == null)
@@ -74,7 +77,7 @@ public class ViewStatus
                 continue;
             }
             ScheduleStatusEnum status = run.getStatusEnum();
-            if (status == ScheduleStatusEnum.SYSTEM_ENUM && !showSystem)
+            if (status == ScheduleStatusEnum.RUNNING_ENUM || (status == ScheduleStatusEnum.SYSTEM_ENUM && !showSystem))
             {
                 continue;
             }

@@ -1,0 +1,53 @@
+package common.web.webactions.gen;
+
+import common.context.AustinContext;
+import common.locale.ResourceList;
+import common.selectBeans.BackLink;
+import common.web.webactions.WebAction;
+
+/** Compares the run in progress of a job with the job's other runs (schedule_run_progress_compare). */
+public class SchRunProgressForJobCurrentCompareWA extends WebAction
+{
+    private static final String ACTION = "schrunprogressforjobcurrentcompare";
+    private static final String DOIT = "job_current";
+    private static final String[] PARAMS = {"job_id", "schedule_id", "schedule_index"};
+
+    public SchRunProgressForJobCurrentCompareWA(AustinContext ctx, int jobId, int scheduleId, int scheduleIndex)
+    {
+        super(ctx);
+        setArg(0, Integer.valueOf(jobId));
+        setArg(1, Integer.valueOf(scheduleId));
+        setArg(2, Integer.valueOf(scheduleIndex));
+    }
+
+    protected String getActionName()
+    {
+        return ACTION;
+    }
+
+    protected int getPage()
+    {
+        return ResourceList.PAGE_OBJ_SCHEDULE_RUN_PROGRESS_COMPARE;
+    }
+
+    protected String getDoit()
+    {
+        return DOIT;
+    }
+
+    protected String[] getParamNames()
+    {
+        return PARAMS;
+    }
+
+    protected int getImageId()
+    {
+        return ResourceList.ADMINISTRATION_IMAGE_SCHEDULE_COMPARE_SCHEDULES;
+    }
+
+    /** The action's hidden form and function, for a page that offers it. */
+    public static String getFormAndJS(AustinContext ctx, BackLink backLink)
+    {
+        return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_SCHEDULE_RUN_PROGRESS_COMPARE, DOIT, PARAMS);
+    }
+}

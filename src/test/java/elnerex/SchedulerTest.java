@@ -138,6 +138,9 @@ class SchedulerTest
                 db.cleanUp();
             }
 
+            String console = browser.get("/elnerex/job_console.jsp").body();
+            assertTrue(console.contains("Test job") && console.contains(ExecutableEnum.CCMUPDATEITEMS_ENUM.toString()) && console.contains("Completed"), console);
+
             int failedId = addJob(ExecutableEnum.IMPORTCOMPANYENV_ENUM, "Failing job");
             String[] failed = waitForEnd(failedId);
             assertEquals("ERROR", failed[0]);

@@ -12,6 +12,13 @@ public class GenSchScjJobTable extends GenTable
         return selectOne(ctx, GenSchScjJob.class, "select * from tsch_scj_job where scj_job_id = ?", jobId);
     }
 
+    /** The company's jobs, of one user (-1 for every user), the latest first. */
+    public static GenSchScjJob[] getByCompany(AustinContext ctx, int companyId, int userId) throws SQLException
+    {
+        return select(ctx, GenSchScjJob.class, "select * from tsch_scj_job where scj_company_id = ? "
+            + "and (? = -1 or scj_user_id = ?) order by scj_job_id desc", companyId, userId, userId);
+    }
+
     /** Inserts the row under a new id, which it stores in the row and returns. */
     public static int insert(AustinContext ctx, GenSchScjJob row) throws SQLException
     {

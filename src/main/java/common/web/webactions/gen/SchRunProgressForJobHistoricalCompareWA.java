@@ -5,15 +5,11 @@ import common.locale.ResourceList;
 import common.selectBeans.BackLink;
 import common.web.webactions.WebAction;
 
-/**
- * Web action: Compares the progress of a run of a job with the runs of the job before it.
- * Posts doit=job_historical_compare with job_id, schedule_id, schedule_index to its page.
- */
+/** Compares a finished run of a job with the job's other runs (schedule_run_progress_compare). */
 public class SchRunProgressForJobHistoricalCompareWA extends WebAction
 {
-    public static final String DOIT = "job_historical_compare";
-
     private static final String ACTION = "schrunprogressforjobhistoricalcompare";
+    private static final String DOIT = "job_historical";
     private static final String[] PARAMS = {"job_id", "schedule_id", "schedule_index"};
 
     public SchRunProgressForJobHistoricalCompareWA(AustinContext ctx, int jobId, int scheduleId, int scheduleIndex)
@@ -22,12 +18,6 @@ public class SchRunProgressForJobHistoricalCompareWA extends WebAction
         setArg(0, Integer.valueOf(jobId));
         setArg(1, Integer.valueOf(scheduleId));
         setArg(2, Integer.valueOf(scheduleIndex));
-    }
-
-    /** The hidden form of the action and its function, written once in a page that offers it. */
-    public static String getFormAndJS(AustinContext ctx, BackLink backLink)
-    {
-        return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_SCHEDULE_RUN_PROGRESS_COMPARE, DOIT, PARAMS);
     }
 
     protected String getActionName()
@@ -52,6 +42,12 @@ public class SchRunProgressForJobHistoricalCompareWA extends WebAction
 
     protected int getImageId()
     {
-        return ResourceList.COMMON_IMAGE_DIFFERENCE_BUTTON;
+        return ResourceList.ADMINISTRATION_IMAGE_SCHEDULE_COMPARE_SCHEDULES;
+    }
+
+    /** The action's hidden form and function, for a page that offers it. */
+    public static String getFormAndJS(AustinContext ctx, BackLink backLink)
+    {
+        return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_SCHEDULE_RUN_PROGRESS_COMPARE, DOIT, PARAMS);
     }
 }

@@ -5,29 +5,19 @@ import common.locale.ResourceList;
 import common.selectBeans.BackLink;
 import common.web.webactions.WebAction;
 
-/**
- * Web action: Shows the progress of the last run of a job.
- * Posts doit=job with job_id, sch_id, sch_index to its page.
- */
+/** Compares the progress of the runs of a job (schedule_run_progress_compare). */
 public class SchRunProgressForJobWA extends WebAction
 {
-    public static final String DOIT = "job";
-
     private static final String ACTION = "schrunprogressforjob";
-    private static final String[] PARAMS = {"job_id", "sch_id", "sch_index"};
+    private static final String DOIT = "job";
+    private static final String[] PARAMS = {"job_id", "schedule_id", "schedule_index"};
 
-    public SchRunProgressForJobWA(AustinContext ctx, int jobId, int schId, int schIndex)
+    public SchRunProgressForJobWA(AustinContext ctx, int jobId, int scheduleId, int scheduleIndex)
     {
         super(ctx);
         setArg(0, Integer.valueOf(jobId));
-        setArg(1, Integer.valueOf(schId));
-        setArg(2, Integer.valueOf(schIndex));
-    }
-
-    /** The hidden form of the action and its function, written once in a page that offers it. */
-    public static String getFormAndJS(AustinContext ctx, BackLink backLink)
-    {
-        return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_SCHEDULE_RUN_PROGRESS_INFO, DOIT, PARAMS);
+        setArg(1, Integer.valueOf(scheduleId));
+        setArg(2, Integer.valueOf(scheduleIndex));
     }
 
     protected String getActionName()
@@ -37,7 +27,7 @@ public class SchRunProgressForJobWA extends WebAction
 
     protected int getPage()
     {
-        return ResourceList.PAGE_OBJ_SCHEDULE_RUN_PROGRESS_INFO;
+        return ResourceList.PAGE_OBJ_SCHEDULE_RUN_PROGRESS_COMPARE;
     }
 
     protected String getDoit()
@@ -52,6 +42,12 @@ public class SchRunProgressForJobWA extends WebAction
 
     protected int getImageId()
     {
-        return ResourceList.COMMON_IMAGE_SCHEDULE_VIEW;
+        return ResourceList.ADMINISTRATION_IMAGE_SCHEDULE_COMPARE_SCHEDULES;
+    }
+
+    /** The action's hidden form and function, for a page that offers it. */
+    public static String getFormAndJS(AustinContext ctx, BackLink backLink)
+    {
+        return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_SCHEDULE_RUN_PROGRESS_COMPARE, DOIT, PARAMS);
     }
 }

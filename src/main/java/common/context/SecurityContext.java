@@ -14,6 +14,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import common.enum_.gen.DateInputEnum;
+import common.enum_.gen.TimezoneEnum;
+import common.enum_.gen.UserSettingEnum;
 import common.gendb.GenSecCmpCompany;
 import common.gendb.GenSecCmpCompanyTable;
 import common.gendb.GenSecObgObjectGroup;
@@ -552,7 +555,25 @@ public class SecurityContext implements ISecurityAuthenticationHandler, ISecurit
     public String directGetUserSettingValue(int userId, String name, String instance) throws SQLException
     {
         GenSecUstUserSetting ust = GenSecUstUserSettingTable.get(ctx, userId, name, instance);
-        return (ust == null) ? null : ust.getValue();
+        return (ust == null) ? defaultUserSettingValue(name) : ust.getValue();
+    }
+
+    /**
+     * The value a user has for a setting that was never set, where the program has one: the time
+     * zone GMT (the date context's time difference starts at 0) and the date input format
+     * month/day/year (as the date context reads dates); null for the others.
+     */
+    private static String defaultUserSettingValue(String name)
+    {
+        if (UserSettingEnum.TIMEZONE_ENUM.db.equals(name))
+        {
+            return TimezoneEnum.GMT_ENUM.db;
+        }
+        if (UserSettingEnum.DATEINPUTFORMAT_ENUM.db.equals(name))
+        {
+            return DateInputEnum.MM_DD_YYYY_ENUM.db;
+        }
+        return null;
     }
 
     public void directSetUserSettingValue(int userId, String name, String instance, String value) throws SQLException

@@ -1,6 +1,9 @@
 package common.enum_.gen;
 
+import common.context.AustinContext;
 import common.enum_.Enum;
+import common.jspTools.UtilBean;
+import common.web.webobjects.controls.SelectInputCtrl;
 
 /** The formats a user can choose for typing dates (the user setting DATEINPUTFORMAT); a value's text is its pattern. */
 public class DateInputEnum extends Enum
@@ -21,5 +24,16 @@ public class DateInputEnum extends Enum
     public static DateInputEnum getEnumFromDbName(String db)
     {
         return (DateInputEnum) findByDb(VALUES, db);
+    }
+
+    /** A drop-down of the values by their texts, named name, with the value stored under selected chosen. */
+    public static SelectInputCtrl newDropDown(AustinContext ctx, String name, String selected)
+    {
+        String[] labels = new String[VALUES.length];
+        for (int i = 0; i < VALUES.length; i++)
+        {
+            labels[i] = VALUES[i].toString(ctx);
+        }
+        return UtilBean.dropDownCtrl(ctx, name, dbNamesOf(VALUES), labels, selected, "", false);
     }
 }

@@ -1,6 +1,9 @@
 package common.enum_.gen;
 
+import common.context.AustinContext;
 import common.enum_.Enum;
+import common.jspTools.UtilBean;
+import common.web.webobjects.controls.SelectInputCtrl;
 
 /**
  * The time zones a user can choose in the user settings (tsec_ust_user_setting TIMEZONE); each has its
@@ -89,5 +92,16 @@ public class TimezoneEnum extends Enum
     public static TimezoneEnum getEnumFromDbName(String db)
     {
         return (TimezoneEnum) findByDb(VALUES, db);
+    }
+
+    /** A drop-down of the values by their texts, named name, with the value stored under selected chosen. */
+    public static SelectInputCtrl newDropDown(AustinContext ctx, String name, String selected)
+    {
+        String[] labels = new String[VALUES.length];
+        for (int i = 0; i < VALUES.length; i++)
+        {
+            labels[i] = VALUES[i].toString(ctx);
+        }
+        return UtilBean.dropDownCtrl(ctx, name, dbNamesOf(VALUES), labels, selected, "", false);
     }
 }

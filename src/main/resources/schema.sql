@@ -243,3 +243,29 @@ create table tsch_scc_completedschedules (
   scc_progress clob,
   scc_debug_log clob
 );
+
+-- Administration: users. Each company has an organization hierarchy (a category tree of type
+-- ORGANIZATION_TREE) with a root organization; every user belongs to one or more organizations.
+create sequence seq_ctg_ctr;
+create sequence seq_ctg_cat;
+
+create table tctg_ctr_category_tree (
+  ctr_id int primary key,
+  ctr_company_id int not null,
+  ctr_name varchar(255) not null,
+  ctr_type varchar(64) not null
+);
+
+create table tctg_cat_category (
+  cat_id int primary key,
+  cat_company_id int not null,
+  cat_ctr_id int not null,
+  cat_parent_id int,
+  cat_name varchar(255) not null
+);
+
+create table tsec_uom_user_organization_map (
+  uom_user_id int not null,
+  uom_category_id int not null,
+  primary key (uom_user_id, uom_category_id)
+);

@@ -7,6 +7,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 
 import common.context.SecurityContext;
+import common.enum_.gen.CategoryTreeTypeEnum;
 import common.gendb.GenSecOacObjectAction;
 import common.gendb.GenSecObgObjectGroupTable;
 import common.security.ObjectActionInfo;
@@ -14,10 +15,15 @@ import common.util.Configuration;
 
 /**
  * The first company (not the vendor's), its default access control group, its administrator and an
- * Admin role with every object action, from the settings, made on the first start.
+ * Admin role with every object action, its organization hierarchy with the administrator in its
+ * root organization, from the settings, made on the first start.
  */
 class FirstData
 {
+    /** The names of the company's organization hierarchy and of its root organization. */
+    static final String DEFAULT_ORGANIZATION_TREE = "Default Organization Hierarchy";
+    static final String DEFAULT_ORGANIZATION = "Default Organization";
+
     static void create(Connection conn) throws SQLException
     {
         int cmpId = nextId(conn, "seq_sec_cmp");
@@ -34,6 +40,13 @@ class FirstData
         insert(conn, "insert into tsec_rol_role (rol_role_id, rol_company_id, rol_role_name, rol_role_desc) values (?, ?, ?, ?)",
             roleId, cmpId, "Admin", "Administrator");
         insert(conn, "insert into tsec_urm_user_role_map (urm_user_id, urm_role_id) values (?, ?)", userId, roleId);
+        int ctrId = nextId(conn, "seq_ctg_ctr");
+        int orgId = nextId(conn, "seq_ctg_cat");
+        insert(conn, "insert into tctg_ctr_category_tree (ctr_id, ctr_company_id, ctr_name, ctr_type) values (?, ?, ?, ?)",
+            ctrId, cmpId, DEFAULT_ORGANIZATION_TREE, CategoryTreeTypeEnum.ORGANIZATION_TREE_ENUM.db);
+        insert(conn, "insert into tctg_cat_category (cat_id, cat_company_id, cat_ctr_id, cat_parent_id, cat_name) values (?, ?, ?, null, ?)",
+            orgId, cmpId, ctrId, DEFAULT_ORGANIZATION);
+        insert(conn, "insert into tsec_uom_user_organization_map (uom_user_id, uom_category_id) values (?, ?)", userId, orgId);
         for (GenSecOacObjectAction action : ObjectActionInfo.getObjectActions())
         {
             insert(conn, "insert into tsec_rac_role_access (rac_company_id, rac_role_id, rac_obg_id, rac_oac_name) values (?, ?, ?, ?)",

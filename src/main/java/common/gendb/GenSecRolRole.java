@@ -18,6 +18,11 @@ public class GenSecRolRole
         rol_role_id = roleId;
     }
 
+    public int getCompanyId()
+    {
+        return rol_company_id;
+    }
+
     public void setCompanyId(int companyId)
     {
         rol_company_id = companyId;

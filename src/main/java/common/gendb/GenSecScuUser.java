@@ -108,4 +108,55 @@ public class GenSecScuUser
     {
         return scu_disabled != 0;
     }
+
+    public void setUsername(String username)
+    {
+        scu_username = username;
+    }
+
+    /** Sets the stored password (as SecurityContext.hashPassword makes it). */
+    public void setPassword(String password)
+    {
+        scu_password = password;
+    }
+
+    public void setFirstName(String firstName)
+    {
+        scu_first_name = firstName;
+    }
+
+    public void setLastName(String lastName)
+    {
+        scu_last_name = lastName;
+    }
+
+    public void setUserTitle(String title)
+    {
+        scu_title = title;
+    }
+
+    public void setUserEmail(String email)
+    {
+        scu_email = email;
+    }
+
+    public void setUserPhone(String phone)
+    {
+        scu_phone = phone;
+    }
+
+    public void setUserFax(String fax)
+    {
+        scu_fax = fax;
+    }
+
+    public void setUserAddress(String address)
+    {
+        scu_address = address;
+    }
+
+    public void setDisabled(boolean disabled)
+    {
+        scu_disabled = disabled ? 1 : 0;
+    }
 }

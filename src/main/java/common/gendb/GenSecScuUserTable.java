@@ -48,4 +48,33 @@ public class GenSecScuUserTable extends GenTable
     {
         return update(ctx, "update tsec_scu_user set scu_notify_email = ? where scu_user_id = ?", user.scu_notify_email, user.scu_user_id);
     }
+
+    public static int insert(AustinContext ctx, GenSecScuUser user) throws SQLException
+    {
+        return insertRow(ctx, "tsec_scu_user", user);
+    }
+
+    /** Writes the row's user name and profile (names, title, e-mail, address, phone, fax). */
+    public static int updateProfile(AustinContext ctx, GenSecScuUser user) throws SQLException
+    {
+        return update(ctx, "update tsec_scu_user set scu_username = ?, scu_first_name = ?, scu_last_name = ?, scu_title = ?, "
+            + "scu_email = ?, scu_address = ?, scu_phone = ?, scu_fax = ? where scu_user_id = ?", user.scu_username,
+            user.scu_first_name, user.scu_last_name, user.scu_title, user.scu_email, user.scu_address, user.scu_phone,
+            user.scu_fax, user.scu_user_id);
+    }
+
+    public static int updatePassword(AustinContext ctx, GenSecScuUser user) throws SQLException
+    {
+        return update(ctx, "update tsec_scu_user set scu_password = ? where scu_user_id = ?", user.scu_password, user.scu_user_id);
+    }
+
+    public static int updateDisabled(AustinContext ctx, GenSecScuUser user) throws SQLException
+    {
+        return update(ctx, "update tsec_scu_user set scu_disabled = ? where scu_user_id = ?", user.scu_disabled, user.scu_user_id);
+    }
+
+    public static int delete(AustinContext ctx, int userId) throws SQLException
+    {
+        return update(ctx, "delete from tsec_scu_user where scu_user_id = ?", userId);
+    }
 }

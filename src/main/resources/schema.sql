@@ -243,3 +243,62 @@ create table tsch_scc_completedschedules (
   scc_progress clob,
   scc_debug_log clob
 );
+
+-- Specs: a spec (tctg_spc_specification) is a tree of nodes (tctg_nod_node) that the rows of
+-- tctg_noh_node_hierarchy join under the spec; the spec's attributes (its TYPE, ...) and each
+-- node's attributes (TYPE, MAXLENGTH, enumeration values, ...) are name/value rows. Every row is
+-- versioned: the current row has next_version_id 999999999, and saving a spec closes the rows it
+-- replaces with the new version id. A sub-spec's nodes are shared into a spec by hierarchy rows
+-- of that spec only (their nod_spec_id stays the sub-spec's).
+create sequence seq_ctg_spc;
+create sequence seq_ctg_nod;
+create sequence seq_ctg_ver;
+create table tctg_spc_specification (
+  spc_id int not null,
+  spc_company_id int not null,
+  spc_name varchar(400) not null,
+  spc_version_id int not null,
+  spc_next_version_id int not null
+);
+create index ictg_spc_id on tctg_spc_specification (spc_id, spc_next_version_id);
+create table tctg_spa_spec_attribute (
+  spa_spec_id int not null,
+  spa_name varchar(100) not null,
+  spa_value varchar(4000),
+  spa_version_id int not null,
+  spa_next_version_id int not null
+);
+create index ictg_spa_spec on tctg_spa_spec_attribute (spa_spec_id, spa_next_version_id);
+create table tctg_nod_node (
+  nod_id int not null,
+  nod_spec_id int not null,
+  nod_company_id int not null,
+  nod_name varchar(4000) not null,
+  nod_type varchar(40) not null,
+  nod_version_id int not null,
+  nod_next_version_id int not null
+);
+create index ictg_nod_id on tctg_nod_node (nod_id, nod_next_version_id);
+create index ictg_nod_spec on tctg_nod_node (nod_spec_id, nod_next_version_id);
+create table tctg_noa_node_attribute (
+  noa_node_id int not null,
+  noa_name varchar(100) not null,
+  noa_value varchar(4000),
+  noa_version_id int not null,
+  noa_next_version_id int not null
+);
+create index ictg_noa_node on tctg_noa_node_attribute (noa_node_id, noa_next_version_id);
+create table tctg_noh_node_hierarchy (
+  noh_spec_id int not null,
+  noh_parent_node_id int not null,
+  noh_child_node_id int not null,
+  noh_order int not null,
+  noh_version_id int not null,
+  noh_next_version_id int not null
+);
+create index ictg_noh_spec on tctg_noh_node_hierarchy (noh_spec_id, noh_next_version_id);
+create view spc as select * from tctg_spc_specification;
+create view spa as select * from tctg_spa_spec_attribute;
+create view nod as select * from tctg_nod_node;
+create view noa as select * from tctg_noa_node_attribute;
+create view noh as select * from tctg_noh_node_hierarchy;

@@ -76,6 +76,12 @@ public class AustinContext implements Serializable
         return perfLog.get();
     }
 
+    /** The access to the product data (specs, catalogs, ...) of the session. */
+    public com.ibm.ccd.content.interfaces.ICatalogMgr getCatalogMgr()
+    {
+        return new com.ibm.ccd.content.common.CatalogMgr(this);
+    }
+
     // ------------------------------------------------------------------ state of the page
 
     public boolean isValid()

@@ -82,6 +82,33 @@ public class QueryExec
             (searchStr == null ? "" : searchStr.replace("''", "'")));
     }
 
+    /**
+     * The current specs of the company and of the second company (the system's, -2) whose spec
+     * attribute of the name has the value (e.g. TYPE, PRIMARY_SPEC), rows [id, name, company id], by name.
+     */
+    public static String[][] getSpecsByCompanyAndType(AustinContext ctx, int companyId, int systemCompanyId, String attrName,
+        String attrValue) throws AustinException
+    {
+        return rows(ctx, QueryXML.GET_SPECS_BY_COMPANY_AND_TYPE, Integer.valueOf(companyId), Integer.valueOf(systemCompanyId),
+            attrName, attrValue);
+    }
+
+    /** As getSpecsByCompanyAndType, the specs whose names do not start with a letter. */
+    public static String[][] getSpecsByCompanyTypeAndOther(AustinContext ctx, int companyId, int systemCompanyId, String attrName,
+        String attrValue) throws AustinException
+    {
+        return rows(ctx, QueryXML.GET_SPECS_BY_COMPANY_TYPE_AND_OTHER, Integer.valueOf(companyId), Integer.valueOf(systemCompanyId),
+            attrName, attrValue);
+    }
+
+    /** As getSpecsByCompanyAndType, the specs whose names are like the pattern (e.g. "B%"), in any case. */
+    public static String[][] getSpecsByCompanyTypeAndAlpha(AustinContext ctx, int companyId, int systemCompanyId, String attrName,
+        String attrValue, String pattern) throws AustinException
+    {
+        return rows(ctx, QueryXML.GET_SPECS_BY_COMPANY_TYPE_AND_ALPHA, Integer.valueOf(companyId), Integer.valueOf(systemCompanyId),
+            attrName, attrValue, pattern);
+    }
+
     private static IQuery query(AustinContext ctx, int id, Object... params)
     {
         Query q = new Query(ctx, QueryXML.statements[id], params);

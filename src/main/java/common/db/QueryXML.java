@@ -18,6 +18,14 @@ public class QueryXML
     public static final int VIEW_NODE_SEARCH = 8;
     public static final int INSERT_USAGE_EVENT = 9;
     public static final int GET_USAGE_COUNTS = 10;
+    public static final int GET_SPECS_BY_COMPANY_AND_TYPE = 11;
+    public static final int GET_SPECS_BY_COMPANY_TYPE_AND_OTHER = 12;
+    public static final int GET_SPECS_BY_COMPANY_TYPE_AND_ALPHA = 13;
+
+    /** The current specs of two companies with a spec attribute of a value: id, name, company id. */
+    private static final String SPEC_ROWS =
+        "select spc_id, spc_name, spc_company_id from spc, spa where spc_company_id in (?, ?) and spc_next_version_id = 999999999"
+        + " and spa_spec_id = spc_id and spa_next_version_id = 999999999 and spa_name = ? and spa_value = ?";
 
     /** The columns of a user row of the activity log: id, company name, log flag, e-mail, notify e-mail. */
     private static final String USER_ROW =
@@ -36,6 +44,9 @@ public class QueryXML
         "viewNodeSearch",
         "insertUsageEvent",
         "getUsageCounts",
+        "getSpecsByCompanyAndType",
+        "getSpecsByCompanyTypeAndOther",
+        "getSpecsByCompanyTypeAndAlpha",
     };
 
     public static final String[] statements = {
@@ -60,5 +71,11 @@ public class QueryXML
         "insert into tusg_evt_event (evt_company_id, evt_user_id, evt_name, evt_date, evt_desc) values (?, ?, ?, ?, ?)",
         // how many usage events of each name a company has
         "select evt_name, count(*) from tusg_evt_event where evt_company_id = ? group by evt_name order by evt_name",
+        // the current specs of a company and of the system company whose spec attribute (TYPE) has
+        // the value: id, name, company id; all of them, those whose names start with no letter,
+        // and those whose names are like the pattern
+        SPEC_ROWS + " order by upper(spc_name)",
+        SPEC_ROWS + " and upper(substr(spc_name, 1, 1)) not between 'A' and 'Z' order by upper(spc_name)",
+        SPEC_ROWS + " and upper(spc_name) like upper(?) order by upper(spc_name)",
     };
 }

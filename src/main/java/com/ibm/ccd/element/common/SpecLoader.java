@@ -1,0 +1,165 @@
+package com.ibm.ccd.element.common;
+
+import java.sql.SQLException;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import com.ibm.ccd.element.interfaces.ICache;
+import com.ibm.ccd.element.interfaces.ICacheable;
+
+import common.context.AustinContext;
+import common.enum_.gen.NodeTypeEnum;
+import common.error.AustinException;
+import common.gendb.GenCtgNodNode;
+import common.gendb.GenCtgNodNodeTable;
+import common.gendb.GenCtgSpcSpecification;
+import common.gendb.GenCtgSpcSpecificationTable;
+
+/**
+ * Reads specs from their current rows, and keeps the specs read (the spec cache, with its
+ * figures): a spec written or deleted leaves the cache.
+ */
+public class SpecLoader implements ICache
+{
+    /** How many specs the cache holds; the least recently read one leaves first. */
+    public static final int CACHE_SIZE = 200;
+
+    private static final SpecLoader INSTANCE = new SpecLoader();
+
+    private final LinkedHashMap<Integer, Spec> cache = new LinkedHashMap<Integer, Spec>(16, 0.75f, true)
+    {
+        protected boolean removeEldestEntry(Map.Entry<Integer, Spec> eldest)
+        {
+            return size() > CACHE_SIZE;
+        }
+    };
+    private long hits;
+    private long requests;
+
+    public static SpecLoader getInstance()
+    {
+        return INSTANCE;
+    }
+
+    /** The spec as cached (read it if needed), or null if there is none. */
+    public synchronized Spec getSpec(AustinContext ctx, int specId) throws AustinException
+    {
+        requests++;
+        Spec s = cache.get(Integer.valueOf(specId));
+        if (s != null)
+        {
+            hits++;
+            return s;
+        }
+        s = load(ctx, specId);
+        if (s != null)
+        {
+            cache.put(Integer.valueOf(specId), s);
+        }
+        return s;
+    }
+
+    /** A fresh copy of the spec read from the database, to change, or null. */
+    public Spec load(AustinContext ctx, int specId) throws AustinException
+    {
+        try
+        {
+            GenCtgSpcSpecification row = GenCtgSpcSpecificationTable.getById(ctx, specId);
+            if (row == null)
+            {
+                return null;
+            }
+            Spec spec = new Spec(ctx);
+            spec.id = row.getId();
+            spec.companyId = row.getCompanyId();
+            spec.name = row.getName();
+            spec.versionId = row.getVersionId();
+            for (String[] a : GenCtgSpcSpecificationTable.getAttributes(ctx, specId))
+            {
+                spec.attributes.put(a[0], a[1]);
+            }
+            HashMap<Integer, SpecNode> nodes = new HashMap<Integer, SpecNode>();
+            for (GenCtgNodNode n : GenCtgNodNodeTable.getBySpec(ctx, specId))
+            {
+                String path = n.getName();
+                SpecNode node = new SpecNode(spec, n.getId(), n.getSpecId(), path.substring(path.lastIndexOf('/') + 1));
+                node.nodeType = NodeTypeEnum.ROOTNODE_ENUM.db.equals(n.getType()) ? NodeTypeEnum.ROOTNODE_ENUM : NodeTypeEnum.TYPE_ENUM;
+                nodes.put(Integer.valueOf(n.getId()), node);
+                if (n.getSpecId() == specId && node.nodeType == NodeTypeEnum.ROOTNODE_ENUM)
+                {
+                    spec.root = node;
+                    node.name = spec.name;
+                }
+            }
+            for (String[] a : GenCtgNodNodeTable.getAttributesBySpec(ctx, specId))
+            {
+                SpecNode node = nodes.get(Integer.valueOf(a[0]));
+                if (node == null)
+                {
+                    continue;
+                }
+                if (SpecNode.isMultiValued(a[1]))
+                {
+                    node.addToAttributeValues(a[1], a[2]);
+                }
+                else
+                {
+                    node.attributes.put(a[1], a[2]);
+                }
+            }
+            for (int[] h : GenCtgNodNodeTable.getHierarchy(ctx, specId))
+            {
+                SpecNode parent = nodes.get(Integer.valueOf(h[0]));
+                SpecNode child = nodes.get(Integer.valueOf(h[1]));
+                if (parent != null && child != null)
+                {
+                    child.parent = parent;
+                    child.order = parent.children.size();
+                    parent.children.add(child);
+                }
+            }
+            return spec;
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException("The spec " + specId + " could not be read", e);
+        }
+    }
+
+    /** Drops the spec from the cache. */
+    public synchronized void remove(int specId)
+    {
+        cache.remove(Integer.valueOf(specId));
+    }
+
+    public synchronized void flushCache()
+    {
+        cache.clear();
+    }
+
+    public int getCacheSize()
+    {
+        return CACHE_SIZE;
+    }
+
+    public synchronized int getCachedObjectCount()
+    {
+        return cache.size();
+    }
+
+    public synchronized long getCacheHits()
+    {
+        return hits;
+    }
+
+    public synchronized long getCacheRequests()
+    {
+        return requests;
+    }
+
+    public synchronized ICacheable[] getCachedObjects()
+    {
+        return cache.values().toArray(new ICacheable[0]);
+    }
+}

@@ -1,0 +1,24 @@
+package com.ibm.ccd.element.interfaces;
+
+import java.util.Set;
+
+import common.context.AustinContext;
+import common.enum_.gen.AttributeGroupTypeEnum;
+
+/** An attribute collection: a named group of spec nodes, of a type, with its locales. */
+public interface IAttrGroup
+{
+    int getId();
+
+    String getName();
+
+    String getDescription();
+
+    AttributeGroupTypeEnum getType();
+
+    Set getLocales();
+
+    void setLocales(Set locales);
+
+    void save(AustinContext ctx) throws Exception;
+}

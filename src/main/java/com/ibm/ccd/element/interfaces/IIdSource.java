@@ -1,0 +1,6 @@
+package com.ibm.ccd.element.interfaces;
+
+/** A source of object ids. */
+public interface IIdSource
+{
+}

@@ -1,0 +1,36 @@
+package com.ibm.ccd.element.interfaces;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import common.enum_.gen.SchemaFacetEnum;
+
+/** A spec: a named, versioned tree of attribute nodes of one company, of one spec type. */
+public interface ISpec extends INamed, IUnique, IVersioned
+{
+    /** The node at the path, or null. */
+    INode getINode(String path);
+
+    /** The node of the id, or null. */
+    INode getINode(int nodeId);
+
+    /** The id of the node at the path, -1 if none. */
+    int getNodeIdFromPath(String path);
+
+    /** Path to node (INode) of every node of the spec. */
+    HashMap getPathMap();
+
+    /** The ids (as text) of the spec's attribute nodes in tree order, without the groupings. */
+    ArrayList getOrderedAttributeList();
+
+    /** The nodes whose attribute of the facet has the value. */
+    ArrayList getNodesWithAttributeValue(SchemaFacetEnum facet, String value);
+
+    /** The id of the primary key node, -1 if none. */
+    int getPrimaryKeyAttribute();
+
+    INode getPrimaryKeyNode();
+
+    /** The value of a spec attribute (SpecAttributeEnum), or null. */
+    String getAttributeValue(String name);
+}

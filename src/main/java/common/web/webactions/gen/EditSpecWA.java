@@ -1,0 +1,52 @@
+package common.web.webactions.gen;
+
+import common.context.AustinContext;
+import common.locale.ResourceList;
+import common.selectBeans.BackLink;
+import common.web.webactions.WebAction;
+
+/** Opens a spec (id, type) in the spec tree to change it. */
+public class EditSpecWA extends WebAction
+{
+    private static final String ACTION = "editspec";
+    private static final String DOIT = "edit";
+    private static final String[] PARAMS = {"specid", "spec_type"};
+
+    public EditSpecWA(AustinContext ctx, int specId, String specType)
+    {
+        super(ctx);
+        setArg(0, Integer.valueOf(specId));
+        setArg(1, specType);
+    }
+
+    /** The hidden form of the action and its function; once a page. */
+    public static String getFormAndJS(AustinContext ctx, BackLink backLink)
+    {
+        return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_SPEC_TREE, DOIT, PARAMS);
+    }
+
+    protected String getActionName()
+    {
+        return ACTION;
+    }
+
+    protected int getPage()
+    {
+        return ResourceList.PAGE_OBJ_SPEC_TREE;
+    }
+
+    protected String getDoit()
+    {
+        return DOIT;
+    }
+
+    protected String[] getParamNames()
+    {
+        return PARAMS;
+    }
+
+    protected int getImageId()
+    {
+        return ResourceList.COMMON_IMAGE_EDIT_BUTTON;
+    }
+}

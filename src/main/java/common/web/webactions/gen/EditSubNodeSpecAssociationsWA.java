@@ -5,25 +5,22 @@ import common.locale.ResourceList;
 import common.selectBeans.BackLink;
 import common.web.webactions.WebAction;
 
-/**
- * Web action: Opens the sub specs of a spec node.
- * Posts doit=edit with spec_id, node_id to its page.
- */
+/** Opens the sub-spec associations of a spec node (spec id, node id, node name). */
 public class EditSubNodeSpecAssociationsWA extends WebAction
 {
-    public static final String DOIT = "edit";
-
     private static final String ACTION = "editsubnodespecassociations";
-    private static final String[] PARAMS = {"spec_id", "node_id"};
+    private static final String DOIT = "view";
+    private static final String[] PARAMS = {"spec_id", "node_id", "node_name"};
 
-    public EditSubNodeSpecAssociationsWA(AustinContext ctx, int specId, int nodeId)
+    public EditSubNodeSpecAssociationsWA(AustinContext ctx, int specId, int nodeId, String nodeName)
     {
         super(ctx);
         setArg(0, Integer.valueOf(specId));
         setArg(1, Integer.valueOf(nodeId));
+        setArg(2, nodeName);
     }
 
-    /** The hidden form of the action and its function, written once in a page that offers it. */
+    /** The hidden form of the action and its function; once a page. */
     public static String getFormAndJS(AustinContext ctx, BackLink backLink)
     {
         return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_SUBNODE_SPEC_ASSOCIATIONS, DOIT, PARAMS);
@@ -51,6 +48,6 @@ public class EditSubNodeSpecAssociationsWA extends WebAction
 
     protected int getImageId()
     {
-        return ResourceList.COMMON_IMAGE_EDIT_BUTTON;
+        return ResourceList.SPECS_IMAGE_SPEC_NODE_DETAILS;
     }
 }

@@ -194,7 +194,7 @@ create alias explain_plan for 'common.util.SQLConstJSP.explainPlan';
 
 -- Data entry views (searched by the view search pages): a view's tabs, the attribute groups on a
 -- tab, the attributes (spec nodes) of a group, and the specs. The parts of catalogs, views and
--- specs add the columns they use; nod, spc and agd are the short names the given SQL reads.
+-- specs add the columns they use; agd is the short name the given SQL reads (spc and nod: specs).
 create table tctg_etp_entry_tabbed_pane (
   etp_company_id int not null,
   etp_tab_id int primary key,
@@ -215,22 +215,7 @@ create table tctg_agd_attr_group_detail (
   agd_node_id int not null
 );
 
-create table tctg_spc_specification (
-  spc_id int primary key,
-  spc_company_id int not null,
-  spc_name varchar(255) not null
-);
-
-create table tctg_nod_node (
-  nod_id int not null,
-  nod_spec_id int not null,
-  nod_name varchar(255) not null,
-  nod_next_version_id int default 999999999 not null
-);
-
 create view agd as select * from tctg_agd_attr_group_detail;
-create view spc as select * from tctg_spc_specification;
-create view nod as select * from tctg_nod_node;
 
 -- Forms, controls and company attributes.
 create table tsec_ccy_currency (

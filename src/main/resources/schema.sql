@@ -194,7 +194,7 @@ create alias explain_plan for 'common.util.SQLConstJSP.explainPlan';
 
 -- Data entry views (searched by the view search pages): a view's tabs, the attribute groups on a
 -- tab, the attributes (spec nodes) of a group, and the specs. The parts of catalogs, views and
--- specs add the columns they use; nod, spc and agd are the short names the given SQL reads.
+-- specs add the columns they use; agd is the short name the given SQL reads (spc and nod: specs).
 create table tctg_etp_entry_tabbed_pane (
   etp_company_id int not null,
   etp_tab_id int primary key,
@@ -215,22 +215,7 @@ create table tctg_agd_attr_group_detail (
   agd_node_id int not null
 );
 
-create table tctg_spc_specification (
-  spc_id int primary key,
-  spc_company_id int not null,
-  spc_name varchar(255) not null
-);
-
-create table tctg_nod_node (
-  nod_id int not null,
-  nod_spec_id int not null,
-  nod_name varchar(255) not null,
-  nod_next_version_id int default 999999999 not null
-);
-
 create view agd as select * from tctg_agd_attr_group_detail;
-create view spc as select * from tctg_spc_specification;
-create view nod as select * from tctg_nod_node;
 
 -- Forms, controls and company attributes.
 create table tsec_ccy_currency (
@@ -330,3 +315,87 @@ create table tsch_scc_completedschedules (
   scc_progress clob,
   scc_debug_log clob
 );
+
+-- Administration: users. Each company has an organization hierarchy (a category tree of type
+-- ORGANIZATION_TREE) with a root organization; every user belongs to one or more organizations.
+create sequence seq_ctg_ctr;
+create sequence seq_ctg_cat;
+
+create table tctg_ctr_category_tree (
+  ctr_id int primary key,
+  ctr_company_id int not null,
+  ctr_name varchar(255) not null,
+  ctr_type varchar(64) not null
+);
+
+create table tctg_cat_category (
+  cat_id int primary key,
+  cat_company_id int not null,
+  cat_ctr_id int not null,
+  cat_parent_id int,
+  cat_name varchar(255) not null
+);
+
+create table tsec_uom_user_organization_map (
+  uom_user_id int not null,
+  uom_category_id int not null,
+  primary key (uom_user_id, uom_category_id)
+);
+-- Specs: a spec (tctg_spc_specification) is a tree of nodes (tctg_nod_node) that the rows of
+-- tctg_noh_node_hierarchy join under the spec; the spec's attributes (its TYPE, ...) and each
+-- node's attributes (TYPE, MAXLENGTH, enumeration values, ...) are name/value rows. Every row is
+-- versioned: the current row has next_version_id 999999999, and saving a spec closes the rows it
+-- replaces with the new version id. A sub-spec's nodes are shared into a spec by hierarchy rows
+-- of that spec only (their nod_spec_id stays the sub-spec's).
+create sequence seq_ctg_spc;
+create sequence seq_ctg_nod;
+create sequence seq_ctg_ver;
+create table tctg_spc_specification (
+  spc_id int not null,
+  spc_company_id int not null,
+  spc_name varchar(400) not null,
+  spc_version_id int not null,
+  spc_next_version_id int not null
+);
+create index ictg_spc_id on tctg_spc_specification (spc_id, spc_next_version_id);
+create table tctg_spa_spec_attribute (
+  spa_spec_id int not null,
+  spa_name varchar(100) not null,
+  spa_value varchar(4000),
+  spa_version_id int not null,
+  spa_next_version_id int not null
+);
+create index ictg_spa_spec on tctg_spa_spec_attribute (spa_spec_id, spa_next_version_id);
+create table tctg_nod_node (
+  nod_id int not null,
+  nod_spec_id int not null,
+  nod_company_id int not null,
+  nod_name varchar(4000) not null,
+  nod_type varchar(40) not null,
+  nod_version_id int not null,
+  nod_next_version_id int not null
+);
+create index ictg_nod_id on tctg_nod_node (nod_id, nod_next_version_id);
+create index ictg_nod_spec on tctg_nod_node (nod_spec_id, nod_next_version_id);
+create table tctg_noa_node_attribute (
+  noa_node_id int not null,
+  noa_name varchar(100) not null,
+  noa_value varchar(4000),
+  noa_version_id int not null,
+  noa_next_version_id int not null
+);
+create index ictg_noa_node on tctg_noa_node_attribute (noa_node_id, noa_next_version_id);
+create table tctg_noh_node_hierarchy (
+  noh_spec_id int not null,
+  noh_parent_node_id int not null,
+  noh_child_node_id int not null,
+  noh_order int not null,
+  noh_version_id int not null,
+  noh_next_version_id int not null
+);
+create index ictg_noh_spec on tctg_noh_node_hierarchy (noh_spec_id, noh_next_version_id);
+create view spc as select * from tctg_spc_specification;
+create view spa as select * from tctg_spa_spec_attribute;
+create view nod as select * from tctg_nod_node;
+create view noa as select * from tctg_noa_node_attribute;
+create view noh as select * from tctg_noh_node_hierarchy;

@@ -5,16 +5,12 @@ import common.locale.ResourceList;
 import common.selectBeans.BackLink;
 import common.web.webactions.WebAction;
 
-/**
- * Web action: Shows a spec.
- * Posts doit=view with spec_id, spec_type to its page.
- */
+/** Opens a spec (id, type) in the spec tree to look at it. */
 public class ViewSpecWA extends WebAction
 {
-    public static final String DOIT = "view";
-
     private static final String ACTION = "viewspec";
-    private static final String[] PARAMS = {"spec_id", "spec_type"};
+    private static final String DOIT = "view";
+    private static final String[] PARAMS = {"specid", "spec_type"};
 
     public ViewSpecWA(AustinContext ctx, int specId, String specType)
     {
@@ -23,10 +19,10 @@ public class ViewSpecWA extends WebAction
         setArg(1, specType);
     }
 
-    /** The hidden form of the action and its function, written once in a page that offers it. */
+    /** The hidden form of the action and its function; once a page. */
     public static String getFormAndJS(AustinContext ctx, BackLink backLink)
     {
-        return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_VIEW_SPEC, DOIT, PARAMS);
+        return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_SPEC_TREE, DOIT, PARAMS);
     }
 
     protected String getActionName()
@@ -36,7 +32,7 @@ public class ViewSpecWA extends WebAction
 
     protected int getPage()
     {
-        return ResourceList.PAGE_OBJ_VIEW_SPEC;
+        return ResourceList.PAGE_OBJ_SPEC_TREE;
     }
 
     protected String getDoit()

@@ -7,7 +7,13 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import com.ibm.ccd.docstore.interfaces.IDoc;
+
 import common.context.AustinContext;
+import common.enum_.gen.ContainerTypeEnum;
+import common.enum_.gen.DirectoriesEnum;
+import common.enum_.gen.DocAttrsEnum;
+import common.error.AustinException;
 
 /** Controls and look-ups that several pages share. */
 public class Utils
@@ -82,5 +88,31 @@ public class Utils
                 .append(StringUtils.escapeForHTML((text == null) ? id : text.toString())).append("</option>");
         }
         return sb.append("</select>").toString();
+    }
+
+    /**
+     * The names of the scripts of the document store folder that serve the container: a script
+     * bound to a catalog (its CATALOG_ID attribute) serves that catalog only; with includeGeneric,
+     * the scripts bound to no container are listed too. Sorted by name.
+     */
+    public static String[] getScriptsForContainerAndScriptType(AustinContext ctx, ContainerTypeEnum containerType,
+        int containerId, DirectoriesEnum dir, boolean includeGeneric) throws AustinException
+    {
+        List names = new ArrayList();
+        String[][] files = ctx.getDocStoreMgr().getFilesInDirWithPriv(dir.str);
+        for (int i = 0; i < files.length; i++)
+        {
+            IDoc doc = ctx.getDocStoreMgr().get(files[i][0]);
+            String bound = doc.getAttribute(DocAttrsEnum.CATALOG_ID_ENUM);
+            boolean generic = StringUtils.isEmpty(bound);
+            boolean forThis = !generic && containerType == ContainerTypeEnum.CATALOG_ENUM
+                && bound.trim().equals(Integer.toString(containerId));
+            if (forThis || (generic && includeGeneric))
+            {
+                names.add(files[i][0].substring(files[i][0].lastIndexOf('/') + 1));
+            }
+        }
+        Collections.sort(names);
+        return (String[]) names.toArray(new String[names.size()]);
     }
 }

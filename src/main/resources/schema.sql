@@ -225,7 +225,16 @@ create table tctg_nod_node (
   nod_next_version_id int default 999999999 not null
 );
 
+-- A spec's attributes (its type, primary key, ...) by version; spa is the short name.
+create table tctg_spa_spec_attribute (
+  spa_spec_id int not null,
+  spa_name varchar(255) not null,
+  spa_value varchar(4000),
+  spa_next_version_id int default 999999999 not null
+);
+
 create view agd as select * from tctg_agd_attr_group_detail;
+create view spa as select * from tctg_spa_spec_attribute;
 create view spc as select * from tctg_spc_specification;
 create view nod as select * from tctg_nod_node;
 

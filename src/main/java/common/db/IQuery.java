@@ -24,6 +24,9 @@ public interface IQuery
     /** This query ordered by the columns (0 = the first selected column). */
     IQuery getOrderByQuery(int[] columns, boolean ascending);
 
+    /** This query ordered by an SQL expression over its columns. */
+    IQuery getOrderByQuery(String expression, boolean ascending);
+
     /** The rows from start (0 = the first) up to, not including, end. */
     IQuery getRangeQuery(int start, int end);
 

@@ -63,6 +63,49 @@ public class QueryExec
         return rows(ctx, QueryXML.GET_USAGE_COUNTS, Integer.valueOf(companyId));
     }
 
+    /** The database's current time, one row [yyyy-MM-dd HH:mm:ss]. */
+    public static String[][] getCurrentDbTime(AustinContext ctx) throws AustinException
+    {
+        return rows(ctx, QueryXML.GET_CURRENT_DB_TIME);
+    }
+
+    /** The roles with access to the access control group, rows [role id]. */
+    public static String[][] getOrmByObgId(AustinContext ctx, int obgId, int companyId) throws AustinException
+    {
+        return rows(ctx, QueryXML.GET_ORM_BY_OBG_ID, Integer.valueOf(obgId), Integer.valueOf(companyId));
+    }
+
+    /** The access control groups the role has access to, rows [group id]. */
+    public static String[][] getOrmByRoleId(AustinContext ctx, int roleId, int companyId) throws AustinException
+    {
+        return rows(ctx, QueryXML.GET_ORM_BY_ROLE_ID, Integer.valueOf(roleId), Integer.valueOf(companyId));
+    }
+
+    /**
+     * The company's specs whose attribute has the value (e.g. the type attribute and a spec
+     * type), in their current version, rows [spec id, spec name] by name. The version is -2 at
+     * every caller: the current one.
+     */
+    public static String[][] getSpecsByCompanyAndType(AustinContext ctx, int companyId, int version, String attrName,
+        String attrValue) throws AustinException
+    {
+        return rows(ctx, QueryXML.GET_SPECS_BY_COMPANY_AND_TYPE, Integer.valueOf(companyId), attrName, attrValue);
+    }
+
+    /** As getSpecsByCompanyAndType, the specs whose name is like the pattern (e.g. "A%"), of any case. */
+    public static String[][] getSpecsByCompanyTypeAndAlpha(AustinContext ctx, int companyId, int version, String attrName,
+        String attrValue, String namePattern) throws AustinException
+    {
+        return rows(ctx, QueryXML.GET_SPECS_BY_COMPANY_TYPE_AND_ALPHA, Integer.valueOf(companyId), attrName, attrValue, namePattern);
+    }
+
+    /** As getSpecsByCompanyAndType, the specs whose name starts with no letter. */
+    public static String[][] getSpecsByCompanyTypeAndOther(AustinContext ctx, int companyId, int version, String attrName,
+        String attrValue) throws AustinException
+    {
+        return rows(ctx, QueryXML.GET_SPECS_BY_COMPANY_TYPE_AND_OTHER, Integer.valueOf(companyId), attrName, attrValue);
+    }
+
     /** Records a usage event of the context's user and company. */
     public static void insertUsageEvent(AustinContext ctx, String eventName, String description) throws AustinException
     {

@@ -18,6 +18,17 @@ public class QueryXML
     public static final int VIEW_NODE_SEARCH = 8;
     public static final int INSERT_USAGE_EVENT = 9;
     public static final int GET_USAGE_COUNTS = 10;
+    public static final int GET_CURRENT_DB_TIME = 11;
+    public static final int GET_ORM_BY_OBG_ID = 12;
+    public static final int GET_ORM_BY_ROLE_ID = 13;
+    public static final int GET_SPECS_BY_COMPANY_AND_TYPE = 14;
+    public static final int GET_SPECS_BY_COMPANY_TYPE_AND_ALPHA = 15;
+    public static final int GET_SPECS_BY_COMPANY_TYPE_AND_OTHER = 16;
+
+    /** The specs of a company whose attribute (in its current version) has a value: id and name. */
+    private static final String SPECS_BY_ATTRIBUTE =
+        "select spc_id, spc_name from spc, spa where spc_company_id = ? and spa_spec_id = spc_id and spa_name = ? and spa_value = ?"
+        + " and spa_next_version_id = 999999999";
 
     /** The columns of a user row of the activity log: id, company name, log flag, the address to mail (the notify e-mail, else the e-mail), notify e-mail. */
     private static final String USER_ROW =
@@ -36,6 +47,12 @@ public class QueryXML
         "viewNodeSearch",
         "insertUsageEvent",
         "getUsageCounts",
+        "getCurrentDbTime",
+        "getOrmByObgId",
+        "getOrmByRoleId",
+        "getSpecsByCompanyAndType",
+        "getSpecsByCompanyTypeAndAlpha",
+        "getSpecsByCompanyTypeAndOther",
     };
 
     public static final String[] statements = {
@@ -60,5 +77,15 @@ public class QueryXML
         "insert into tusg_evt_event (evt_company_id, evt_user_id, evt_name, evt_date, evt_desc) values (?, ?, ?, ?, ?)",
         // how many usage events of each name a company has
         "select evt_name, count(*) from tusg_evt_event where evt_company_id = ? group by evt_name order by evt_name",
+        // the database's time, as the database writes it
+        "select to_char(current_timestamp, 'YYYY-MM-DD HH24:MI:SS') from dual",
+        // the roles that have access to an access control group, and the groups of a role
+        "select distinct rac_role_id from tsec_rac_role_access where rac_obg_id = ? and rac_company_id = ? order by rac_role_id",
+        "select distinct rac_obg_id from tsec_rac_role_access where rac_role_id = ? and rac_company_id = ? order by rac_obg_id",
+        SPECS_BY_ATTRIBUTE + " order by upper(spc_name)",
+        // ... whose name starts with the pattern (e.g. "A%"), of any case
+        SPECS_BY_ATTRIBUTE + " and upper(spc_name) like upper(?) order by upper(spc_name)",
+        // ... whose name starts with no letter
+        SPECS_BY_ATTRIBUTE + " and not regexp_like(spc_name, '^[A-Za-z]') order by upper(spc_name)",
     };
 }

@@ -4,14 +4,103 @@ import common.context.AustinContext;
 import common.db.QueryExec;
 import common.error.AustinException;
 
-/** Records the events of the program as usage events of the context's company and user. */
+/**
+ * Records the events of the program as usage events of the context's company and user: the
+ * event's name and the message that describes it (the other values the callers pass are named in
+ * that message). UsageXML groups the event names into the usages that the usage pages count.
+ */
 public class Enqueue
 {
     public static final String DB_QUERY_EXECUTED = "DB_QUERY_EXECUTED";
+    public static final String ROLE_ADDED = "ROLE_ADDED";
+    public static final String ROLE_MODIFIED = "ROLE_MODIFIED";
+    public static final String ROLE_DELETED = "ROLE_DELETED";
+    public static final String ROLE_OBGS_DELETED = "ROLE_OBGS_DELETED";
+    public static final String REQUEST_APPROVED = "REQUEST_APPROVED";
+    public static final String REQUEST_CANCELLED = "REQUEST_CANCELLED";
+    public static final String REQUEST_REJECTED = "REQUEST_REJECTED";
+    public static final String CATALOG_ADDED = "CATALOG_ADDED";
+    public static final String DATA_SOURCE_ADDED = "DATA_SOURCE_ADDED";
+    public static final String DATA_SOURCE_MODIFIED = "DATA_SOURCE_MODIFIED";
+    public static final String TRIGGER_SCRIPT_INVOKED = "TRIGGER_SCRIPT_INVOKED";
+    public static final String CATEGORY_TREE_MAP_MODIFIED = "CATEGORY_TREE_MAP_MODIFIED";
+    public static final String CATEGORY_TREE_MAP_DELETED = "CATEGORY_TREE_MAP_DELETED";
 
     /** A database statement was run by hand; the description is the statement. */
     public static void enQueueDbQueryExecuted(AustinContext ctx, String statement) throws AustinException
     {
         QueryExec.insertUsageEvent(ctx, DB_QUERY_EXECUTED, statement);
+    }
+
+    public static void enQueueRoleAdded(AustinContext ctx, String message, String roleName) throws AustinException
+    {
+        QueryExec.insertUsageEvent(ctx, ROLE_ADDED, message);
+    }
+
+    public static void enQueueRoleModified(AustinContext ctx, String message, String roleName) throws AustinException
+    {
+        QueryExec.insertUsageEvent(ctx, ROLE_MODIFIED, message);
+    }
+
+    public static void enQueueRoleDeleted(AustinContext ctx, String message, String roleName) throws AustinException
+    {
+        QueryExec.insertUsageEvent(ctx, ROLE_DELETED, message);
+    }
+
+    /** The access control groups of a role were taken from it. */
+    public static void enQueueRoleObgsDeleted(AustinContext ctx, String message, String roleName) throws AustinException
+    {
+        QueryExec.insertUsageEvent(ctx, ROLE_OBGS_DELETED, message);
+    }
+
+    public static void enQueueRequestApproved(AustinContext ctx, String message, String companyId, String userId) throws AustinException
+    {
+        QueryExec.insertUsageEvent(ctx, REQUEST_APPROVED, message);
+    }
+
+    public static void enQueueRequestCancelled(AustinContext ctx, String message, String companyId, String userId) throws AustinException
+    {
+        QueryExec.insertUsageEvent(ctx, REQUEST_CANCELLED, message);
+    }
+
+    public static void enQueueRequestRejected(AustinContext ctx, String message, String companyId, String userId) throws AustinException
+    {
+        QueryExec.insertUsageEvent(ctx, REQUEST_REJECTED, message);
+    }
+
+    public static void enQueueCatalogAdded(AustinContext ctx, String message, String catalogName) throws AustinException
+    {
+        QueryExec.insertUsageEvent(ctx, CATALOG_ADDED, message);
+    }
+
+    public static void enQueueDataSourceAdded(AustinContext ctx, String message, String dataSourceName) throws AustinException
+    {
+        QueryExec.insertUsageEvent(ctx, DATA_SOURCE_ADDED, message);
+    }
+
+    public static void enQueueDataSourceModified(AustinContext ctx, String message, String dataSourceName) throws AustinException
+    {
+        QueryExec.insertUsageEvent(ctx, DATA_SOURCE_MODIFIED, message);
+    }
+
+    /** A trigger script was run through the invoker: by whom, which script, when. */
+    public static void enQueueTriggerScriptInvoked(AustinContext ctx, String message, String invokedBy, String scriptPath,
+        String invokedAt, String parameters) throws AustinException
+    {
+        QueryExec.insertUsageEvent(ctx, TRIGGER_SCRIPT_INVOKED, message);
+    }
+
+    /** A hierarchy map between two category trees (names, then ids) was deleted. */
+    public static void enQueueCategoryTreeMapDeleted(AustinContext ctx, String message, String srcName, String dstName,
+        String srcId, String dstId) throws AustinException
+    {
+        QueryExec.insertUsageEvent(ctx, CATEGORY_TREE_MAP_DELETED, message);
+    }
+
+    /** A hierarchy map between two category trees (ids, then names) was changed. */
+    public static void enQueueCategoryTreeMapModified(AustinContext ctx, String message, String srcId, String dstId,
+        String srcName, String dstName, String mapId) throws AustinException
+    {
+        QueryExec.insertUsageEvent(ctx, CATEGORY_TREE_MAP_MODIFIED, message);
     }
 }

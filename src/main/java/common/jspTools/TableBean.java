@@ -66,6 +66,20 @@ public class TableBean
     private boolean[] hidden;
     /** The rows per page the user set on a configurable table, or -1. */
     private int userPageSize = -1;
+    /**
+     * The search of the table's rows, from the request: whether to search (table_do_search), the
+     * column (table_search_column), the function (table_search_function: contains, starts_with or
+     * equals, ignoring case), its negation (table_negate_search_function) and the text
+     * (table_search_string); and whether the search row is hidden (table_hide_search).
+     */
+    private boolean doSearch;
+    private int searchColumn;
+    private String searchFunction;
+    private boolean negateSearchFunction;
+    private String searchString;
+    private boolean hideSearch;
+    /** The first row of the page of a data source table (ds_table_start_at_row). */
+    private int dsStartAtRow;
 
     /** A row: its cells, their attributes, and HTML around it (e.g. a form). */
     private static class Row
@@ -107,6 +121,66 @@ public class TableBean
         requestedPageSize = request == null ? -1 : StringUtils.checkInt(request.getParameter("table_page_size"), -1);
         this.subMenu = subMenu;
         sortFromRequest = sortColumn >= 0;
+        doSearch = request != null && "true".equals(request.getParameter("table_do_search"));
+        searchColumn = request == null ? 0 : StringUtils.checkInt(request.getParameter("table_search_column"), 0);
+        searchFunction = request == null ? SEARCH_CONTAINS : StringUtils.checkString(request.getParameter("table_search_function"), SEARCH_CONTAINS);
+        negateSearchFunction = request != null && "true".equals(request.getParameter("table_negate_search_function"));
+        searchString = request == null ? "" : StringUtils.checkString(request.getParameter("table_search_string"), "");
+        hideSearch = request != null && "true".equals(request.getParameter("table_hide_search"));
+        dsStartAtRow = request == null ? 0 : Math.max(0, StringUtils.checkInt(request.getParameter("ds_table_start_at_row"), 0));
+    }
+
+    public static final String SEARCH_CONTAINS = "contains";
+    public static final String SEARCH_STARTS_WITH = "starts_with";
+    public static final String SEARCH_EQUALS = "equals";
+
+    public boolean doSearch()
+    {
+        return doSearch;
+    }
+
+    public int getSearchColumn()
+    {
+        return searchColumn;
+    }
+
+    public String getSearchFunction()
+    {
+        return searchFunction;
+    }
+
+    public boolean isNegateSearchFunction()
+    {
+        return negateSearchFunction;
+    }
+
+    public String getSearchString()
+    {
+        return searchString;
+    }
+
+    public boolean isHideSearch()
+    {
+        return hideSearch;
+    }
+
+    public int getDsStartAtRow()
+    {
+        return dsStartAtRow;
+    }
+
+    /** Whether the row is kept by the table's search (every row when there is no search). */
+    private boolean matchesSearch(Row row)
+    {
+        if (!doSearch || row.header || searchString.length() == 0)
+        {
+            return true;
+        }
+        String text = cell(row.cells, searchColumn).toLowerCase();
+        String wanted = searchString.toLowerCase();
+        boolean match = SEARCH_EQUALS.equals(searchFunction) ? text.equals(wanted)
+            : SEARCH_STARTS_WITH.equals(searchFunction) ? text.startsWith(wanted) : text.contains(wanted);
+        return match != negateSearchFunction;
     }
 
     /** The table's rows come from the data source, read when the table is shown. */
@@ -283,7 +357,14 @@ public class TableBean
         {
             readDataSource();
         }
-        List<Row> shown = new ArrayList<Row>(rows);
+        List<Row> shown = new ArrayList<Row>();
+        for (Row r : rows)
+        {
+            if (matchesSearch(r))
+            {
+                shown.add(r);
+            }
+        }
         Row firstHeader = (alwaysShowFirstHeader && !rows.isEmpty() && rows.get(0).header) ? shown.remove(0) : null;
         boolean sortable = sort && type != TYPE_PROPERTIES && sortColumn >= 0 && sortColumn < columns && isSortable(sortColumn);
         if (sortable && shown.stream().noneMatch(r -> r.header))

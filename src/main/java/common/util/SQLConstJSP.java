@@ -25,6 +25,48 @@ public class SQLConstJSP
         return "ANALYZE TABLE " + table;
     }
 
+    /**
+     * A select statement: the columns of the table (with the joined tables, separated by ',',
+     * or null), DISTINCT when distinct; the where parts joined as they come (each after the first
+     * starts with its own AND/OR) when where; then the group by columns, the having condition and
+     * the order by columns when their flags are set.
+     */
+    public static String getSelectQuery(String[] columns, String table, boolean where, boolean distinct, String joinTables,
+        String[] whereParts, boolean groupBy, String[] groupByColumns, boolean having, String havingCondition, boolean orderBy,
+        String[] orderByColumns)
+    {
+        StringBuilder sql = new StringBuilder("SELECT ").append(distinct ? "DISTINCT " : "").append(join(columns, ", "))
+            .append(" FROM ").append(table).append(StringUtils.isEmpty(joinTables) ? "" : ", " + joinTables);
+        String condition = join(whereParts, "");
+        if (where && condition.trim().length() > 0)
+        {
+            sql.append(" WHERE ").append(condition);
+        }
+        if (groupBy && groupByColumns != null && groupByColumns.length > 0)
+        {
+            sql.append(" GROUP BY ").append(join(groupByColumns, ", "));
+        }
+        if (having && !StringUtils.isEmpty(havingCondition))
+        {
+            sql.append(" HAVING ").append(havingCondition);
+        }
+        if (orderBy && orderByColumns != null && orderByColumns.length > 0)
+        {
+            sql.append(" ORDER BY ").append(join(orderByColumns, ", "));
+        }
+        return sql.toString();
+    }
+
+    private static String join(String[] parts, String separator)
+    {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; parts != null && i < parts.length; i++)
+        {
+            sb.append(i == 0 ? "" : separator).append(StringUtils.checkString(parts[i], ""));
+        }
+        return sb.toString();
+    }
+
     /** Deletes the rows of the table that meet the condition. */
     public static String getDeleteSQL(String table, String condition)
     {

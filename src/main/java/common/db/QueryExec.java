@@ -81,31 +81,6 @@ public class QueryExec
         return rows(ctx, QueryXML.GET_ORM_BY_ROLE_ID, Integer.valueOf(roleId), Integer.valueOf(companyId));
     }
 
-    /**
-     * The company's specs whose attribute has the value (e.g. the type attribute and a spec
-     * type), in their current version, rows [spec id, spec name] by name. The version is -2 at
-     * every caller: the current one.
-     */
-    public static String[][] getSpecsByCompanyAndType(AustinContext ctx, int companyId, int version, String attrName,
-        String attrValue) throws AustinException
-    {
-        return rows(ctx, QueryXML.GET_SPECS_BY_COMPANY_AND_TYPE, Integer.valueOf(companyId), attrName, attrValue);
-    }
-
-    /** As getSpecsByCompanyAndType, the specs whose name is like the pattern (e.g. "A%"), of any case. */
-    public static String[][] getSpecsByCompanyTypeAndAlpha(AustinContext ctx, int companyId, int version, String attrName,
-        String attrValue, String namePattern) throws AustinException
-    {
-        return rows(ctx, QueryXML.GET_SPECS_BY_COMPANY_TYPE_AND_ALPHA, Integer.valueOf(companyId), attrName, attrValue, namePattern);
-    }
-
-    /** As getSpecsByCompanyAndType, the specs whose name starts with no letter. */
-    public static String[][] getSpecsByCompanyTypeAndOther(AustinContext ctx, int companyId, int version, String attrName,
-        String attrValue) throws AustinException
-    {
-        return rows(ctx, QueryXML.GET_SPECS_BY_COMPANY_TYPE_AND_OTHER, Integer.valueOf(companyId), attrName, attrValue);
-    }
-
     /** Records a usage event of the context's user and company. */
     public static void insertUsageEvent(AustinContext ctx, String eventName, String description) throws AustinException
     {
@@ -123,6 +98,33 @@ public class QueryExec
         Integer type = Integer.valueOf(viewType);
         return query(ctx, QueryXML.VIEW_NODE_SEARCH, Integer.valueOf(viewId), type, type,
             (searchStr == null ? "" : searchStr.replace("''", "'")));
+    }
+
+    /**
+     * The current specs of the company and of the second company (the system's, -2) whose spec
+     * attribute of the name has the value (e.g. TYPE, PRIMARY_SPEC), rows [id, name, company id], by name.
+     */
+    public static String[][] getSpecsByCompanyAndType(AustinContext ctx, int companyId, int systemCompanyId, String attrName,
+        String attrValue) throws AustinException
+    {
+        return rows(ctx, QueryXML.GET_SPECS_BY_COMPANY_AND_TYPE, Integer.valueOf(companyId), Integer.valueOf(systemCompanyId),
+            attrName, attrValue);
+    }
+
+    /** As getSpecsByCompanyAndType, the specs whose names do not start with a letter. */
+    public static String[][] getSpecsByCompanyTypeAndOther(AustinContext ctx, int companyId, int systemCompanyId, String attrName,
+        String attrValue) throws AustinException
+    {
+        return rows(ctx, QueryXML.GET_SPECS_BY_COMPANY_TYPE_AND_OTHER, Integer.valueOf(companyId), Integer.valueOf(systemCompanyId),
+            attrName, attrValue);
+    }
+
+    /** As getSpecsByCompanyAndType, the specs whose names are like the pattern (e.g. "B%"), in any case. */
+    public static String[][] getSpecsByCompanyTypeAndAlpha(AustinContext ctx, int companyId, int systemCompanyId, String attrName,
+        String attrValue, String pattern) throws AustinException
+    {
+        return rows(ctx, QueryXML.GET_SPECS_BY_COMPANY_TYPE_AND_ALPHA, Integer.valueOf(companyId), Integer.valueOf(systemCompanyId),
+            attrName, attrValue, pattern);
     }
 
     private static IQuery query(AustinContext ctx, int id, Object... params)

@@ -18,17 +18,17 @@ public class QueryXML
     public static final int VIEW_NODE_SEARCH = 8;
     public static final int INSERT_USAGE_EVENT = 9;
     public static final int GET_USAGE_COUNTS = 10;
-    public static final int GET_CURRENT_DB_TIME = 11;
-    public static final int GET_ORM_BY_OBG_ID = 12;
-    public static final int GET_ORM_BY_ROLE_ID = 13;
-    public static final int GET_SPECS_BY_COMPANY_AND_TYPE = 14;
-    public static final int GET_SPECS_BY_COMPANY_TYPE_AND_ALPHA = 15;
-    public static final int GET_SPECS_BY_COMPANY_TYPE_AND_OTHER = 16;
+    public static final int GET_SPECS_BY_COMPANY_AND_TYPE = 11;
+    public static final int GET_SPECS_BY_COMPANY_TYPE_AND_OTHER = 12;
+    public static final int GET_SPECS_BY_COMPANY_TYPE_AND_ALPHA = 13;
+    public static final int GET_CURRENT_DB_TIME = 14;
+    public static final int GET_ORM_BY_OBG_ID = 15;
+    public static final int GET_ORM_BY_ROLE_ID = 16;
 
-    /** The specs of a company whose attribute (in its current version) has a value: id and name. */
-    private static final String SPECS_BY_ATTRIBUTE =
-        "select spc_id, spc_name from spc, spa where spc_company_id = ? and spa_spec_id = spc_id and spa_name = ? and spa_value = ?"
-        + " and spa_next_version_id = 999999999";
+    /** The current specs of two companies with a spec attribute of a value: id, name, company id. */
+    private static final String SPEC_ROWS =
+        "select spc_id, spc_name, spc_company_id from spc, spa where spc_company_id in (?, ?) and spc_next_version_id = 999999999"
+        + " and spa_spec_id = spc_id and spa_next_version_id = 999999999 and spa_name = ? and spa_value = ?";
 
     /** The columns of a user row of the activity log: id, company name, log flag, the address to mail (the notify e-mail, else the e-mail), notify e-mail. */
     private static final String USER_ROW =
@@ -47,12 +47,12 @@ public class QueryXML
         "viewNodeSearch",
         "insertUsageEvent",
         "getUsageCounts",
+        "getSpecsByCompanyAndType",
+        "getSpecsByCompanyTypeAndOther",
+        "getSpecsByCompanyTypeAndAlpha",
         "getCurrentDbTime",
         "getOrmByObgId",
         "getOrmByRoleId",
-        "getSpecsByCompanyAndType",
-        "getSpecsByCompanyTypeAndAlpha",
-        "getSpecsByCompanyTypeAndOther",
     };
 
     public static final String[] statements = {
@@ -73,19 +73,20 @@ public class QueryXML
         "select distinct etp_tab_name, spc_name, nod_name from tctg_etp_entry_tabbed_pane, tctg_tpa_tabbed_pane_attr, agd, nod, spc"
         + " where etp_view_id = ? and (? = 0 or etp_sub_view_id = ?) and tpa_tab_id = etp_tab_id"
         + " and agd_attr_group_id = tpa_attr_group_id and nod_id = agd_node_id and nod_next_version_id = 999999999"
-        + " and spc_id = nod_spec_id and upper(nod_name) like '%' || ? || '%'",
+        + " and spc_id = nod_spec_id and spc_next_version_id = 999999999 and upper(nod_name) like '%' || ? || '%'",
         "insert into tusg_evt_event (evt_company_id, evt_user_id, evt_name, evt_date, evt_desc) values (?, ?, ?, ?, ?)",
         // how many usage events of each name a company has
         "select evt_name, count(*) from tusg_evt_event where evt_company_id = ? group by evt_name order by evt_name",
+        // the current specs of a company and of the system company whose spec attribute (TYPE) has
+        // the value: id, name, company id; all of them, those whose names start with no letter,
+        // and those whose names are like the pattern
+        SPEC_ROWS + " order by upper(spc_name)",
+        SPEC_ROWS + " and upper(substr(spc_name, 1, 1)) not between 'A' and 'Z' order by upper(spc_name)",
+        SPEC_ROWS + " and upper(spc_name) like upper(?) order by upper(spc_name)",
         // the database's time, as the database writes it
         "select to_char(current_timestamp, 'YYYY-MM-DD HH24:MI:SS') from dual",
         // the roles that have access to an access control group, and the groups of a role
         "select distinct rac_role_id from tsec_rac_role_access where rac_obg_id = ? and rac_company_id = ? order by rac_role_id",
         "select distinct rac_obg_id from tsec_rac_role_access where rac_role_id = ? and rac_company_id = ? order by rac_obg_id",
-        SPECS_BY_ATTRIBUTE + " order by upper(spc_name)",
-        // ... whose name starts with the pattern (e.g. "A%"), of any case
-        SPECS_BY_ATTRIBUTE + " and upper(spc_name) like upper(?) order by upper(spc_name)",
-        // ... whose name starts with no letter
-        SPECS_BY_ATTRIBUTE + " and not regexp_like(spc_name, '^[A-Za-z]') order by upper(spc_name)",
     };
 }

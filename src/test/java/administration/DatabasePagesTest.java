@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 class DatabasePagesTest
 {
     @Test
-    void analyseTablesAndSearchADataEntryView() throws Exception
+    void analyseTablesBlobSizesQueryDetailAndDataEntryViewSearch() throws Exception
     {
         Browser admin = new Browser();
         admin.loginAdmin();
@@ -30,11 +30,26 @@ class DatabasePagesTest
             db.executeUpdate("insert into tctg_etp_entry_tabbed_pane (etp_company_id, etp_tab_id, etp_tab_name, etp_view_id)"
                 + " values (2, 1, 'Main tab', 7)");
             db.executeUpdate("insert into tctg_tpa_tabbed_pane_attr values (2, 1, 3)");
+            db.executeUpdate("insert into tdoc_dfl_docstore_file (dfl_company_id, dfl_path, dfl_content) values"
+                + " (2, '/scripts/a/x.js', X'" + "00".repeat(100) + "'), (2, '/scripts/a/y.js', X'" + "00".repeat(300) + "'),"
+                + " (2, '/reports/z.txt', X'" + "00".repeat(50) + "')");
         }
         finally
         {
             db.cleanUp();
         }
+        String sizes = admin.post("/administration/blob_size_dist.jsp", "doit", "list", "cmp", "2", "max_slash_levels", "3").body();
+        String cells = sizes.replaceAll("<td width=\\d+%>", "<td>");
+        assertTrue(cells.contains("<td>/reports</td><td>50</td><td>1</td><td>50</td>")
+            && cells.contains("<td>/scripts</td><td>400</td><td>2</td><td>200</td>")
+            && cells.contains("<td>/scripts/a</td><td>400</td><td>2</td><td>200</td>") && !cells.contains("z.txt"), sizes);
+
+        String named = admin.get("/administration/adm_db_query_detail.jsp?query_id=15&args=1").body();
+        assertTrue(named.contains("where rac_obg_id = &#39;1&#39; and rac_company_id = ?"), named);
+        String plan = admin.post("/administration/adm_db_query_detail.jsp", "doit", "explain", "selectString",
+            "select cmp_code from tsec_cmp_company where cmp_id = 2").body();
+        assertTrue(plan.contains("<th nowrap align=left>PLAN</th>") && plan.contains("CMP_ID = 2"), plan);
+
         String found = admin.post("/administration/data_entry_view_search.jsp", "viewId", "7", "doit", "search",
             "searchStr", "col").body();
         assertTrue(found.contains("<td>Main tab</td><td>Colour</td>") && found.contains(">Shirt spec</a>")

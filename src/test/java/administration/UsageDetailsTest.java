@@ -14,12 +14,11 @@ class UsageDetailsTest
     {
         Browser admin = new Browser();
         admin.loginAdmin();
+        String run = admin.post("/administration/adm_db_query_detail.jsp", "doit", "trace", "selectString", "select 42 from dual").body();
+        assertTrue(run.contains("<td>42</td>") && run.contains("Rows selected: 1"), run);
         DBContext db = new DBContext();
         try
         {
-            db.executeUpdate("insert into tusg_evt_event (evt_company_id, evt_user_id, evt_name, evt_date, evt_desc)"
-                + " select scu_company_id, scu_user_id, 'DB_QUERY_EXECUTED', timestamp '2026-03-01 10:00:00', 'select 42 from dual'"
-                + " from tsec_scu_user where scu_username = 'Admin' and scu_company_id = 2");
             db.executeUpdate("insert into tusg_evt_event values (1, 1, 'DB_QUERY_EXECUTED', timestamp '2026-03-01 11:00:00', 'other company')");
         }
         finally

@@ -52,7 +52,7 @@ class DatabasePagesTest
 
         String found = admin.post("/administration/data_entry_view_search.jsp", "viewId", "7", "doit", "search",
             "searchStr", "col").body();
-        assertTrue(found.contains("<td>Main tab</td><td>Colour</td>") && found.contains(">Shirt spec</a>")
+        assertTrue(found.contains("<td>Main tab</td><td>Shirt spec</td>") && found.contains("'Shirt spec/Colour')\">Colour</a>")
             && !found.contains(">Size<"), found);
     }
 }

@@ -89,14 +89,13 @@ public class QueryExec
     }
 
     /**
-     * The attributes of the data entry view (of the view type; 0: all types) whose names hold the
-     * search text, rows [tab, spec, attribute]. The text comes upper-cased and escaped for a
+     * The attributes of the data entry view of the view type (CatalogViewEnum: 0 item edit, ...) whose names hold the
+     * search text, rows [tab, attribute, spec]. The text comes upper-cased and escaped for a
      * quoted SQL literal ('*' made '%'); as a value its doubled quotes are made single again.
      */
     public static IQuery viewNodeSearchQ(AustinContext ctx, int viewId, int viewType, String searchStr)
     {
-        Integer type = Integer.valueOf(viewType);
-        return query(ctx, QueryXML.VIEW_NODE_SEARCH, Integer.valueOf(viewId), type, type,
+        return query(ctx, QueryXML.VIEW_NODE_SEARCH, Integer.valueOf(viewId), Integer.valueOf(viewType),
             (searchStr == null ? "" : searchStr.replace("''", "'")));
     }
 

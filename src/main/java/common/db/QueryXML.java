@@ -69,9 +69,9 @@ public class QueryXML
         // a company's usage events of one name: name, time, description, user id, user name
         "select evt_name, evt_date, evt_desc, evt_user_id, scu_username from tusg_evt_event left join tsec_scu_user"
         + " on scu_user_id = evt_user_id where evt_company_id = ? and evt_name = ? order by evt_date desc",
-        // the attributes of a data entry view whose name has the text: tab, spec, attribute
-        "select distinct etp_tab_name, spc_name, nod_name from tctg_etp_entry_tabbed_pane, tctg_tpa_tabbed_pane_attr, agd, nod, spc"
-        + " where etp_view_id = ? and (? = 0 or etp_sub_view_id = ?) and tpa_tab_id = etp_tab_id"
+        // the attributes of a data entry view (of a view type: item edit, category edit, ...) whose name has the text: tab, attribute, spec
+        "select distinct etp_tab_name, nod_name, spc_name from tctg_etp_entry_tabbed_pane, tctg_tpa_tabbed_pane_attr, agd, nod, spc"
+        + " where etp_view_id = ? and etp_sub_view_id = ? and tpa_tab_id = etp_tab_id"
         + " and agd_attr_group_id = tpa_attr_group_id and nod_id = agd_node_id and nod_next_version_id = 999999999"
         + " and spc_id = nod_spec_id and spc_next_version_id = 999999999 and upper(nod_name) like '%' || ? || '%'",
         "insert into tusg_evt_event (evt_company_id, evt_user_id, evt_name, evt_date, evt_desc) values (?, ?, ?, ?, ?)",

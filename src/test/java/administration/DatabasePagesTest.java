@@ -31,18 +31,19 @@ class DatabasePagesTest
                 + " values (2, 1, 'Main tab', 7)");
             db.executeUpdate("insert into tctg_tpa_tabbed_pane_attr values (2, 1, 3)");
             db.executeUpdate("insert into tdoc_dfl_docstore_file (dfl_company_id, dfl_path, dfl_content) values"
-                + " (2, '/scripts/a/x.js', X'" + "00".repeat(100) + "'), (2, '/scripts/a/y.js', X'" + "00".repeat(300) + "'),"
-                + " (2, '/reports/z.txt', X'" + "00".repeat(50) + "')");
+                + " (2, '/sized/a/x.js', X'" + "00".repeat(100) + "'), (2, '/sized/a/y.js', X'" + "00".repeat(300) + "'),"
+                + " (2, '/sized/b/z.txt', X'" + "00".repeat(50) + "'), (2, '/sized/top.txt', X'00')");
         }
         finally
         {
             db.cleanUp();
         }
-        String sizes = admin.post("/administration/blob_size_dist.jsp", "doit", "list", "cmp", "2", "max_slash_levels", "3").body();
+        String sizes = admin.post("/administration/blob_size_dist.jsp", "doit", "list", "cmp", "2", "max_slash_levels", "3",
+            "doc_path_like", "/sized/%").body();
         String cells = sizes.replaceAll("<td width=\\d+%>", "<td>");
-        assertTrue(cells.contains("<td>/reports</td><td>50</td><td>1</td><td>50</td>")
-            && cells.contains("<td>/scripts</td><td>400</td><td>2</td><td>200</td>")
-            && cells.contains("<td>/scripts/a</td><td>400</td><td>2</td><td>200</td>") && !cells.contains("z.txt"), sizes);
+        assertTrue(cells.contains("<td>/sized</td><td>451</td><td>4</td><td>112.75</td>")
+            && cells.contains("<td>/sized/a</td><td>400</td><td>2</td><td>200</td>")
+            && cells.contains("<td>/sized/b</td><td>50</td><td>1</td><td>50</td>") && !cells.contains("top.txt"), sizes);
 
         String named = admin.get("/administration/adm_db_query_detail.jsp?query_id=15&args=1").body();
         assertTrue(named.contains("where rac_obg_id = &#39;1&#39; and rac_company_id = ?"), named);

@@ -21,6 +21,9 @@ public class QueryXML
     public static final int GET_SPECS_BY_COMPANY_AND_TYPE = 11;
     public static final int GET_SPECS_BY_COMPANY_TYPE_AND_OTHER = 12;
     public static final int GET_SPECS_BY_COMPANY_TYPE_AND_ALPHA = 13;
+    public static final int GET_CURRENT_DB_TIME = 14;
+    public static final int GET_ORM_BY_OBG_ID = 15;
+    public static final int GET_ORM_BY_ROLE_ID = 16;
 
     /** The current specs of two companies with a spec attribute of a value: id, name, company id. */
     private static final String SPEC_ROWS =
@@ -47,6 +50,9 @@ public class QueryXML
         "getSpecsByCompanyAndType",
         "getSpecsByCompanyTypeAndOther",
         "getSpecsByCompanyTypeAndAlpha",
+        "getCurrentDbTime",
+        "getOrmByObgId",
+        "getOrmByRoleId",
     };
 
     public static final String[] statements = {
@@ -63,11 +69,11 @@ public class QueryXML
         // a company's usage events of one name: name, time, description, user id, user name
         "select evt_name, evt_date, evt_desc, evt_user_id, scu_username from tusg_evt_event left join tsec_scu_user"
         + " on scu_user_id = evt_user_id where evt_company_id = ? and evt_name = ? order by evt_date desc",
-        // the attributes of a data entry view whose name has the text: tab, spec, attribute
-        "select distinct etp_tab_name, spc_name, nod_name from tctg_etp_entry_tabbed_pane, tctg_tpa_tabbed_pane_attr, agd, nod, spc"
-        + " where etp_view_id = ? and (? = 0 or etp_sub_view_id = ?) and tpa_tab_id = etp_tab_id"
+        // the attributes of a data entry view (of a view type: item edit, category edit, ...) whose name has the text: tab, attribute, spec
+        "select distinct etp_tab_name, nod_name, spc_name from tctg_etp_entry_tabbed_pane, tctg_tpa_tabbed_pane_attr, agd, nod, spc"
+        + " where etp_view_id = ? and etp_sub_view_id = ? and tpa_tab_id = etp_tab_id"
         + " and agd_attr_group_id = tpa_attr_group_id and nod_id = agd_node_id and nod_next_version_id = 999999999"
-        + " and spc_id = nod_spec_id and upper(nod_name) like '%' || ? || '%'",
+        + " and spc_id = nod_spec_id and spc_next_version_id = 999999999 and upper(nod_name) like '%' || ? || '%'",
         "insert into tusg_evt_event (evt_company_id, evt_user_id, evt_name, evt_date, evt_desc) values (?, ?, ?, ?, ?)",
         // how many usage events of each name a company has
         "select evt_name, count(*) from tusg_evt_event where evt_company_id = ? group by evt_name order by evt_name",
@@ -77,5 +83,10 @@ public class QueryXML
         SPEC_ROWS + " order by upper(spc_name)",
         SPEC_ROWS + " and upper(substr(spc_name, 1, 1)) not between 'A' and 'Z' order by upper(spc_name)",
         SPEC_ROWS + " and upper(spc_name) like upper(?) order by upper(spc_name)",
+        // the database's time, as the database writes it
+        "select to_char(current_timestamp, 'YYYY-MM-DD HH24:MI:SS') from dual",
+        // the roles that have access to an access control group, and the groups of a role
+        "select distinct rac_role_id from tsec_rac_role_access where rac_obg_id = ? and rac_company_id = ? order by rac_role_id",
+        "select distinct rac_obg_id from tsec_rac_role_access where rac_role_id = ? and rac_company_id = ? order by rac_obg_id",
     };
 }

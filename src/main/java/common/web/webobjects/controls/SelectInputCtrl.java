@@ -21,6 +21,12 @@ public class SelectInputCtrl extends InputCtrl
     public static final int STYLE_DROPDOWN = 1;
     public static final int STYLE_MULTIPLE = 2;
 
+    /** The functions that select or clear all options of a list, written before each list. */
+    private static final String LIST_JS = "<script language=\"JavaScript\">\n"
+        + "function SelectInputCtrl_selectAllOptions(ctrl) { for (var i = 0; i < ctrl.options.length; i++) { ctrl.options[i].selected = true; } }\n"
+        + "function SelectInputCtrl_clearAllOptions(ctrl) { for (var i = 0; i < ctrl.options.length; i++) { ctrl.options[i].selected = false; } }\n"
+        + "</script>\n";
+
     protected String[] labels = new String[0];
     protected String[] values = new String[0];
     protected final Set<String> selected = new LinkedHashSet<String>();
@@ -227,7 +233,7 @@ public class SelectInputCtrl extends InputCtrl
         {
             return "<span class=form>" + StringUtils.escapeForHTML(emptyMsg) + "</span>";
         }
-        StringBuffer sb = new StringBuffer("<select class=form name=\"").append(StringUtils.escapeForHTML(name)).append('"');
+        StringBuffer sb = new StringBuffer((style == STYLE_MULTIPLE) ? LIST_JS : "").append("<select class=form name=\"").append(StringUtils.escapeForHTML(name)).append('"');
         if (style == STYLE_MULTIPLE)
         {
             sb.append(" multiple");

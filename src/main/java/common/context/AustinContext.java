@@ -76,6 +76,18 @@ public class AustinContext implements Serializable
         return perfLog.get();
     }
 
+    /** The document store of the context's company. */
+    public com.ibm.ccd.docstore.interfaces.IDocStoreMgr getDocStoreMgr()
+    {
+        return new com.ibm.ccd.docstore.common.DocStoreMgr(this);
+    }
+
+    /** The access to the product data (specs, catalogs, ...) of the session. */
+    public com.ibm.ccd.content.interfaces.ICatalogMgr getCatalogMgr()
+    {
+        return new com.ibm.ccd.content.common.CatalogMgr(this);
+    }
+
     // ------------------------------------------------------------------ state of the page
 
     public boolean isValid()

@@ -5,15 +5,11 @@ import common.locale.ResourceList;
 import common.selectBeans.BackLink;
 import common.web.webactions.WebAction;
 
-/**
- * Web action: Opens the attribute collections of a spec node.
- * Posts doit=edit with spec_id, node_id, node_name to its page.
- */
+/** Opens the attribute collections of a spec node (spec id, node id, node name) on the node group associations page. */
 public class EditNodeGroupAssociationsWA extends WebAction
 {
-    public static final String DOIT = "edit";
-
     private static final String ACTION = "editnodegroupassociations";
+    private static final String DOIT = "view";
     private static final String[] PARAMS = {"spec_id", "node_id", "node_name"};
 
     public EditNodeGroupAssociationsWA(AustinContext ctx, int specId, int nodeId, String nodeName)
@@ -24,7 +20,7 @@ public class EditNodeGroupAssociationsWA extends WebAction
         setArg(2, nodeName);
     }
 
-    /** The hidden form of the action and its function, written once in a page that offers it. */
+    /** The hidden form of the action and its function; once a page. */
     public static String getFormAndJS(AustinContext ctx, BackLink backLink)
     {
         return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_NODE_GROUP_ASSOCIATIONS, DOIT, PARAMS);
@@ -52,6 +48,6 @@ public class EditNodeGroupAssociationsWA extends WebAction
 
     protected int getImageId()
     {
-        return ResourceList.COMMON_IMAGE_EDIT_BUTTON;
+        return ResourceList.SPECS_IMAGE_SPEC_NODE_DETAILS;
     }
 }

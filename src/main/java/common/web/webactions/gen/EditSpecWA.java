@@ -25,6 +25,18 @@ public class EditSpecWA extends WebAction
         return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_SPEC_TREE, DOIT, PARAMS);
     }
 
+    /** The action's hidden form alone. */
+    public static String getForm(AustinContext ctx, BackLink backLink)
+    {
+        return getForm(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_SPEC_TREE, DOIT, PARAMS);
+    }
+
+    /** The action's function alone. */
+    public static String getJSAction()
+    {
+        return getJS(ACTION, PARAMS);
+    }
+
     protected String getActionName()
     {
         return ACTION;

@@ -25,6 +25,13 @@ public class NewSpecWA extends WebAction
         return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_SPEC_TREE, DOIT, PARAMS);
     }
 
+    /** The form and its function; popup posts the form into a new window. */
+    public static String getFormAndJS(AustinContext ctx, BackLink backLink, boolean popup)
+    {
+        String html = getFormAndJS(ctx, backLink);
+        return popup ? html.replaceFirst("<form method=post ", "<form method=post target=_blank ") : html;
+    }
+
     protected String getActionName()
     {
         return ACTION;

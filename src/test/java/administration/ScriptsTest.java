@@ -63,4 +63,15 @@ class ScriptsTest
         assertTrue(page.contains("Compile time error") && page.contains("Line 2: syntax error"), page);
         assertFalse(page.contains("<pre>"), page);
     }
+
+    @Test
+    void sandboxKeepsTextThatOnlyLooksLikeTheInputAndReportsRuntimeErrorsAfterTheOutput() throws Exception
+    {
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        String page = admin.post("/administration/adm_script_sandbox.jsp", "editor",
+            "out.println('log in. now'); // in.readLine()\nout.println(in.readLine() + '!');\nnull.x;", "script_input", "typed").body();
+        assertTrue(page.contains("<pre>log in. now\ntyped!\n</pre>"), page);
+        assertTrue(page.contains("Runtime error") && page.contains("line 3: TypeError"), page);
+    }
 }

@@ -70,4 +70,36 @@ class DocStoreTest
         assertTrue(page.contains("Not enough privilege: /reports/2026/q1.txt"), page);
         assertEquals("quarter results", admin.get("/evlabex/adm_view_document_content.jsp?docstore_selected_path=/reports/2026/q1.txt").body().trim());
     }
+
+    @Test
+    void deletingADocumentFromTheBrowsePageKeepsTheFolderAndItsOtherDocuments() throws Exception
+    {
+        DBContext db = new DBContext();
+        try
+        {
+            for (String path : new String[] {"/tmp/a/x.txt", "/tmp/a/b/y.txt", "/tmp/ab.txt"})
+            {
+                db.executeUpdate("insert into tdoc_dfl_docstore_file (dfl_company_id, dfl_path) select cmp_id, '" + path + "'"
+                    + " from tsec_cmp_company where cmp_code = 'acme'");
+            }
+        }
+        finally
+        {
+            db.cleanUp();
+        }
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        String page = admin.post("/evlabex/adm_browse_docstore.jsp", "doit", "delete", "docstore_selected_path", "/tmp/a/x.txt").body();
+        assertTrue(page.contains("submit_sel_directory_form_by_path('/tmp/a/b/')") && !page.contains("var path_0"), page);
+        db = new DBContext();
+        try
+        {
+            assertEquals("2", db.executeQuery("select count(*) from tdoc_dfl_docstore_file where dfl_path like '/tmp/%'")[0][0]);
+            assertEquals("1", db.executeQuery("select count(*) from tdoc_dad_docstore_audit where dad_type = 'DELETE'")[0][0]);
+        }
+        finally
+        {
+            db.cleanUp();
+        }
+    }
 }

@@ -1,11 +1,18 @@
 package common.interpreter.util;
 
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.Writer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 import java.util.TreeMap;
+
+import com.ibm.ccd.docstore.interfaces.IDoc;
+
+import common.context.AustinContext;
+import common.error.AustinException;
 
 /** Helpers for the pages that run scripts: the values and writers they hand to a script. */
 public class ScriptUtils
@@ -68,5 +75,33 @@ public class ScriptUtils
             {
             }
         }, true);
+    }
+
+    /**
+     * Puts the values of an input parameters document of the document store into a script's
+     * input: the document's content holds one "name=value" line per parameter (properties
+     * format). Nothing is put for a null path or a missing document.
+     */
+    public static void readParamsDoc(AustinContext ctx, String path, HashMap input) throws AustinException
+    {
+        if (path == null)
+        {
+            return;
+        }
+        IDoc doc = ctx.getDocStoreMgr().get(path, false);
+        if (doc == null)
+        {
+            return;
+        }
+        Properties params = new Properties();
+        try
+        {
+            params.load(doc.getContentReader());
+        }
+        catch (IOException e)
+        {
+            throw new AustinException("Cannot read the input parameters " + path, e);
+        }
+        input.putAll(params);
     }
 }

@@ -3,13 +3,18 @@ package common.web.webactions.gen;
 import common.context.AustinContext;
 import common.locale.ResourceList;
 import common.selectBeans.BackLink;
+import common.web.webactions.Exp;
 import common.web.webactions.WebAction;
 
-/** Opens the access control group page on a group (obg_id). */
+/**
+ * Web action: Opens an access control group to edit it.
+ * Posts doit=obg_edit with obg_id to its page.
+ */
 public class EditObjectGroupWA extends WebAction
 {
+    public static final String DOIT = "obg_edit";
+
     private static final String ACTION = "editobjectgroup";
-    private static final String DOIT = "edit_obg";
     private static final String[] PARAMS = {"obg_id"};
 
     public EditObjectGroupWA(AustinContext ctx, int obgId)
@@ -18,12 +23,18 @@ public class EditObjectGroupWA extends WebAction
         setArg(0, Integer.valueOf(obgId));
     }
 
-    /** The group, or an expression (Exp) that gives it in the browser. */
-    public void setObgId(Object obgId)
+    public int getObgId()
     {
-        setArg(0, obgId);
+        return getInt(0);
     }
 
+    /** Takes the obg_id from the browser when the action is submitted. */
+    public void setObgId(Exp exp)
+    {
+        setArg(0, exp);
+    }
+
+    /** The hidden form of the action and its function, written once in a page that offers it. */
     public static String getFormAndJS(AustinContext ctx, BackLink backLink)
     {
         return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_EDIT_ACCESS_CONTROL_GROUP, DOIT, PARAMS);

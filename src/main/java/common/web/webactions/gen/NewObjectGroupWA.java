@@ -5,11 +5,15 @@ import common.locale.ResourceList;
 import common.selectBeans.BackLink;
 import common.web.webactions.WebAction;
 
-/** Opens the access control group page on a new group. */
+/**
+ * Web action: Opens the access control group page for a new group.
+ * Posts doit=new_obg to its page.
+ */
 public class NewObjectGroupWA extends WebAction
 {
+    public static final String DOIT = "new_obg";
+
     private static final String ACTION = "newobjectgroup";
-    private static final String DOIT = "new_obg";
     private static final String[] PARAMS = {};
 
     public NewObjectGroupWA(AustinContext ctx)
@@ -17,6 +21,7 @@ public class NewObjectGroupWA extends WebAction
         super(ctx);
     }
 
+    /** The hidden form of the action and its function, written once in a page that offers it. */
     public static String getFormAndJS(AustinContext ctx, BackLink backLink)
     {
         return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_EDIT_ACCESS_CONTROL_GROUP, DOIT, PARAMS);

@@ -14,7 +14,7 @@ class DocStoreTest
     @BeforeAll
     static void createDocument() throws Exception
     {
-        Browser.addUser(940, "docreader", "PAGE_OBJ_MY_HOME__view", "PAGE_OBJ_MENU_RIGHT_PANE__view", "PAGE_OBJ_ADM_VIEW_DOCUMENT__view",
+        Browser.addUser(961, "docreader", "PAGE_OBJ_MY_HOME__view", "PAGE_OBJ_MENU_RIGHT_PANE__view", "PAGE_OBJ_ADM_VIEW_DOCUMENT__view",
             "DocStore__view_files");
         DBContext db = new DBContext();
         try

@@ -72,6 +72,15 @@ public class AppServer
         }
         context.addServlet(new ServletHolder(new BlankImageServlet()), "/images/*");
         context.addServlet(new ServletHolder(new BlankImageServlet()), "/help/images/*");
+        // The files the program writes under the supplier base (e.g. documents fetched from the
+        // document store into a company's tmp folder) are served at their web path.
+        ServletHolder supplierFiles = new ServletHolder("suppliers", DefaultServlet.class);
+        supplierFiles.setInitParameter("resourceBase", common.util.FileUtils.getSupplierBaseDir());
+        supplierFiles.setInitParameter("pathInfoOnly", "true");
+        supplierFiles.setInitParameter("dirAllowed", "false");
+        String supplierWeb = Configuration.getValue("supplier_base_dir", "suppliers/");
+        supplierWeb = (supplierWeb.startsWith("/") ? "" : "/") + supplierWeb + (supplierWeb.endsWith("/") ? "" : "/");
+        context.addServlet(supplierFiles, supplierWeb + "*");
         context.addServlet(new ServletHolder("default", DefaultServlet.class), "/");
         // An error that a page hands on (handlePageException, no error page of its own) shows the
         // static error page, as the pages' own error handling does.

@@ -14,6 +14,7 @@ import com.ibm.ccd.scheduler.common.Job;
 import com.ibm.ccd.scheduler.common.JobRunner;
 import com.ibm.ccd.scheduler.common.JobStatus;
 import com.ibm.ccd.scheduler.common.Schedule;
+import com.ibm.ccd.scheduler.common.SchedulerService;
 
 import common.appsvr.Browser;
 import common.context.AustinContext;
@@ -153,6 +154,67 @@ class SchedulerTest
             release.countDown();
             ExecutableCache.register(ExecutableEnum.CCMUPDATEITEMS_ENUM, former);
             ExecutableCache.register(ExecutableEnum.IMPORTCOMPANYENV_ENUM, formerFailing);
+        }
+    }
+
+    @Test
+    void runsWithoutRunnerOrStoppedAreRecordedAsErrors() throws Exception
+    {
+        JobRunner formerNone = ExecutableCache.getRunner(ExecutableEnum.AGGREGATEUPDATEITEMS_ENUM);
+        JobRunner formerLong = ExecutableCache.getRunner(ExecutableEnum.CTR_DELETE_ENUM);
+        ExecutableCache.register(ExecutableEnum.AGGREGATEUPDATEITEMS_ENUM, null);
+        ExecutableCache.register(ExecutableEnum.CTR_DELETE_ENUM, (ctx, job, run) ->
+        {
+            for (int i = 0; i < 100 && !run.isStopRequested(); i++)
+            {
+                run.setProgress(i, 100, "step");
+                Thread.sleep(100);
+            }
+            return "ran to the end";
+        });
+        try
+        {
+            Browser.port();
+            String[] none = waitForEnd(addJob(ExecutableEnum.AGGREGATEUPDATEITEMS_ENUM, "Job without runner"));
+            assertEquals("ERROR", none[0]);
+            assertTrue(none[1].startsWith("No runner is registered"), none[1]);
+
+            int longId = addJob(ExecutableEnum.CTR_DELETE_ENUM, "Long job");
+            for (int i = 0; i < 100 && JobStatus.getRunningByJobId(longId) == null; i++)
+            {
+                Thread.sleep(100);
+            }
+            assertTrue(SchedulerService.getInstance().stopThread(JobStatus.getRunningByJobId(longId)[0].getThreadIndex()));
+            String[] stopped = waitForEnd(longId);
+            assertEquals("ERROR", stopped[0]);
+            assertEquals("Stopped", stopped[1]);
+        }
+        finally
+        {
+            ExecutableCache.register(ExecutableEnum.AGGREGATEUPDATEITEMS_ENUM, formerNone);
+            ExecutableCache.register(ExecutableEnum.CTR_DELETE_ENUM, formerLong);
+        }
+    }
+
+    @Test
+    void immediateScheduleCannotBeEnabledAgainButCanBeDeleted() throws Exception
+    {
+        Browser browser = new Browser();
+        browser.loginAdmin();
+        int jobId = addJob(ExecutableEnum.ROLLBACK_ENUM, "Rollback job");
+        String scheduleId = waitForEnd(jobId)[3];
+        String enable = browser.post("/elnerex/schedule.jsp", "doit", "enable", "job_id", "" + jobId, "sch_id", scheduleId).body();
+        assertTrue(enable.contains("Schedule status cannot be modified"), enable);
+        String delete = browser.post("/elnerex/schedule.jsp", "doit", "delete", "job_id", "" + jobId, "sch_id", scheduleId).body();
+        assertTrue(delete.contains("Schedule deleted successfully"), delete);
+        DBContext db = new DBContext();
+        try
+        {
+            assertEquals("0", db.executeQuery("select count(*) from tsch_sch_schedule where sch_job_id = " + jobId)[0][0]);
+        }
+        finally
+        {
+            db.cleanUp();
         }
     }
 }

@@ -2,7 +2,6 @@ package com.ibm.ccd.scheduler.common;
 
 import java.io.Serializable;
 import java.sql.SQLException;
-import java.util.Calendar;
 import java.util.Date;
 
 import common.context.AustinContext;
@@ -15,8 +14,8 @@ import common.gendb.GenSchSchScheduleTable;
 
 /**
  * A schedule of a job: its type says when it runs (an immediate schedule runs once, as soon as
- * the scheduler sees it; daily, weekly, monthly, ... ones repeat from their start time). The
- * scheduler runs the enabled schedules whose next running time has come.
+ * the scheduler sees it). The scheduler runs the enabled schedules whose next running time has
+ * come; a schedule that has run is disabled until it is enabled again.
  */
 public class Schedule extends GenSchSchSchedule implements Serializable
 {
@@ -70,10 +69,11 @@ public class Schedule extends GenSchSchSchedule implements Serializable
         Date next = schedule.getNextRunningTime();
         if (enabled == 'E')
         {
+            // enabled again, a schedule runs at its start time, or now when that has passed
             Date now = new Date();
             if (next == null || next.before(now))
             {
-                next = schedule.nextRunningTime(now);
+                next = (schedule.getStartTime() != null && schedule.getStartTime().after(now)) ? schedule.getStartTime() : now;
             }
         }
         try
@@ -168,45 +168,11 @@ public class Schedule extends GenSchSchSchedule implements Serializable
     }
 
     /**
-     * The first time after the given one at which a repeating schedule runs, counted in whole
-     * periods of its type from its start time; null for a schedule that runs once.
+     * The time after the given one at which the schedule runs again: none, as every schedule type
+     * there is (immediate) runs once.
      */
     Date nextRunningTime(Date after)
     {
-        int field;
-        int amount = 1;
-        String type = String.valueOf(sch_type);
-        if (type.contains("HOUR"))
-        {
-            field = Calendar.HOUR_OF_DAY;
-        }
-        else if (type.contains("DAI"))
-        {
-            field = Calendar.DAY_OF_MONTH;
-        }
-        else if (type.contains("WEEK"))
-        {
-            field = Calendar.DAY_OF_MONTH;
-            amount = 7;
-        }
-        else if (type.contains("MONTH"))
-        {
-            field = Calendar.MONTH;
-        }
-        else if (type.contains("YEAR"))
-        {
-            field = Calendar.YEAR;
-        }
-        else
-        {
-            return null;
-        }
-        Calendar cal = Calendar.getInstance();
-        cal.setTime((sch_start_time == null) ? after : sch_start_time);
-        while (!cal.getTime().after(after))
-        {
-            cal.add(field, amount);
-        }
-        return cal.getTime();
+        return null;
     }
 }

@@ -274,7 +274,7 @@ public class SchedulerService
             {
                 ctx.getDBContext().rollback();
                 status = ScheduleStatusEnum.ERROR_ENUM.db;
-                returnValue = (t.getMessage() == null) ? t.toString() : t.getMessage();
+                returnValue = run.isStopRequested() ? "Stopped" : (t.getMessage() == null) ? t.toString() : t.getMessage();
                 StringWriter trace = new StringWriter();
                 t.printStackTrace(new PrintWriter(trace));
                 run.log(trace.toString());

@@ -1,9 +1,10 @@
 package common.gendb;
 
+import java.io.Serializable;
 import java.util.Date;
 
 /** A row of tsch_sch_schedule: when a job runs, and whether the schedule is enabled. */
-public class GenSchSchSchedule
+public class GenSchSchSchedule implements Serializable
 {
     protected int sch_schedule_id = -1;
     protected int sch_job_id = -1;

@@ -1,6 +1,5 @@
 package com.ibm.ccd.scheduler.common;
 
-import java.io.Serializable;
 import java.sql.SQLException;
 import java.util.Date;
 
@@ -17,7 +16,7 @@ import common.gendb.GenSchSchScheduleTable;
  * the scheduler sees it). The scheduler runs the enabled schedules whose next running time has
  * come; a schedule that has run is disabled until it is enabled again.
  */
-public class Schedule extends GenSchSchSchedule implements Serializable
+public class Schedule extends GenSchSchSchedule
 {
     private transient AustinContext ctx;
 

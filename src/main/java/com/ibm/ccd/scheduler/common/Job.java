@@ -2,12 +2,12 @@ package com.ibm.ccd.scheduler.common;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeSet;
 
 import common.context.AustinContext;
 import common.enum_.gen.ExecutableEnum;
@@ -172,12 +172,16 @@ public class Job extends GenSchScjJob
     }
 
     /**
-     * The days of the month (1-31, comma-separated, ascending) on which the job is scheduled to
-     * run or has run; the month is 0-11 as in Calendar.
+     * A character for each day of the month (0-11, as in Calendar): '1' on a day on which the job
+     * is scheduled to run or has run, '0' on the others.
      */
     public String getScheduledActivityString(int month, int year) throws AustinException
     {
-        TreeSet<Integer> days = new TreeSet<Integer>();
+        Calendar cal = Calendar.getInstance();
+        cal.clear();
+        cal.set(year, month, 1);
+        char[] days = new char[cal.getActualMaximum(Calendar.DAY_OF_MONTH)];
+        Arrays.fill(days, '0');
         List<Date> dates = new ArrayList<Date>();
         for (Schedule schedule : getSchedules())
         {
@@ -197,7 +201,6 @@ public class Job extends GenSchScjJob
         {
             throw new AustinException(e);
         }
-        Calendar cal = Calendar.getInstance();
         for (Date date : dates)
         {
             if (date != null)
@@ -205,16 +208,11 @@ public class Job extends GenSchScjJob
                 cal.setTime(date);
                 if (cal.get(Calendar.MONTH) == month && cal.get(Calendar.YEAR) == year)
                 {
-                    days.add(Integer.valueOf(cal.get(Calendar.DAY_OF_MONTH)));
+                    days[cal.get(Calendar.DAY_OF_MONTH) - 1] = '1';
                 }
             }
         }
-        StringBuilder sb = new StringBuilder();
-        for (Integer day : days)
-        {
-            sb.append(sb.length() == 0 ? "" : ",").append(day);
-        }
-        return sb.toString();
+        return new String(days);
     }
 
     // ------------------------------------------------------------------ storing

@@ -708,7 +708,7 @@ try
      }
   }
 
-  if (doit.equals("save_usr_info"))
+  if (doit.equals("save_usr_info") && StringUtils.isEmpty(m))
   {
         m = UtilBean.showResult(ctx, ctx.getMessage(ResourceList.SECURITY_INFO_USER_INFO_UPDATED).toString());
   }    

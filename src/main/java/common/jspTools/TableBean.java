@@ -60,8 +60,9 @@ public class TableBean
 
         Row(String[] cells, String[] attributes, boolean header, String before, String after)
         {
-            this.cells = cells == null ? new String[0] : cells;
-            this.attributes = attributes == null ? new String[0] : attributes;
+            // Copies: pages fill one array again for each row they add.
+            this.cells = cells == null ? new String[0] : cells.clone();
+            this.attributes = attributes == null ? new String[0] : attributes.clone();
             this.header = header;
             this.before = before == null ? "" : before;
             this.after = after == null ? "" : after;

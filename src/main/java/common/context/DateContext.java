@@ -1,12 +1,14 @@
 package common.context;
 
 import java.io.Serializable;
+import java.sql.SQLException;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import common.context.interfaces.IDateContext;
+import common.enum_.gen.UserSettingEnum;
 
 /**
  * Dates as the user reads and writes them. The user's time differs from the server's by the
@@ -43,12 +45,20 @@ public class DateContext implements IDateContext, Serializable
         return date == null ? null : new Date(date.getTime() - timeDifference * 60000L);
     }
 
-    /** The date in the user's time and locale, with the time where withTime is set. */
+    /**
+     * The date in the user's time and locale, with the time where withTime is set; with the time,
+     * in the user's date and time output format where the user has set a valid one.
+     */
     public String formatDateAsUserSpecified(Date date, boolean withTime)
     {
         if (date == null)
         {
             return "";
+        }
+        String pattern = withTime ? userOutputPattern() : null;
+        if (pattern != null)
+        {
+            return new SimpleDateFormat(pattern, ctx.getLocaleContext().getLocale()).format(addDateForDisplay(date));
         }
         DateFormat format = withTime
             ? DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM, ctx.getLocaleContext().getLocale())
@@ -66,6 +76,21 @@ public class DateContext implements IDateContext, Serializable
     public Date parseCurrentDate(String date)
     {
         return parse(INPUT_DATE_PATTERN, date);
+    }
+
+    /** The user's date and time output format (user setting DATETIMEOUTPUTFORMAT), or null where none valid is set. */
+    private String userOutputPattern()
+    {
+        try
+        {
+            String pattern = ctx.getSecurityContext().isValid()
+                ? ctx.getSecurityContext().getUserSettingValue(UserSettingEnum.DATETIMEOUTPUTFORMAT_ENUM.db, "DEFAULT_INSTANCE") : null;
+            return (pattern == null || pattern.trim().length() == 0 || !checkDatePattern(pattern)) ? null : pattern;
+        }
+        catch (SQLException e)
+        {
+            return null;
+        }
     }
 
     /** True where the pattern is a valid date pattern. */

@@ -81,6 +81,9 @@ public class SecurityContext implements ISecurityAuthenticationHandler, ISecurit
             fill(user, cmp);
             loadRights();
             valid = true;
+            // The user's time zone applies to the session's dates, as the user settings page sets it when saved.
+            TimezoneEnum zone = TimezoneEnum.getEnumFromDbName(getUserSettingValue(UserSettingEnum.TIMEZONE_ENUM.db, "DEFAULT_INSTANCE"));
+            ctx.getDateContext().setTimeDifference(zone == null ? 0 : Integer.parseInt(zone.getOffset()));
         }
         catch (SQLException e)
         {

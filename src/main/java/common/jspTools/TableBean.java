@@ -81,7 +81,8 @@ public class TableBean
         this.ctx = ctx;
         this.title = title == null ? null : title.toString();
         this.columns = columns;
-        this.headers = headers;
+        // A copy: a page may fill the headers' array again as a row buffer.
+        this.headers = headers == null ? null : headers.clone();
         this.widths = widths;
         this.tableAttributes = tableAttributes;
         sortColumn = request == null ? -1 : StringUtils.checkInt(request.getParameter("table_sort_column"), -1);

@@ -160,6 +160,9 @@ create table tpfm_pfm_performance (
 create table tdoc_dfl_docstore_file (
   dfl_company_id int not null,
   dfl_path varchar(1000) not null,
+  dfl_obg_id int,
+  dfl_last_modified timestamp,
+  dfl_content blob,
   primary key (dfl_company_id, dfl_path)
 );
 
@@ -189,11 +192,95 @@ create table plan_table (
 
 create alias explain_plan for 'common.util.SQLConstJSP.explainPlan';
 
+-- Data entry views (searched by the view search pages): a view's tabs, the attribute groups on a
+-- tab, the attributes (spec nodes) of a group, and the specs. The parts of catalogs, views and
+-- specs add the columns they use; nod, spc and agd are the short names the given SQL reads.
+create table tctg_etp_entry_tabbed_pane (
+  etp_company_id int not null,
+  etp_tab_id int primary key,
+  etp_tab_name varchar(255) not null,
+  etp_view_id int not null,
+  etp_sub_view_id int default 0 not null
+);
+
+create table tctg_tpa_tabbed_pane_attr (
+  tpa_company_id int not null,
+  tpa_tab_id int not null,
+  tpa_attr_group_id int not null
+);
+
+create table tctg_agd_attr_group_detail (
+  agd_attr_group_id int not null,
+  agd_spec_id int not null,
+  agd_node_id int not null
+);
+
+create table tctg_spc_specification (
+  spc_id int primary key,
+  spc_company_id int not null,
+  spc_name varchar(255) not null
+);
+
+create table tctg_nod_node (
+  nod_id int not null,
+  nod_spec_id int not null,
+  nod_name varchar(255) not null,
+  nod_next_version_id int default 999999999 not null
+);
+
+create view agd as select * from tctg_agd_attr_group_detail;
+create view spc as select * from tctg_spc_specification;
+create view nod as select * from tctg_nod_node;
+
 -- Forms, controls and company attributes.
+create table tsec_ccy_currency (
+  ccy_company_id int not null,
+  ccy_code varchar(3) not null,
+  ccy_symbol varchar(16),
+  primary key (ccy_company_id, ccy_code)
+);
+
+create table tsec_lcl_localization (
+  lcl_company_id int not null,
+  lcl_locale varchar(32) not null,
+  lcl_item int default 0 not null,
+  lcl_ui int default 0 not null,
+  lcl_restrict int default 0 not null,
+  primary key (lcl_company_id, lcl_locale)
+);
+
+create table tevt_cep_company_event_pref (
+  cep_company_id int not null,
+  cep_event_name varchar(64) not null,
+  primary key (cep_company_id, cep_event_name)
+);
 
 -- Select beans and utilities.
 
 -- Document store and scripts.
+-- The attributes of the documents (DocAttrsEnum names) and who created, read, wrote or deleted them.
+create table tdoc_dat_doc_attribute (
+  dat_company_id int not null,
+  dat_path varchar(1000) not null,
+  dat_name varchar(255) not null,
+  dat_value varchar(4000),
+  primary key (dat_company_id, dat_path, dat_name)
+);
+
+create table tdoc_dad_docstore_audit (
+  dad_company_id int not null,
+  dad_doc_path varchar(1000) not null,
+  dad_type varchar(20) not null,
+  dad_date timestamp not null,
+  dad_user_id int not null
+);
+
+-- The feeds, as far as the document store reads them: the type of the feed that made a document.
+create table tctg_fee_feed (
+  fee_id int primary key,
+  fee_company_id int not null,
+  fee_type varchar(64)
+);
 
 -- Scheduler: schedules, jobs and their runs.
 -- A job is what runs (its executable and parameters); its schedules say when; each run of a
@@ -269,3 +356,61 @@ create table tsec_uom_user_organization_map (
   uom_category_id int not null,
   primary key (uom_user_id, uom_category_id)
 );
+-- Specs: a spec (tctg_spc_specification) is a tree of nodes (tctg_nod_node) that the rows of
+-- tctg_noh_node_hierarchy join under the spec; the spec's attributes (its TYPE, ...) and each
+-- node's attributes (TYPE, MAXLENGTH, enumeration values, ...) are name/value rows. Every row is
+-- versioned: the current row has next_version_id 999999999, and saving a spec closes the rows it
+-- replaces with the new version id. A sub-spec's nodes are shared into a spec by hierarchy rows
+-- of that spec only (their nod_spec_id stays the sub-spec's).
+create sequence seq_ctg_spc;
+create sequence seq_ctg_nod;
+create sequence seq_ctg_ver;
+create table tctg_spc_specification (
+  spc_id int not null,
+  spc_company_id int not null,
+  spc_name varchar(400) not null,
+  spc_version_id int not null,
+  spc_next_version_id int not null
+);
+create index ictg_spc_id on tctg_spc_specification (spc_id, spc_next_version_id);
+create table tctg_spa_spec_attribute (
+  spa_spec_id int not null,
+  spa_name varchar(100) not null,
+  spa_value varchar(4000),
+  spa_version_id int not null,
+  spa_next_version_id int not null
+);
+create index ictg_spa_spec on tctg_spa_spec_attribute (spa_spec_id, spa_next_version_id);
+create table tctg_nod_node (
+  nod_id int not null,
+  nod_spec_id int not null,
+  nod_company_id int not null,
+  nod_name varchar(4000) not null,
+  nod_type varchar(40) not null,
+  nod_version_id int not null,
+  nod_next_version_id int not null
+);
+create index ictg_nod_id on tctg_nod_node (nod_id, nod_next_version_id);
+create index ictg_nod_spec on tctg_nod_node (nod_spec_id, nod_next_version_id);
+create table tctg_noa_node_attribute (
+  noa_node_id int not null,
+  noa_name varchar(100) not null,
+  noa_value varchar(4000),
+  noa_version_id int not null,
+  noa_next_version_id int not null
+);
+create index ictg_noa_node on tctg_noa_node_attribute (noa_node_id, noa_next_version_id);
+create table tctg_noh_node_hierarchy (
+  noh_spec_id int not null,
+  noh_parent_node_id int not null,
+  noh_child_node_id int not null,
+  noh_order int not null,
+  noh_version_id int not null,
+  noh_next_version_id int not null
+);
+create index ictg_noh_spec on tctg_noh_node_hierarchy (noh_spec_id, noh_next_version_id);
+create view spc as select * from tctg_spc_specification;
+create view spa as select * from tctg_spa_spec_attribute;
+create view nod as select * from tctg_nod_node;
+create view noa as select * from tctg_noa_node_attribute;
+create view noh as select * from tctg_noh_node_hierarchy;

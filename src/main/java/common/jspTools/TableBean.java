@@ -92,8 +92,9 @@ public class TableBean
 
         Row(String[] cells, String[] attributes, boolean header, String before, String after)
         {
+            // Copies: pages fill one array again for each row they add.
             this.cells = cells == null ? new String[0] : cells.clone();
-            this.attributes = attributes == null ? new String[0] : attributes;
+            this.attributes = attributes == null ? new String[0] : attributes.clone();
             this.header = header;
             this.before = before == null ? "" : before;
             this.after = after == null ? "" : after;
@@ -112,6 +113,7 @@ public class TableBean
         this.ctx = ctx;
         this.title = title == null ? null : title.toString();
         this.columns = columns;
+        // A copy: a page may fill the headers' array again as a row buffer.
         this.headers = headers == null ? null : headers.clone();
         this.widths = widths;
         this.tableAttributes = tableAttributes;

@@ -66,3 +66,34 @@ function getFrame(name)
     }
     return find(top);
 }
+
+// The selected option of a drop-down (its value and text), or an empty option where none is selected.
+function getSelectedValue(select)
+{
+    if (select && select.selectedIndex >= 0)
+    {
+        return select.options[select.selectedIndex];
+    }
+    return {value: "", text: ""};
+}
+
+// True if at least one of the check boxes (one box, a list of boxes, or none) is checked; else shows the message.
+function checkAtLeastOneCheckBoxIsCheckedOrPopError(boxes, message)
+{
+    if (boxes)
+    {
+        if (boxes.length === undefined)
+        {
+            boxes = [boxes];
+        }
+        for (var i = 0; i < boxes.length; i++)
+        {
+            if (boxes[i].checked)
+            {
+                return true;
+            }
+        }
+    }
+    alert(message);
+    return false;
+}

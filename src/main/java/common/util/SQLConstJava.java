@@ -1,0 +1,75 @@
+package common.util;
+
+/**
+ * Texts of SQL that pages put together with their own: the spec explorer's node queries and the
+ * clauses of the attribute selection's node query. Numbers go in as numbers; search texts are
+ * escaped for a quoted literal.
+ */
+public class SQLConstJava
+{
+    /** The current nodes (rows [node id, node name, spec name, spec id]) of the node id, in the spec of the id if valid. */
+    public static String specExplorerServerSearchQuery(int specId, int nodeId)
+    {
+        StringBuffer sb = new StringBuffer("select nod_id, nod_name, spc_name, spc_id from nod, spc where nod_id = ").append(nodeId)
+            .append(" and nod_next_version_id = 999999999 and spc_id = nod_spec_id and spc_next_version_id = 999999999");
+        if (specId != -1)
+        {
+            sb.append(" and spc_id = ").append(specId);
+        }
+        return sb.toString();
+    }
+
+    /**
+     * The current child nodes (rows [node name, node id, type]) of the node (an id as text), whose
+     * names are like the search text if one is given.
+     */
+    public static String specExplorerServerDynamicSelectionBrowseNodeQuery(String nodeId, String search)
+    {
+        StringBuffer sb = new StringBuffer("select distinct nod_name, nod_id, noa_value from noh, nod, noa where noh_parent_node_id = ")
+            .append(StringUtils.checkInt(nodeId, -1))
+            .append(" and noh_next_version_id = 999999999 and nod_id = noh_child_node_id and nod_next_version_id = 999999999")
+            .append(" and noa_node_id = nod_id and noa_next_version_id = 999999999 and noa_name = 'TYPE'");
+        if (search != null && search.length() > 0)
+        {
+            sb.append(" and upper(nod_name) like '").append(StringUtils.escapeSqlSearch(search)).append("'");
+        }
+        return sb.append(" order by nod_name").toString();
+    }
+
+    /**
+     * The FROM clause of the attribute selection's node query: the hierarchy (noh), the nodes (nod)
+     * and their type attribute (noa_type), with the given extra tables (each null for none), the
+     * attribute collections' nodes (agd) if asked, and, if asked, their LOCALIZED attribute
+     * (noa_localized, null where the node has none).
+     */
+    public static String attributeSelectionGetNodesQueryStrGetFromSubClause(String extraTables, String moreTables,
+        boolean withAttrGroups, boolean withLocalized)
+    {
+        StringBuffer sb = new StringBuffer(" FROM noh, nod");
+        if (extraTables != null)
+        {
+            sb.append(", ").append(extraTables);
+        }
+        if (moreTables != null)
+        {
+            sb.append(", ").append(moreTables);
+        }
+        if (withAttrGroups)
+        {
+            sb.append(", agd");
+        }
+        sb.append(", noa noa_type");
+        if (withLocalized)
+        {
+            sb.append(" LEFT OUTER JOIN noa noa_localized ON noa_localized.noa_node_id = noa_type.noa_node_id")
+                .append(" AND noa_localized.noa_name = 'LOCALIZED' AND noa_localized.noa_next_version_id = 999999999");
+        }
+        return sb.toString();
+    }
+
+    /** The joins the WHERE clause of the attribute selection's node query adds after the type attribute (the localized join is in the FROM clause). */
+    public static String attributeSelectionGetNodesQueryStrGetWhereClauseJoins1()
+    {
+        return "";
+    }
+}

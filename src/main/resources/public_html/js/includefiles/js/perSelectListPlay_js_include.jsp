@@ -1,0 +1,1 @@
+// The texts of the select list scripts (perSelectListPlay.js); the spec pages that load it show none of them.

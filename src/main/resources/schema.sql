@@ -160,6 +160,9 @@ create table tpfm_pfm_performance (
 create table tdoc_dfl_docstore_file (
   dfl_company_id int not null,
   dfl_path varchar(1000) not null,
+  dfl_obg_id int,
+  dfl_last_modified timestamp,
+  dfl_content blob,
   primary key (dfl_company_id, dfl_path)
 );
 
@@ -189,11 +192,95 @@ create table plan_table (
 
 create alias explain_plan for 'common.util.SQLConstJSP.explainPlan';
 
+-- Data entry views (searched by the view search pages): a view's tabs, the attribute groups on a
+-- tab, the attributes (spec nodes) of a group, and the specs. The parts of catalogs, views and
+-- specs add the columns they use; nod, spc and agd are the short names the given SQL reads.
+create table tctg_etp_entry_tabbed_pane (
+  etp_company_id int not null,
+  etp_tab_id int primary key,
+  etp_tab_name varchar(255) not null,
+  etp_view_id int not null,
+  etp_sub_view_id int default 0 not null
+);
+
+create table tctg_tpa_tabbed_pane_attr (
+  tpa_company_id int not null,
+  tpa_tab_id int not null,
+  tpa_attr_group_id int not null
+);
+
+create table tctg_agd_attr_group_detail (
+  agd_attr_group_id int not null,
+  agd_spec_id int not null,
+  agd_node_id int not null
+);
+
+create table tctg_spc_specification (
+  spc_id int primary key,
+  spc_company_id int not null,
+  spc_name varchar(255) not null
+);
+
+create table tctg_nod_node (
+  nod_id int not null,
+  nod_spec_id int not null,
+  nod_name varchar(255) not null,
+  nod_next_version_id int default 999999999 not null
+);
+
+create view agd as select * from tctg_agd_attr_group_detail;
+create view spc as select * from tctg_spc_specification;
+create view nod as select * from tctg_nod_node;
+
 -- Forms, controls and company attributes.
+create table tsec_ccy_currency (
+  ccy_company_id int not null,
+  ccy_code varchar(3) not null,
+  ccy_symbol varchar(16),
+  primary key (ccy_company_id, ccy_code)
+);
+
+create table tsec_lcl_localization (
+  lcl_company_id int not null,
+  lcl_locale varchar(32) not null,
+  lcl_item int default 0 not null,
+  lcl_ui int default 0 not null,
+  lcl_restrict int default 0 not null,
+  primary key (lcl_company_id, lcl_locale)
+);
+
+create table tevt_cep_company_event_pref (
+  cep_company_id int not null,
+  cep_event_name varchar(64) not null,
+  primary key (cep_company_id, cep_event_name)
+);
 
 -- Select beans and utilities.
 
 -- Document store and scripts.
+-- The attributes of the documents (DocAttrsEnum names) and who created, read, wrote or deleted them.
+create table tdoc_dat_doc_attribute (
+  dat_company_id int not null,
+  dat_path varchar(1000) not null,
+  dat_name varchar(255) not null,
+  dat_value varchar(4000),
+  primary key (dat_company_id, dat_path, dat_name)
+);
+
+create table tdoc_dad_docstore_audit (
+  dad_company_id int not null,
+  dad_doc_path varchar(1000) not null,
+  dad_type varchar(20) not null,
+  dad_date timestamp not null,
+  dad_user_id int not null
+);
+
+-- The feeds, as far as the document store reads them: the type of the feed that made a document.
+create table tctg_fee_feed (
+  fee_id int primary key,
+  fee_company_id int not null,
+  fee_type varchar(64)
+);
 
 -- Scheduler: schedules, jobs and their runs.
 -- A job is what runs (its executable and parameters); its schedules say when; each run of a
@@ -244,6 +331,31 @@ create table tsch_scc_completedschedules (
   scc_debug_log clob
 );
 
+-- Administration: users. Each company has an organization hierarchy (a category tree of type
+-- ORGANIZATION_TREE) with a root organization; every user belongs to one or more organizations.
+create sequence seq_ctg_ctr;
+create sequence seq_ctg_cat;
+
+create table tctg_ctr_category_tree (
+  ctr_id int primary key,
+  ctr_company_id int not null,
+  ctr_name varchar(255) not null,
+  ctr_type varchar(64) not null
+);
+
+create table tctg_cat_category (
+  cat_id int primary key,
+  cat_company_id int not null,
+  cat_ctr_id int not null,
+  cat_parent_id int,
+  cat_name varchar(255) not null
+);
+
+create table tsec_uom_user_organization_map (
+  uom_user_id int not null,
+  uom_category_id int not null,
+  primary key (uom_user_id, uom_category_id)
+);
 -- Specs: a spec (tctg_spc_specification) is a tree of nodes (tctg_nod_node) that the rows of
 -- tctg_noh_node_hierarchy join under the spec; the spec's attributes (its TYPE, ...) and each
 -- node's attributes (TYPE, MAXLENGTH, enumeration values, ...) are name/value rows. Every row is

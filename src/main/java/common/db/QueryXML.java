@@ -27,9 +27,9 @@ public class QueryXML
         "select spc_id, spc_name, spc_company_id from spc, spa where spc_company_id in (?, ?) and spc_next_version_id = 999999999"
         + " and spa_spec_id = spc_id and spa_next_version_id = 999999999 and spa_name = ? and spa_value = ?";
 
-    /** The columns of a user row of the activity log: id, company name, log flag, e-mail, notify e-mail. */
+    /** The columns of a user row of the activity log: id, company name, log flag, the address to mail (the notify e-mail, else the e-mail), notify e-mail. */
     private static final String USER_ROW =
-        "select scu_user_id, cmp_name, scu_log_flag, scu_email, scu_notify_email from tsec_scu_user, tsec_cmp_company"
+        "select scu_user_id, cmp_name, scu_log_flag, nvl(scu_notify_email, scu_email), scu_notify_email from tsec_scu_user, tsec_cmp_company"
         + " where scu_company_id = cmp_id";
 
     public static final String[] QueryName = {

@@ -8,6 +8,8 @@ import common.austinBeans.ObjectBean;
 import common.austinBeans.ObjectGroupBean;
 import common.austinBeans.ObjectTypeBean;
 import common.austinBeans.RoleBean;
+import common.austinBeans.SpecBean;
+import common.austinBeans.SpecTypeBean;
 import common.austinBeans.StringBean;
 import common.austinBeans.UserIdsBean;
 import common.context.AustinContext;
@@ -112,5 +114,17 @@ public class SessionBeanBasket
     public static NameValuePairBean getFeedCharset(AustinContext ctx)
     {
         return (NameValuePairBean) get(ctx, NameValuePairBean.class, "feed charset");
+    }
+
+    /** The choices of the steps of a new spec (type, name, file details). */
+    public static SpecTypeBean getSpecType(AustinContext ctx)
+    {
+        return (SpecTypeBean) get(ctx, SpecTypeBean.class, DEFAULT);
+    }
+
+    /** The spec chosen under the name. */
+    public static SpecBean getSpec(AustinContext ctx, String name)
+    {
+        return (SpecBean) get(ctx, SpecBean.class, name);
     }
 }

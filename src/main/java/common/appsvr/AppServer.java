@@ -28,6 +28,7 @@ import org.eclipse.jetty.servlet.ServletHolder;
 import org.eclipse.jetty.util.resource.Resource;
 import org.h2.jdbcx.JdbcConnectionPool;
 
+import com.ibm.ccd.admin.common.RootAdmin;
 import com.ibm.ccd.scheduler.common.SchedulerService;
 import com.ibm.ws.webcontainer.jsp.runtime.HttpJspBase;
 
@@ -81,12 +82,14 @@ public class AppServer
         server.setHandler(context);
         server.start();
         SchedulerService.getInstance().start();
+        RootAdmin.startServices(server);
         return ((org.eclipse.jetty.server.ServerConnector) server.getConnectors()[0]).getLocalPort();
     }
 
     public void stop() throws Exception
     {
         SchedulerService.getInstance().stop();
+        RootAdmin.stopServices();
         server.stop();
     }
 

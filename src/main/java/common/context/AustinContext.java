@@ -127,6 +127,16 @@ public class AustinContext implements Serializable
         }
     }
 
+    /**
+     * Drops what the session kept for the former user or company (the session's and the page's
+     * objects), so that nothing of it is used after the effective company changed.
+     */
+    public void cleanContextForNewUser()
+    {
+        sessionContext.flushSessionCacheByType(Object.class);
+        localContext.setPage(-1);
+    }
+
     // ------------------------------------------------------------------ texts and images
 
     public AustinMessage getMessage(int id)

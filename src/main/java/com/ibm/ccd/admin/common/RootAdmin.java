@@ -114,6 +114,10 @@ public class RootAdmin
             }
             return new RemoteValue(false, "Unknown command " + ((cmd == null) ? null : cmd.getNonLocalizedString()));
         }
+        catch (UnsupportedOperationException e)
+        {
+            return new RemoteValue(false, e.getMessage());
+        }
         catch (RuntimeException e)
         {
             LOG.error("command on service " + svcName, e);

@@ -32,6 +32,12 @@ class SchedulerTest
     /** Stores a job of the administrator with one immediate schedule; returns the job id. */
     private static int addJob(ExecutableEnum executable, String description) throws Exception
     {
+        return addJob(executable, description, null);
+    }
+
+    /** As addJob, for a job that may run only on the scheduler service of the name. */
+    private static int addJob(ExecutableEnum executable, String description, String runOnSvc) throws Exception
+    {
         AustinContext ctx = new AustinContext();
         try
         {
@@ -39,6 +45,7 @@ class SchedulerTest
                 "select scu_user_id, scu_company_id from tsec_scu_user where scu_username = 'Admin' and scu_password is not null")[0];
             Job job = new Job(ctx, executable, description, Integer.parseInt(admin[0]), Integer.parseInt(admin[1]), 'N');
             job.addParam("answer", "42");
+            job.setRunOnSvc(runOnSvc);
             job.addSchedule(new Schedule(ctx, -1, description + " schedule", ScheduleTypeEnum.IMMEDIATE_ENUM));
             job.insertToDb();
             return job.getJobId();
@@ -201,7 +208,7 @@ class SchedulerTest
     {
         Browser browser = new Browser();
         browser.loginAdmin();
-        int jobId = addJob(ExecutableEnum.ROLLBACK_ENUM, "Rollback job");
+        int jobId = addJob(ExecutableEnum.AGGREGATEUPDATEITEMS_ENUM, "Job of the schedule page");
         String scheduleId = waitForEnd(jobId)[3];
         String enable = browser.post("/elnerex/schedule.jsp", "doit", "enable", "job_id", "" + jobId, "sch_id", scheduleId).body();
         assertTrue(enable.contains("Schedule status cannot be modified"), enable);
@@ -215,6 +222,29 @@ class SchedulerTest
         finally
         {
             db.cleanUp();
+        }
+    }
+
+    @Test
+    void jobForAnotherSchedulerRunsOnceSetToRunOnAny() throws Exception
+    {
+        Browser browser = new Browser();
+        browser.loginAdmin();
+        JobRunner former = ExecutableCache.getRunner(ExecutableEnum.ROLLBACK_ENUM);
+        ExecutableCache.register(ExecutableEnum.ROLLBACK_ENUM, (ctx, job, run) -> "ran here");
+        try
+        {
+            int jobId = addJob(ExecutableEnum.ROLLBACK_ENUM, "Job for elsewhere", "scheduler_of_another_host");
+            Thread.sleep(3000);
+            assertEquals(null, lastRun(jobId));
+            String page = browser.post("/elnerex/job_details.jsp", "doit", "change_run_on_svc", "job_id", "" + jobId,
+                "run_on_svc", "").body();
+            assertTrue(page.contains("Job for elsewhere") && page.contains("Job reset to run on any scheduler"), page);
+            assertEquals("ran here", waitForEnd(jobId)[1]);
+        }
+        finally
+        {
+            ExecutableCache.register(ExecutableEnum.ROLLBACK_ENUM, former);
         }
     }
 }

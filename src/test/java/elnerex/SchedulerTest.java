@@ -14,7 +14,6 @@ import com.ibm.ccd.scheduler.common.Job;
 import com.ibm.ccd.scheduler.common.JobRunner;
 import com.ibm.ccd.scheduler.common.JobStatus;
 import com.ibm.ccd.scheduler.common.Schedule;
-import com.ibm.ccd.scheduler.common.SchedulerService;
 
 import common.appsvr.Browser;
 import common.context.AustinContext;
@@ -181,7 +180,8 @@ class SchedulerTest
         });
         try
         {
-            Browser.port();
+            Browser browser = new Browser();
+            browser.loginAdmin();
             String[] none = waitForEnd(addJob(ExecutableEnum.AGGREGATEUPDATEITEMS_ENUM, "Job without runner"));
             assertEquals("ERROR", none[0]);
             assertTrue(none[1].startsWith("No runner is registered"), none[1]);
@@ -191,7 +191,9 @@ class SchedulerTest
             {
                 Thread.sleep(100);
             }
-            assertTrue(SchedulerService.getInstance().stopThread(JobStatus.getRunningByJobId(longId)[0].getThreadIndex()));
+            String stop = browser.post("/elnerex/schedule_stop.jsp", "schedule_id",
+                "" + JobStatus.getRunningByJobId(longId)[0].getScheduleId()).body();
+            assertTrue(stop.contains("Stop schedule"), stop);
             String[] stopped = waitForEnd(longId);
             assertEquals("ERROR", stopped[0]);
             assertEquals("Stopped", stopped[1]);

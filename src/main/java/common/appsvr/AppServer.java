@@ -29,7 +29,6 @@ import org.eclipse.jetty.util.resource.Resource;
 import org.h2.jdbcx.JdbcConnectionPool;
 
 import com.ibm.ccd.admin.common.RootAdmin;
-import com.ibm.ccd.scheduler.common.SchedulerService;
 import com.ibm.ws.webcontainer.jsp.runtime.HttpJspBase;
 
 import common.context.DBContext;
@@ -90,14 +89,12 @@ public class AppServer
         context.setErrorHandler(errorPages);
         server.setHandler(context);
         server.start();
-        SchedulerService.getInstance().start();
         RootAdmin.startServices(server);
         return ((org.eclipse.jetty.server.ServerConnector) server.getConnectors()[0]).getLocalPort();
     }
 
     public void stop() throws Exception
     {
-        SchedulerService.getInstance().stop();
         RootAdmin.stopServices();
         server.stop();
     }

@@ -154,6 +154,10 @@ class SchedulerTest
             assertEquals("the runner broke", failed[1]);
             String runs = browser.get("/elnerex/complete_status.jsp?job_id=" + failedId).body();
             assertTrue(runs.contains("Failing job") && runs.contains("Error") && runs.contains("the runner broke"), runs);
+            String completed = browser.get("/elnerex/schedulestatus.jsp").body();
+            assertTrue(completed.contains("answer 42 for Admin") && !completed.contains("the runner broke"), completed);
+            String errors = browser.get("/elnerex/schedulestatus.jsp?srch_by_state=ERROR").body();
+            assertTrue(errors.contains("the runner broke") && !errors.contains("answer 42 for Admin"), errors);
         }
         finally
         {

@@ -6,9 +6,11 @@ import common.context.AustinContext;
 import common.error.AustinException;
 import common.gendb.GenSecObgObjectGroup;
 import common.gendb.GenSecObgObjectGroupTable;
+import common.gendb.GenSecScuUser;
+import common.util.StringUtils;
 import common.web.webobjects.controls.SelectIdCtrl;
 
-/** Form controls of the security objects: drop-down lists of the company's access control groups. */
+/** Form controls of the security objects: drop-down lists of the company's access control groups and users. */
 public class SecurityCtrls
 {
     /** A drop-down of the access control groups of the context's company, with the given one selected. */
@@ -31,5 +33,29 @@ public class SecurityCtrls
             ids[i] = groups[i].getId();
         }
         return new SelectIdCtrl(ctx, name, labels, ids, selectedObgId);
+    }
+
+    /** A drop-down of the users of the context's company (by name, then user name), with the given one selected. */
+    public static SelectIdCtrl newDropDownUsers(AustinContext ctx, String name, int selectedUserId) throws AustinException
+    {
+        GenSecScuUser[] users;
+        try
+        {
+            users = ctx.getSecurityContext().getUsersInCompany(ctx.getCompanyId());
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException("Cannot read the users", e);
+        }
+        String[] labels = new String[users.length];
+        int[] ids = new int[users.length];
+        for (int i = 0; i < users.length; i++)
+        {
+            String full = (StringUtils.checkString(users[i].getFirstName(), "") + " "
+                + StringUtils.checkString(users[i].getLastName(), "")).trim();
+            labels[i] = full.length() == 0 ? users[i].getUsername() : full + " (" + users[i].getUsername() + ")";
+            ids[i] = users[i].getUserId();
+        }
+        return new SelectIdCtrl(ctx, name, labels, ids, selectedUserId);
     }
 }

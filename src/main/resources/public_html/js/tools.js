@@ -66,3 +66,32 @@ function getFrame(name)
     }
     return find(top);
 }
+
+// The error line of a form field that must be filled in: "- label" and a line break when the field
+// is empty or blank, or when its value holds one of the characters of excluded (named as
+// excludedShown where given); "" for a good value. Pages add up the lines of their fields.
+function checkInvalidString(field, label, excluded, excludedShown)
+{
+    var value = (field == null || field.value == null) ? "" : String(field.value);
+    if (value.replace(/^\s+|\s+$/g, "") == "")
+    {
+        return "- " + label + "\n";
+    }
+    if (excluded)
+    {
+        for (var i = 0; i < value.length; i++)
+        {
+            if (excluded.indexOf(value.charAt(i)) >= 0)
+            {
+                return "- " + label + ": " + (excludedShown ? excludedShown : excluded) + "\n";
+            }
+        }
+    }
+    return "";
+}
+
+// Tells the user what is wrong with the form's values (the lines of checkInvalidString).
+function showFormError(s)
+{
+    alert(s);
+}

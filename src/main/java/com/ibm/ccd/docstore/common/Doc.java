@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PipedOutputStream;
 import java.io.Reader;
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
@@ -38,6 +39,8 @@ public class Doc implements IDoc
     private Date lastModified;
     private byte[] content;
     private final HashMap<String, String> attributes = new HashMap<String, String>();
+    /** The thread that read the document; another thread (e.g. one streaming the content) releases its own connection. */
+    private final Thread owner = Thread.currentThread();
 
     Doc(AustinContext ctx, DocStoreMgr mgr, GenDocDflDocstoreFile row, GenDocDatDocAttribute[] attrs)
     {
@@ -146,14 +149,50 @@ public class Doc implements IDoc
     public void getContent(OutputStream out) throws AustinException
     {
         mgr.audit(path, DocAuditTypeEnum.READ_ENUM);
+        if (Thread.currentThread() != owner)
+        {
+            // the context's connection of this thread is not the page's, so nothing else ends it
+            ctx.getDBContext().cleanUp();
+        }
         try
         {
-            out.write(content);
+            write(out);
             out.close();
         }
         catch (IOException e)
         {
             throw new AustinException("Cannot write the content of " + path, e);
+        }
+    }
+
+    /**
+     * Writes the content. A pipe whose reading end is attached only after the writing thread
+     * started (as the document view does) is waited for, up to ten seconds.
+     */
+    private void write(OutputStream out) throws IOException
+    {
+        for (int tries = 0; ; tries++)
+        {
+            try
+            {
+                out.write(content);
+                return;
+            }
+            catch (IOException e)
+            {
+                if (!(out instanceof PipedOutputStream) || !"Pipe not connected".equals(e.getMessage()) || tries >= 1000)
+                {
+                    throw e;
+                }
+            }
+            try
+            {
+                Thread.sleep(10);
+            }
+            catch (InterruptedException e)
+            {
+                throw new IOException(e);
+            }
         }
     }
 

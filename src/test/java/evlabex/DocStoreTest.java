@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import common.appsvr.Browser;
 import common.context.DBContext;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -101,5 +103,26 @@ class DocStoreTest
         {
             db.cleanUp();
         }
+    }
+
+    @Test
+    void theContentOfABinaryDocumentIsFetchedIntoTheCompanysFolderAndServedFromThere() throws Exception
+    {
+        DBContext db = new DBContext();
+        try
+        {
+            db.executeUpdate("insert into tdoc_dfl_docstore_file (dfl_company_id, dfl_path, dfl_content) select cmp_id,"
+                + " '/reports/plan.pdf', X'255044462D312E34' from tsec_cmp_company where cmp_code = 'acme'");
+        }
+        finally
+        {
+            db.cleanUp();
+        }
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        String page = admin.get("/evlabex/adm_view_document_content.jsp?docstore_selected_path=/reports/plan.pdf").body();
+        Matcher url = Pattern.compile("document.location.href = \"([^\"]+)\"").matcher(page);
+        assertTrue(url.find() && url.group(1).endsWith("/tmp/PLAN.PDF"), page);
+        assertEquals("%PDF-1.4", admin.get(url.group(1)).body());
     }
 }

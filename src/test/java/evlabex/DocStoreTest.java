@@ -38,6 +38,7 @@ class DocStoreTest
     @Test
     void browseOpenAndRestrictADocumentToTheRolesOfAnAccessControlGroup() throws Exception
     {
+        String content = "/evlabex/adm_view_document_content.jsp?docstore_selected_path=/reports/2026/q1.txt";
         Browser admin = new Browser();
         admin.loginAdmin();
         String page = admin.post("/evlabex/adm_browse_docstore.jsp", "doit", "browse", "docstore_selected_path", "/").body();
@@ -47,11 +48,11 @@ class DocStoreTest
 
         page = admin.post("/evlabex/adm_view_document.jsp", "docstore_selected_path", "/reports/2026/q1.txt").body();
         assertTrue(page.contains("adm_view_document_content.jsp?docstore_selected_path=%2Freports%2F2026%2Fq1.txt"), page);
-        assertEquals("quarter results", admin.get("/evlabex/adm_view_document_content.jsp?docstore_selected_path=/reports/2026/q1.txt").body().trim());
+        assertEquals("quarter results", admin.get(content).body().trim());
 
         Browser reader = new Browser();
         reader.login("docreader", "secret", "acme");
-        assertEquals("quarter results", reader.get("/evlabex/adm_view_document_content.jsp?docstore_selected_path=/reports/2026/q1.txt").body().trim());
+        assertEquals("quarter results", reader.get(content).body().trim());
 
         page = admin.post("/administration/edit_doc_access.jsp", "doit", "submit_edit", "doc_path", "/reports/2026/q1.txt",
             "object_group_id", "9301").body();
@@ -66,11 +67,10 @@ class DocStoreTest
             db.cleanUp();
         }
 
-        assertTrue(reader.get("/evlabex/adm_view_document_content.jsp?docstore_selected_path=/reports/2026/q1.txt").body()
-            .contains("Do not have permission to view contents"));
+        assertTrue(reader.get(content).body().contains("Do not have permission to view contents"));
         page = reader.post("/evlabex/adm_view_document.jsp", "docstore_selected_path", "/reports/2026/q1.txt").body();
         assertTrue(page.contains("Not enough privilege: /reports/2026/q1.txt"), page);
-        assertEquals("quarter results", admin.get("/evlabex/adm_view_document_content.jsp?docstore_selected_path=/reports/2026/q1.txt").body().trim());
+        assertEquals("quarter results", admin.get(content).body().trim());
     }
 
     @Test

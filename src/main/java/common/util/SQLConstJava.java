@@ -5,7 +5,11 @@ import java.text.SimpleDateFormat;
 
 import common.context.AustinContext;
 
-/** SQL texts and values that the program's classes build into their queries. */
+/**
+ * SQL texts and values that the program's classes build into their queries: dates for comparisons,
+ * the spec explorer's node queries and the clauses of the attribute selection's node query. Numbers
+ * go in as numbers; search texts are escaped for a quoted literal.
+ */
 public class SQLConstJava
 {
     /** A date as users enter it (MM-dd-yyyy) in the form DBConst.getDateFormatStr compares (yyyy-MM-dd); other text unchanged. */
@@ -23,48 +27,67 @@ public class SQLConstJava
         }
     }
 
-    /** The current version of the rows of specs, nodes and their attributes. */
-    private static final int CURRENT = 999999999;
+    /** The current nodes (rows [node id, node name, spec name, spec id]) of the node id, in the spec of the id if valid. */
+    public static String specExplorerServerSearchQuery(int specId, int nodeId)
+    {
+        StringBuffer sb = new StringBuffer("select nod_id, nod_name, spc_name, spc_id from nod, spc where nod_id = ").append(nodeId)
+            .append(" and nod_next_version_id = 999999999 and spc_id = nod_spec_id and spc_next_version_id = 999999999");
+        if (specId != -1)
+        {
+            sb.append(" and spc_id = ").append(specId);
+        }
+        return sb.toString();
+    }
 
     /**
-     * The nodes under the node (of the dynamic selection being browsed) whose names are like the
-     * search text (as the user typed it, '*' for any text): full name, node id, node type, in
-     * the order of the hierarchy.
+     * The current child nodes (rows [node name, node id, type]) of the node (an id as text), whose
+     * names are like the search text if one is given.
      */
     public static String specExplorerServerDynamicSelectionBrowseNodeQuery(String nodeId, String search)
     {
-        return "SELECT nod_name, nod_id, nod_type FROM noh, nod WHERE noh_parent_node_id = " + StringUtils.checkInt(nodeId, -1)
-            + " AND noh_next_version_id = " + CURRENT + " AND nod_id = noh_child_node_id AND nod_next_version_id = " + CURRENT
-            + " AND UPPER(nod_name) LIKE '" + StringUtils.escapeSqlSearch(StringUtils.isEmpty(search) ? "*" : search) + "'"
-            + " ORDER BY noh_order";
-    }
-
-    /** The node (of the spec, unless the spec is -1): node id, node name, spec name, spec id. */
-    public static String specExplorerServerSearchQuery(int specId, int nodeId)
-    {
-        return "SELECT nod_id, nod_name, spc_name, spc_id FROM nod, spc WHERE nod_id = " + nodeId + " AND nod_next_version_id = " + CURRENT
-            + " AND spc_id = nod_spec_id AND spc_next_version_id = " + CURRENT + (specId == -1 ? "" : " AND spc_id = " + specId);
-    }
-
-    /**
-     * The FROM clause of a node query: the hierarchy (noh), the nodes' TYPE attribute (noa_type),
-     * the further tables (separated by ',', or null), the specs (spc) when withSpec, and the nodes
-     * (nod); with withLocalized each node's LOCALIZED attribute, when it has one, as the given
-     * alias (noa_localized when null). The caller's WHERE joins noh, nod and noa_type.
-     */
-    public static String attributeSelectionGetNodesQueryStrGetFromSubClause(String moreTables, String localizedAlias,
-        boolean withSpec, boolean withLocalized)
-    {
-        String alias = StringUtils.isEmpty(localizedAlias) ? "noa_localized" : localizedAlias;
-        return " FROM noh, noa noa_type" + (StringUtils.isEmpty(moreTables) ? "" : ", " + moreTables) + (withSpec ? ", spc" : "")
-            + ", nod" + (withLocalized ? " LEFT JOIN noa " + alias + " ON " + alias + ".noa_node_id = nod.nod_id AND " + alias
-                + ".noa_name = 'LOCALIZED' AND " + alias + ".noa_next_version_id = " + CURRENT : "");
+        StringBuffer sb = new StringBuffer("select distinct nod_name, nod_id, noa_value from noh, nod, noa where noh_parent_node_id = ")
+            .append(StringUtils.checkInt(nodeId, -1))
+            .append(" and noh_next_version_id = 999999999 and nod_id = noh_child_node_id and nod_next_version_id = 999999999")
+            .append(" and noa_node_id = nod_id and noa_next_version_id = 999999999 and noa_name = 'TYPE'");
+        if (search != null && search.length() > 0)
+        {
+            sb.append(" and upper(nod_name) like '").append(StringUtils.escapeSqlSearch(search)).append("'");
+        }
+        return sb.append(" order by nod_name").toString();
     }
 
     /**
-     * The WHERE conditions that join the tables of the FROM clause above beyond those the caller
-     * writes: none, as the LOCALIZED attribute is joined (outer) in the FROM clause itself.
+     * The FROM clause of the attribute selection's node query: the hierarchy (noh), the nodes (nod)
+     * and their type attribute (noa_type), with the given extra tables (each null for none), the
+     * attribute collections' nodes (agd) if asked, and, if asked, their LOCALIZED attribute
+     * (noa_localized, null where the node has none).
      */
+    public static String attributeSelectionGetNodesQueryStrGetFromSubClause(String extraTables, String moreTables,
+        boolean withAttrGroups, boolean withLocalized)
+    {
+        StringBuffer sb = new StringBuffer(" FROM noh, nod");
+        if (extraTables != null)
+        {
+            sb.append(", ").append(extraTables);
+        }
+        if (moreTables != null)
+        {
+            sb.append(", ").append(moreTables);
+        }
+        if (withAttrGroups)
+        {
+            sb.append(", agd");
+        }
+        sb.append(", noa noa_type");
+        if (withLocalized)
+        {
+            sb.append(" LEFT OUTER JOIN noa noa_localized ON noa_localized.noa_node_id = noa_type.noa_node_id")
+                .append(" AND noa_localized.noa_name = 'LOCALIZED' AND noa_localized.noa_next_version_id = 999999999");
+        }
+        return sb.toString();
+    }
+
+    /** The joins the WHERE clause of the attribute selection's node query adds after the type attribute (the localized join is in the FROM clause). */
     public static String attributeSelectionGetNodesQueryStrGetWhereClauseJoins1()
     {
         return "";

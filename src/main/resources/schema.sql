@@ -249,6 +249,16 @@ create table tsec_lcl_localization (
   primary key (lcl_company_id, lcl_locale)
 );
 
+-- The events of the companies (the calendar shows them).
+create table taud_alo_audit_log (
+  alo_id int primary key,
+  alo_company_id int not null,
+  alo_event_name varchar(64) not null,
+  alo_user_id int,
+  alo_timestamp timestamp not null,
+  alo_description varchar(4000)
+);
+
 create table tevt_cep_company_event_pref (
   cep_company_id int not null,
   cep_event_name varchar(64) not null,

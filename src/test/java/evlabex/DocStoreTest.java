@@ -1,0 +1,105 @@
+package evlabex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import common.appsvr.Browser;
+import common.context.DBContext;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class DocStoreTest
+{
+    /** A report in the store, an access control group only the administrators' role may read, and a reader of another role. */
+    @BeforeAll
+    static void createDocument() throws Exception
+    {
+        Browser.addUser(961, "docreader", "PAGE_OBJ_MY_HOME__view", "PAGE_OBJ_MENU_RIGHT_PANE__view", "PAGE_OBJ_ADM_VIEW_DOCUMENT__view",
+            "DocStore__view_files");
+        DBContext db = new DBContext();
+        try
+        {
+            db.executeUpdate("insert into tdoc_dfl_docstore_file (dfl_company_id, dfl_path, dfl_content) select cmp_id,"
+                + " '/reports/2026/q1.txt', X'7175617274657220726573756C7473' from tsec_cmp_company where cmp_code = 'acme'");
+            db.executeUpdate("insert into tsec_obg_object_group (obg_id, obg_company_id, obg_name) select 9301, cmp_id, 'Managers'"
+                + " from tsec_cmp_company where cmp_code = 'acme'");
+            db.executeUpdate("insert into tsec_rac_role_access (rac_company_id, rac_role_id, rac_obg_id, rac_oac_name) select"
+                + " scu_company_id, urm_role_id, 9301, 'DocStore__view_files' from tsec_scu_user join tsec_urm_user_role_map"
+                + " on urm_user_id = scu_user_id where scu_username = 'Admin' and scu_company_id > 1");
+        }
+        finally
+        {
+            db.cleanUp();
+        }
+    }
+
+    @Test
+    void browseOpenAndRestrictADocumentToTheRolesOfAnAccessControlGroup() throws Exception
+    {
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        String page = admin.post("/evlabex/adm_browse_docstore.jsp", "doit", "browse", "docstore_selected_path", "/").body();
+        assertTrue(page.contains("submit_sel_directory_form_by_path('/reports/')"), page);
+        page = admin.post("/evlabex/adm_browse_docstore.jsp", "doit", "browse", "docstore_selected_path", "/reports/2026/").body();
+        assertTrue(page.contains("var path_0 = \"/reports/2026/q1.txt\";") && page.contains("q1.txt</a>"), page);
+
+        page = admin.post("/evlabex/adm_view_document.jsp", "docstore_selected_path", "/reports/2026/q1.txt").body();
+        assertTrue(page.contains("adm_view_document_content.jsp?docstore_selected_path=%2Freports%2F2026%2Fq1.txt"), page);
+        assertEquals("quarter results", admin.get("/evlabex/adm_view_document_content.jsp?docstore_selected_path=/reports/2026/q1.txt").body().trim());
+
+        Browser reader = new Browser();
+        reader.login("docreader", "secret", "acme");
+        assertEquals("quarter results", reader.get("/evlabex/adm_view_document_content.jsp?docstore_selected_path=/reports/2026/q1.txt").body().trim());
+
+        page = admin.post("/administration/edit_doc_access.jsp", "doit", "submit_edit", "doc_path", "/reports/2026/q1.txt",
+            "object_group_id", "9301").body();
+        assertTrue(page.contains("Document store modified"), page);
+        DBContext db = new DBContext();
+        try
+        {
+            assertEquals("9301", db.executeQuery("select dfl_obg_id from tdoc_dfl_docstore_file where dfl_path = '/reports/2026/q1.txt'")[0][0]);
+        }
+        finally
+        {
+            db.cleanUp();
+        }
+
+        assertTrue(reader.get("/evlabex/adm_view_document_content.jsp?docstore_selected_path=/reports/2026/q1.txt").body()
+            .contains("Do not have permission to view contents"));
+        page = reader.post("/evlabex/adm_view_document.jsp", "docstore_selected_path", "/reports/2026/q1.txt").body();
+        assertTrue(page.contains("Not enough privilege: /reports/2026/q1.txt"), page);
+        assertEquals("quarter results", admin.get("/evlabex/adm_view_document_content.jsp?docstore_selected_path=/reports/2026/q1.txt").body().trim());
+    }
+
+    @Test
+    void deletingADocumentFromTheBrowsePageKeepsTheFolderAndItsOtherDocuments() throws Exception
+    {
+        DBContext db = new DBContext();
+        try
+        {
+            for (String path : new String[] {"/tmp/a/x.txt", "/tmp/a/b/y.txt", "/tmp/ab.txt"})
+            {
+                db.executeUpdate("insert into tdoc_dfl_docstore_file (dfl_company_id, dfl_path) select cmp_id, '" + path + "'"
+                    + " from tsec_cmp_company where cmp_code = 'acme'");
+            }
+        }
+        finally
+        {
+            db.cleanUp();
+        }
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        String page = admin.post("/evlabex/adm_browse_docstore.jsp", "doit", "delete", "docstore_selected_path", "/tmp/a/x.txt").body();
+        assertTrue(page.contains("submit_sel_directory_form_by_path('/tmp/a/b/')") && !page.contains("var path_0"), page);
+        db = new DBContext();
+        try
+        {
+            assertEquals("2", db.executeQuery("select count(*) from tdoc_dfl_docstore_file where dfl_path like '/tmp/%'")[0][0]);
+            assertEquals("1", db.executeQuery("select count(*) from tdoc_dad_docstore_audit where dad_type = 'DELETE'")[0][0]);
+        }
+        finally
+        {
+            db.cleanUp();
+        }
+    }
+}

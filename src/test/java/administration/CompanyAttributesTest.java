@@ -30,6 +30,13 @@ class CompanyAttributesTest
         DBContext db = new DBContext();
         try
         {
+            // an event of a chosen type shows on its day of the events calendar, and opens its details
+            db.executeUpdate("insert into taud_alo_audit_log (alo_id, alo_company_id, alo_event_name, alo_user_id, alo_timestamp,"
+                + " alo_description) select 7, cmp_id, 'ROLE_ADDED', 0, timestamp '2026-03-14 10:00:00', 'Role Buyers added'"
+                + " from tsec_cmp_company where cmp_code = 'acme'");
+            page = browser.post("/garvitix/supplier_history.jsp", "doit", "1", "month", "2", "year", "2026", "sec_events", "ROLE_ADDED").body();
+            assertTrue(page.contains("<b>14</b><br><a href='#' onclick='openEvtDetails(7); return false'>A role was added</a>"), page);
+            assertTrue(browser.get("/garvitix/event_details.jsp?alo_id=7").body().contains("Role Buyers added"));
             assertEquals("\u20ac", db.executeQuery("select ccy_symbol from tsec_ccy_currency where ccy_code = 'EUR'")[0][0]);
             assertEquals("1", db.executeQuery("select lcl_item from tsec_lcl_localization where lcl_locale = 'fr_FR'")[0][0]);
             assertEquals(2, db.executeQuery("select cep_event_name from tevt_cep_company_event_pref").length);

@@ -245,7 +245,7 @@ public class UtilBean
 
     /**
      * A drop-down list of the application pages a user may take as start page: the pages of the
-     * menu tree that the user may view, by their URLs. withDefault adds a first, empty choice for
+     * menus that the user may view, by their URLs. withDefault adds a first, empty choice for
      * the default start page.
      */
     public static String dropDownTrigoApplications(AustinContext ctx, String name, String selected, boolean withDefault, String extra)
@@ -269,7 +269,7 @@ public class UtilBean
         String label = path + menu.getMainPageName(ctx);
         int page = menu.getMainPageId();
         String url = ctx.getPageURL(page);
-        if (url != null && url.endsWith(".jsp") && !values.contains(url)
+        if (url != null && url.endsWith(".jsp") && ctx.getPageAddFlag(page) && !values.contains(url)
             && ctx.getSecurityContext().hasAccess(common.security.ObjectActionInfo.getObjectActionId(ctx.getPageId(page) + "__view")))
         {
             values.add(url);

@@ -43,11 +43,6 @@ public class Form
         this.name = name;
     }
 
-    public AustinContext getContext()
-    {
-        return ctx;
-    }
-
     /** Adds a control; it then belongs to this form. */
     public void addCtrl(InputCtrl ctrl)
     {

@@ -24,11 +24,6 @@ public class CheckboxInputCtrl extends InputCtrl
         return checked;
     }
 
-    public void setChecked(boolean checked)
-    {
-        this.checked = checked;
-    }
-
     public void populate(HttpServletRequest request)
     {
         if (!"POST".equalsIgnoreCase(request.getMethod()))

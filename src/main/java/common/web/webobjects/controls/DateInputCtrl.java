@@ -172,7 +172,7 @@ public class DateInputCtrl extends InputCtrl
     {
         private String message()
         {
-            return "'" + getLabel() + "' must be a date " + getFormat().toPattern()
+            return "'" + name + "' must be a date " + getFormat().toPattern()
                 + (range == DATES_PAST ? " in the past" : range == DATES_FUTURE ? " in the future" : "");
         }
 

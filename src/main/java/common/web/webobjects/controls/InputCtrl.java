@@ -12,7 +12,7 @@ import common.web.webobjects.JSEventHandler;
 import common.web.webobjects.validators.IInputValidator;
 
 /**
- * The base of the form controls: a named field with a value, a label, the rules its value must
+ * The base of the form controls: a named field with a value, the rules its value must
  * pass and the JavaScript it runs on its events. toString writes the field's HTML; populate reads
  * the posted value back from the request; validate checks it against the rules.
  */
@@ -33,10 +33,8 @@ public abstract class InputCtrl
     protected final AustinContext ctx;
     protected String name;
     protected String value;
-    protected String label;
     protected Form form;
     protected boolean disabled;
-    protected String style = "";
     protected final List<IInputValidator> validators = new ArrayList<IInputValidator>();
     protected final JSEventHandler[] handlers = new JSEventHandler[EVENT_ATTRS.length];
 
@@ -65,16 +63,6 @@ public abstract class InputCtrl
     public void setValue(String value)
     {
         this.value = (value == null) ? "" : value;
-    }
-
-    public String getLabel()
-    {
-        return (label == null) ? name : label;
-    }
-
-    public void setLabel(String label)
-    {
-        this.label = label;
     }
 
     public Form getForm()
@@ -122,11 +110,6 @@ public abstract class InputCtrl
     public void addValidator(IInputValidator validator)
     {
         validators.add(validator);
-    }
-
-    public List<IInputValidator> getValidators()
-    {
-        return validators;
     }
 
     /** The control's own rule on its value (a date control checks its format), or null. */

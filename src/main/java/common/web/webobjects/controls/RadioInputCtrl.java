@@ -24,11 +24,6 @@ public class RadioInputCtrl extends InputCtrl
         return checked;
     }
 
-    public void setChecked(boolean checked)
-    {
-        this.checked = checked;
-    }
-
     public void populate(HttpServletRequest request)
     {
         String posted = request.getParameter(name);

@@ -10,7 +10,7 @@ import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 
-import common.enum_.Enum;
+import common.enum_.gen.BasicTypeEnum;
 import common.web.webobjects.controls.DateInputCtrl;
 import common.web.webobjects.controls.InputCtrl;
 import common.web.webobjects.controls.RadioInputCtrl;
@@ -22,8 +22,6 @@ import org.junit.jupiter.api.Test;
 
 class FormRulesTest
 {
-    private static final Enum NUMBER = new Enum(1, "NUMBER", "Number") {};
-
     /** A posted request of the given parameters. */
     private static HttpServletRequest posted(Map<String, String[]> params)
     {
@@ -45,7 +43,7 @@ class FormRulesTest
         name.addValidator(new RequiredValidator(name, "Enter a name"));
         TextInputCtrl number = new TextInputCtrl(null, "number_search_string", "", 40);
         RadioInputCtrl numberChecked = new RadioInputCtrl(null, "include", "number_checked", false);
-        number.addValidator(new ConditionalValidator(numberChecked, new TypeValidator(number, NUMBER, "Must be a number")));
+        number.addValidator(new ConditionalValidator(numberChecked, new TypeValidator(number, BasicTypeEnum.NUMBER_ENUM, "Must be a number")));
         DateInputCtrl date = new DateInputCtrl(null, "srch_from", null, 1, InputCtrl.DATES_PAST);
         date.setDateFieldValidator(true);
         Form form = new Form(null, posted(params), "srch_form", new InputCtrl[] {name, number, numberChecked, date});

@@ -1,20 +1,20 @@
 package common.web.webobjects.validators;
 
-import common.enum_.Enum;
+import common.enum_.gen.BasicTypeEnum;
 import common.util.StringUtils;
 import common.web.webobjects.controls.InputCtrl;
 
 /**
- * Refuses a non-empty value that is not of a basic type (a number, an integer) with its message.
- * An empty value passes; a required rule refuses that.
+ * Refuses a non-empty value that is not of a basic type with its message: an integer type takes
+ * whole numbers, the other types any number. An empty value passes; a required rule refuses that.
  */
 public class TypeValidator implements IInputValidator
 {
     private final InputCtrl ctrl;
-    private final Enum type;
+    private final BasicTypeEnum type;
     private final String message;
 
-    public TypeValidator(InputCtrl ctrl, Enum type, String message)
+    public TypeValidator(InputCtrl ctrl, BasicTypeEnum type, String message)
     {
         this.ctrl = ctrl;
         this.type = type;
@@ -23,7 +23,7 @@ public class TypeValidator implements IInputValidator
 
     private boolean isInteger()
     {
-        return type != null && type.db != null && type.db.toUpperCase().startsWith("INT");
+        return type == BasicTypeEnum.INTEGER_ENUM;
     }
 
     public String validate(String value)

@@ -252,7 +252,7 @@ public class SpecView implements ISpecView, Serializable
         {
             spec.toDB(0);
             ctx.getDBContext().commit();
-            return spec.getName() + ": " + ctx.getMessage(ResourceList.CATALOG_MAP_SAVE).toString();
+            return spec.getName() + ": " + ctx.getMessage(ResourceList.ACTIVITYLOG_INFO_CHANGES_HAVE_BEEN_SAVED).toString();
         }
         catch (AustinException e)
         {

@@ -193,8 +193,8 @@ create table plan_table (
 create alias explain_plan for 'common.util.SQLConstJSP.explainPlan';
 
 -- Data entry views (searched by the view search pages): a view's tabs, the attribute groups on a
--- tab, the attributes (spec nodes) of a group, and the specs. The parts of catalogs, views and
--- specs add the columns they use; agd is the short name the given SQL reads (spc and nod: specs).
+-- tab, and the attributes (spec nodes) of a group. The parts of catalogs and views add the columns
+-- they use; agd is the short name the given SQL reads.
 create table tctg_etp_entry_tabbed_pane (
   etp_company_id int not null,
   etp_tab_id int primary key,

@@ -63,6 +63,24 @@ public class QueryExec
         return rows(ctx, QueryXML.GET_USAGE_COUNTS, Integer.valueOf(companyId));
     }
 
+    /** The database's current time, one row [yyyy-MM-dd HH:mm:ss]. */
+    public static String[][] getCurrentDbTime(AustinContext ctx) throws AustinException
+    {
+        return rows(ctx, QueryXML.GET_CURRENT_DB_TIME);
+    }
+
+    /** The roles with access to the access control group, rows [role id]. */
+    public static String[][] getOrmByObgId(AustinContext ctx, int obgId, int companyId) throws AustinException
+    {
+        return rows(ctx, QueryXML.GET_ORM_BY_OBG_ID, Integer.valueOf(obgId), Integer.valueOf(companyId));
+    }
+
+    /** The access control groups the role has access to, rows [group id]. */
+    public static String[][] getOrmByRoleId(AustinContext ctx, int roleId, int companyId) throws AustinException
+    {
+        return rows(ctx, QueryXML.GET_ORM_BY_ROLE_ID, Integer.valueOf(roleId), Integer.valueOf(companyId));
+    }
+
     /** Records a usage event of the context's user and company. */
     public static void insertUsageEvent(AustinContext ctx, String eventName, String description) throws AustinException
     {
@@ -71,14 +89,13 @@ public class QueryExec
     }
 
     /**
-     * The attributes of the data entry view (of the view type; 0: all types) whose names hold the
-     * search text, rows [tab, spec, attribute]. The text comes upper-cased and escaped for a
+     * The attributes of the data entry view of the view type (CatalogViewEnum: 0 item edit, ...) whose names hold the
+     * search text, rows [tab, attribute, spec]. The text comes upper-cased and escaped for a
      * quoted SQL literal ('*' made '%'); as a value its doubled quotes are made single again.
      */
     public static IQuery viewNodeSearchQ(AustinContext ctx, int viewId, int viewType, String searchStr)
     {
-        Integer type = Integer.valueOf(viewType);
-        return query(ctx, QueryXML.VIEW_NODE_SEARCH, Integer.valueOf(viewId), type, type,
+        return query(ctx, QueryXML.VIEW_NODE_SEARCH, Integer.valueOf(viewId), Integer.valueOf(viewType),
             (searchStr == null ? "" : searchStr.replace("''", "'")));
     }
 

@@ -1,12 +1,32 @@
 package common.util;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+
+import common.context.AustinContext;
+
 /**
- * Texts of SQL that pages put together with their own: the spec explorer's node queries and the
- * clauses of the attribute selection's node query. Numbers go in as numbers; search texts are
- * escaped for a quoted literal.
+ * SQL texts and values that the program's classes build into their queries: dates for comparisons,
+ * the spec explorer's node queries and the clauses of the attribute selection's node query. Numbers
+ * go in as numbers; search texts are escaped for a quoted literal.
  */
 public class SQLConstJava
 {
+    /** A date as users enter it (MM-dd-yyyy) in the form DBConst.getDateFormatStr compares (yyyy-MM-dd); other text unchanged. */
+    public static String getComparatorDateFormat(AustinContext ctx, String date)
+    {
+        try
+        {
+            SimpleDateFormat in = new SimpleDateFormat("MM-dd-yyyy");
+            in.setLenient(false);
+            return new SimpleDateFormat("yyyy-MM-dd").format(in.parse(date));
+        }
+        catch (ParseException e)
+        {
+            return date;
+        }
+    }
+
     /** The current nodes (rows [node id, node name, spec name, spec id]) of the node id, in the spec of the id if valid. */
     public static String specExplorerServerSearchQuery(int specId, int nodeId)
     {

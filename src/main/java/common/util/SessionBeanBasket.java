@@ -8,6 +8,7 @@ import common.austinBeans.ObjectBean;
 import common.austinBeans.ObjectGroupBean;
 import common.austinBeans.ObjectTypeBean;
 import common.austinBeans.RoleBean;
+import common.austinBeans.SpecAttributeBean;
 import common.austinBeans.SpecBean;
 import common.austinBeans.SpecTypeBean;
 import common.austinBeans.StringBean;
@@ -126,5 +127,22 @@ public class SessionBeanBasket
     public static SpecBean getSpec(AustinContext ctx, String name)
     {
         return (SpecBean) get(ctx, SpecBean.class, name);
+    }
+
+    /** The display attribute chosen for a new container. */
+    public static SpecAttributeBean getSpecDisplayAttribute(AustinContext ctx)
+    {
+        return getSpecDisplayAttribute(ctx, DEFAULT);
+    }
+
+    public static SpecAttributeBean getSpecDisplayAttribute(AustinContext ctx, String name)
+    {
+        return (SpecAttributeBean) get(ctx, SpecAttributeBean.class, "display:" + name);
+    }
+
+    /** The path attribute chosen for a new hierarchy. */
+    public static SpecAttributeBean getSpecPathAttribute(AustinContext ctx)
+    {
+        return (SpecAttributeBean) get(ctx, SpecAttributeBean.class, "path:");
     }
 }

@@ -2,11 +2,12 @@ package com.ibm.ccd.element.interfaces;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import common.enum_.gen.ContainerTypeEnum;
 
 /** A container of entries: a catalog or a hierarchy. */
-public interface IContainer
+public interface IContainer extends IUnique
 {
     int getObjectGroupId();
 
@@ -25,4 +26,13 @@ public interface IContainer
     void setDisplayAttributeId(String nodeId);
 
     String[] getScriptNames();
+
+    /** The kind of container, as the caches of views name it. */
+    ContainerTypeEnum getTypeEnum();
+
+    /** The primary spec's value and grouping nodes (INode), in tree order. */
+    List getOrderedPrimaryAttributeAndGroupingNodes();
+
+    /** The secondary specs' value and grouping nodes (INode), in tree order. */
+    List getOrderedSecondaryAttributeAndGroupingNodes();
 }

@@ -1,0 +1,93 @@
+package com.ibm.ccd.element.common;
+
+import java.io.Serializable;
+import java.util.StringTokenizer;
+
+/**
+ * An attribute of a container's spec as a selection page passes it: the catalog id, the hierarchy
+ * id (-1 for a catalog's own attribute) and the node id, with the node's type and path where known.
+ * Its flat form is "catalog id|hierarchy id|node id" (a separator may be doubled).
+ */
+public class CategorySpecAttrib implements Serializable
+{
+    private final int ctgId;
+    private final int ctrId;
+    private final int nodeId;
+    private int specId = -1;
+    private String type;
+    private String displayName;
+
+    public CategorySpecAttrib(int ctgId, int ctrId, int nodeId)
+    {
+        this.ctgId = ctgId;
+        this.ctrId = ctrId;
+        this.nodeId = nodeId;
+    }
+
+    /** An attribute of the node of a spec, with the node's type and path. */
+    public CategorySpecAttrib(int ctgId, int ctrId, int specId, SpecNode node)
+    {
+        this(ctgId, ctrId, node.getId());
+        this.specId = specId;
+        this.type = node.getType();
+        this.displayName = node.getPath();
+    }
+
+    public static CategorySpecAttrib unflatten(String flat)
+    {
+        StringTokenizer st = new StringTokenizer(flat, "|");
+        int ctg = Integer.parseInt(st.nextToken().trim());
+        int ctr = Integer.parseInt(st.nextToken().trim());
+        int node = Integer.parseInt(st.nextToken().trim());
+        return new CategorySpecAttrib(ctg, ctr, node);
+    }
+
+    public String flatten()
+    {
+        return ctgId + "|" + ctrId + "|" + nodeId;
+    }
+
+    public int getCtgId()
+    {
+        return ctgId;
+    }
+
+    public int getCtrId()
+    {
+        return ctrId;
+    }
+
+    /** The node id. */
+    public int getId()
+    {
+        return nodeId;
+    }
+
+    public int getSpecId()
+    {
+        return specId;
+    }
+
+    /** The node's type (BasicTypeEnum db name), null where not known. */
+    public String getType()
+    {
+        return type;
+    }
+
+    /** The node's path, or its id where the path is not known. */
+    public String getDisplayAttributeName()
+    {
+        return (displayName != null) ? displayName : Integer.toString(nodeId);
+    }
+
+    public boolean equals(Object o)
+    {
+        return o instanceof CategorySpecAttrib && ((CategorySpecAttrib) o).ctgId == ctgId && ((CategorySpecAttrib) o).ctrId == ctrId
+            && ((CategorySpecAttrib) o).nodeId == nodeId;
+    }
+
+    public int hashCode()
+    {
+        return (ctgId * 31 + ctrId) * 31 + nodeId;
+    }
+}

@@ -144,6 +144,7 @@ public class Schedule extends GenSchSchSchedule
                     sch_next_running_time = sch_start_time;
                 }
                 GenSchSchScheduleTable.insert(ctx, this);
+                SchedulerService.getInstance().wakeUp();
             }
             else
             {

@@ -31,6 +31,7 @@ public class SchedulerService
     private static final SchedulerService INSTANCE = new SchedulerService();
     private static final Logger LOG = Logger.getLogger("scheduler");
 
+    private final Object wake = new Object();
     private Thread poller;
     private volatile boolean running;
     private Thread[] workers;
@@ -83,7 +84,7 @@ public class SchedulerService
                 stopThread(i);
             }
         }
-        t.interrupt();
+        wakeUp();
         try
         {
             t.join(5000);
@@ -144,12 +145,24 @@ public class SchedulerService
             }
             try
             {
-                Thread.sleep(interval);
+                synchronized (wake)
+                {
+                    wake.wait(interval);
+                }
             }
             catch (InterruptedException e)
             {
-                // stop() wakes the thread up
+                return;
             }
+        }
+    }
+
+    /** Looks for due schedules now (a new schedule may be due at once), not at the next pass. */
+    void wakeUp()
+    {
+        synchronized (wake)
+        {
+            wake.notifyAll();
         }
     }
 

@@ -97,12 +97,6 @@ public class Job extends GenSchScjJob
         return getParamMap().get(name);
     }
 
-    /** The job's parameters by name. */
-    public Map<String, String> getParams()
-    {
-        return new LinkedHashMap<String, String>(getParamMap());
-    }
-
     private Map<String, String> getParamMap()
     {
         if (params == null)

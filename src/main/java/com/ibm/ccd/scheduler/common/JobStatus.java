@@ -72,19 +72,6 @@ public class JobStatus
         return (runs.length == 0) ? null : runs[0];
     }
 
-    /** The run in progress of the run index, or null. */
-    static RunningInfoPlus getRunningByIndex(int index)
-    {
-        for (RunningInfoPlus run : find(-1, -1, -1, -1))
-        {
-            if (run.getIndex() == index)
-            {
-                return run;
-            }
-        }
-        return null;
-    }
-
     /**
      * A button that opens the status of the job (its runs in progress and its last run); the
      * title says what it shows. It needs the forms of getJobForm on the page.

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import common.appsvr.Browser;
 import common.context.DBContext;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -36,6 +38,7 @@ class DocStoreTest
     @Test
     void browseOpenAndRestrictADocumentToTheRolesOfAnAccessControlGroup() throws Exception
     {
+        String content = "/evlabex/adm_view_document_content.jsp?docstore_selected_path=/reports/2026/q1.txt";
         Browser admin = new Browser();
         admin.loginAdmin();
         String page = admin.post("/evlabex/adm_browse_docstore.jsp", "doit", "browse", "docstore_selected_path", "/").body();
@@ -45,11 +48,11 @@ class DocStoreTest
 
         page = admin.post("/evlabex/adm_view_document.jsp", "docstore_selected_path", "/reports/2026/q1.txt").body();
         assertTrue(page.contains("adm_view_document_content.jsp?docstore_selected_path=%2Freports%2F2026%2Fq1.txt"), page);
-        assertEquals("quarter results", admin.get("/evlabex/adm_view_document_content.jsp?docstore_selected_path=/reports/2026/q1.txt").body().trim());
+        assertEquals("quarter results", admin.get(content).body().trim());
 
         Browser reader = new Browser();
         reader.login("docreader", "secret", "acme");
-        assertEquals("quarter results", reader.get("/evlabex/adm_view_document_content.jsp?docstore_selected_path=/reports/2026/q1.txt").body().trim());
+        assertEquals("quarter results", reader.get(content).body().trim());
 
         page = admin.post("/administration/edit_doc_access.jsp", "doit", "submit_edit", "doc_path", "/reports/2026/q1.txt",
             "object_group_id", "9301").body();
@@ -64,11 +67,10 @@ class DocStoreTest
             db.cleanUp();
         }
 
-        assertTrue(reader.get("/evlabex/adm_view_document_content.jsp?docstore_selected_path=/reports/2026/q1.txt").body()
-            .contains("Do not have permission to view contents"));
+        assertTrue(reader.get(content).body().contains("Do not have permission to view contents"));
         page = reader.post("/evlabex/adm_view_document.jsp", "docstore_selected_path", "/reports/2026/q1.txt").body();
         assertTrue(page.contains("Not enough privilege: /reports/2026/q1.txt"), page);
-        assertEquals("quarter results", admin.get("/evlabex/adm_view_document_content.jsp?docstore_selected_path=/reports/2026/q1.txt").body().trim());
+        assertEquals("quarter results", admin.get(content).body().trim());
     }
 
     @Test
@@ -101,5 +103,26 @@ class DocStoreTest
         {
             db.cleanUp();
         }
+    }
+
+    @Test
+    void theContentOfABinaryDocumentIsFetchedIntoTheCompanysFolderAndServedFromThere() throws Exception
+    {
+        DBContext db = new DBContext();
+        try
+        {
+            db.executeUpdate("insert into tdoc_dfl_docstore_file (dfl_company_id, dfl_path, dfl_content) select cmp_id,"
+                + " '/reports/plan.pdf', X'255044462D312E34' from tsec_cmp_company where cmp_code = 'acme'");
+        }
+        finally
+        {
+            db.cleanUp();
+        }
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        String page = admin.get("/evlabex/adm_view_document_content.jsp?docstore_selected_path=/reports/plan.pdf").body();
+        Matcher url = Pattern.compile("document.location.href = \"([^\"]+)\"").matcher(page);
+        assertTrue(url.find() && url.group(1).endsWith("/tmp/PLAN.PDF"), page);
+        assertEquals("%PDF-1.4", admin.get(url.group(1)).body());
     }
 }

@@ -409,3 +409,58 @@ create view spa as select * from tctg_spa_spec_attribute;
 create view nod as select * from tctg_nod_node;
 create view noa as select * from tctg_noa_node_attribute;
 create view noh as select * from tctg_noh_node_hierarchy;
+
+-- Queues, messages and transactions: a company's message queues; the messages that arrived on
+-- them (content and response are documents of the document store); the message types (by name,
+-- with their named values) that a queue has on its own or through its protocol; and the HTTP
+-- transactions (request and response documents) of web services and queues.
+create sequence seq_que_mqu;
+create sequence seq_que_msg;
+create sequence seq_que_msd;
+create sequence seq_wbs_wtr;
+create table tque_mqu_queue (
+  mqu_queue_id int primary key,
+  mqu_company_id int not null,
+  mqu_name varchar(255) not null,
+  mqu_desc varchar(4000),
+  mqu_protocol varchar(40) not null,
+  mqu_sync_script_path varchar(1000)
+);
+create table tque_msg_message (
+  msg_message_id int primary key,
+  msg_company_id int not null,
+  msg_queue_id int not null,
+  msg_user_id int not null,
+  msg_arrival_time timestamp not null,
+  msg_doc_path varchar(1000),
+  msg_protocol_rsp_path varchar(1000),
+  msg_processable varchar(5)
+);
+create index ique_msg_queue on tque_msg_message (msg_company_id, msg_queue_id);
+create table tque_msd_message_definition (
+  msd_type_id int primary key,
+  msd_company_id int not null,
+  msd_message_type varchar(255) not null
+);
+create table tque_mtd_queue_msg_type_detail (
+  mtd_type_id int not null,
+  mtd_company_id int not null,
+  mtd_attr_name varchar(40) not null,
+  mtd_value varchar(4000)
+);
+create table tque_qmm_queue_message_map (
+  qmm_queue_id int not null,
+  qmm_msg_type_id int not null
+);
+create table tque_qtm_que_type_message_map (
+  qtm_queue_type varchar(40) not null,
+  qtm_msg_type_id int not null
+);
+create table twbs_wtr_transaction (
+  wtr_id int primary key,
+  wtr_company_id int not null,
+  wtr_wbs_id int not null,
+  wtr_arrival_time timestamp not null,
+  wtr_incoming_path varchar(1000),
+  wtr_outgoing_path varchar(1000)
+);

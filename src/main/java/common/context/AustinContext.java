@@ -82,6 +82,12 @@ public class AustinContext implements Serializable
         return new com.ibm.ccd.docstore.common.DocStoreMgr(this);
     }
 
+    /** The message queues of the session's company. */
+    public com.ibm.ccd.connectivity.common.QueueManager getQueueMgr()
+    {
+        return new com.ibm.ccd.connectivity.common.QueueManager(this);
+    }
+
     /** The access to the product data (specs, catalogs, ...) of the session. */
     public com.ibm.ccd.content.interfaces.ICatalogMgr getCatalogMgr()
     {

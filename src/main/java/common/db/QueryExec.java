@@ -126,6 +126,13 @@ public class QueryExec
             attrName, attrValue, pattern);
     }
 
+    /** How many messages the company's queue holds. */
+    public static int getMessageCountForQueue(AustinContext ctx, int queueId, int companyId) throws AustinException
+    {
+        return Integer.parseInt(rows(ctx, QueryXML.GET_MESSAGE_COUNT_FOR_QUEUE, Integer.valueOf(queueId),
+            Integer.valueOf(companyId))[0][0]);
+    }
+
     private static IQuery query(AustinContext ctx, int id, Object... params)
     {
         Query q = new Query(ctx, QueryXML.statements[id], params);

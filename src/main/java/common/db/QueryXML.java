@@ -24,6 +24,7 @@ public class QueryXML
     public static final int GET_CURRENT_DB_TIME = 14;
     public static final int GET_ORM_BY_OBG_ID = 15;
     public static final int GET_ORM_BY_ROLE_ID = 16;
+    public static final int GET_MESSAGE_COUNT_FOR_QUEUE = 17;
 
     /** The current specs of two companies with a spec attribute of a value: id, name, company id. */
     private static final String SPEC_ROWS =
@@ -53,6 +54,7 @@ public class QueryXML
         "getCurrentDbTime",
         "getOrmByObgId",
         "getOrmByRoleId",
+        "getMessageCountForQueue",
     };
 
     public static final String[] statements = {
@@ -88,5 +90,7 @@ public class QueryXML
         // the roles that have access to an access control group, and the groups of a role
         "select distinct rac_role_id from tsec_rac_role_access where rac_obg_id = ? and rac_company_id = ? order by rac_role_id",
         "select distinct rac_obg_id from tsec_rac_role_access where rac_role_id = ? and rac_company_id = ? order by rac_obg_id",
+        // how many messages a queue of a company holds
+        "select count(*) from tque_msg_message where msg_queue_id = ? and msg_company_id = ?",
     };
 }

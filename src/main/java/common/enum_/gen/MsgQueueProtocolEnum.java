@@ -1,6 +1,9 @@
 package common.enum_.gen;
 
+import common.context.AustinContext;
 import common.enum_.Enum;
+import common.jspTools.UtilBean;
+import common.web.webobjects.controls.SelectInputCtrl;
 
 /** The protocols of message queues. */
 public class MsgQueueProtocolEnum extends Enum
@@ -22,5 +25,16 @@ public class MsgQueueProtocolEnum extends Enum
     public static MsgQueueProtocolEnum getEnumFromDbName(String db)
     {
         return (MsgQueueProtocolEnum) findByDb(VALUES, db);
+    }
+
+    /** A drop-down of the protocols by their texts, named name, with the protocol stored under selected chosen. */
+    public static SelectInputCtrl newDropDown(AustinContext ctx, String name, String selected)
+    {
+        String[] labels = new String[VALUES.length];
+        for (int i = 0; i < VALUES.length; i++)
+        {
+            labels[i] = VALUES[i].toString(ctx);
+        }
+        return UtilBean.dropDownCtrl(ctx, name, dbNamesOf(VALUES), labels, selected, "", false);
     }
 }

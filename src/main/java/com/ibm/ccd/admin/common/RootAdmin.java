@@ -28,8 +28,7 @@ public class RootAdmin
     {
         AdminSvc.register(new AppSvr(appServer));
         AdminSvc.register(new SchedulerSvc());
-        AdminSvc.register(new SvcShell(AdminSvcTypeEnum.QUEUEMANAGER_ENUM.getNonLocalizedString(),
-            AdminSvcTypeEnum.QUEUEMANAGER_ENUM));
+        AdminSvc.register(new com.ibm.ccd.connectivity.common.QueueManagerSvc());
         AdminSvc.register(new SvcShell(AdminSvcTypeEnum.EVENTPROCESSOR_ENUM.getNonLocalizedString(),
             AdminSvcTypeEnum.EVENTPROCESSOR_ENUM));
         AdminSvc.register(new SvcShell(AdminSvcTypeEnum.WORKFLOWENGINE_ENUM.getNonLocalizedString(),

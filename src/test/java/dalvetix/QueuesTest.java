@@ -1,0 +1,132 @@
+package dalvetix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import common.appsvr.Browser;
+import common.context.DBContext;
+
+class QueuesTest
+{
+    /** Two message processor scripts in the document store: one that answers, one that fails. */
+    @BeforeAll
+    static void createScripts() throws Exception
+    {
+        Browser.port();
+        DBContext db = new DBContext();
+        try
+        {
+            db.executeUpdate("insert into tdoc_dfl_docstore_file (dfl_company_id, dfl_path, dfl_content) select cmp_id,"
+                + " '/scripts/queue_message_processor/ack', stringtoutf8('var line = in.readLine();"
+                + " out.print(\"ack \" + current_message.getId() + \": \" + line);') from tsec_cmp_company where cmp_code = 'acme'");
+            db.executeUpdate("insert into tdoc_dfl_docstore_file (dfl_company_id, dfl_path, dfl_content) select cmp_id,"
+                + " '/scripts/queue_message_processor/broken', stringtoutf8('out.print(nosuchthing.value);')"
+                + " from tsec_cmp_company where cmp_code = 'acme'");
+        }
+        finally
+        {
+            db.cleanUp();
+        }
+    }
+
+    /** Posts a message to the queue over HTTP as a client program does: the body is the message. */
+    private static HttpResponse<String> invoke(String queueName, String message) throws Exception
+    {
+        HttpRequest request = HttpRequest.newBuilder(URI.create("http://localhost:" + Browser.port()
+            + "/dalvetix/invoke_queue.jsp?queue_name=" + queueName + "&username=Admin&password=admin&company_code=acme"))
+            .header("Content-Type", "text/xml").POST(HttpRequest.BodyPublishers.ofString(message)).build();
+        return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
+    }
+
+    private static String[][] rows(String sql) throws Exception
+    {
+        DBContext db = new DBContext();
+        try
+        {
+            return db.executeQuery(sql);
+        }
+        finally
+        {
+            db.cleanUp();
+        }
+    }
+
+    @Test
+    void createAQueuePostAMessageOverHttpAndSeeItsMessageAndTransaction() throws Exception
+    {
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        String page = admin.post("/dalvetix/queue_detail.jsp", "doit", "submit_add", "queueId", "-1", "queueName", "orders",
+            "queueDesc", "Order messages", "queueProtocol", "HTTP",
+            "queueSyncScriptPath", "/scripts/queue_message_processor/ack").body();
+        assertTrue(page.contains("Queue successfully added: orders"), page);
+        String queueId = rows("select mqu_queue_id from tque_mqu_queue where mqu_name = 'orders'")[0][0];
+        page = admin.get("/dalvetix/queue_console.jsp").body();
+        assertTrue(page.contains(">orders</a>") && page.contains("submit_view_messages(\"" + queueId + "\"); return false'>0</a>"), page);
+
+        HttpResponse<String> answer = invoke("orders", "<order id='7'/>");
+        assertEquals(200, answer.statusCode());
+        String msgId = rows("select msg_message_id from tque_msg_message where msg_queue_id = " + queueId)[0][0];
+        assertTrue(answer.body().contains("ack " + msgId + ": <order id='7'/>"), answer.body());
+
+        String message = "/queue_messages/" + queueId + "/message_" + msgId;
+        String response = "/queue_messages/" + queueId + "/response_" + msgId;
+        page = admin.post("/dalvetix/message_console.jsp", "srch_by_queue_id", queueId).body();
+        assertTrue(page.contains(message) && page.contains(response), page);
+        page = admin.post("/evlabex/adm_view_document.jsp", "docstore_selected_path", message).body();
+        assertTrue(page.contains("&nbsp;" + message), page);
+        assertEquals("<order id='7'/>",
+            admin.get("/evlabex/adm_view_document_content.jsp?docstore_selected_path=" + message).body().trim());
+
+        page = admin.get("/dalvetix/transaction_console.jsp").body();
+        assertTrue(page.contains(message) && page.contains(response), page);
+        assertEquals("1", rows("select count(*) from twbs_wtr_transaction where wtr_incoming_path = '" + message
+            + "' and wtr_outgoing_path = '" + response + "'")[0][0]);
+    }
+
+    @Test
+    void refusedQueuesFailingScriptsAndReprocessing() throws Exception
+    {
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        admin.post("/dalvetix/queue_detail.jsp", "doit", "submit_add", "queueName", "faulty", "queueProtocol", "HTTP",
+            "queueSyncScriptPath", "/scripts/queue_message_processor/broken");
+        String page = admin.post("/dalvetix/queue_detail.jsp", "doit", "submit_add", "queueName", "faulty",
+            "queueProtocol", "HTTP").body();
+        assertTrue(page.contains("Failed save queue"), page);
+        assertEquals("1", rows("select count(*) from tque_mqu_queue where mqu_name = 'faulty'")[0][0]);
+
+        assertEquals(404, invoke("nosuchqueue", "<x/>").statusCode());
+
+        // a failing script answers its error, and the message is kept with the error as its response
+        HttpResponse<String> answer = invoke("faulty", "<x/>");
+        assertEquals(500, answer.statusCode());
+        assertTrue(answer.body().contains("nosuchthing"), answer.body());
+        String[] msg = rows("select msg_message_id, msg_processable, msg_protocol_rsp_path from tque_msg_message m,"
+            + " tque_mqu_queue q where mqu_queue_id = msg_queue_id and mqu_name = 'faulty'")[0];
+        assertEquals("FALSE", msg[1]);
+
+        // asking for a response again marks the message processable; the queue manager processes it
+        admin.post("/dalvetix/queue_detail.jsp", "doit", "submit_edit", "queueId", rows("select mqu_queue_id from"
+            + " tque_mqu_queue where mqu_name = 'faulty'")[0][0], "queueName", "faulty", "queueProtocol", "HTTP",
+            "queueSyncScriptPath", "/scripts/queue_message_processor/ack");
+        admin.post("/dalvetix/message_console.jsp", "doit", "request_response", "message_id", msg[0]);
+        String processable = "TRUE";
+        for (int i = 0; i < 100 && "TRUE".equals(processable); i++)
+        {
+            Thread.sleep(100);
+            processable = rows("select msg_processable from tque_msg_message where msg_message_id = " + msg[0])[0][0];
+        }
+        assertEquals("FALSE", processable);
+        assertEquals("ack " + msg[0] + ": <x/>", admin.get("/evlabex/adm_view_document_content.jsp?docstore_selected_path="
+            + msg[2]).body().trim());
+    }
+}

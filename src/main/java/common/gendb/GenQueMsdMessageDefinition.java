@@ -23,11 +23,6 @@ public class GenQueMsdMessageDefinition
         return msd_type_id;
     }
 
-    public int getCompanyId()
-    {
-        return msd_company_id;
-    }
-
     public String getMessageType()
     {
         return msd_message_type;

@@ -69,11 +69,6 @@ public class GenQueMsgMessage
         return msg_protocol_rsp_path;
     }
 
-    public String getProcessable()
-    {
-        return msg_processable;
-    }
-
     public void setDocPath(String docPath)
     {
         msg_doc_path = docPath;

@@ -23,16 +23,6 @@ public class GenQueMtdQueueMsgTypeDetail
         mtd_value = value;
     }
 
-    public int getTypeId()
-    {
-        return mtd_type_id;
-    }
-
-    public String getAttrName()
-    {
-        return mtd_attr_name;
-    }
-
     public String getValue()
     {
         return mtd_value;

@@ -16,11 +16,6 @@ public class GenQueQmmQueueMessageMap
         qmm_msg_type_id = msgTypeId;
     }
 
-    public int getQueueId()
-    {
-        return qmm_queue_id;
-    }
-
     public int getMsgTypeId()
     {
         return qmm_msg_type_id;

@@ -10,12 +10,6 @@ public class GenQueQtmQueTypeMessageMap
     {
     }
 
-    /** The protocol's MsgQueueProtocolEnum db name. */
-    public String getQueueType()
-    {
-        return qtm_queue_type;
-    }
-
     public int getMsgTypeId()
     {
         return qtm_msg_type_id;

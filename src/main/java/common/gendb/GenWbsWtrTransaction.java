@@ -29,11 +29,6 @@ public class GenWbsWtrTransaction
         wtr_outgoing_path = outgoingPath;
     }
 
-    public int getWbsId()
-    {
-        return wtr_wbs_id;
-    }
-
     public Date getArrivalTime()
     {
         return wtr_arrival_time;

@@ -60,10 +60,18 @@ public class QueueManager
         }
     }
 
-    /** Changes the company's queue; its name must be given and be no other queue's. */
+    /**
+     * Changes the company's queue; its name must be given and be no other queue's. With no id (-1,
+     * as the detail page holds after it added a queue) the queue of the name is changed.
+     */
     public void updateMsgQueue(int queueId, String name, String desc, MsgQueueProtocolEnum protocol,
         String syncScriptPath) throws AustinException
     {
+        if (queueId == GenQueMquQueueTable.QUEUE_ID_DEFAULT_VALUE && name != null)
+        {
+            IMsgQueue named = getMsgQueueByName(name.trim());
+            queueId = (named == null) ? queueId : named.getId();
+        }
         check(queueId, name, protocol);
         try
         {

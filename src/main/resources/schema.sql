@@ -399,3 +399,65 @@ create view spa as select * from tctg_spa_spec_attribute;
 create view nod as select * from tctg_nod_node;
 create view noa as select * from tctg_noa_node_attribute;
 create view noh as select * from tctg_noh_node_hierarchy;
+
+-- Catalogs and hierarchies. A hierarchy (tctg_ctr_category_tree, above) has a spec for its
+-- categories, a display and a path attribute (node ids), an access control group and its
+-- attributes (tctg_cta_categ_tree_attribute, name/value rows). A catalog of items
+-- (tctg_ctg_catalog) is built on a spec and a primary hierarchy; its rows, its items' and its
+-- attributes' rows are versioned like the specs' (the current row has next_version_id 999999999).
+-- tctg_ver_version names the versions of a catalog or hierarchy (its container type and id).
+alter table tctg_ctr_category_tree add column ctr_object_group_id int;
+alter table tctg_ctr_category_tree add column ctr_spec_id int;
+alter table tctg_ctr_category_tree add column ctr_display_attr_id int;
+alter table tctg_ctr_category_tree add column ctr_path_attr_id int;
+alter table tctg_cat_category add column cat_code varchar(255);
+create table tctg_cta_categ_tree_attribute (
+  cta_company_id int not null,
+  cta_cat_tree_id int not null,
+  cta_name varchar(255) not null,
+  cta_value varchar(4000),
+  cta_version_id int not null,
+  cta_next_version_id int not null
+);
+create sequence seq_ctg_ctg;
+create sequence seq_ctg_itm;
+create table tctg_ctg_catalog (
+  ctg_id int not null,
+  ctg_company_id int not null,
+  ctg_name varchar(255) not null,
+  ctg_type varchar(40) not null,
+  ctg_spec_id int not null,
+  ctg_ctr_id int not null,
+  ctg_object_group_id int not null,
+  ctg_display_attr_id int,
+  ctg_inherit_key_node_id int,
+  ctg_version_id int not null,
+  ctg_next_version_id int not null
+);
+create index ictg_ctg_id on tctg_ctg_catalog (ctg_id, ctg_next_version_id);
+create table tctg_caa_catalog_attribute (
+  caa_company_id int not null,
+  caa_catalog_id int not null,
+  caa_name varchar(255) not null,
+  caa_value varchar(4000),
+  caa_version_id int not null,
+  caa_next_version_id int not null
+);
+create table tctg_itm_item (
+  itm_id int not null,
+  itm_company_id int not null,
+  itm_catalog_id int not null,
+  itm_primary_key varchar(4000),
+  itm_version_id int not null,
+  itm_next_version_id int not null
+);
+create index ictg_itm_ctg on tctg_itm_item (itm_catalog_id, itm_next_version_id);
+create table tctg_ver_version (
+  ver_id int not null primary key,
+  ver_company_id int not null,
+  ver_container_type varchar(40) not null,
+  ver_container_id int not null,
+  ver_name varchar(255),
+  ver_type varchar(40) not null,
+  ver_date timestamp not null
+);

@@ -88,6 +88,12 @@ public class AustinContext implements Serializable
         return new com.ibm.ccd.content.common.CatalogMgr(this);
     }
 
+    /** The locks that jobs hold on catalogs, hierarchies and items, seen from this context. */
+    public com.ibm.ccd.content.common.LockMgr getLockMgr()
+    {
+        return new com.ibm.ccd.content.common.LockMgr(this);
+    }
+
     // ------------------------------------------------------------------ state of the page
 
     public boolean isValid()

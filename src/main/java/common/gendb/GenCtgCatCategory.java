@@ -8,6 +8,7 @@ public class GenCtgCatCategory
     int cat_ctr_id;
     Integer cat_parent_id;
     String cat_name;
+    String cat_code;
 
     GenCtgCatCategory()
     {
@@ -32,5 +33,16 @@ public class GenCtgCatCategory
     public String getName()
     {
         return cat_name;
+    }
+
+    public int getCompanyId()
+    {
+        return cat_company_id;
+    }
+
+    /** The category's code (its primary key in the hierarchy's spec), or null. */
+    public String getCode()
+    {
+        return cat_code;
     }
 }

@@ -18,4 +18,24 @@ public class GenCtgCatCategoryTable extends GenTable
         return select(ctx, GenCtgCatCategory.class,
             "select * from tctg_cat_category where cat_ctr_id = ? and cat_parent_id is null order by cat_id", ctrId);
     }
+
+    /** All categories of a hierarchy, oldest first. */
+    public static GenCtgCatCategory[] getByTree(AustinContext ctx, int ctrId) throws SQLException
+    {
+        return select(ctx, GenCtgCatCategory.class, "select * from tctg_cat_category where cat_ctr_id = ? order by cat_id", ctrId);
+    }
+
+    /** The child categories of a category, oldest first. */
+    public static GenCtgCatCategory[] getChildren(AustinContext ctx, int catId) throws SQLException
+    {
+        return select(ctx, GenCtgCatCategory.class, "select * from tctg_cat_category where cat_parent_id = ? order by cat_id", catId);
+    }
+
+    /** Stores a new category; a null parent makes a root category. */
+    public static void insert(AustinContext ctx, int id, int companyId, int ctrId, Integer parentId, String name, String code)
+        throws SQLException
+    {
+        update(ctx, "insert into tctg_cat_category (cat_id, cat_company_id, cat_ctr_id, cat_parent_id, cat_name, cat_code)"
+            + " values (?, ?, ?, ?, ?, ?)", id, companyId, ctrId, parentId, name, code);
+    }
 }

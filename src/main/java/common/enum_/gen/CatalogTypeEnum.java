@@ -13,4 +13,10 @@ public class CatalogTypeEnum extends Enum
     {
         super(num, db, str);
     }
+
+    /** The value stored under the name; null for an unknown name. */
+    public static CatalogTypeEnum getEnumFromDbName(String db)
+    {
+        return (CatalogTypeEnum) findByDb(VALUES, db);
+    }
 }

@@ -2,17 +2,34 @@ package com.ibm.ccd.content.common;
 
 import java.io.Serializable;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 
+import com.ibm.ccd.content.interfaces.ICatalog;
 import com.ibm.ccd.content.interfaces.ICatalogMgr;
+import com.ibm.ccd.content.interfaces.ICategoryTree;
 import com.ibm.ccd.element.common.Spec;
 import com.ibm.ccd.element.common.SpecLoader;
 import com.ibm.ccd.element.interfaces.IMutableSpec;
 import com.ibm.ccd.element.interfaces.ISpec;
 import com.ibm.ccd.element.interfaces.ISpecView;
+import com.ibm.ccd.element.interfaces.IContainer;
+import com.ibm.ccd.element.interfaces.IUnique;
 import com.ibm.ccd.element.view.SpecView;
 
 import common.context.AustinContext;
+import common.enum_.gen.CatalogTypeEnum;
+import common.enum_.gen.LockObjectEnum;
 import common.error.AustinException;
+import common.gendb.GenCtgCtgCatalog;
+import common.gendb.GenCtgCtgCatalogTable;
+import common.gendb.GenCtgCtrCategoryTree;
+import common.gendb.GenCtgCtrCategoryTreeTable;
+import common.gendb.GenCtgVerVersion;
+import common.gendb.GenCtgVerVersionTable;
+import common.gendb.GenTable;
+import common.locale.ResourceList;
+import common.util.StringUtils;
 import common.gendb.GenCtgNodNode;
 import common.gendb.GenCtgNodNodeTable;
 import common.gendb.GenCtgSpcSpecification;
@@ -80,5 +97,230 @@ public class CatalogMgr implements ICatalogMgr, Serializable
     public ISpecView getSpecView(IMutableSpec spec, boolean readOnly)
     {
         return new SpecView(ctx, (Spec) spec, readOnly);
+    }
+
+    public ICategoryTree newCategoryTree()
+    {
+        return new CategoryTree(ctx);
+    }
+
+    public ICatalog newCatalog()
+    {
+        return new Catalog(ctx);
+    }
+
+    public ICategoryTree getCategoryTreeById(int ctrId) throws AustinException
+    {
+        return getCategoryTreeByIdVersion(ctrId, Container.LATEST);
+    }
+
+    public ICategoryTree getCategoryTreeByIdVersion(int ctrId, int versionId) throws AustinException
+    {
+        try
+        {
+            GenCtgCtrCategoryTree row = GenCtgCtrCategoryTreeTable.getById(ctx, ctrId);
+            if (row == null || row.getCompanyId() != ctx.getCompanyId())
+            {
+                throw new AustinException(ctx.getMessage(ResourceList.CATEGORY_ERROR_CATEGORY_TREE_NOT_AVAILABLE,
+                    new Object[] {String.valueOf(ctrId)}));
+            }
+            return new CategoryTree(ctx, row, versionId);
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException(e);
+        }
+    }
+
+    public ICatalog getCatalogById(int ctgId) throws AustinException
+    {
+        return getCatalogByIdVersion(ctgId, Container.LATEST);
+    }
+
+    public ICatalog getCatalogByIdVersion(int ctgId, int versionId) throws AustinException
+    {
+        try
+        {
+            GenCtgCtgCatalog row = GenCtgCtgCatalogTable.getByIdVersion(ctx, ctgId, versionId);
+            if (row == null || row.getCompanyId() != ctx.getCompanyId())
+            {
+                throw new AustinException("No catalog " + ctgId);
+            }
+            return new Catalog(ctx, row, versionId);
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException(e);
+        }
+    }
+
+    /** True when a catalog (of any type, lookup tables included) of the company holds the name. */
+    public boolean doesCatalogDuplicateNameExist(String name, CatalogTypeEnum type) throws AustinException
+    {
+        try
+        {
+            return GenCtgCtgCatalogTable.getByName(ctx, ctx.getCompanyId(), name) != null;
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException(e);
+        }
+    }
+
+    /**
+     * The versions of a catalog or hierarchy (GenCtgVerVersion), the current one first and then the
+     * tagged and saved versions, newest first.
+     */
+    public ArrayList getVersionSummaryForObject(Object container) throws AustinException
+    {
+        try
+        {
+            GenCtgVerVersion[] rows = GenCtgVerVersionTable.getByContainer(ctx, ((IContainer) container).getContainerType().db,
+                ((IUnique) container).getId());
+            ArrayList list = new ArrayList();
+            for (int i = 0; i < rows.length; i++)
+            {
+                list.add(rows[i]);
+            }
+            return list;
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException(e);
+        }
+    }
+
+    /** Tags the current contents of a catalog or hierarchy as a new version of the type and name. */
+    public void insertNewVersion(Object container, String type, String name) throws AustinException
+    {
+        try
+        {
+            GenCtgVerVersionTable.insert(ctx, GenTable.nextId(ctx, "seq_ctg_ver"), ctx.getCompanyId(),
+                ((IContainer) container).getContainerType().db, ((IUnique) container).getId(), name, type);
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException(e);
+        }
+    }
+
+    public void renameVersion(Object container, int versionId, String name) throws AustinException
+    {
+        try
+        {
+            GenCtgVerVersionTable.rename(ctx, versionId, name);
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException(e);
+        }
+    }
+
+    /**
+     * Deletes the hierarchy with its categories, holding its lock meanwhile (the work of the
+     * hierarchy delete job); refused while a catalog is built on it.
+     */
+    public void deleteCategoryTree(int ctrId) throws AustinException
+    {
+        CategoryTree tree = (CategoryTree) getCategoryTreeById(ctrId);
+        String reason = tree.checkIfCanDelete(1);
+        if (reason != null)
+        {
+            throw new AustinException(reason);
+        }
+        LockMgr locks = ctx.getLockMgr();
+        if (!locks.lock(LockObjectEnum.CATEGORY_TREE_ENUM, ctrId))
+        {
+            throw new AustinException(ctx.getMessage(ResourceList.CATEGORY_INFO_HIERARCHY_LOCKED).toString());
+        }
+        try
+        {
+            tree.delete();
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException(e);
+        }
+        finally
+        {
+            locks.unlock(LockObjectEnum.CATEGORY_TREE_ENUM, ctrId);
+        }
+    }
+
+    /** Deletes the catalog with its items, holding its lock meanwhile (the work of the catalog delete job). */
+    public void deleteCatalog(int ctgId) throws AustinException
+    {
+        Catalog catalog = (Catalog) getCatalogById(ctgId);
+        LockMgr locks = ctx.getLockMgr();
+        if (!locks.lock(LockObjectEnum.CATALOG_ENUM, ctgId))
+        {
+            throw new AustinException(ctx.getMessage(ResourceList.CATEGORY_INFO_HIERARCHY_LOCKED).toString());
+        }
+        try
+        {
+            catalog.delete();
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException(e);
+        }
+        finally
+        {
+            locks.unlock(LockObjectEnum.CATALOG_ENUM, ctgId);
+        }
+    }
+
+    /**
+     * The company's hierarchies the user may list: rows of id, company id, name, type and access
+     * control group id, by name. An administrator sees all; others those of the access control
+     * groups of the ids (comma-separated). Company -2 asks for the hierarchies of no company: none here.
+     */
+    public static String[][] getHierarchiesAccessible(AustinContext ctx, int companyId, String objectGroupIds, boolean isAdmin)
+        throws SQLException
+    {
+        List rows = new ArrayList();
+        GenCtgCtrCategoryTree[] trees = GenCtgCtrCategoryTreeTable.getByCompany(ctx, companyId);
+        for (int i = 0; i < trees.length; i++)
+        {
+            if (isAdmin || inGroups(objectGroupIds, trees[i].getObjectGroupId()))
+            {
+                rows.add(new String[] {String.valueOf(trees[i].getId()), String.valueOf(trees[i].getCompanyId()), trees[i].getName(),
+                    trees[i].getType(), String.valueOf(trees[i].getObjectGroupId())});
+            }
+        }
+        return (String[][]) rows.toArray(new String[rows.size()][]);
+    }
+
+    /**
+     * The company's catalogs the user may see: rows of company id, catalog id, name and access
+     * control group id, by name; an administrator sees all, others those of the groups of the ids.
+     */
+    public static String[][] getCtgAccessibleByCompany(AustinContext ctx, int companyId, String objectGroupIds, boolean isAdmin)
+        throws SQLException
+    {
+        List rows = new ArrayList();
+        GenCtgCtgCatalog[] ctgs = GenCtgCtgCatalogTable.getByCompany(ctx, companyId);
+        for (int i = 0; i < ctgs.length; i++)
+        {
+            if (isAdmin || inGroups(objectGroupIds, ctgs[i].getObjectGroupId()))
+            {
+                rows.add(new String[] {String.valueOf(ctgs[i].getCompanyId()), String.valueOf(ctgs[i].getId()), ctgs[i].getName(),
+                    String.valueOf(ctgs[i].getObjectGroupId())});
+            }
+        }
+        return (String[][]) rows.toArray(new String[rows.size()][]);
+    }
+
+    private static boolean inGroups(String objectGroupIds, int groupId)
+    {
+        String[] ids = StringUtils.checkString(objectGroupIds, "").split(",");
+        for (int i = 0; i < ids.length; i++)
+        {
+            if (ids[i].trim().equals(String.valueOf(groupId)))
+            {
+                return true;
+            }
+        }
+        return false;
     }
 }

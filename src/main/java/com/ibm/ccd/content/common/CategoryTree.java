@@ -2,19 +2,214 @@ package com.ibm.ccd.content.common;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+
+import com.ibm.ccd.content.interfaces.ICategoryTree;
+import com.ibm.ccd.element.interfaces.INode;
+import com.ibm.ccd.element.interfaces.ISpec;
 
 import common.context.AustinContext;
+import common.enum_.gen.CategoryTreeAttributeEnum;
+import common.enum_.gen.CategoryTreeTypeEnum;
+import common.enum_.gen.ContainerTypeEnum;
+import common.enum_.gen.CtgVersionEnum;
+import common.enum_.gen.LockObjectEnum;
+import common.enum_.gen.SaveEventTypeEnum;
+import common.error.AustinException;
+import common.gendb.GenCtgCtaCategTreeAttribute;
+import common.gendb.GenCtgCtaCategTreeAttributeTable;
+import common.gendb.GenCtgCtgCatalog;
+import common.gendb.GenCtgCtgCatalogTable;
+import common.gendb.GenCtgCtrCategoryTree;
+import common.gendb.GenCtgCtrCategoryTreeTable;
+import common.gendb.GenCtgVerVersionTable;
+import common.gendb.GenTable;
+import common.locale.ResourceList;
 import common.gendb.GenCtgCatCategory;
 import common.gendb.GenCtgCatCategoryTable;
 import common.util.StringUtils;
 
 /**
  * A hierarchy (category tree) of a company: its categories form paths from a root category down.
- * Here only what the pages ask of all hierarchies: the paths of categories by their ids.
+ * Its rows are tctg_ctr_category_tree, its categories tctg_cat_category and its attributes
+ * tctg_cta_categ_tree_attribute (versioned); the category rows keep one version.
  */
-public class CategoryTree
+public class CategoryTree extends Container implements ICategoryTree
 {
+    private CategoryTreeTypeEnum type = CategoryTreeTypeEnum.CATEGORY_TREE_ENUM;
+    private int pathAttrId = -1;
+    private boolean newRootCategory;
+
+    /** A new hierarchy of the context's company, not yet stored. */
+    public CategoryTree(AustinContext ctx)
+    {
+        super(ctx);
+    }
+
+    /** The hierarchy of the row, with its attributes at the version. */
+    CategoryTree(AustinContext ctx, GenCtgCtrCategoryTree row, int versionId) throws SQLException
+    {
+        super(ctx);
+        id = row.getId();
+        companyId = row.getCompanyId();
+        name = row.getName();
+        type = CategoryTreeTypeEnum.getEnumFromDbName(row.getType());
+        objectGroupId = row.getObjectGroupId();
+        specId = row.getSpecId();
+        displayAttrId = row.getDisplayAttrId();
+        pathAttrId = row.getPathAttrId();
+        this.versionId = versionId;
+        GenCtgCtaCategTreeAttribute[] attrs = GenCtgCtaCategTreeAttributeTable.getByTreeVersion(ctx, id, versionId);
+        for (int i = 0; i < attrs.length; i++)
+        {
+            addToAttributeValues(attrs[i].getName(), attrs[i].getValue());
+        }
+    }
+
+    /** The stored name of its CategoryTreeTypeEnum. */
+    public String getType()
+    {
+        return (type == null) ? null : type.db;
+    }
+
+    public ContainerTypeEnum getContainerType()
+    {
+        return ContainerTypeEnum.CATEGORY_TREE_ENUM;
+    }
+
+    public void setCategoryTreeTypeEnum(CategoryTreeTypeEnum type)
+    {
+        this.type = (type == null) ? CategoryTreeTypeEnum.CATEGORY_TREE_ENUM : type;
+    }
+
+    public INode getPathAttribute()
+    {
+        ISpec s = getSpec();
+        INode node = (s == null || pathAttrId <= 0) ? null : s.getINode(pathAttrId);
+        return (node != null) ? node : getDisplayAttribute();
+    }
+
+    public void setPathAttribute(INode node)
+    {
+        pathAttrId = (node == null) ? -1 : node.getId();
+    }
+
+    public void setInheritanceOption(String option)
+    {
+        setInheritanceOption("true".equalsIgnoreCase(option) || "Y".equalsIgnoreCase(option));
+    }
+
+    public void setInheritanceOption(boolean option)
+    {
+        setAttributeValue(CategoryTreeAttributeEnum.INHERITANCE_ON_ENUM.db, option ? "Y" : "");
+    }
+
+    public void setNewRootCategory()
+    {
+        newRootCategory = true;
+    }
+
+    public boolean itemsOnlyOnLeaves()
+    {
+        return "Y".equals(getAttributeValue(ITEMS_ONLY_ON_LEAVES));
+    }
+
+    public void itemsOnlyOnLeaves(boolean only)
+    {
+        setAttributeValue(ITEMS_ONLY_ON_LEAVES, only ? "Y" : "");
+    }
+
+    public void toDB(int mode, List errors, SaveEventTypeEnum event) throws AustinException
+    {
+        if (StringUtils.isEmpty(name))
+        {
+            errors.add(ctx.getMessage(ResourceList.CATEGORY_ERROR_HIERARCHY_NAME_IS_EMPTY).toString());
+            return;
+        }
+        try
+        {
+            GenCtgCtrCategoryTree other = GenCtgCtrCategoryTreeTable.getByName(ctx, companyId, name);
+            if (other != null && other.getId() != id)
+            {
+                throw new AustinException(ctx.getMessage(ResourceList.CATALOG_ERROR_DUPLICATE_CATEGORY_TREE_NAME, null));
+            }
+            int version = GenTable.nextId(ctx, "seq_ctg_ver");
+            if (id < 0)
+            {
+                id = GenTable.nextId(ctx, "seq_ctg_ctr");
+                GenCtgCtrCategoryTreeTable.insert(ctx, id, companyId, name, getType(), objectGroupId, specId, displayAttrId, pathAttrId);
+                GenCtgVerVersionTable.insert(ctx, version, companyId, ContainerTypeEnum.CATEGORY_TREE_ENUM.db, id, null,
+                    CtgVersionEnum.MANUAL_MODIFICATIONS_ENUM.db);
+                if (newRootCategory)
+                {
+                    Category.insert(ctx, this, null, name);
+                    newRootCategory = false;
+                }
+            }
+            else
+            {
+                GenCtgCtrCategoryTreeTable.update(ctx, id, name, objectGroupId, specId, displayAttrId, pathAttrId);
+            }
+            GenCtgCtaCategTreeAttributeTable.closeCurrent(ctx, id, version);
+            for (Iterator it = attributes.entrySet().iterator(); it.hasNext();)
+            {
+                Map.Entry e = (Map.Entry) it.next();
+                for (Iterator v = ((List) e.getValue()).iterator(); v.hasNext();)
+                {
+                    GenCtgCtaCategTreeAttributeTable.insert(ctx, companyId, id, (String) e.getKey(), (String) v.next(), version);
+                }
+            }
+            versionId = LATEST;
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException(e);
+        }
+    }
+
+    /** Null where no catalog is built on the hierarchy; else the message naming those catalogs. */
+    public String checkIfCanDelete(int mode) throws AustinException
+    {
+        try
+        {
+            GenCtgCtgCatalog[] ctgs = GenCtgCtgCatalogTable.getByCategoryTree(ctx, id);
+            if (ctgs.length == 0)
+            {
+                return null;
+            }
+            StringBuilder names = new StringBuilder();
+            for (int i = 0; i < ctgs.length; i++)
+            {
+                names.append(i == 0 ? "" : ", ").append(ctgs[i].getName());
+            }
+            return ctx.getMessage(ResourceList.CATEGORY_ERROR_TREE_ALREADY_IN_USE).toString() + ": " + names;
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException(e);
+        }
+    }
+
+    public boolean isLocked() throws AustinException
+    {
+        return ctx.getLockMgr().isMasterLocked(LockObjectEnum.CATEGORY_TREE_ENUM, id);
+    }
+
+    public List getRootCategories() throws AustinException
+    {
+        return Category.getRoots(ctx, this);
+    }
+
+    /** Removes the hierarchy with its categories, attributes and versions (the delete job's work). */
+    void delete() throws SQLException
+    {
+        GenCtgCtaCategTreeAttributeTable.deleteByTree(ctx, id);
+        GenCtgVerVersionTable.deleteByContainer(ctx, ContainerTypeEnum.CATEGORY_TREE_ENUM.db, id);
+        GenCtgCtrCategoryTreeTable.delete(ctx, id);
+    }
+
     /**
      * The paths of the categories whose ids (as text) are given, one String[] { display path, raw
      * path } for each category that exists, in the order of the ids; ids of no category are left

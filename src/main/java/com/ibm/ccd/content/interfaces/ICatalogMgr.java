@@ -4,6 +4,9 @@ import com.ibm.ccd.element.interfaces.IMutableSpec;
 import com.ibm.ccd.element.interfaces.ISpec;
 import com.ibm.ccd.element.interfaces.ISpecView;
 
+import java.util.ArrayList;
+
+import common.enum_.gen.CatalogTypeEnum;
 import common.error.AustinException;
 
 /** The session's access to the product data: specs (and, in later parts, catalogs and hierarchies). */
@@ -29,4 +32,39 @@ public interface ICatalogMgr
 
     /** The editor of the spec, read-only or not. */
     ISpecView getSpecView(IMutableSpec spec, boolean readOnly);
+
+    /** A new hierarchy, not yet in the database. */
+    ICategoryTree newCategoryTree();
+
+    /** A new catalog, not yet in the database. */
+    ICatalog newCatalog();
+
+    /** The current hierarchy of the id; AustinException when the company has none of the id. */
+    ICategoryTree getCategoryTreeById(int ctrId) throws AustinException;
+
+    /** The hierarchy of the id with its attributes at the version. */
+    ICategoryTree getCategoryTreeByIdVersion(int ctrId, int versionId) throws AustinException;
+
+    /** The current catalog of the id; AustinException when the company has none of the id. */
+    ICatalog getCatalogById(int ctgId) throws AustinException;
+
+    /** The catalog of the id as it was at the version. */
+    ICatalog getCatalogByIdVersion(int ctgId, int versionId) throws AustinException;
+
+    /** True when a catalog or lookup table of the company holds the name. */
+    boolean doesCatalogDuplicateNameExist(String name, CatalogTypeEnum type) throws AustinException;
+
+    /** The versions (GenCtgVerVersion) of a catalog or hierarchy, newest first. */
+    ArrayList getVersionSummaryForObject(Object container) throws AustinException;
+
+    /** Tags the current contents of a catalog or hierarchy as a version of the type (CtgVersionEnum) and name. */
+    void insertNewVersion(Object container, String type, String name) throws AustinException;
+
+    void renameVersion(Object container, int versionId, String name) throws AustinException;
+
+    /** Deletes the hierarchy with its categories (the hierarchy delete job). */
+    void deleteCategoryTree(int ctrId) throws AustinException;
+
+    /** Deletes the catalog with its items (the catalog delete job). */
+    void deleteCatalog(int ctgId) throws AustinException;
 }

@@ -90,6 +90,7 @@ public class AppServer
         context.setErrorHandler(errorPages);
         server.setHandler(context);
         server.start();
+        com.ibm.ccd.content.common.ContainerDeleteJobs.register();
         SchedulerService.getInstance().start();
         RootAdmin.startServices(server);
         return ((org.eclipse.jetty.server.ServerConnector) server.getConnectors()[0]).getLocalPort();

@@ -348,6 +348,11 @@ public class SecurityContext implements ISecurityAuthenticationHandler, ISecurit
         return hasAccess(ObjectActionInfo.Admin__access);
     }
 
+    public Object getSelectBeanSecurityObject(int objectActionId)
+    {
+        return Integer.valueOf(objectActionId);
+    }
+
     public int getDefaultObjectGroupId()
     {
         return effDefaultObgId;

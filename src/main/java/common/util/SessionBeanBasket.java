@@ -1,6 +1,9 @@
 package common.util;
 
 import common.austinBeans.BooleanBean;
+import common.austinBeans.CatalogBean;
+import common.austinBeans.CatalogVersionBean;
+import common.austinBeans.CategoryTreeBean;
 import common.austinBeans.ContainerTypeBean;
 import common.austinBeans.DateBean;
 import common.austinBeans.NameValuePairBean;
@@ -126,5 +129,53 @@ public class SessionBeanBasket
     public static SpecBean getSpec(AustinContext ctx, String name)
     {
         return (SpecBean) get(ctx, SpecBean.class, name);
+    }
+
+    /** The catalog chosen in the session. */
+    public static CatalogBean getCtg(AustinContext ctx)
+    {
+        return (CatalogBean) get(ctx, CatalogBean.class, DEFAULT);
+    }
+
+    /** The catalog chosen under the name (e.g. a source or destination). */
+    public static CatalogBean getCtg(AustinContext ctx, String name)
+    {
+        return (CatalogBean) get(ctx, CatalogBean.class, name);
+    }
+
+    /** The hierarchy chosen in the session. */
+    public static CategoryTreeBean getCatTree(AustinContext ctx)
+    {
+        return (CategoryTreeBean) get(ctx, CategoryTreeBean.class, DEFAULT);
+    }
+
+    /** The hierarchy chosen under the name. */
+    public static CategoryTreeBean getCatTree(AustinContext ctx, String name)
+    {
+        return (CategoryTreeBean) get(ctx, CategoryTreeBean.class, name);
+    }
+
+    /** The catalog version chosen in the session (the current one until another is chosen). */
+    public static CatalogVersionBean getCtgVer(AustinContext ctx)
+    {
+        return (CatalogVersionBean) get(ctx, CatalogVersionBean.class, DEFAULT);
+    }
+
+    /** The catalog version chosen under the name. */
+    public static CatalogVersionBean getCtgVer(AustinContext ctx, String name)
+    {
+        return (CatalogVersionBean) get(ctx, CatalogVersionBean.class, name);
+    }
+
+    /** The primary spec chosen in the session (e.g. of a new hierarchy). */
+    public static SpecBean getPkSpec(AustinContext ctx)
+    {
+        return getSpec(ctx, "pkspec");
+    }
+
+    /** The primary spec chosen under the name (e.g. of a new catalog). */
+    public static SpecBean getPkSpec(AustinContext ctx, String name)
+    {
+        return getSpec(ctx, "pkspec:" + name);
     }
 }

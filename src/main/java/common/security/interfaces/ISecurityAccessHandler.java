@@ -71,4 +71,10 @@ public interface ISecurityAccessHandler
     int insertObjectGroup(GenSecObgObjectGroup obg) throws SQLException;
 
     void updateObjectGroup(GenSecObgObjectGroup obg) throws SQLException;
+
+    /**
+     * What a select bean of objects (catalogs, hierarchies, ...) needs to offer only those on which
+     * the user has the object action: the action's id, checked against each object's group.
+     */
+    Object getSelectBeanSecurityObject(int objectActionId);
 }

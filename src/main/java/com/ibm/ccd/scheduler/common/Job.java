@@ -44,6 +44,14 @@ public class Job extends GenSchScjJob
         schedules = new ArrayList<Schedule>();
     }
 
+    /** A new job whose parameters are the attributes' values. */
+    public Job(AustinContext ctx, ExecutableEnum executable, String description, int userId, int companyId,
+        common.util.common.Attributes attributes, char recurring)
+    {
+        this(ctx, executable, description, userId, companyId, recurring);
+        params.putAll(attributes.getValues());
+    }
+
     private Job(AustinContext ctx, GenSchScjJob row)
     {
         super(row);

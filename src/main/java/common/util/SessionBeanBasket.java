@@ -11,6 +11,7 @@ import common.austinBeans.ObjectBean;
 import common.austinBeans.ObjectGroupBean;
 import common.austinBeans.ObjectTypeBean;
 import common.austinBeans.RoleBean;
+import common.austinBeans.SpecAttributeBean;
 import common.austinBeans.SpecBean;
 import common.austinBeans.SpecTypeBean;
 import common.austinBeans.StringBean;
@@ -129,6 +130,23 @@ public class SessionBeanBasket
     public static SpecBean getSpec(AustinContext ctx, String name)
     {
         return (SpecBean) get(ctx, SpecBean.class, name);
+    }
+
+    /** The display attribute chosen for a new container. */
+    public static SpecAttributeBean getSpecDisplayAttribute(AustinContext ctx)
+    {
+        return getSpecDisplayAttribute(ctx, DEFAULT);
+    }
+
+    public static SpecAttributeBean getSpecDisplayAttribute(AustinContext ctx, String name)
+    {
+        return (SpecAttributeBean) get(ctx, SpecAttributeBean.class, "display:" + name);
+    }
+
+    /** The path attribute chosen for a new hierarchy. */
+    public static SpecAttributeBean getSpecPathAttribute(AustinContext ctx)
+    {
+        return (SpecAttributeBean) get(ctx, SpecAttributeBean.class, "path:");
     }
 
     /** The catalog chosen in the session. */

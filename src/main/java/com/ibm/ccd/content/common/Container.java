@@ -3,6 +3,7 @@ package com.ibm.ccd.content.common;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -16,6 +17,7 @@ import com.ibm.ccd.element.interfaces.IVersioned;
 
 import common.context.AustinContext;
 import common.enum_.gen.CategoryTreeAttributeEnum;
+import common.enum_.gen.ContainerTypeEnum;
 import common.enum_.gen.ContainerAttributeEnum;
 import common.util.StringUtils;
 
@@ -196,5 +198,24 @@ public abstract class Container implements IContainer, INamed, IUnique, IVersion
     {
         ArrayList values = (ArrayList) attributes.get(name);
         return (values == null || values.isEmpty()) ? null : (String) values.get(0);
+    }
+
+    public ContainerTypeEnum getTypeEnum()
+    {
+        return getContainerType();
+    }
+
+    /** The spec's nodes, attributes and groupings, in tree order. */
+    public List getOrderedPrimaryAttributeAndGroupingNodes()
+    {
+        ISpec s = getSpec();
+        return (s instanceof com.ibm.ccd.element.common.Spec) ? new ArrayList(((com.ibm.ccd.element.common.Spec) s).getNodes())
+            : new ArrayList();
+    }
+
+    /** None: catalogs and hierarchies here have no secondary specs. */
+    public List getOrderedSecondaryAttributeAndGroupingNodes()
+    {
+        return new ArrayList();
     }
 }

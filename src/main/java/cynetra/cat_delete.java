@@ -741,7 +741,7 @@ int subTime = checkInt/6;
                   String javaScriptCommand = "onClick=\"parent.location='" + url
                       + "?sch_id=" + idStr + "';"
                       + " return false;\"";
-                  String image = ctx.getImage(ResourceList.COMMON_IMAGE_SCHEDULE_VIEW);
+                  common.locale.MessageBundle.Image image = ctx.getImage(ResourceList.COMMON_IMAGE_SCHEDULE_VIEW);
                    String addButton = UtilBean.getSubmitButtonJS(ctx,
                     image, javaScriptCommand, true, null);
                   

@@ -137,4 +137,17 @@ public class QueryExec
     {
         return (String[][]) query(ctx, id, params).execute(String2DProcessor.inst());
     }
+
+    /** Removes the company's bookmarks of a catalog (the pattern matches their links, SQL like). */
+    public static void deleteBookmarkForCatalog(AustinContext ctx, int companyId, String pattern) throws AustinException
+    {
+        try
+        {
+            common.gendb.GenSecLnkMylinksTable.delByCompanyLinkLike(ctx, companyId, pattern);
+        }
+        catch (java.sql.SQLException e)
+        {
+            throw new AustinException(e);
+        }
+    }
 }

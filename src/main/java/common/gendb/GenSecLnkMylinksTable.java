@@ -23,4 +23,10 @@ public class GenSecLnkMylinksTable extends GenTable
         return update(ctx, "delete from tsec_lnk_mylinks where lnk_company_id = ? and lnk_user_id = ? and lnk_link = ?",
             companyId, userId, link);
     }
+
+    /** Removes the company's bookmarks whose link matches the pattern (SQL like). */
+    public static int delByCompanyLinkLike(AustinContext ctx, int companyId, String pattern) throws SQLException
+    {
+        return update(ctx, "delete from tsec_lnk_mylinks where lnk_company_id = ? and lnk_link like ?", companyId, pattern);
+    }
 }

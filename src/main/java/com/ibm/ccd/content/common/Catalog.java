@@ -78,6 +78,12 @@ public class Catalog extends Container implements ICatalog
         inheritKeyNodeId = nodeId;
     }
 
+    /** True for a lookup table (a catalog of another type than CATALOG). */
+    public boolean isLkp()
+    {
+        return type != CatalogTypeEnum.CATALOG_ENUM;
+    }
+
     public boolean hasInheritanceDefined()
     {
         return inheritKeyNodeId > 0;

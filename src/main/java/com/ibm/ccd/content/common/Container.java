@@ -218,4 +218,10 @@ public abstract class Container implements IContainer, INamed, IUnique, IVersion
     {
         return new ArrayList();
     }
+
+    /** None: no collaboration area is built on a catalog or hierarchy here. */
+    public com.ibm.ccd.workflow.interfaces.ICollaborationArea[] getCollaborationAreas()
+    {
+        return new com.ibm.ccd.workflow.interfaces.ICollaborationArea[0];
+    }
 }

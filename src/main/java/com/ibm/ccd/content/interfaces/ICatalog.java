@@ -28,6 +28,9 @@ public interface ICatalog
 
     boolean hasInheritanceDefined();
 
+    /** True for a lookup table. */
+    boolean isLkp();
+
     ICategoryTree getPrimaryCategoryTree() throws AustinException;
 
     void setPrimaryCategoryTree(ICategoryTree tree);

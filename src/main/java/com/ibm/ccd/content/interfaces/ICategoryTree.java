@@ -26,6 +26,9 @@ public interface ICategoryTree
 
     void setDisplayAttribute(INode node);
 
+    /** Sets the display attribute by its node id (as text). */
+    void setDisplayAttributeId(String nodeId);
+
     /** The attribute the category paths are built of; the display attribute where none is set. */
     INode getPathAttribute();
 

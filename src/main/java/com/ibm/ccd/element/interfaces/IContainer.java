@@ -35,4 +35,10 @@ public interface IContainer extends IUnique
 
     /** The secondary specs' value and grouping nodes (INode), in tree order. */
     List getOrderedSecondaryAttributeAndGroupingNodes();
+
+    /** The collaboration areas built on the container (none until workflows are there). */
+    com.ibm.ccd.workflow.interfaces.ICollaborationArea[] getCollaborationAreas();
+
+    /** Sets the display attribute (none: the primary key displays). */
+    void setDisplayAttribute(INode node);
 }

@@ -461,3 +461,19 @@ create table tctg_ver_version (
   ver_type varchar(40) not null,
   ver_date timestamp not null
 );
+-- The views of catalogs and hierarchies by company (tsec_cvi_ctg_view: the object's type is a
+-- SessionBeanEnum's stored name) and the view each user chose as default for an object.
+create table tsec_cvi_ctg_view (
+  cvi_view_id int not null primary key,
+  cvi_company_id int not null,
+  cvi_object_id int not null,
+  cvi_object_type varchar(40) not null,
+  cvi_view_name varchar(255) not null
+);
+create table tsec_cdu_default_view_user (
+  cdu_company_id int not null,
+  cdu_user_id int not null,
+  cdu_object_id int not null,
+  cdu_object_type varchar(40) not null,
+  cdu_view_id int not null
+);

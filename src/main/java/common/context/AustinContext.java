@@ -88,6 +88,12 @@ public class AustinContext implements Serializable
         return new com.ibm.ccd.content.common.CatalogMgr(this);
     }
 
+    /** The views of catalogs and hierarchies, and the users' default views. */
+    public com.ibm.ccd.content.common.CtgViewMgr getCtgViewMgr()
+    {
+        return new com.ibm.ccd.content.common.CtgViewMgr(this);
+    }
+
     /** The locks that jobs hold on catalogs, hierarchies and items, seen from this context. */
     public com.ibm.ccd.content.common.LockMgr getLockMgr()
     {

@@ -477,3 +477,11 @@ create table tsec_cdu_default_view_user (
   cdu_object_type varchar(40) not null,
   cdu_view_id int not null
 );
+-- Attribute groups of a company (their type an AttributeGroupTypeEnum's stored name); a catalog or
+-- hierarchy names its core attribute group in its attributes.
+create table tctg_agr_attr_group (
+  agr_id int not null primary key,
+  agr_company_id int not null,
+  agr_name varchar(255) not null,
+  agr_type varchar(40) not null
+);

@@ -12,12 +12,14 @@ import com.ibm.ccd.element.interfaces.INamed;
 import com.ibm.ccd.element.interfaces.INode;
 import com.ibm.ccd.element.interfaces.ISpec;
 import com.ibm.ccd.element.interfaces.ISpecDriven;
+import com.ibm.ccd.element.interfaces.ITrigoObject;
 import com.ibm.ccd.element.interfaces.IUnique;
 import com.ibm.ccd.element.interfaces.IVersioned;
 
 import common.context.AustinContext;
 import common.enum_.gen.CategoryTreeAttributeEnum;
 import common.enum_.gen.ContainerTypeEnum;
+import common.enum_.gen.ScriptContextEnum;
 import common.enum_.gen.ContainerAttributeEnum;
 import common.util.StringUtils;
 
@@ -25,7 +27,7 @@ import common.util.StringUtils;
  * What a catalog and a hierarchy share: id, company, name, access control group, spec, display
  * attribute, the version it was read at and its attributes (names with lists of values).
  */
-public abstract class Container implements IContainer, INamed, IUnique, IVersioned, ISpecDriven
+public abstract class Container implements IContainer, INamed, IUnique, IVersioned, ISpecDriven, ITrigoObject
 {
     /** The version id of the current rows. */
     public static final int LATEST = 999999999;
@@ -194,7 +196,7 @@ public abstract class Container implements IContainer, INamed, IUnique, IVersion
     }
 
     /** The first value of the attribute, or null. */
-    protected String getAttributeValue(String name)
+    public String getAttributeValue(String name)
     {
         ArrayList values = (ArrayList) attributes.get(name);
         return (values == null || values.isEmpty()) ? null : (String) values.get(0);
@@ -223,5 +225,11 @@ public abstract class Container implements IContainer, INamed, IUnique, IVersion
     public com.ibm.ccd.workflow.interfaces.ICollaborationArea[] getCollaborationAreas()
     {
         return new com.ibm.ccd.workflow.interfaces.ICollaborationArea[0];
+    }
+
+    /** Scripts reach a catalog or hierarchy as their "ctg". */
+    public ScriptContextEnum getScriptContextType()
+    {
+        return ScriptContextEnum.CTG_ENUM;
     }
 }

@@ -62,6 +62,15 @@ public class SelectBeanManager
                 base = step;
             }
         }
+        else if (request.getParameter("sequence") != null)
+        {
+            // a page's own form (e.g. its confirmation) posts the sequence to go to
+            int sequence = StringUtils.checkInt(request.getParameter("sequence"), -1);
+            if (sequence > 0)
+            {
+                setSequence(sequence);
+            }
+        }
     }
 
     /** The index of the current step: the first shown step from the base (beans.length and beyond once all are chosen). */

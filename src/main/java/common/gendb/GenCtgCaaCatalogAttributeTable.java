@@ -11,7 +11,7 @@ public class GenCtgCaaCatalogAttributeTable extends GenTable
     public static GenCtgCaaCatalogAttribute[] getByCatalogVersion(AustinContext ctx, int ctgId, int versionId) throws SQLException
     {
         return select(ctx, GenCtgCaaCatalogAttribute.class,
-            "select * from tctg_caa_catalog_attribute where caa_catalog_id = ? and caa_version_id <= ? and caa_next_version_id > ?"
+            "select * from tctg_caa_catalog_attribute where caa_catalog_id = ? and caa_version_id <= ? and (caa_next_version_id > ? or caa_next_version_id = 999999999)"
                 + " order by caa_version_id, _rowid_", ctgId, versionId, versionId);
     }
 

@@ -20,7 +20,7 @@ public class GenCtgCtaCategTreeAttributeTable extends GenTable
     public static GenCtgCtaCategTreeAttribute[] getByTreeVersion(AustinContext ctx, int ctrId, int versionId) throws SQLException
     {
         return select(ctx, GenCtgCtaCategTreeAttribute.class,
-            "select * from tctg_cta_categ_tree_attribute where cta_cat_tree_id = ? and cta_version_id <= ? and cta_next_version_id > ?"
+            "select * from tctg_cta_categ_tree_attribute where cta_cat_tree_id = ? and cta_version_id <= ? and (cta_next_version_id > ? or cta_next_version_id = 999999999)"
                 + " order by cta_version_id, _rowid_", ctrId, versionId, versionId);
     }
 

@@ -18,7 +18,7 @@ public class GenCtgCtgCatalogTable extends GenTable
     public static GenCtgCtgCatalog getByIdVersion(AustinContext ctx, int ctgId, int versionId) throws SQLException
     {
         return selectOne(ctx, GenCtgCtgCatalog.class, "select * from tctg_ctg_catalog where ctg_id = ? and ctg_version_id <= ?"
-            + " and ctg_next_version_id > ?", ctgId, versionId, versionId);
+            + " and (ctg_next_version_id > ? or ctg_next_version_id = 999999999)", ctgId, versionId, versionId);
     }
 
     /** The current catalogs of the company, by name. */

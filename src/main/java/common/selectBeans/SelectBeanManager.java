@@ -110,14 +110,17 @@ public class SelectBeanManager
         return current() >= beans.length;
     }
 
-    /** 1 + the number of shown steps before the current one (beyond the steps, counting on). */
+    /**
+     * 1 + the number of steps before the current one that are shown or were passed before the page
+     * hid them (beyond the steps, counting on).
+     */
     public int getSequence()
     {
         int current = current();
         int seq = 1;
         for (int i = 0; i < Math.min(current, beans.length); i++)
         {
-            seq += hidden[i] ? 0 : 1;
+            seq += (hidden[i] && i >= base) ? 0 : 1;
         }
         return seq + Math.max(0, current - beans.length);
     }

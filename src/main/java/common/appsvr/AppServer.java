@@ -29,7 +29,6 @@ import org.eclipse.jetty.util.resource.Resource;
 import org.h2.jdbcx.JdbcConnectionPool;
 
 import com.ibm.ccd.admin.common.RootAdmin;
-import com.ibm.ccd.scheduler.common.SchedulerService;
 import com.ibm.ws.webcontainer.jsp.runtime.HttpJspBase;
 
 import common.context.DBContext;
@@ -91,14 +90,12 @@ public class AppServer
         server.setHandler(context);
         server.start();
         com.ibm.ccd.content.common.ContainerDeleteJobs.register();
-        SchedulerService.getInstance().start();
         RootAdmin.startServices(server);
         return ((org.eclipse.jetty.server.ServerConnector) server.getConnectors()[0]).getLocalPort();
     }
 
     public void stop() throws Exception
     {
-        SchedulerService.getInstance().stop();
         RootAdmin.stopServices();
         server.stop();
     }

@@ -77,4 +77,7 @@ public interface ISecurityAccessHandler
      * the user has the object action: the action's id, checked against each object's group.
      */
     Object getSelectBeanSecurityObject(int objectActionId);
+
+    /** The locales (java.util.Locale) in which the user's company keeps item data. */
+    java.util.Set getCompanyLocales();
 }

@@ -110,11 +110,24 @@ public class SelectBeanManager
         return current() >= beans.length;
     }
 
-    /**
-     * 1 + the number of steps before the current one that are shown or were passed before the page
-     * hid them (beyond the steps, counting on).
-     */
+    /** 1 + the number of shown steps before the current one (beyond the steps, counting on). */
     public int getSequence()
+    {
+        int current = current();
+        int seq = 1;
+        for (int i = 0; i < Math.min(current, beans.length); i++)
+        {
+            seq += hidden[i] ? 0 : 1;
+        }
+        return seq + Math.max(0, current - beans.length);
+    }
+
+    /**
+     * Whether the page is at the step of that number, counting also the steps that were passed
+     * before the page hid them (a page that hides a passed step on every request, e.g. cat_create,
+     * asks for the number of all its steps + 1 once all are chosen).
+     */
+    public boolean isCurrentSequence(int sequence)
     {
         int current = current();
         int seq = 1;
@@ -122,12 +135,7 @@ public class SelectBeanManager
         {
             seq += (hidden[i] && i >= base) ? 0 : 1;
         }
-        return seq + Math.max(0, current - beans.length);
-    }
-
-    public boolean isCurrentSequence(int sequence)
-    {
-        return getSequence() == sequence;
+        return seq + Math.max(0, current - beans.length) == sequence;
     }
 
     /** Makes the shown step of that sequence the current one (past the last step where there is no such step). */

@@ -89,6 +89,7 @@ public class AppServer
         context.setErrorHandler(errorPages);
         server.setHandler(context);
         server.start();
+        com.ibm.ccd.content.common.ContainerDeleteJobs.register();
         RootAdmin.startServices(server);
         return ((org.eclipse.jetty.server.ServerConnector) server.getConnectors()[0]).getLocalPort();
     }

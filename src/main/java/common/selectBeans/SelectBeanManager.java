@@ -62,6 +62,15 @@ public class SelectBeanManager
                 base = step;
             }
         }
+        else if (request.getParameter("sequence") != null)
+        {
+            // a page's own form (e.g. its confirmation) posts the sequence to go to
+            int sequence = StringUtils.checkInt(request.getParameter("sequence"), -1);
+            if (sequence > 0)
+            {
+                setSequence(sequence);
+            }
+        }
     }
 
     /** The index of the current step: the first shown step from the base (beans.length and beyond once all are chosen). */
@@ -113,9 +122,20 @@ public class SelectBeanManager
         return seq + Math.max(0, current - beans.length);
     }
 
+    /**
+     * Whether the page is at the step of that number, counting also the steps that were passed
+     * before the page hid them (a page that hides a passed step on every request, e.g. cat_create,
+     * asks for the number of all its steps + 1 once all are chosen).
+     */
     public boolean isCurrentSequence(int sequence)
     {
-        return getSequence() == sequence;
+        int current = current();
+        int seq = 1;
+        for (int i = 0; i < Math.min(current, beans.length); i++)
+        {
+            seq += (hidden[i] && i >= base) ? 0 : 1;
+        }
+        return seq + Math.max(0, current - beans.length) == sequence;
     }
 
     /** Makes the shown step of that sequence the current one (past the last step where there is no such step). */

@@ -399,3 +399,35 @@ create view spa as select * from tctg_spa_spec_attribute;
 create view nod as select * from tctg_nod_node;
 create view noa as select * from tctg_noa_node_attribute;
 create view noh as select * from tctg_noh_node_hierarchy;
+-- Lookup tables and spec maps. A lookup table is a named table of the company whose rows its spec
+-- (of type LKP_SPEC) describes; its type says whether it is a plain table (LOOKUP_TABLE) or a range
+-- table (a CatalogAttributeEnum range name). A spec map maps the attributes (nodes) of its source
+-- (a spec, or a catalog by its spec) onto those of its destination; its type (SpecMapType) says
+-- which of the two are specs and which catalogs. Each mapping is one row of tctg_sme_spec_map_entry,
+-- with the optional script that works out the destination value.
+create sequence seq_ctg_lkp;
+create table tctg_lkp_lookup_table (
+  lkp_id int not null primary key,
+  lkp_company_id int not null,
+  lkp_name varchar(400) not null,
+  lkp_spec_id int not null,
+  lkp_type varchar(40) not null
+);
+create sequence seq_ctg_smp;
+create table tctg_smp_spec_map (
+  smp_id int not null primary key,
+  smp_company_id int not null,
+  smp_name varchar(400) not null,
+  smp_type varchar(40) not null,
+  smp_src_object_id int not null,
+  smp_dst_object_id int not null
+);
+create table tctg_sme_spec_map_entry (
+  sme_map_id int not null,
+  sme_src_object_id int not null,
+  sme_src_node_id int not null,
+  sme_dst_object_id int not null,
+  sme_dst_node_id int not null,
+  sme_script varchar(4000)
+);
+create index ictg_sme_map on tctg_sme_spec_map_entry (sme_map_id);

@@ -88,6 +88,12 @@ public class AustinContext implements Serializable
         return new com.ibm.ccd.content.common.CatalogMgr(this);
     }
 
+    /** The lookup tables of the context's company. */
+    public com.ibm.ccd.content.common.LookupTableMgr getLkpMgr()
+    {
+        return new com.ibm.ccd.content.common.LookupTableMgr(this);
+    }
+
     // ------------------------------------------------------------------ state of the page
 
     public boolean isValid()

@@ -1,9 +1,15 @@
 package common.db;
 
+import java.sql.SQLException;
 import java.util.Date;
 
 import common.context.AustinContext;
+import common.enum_.gen.SpecMapType;
 import common.error.AustinException;
+import common.gendb.GenCtgSmpSpecMap;
+import common.gendb.GenCtgSmpSpecMapTable;
+import common.gendb.GenCtgSpcSpecification;
+import common.gendb.GenCtgSpcSpecificationTable;
 
 /**
  * The named queries of QueryXML, one method each: the values go to the query's '?' marks. A method
@@ -131,6 +137,48 @@ public class QueryExec
         Query q = new Query(ctx, QueryXML.statements[id], params);
         q.setErrMsg("Query " + QueryXML.QueryName[id] + " failed");
         return q;
+    }
+
+    /**
+     * The company's spec maps by name, each row [id, name, type, source catalog id, source catalog
+     * name, destination catalog id, destination catalog name, source spec id, source spec name,
+     * destination spec id, destination spec name] ("-1" and "" where the map's type has no such
+     * side); the specs are read at the versions given (999999999 for the current ones).
+     */
+    public static String[][] getSpecMapList(AustinContext ctx, int companyId, int srcVersion, int dstVersion) throws AustinException
+    {
+        try
+        {
+            GenCtgSmpSpecMap[] maps = GenCtgSmpSpecMapTable.getByCompany(ctx, companyId);
+            String[][] rows = new String[maps.length][];
+            for (int i = 0; i < maps.length; i++)
+            {
+                GenCtgSmpSpecMap m = maps[i];
+                SpecMapType type = SpecMapType.getEnumFromDbName(m.getType());
+                boolean srcCtg = type == SpecMapType.CATALOG_MARKET_SPEC_MAP_ENUM
+                    || type == SpecMapType.CATALOG_CATALOG_MAP_ENUM;
+                boolean dstCtg = type == SpecMapType.FILE_SPEC_CATALOG_MAP_ENUM
+                    || type == SpecMapType.CATALOG_CATALOG_MAP_ENUM;
+                String[] src = srcCtg ? new String[] {"-1", ""} : specOf(ctx, m.getSrcObjectId(), srcVersion);
+                String[] dst = dstCtg ? new String[] {"-1", ""} : specOf(ctx, m.getDstObjectId(), dstVersion);
+                rows[i] = new String[] {String.valueOf(m.getId()), m.getName(), m.getType(),
+                    srcCtg ? String.valueOf(m.getSrcObjectId()) : "-1", "",
+                    dstCtg ? String.valueOf(m.getDstObjectId()) : "-1", "",
+                    src[0], src[1], dst[0], dst[1]};
+            }
+            return rows;
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException(e);
+        }
+    }
+
+    /** [id, name] of the spec at the version. */
+    private static String[] specOf(AustinContext ctx, int specId, int version) throws java.sql.SQLException
+    {
+        GenCtgSpcSpecification spec = GenCtgSpcSpecificationTable.getById(ctx, specId);
+        return new String[] {String.valueOf(specId), (spec == null) ? "" : spec.getName()};
     }
 
     private static String[][] rows(AustinContext ctx, int id, Object... params) throws AustinException

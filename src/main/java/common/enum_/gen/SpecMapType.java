@@ -1,6 +1,9 @@
 package common.enum_.gen;
 
+import common.context.AustinContext;
 import common.enum_.Enum;
+import common.jspTools.UtilBean;
+import common.web.webobjects.controls.SelectInputCtrl;
 
 /**
  * The kinds of spec maps; num says what the source and destination are (0 and 1 spec to spec, 2 spec to catalog,
@@ -26,5 +29,16 @@ public class SpecMapType extends Enum
     public static SpecMapType getEnumFromDbName(String db)
     {
         return (SpecMapType) findByDb(VALUES, db);
+    }
+
+    /** A drop-down of the map types by their texts, named name. */
+    public static SelectInputCtrl newDropDown(AustinContext ctx, String name)
+    {
+        String[] labels = new String[VALUES.length];
+        for (int i = 0; i < VALUES.length; i++)
+        {
+            labels[i] = VALUES[i].toString(ctx);
+        }
+        return UtilBean.dropDownCtrl(ctx, name, dbNamesOf(VALUES), labels, VALUES[0].db, "", false);
     }
 }

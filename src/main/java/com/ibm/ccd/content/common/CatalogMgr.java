@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.sql.SQLException;
 
 import com.ibm.ccd.content.interfaces.ICatalogMgr;
+import com.ibm.ccd.content.interfaces.ISpecMap;
 import com.ibm.ccd.element.common.Spec;
 import com.ibm.ccd.element.common.SpecLoader;
 import com.ibm.ccd.element.interfaces.IMutableSpec;
@@ -12,6 +13,7 @@ import com.ibm.ccd.element.interfaces.ISpecView;
 import com.ibm.ccd.element.view.SpecView;
 
 import common.context.AustinContext;
+import common.enum_.gen.SpecMapType;
 import common.error.AustinException;
 import common.gendb.GenCtgNodNode;
 import common.gendb.GenCtgNodNodeTable;
@@ -80,5 +82,15 @@ public class CatalogMgr implements ICatalogMgr, Serializable
     public ISpecView getSpecView(IMutableSpec spec, boolean readOnly)
     {
         return new SpecView(ctx, (Spec) spec, readOnly);
+    }
+
+    public ISpecMap getSpecMapById(int specMapId) throws AustinException
+    {
+        return SpecMap.load(ctx, specMapId);
+    }
+
+    public ISpecMap newSpecMap(String type, Object src, Object dst)
+    {
+        return new SpecMap(ctx, SpecMapType.getEnumFromDbName(type), src, dst);
     }
 }

@@ -29,4 +29,10 @@ public interface ICatalogMgr
 
     /** The editor of the spec, read-only or not. */
     ISpecView getSpecView(IMutableSpec spec, boolean readOnly);
+
+    /** The company's spec map of the id, or null. */
+    ISpecMap getSpecMapById(int specMapId) throws AustinException;
+
+    /** A new spec map of the type (SpecMapType's stored name) from the source onto the destination (specs or catalogs), not yet stored. */
+    ISpecMap newSpecMap(String type, Object src, Object dst);
 }

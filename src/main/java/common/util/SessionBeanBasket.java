@@ -3,11 +3,14 @@ package common.util;
 import common.austinBeans.BooleanBean;
 import common.austinBeans.ContainerTypeBean;
 import common.austinBeans.DateBean;
+import common.austinBeans.InputParamsDocBean;
+import common.austinBeans.LookupTableBean;
 import common.austinBeans.NameValuePairBean;
 import common.austinBeans.ObjectBean;
 import common.austinBeans.ObjectGroupBean;
 import common.austinBeans.ObjectTypeBean;
 import common.austinBeans.RoleBean;
+import common.austinBeans.ScriptBean;
 import common.austinBeans.SpecBean;
 import common.austinBeans.SpecTypeBean;
 import common.austinBeans.StringBean;
@@ -126,5 +129,25 @@ public class SessionBeanBasket
     public static SpecBean getSpec(AustinContext ctx, String name)
     {
         return (SpecBean) get(ctx, SpecBean.class, name);
+    }
+
+    /** The choices of the steps of a new lookup table. */
+    public static LookupTableBean getLookupTableBean(AustinContext ctx)
+    {
+        return (LookupTableBean) get(ctx, LookupTableBean.class, DEFAULT);
+    }
+
+    /** The script chosen for the kind of script. */
+    public static ScriptBean getScriptBean(AustinContext ctx, int scriptType)
+    {
+        ScriptBean bean = (ScriptBean) get(ctx, ScriptBean.class, "script " + scriptType);
+        bean.setScriptType(scriptType);
+        return bean;
+    }
+
+    /** The values typed for a script's input parameters. */
+    public static InputParamsDocBean getInputParamsDocBean(AustinContext ctx)
+    {
+        return (InputParamsDocBean) get(ctx, InputParamsDocBean.class, DEFAULT);
     }
 }

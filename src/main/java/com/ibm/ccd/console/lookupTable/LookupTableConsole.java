@@ -83,7 +83,6 @@ public class LookupTableConsole implements IConsole
         TableBean table = new TableBean(request, ctx, subMenu, getTitle(), headers.length, headers, null);
         table.setSortColumns(new boolean[] {false, true, true, true, false});
         table.setDefaultSortColumn(1);
-        table.setMsgIfEmpty(ctx.getMessage(ResourceList.LOOKUP_INFO_LOOKUP_TABLE_NOT_FOUND, new Object[] {""}).toString());
         for (ILookupTable t : tables)
         {
             ISpec spec = t.getSpec();

@@ -11,6 +11,7 @@ import common.austinBeans.ObjectGroupBean;
 import common.austinBeans.ObjectTypeBean;
 import common.austinBeans.RoleBean;
 import common.austinBeans.ScriptBean;
+import common.austinBeans.SpecAttributeBean;
 import common.austinBeans.SpecBean;
 import common.austinBeans.SpecTypeBean;
 import common.austinBeans.StringBean;
@@ -149,5 +150,22 @@ public class SessionBeanBasket
     public static InputParamsDocBean getInputParamsDocBean(AustinContext ctx)
     {
         return (InputParamsDocBean) get(ctx, InputParamsDocBean.class, DEFAULT);
+    }
+
+    /** The display attribute chosen for a new container. */
+    public static SpecAttributeBean getSpecDisplayAttribute(AustinContext ctx)
+    {
+        return getSpecDisplayAttribute(ctx, DEFAULT);
+    }
+
+    public static SpecAttributeBean getSpecDisplayAttribute(AustinContext ctx, String name)
+    {
+        return (SpecAttributeBean) get(ctx, SpecAttributeBean.class, "display:" + name);
+    }
+
+    /** The path attribute chosen for a new hierarchy. */
+    public static SpecAttributeBean getSpecPathAttribute(AustinContext ctx)
+    {
+        return (SpecAttributeBean) get(ctx, SpecAttributeBean.class, "path:");
     }
 }

@@ -2,11 +2,16 @@ package com.ibm.ccd.content.common;
 
 import java.io.Serializable;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 import com.ibm.ccd.content.interfaces.ISpecMap;
+import com.ibm.ccd.element.common.CategorySpecAttrib;
+import com.ibm.ccd.element.common.SpecNode;
 import com.ibm.ccd.element.interfaces.INamed;
+import com.ibm.ccd.element.interfaces.INode;
 import com.ibm.ccd.element.interfaces.ISpec;
 import com.ibm.ccd.element.interfaces.ISpecDriven;
 import com.ibm.ccd.element.interfaces.IUnique;
@@ -17,6 +22,8 @@ import common.error.AustinException;
 import common.gendb.GenCtgSmeSpecMapEntry;
 import common.gendb.GenCtgSmpSpecMap;
 import common.gendb.GenCtgSmpSpecMapTable;
+import common.jspTools.TableBean;
+import common.util.StringUtils;
 
 /**
  * A spec map of the company (tctg_smp_spec_map) with its mappings, one per destination node
@@ -189,6 +196,114 @@ public class SpecMap implements ISpecMap, INamed, IUnique, Serializable
             GenCtgSmpSpecMapTable.insertEntry(ctx, new GenCtgSmeSpecMapEntry(id, e.getSrcObjectId(), e.getSrcNodeId(),
                 e.getDstObjectId(), e.getDstNodeId(), e.getScript()));
         }
+    }
+
+    public ArrayList<CategorySpecAttrib> getOrderedSrcObjectNodes(boolean attributesOnly)
+    {
+        return orderedNodes(src, isSrcCatalog(type), attributesOnly);
+    }
+
+    public ArrayList<CategorySpecAttrib> getOrderedDstObjectNodes(boolean attributesOnly)
+    {
+        return orderedNodes(dst, isDstCatalog(type), attributesOnly);
+    }
+
+    /** The attributes of the object's spec in order: "-1|spec id|node id" of a spec, "catalog id|-1|node id" of a catalog. */
+    private static ArrayList<CategorySpecAttrib> orderedNodes(ISpecDriven object, boolean catalog, boolean attributesOnly)
+    {
+        ArrayList<CategorySpecAttrib> nodes = new ArrayList<CategorySpecAttrib>();
+        ISpec spec = (object == null) ? null : object.getSpec();
+        if (spec == null)
+        {
+            return nodes;
+        }
+        int ctgId = catalog ? ((IUnique) object).getId() : -1;
+        ArrayList<SpecNode> ordered = new ArrayList<SpecNode>();
+        for (Object id : spec.getOrderedAttributeList())
+        {
+            ordered.add((SpecNode) spec.getINode(Integer.parseInt(id.toString())));
+        }
+        if (!attributesOnly)
+        {
+            TreeMap<String, SpecNode> rest = new TreeMap<String, SpecNode>();
+            for (Object n : spec.getPathMap().values())
+            {
+                if (!ordered.contains(n) && ((SpecNode) n).getParent() != null)
+                {
+                    rest.put(((SpecNode) n).getPath(), (SpecNode) n);
+                }
+            }
+            ordered.addAll(rest.values());
+        }
+        for (SpecNode n : ordered)
+        {
+            nodes.add(new CategorySpecAttrib(ctgId, -1, spec.getId(), n));
+        }
+        return nodes;
+    }
+
+    public void displayAddModTable(TableBean table, String formName, boolean viewOnly, ArrayList<CategorySpecAttrib> addedAttribs,
+        boolean showDestinationAttributeInput)
+    {
+        ArrayList<CategorySpecAttrib> sources = getOrderedSrcObjectNodes(true);
+        ArrayList<CategorySpecAttrib> destinations = getOrderedDstObjectNodes(true);
+        if (addedAttribs != null)
+        {
+            destinations.addAll(addedAttribs);
+        }
+        ISpec dstSpec = (dst == null) ? null : dst.getSpec();
+        boolean srcCtg = isSrcCatalog(type);
+        for (CategorySpecAttrib d : destinations)
+        {
+            INode dstNode = (dstSpec == null) ? null : dstSpec.getINode(d.getId());
+            if (dstNode == null)
+            {
+                continue;
+            }
+            GenCtgSmeSpecMapEntry m = getMapping(d.getId());
+            String field = "ita_" + d.getId();
+            String source;
+            String script = (m == null) ? "" : StringUtils.checkString(m.getScript(), "");
+            if (viewOnly)
+            {
+                source = "-";
+                for (CategorySpecAttrib s : sources)
+                {
+                    if (m != null && s.getId() == m.getSrcNodeId())
+                    {
+                        source = StringUtils.escapeForHTML(s.getDisplayAttributeName());
+                    }
+                }
+                script = StringUtils.escapeForHTML(script);
+            }
+            else
+            {
+                StringBuffer sb = new StringBuffer("<select class=form name='").append(field).append("'><option value='-'></option>");
+                for (CategorySpecAttrib s : sources)
+                {
+                    String value = srcCtg ? s.getCtgId() + "|-1|" + s.getId() : "-1|" + s.getSpecId() + "|" + s.getId();
+                    sb.append("<option value='").append(value).append("'")
+                        .append((m != null && m.getSrcNodeId() == s.getId()) ? " selected" : "").append(">")
+                        .append(StringUtils.escapeForHTML(s.getDisplayAttributeName())).append("</option>");
+                }
+                source = sb.append("</select>").toString();
+                script = "<input class=form type=text size=30 name='" + field + "_script' value=\"" + StringUtils.escapeForHTML(script) + "\">";
+            }
+            table.addRow(new String[] {source, script, "&rarr;", StringUtils.escapeForHTML(dstNode.getPath()),
+                (dstNode.getAttrType() == null) ? "" : dstNode.getAttrType().toString(ctx)});
+        }
+    }
+
+    /** addAttribute, which the control adding a destination attribute calls: posts the map's form to add it. */
+    public String displayJS()
+    {
+        return "<script language=\"JavaScript\">\n"
+            + "function addAttribute(ctrl)\n{\n"
+            + "    var f = document.spec_map_form;\n"
+            + "    f.doit.value = 'add_destination';\n"
+            + "    f.submit();\n"
+            + "}\n"
+            + "</script>\n";
     }
 
     /** A spec as the source or destination of a map: its name and id, driven by itself. */

@@ -126,3 +126,42 @@ function showFormError(s)
 {
     alert(s);
 }
+
+// Tells the user of a wrong choice.
+function showError(s)
+{
+    alert(s);
+}
+
+// The number of fields of a group (one field has no length of its own).
+function getLength(fields)
+{
+    if (fields == null)
+        return 0;
+    return (fields.length == null || fields.type == 'select-one' || fields.type == 'select-multiple') ? 1 : fields.length;
+}
+
+// The i-th field of a group of length fields.
+function getObject(fields, length, i)
+{
+    return (length == 1 && fields.length == null) ? fields : fields[i];
+}
+
+// The checked radio button of a group, or null.
+function get_selected_radio(radios)
+{
+    var length = getLength(radios);
+    for (var i = 0; i < length; i++)
+    {
+        var r = getObject(radios, length, i);
+        if (r.checked)
+            return r;
+    }
+    return null;
+}
+
+// Codes a value put into the back link's text ('%', '|' and '^', as BackLink does).
+function encodeForBackLink(s)
+{
+    return String(s).replace(/%/g, '%25').replace(/\|/g, '%7C').replace(/\^/g, '%5E');
+}

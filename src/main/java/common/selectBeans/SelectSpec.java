@@ -1,5 +1,9 @@
 package common.selectBeans;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeMap;
+
 import javax.servlet.http.HttpServletRequest;
 
 import com.ibm.ccd.element.interfaces.ISpec;
@@ -19,6 +23,9 @@ public class SelectSpec extends ISelectBeanAdapter
 {
     private final SpecBean bean;
     private final SpecTypeEnum type;
+    /** The end of the names of the specs not offered; set, the specs of every type a map reads are offered. */
+    private String filter;
+    private boolean lkpIncluded;
 
     public SelectSpec(AustinContext ctx, SpecBean bean, String title)
     {
@@ -45,6 +52,10 @@ public class SelectSpec extends ISelectBeanAdapter
 
     private String[][] specs()
     {
+        if (filter != null || lkpIncluded)
+        {
+            return filteredSpecs();
+        }
         try
         {
             String[][] rows = QueryExec.getSpecsByCompanyAndType(ctx, ctx.getCompanyId(), -2, SpecAttributeEnum.TYPE_ENUM.db, type.db);
@@ -54,6 +65,58 @@ public class SelectSpec extends ISelectBeanAdapter
         {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Offers the specs of every type that a map reads (file, primary and market specs) except
+     * those whose names end with the text (the specs a feed generated), as the source of a spec map
+     * chooses them.
+     */
+    public void setFilter(String suffix)
+    {
+        filter = suffix;
+    }
+
+    /** Offers the lookup specs too, beside the primary ones. */
+    public void setLkpIncluded()
+    {
+        lkpIncluded = true;
+    }
+
+    /** The specs of the types that the filter or the lookup specs add, by name, without those the filter hides. */
+    private String[][] filteredSpecs()
+    {
+        List<SpecTypeEnum> types = new ArrayList<SpecTypeEnum>();
+        types.add(type);
+        if (filter != null)
+        {
+            types.add(SpecTypeEnum.FILE_SPEC_ENUM);
+            types.add(SpecTypeEnum.MKT_SPEC_ENUM);
+        }
+        if (lkpIncluded)
+        {
+            types.add(SpecTypeEnum.LKP_SPEC_ENUM);
+        }
+        TreeMap<String, String[]> byName = new TreeMap<String, String[]>();
+        try
+        {
+            for (SpecTypeEnum t : types)
+            {
+                String[][] rows = QueryExec.getSpecsByCompanyAndType(ctx, ctx.getCompanyId(), -2, SpecAttributeEnum.TYPE_ENUM.db, t.db);
+                for (String[] row : (rows == null) ? new String[0][] : rows)
+                {
+                    if (filter == null || !row[1].endsWith(filter))
+                    {
+                        byName.put(row[1].toUpperCase() + "\u0000" + row[0], row);
+                    }
+                }
+            }
+        }
+        catch (AustinException e)
+        {
+            throw new IllegalStateException(e);
+        }
+        return byName.values().toArray(new String[0][]);
     }
 
     public String getControl(String fieldName)

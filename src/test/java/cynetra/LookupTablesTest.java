@@ -24,11 +24,15 @@ class LookupTablesTest
         }
     }
 
-    /** Makes a spec of the type in the spec tree with a string primary key "Code"; returns its id. */
+    /** Makes a spec of the type (a file spec: a comma delimited file) in the spec tree, with a string primary key "Code" and "Label"; returns its id. */
     static String newSpec(Browser b, String type, String name) throws Exception
     {
         b.post("/cynetra/spec_tree.jsp", "doit", "new_with_type", "spec_type", type);
         b.post("/cynetra/spec_tree.jsp", "sbm_step", "1", "sbm_doit", "select", "sbm_value", name);
+        if ("FILE_SPEC".equals(type))
+        {
+            b.post("/cynetra/spec_tree.jsp", "sbm_step", "2", "sbm_doit", "select", "sbm_value", "DELIMITED", "sbm_value_delim", ",");
+        }
         b.post("/cynetra/spec_tree.jsp", "doit", "new_node", "node_path", "");
         b.post("/cynetra/spec_tree.jsp", "doit", "set_pk", "node_path", name + "/NewAttribute", "detail_path", name + "/NewAttribute",
             "detail_name", "Code", "detail_type", "STRING");

@@ -67,4 +67,9 @@ public interface ICatalogMgr
 
     /** Deletes the catalog with its items (the catalog delete job). */
     void deleteCatalog(int ctgId) throws AustinException;
+    /** The company's spec map of the id, or null. */
+    ISpecMap getSpecMapById(int specMapId) throws AustinException;
+
+    /** A new spec map of the type (SpecMapType's stored name) from the source onto the destination (specs or catalogs), not yet stored. */
+    ISpecMap newSpecMap(String type, Object src, Object dst);
 }

@@ -463,6 +463,8 @@ create table twbs_wtr_transaction (
   wtr_arrival_time timestamp not null,
   wtr_incoming_path varchar(1000),
   wtr_outgoing_path varchar(1000)
+);
+
 -- Catalogs and hierarchies. A hierarchy (tctg_ctr_category_tree, above) has a spec for its
 -- categories, a display and a path attribute (node ids), an access control group and its
 -- attributes (tctg_cta_categ_tree_attribute, name/value rows). A catalog of items
@@ -524,6 +526,7 @@ create table tctg_ver_version (
   ver_type varchar(40) not null,
   ver_date timestamp not null
 );
+
 -- The views of catalogs and hierarchies by company (tsec_cvi_ctg_view: the object's type is a
 -- SessionBeanEnum's stored name) and the view each user chose as default for an object.
 create table tsec_cvi_ctg_view (
@@ -540,6 +543,7 @@ create table tsec_cdu_default_view_user (
   cdu_object_type varchar(40) not null,
   cdu_view_id int not null
 );
+
 -- Attribute groups of a company (their type an AttributeGroupTypeEnum's stored name); a catalog or
 -- hierarchy names its core attribute group in its attributes.
 create table tctg_agr_attr_group (
@@ -548,6 +552,7 @@ create table tctg_agr_attr_group (
   agr_name varchar(255) not null,
   agr_type varchar(40) not null
 );
+
 -- Lookup tables and spec maps. A lookup table is a named table of the company whose rows its spec
 -- (of type LKP_SPEC) describes; its type says whether it is a plain table (LOOKUP_TABLE) or a range
 -- table (a CatalogAttributeEnum range name). A spec map maps the attributes (nodes) of its source

@@ -23,10 +23,10 @@ class DatabasePagesTest
         DBContext db = new DBContext();
         try
         {
-            db.executeUpdate("insert into tctg_spc_specification (spc_id, spc_company_id, spc_name, spc_version_id, spc_next_version_id) values (5, 2, 'Shirt spec', 1, 999999999)");
-            db.executeUpdate("insert into tctg_nod_node (nod_id, nod_spec_id, nod_company_id, nod_name, nod_type, nod_version_id, nod_next_version_id) values (11, 5, 2, 'Colour', 'STRING', 1, 999999999)");
-            db.executeUpdate("insert into tctg_nod_node (nod_id, nod_spec_id, nod_company_id, nod_name, nod_type, nod_version_id, nod_next_version_id) values (12, 5, 2, 'Size', 'STRING', 1, 999999999)");
-            db.executeUpdate("insert into tctg_agd_attr_group_detail values (3, 5, 11), (3, 5, 12)");
+            db.executeUpdate("insert into tctg_spc_specification (spc_id, spc_company_id, spc_name, spc_version_id, spc_next_version_id) values (90005, 2, 'Shirt spec', 1, 999999999)");
+            db.executeUpdate("insert into tctg_nod_node (nod_id, nod_spec_id, nod_company_id, nod_name, nod_type, nod_version_id, nod_next_version_id) values (90011, 90005, 2, 'Colour', 'STRING', 1, 999999999)");
+            db.executeUpdate("insert into tctg_nod_node (nod_id, nod_spec_id, nod_company_id, nod_name, nod_type, nod_version_id, nod_next_version_id) values (90012, 90005, 2, 'Size', 'STRING', 1, 999999999)");
+            db.executeUpdate("insert into tctg_agd_attr_group_detail values (3, 90005, 90011), (3, 90005, 90012)");
             db.executeUpdate("insert into tctg_etp_entry_tabbed_pane (etp_company_id, etp_tab_id, etp_tab_name, etp_view_id)"
                 + " values (2, 1, 'Main tab', 7)");
             db.executeUpdate("insert into tctg_tpa_tabbed_pane_attr values (2, 1, 3)");

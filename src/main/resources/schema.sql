@@ -409,3 +409,21 @@ create view spa as select * from tctg_spa_spec_attribute;
 create view nod as select * from tctg_nod_node;
 create view noa as select * from tctg_noa_node_attribute;
 create view noh as select * from tctg_noh_node_hierarchy;
+
+-- Administration: roles and access. A role's attributes are name/value rows; its locales are the
+-- rows ROLE_LOCALES (all containers), ROLE_LOCALES_CATALOG_<id> and ROLE_LOCALES_CATEGORY_TREE_<id>,
+-- each value a list of locales ("en_US,de_DE"). An access control group's object types are the
+-- types of the actions given in it.
+create table tsec_rat_role_attributes (
+  rat_company_id int not null,
+  rat_role_id int not null,
+  rat_name varchar(255) not null,
+  rat_attr_value varchar(4000),
+  primary key (rat_role_id, rat_name)
+);
+create table tsec_ogt_obg_object_type (
+  ogt_company_id int not null,
+  ogt_obg_id int not null,
+  ogt_obt_id int not null,
+  primary key (ogt_obg_id, ogt_obt_id)
+);

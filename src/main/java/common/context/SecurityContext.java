@@ -543,6 +543,67 @@ public class SecurityContext implements ISecurityAuthenticationHandler, ISecurit
         GenSecObgObjectGroupTable.updateAll(ctx, obg);
     }
 
+    /** True when the list of action names ("a,b,c", as getOrmByObgId gives a role's actions in a group) holds the action. */
+    public boolean hasAccessToObjectAction(String objectActionNames, int objectActionId)
+    {
+        GenSecOacObjectAction action = ObjectActionInfo.getObjectAction(objectActionId);
+        if (action == null || objectActionNames == null)
+        {
+            return false;
+        }
+        for (String name : objectActionNames.split(","))
+        {
+            if (name.trim().equals(action.getName()))
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The group holds rights on the types of the actions, those whose objects are put in groups. */
+    public void updateObjectTypesForObjectGroup(int companyId, GenSecOacObjectAction[] actions, int obgId) throws SQLException
+    {
+        for (GenSecOacObjectAction action : actions)
+        {
+            common.gendb.GenSecObtObjectType type = ObjectTypeInfo.getObjectType(action.getObjectTypeId());
+            if (type != null && !"Y".equals(type.getDefaultObg()))
+            {
+                common.gendb.GenSecOgtObgObjectTypeTable.add(ctx, new common.gendb.GenSecOgtObgObjectType(companyId, obgId, action.getObjectTypeId()));
+            }
+        }
+    }
+
+    /**
+     * For each action to give the role in the group whose type has a list action ("Catalog__list")
+     * that is not given too, a line saying the role lacks the list action.
+     */
+    public String generatePrivilegeMessages(int roleId, int obgId, ArrayList actions) throws SQLException
+    {
+        Set<String> names = new HashSet<String>();
+        for (Object o : actions)
+        {
+            names.add(((GenSecOacObjectAction) o).getName());
+        }
+        GenSecRolRole role = GenSecRolRoleTable.getById(ctx, roleId);
+        Set<String> missing = new java.util.TreeSet<String>();
+        for (String name : names)
+        {
+            String list = name.substring(0, name.indexOf("__") + 2) + "list";
+            if (!name.equals(list) && ObjectActionInfo.getObjectActionId(list) != -1 && !names.contains(list))
+            {
+                missing.add(list);
+            }
+        }
+        StringBuilder sb = new StringBuilder();
+        for (String list : missing)
+        {
+            sb.append(sb.length() == 0 ? "" : "<br>").append(ctx.getMessage(common.locale.ResourceList.CATALOG_INFO_DONT_HAVE_PRIVILEGES,
+                new Object[] { ((role == null) ? "" : role.getRoleName()) + ": " + list }));
+        }
+        return sb.toString();
+    }
+
     // ------------------------------------------------------------------ settings of the user
 
     public String getUserSettingValue(String name, String instance) throws SQLException
@@ -582,5 +643,26 @@ public class SecurityContext implements ISecurityAuthenticationHandler, ISecurit
     public void directSetUserSettingValue(int userId, String name, String instance, String value) throws SQLException
     {
         GenSecUstUserSettingTable.set(ctx, userId, name, instance, value);
+    }
+
+    public java.util.Set getCompanyLocales()
+    {
+        java.util.Set locales = new java.util.LinkedHashSet();
+        try
+        {
+            for (common.gendb.GenSecLclLocalization l : common.gendb.GenSecLclLocalizationTable.getByCompany(ctx, ctx.getCompanyId()))
+            {
+                if (l.isItem())
+                {
+                    String[] parts = l.getLocale().split("_", 3);
+                    locales.add(new java.util.Locale(parts[0], (parts.length > 1) ? parts[1] : "", (parts.length > 2) ? parts[2] : ""));
+                }
+            }
+        }
+        catch (java.sql.SQLException e)
+        {
+            throw new IllegalStateException(e);
+        }
+        return locales;
     }
 }

@@ -69,7 +69,10 @@ public class QueryExec
         return rows(ctx, QueryXML.GET_CURRENT_DB_TIME);
     }
 
-    /** The roles with access to the access control group, rows [role id]. */
+    /**
+     * The roles with access to the access control group, rows [role id, role name, the names of the
+     * role's object actions in the group separated by commas, group id].
+     */
     public static String[][] getOrmByObgId(AustinContext ctx, int obgId, int companyId) throws AustinException
     {
         return rows(ctx, QueryXML.GET_ORM_BY_OBG_ID, Integer.valueOf(obgId), Integer.valueOf(companyId));
@@ -79,6 +82,12 @@ public class QueryExec
     public static String[][] getOrmByRoleId(AustinContext ctx, int roleId, int companyId) throws AustinException
     {
         return rows(ctx, QueryXML.GET_ORM_BY_ROLE_ID, Integer.valueOf(roleId), Integer.valueOf(companyId));
+    }
+
+    /** The role's attributes whose names are like the pattern (e.g. "ROLE_LOCALES%"), by name; read with GenSecRatRoleAttributesTable.inst(). */
+    public static IQuery getAllRoleLocalesQ(AustinContext ctx, int companyId, int roleId, String namePattern)
+    {
+        return query(ctx, QueryXML.GET_ALL_ROLE_LOCALES, Integer.valueOf(companyId), Integer.valueOf(roleId), namePattern);
     }
 
     /** Records a usage event of the context's user and company. */

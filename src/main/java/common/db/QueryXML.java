@@ -24,6 +24,7 @@ public class QueryXML
     public static final int GET_CURRENT_DB_TIME = 14;
     public static final int GET_ORM_BY_OBG_ID = 15;
     public static final int GET_ORM_BY_ROLE_ID = 16;
+    public static final int GET_ALL_ROLE_LOCALES = 17;
 
     /** The current specs of two companies with a spec attribute of a value: id, name, company id. */
     private static final String SPEC_ROWS =
@@ -53,6 +54,7 @@ public class QueryXML
         "getCurrentDbTime",
         "getOrmByObgId",
         "getOrmByRoleId",
+        "getAllRoleLocales",
     };
 
     public static final String[] statements = {
@@ -85,8 +87,13 @@ public class QueryXML
         SPEC_ROWS + " and upper(spc_name) like upper(?) order by upper(spc_name)",
         // the database's time, as the database writes it
         "select to_char(current_timestamp, 'YYYY-MM-DD HH24:MI:SS') from dual",
-        // the roles that have access to an access control group, and the groups of a role
-        "select distinct rac_role_id from tsec_rac_role_access where rac_obg_id = ? and rac_company_id = ? order by rac_role_id",
+        // the roles that have access to an access control group (role id, role name, the names of
+        // the role's actions in the group as a list, group id), and the groups of a role
+        "select rac_role_id, rol_role_name, listagg(rac_oac_name, ',') within group (order by rac_oac_name), rac_obg_id"
+        + " from tsec_rac_role_access, tsec_rol_role where rac_obg_id = ? and rac_company_id = ? and rol_role_id = rac_role_id"
+        + " group by rac_role_id, rol_role_name, rac_obg_id order by rac_role_id",
         "select distinct rac_obg_id from tsec_rac_role_access where rac_role_id = ? and rac_company_id = ? order by rac_obg_id",
+        // the attributes of a role whose names are like the pattern (the role's locales: ROLE_LOCALES%)
+        "select * from tsec_rat_role_attributes where rat_company_id = ? and rat_role_id = ? and rat_name like ? order by rat_name",
     };
 }

@@ -140,6 +140,12 @@ public class UtilBean
         return button(img, title, script, asLink, text);
     }
 
+    /** A button of text only (no picture), e.g. a link that runs the script. */
+    public static String getSubmitButtonJS(AustinContext ctx, String label, String script, boolean asLink, String text)
+    {
+        return button(StringUtils.escapeForHTML(label), null, script, asLink, text);
+    }
+
     /** A button of a picture given as HTML by its toString() (an image map of the look). */
     public static String getSubmitButtonJS(AustinContext ctx, Object picture, String script, boolean asLink)
     {

@@ -387,4 +387,65 @@ public class LocaleUtils
         String[] parts = s.trim().split("_", 3);
         return parts.length == 1 ? new Locale(parts[0]) : parts.length == 2 ? new Locale(parts[0], parts[1]) : new Locale(parts[0], parts[1], parts[2]);
     }
+
+    // ------------------------------------------------------------------ locales of the roles
+
+    /** The name of a role's attribute that holds its locales for all containers. */
+    private static final String ROLE_LOCALES = "ROLE_LOCALES";
+
+    /** The name of the role attribute of the locales for one catalog or hierarchy (or all, for none). */
+    private static String roleLocalesName(com.ibm.ccd.element.interfaces.IContainer container)
+    {
+        if (container == null)
+        {
+            return ROLE_LOCALES;
+        }
+        boolean catalog = container.getContainerType() == common.enum_.gen.ContainerTypeEnum.CATALOG_ENUM;
+        return ROLE_LOCALES + (catalog ? "_CATALOG_" : "_CATEGORY_TREE_") + container.getId();
+    }
+
+    /** Gives the role the locales (a list such as "en_US,de_DE") for all catalogs and hierarchies. */
+    public static void setRoleLocales(AustinContext ctx, int roleId, String csvLocales) throws java.sql.SQLException
+    {
+        setRoleLocales(ctx, roleId, csvLocales, null);
+    }
+
+    /** Gives the role the locales for the catalog or hierarchy (for all of them when it is null). */
+    public static void setRoleLocales(AustinContext ctx, int roleId, String csvLocales, com.ibm.ccd.element.interfaces.IContainer container)
+        throws java.sql.SQLException
+    {
+        common.gendb.GenSecRatRoleAttributesTable.set(ctx,
+            new common.gendb.GenSecRatRoleAttributes(ctx.getCompanyId(), roleId, roleLocalesName(container), StringUtils.checkString(csvLocales, "")));
+    }
+
+    /** Takes from the role its locales of the name (ROLE_LOCALES_CATALOG_&lt;id&gt;, ...). */
+    public static void deleteRoleLocales(AustinContext ctx, int roleId, String name) throws java.sql.SQLException
+    {
+        common.gendb.GenSecRatRoleAttributesTable.delete(ctx, roleId, name);
+    }
+
+    /**
+     * The role's locales (Locale) for the catalog: its own for the catalog, else the role's locales
+     * for all containers (those alone for the id -1); empty where it has none.
+     */
+    public static Set getRoleLocalesForCatalog(AustinContext ctx, int roleId, int catalogId) throws java.sql.SQLException
+    {
+        return roleLocales(ctx, roleId, (catalogId == -1) ? ROLE_LOCALES : ROLE_LOCALES + "_CATALOG_" + catalogId);
+    }
+
+    /** The role's locales for the hierarchy, as getRoleLocalesForCatalog. */
+    public static Set getRoleLocalesForCategoryTree(AustinContext ctx, int roleId, int categoryTreeId) throws java.sql.SQLException
+    {
+        return roleLocales(ctx, roleId, (categoryTreeId == -1) ? ROLE_LOCALES : ROLE_LOCALES + "_CATEGORY_TREE_" + categoryTreeId);
+    }
+
+    private static Set roleLocales(AustinContext ctx, int roleId, String name) throws java.sql.SQLException
+    {
+        common.gendb.GenSecRatRoleAttributes rat = common.gendb.GenSecRatRoleAttributesTable.get(ctx, roleId, name);
+        if (rat == null && !ROLE_LOCALES.equals(name))
+        {
+            rat = common.gendb.GenSecRatRoleAttributesTable.get(ctx, roleId, ROLE_LOCALES);
+        }
+        return getLocalesFromCSVLocaleString((rat == null) ? "" : rat.getAttrValue());
+    }
 }

@@ -30,6 +30,21 @@ public interface ISecurityAccessHandler
 
     boolean hasAccessToObjectActionForUser(int userId, int companyId, int objectActionId) throws SQLException;
 
+    /**
+     * True when the list of object action names (as the roles of a group are read, "a,b,c") holds
+     * the action.
+     */
+    boolean hasAccessToObjectAction(String objectActionNames, int objectActionId);
+
+    /** Records the object types of the actions as types of the group (besides those it has). */
+    void updateObjectTypesForObjectGroup(int companyId, GenSecOacObjectAction[] actions, int obgId) throws SQLException;
+
+    /**
+     * The warnings (HTML) about the actions (GenSecOacObjectAction) to give the role in the group
+     * that cannot be used without the list action of their type; "" when there are none.
+     */
+    String generatePrivilegeMessages(int roleId, int obgId, ArrayList actions) throws SQLException;
+
     int getDefaultObjectGroupId();
 
     /** The ids (Integers) of the groups in which the user has the action. */
@@ -71,4 +86,7 @@ public interface ISecurityAccessHandler
     int insertObjectGroup(GenSecObgObjectGroup obg) throws SQLException;
 
     void updateObjectGroup(GenSecObgObjectGroup obg) throws SQLException;
+
+    /** The locales (java.util.Locale) in which the user's company keeps item data. */
+    java.util.Set getCompanyLocales();
 }

@@ -57,6 +57,26 @@ public class CatalogMgr implements ICatalogMgr, Serializable
         return (spec == null) ? null : spec.getName();
     }
 
+    public String getCatalogNameById(int catalogId) throws AustinException
+    {
+        String[][] rows = (String[][]) new common.db.Query(ctx, "select ctg_name from tctg_ctg_catalog where ctg_id = ? and ctg_next_version_id = 999999999",
+            new Object[] { Integer.valueOf(catalogId) }).execute(common.db.String2DProcessor.inst());
+        return (rows.length == 0) ? null : rows[0][0];
+    }
+
+    public String getCategoryTreeNameById(int categoryTreeId) throws AustinException
+    {
+        try
+        {
+            common.gendb.GenCtgCtrCategoryTree ctr = common.gendb.GenCtgCtrCategoryTreeTable.getById(ctx, categoryTreeId);
+            return (ctr == null) ? null : ctr.getName();
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException("Cannot read the hierarchy " + categoryTreeId, e);
+        }
+    }
+
     public ISpec getSpecByNodeIdVersion(int nodeId, int versionId) throws AustinException
     {
         try

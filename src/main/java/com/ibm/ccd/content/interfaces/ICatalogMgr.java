@@ -21,6 +21,12 @@ public interface ICatalogMgr
     /** The name of the current spec of the id, or null. */
     String getSpecNameById(int specId) throws AustinException;
 
+    /** The name of the current catalog of the id, or null. */
+    String getCatalogNameById(int catalogId) throws AustinException;
+
+    /** The name of the hierarchy of the id, or null. */
+    String getCategoryTreeNameById(int categoryTreeId) throws AustinException;
+
     /** The spec that holds the node of the id at the version, or null. */
     ISpec getSpecByNodeIdVersion(int nodeId, int versionId) throws AustinException;
 

@@ -42,15 +42,33 @@ public class Enqueue
         QueryExec.insertUsageEvent(ctx, ROLE_MODIFIED, message);
     }
 
-    public static void enQueueRoleDeleted(AustinContext ctx, String message, String roleName) throws AustinException
+    public static void enQueueRoleDeleted(AustinContext ctx, String message, String roleName)
     {
-        QueryExec.insertUsageEvent(ctx, ROLE_DELETED, message);
+        // called after the role's rows are gone, where the pages expect no error: an event that
+        // cannot be recorded is logged
+        try
+        {
+            QueryExec.insertUsageEvent(ctx, ROLE_DELETED, message);
+        }
+        catch (AustinException e)
+        {
+            common.logger.Logger.getLogger("event").error("Cannot record " + ROLE_DELETED + " " + roleName, e);
+        }
     }
 
     /** The access control groups of a role were taken from it. */
-    public static void enQueueRoleObgsDeleted(AustinContext ctx, String message, String roleName) throws AustinException
+    public static void enQueueRoleObgsDeleted(AustinContext ctx, String message, String roleName)
     {
-        QueryExec.insertUsageEvent(ctx, ROLE_OBGS_DELETED, message);
+        // called after the role's rows are gone, where the pages expect no error: an event that
+        // cannot be recorded is logged
+        try
+        {
+            QueryExec.insertUsageEvent(ctx, ROLE_OBGS_DELETED, message);
+        }
+        catch (AustinException e)
+        {
+            common.logger.Logger.getLogger("event").error("Cannot record " + ROLE_OBGS_DELETED + " " + roleName, e);
+        }
     }
 
     public static void enQueueRequestApproved(AustinContext ctx, String message, String companyId, String userId) throws AustinException

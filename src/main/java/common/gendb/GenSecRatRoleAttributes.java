@@ -38,8 +38,9 @@ public class GenSecRatRoleAttributes
         return rat_name;
     }
 
+    /** The value; "" for none (the database keeps an empty value as null). */
     public String getAttrValue()
     {
-        return rat_attr_value;
+        return (rat_attr_value == null) ? "" : rat_attr_value;
     }
 }

@@ -561,6 +561,28 @@ public class SecurityContext implements ISecurityAuthenticationHandler, ISecurit
         return false;
     }
 
+    public Set getValidLocalesForUserForCatalog(int catalogId)
+    {
+        Set locales = new java.util.LinkedHashSet();
+        try
+        {
+            for (GenSecRolRole role : GenSecRolRoleTable.getByUser(ctx, userId, companyId))
+            {
+                common.gendb.GenSecRatRoleAttributes rat = common.gendb.GenSecRatRoleAttributesTable.get(ctx, role.getRoleId(), "ROLE_LOCALES_CATALOG_" + catalogId);
+                if (rat == null)
+                {
+                    rat = common.gendb.GenSecRatRoleAttributesTable.get(ctx, role.getRoleId(), "ROLE_LOCALES");
+                }
+                locales.addAll((rat == null) ? getCompanyLocales() : common.util.LocaleUtils.getLocalesFromCSVLocaleString(rat.getAttrValue()));
+            }
+        }
+        catch (SQLException e)
+        {
+            throw new IllegalStateException(e);
+        }
+        return locales;
+    }
+
     /** The group holds rights on the types of the actions, those whose objects are put in groups. */
     public void updateObjectTypesForObjectGroup(int companyId, GenSecOacObjectAction[] actions, int obgId) throws SQLException
     {

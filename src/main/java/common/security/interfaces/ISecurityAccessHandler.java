@@ -36,6 +36,12 @@ public interface ISecurityAccessHandler
      */
     boolean hasAccessToObjectAction(String objectActionNames, int objectActionId);
 
+    /**
+     * The locales (Locale) the user may see in the catalog: those of the user's roles for the
+     * catalog (a role's own for it, else its locales for all containers, else all the company's).
+     */
+    java.util.Set getValidLocalesForUserForCatalog(int catalogId);
+
     /** Records the object types of the actions as types of the group (besides those it has). */
     void updateObjectTypesForObjectGroup(int companyId, GenSecOacObjectAction[] actions, int obgId) throws SQLException;
 

@@ -24,7 +24,8 @@ public class QueryXML
     public static final int GET_CURRENT_DB_TIME = 14;
     public static final int GET_ORM_BY_OBG_ID = 15;
     public static final int GET_ORM_BY_ROLE_ID = 16;
-    public static final int GET_ALL_ROLE_LOCALES = 17;
+    public static final int GET_MESSAGE_COUNT_FOR_QUEUE = 17;
+    public static final int GET_ALL_ROLE_LOCALES = 18;
 
     /** The current specs of two companies with a spec attribute of a value: id, name, company id. */
     private static final String SPEC_ROWS =
@@ -54,6 +55,7 @@ public class QueryXML
         "getCurrentDbTime",
         "getOrmByObgId",
         "getOrmByRoleId",
+        "getMessageCountForQueue",
         "getAllRoleLocales",
     };
 
@@ -93,6 +95,8 @@ public class QueryXML
         + " from tsec_rac_role_access, tsec_rol_role where rac_obg_id = ? and rac_company_id = ? and rol_role_id = rac_role_id"
         + " group by rac_role_id, rol_role_name, rac_obg_id order by rac_role_id",
         "select distinct rac_obg_id from tsec_rac_role_access where rac_role_id = ? and rac_company_id = ? order by rac_obg_id",
+        // how many messages a queue of a company holds
+        "select count(*) from tque_msg_message where msg_queue_id = ? and msg_company_id = ?",
         // the attributes of a role whose names are like the pattern (the role's locales: ROLE_LOCALES%)
         "select * from tsec_rat_role_attributes where rat_company_id = ? and rat_role_id = ? and rat_name like ? order by rat_name",
     };

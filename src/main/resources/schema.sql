@@ -409,3 +409,20 @@ create view spa as select * from tctg_spa_spec_attribute;
 create view nod as select * from tctg_nod_node;
 create view noa as select * from tctg_noa_node_attribute;
 create view noh as select * from tctg_noh_node_hierarchy;
+
+-- Performance profiles: the timed sections of one page request or one job run (its perf log),
+-- written when the run ends; the top section gives the profile's name and duration, the run
+-- index ties a job run's profile to its run.
+create sequence seq_ppr_profile start with 1;
+create table tpfm_ppr_profile (
+  ppr_profile_id int primary key,
+  ppr_company_id int not null,
+  ppr_user_id int not null,
+  ppr_name varchar(1000) not null,
+  ppr_start_time timestamp not null,
+  ppr_elapsed int not null,
+  ppr_sch_index int,
+  ppr_detail clob
+);
+create index ipfm_ppr_name on tpfm_ppr_profile (ppr_company_id, ppr_name);
+create index ipfm_ppr_index on tpfm_ppr_profile (ppr_sch_index);

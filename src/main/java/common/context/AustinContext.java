@@ -25,7 +25,7 @@ public class AustinContext implements Serializable
     private final LocalContext localContext = new LocalContext();
     private final SessionContext sessionContext = new SessionContext();
     private final transient ThreadLocal<DBContext> dbContext = ThreadLocal.withInitial(DBContext::new);
-    private final transient ThreadLocal<PerfLog> perfLog = ThreadLocal.withInitial(PerfLog::new);
+    private final transient ThreadLocal<PerfLog> perfLog = ThreadLocal.withInitial(() -> new PerfLog(this));
 
     /** False while the current page refuses its body to the user. */
     private boolean valid = true;

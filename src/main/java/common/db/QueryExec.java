@@ -126,6 +126,82 @@ public class QueryExec
             attrName, attrValue, pattern);
     }
 
+    /**
+     * The company's profiles that took at least the elapsed ms, named like one of the two patterns,
+     * the latest first: rows [user name, profile name, profile id, start time in ms, elapsed ms].
+     */
+    public static String[][] getPerfProfileList(AustinContext ctx, int companyId, int elapsed, String pattern1,
+        String pattern2) throws AustinException
+    {
+        try
+        {
+            common.gendb.GenPfmPprProfile[] profiles = common.gendb.GenPfmPprProfileTable.getByCompanyNames(ctx, companyId,
+                elapsed, pattern1, pattern2);
+            java.util.Map<Integer, String> names = new java.util.HashMap<Integer, String>();
+            String[][] rows = new String[profiles.length][];
+            for (int i = 0; i < profiles.length; i++)
+            {
+                Integer userId = Integer.valueOf(profiles[i].getUserId());
+                if (!names.containsKey(userId))
+                {
+                    common.gendb.GenSecScuUser user = common.gendb.GenSecScuUserTable.getById(ctx, userId.intValue());
+                    names.put(userId, (user == null) ? "" : user.getUsername());
+                }
+                rows[i] = new String[] {names.get(userId), profiles[i].getName(), String.valueOf(profiles[i].getProfileId()),
+                    String.valueOf(profiles[i].getStartTime().getTime()), String.valueOf(profiles[i].getElapsed())};
+            }
+            return rows;
+        }
+        catch (java.sql.SQLException e)
+        {
+            throw new AustinException(e);
+        }
+    }
+
+    /** Deletes the company's profiles named like the pattern. */
+    public static void delPerfProfiles(AustinContext ctx, int companyId, String pattern) throws AustinException
+    {
+        try
+        {
+            common.gendb.GenPfmPprProfileTable.deleteByCompanyName(ctx, companyId, pattern);
+        }
+        catch (java.sql.SQLException e)
+        {
+            throw new AustinException(e);
+        }
+    }
+
+    /** Deletes the oldest profiles, keeping the latest ones. */
+    public static void purgePerfProfiles(AustinContext ctx) throws AustinException
+    {
+        try
+        {
+            common.gendb.GenPfmPprProfileTable.purge(ctx);
+        }
+        catch (java.sql.SQLException e)
+        {
+            throw new AustinException(e);
+        }
+    }
+
+    /** The companies that have page profiles, rows [company name, company code], by name. */
+    public static String[][] getPerfCmpList(AustinContext ctx) throws AustinException
+    {
+        return (String[][]) new Query(ctx, "select cmp_name, cmp_code from tsec_cmp_company where cmp_id in"
+            + " (select ppr_company_id from tpfm_ppr_profile where ppr_name like ?) order by cmp_name",
+            new Object[] {PAGE_PROFILES}).execute(String2DProcessor.inst());
+    }
+
+    /** The names of the page profiles, rows [profile name], in order. */
+    public static String[][] getPerfPageList(AustinContext ctx) throws AustinException
+    {
+        return (String[][]) new Query(ctx, "select distinct ppr_name from tpfm_ppr_profile where ppr_name like ? order by ppr_name",
+            new Object[] {PAGE_PROFILES}).execute(String2DProcessor.inst());
+    }
+
+    /** The names of the profiles of page requests. */
+    private static final String PAGE_PROFILES = "Page::%";
+
     private static IQuery query(AustinContext ctx, int id, Object... params)
     {
         Query q = new Query(ctx, QueryXML.statements[id], params);

@@ -79,4 +79,14 @@ public class GenSchSchSchedule implements Serializable
     {
         return sch_next_running_time;
     }
+
+    public void setType(String type)
+    {
+        sch_type = type;
+    }
+
+    public void setStartTime(Date startTime)
+    {
+        sch_start_time = startTime;
+    }
 }

@@ -10,4 +10,10 @@ public class SelectStringBean extends SelectTextFieldBean
     {
         super(ctx, bean, null, invalidChars, title);
     }
+
+    /** Puts the value in the field (the text the step starts with). */
+    public void setInitialValue(String value)
+    {
+        bean.setName(value);
+    }
 }

@@ -145,4 +145,11 @@ public class SessionBeanBasket
     {
         return (SpecAttributeBean) get(ctx, SpecAttributeBean.class, "path:");
     }
+
+    /** The schedule being edited, as the schedule pages keep it in the session (null where there is none). */
+    public static com.ibm.ccd.scheduler.common.Schedule getSchedule(AustinContext ctx)
+    {
+        return (com.ibm.ccd.scheduler.common.Schedule) ctx.getSessionContext()
+            .getFromSession(common.enum_.gen.SessionBeanEnum.SCHEDULE_ENUM.db);
+    }
 }

@@ -256,6 +256,12 @@ public class SchedulerService
             GenSchSccCompletedschedulesTable.insert(ctx, record);
             run = new RunningInfoPlus(job, schedule, record.getIndex(), SHORT_NAME, slot, record.getStartTime());
             run.setPerfInfo(ctx.getPerfLog());
+            // the run's perf log becomes its profile, found by the run's index
+            String profileName = "Executable::" + ((job.getExecutableEnum() == null) ? "" : job.getExecutableEnum().db)
+                + "::" + job.getDescription();
+            ctx.getPerfLog().reset();
+            ctx.getPerfLog().setScheduleIndex(record.getIndex());
+            ctx.getPerfLog().begin(profileName);
             setRun(slot, run);
             JobStatus.add(run);
 
@@ -299,6 +305,8 @@ public class SchedulerService
             }
             record.end(status, returnValue, run);
             GenSchSccCompletedschedulesTable.update(ctx, record);
+            ctx.getPerfLog().end(profileName);
+            ctx.getPerfLog().dump();
         }
         catch (Throwable t)
         {

@@ -104,4 +104,18 @@ class ScheduleUpdateAndPerfTest
             ExecutableCache.register(ExecutableEnum.CTR_ROLLBACK_ENUM, former);
         }
     }
+
+    @Test
+    void refusedDescriptionStoresNoSchedule() throws Exception
+    {
+        Browser browser = new Browser();
+        browser.loginAdmin();
+        int jobId = addJob(ExecutableEnum.CTR_ROLLBACK_ENUM, "Job of a refused schedule");
+        browser.post("/elnerex/update_schedule.jsp", "edit", "new", "job_id", "" + jobId);
+        browser.post("/elnerex/update_schedule.jsp", "sbm_step", "0", "sbm_doit", "select", "sbm_value", "IMMEDIATE");
+        String refused = browser.post("/elnerex/update_schedule.jsp", "sbm_step", "2", "sbm_doit", "select",
+            "sbm_value", "<b>night</b>").body();
+        assertTrue(!refused.contains("updated successfully") && refused.contains("sbm_value"), refused);
+        assertEquals("0", query("select count(*) from tsch_sch_schedule where sch_job_id = " + jobId)[0][0]);
+    }
 }

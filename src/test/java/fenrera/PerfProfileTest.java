@@ -52,9 +52,19 @@ class PerfProfileTest
         String analysis = browser.post("/fenrera/adm_perf_profile_analysis.jsp", "profile_name", page, "max_duration", "60000",
             "interval_length", "100").body();
         String count = query("select count(*) from tpfm_ppr_profile where ppr_name = '" + page + "'")[0][0];
-        assertTrue(analysis.contains("<b>Cnt</b> " + count) && analysis.contains("0-100 ms"), analysis);
+        assertTrue(analysis.contains("<b>Count</b> " + count) && analysis.contains("0-100 ms"), analysis);
 
         browser.post("/fenrera/adm_perf_profile.jsp", "do_it", "list_delete", "profile_name_pattern", "Page::/elnerex/%");
         assertEquals("0", query("select count(*) from tpfm_ppr_profile where ppr_name = '" + page + "'")[0][0]);
+    }
+
+    @Test
+    void analysisOfAPageWithoutProfilesShowsNoFigures() throws Exception
+    {
+        Browser browser = new Browser();
+        browser.loginAdmin();
+        String analysis = browser.post("/fenrera/adm_perf_profile_analysis.jsp", "profile_name", "Page::/nowhere.jsp").body();
+        assertTrue(analysis.contains("Time bar chart") && !analysis.contains("<b>Count</b>") && !analysis.contains("0-50 ms"),
+            analysis);
     }
 }

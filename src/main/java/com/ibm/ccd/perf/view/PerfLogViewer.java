@@ -108,7 +108,7 @@ public class PerfLogViewer
         sb.append("<tr><th align=left>").append(ctx.getMessage(ResourceList.CATALOG_INFO_ACTION).toString())
             .append("</th><th align=right>").append(ctx.getMessage(ResourceList.PERFORMANCE_INFO_DURATION).toString())
             .append(" (").append(ctx.getMessage(ResourceList.PERFORMANCE_INFO_MS).toString())
-            .append(")</th><th align=right>").append(ctx.getMessage(ResourceList.PERFORMANCE_INFO_ELAPSED_TIME).toString())
+            .append(")</th><th align=right>").append(ctx.getMessage(ResourceList.ITEM_INFO_START_TIME).toString())
             .append(" (").append(ctx.getMessage(ResourceList.PERFORMANCE_INFO_MS).toString()).append(")</th><th align=right>%</th></tr>\n");
         if (sections.isEmpty())
         {

@@ -603,3 +603,19 @@ create table tsec_ogt_obg_object_type (
   ogt_obt_id int not null,
   primary key (ogt_obg_id, ogt_obt_id)
 );
+-- Performance profiles: the timed sections of one page request or one job run (its perf log),
+-- written when the run ends; the top section gives the profile's name and duration, the run
+-- index ties a job run's profile to its run.
+create sequence seq_ppr_profile start with 1;
+create table tpfm_ppr_profile (
+  ppr_profile_id int primary key,
+  ppr_company_id int not null,
+  ppr_user_id int not null,
+  ppr_name varchar(1000) not null,
+  ppr_start_time timestamp not null,
+  ppr_elapsed int not null,
+  ppr_sch_index int,
+  ppr_detail clob
+);
+create index ipfm_ppr_name on tpfm_ppr_profile (ppr_company_id, ppr_name);
+create index ipfm_ppr_index on tpfm_ppr_profile (ppr_sch_index);

@@ -619,3 +619,40 @@ create table tpfm_ppr_profile (
 );
 create index ipfm_ppr_name on tpfm_ppr_profile (ppr_company_id, ppr_name);
 create index ipfm_ppr_index on tpfm_ppr_profile (ppr_sch_index);
+
+-- Alerts and subscriptions: the alerts users define on the program's events (event name, condition,
+-- description, enabled), who is subscribed to each (users, distribution groups and distributions,
+-- ids joined by "|"), and the alerts the event processor delivers to each subscribed user.
+create sequence seq_ald_id start with 1;
+create table tevt_ald_alert_description (
+  ald_id int primary key,
+  ald_enabled varchar(32) not null,
+  ald_user_id int not null,
+  ald_company_id int not null,
+  ald_event_name varchar(64) not null,
+  ald_condition varchar(4000),
+  ald_description varchar(4000)
+);
+create table tevt_ads_alert_subscription (
+  ads_desc_id int not null,
+  ads_company_id int not null,
+  ads_user_id_list varchar(4000),
+  ads_dist_grps varchar(4000),
+  ads_dists varchar(4000),
+  primary key (ads_desc_id, ads_company_id)
+);
+create sequence seq_act_id start with 1;
+create table tevt_act_actionables (
+  act_id int primary key,
+  act_company_id int not null,
+  act_type varchar(64) not null,
+  act_desc_sub_id int not null,
+  act_recipient_type varchar(32) not null,
+  act_recipient_id int not null,
+  act_event_group_name varchar(64),
+  act_level varchar(32),
+  act_timestamp timestamp not null,
+  act_text varchar(100000),
+  act_status varchar(32)
+);
+create index ievt_act_recipient on tevt_act_actionables (act_company_id, act_recipient_type, act_recipient_id);

@@ -29,8 +29,7 @@ public class RootAdmin
         AdminSvc.register(new AppSvr(appServer));
         AdminSvc.register(new SchedulerSvc());
         AdminSvc.register(new com.ibm.ccd.connectivity.common.QueueManagerSvc());
-        AdminSvc.register(new SvcShell(AdminSvcTypeEnum.EVENTPROCESSOR_ENUM.getNonLocalizedString(),
-            AdminSvcTypeEnum.EVENTPROCESSOR_ENUM));
+        AdminSvc.register(new common.event.EventProcessorSvc());
         AdminSvc.register(new SvcShell(AdminSvcTypeEnum.WORKFLOWENGINE_ENUM.getNonLocalizedString(),
             AdminSvcTypeEnum.WORKFLOWENGINE_ENUM));
         AdminSvc.register(new SvcShell(AdminSvcTypeEnum.ADMIN_ENUM.getNonLocalizedString(), AdminSvcTypeEnum.ADMIN_ENUM));

@@ -1,0 +1,117 @@
+package common.event;
+
+import java.sql.SQLException;
+import java.util.StringTokenizer;
+
+import common.context.AustinContext;
+import common.enum_.gen.ActionableStatusEnum;
+import common.enum_.gen.ActionableTypeEnum;
+import common.enum_.gen.AlertEnum;
+import common.enum_.gen.RecipientTypeEnum;
+import common.error.AustinException;
+import common.gendb.GenEvtActActionables;
+import common.gendb.GenEvtActActionablesTable;
+import common.gendb.GenEvtAdsAlertSubscription;
+import common.gendb.GenEvtAdsAlertSubscriptionTable;
+import common.gendb.GenEvtAldAlertDescription;
+import common.gendb.GenEvtAldAlertDescriptionTable;
+import common.gendb.GenUsgEvtEvent;
+import common.locale.ResourceList;
+import common.util.StringUtils;
+
+/**
+ * The alerts users subscribe to on the program's events. An alert description names an event
+ * (EventXML) and a condition: a text the event's message must contain (none: every event of the
+ * name). When such an event happens in the description's company, the event processor delivers
+ * one alert (an actionable of type TRIGO_EVENT_ALERT) to each user of the description's
+ * subscription, with the event's group, level, time and message.
+ */
+public class Alerts
+{
+    /** How many alerts from the alert description the company's users have not deleted. */
+    public static int checkAlertForDescriptionID(AustinContext ctx, int descId) throws AustinException
+    {
+        try
+        {
+            return GenEvtActActionablesTable.countByDescIdStatus(ctx, ctx.getCompanyId(), descId,
+                ActionableStatusEnum.DELETED_ENUM.db);
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException("Cannot count the alerts of description " + descId, e);
+        }
+    }
+
+    /** The condition of an alert description as its pages show it. */
+    public static String displayCondition(AustinContext ctx, String condition)
+    {
+        String label = ctx.getMessage(ResourceList.ALERTS_INFO_ALERT_CONDITIONS).toString();
+        if (StringUtils.isEmpty(condition))
+        {
+            return label + ": " + ctx.getMessage(ResourceList.ALERTS_INFO_NONE_AVAILABLE).toString();
+        }
+        return label + ": \"" + StringUtils.escapeForHTML(condition) + "\"";
+    }
+
+    /** Whether the event meets the condition: none, or its message holds the condition's text (case aside). */
+    public static boolean meetsCondition(String condition, String message)
+    {
+        if (StringUtils.isEmpty(condition))
+        {
+            return true;
+        }
+        return message != null && message.toLowerCase().contains(condition.trim().toLowerCase());
+    }
+
+    /**
+     * Delivers the event's alerts: for each enabled alert description of the event's company on the
+     * event whose condition the event meets, one alert to each subscribed user. Returns how many
+     * alerts it delivered.
+     */
+    public static int deliver(AustinContext ctx, GenUsgEvtEvent event) throws SQLException
+    {
+        int index = EventXML.getEventId(event.getName());
+        if (index < 0)
+        {
+            return 0;
+        }
+        int delivered = 0;
+        GenEvtAldAlertDescription[] descs = GenEvtAldAlertDescriptionTable.getEnabledByEvent(ctx, event.getCompanyId(),
+            event.getName(), AlertEnum.ENABLED_ENUM.db);
+        for (int i = 0; i < descs.length; i++)
+        {
+            if (!meetsCondition(descs[i].getCondition(), event.getDesc()))
+            {
+                continue;
+            }
+            GenEvtAdsAlertSubscription sub = GenEvtAdsAlertSubscriptionTable.getById(ctx, descs[i].getArlDescId(),
+                event.getCompanyId());
+            if (sub == null)
+            {
+                continue;
+            }
+            StringTokenizer users = new StringTokenizer(sub.getUserIdList(), "|");
+            while (users.hasMoreTokens())
+            {
+                int userId = StringUtils.checkInt(users.nextToken().trim(), -1);
+                if (userId < 0)
+                {
+                    continue;
+                }
+                GenEvtActActionables alert = new GenEvtActActionables();
+                alert.setCmpId(event.getCompanyId());
+                alert.setType(ActionableTypeEnum.TRIGO_EVENT_ALERT_ENUM.db);
+                alert.setDescSubId(descs[i].getArlDescId());
+                alert.setRecipientType(RecipientTypeEnum.USER_ENUM.db);
+                alert.setRecipientId(userId);
+                alert.setEventGroupName(EventXML.eventGroup[index]);
+                alert.setLevel(EventXML.eventLevel[index]);
+                alert.setTimeStamp(event.getDate());
+                alert.setText(event.getDesc());
+                GenEvtActActionablesTable.insert(ctx, alert);
+                delivered++;
+            }
+        }
+        return delivered;
+    }
+}

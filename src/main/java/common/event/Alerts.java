@@ -1,6 +1,5 @@
 package common.event;
 
-import java.sql.SQLException;
 import java.util.StringTokenizer;
 
 import common.context.AustinContext;
@@ -31,15 +30,8 @@ public class Alerts
     /** How many alerts from the alert description the company's users have not deleted. */
     public static int checkAlertForDescriptionID(AustinContext ctx, int descId) throws AustinException
     {
-        try
-        {
-            return GenEvtActActionablesTable.countByDescIdStatus(ctx, ctx.getCompanyId(), descId,
-                ActionableStatusEnum.DELETED_ENUM.db);
-        }
-        catch (SQLException e)
-        {
-            throw new AustinException("Cannot count the alerts of description " + descId, e);
-        }
+        return GenEvtActActionablesTable.countByDescIdStatus(ctx, ctx.getCompanyId(), descId,
+            ActionableStatusEnum.DELETED_ENUM.db);
     }
 
     /** The condition of an alert description as its pages show it. */
@@ -68,7 +60,7 @@ public class Alerts
      * event whose condition the event meets, one alert to each subscribed user. Returns how many
      * alerts it delivered.
      */
-    public static int deliver(AustinContext ctx, GenUsgEvtEvent event) throws SQLException
+    public static int deliver(AustinContext ctx, GenUsgEvtEvent event) throws AustinException
     {
         int index = EventXML.getEventId(event.getName());
         if (index < 0)

@@ -3,6 +3,7 @@ package common.gendb;
 import java.sql.SQLException;
 
 import common.context.AustinContext;
+import common.error.AustinException;
 
 /**
  * The alerts (actionables) delivered to recipients, table tevt_act_actionables. The readers take a
@@ -13,72 +14,135 @@ public class GenEvtActActionablesTable extends GenTable
     private static final String BY_RECIPIENT = "select * from tevt_act_actionables where act_company_id = ?"
         + " and act_recipient_type = ? and act_recipient_id = ? and (act_status is null or act_status <> ?)";
 
-    public static int insert(AustinContext ctx, GenEvtActActionables row) throws SQLException
+    public static int insert(AustinContext ctx, GenEvtActActionables row) throws AustinException
     {
-        if (row.act_id == 0)
+        try
         {
-            row.act_id = nextId(ctx, "seq_act_id");
+            if (row.act_id == 0)
+            {
+                row.act_id = nextId(ctx, "seq_act_id");
+            }
+            return insertRow(ctx, "tevt_act_actionables", row);
         }
-        return insertRow(ctx, "tevt_act_actionables", row);
+        catch (SQLException e)
+        {
+            throw new AustinException("GenEvtActActionables: " + e.getMessage(), e);
+        }
     }
 
     /** The alert of the company with the id, or null. */
-    public static GenEvtActActionables getById(AustinContext ctx, int companyId, int id) throws SQLException
+    public static GenEvtActActionables getById(AustinContext ctx, int companyId, int id) throws AustinException
     {
-        return selectOne(ctx, GenEvtActActionables.class,
-            "select * from tevt_act_actionables where act_company_id = ? and act_id = ?", companyId, id);
+        try
+        {
+            return selectOne(ctx, GenEvtActActionables.class,
+                "select * from tevt_act_actionables where act_company_id = ? and act_id = ?", companyId, id);
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException("GenEvtActActionables: " + e.getMessage(), e);
+        }
     }
 
     /** The recipient's alerts but those of the status. */
     public static GenEvtActActionables[] getByRecipientStatus(AustinContext ctx, int companyId, String recipientType,
-        int recipientId, String notStatus) throws SQLException
+        int recipientId, String notStatus) throws AustinException
     {
-        return select(ctx, GenEvtActActionables.class, BY_RECIPIENT + " order by act_timestamp desc, act_id desc",
-            companyId, recipientType, recipientId, notStatus);
+        try
+        {
+            return select(ctx, GenEvtActActionables.class, BY_RECIPIENT + " order by act_timestamp desc, act_id desc",
+                companyId, recipientType, recipientId, notStatus);
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException("GenEvtActActionables: " + e.getMessage(), e);
+        }
     }
 
     /** The recipient's alerts of the event group and level but those of the status. */
     public static GenEvtActActionables[] getByRecipientGrpLvlStatus(AustinContext ctx, int companyId,
-        String recipientType, int recipientId, String group, String level, String notStatus) throws SQLException
+        String recipientType, int recipientId, String group, String level, String notStatus) throws AustinException
     {
-        return select(ctx, GenEvtActActionables.class, BY_RECIPIENT
-            + " and act_event_group_name = ? and lower(act_level) = lower(?) order by act_timestamp desc, act_id desc",
-            companyId, recipientType, recipientId, notStatus, group, level);
+        try
+        {
+            return select(ctx, GenEvtActActionables.class, BY_RECIPIENT
+                + " and act_event_group_name = ? and lower(act_level) = lower(?) order by act_timestamp desc, act_id desc",
+                companyId, recipientType, recipientId, notStatus, group, level);
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException("GenEvtActActionables: " + e.getMessage(), e);
+        }
     }
 
     /** The recipient's alerts of the type from the alert description but those of the status. */
     public static GenEvtActActionables[] getByRecipientDescIdStatus(AustinContext ctx, int companyId,
-        String recipientType, int recipientId, String type, int descId, String notStatus) throws SQLException
+        String recipientType, int recipientId, String type, int descId, String notStatus) throws AustinException
     {
-        return select(ctx, GenEvtActActionables.class, BY_RECIPIENT
-            + " and act_type = ? and act_desc_sub_id = ? order by act_timestamp desc, act_id desc",
-            companyId, recipientType, recipientId, notStatus, type, descId);
+        try
+        {
+            return select(ctx, GenEvtActActionables.class, BY_RECIPIENT
+                + " and act_type = ? and act_desc_sub_id = ? order by act_timestamp desc, act_id desc",
+                companyId, recipientType, recipientId, notStatus, type, descId);
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException("GenEvtActActionables: " + e.getMessage(), e);
+        }
     }
 
     /** The number of alerts from the description that are not of the status. */
     public static int countByDescIdStatus(AustinContext ctx, int companyId, int descId, String notStatus)
-        throws SQLException
+        throws AustinException
     {
-        return select(ctx, GenEvtActActionables.class, "select act_id from tevt_act_actionables where act_company_id = ?"
-            + " and act_desc_sub_id = ? and (act_status is null or act_status <> ?)", companyId, descId, notStatus).length;
+        try
+        {
+            return select(ctx, GenEvtActActionables.class, "select act_id from tevt_act_actionables where act_company_id = ?"
+                + " and act_desc_sub_id = ? and (act_status is null or act_status <> ?)", companyId, descId, notStatus).length;
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException("GenEvtActActionables: " + e.getMessage(), e);
+        }
     }
 
     /** Sets the status of the company's alert with the row's id. */
-    public static int updStatusById(AustinContext ctx, GenEvtActActionables row) throws SQLException
+    public static int updStatusById(AustinContext ctx, GenEvtActActionables row) throws AustinException
     {
-        return update(ctx, "update tevt_act_actionables set act_status = ? where act_company_id = ? and act_id = ?",
-            row.act_status, row.act_company_id, row.act_id);
+        try
+        {
+            return update(ctx, "update tevt_act_actionables set act_status = ? where act_company_id = ? and act_id = ?",
+                row.act_status, row.act_company_id, row.act_id);
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException("GenEvtActActionables: " + e.getMessage(), e);
+        }
     }
 
-    public static int delById(AustinContext ctx, int companyId, int id) throws SQLException
+    public static int delById(AustinContext ctx, int companyId, int id) throws AustinException
     {
-        return update(ctx, "delete from tevt_act_actionables where act_company_id = ? and act_id = ?", companyId, id);
+        try
+        {
+            return update(ctx, "delete from tevt_act_actionables where act_company_id = ? and act_id = ?", companyId, id);
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException("GenEvtActActionables: " + e.getMessage(), e);
+        }
     }
 
     /** Deletes the company's alerts of the type that came from the alert description. */
-    public static int delByTypeDescId(AustinContext ctx, int companyId, String type, int descId) throws SQLException
+    public static int delByTypeDescId(AustinContext ctx, int companyId, String type, int descId) throws AustinException
     {
-        return update(ctx, "delete from tevt_act_actionables where act_company_id = ? and act_type = ? and act_desc_sub_id = ?",
-            companyId, type, descId);
+        try
+        {
+            return update(ctx, "delete from tevt_act_actionables where act_company_id = ? and act_type = ? and act_desc_sub_id = ?",
+                companyId, type, descId);
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException("GenEvtActActionables: " + e.getMessage(), e);
+        }
     }
 }

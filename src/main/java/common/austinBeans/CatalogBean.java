@@ -35,4 +35,10 @@ public class CatalogBean implements Serializable
     {
         return bean != null && "LOOKUP_TABLE".equals(((com.ibm.ccd.element.interfaces.INamed) bean).getType());
     }
+
+    /** The chosen catalog's name, or null. */
+    public String getName()
+    {
+        return (bean == null) ? null : bean.getName();
+    }
 }

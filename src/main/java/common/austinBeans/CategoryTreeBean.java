@@ -18,4 +18,10 @@ public class CategoryTreeBean implements Serializable
     {
         bean = tree;
     }
+
+    /** The chosen hierarchy's name, or null. */
+    public String getName()
+    {
+        return (bean == null) ? null : bean.getName();
+    }
 }

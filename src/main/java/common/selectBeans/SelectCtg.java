@@ -25,6 +25,7 @@ public class SelectCtg extends ISelectBeanAdapter
     private final CatalogBean bean;
     private final Object securityObject;
     private boolean lkpIncluded;
+    private final java.util.Set<Integer> hidden = new java.util.HashSet<Integer>();
 
     public SelectCtg(AustinContext ctx, CatalogBean bean, Object securityObject)
     {
@@ -43,6 +44,12 @@ public class SelectCtg extends ISelectBeanAdapter
         this.lkpIncluded = lkpIncluded;
     }
 
+    /** Leaves the catalog of the id out of the choice (e.g. the source when choosing a destination). */
+    public void hideCatalog(int ctgId)
+    {
+        hidden.add(Integer.valueOf(ctgId));
+    }
+
     private List<GenCtgCtgCatalog> catalogs()
     {
         List<GenCtgCtgCatalog> list = new ArrayList<GenCtgCtgCatalog>();
@@ -51,7 +58,7 @@ public class SelectCtg extends ISelectBeanAdapter
             GenCtgCtgCatalog[] all = GenCtgCtgCatalogTable.getByCompany(ctx, ctx.getCompanyId());
             for (int i = 0; i < all.length; i++)
             {
-                if (!lkpIncluded && !"CATALOG".equals(all[i].getType()))
+                if ((!lkpIncluded && !"CATALOG".equals(all[i].getType())) || hidden.contains(Integer.valueOf(all[i].getId())))
                 {
                     continue;
                 }

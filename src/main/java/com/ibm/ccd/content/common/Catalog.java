@@ -159,4 +159,52 @@ public class Catalog extends Container implements ICatalog
         GenCtgVerVersionTable.deleteByContainer(ctx, ContainerTypeEnum.CATALOG_ENUM.db, id);
         GenCtgCtgCatalogTable.delete(ctx, id);
     }
+
+    public int getInheritanceKeyNodeId()
+    {
+        return inheritKeyNodeId;
+    }
+
+    public boolean isModifiable() throws AustinException
+    {
+        return isLatest() && !isLocked();
+    }
+
+    public java.util.ArrayList getCategoryTreeList() throws AustinException
+    {
+        java.util.ArrayList list = new java.util.ArrayList();
+        if (getPrimaryCategoryTree() != null)
+        {
+            list.add(getPrimaryCategoryTree());
+        }
+        return list;
+    }
+
+    public java.util.ArrayList getCategoryTreeListIds() throws AustinException
+    {
+        java.util.ArrayList ids = new java.util.ArrayList();
+        if (ctrId > 0)
+        {
+            ids.add(Integer.valueOf(ctrId));
+        }
+        return ids;
+    }
+
+    public ICategoryTree getCategoryTree(int id) throws AustinException
+    {
+        return (id == ctrId) ? getPrimaryCategoryTree() : null;
+    }
+
+    public com.ibm.ccd.content.interfaces.IItem getItemById(int itemId) throws AustinException
+    {
+        try
+        {
+            common.gendb.GenCtgItmItem row = common.gendb.GenCtgItmItemTable.getById(ctx, itemId);
+            return (row == null || row.getCatalogId() != id) ? null : new Item(ctx, row);
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException(e);
+        }
+    }
 }

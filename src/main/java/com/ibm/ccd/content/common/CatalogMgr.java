@@ -323,4 +323,132 @@ public class CatalogMgr implements ICatalogMgr, Serializable
         }
         return false;
     }
+
+    public String getCatalogNameById(int ctgId) throws AustinException
+    {
+        try
+        {
+            GenCtgCtgCatalog row = GenCtgCtgCatalogTable.getById(ctx, ctgId);
+            return (row == null || row.getCompanyId() != ctx.getCompanyId()) ? null : row.getName();
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException(e);
+        }
+    }
+
+    public String getCategoryTreeNameById(int ctrId) throws AustinException
+    {
+        try
+        {
+            GenCtgCtrCategoryTree row = GenCtgCtrCategoryTreeTable.getById(ctx, ctrId);
+            return (row == null || row.getCompanyId() != ctx.getCompanyId()) ? null : row.getName();
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException(e);
+        }
+    }
+
+    public ICatalog getCatalogByName(String name) throws AustinException
+    {
+        try
+        {
+            GenCtgCtgCatalog row = GenCtgCtgCatalogTable.getByName(ctx, ctx.getCompanyId(), name);
+            return (row == null) ? null : new Catalog(ctx, row, Container.LATEST);
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException(e);
+        }
+    }
+
+    public ICategoryTree getCategoryTreeByName(String name) throws AustinException
+    {
+        try
+        {
+            GenCtgCtrCategoryTree row = GenCtgCtrCategoryTreeTable.getByName(ctx, ctx.getCompanyId(), name);
+            return (row == null) ? null : new CategoryTree(ctx, row, Container.LATEST);
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException(e);
+        }
+    }
+
+    public ICatalog[] getCatalogs() throws AustinException
+    {
+        try
+        {
+            GenCtgCtgCatalog[] rows = GenCtgCtgCatalogTable.getByCompany(ctx, ctx.getCompanyId());
+            ICatalog[] catalogs = new ICatalog[rows.length];
+            for (int i = 0; i < rows.length; i++)
+            {
+                catalogs[i] = new Catalog(ctx, rows[i], Container.LATEST);
+            }
+            return catalogs;
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException(e);
+        }
+    }
+
+    public ICategoryTree[] getCategoryTreesByType(common.enum_.gen.CategoryTreeTypeEnum type) throws AustinException
+    {
+        try
+        {
+            GenCtgCtrCategoryTree[] rows = GenCtgCtrCategoryTreeTable.getByType(ctx, ctx.getCompanyId(), type.db);
+            ICategoryTree[] trees = new ICategoryTree[rows.length];
+            for (int i = 0; i < rows.length; i++)
+            {
+                trees[i] = new CategoryTree(ctx, rows[i], Container.LATEST);
+            }
+            return trees;
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException(e);
+        }
+    }
+
+    public IContainer getContainerByIdType(int id, common.enum_.gen.ContainerTypeEnum type) throws AustinException
+    {
+        return (IContainer) ((type == common.enum_.gen.ContainerTypeEnum.CATEGORY_TREE_ENUM) ? (Object) getCategoryTreeById(id)
+            : (Object) getCatalogById(id));
+    }
+
+    public int getCurrentVersion()
+    {
+        return Container.LATEST;
+    }
+
+    public String getVersionDisplayName(ICatalog catalog, int versionId) throws AustinException
+    {
+        return versionName(catalog, versionId);
+    }
+
+    public String getVersionDisplayName(ICategoryTree tree, int versionId) throws AustinException
+    {
+        return versionName(tree, versionId);
+    }
+
+    /** The tag name of the container's version, else its date; the current version's text for 999999999. */
+    private String versionName(Object container, int versionId) throws AustinException
+    {
+        if (versionId == Container.LATEST)
+        {
+            return ctx.getMessage(ResourceList.PERFORMANCE_INFO_CURRENT).toString();
+        }
+        List versions = getVersionSummaryForObject(container);
+        for (int i = 0; i < versions.size(); i++)
+        {
+            GenCtgVerVersion v = (GenCtgVerVersion) versions.get(i);
+            if (v.getId() == versionId)
+            {
+                return StringUtils.isEmpty(v.getName()) ? ctx.getDateContext().formatDateAsUserSpecified(v.getDate(), true) : v.getName();
+            }
+        }
+        return Integer.toString(versionId);
+    }
 }

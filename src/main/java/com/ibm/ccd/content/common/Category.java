@@ -99,4 +99,25 @@ public class Category implements ICategory
     {
         return tree;
     }
+
+    public int getCategoryTreeId()
+    {
+        return row.getCategoryTreeId();
+    }
+
+    public String getPrettyName()
+    {
+        return row.getName();
+    }
+
+    public java.util.HashMap getParents()
+    {
+        java.util.HashMap parents = new java.util.HashMap();
+        ICategory parent = getParent();
+        if (parent != null)
+        {
+            parents.put(Integer.toString(parent.getId()), parent);
+        }
+        return parents;
+    }
 }

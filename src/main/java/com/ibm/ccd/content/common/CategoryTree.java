@@ -250,4 +250,32 @@ public class CategoryTree extends Container implements ICategoryTree
         }
         return paths;
     }
+
+    public boolean isModifiable() throws AustinException
+    {
+        return isLatest() && !isLocked();
+    }
+
+    public com.ibm.ccd.content.interfaces.ICategory getCategory(int categoryId) throws AustinException
+    {
+        try
+        {
+            common.gendb.GenCtgCatCategory row = common.gendb.GenCtgCatCategoryTable.getById(ctx, categoryId);
+            if (row == null || row.getCategoryTreeId() != id)
+            {
+                throw new AustinException("No category " + categoryId + " in the hierarchy " + id);
+            }
+            return new Category(ctx, this, row);
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException(e);
+        }
+    }
+
+    public com.ibm.ccd.content.interfaces.ICategory getRootCategory() throws AustinException
+    {
+        List roots = getRootCategories();
+        return roots.isEmpty() ? null : (com.ibm.ccd.content.interfaces.ICategory) roots.get(0);
+    }
 }

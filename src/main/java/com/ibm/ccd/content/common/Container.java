@@ -232,4 +232,10 @@ public abstract class Container implements IContainer, INamed, IUnique, IVersion
     {
         return ScriptContextEnum.CTG_ENUM;
     }
+
+    /** The context the container was read with. */
+    public AustinContext getContext()
+    {
+        return ctx;
+    }
 }

@@ -40,4 +40,36 @@ public interface ICatalog
 
     /** True while a job holds its lock. */
     boolean isLocked() throws AustinException;
+
+    int getObjectGroupId();
+
+    int getVersionId();
+
+    boolean isLatest();
+
+    /** The stored name of its CatalogTypeEnum. */
+    String getType();
+
+    int getInheritanceKeyNodeId();
+
+    /** True when its rows may be changed: the current version, not locked by a job. */
+    boolean isModifiable() throws AustinException;
+
+    /** Its hierarchies (ICategoryTree): the primary one (secondary hierarchies come with their part). */
+    java.util.ArrayList getCategoryTreeList() throws AustinException;
+
+    /** The ids (Integer) of its hierarchies. */
+    java.util.ArrayList getCategoryTreeListIds() throws AustinException;
+
+    /** Its hierarchy of the id, or null where it has none of the id. */
+    ICategoryTree getCategoryTree(int ctrId) throws AustinException;
+
+    /** Its current item of the id, or null. */
+    IItem getItemById(int itemId) throws AustinException;
+
+    void addToAttributeValues(String name, String value);
+
+    void deleteAttribute(String name);
+
+    void setAttributeValue(String name, String value);
 }

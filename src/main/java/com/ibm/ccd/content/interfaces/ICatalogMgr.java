@@ -67,4 +67,34 @@ public interface ICatalogMgr
 
     /** Deletes the catalog with its items (the catalog delete job). */
     void deleteCatalog(int ctgId) throws AustinException;
+
+    /** The name of the company's current catalog of the id, or null. */
+    String getCatalogNameById(int ctgId) throws AustinException;
+
+    /** The name of the company's hierarchy of the id, or null. */
+    String getCategoryTreeNameById(int ctrId) throws AustinException;
+
+    /** The company's current catalog of the name, or null. */
+    ICatalog getCatalogByName(String name) throws AustinException;
+
+    /** The company's hierarchy of the name, or null. */
+    ICategoryTree getCategoryTreeByName(String name) throws AustinException;
+
+    /** The company's current catalogs, by name. */
+    ICatalog[] getCatalogs() throws AustinException;
+
+    /** The company's hierarchies of the type, oldest first. */
+    ICategoryTree[] getCategoryTreesByType(common.enum_.gen.CategoryTreeTypeEnum type) throws AustinException;
+
+    /** The catalog or hierarchy of the id and container type. */
+    com.ibm.ccd.element.interfaces.IContainer getContainerByIdType(int id, common.enum_.gen.ContainerTypeEnum type) throws AustinException;
+
+    /** The version id of the current rows (999999999). */
+    int getCurrentVersion();
+
+    /** The name the pages show for a version of a catalog: its tag name, or its date; the current one's text. */
+    String getVersionDisplayName(ICatalog catalog, int versionId) throws AustinException;
+
+    /** The name the pages show for a version of a hierarchy. */
+    String getVersionDisplayName(ICategoryTree tree, int versionId) throws AustinException;
 }

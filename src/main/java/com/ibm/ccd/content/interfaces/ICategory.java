@@ -17,4 +17,12 @@ public interface ICategory
 
     /** The hierarchy the category belongs to. */
     ICategoryTree getCategoryTree();
+
+    int getCategoryTreeId();
+
+    /** The name as the pages show it (the name here). */
+    String getPrettyName();
+
+    /** The parent categories by id (as text): the one parent here, none for a root. */
+    java.util.HashMap getParents();
 }

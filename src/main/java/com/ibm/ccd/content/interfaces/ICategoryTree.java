@@ -69,4 +69,24 @@ public interface ICategoryTree
 
     /** The root categories. */
     List getRootCategories() throws AustinException;
+
+    int getId();
+
+    String getName();
+
+    int getVersionId();
+
+    com.ibm.ccd.element.interfaces.ISpec getSpec();
+
+    /** The context the hierarchy was read with. */
+    common.context.AustinContext getContext();
+
+    /** True when its rows may be changed: the current version, not locked by a job. */
+    boolean isModifiable() throws AustinException;
+
+    /** The category of the id in this hierarchy; AustinException where it has none of the id. */
+    ICategory getCategory(int categoryId) throws AustinException;
+
+    /** The first root category, or null for a hierarchy without categories. */
+    ICategory getRootCategory() throws AustinException;
 }

@@ -126,3 +126,48 @@ function showFormError(s)
 {
     alert(s);
 }
+
+// The checked radio button of a form's radio field (one button or a list of them), or null.
+function get_selected_radio(radio)
+{
+    if (radio == null)
+    {
+        return null;
+    }
+    if (radio.length == null)
+    {
+        return radio.checked ? radio : null;
+    }
+    for (var i = 0; i < radio.length; i++)
+    {
+        if (radio[i].checked)
+        {
+            return radio[i];
+        }
+    }
+    return null;
+}
+
+// Tells the user what went wrong.
+function showError(s)
+{
+    alert(s);
+}
+
+// A value put into the text of the back link (sBackLink) codes '%', '|' and '^' as the server does.
+function encodeForBackLink(s)
+{
+    return String(s).replace(/%/g, "%25").replace(/\|/g, "%7C").replace(/\^/g, "%5E");
+}
+
+// The value without its leading and trailing blanks.
+function trimSpaces(s)
+{
+    return (s == null) ? "" : String(s).replace(/^\s+|\s+$/g, "");
+}
+
+// The error line of a form field that must be filled in ("" when it is).
+function checkText(field, label)
+{
+    return checkInvalidString(field, label);
+}

@@ -410,6 +410,61 @@ create view nod as select * from tctg_nod_node;
 create view noa as select * from tctg_noa_node_attribute;
 create view noh as select * from tctg_noh_node_hierarchy;
 
+-- Queues, messages and transactions: a company's message queues; the messages that arrived on
+-- them (content and response are documents of the document store); the message types (by name,
+-- with their named values) that a queue has on its own or through its protocol; and the HTTP
+-- transactions (request and response documents) of web services and queues.
+create sequence seq_que_mqu;
+create sequence seq_que_msg;
+create sequence seq_que_msd;
+create sequence seq_wbs_wtr;
+create table tque_mqu_queue (
+  mqu_queue_id int primary key,
+  mqu_company_id int not null,
+  mqu_name varchar(255) not null,
+  mqu_desc varchar(4000),
+  mqu_protocol varchar(40) not null,
+  mqu_sync_script_path varchar(1000)
+);
+create table tque_msg_message (
+  msg_message_id int primary key,
+  msg_company_id int not null,
+  msg_queue_id int not null,
+  msg_user_id int not null,
+  msg_arrival_time timestamp not null,
+  msg_doc_path varchar(1000),
+  msg_protocol_rsp_path varchar(1000),
+  msg_processable varchar(5)
+);
+create index ique_msg_queue on tque_msg_message (msg_company_id, msg_queue_id);
+create table tque_msd_message_definition (
+  msd_type_id int primary key,
+  msd_company_id int not null,
+  msd_message_type varchar(255) not null
+);
+create table tque_mtd_queue_msg_type_detail (
+  mtd_type_id int not null,
+  mtd_company_id int not null,
+  mtd_attr_name varchar(40) not null,
+  mtd_value varchar(4000)
+);
+create table tque_qmm_queue_message_map (
+  qmm_queue_id int not null,
+  qmm_msg_type_id int not null
+);
+create table tque_qtm_que_type_message_map (
+  qtm_queue_type varchar(40) not null,
+  qtm_msg_type_id int not null
+);
+create table twbs_wtr_transaction (
+  wtr_id int primary key,
+  wtr_company_id int not null,
+  wtr_wbs_id int not null,
+  wtr_arrival_time timestamp not null,
+  wtr_incoming_path varchar(1000),
+  wtr_outgoing_path varchar(1000)
+);
+
 -- Catalogs and hierarchies. A hierarchy (tctg_ctr_category_tree, above) has a spec for its
 -- categories, a display and a path attribute (node ids), an access control group and its
 -- attributes (tctg_cta_categ_tree_attribute, name/value rows). A catalog of items
@@ -495,3 +550,35 @@ create table tctg_agr_attr_group (
   agr_name varchar(255) not null,
   agr_type varchar(40) not null
 );
+-- Lookup tables and spec maps. A lookup table is a named table of the company whose rows its spec
+-- (of type LKP_SPEC) describes; its type says whether it is a plain table (LOOKUP_TABLE) or a range
+-- table (a CatalogAttributeEnum range name). A spec map maps the attributes (nodes) of its source
+-- (a spec, or a catalog by its spec) onto those of its destination; its type (SpecMapType) says
+-- which of the two are specs and which catalogs. Each mapping is one row of tctg_sme_spec_map_entry,
+-- with the optional script that works out the destination value.
+create sequence seq_ctg_lkp;
+create table tctg_lkp_lookup_table (
+  lkp_id int not null primary key,
+  lkp_company_id int not null,
+  lkp_name varchar(400) not null,
+  lkp_spec_id int not null,
+  lkp_type varchar(40) not null
+);
+create sequence seq_ctg_smp;
+create table tctg_smp_spec_map (
+  smp_id int not null primary key,
+  smp_company_id int not null,
+  smp_name varchar(400) not null,
+  smp_type varchar(40) not null,
+  smp_src_object_id int not null,
+  smp_dst_object_id int not null
+);
+create table tctg_sme_spec_map_entry (
+  sme_map_id int not null,
+  sme_src_object_id int not null,
+  sme_src_node_id int not null,
+  sme_dst_object_id int not null,
+  sme_dst_node_id int not null,
+  sme_script varchar(4000)
+);
+create index ictg_sme_map on tctg_sme_spec_map_entry (sme_map_id);

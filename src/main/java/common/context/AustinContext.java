@@ -82,6 +82,12 @@ public class AustinContext implements Serializable
         return new com.ibm.ccd.docstore.common.DocStoreMgr(this);
     }
 
+    /** The message queues of the session's company. */
+    public com.ibm.ccd.connectivity.common.QueueManager getQueueMgr()
+    {
+        return new com.ibm.ccd.connectivity.common.QueueManager(this);
+    }
+
     /** The access to the product data (specs, catalogs, ...) of the session. */
     public com.ibm.ccd.content.interfaces.ICatalogMgr getCatalogMgr()
     {
@@ -98,6 +104,12 @@ public class AustinContext implements Serializable
     public com.ibm.ccd.content.common.LockMgr getLockMgr()
     {
         return new com.ibm.ccd.content.common.LockMgr(this);
+    }
+
+    /** The lookup tables of the context's company. */
+    public com.ibm.ccd.content.common.LookupTableMgr getLkpMgr()
+    {
+        return new com.ibm.ccd.content.common.LookupTableMgr(this);
     }
 
     // ------------------------------------------------------------------ state of the page

@@ -6,11 +6,14 @@ import common.austinBeans.CatalogVersionBean;
 import common.austinBeans.CategoryTreeBean;
 import common.austinBeans.ContainerTypeBean;
 import common.austinBeans.DateBean;
+import common.austinBeans.InputParamsDocBean;
+import common.austinBeans.LookupTableBean;
 import common.austinBeans.NameValuePairBean;
 import common.austinBeans.ObjectBean;
 import common.austinBeans.ObjectGroupBean;
 import common.austinBeans.ObjectTypeBean;
 import common.austinBeans.RoleBean;
+import common.austinBeans.ScriptBean;
 import common.austinBeans.SpecAttributeBean;
 import common.austinBeans.SpecBean;
 import common.austinBeans.SpecTypeBean;
@@ -130,6 +133,26 @@ public class SessionBeanBasket
     public static SpecBean getSpec(AustinContext ctx, String name)
     {
         return (SpecBean) get(ctx, SpecBean.class, name);
+    }
+
+    /** The choices of the steps of a new lookup table. */
+    public static LookupTableBean getLookupTableBean(AustinContext ctx)
+    {
+        return (LookupTableBean) get(ctx, LookupTableBean.class, DEFAULT);
+    }
+
+    /** The script chosen for the kind of script. */
+    public static ScriptBean getScriptBean(AustinContext ctx, int scriptType)
+    {
+        ScriptBean bean = (ScriptBean) get(ctx, ScriptBean.class, "script " + scriptType);
+        bean.setScriptType(scriptType);
+        return bean;
+    }
+
+    /** The values typed for a script's input parameters. */
+    public static InputParamsDocBean getInputParamsDocBean(AustinContext ctx)
+    {
+        return (InputParamsDocBean) get(ctx, InputParamsDocBean.class, DEFAULT);
     }
 
     /** The display attribute chosen for a new container. */

@@ -127,37 +127,43 @@ function showFormError(s)
     alert(s);
 }
 
-// The checked radio button of a form's radio field (one button or a list of them), or null.
-function get_selected_radio(radio)
-{
-    if (radio == null)
-    {
-        return null;
-    }
-    if (radio.length == null)
-    {
-        return radio.checked ? radio : null;
-    }
-    for (var i = 0; i < radio.length; i++)
-    {
-        if (radio[i].checked)
-        {
-            return radio[i];
-        }
-    }
-    return null;
-}
-
-// Tells the user what went wrong.
+// Tells the user of a wrong choice.
 function showError(s)
 {
     alert(s);
 }
 
-// A value put into the text of the back link (sBackLink) codes '%', '|' and '^' as the server does.
+// The number of fields of a group (one field has no length of its own).
+function getLength(fields)
+{
+    if (fields == null)
+        return 0;
+    return (fields.length == null || fields.type == 'select-one' || fields.type == 'select-multiple') ? 1 : fields.length;
+}
+
+// The i-th field of a group of length fields.
+function getObject(fields, length, i)
+{
+    return (length == 1 && fields.length == null) ? fields : fields[i];
+}
+
+// The checked radio button of a group, or null.
+function get_selected_radio(radios)
+{
+    var length = getLength(radios);
+    for (var i = 0; i < length; i++)
+    {
+        var r = getObject(radios, length, i);
+        if (r.checked)
+            return r;
+    }
+    return null;
+}
+
+// Codes a value put into the back link's text ('%', '|' and '^', as BackLink does).
 function encodeForBackLink(s)
 {
-    return String(s).replace(/%/g, "%25").replace(/\|/g, "%7C").replace(/\^/g, "%5E");
+    return String(s).replace(/%/g, '%25').replace(/\|/g, '%7C').replace(/\^/g, '%5E');
 }
 
 // The value without its leading and trailing blanks.

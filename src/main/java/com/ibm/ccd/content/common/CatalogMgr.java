@@ -8,6 +8,7 @@ import java.util.List;
 import com.ibm.ccd.content.interfaces.ICatalog;
 import com.ibm.ccd.content.interfaces.ICatalogMgr;
 import com.ibm.ccd.content.interfaces.ICategoryTree;
+import com.ibm.ccd.content.interfaces.ISpecMap;
 import com.ibm.ccd.element.common.Spec;
 import com.ibm.ccd.element.common.SpecLoader;
 import com.ibm.ccd.element.interfaces.IMutableSpec;
@@ -20,6 +21,7 @@ import com.ibm.ccd.element.view.SpecView;
 import common.context.AustinContext;
 import common.enum_.gen.CatalogTypeEnum;
 import common.enum_.gen.LockObjectEnum;
+import common.enum_.gen.SpecMapType;
 import common.error.AustinException;
 import common.gendb.GenCtgCtgCatalog;
 import common.gendb.GenCtgCtgCatalogTable;
@@ -450,5 +452,15 @@ public class CatalogMgr implements ICatalogMgr, Serializable
             }
         }
         return Integer.toString(versionId);
+    }
+
+    public ISpecMap getSpecMapById(int specMapId) throws AustinException
+    {
+        return SpecMap.load(ctx, specMapId);
+    }
+
+    public ISpecMap newSpecMap(String type, Object src, Object dst)
+    {
+        return new SpecMap(ctx, SpecMapType.getEnumFromDbName(type), src, dst);
     }
 }

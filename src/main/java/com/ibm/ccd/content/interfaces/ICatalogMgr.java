@@ -97,4 +97,10 @@ public interface ICatalogMgr
 
     /** The name the pages show for a version of a hierarchy. */
     String getVersionDisplayName(ICategoryTree tree, int versionId) throws AustinException;
+
+    /** The company's spec map of the id, or null. */
+    ISpecMap getSpecMapById(int specMapId) throws AustinException;
+
+    /** A new spec map of the type (SpecMapType's stored name) from the source onto the destination (specs or catalogs), not yet stored. */
+    ISpecMap newSpecMap(String type, Object src, Object dst);
 }

@@ -219,4 +219,11 @@ public class SessionBeanBasket
     {
         return getSpec(ctx, "pkspec:" + name);
     }
+
+    /** The schedule being edited, as the schedule pages keep it in the session (null where there is none). */
+    public static com.ibm.ccd.scheduler.common.Schedule getSchedule(AustinContext ctx)
+    {
+        return (com.ibm.ccd.scheduler.common.Schedule) ctx.getSessionContext()
+            .getFromSession(common.enum_.gen.SessionBeanEnum.SCHEDULE_ENUM.db);
+    }
 }

@@ -338,32 +338,6 @@ public class CatalogMgr implements ICatalogMgr, Serializable
         return false;
     }
 
-    public String getCatalogNameById(int ctgId) throws AustinException
-    {
-        try
-        {
-            GenCtgCtgCatalog row = GenCtgCtgCatalogTable.getById(ctx, ctgId);
-            return (row == null || row.getCompanyId() != ctx.getCompanyId()) ? null : row.getName();
-        }
-        catch (SQLException e)
-        {
-            throw new AustinException(e);
-        }
-    }
-
-    public String getCategoryTreeNameById(int ctrId) throws AustinException
-    {
-        try
-        {
-            GenCtgCtrCategoryTree row = GenCtgCtrCategoryTreeTable.getById(ctx, ctrId);
-            return (row == null || row.getCompanyId() != ctx.getCompanyId()) ? null : row.getName();
-        }
-        catch (SQLException e)
-        {
-            throw new AustinException(e);
-        }
-    }
-
     public ICatalog getCatalogByName(String name) throws AustinException
     {
         try

@@ -74,12 +74,6 @@ public interface ICatalogMgr
     /** Deletes the catalog with its items (the catalog delete job). */
     void deleteCatalog(int ctgId) throws AustinException;
 
-    /** The name of the company's current catalog of the id, or null. */
-    String getCatalogNameById(int ctgId) throws AustinException;
-
-    /** The name of the company's hierarchy of the id, or null. */
-    String getCategoryTreeNameById(int ctrId) throws AustinException;
-
     /** The company's current catalog of the name, or null. */
     ICatalog getCatalogByName(String name) throws AustinException;
 

@@ -409,3 +409,34 @@ create view spa as select * from tctg_spa_spec_attribute;
 create view nod as select * from tctg_nod_node;
 create view noa as select * from tctg_noa_node_attribute;
 create view noh as select * from tctg_noh_node_hierarchy;
+
+-- Attribute collections: a company's named collection (tctg_agr_attr_group) of a type holds spec
+-- nodes by the rows of tctg_agn_attr_group_node: nodes listed one by one (included L), whole specs
+-- taken in dynamically (R, on the spec's root node: every node of the spec) and nodes taken out of
+-- such a spec (N). agd holds the nodes the collection then has. tctg_agl_attr_group_locale holds
+-- the locales a collection is restricted to (none: all the company's locales).
+create sequence seq_ctg_agr;
+create table tctg_agr_attr_group (
+  agr_attr_group_id int primary key,
+  agr_company_id int not null,
+  agr_attr_group_name varchar(400) not null,
+  agr_attr_group_desc varchar(2000),
+  agr_attr_group_type varchar(40) not null
+);
+create view agr as select * from tctg_agr_attr_group;
+create table tctg_agn_attr_group_node (
+  agn_attr_group_id int not null,
+  agn_spec_id int not null,
+  agn_node_id int not null,
+  agn_included varchar(1) not null,
+  agn_version_id int not null,
+  agn_next_version_id int not null
+);
+create index ictg_agn_group on tctg_agn_attr_group_node (agn_attr_group_id, agn_spec_id);
+create view agn as select * from tctg_agn_attr_group_node;
+create table tctg_agl_attr_group_locale (
+  agl_attr_group_id int not null,
+  agl_locale varchar(32) not null,
+  agl_version_id int not null,
+  agl_next_version_id int not null
+);

@@ -583,4 +583,25 @@ public class SecurityContext implements ISecurityAuthenticationHandler, ISecurit
     {
         GenSecUstUserSettingTable.set(ctx, userId, name, instance, value);
     }
+
+    public java.util.Set getCompanyLocales()
+    {
+        java.util.Set locales = new java.util.LinkedHashSet();
+        try
+        {
+            for (common.gendb.GenSecLclLocalization l : common.gendb.GenSecLclLocalizationTable.getByCompany(ctx, ctx.getCompanyId()))
+            {
+                if (l.isItem())
+                {
+                    String[] parts = l.getLocale().split("_", 3);
+                    locales.add(new java.util.Locale(parts[0], (parts.length > 1) ? parts[1] : "", (parts.length > 2) ? parts[2] : ""));
+                }
+            }
+        }
+        catch (java.sql.SQLException e)
+        {
+            throw new IllegalStateException(e);
+        }
+        return locales;
+    }
 }

@@ -225,6 +225,32 @@ public class TableBean
     }
 
     /**
+     * A row, or a header row, with HTML before and after it, whose cells get the attributes and,
+     * when titled, the title (shown on pointing at the row's cells); rowAttributes, if any, go
+     * into each cell too.
+     */
+    public void addRow(String[] cells, String[] cellAttributes, String rowAttributes, boolean header, String before, String after,
+        boolean titled, String title)
+    {
+        int n = (cells == null) ? 0 : cells.length;
+        String[] attributes = new String[n];
+        for (int i = 0; i < n; i++)
+        {
+            String a = (cellAttributes != null && i < cellAttributes.length && cellAttributes[i] != null) ? cellAttributes[i] : "";
+            if (rowAttributes != null)
+            {
+                a = a + " " + rowAttributes;
+            }
+            if (titled && title != null)
+            {
+                a = a + " title=\"" + common.util.StringUtils.escapeForHTML(title) + "\"";
+            }
+            attributes[i] = a.trim();
+        }
+        addRow(cells, attributes, header, before, after);
+    }
+
+    /**
      * A row of cells that may be form controls (written as their HTML), inside a form of the
      * form's name, so that the controls' handles find them; the controls join the form.
      */

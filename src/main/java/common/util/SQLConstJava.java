@@ -92,4 +92,29 @@ public class SQLConstJava
     {
         return "";
     }
+
+    /**
+     * The current nodes of the spec that the attribute collection holds, as of the version: rows
+     * [node name, node id, how it is included (L listed, R by the whole spec), node order]; the
+     * nodes of a spec taken in whole are its attribute nodes (groupings left out) but those marked
+     * with the excluded value.
+     */
+    public static String attributeGroupServerGetAttrsForSpecQuery(int specId, int attrGroupId, int versionId, String excluded)
+    {
+        String agn = " from agn where agn_attr_group_id = " + attrGroupId + " and agn_spec_id = " + specId
+            + " and agn_version_id <= " + versionId + " and agn_next_version_id >= " + versionId;
+        String hierarchy = " noh_spec_id = " + specId + " and noh_version_id <= " + versionId + " and noh_next_version_id >= " + versionId
+            + " and nod_version_id <= " + versionId + " and nod_next_version_id >= " + versionId;
+        return "select nod_name, nod_id, agn_included, noh_order from ("
+            + "select nod_name, nod_id, agn_included, noh_order from agn, noh, nod where agn_attr_group_id = " + attrGroupId
+            + " and agn_spec_id = " + specId + " and agn_version_id <= " + versionId + " and agn_next_version_id >= " + versionId
+            + " and agn_included = 'L' and noh_child_node_id = agn_node_id and nod_id = agn_node_id and" + hierarchy
+            + " union all "
+            + "select nod_name, nod_id, 'R' agn_included, noh_order from noh, nod where exists (select 1" + agn + " and agn_included = 'R')"
+            + " and nod_id = noh_child_node_id and" + hierarchy
+            + " and nod_id not in (select agn_node_id" + agn + " and agn_included = '" + excluded.replace("'", "''") + "')"
+            + " and not exists (select 1 from noa where noa_node_id = nod_id and noa_name = 'TYPE' and noa_value = 'GROUPING'"
+            + " and noa_next_version_id = 999999999)"
+            + ") q_attrs";
+    }
 }

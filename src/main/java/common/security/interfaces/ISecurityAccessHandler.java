@@ -71,4 +71,7 @@ public interface ISecurityAccessHandler
     int insertObjectGroup(GenSecObgObjectGroup obg) throws SQLException;
 
     void updateObjectGroup(GenSecObgObjectGroup obg) throws SQLException;
+
+    /** The locales (java.util.Locale) in which the user's company keeps item data. */
+    java.util.Set getCompanyLocales();
 }

@@ -1,0 +1,157 @@
+package com.ibm.ccd.console.attrCollection;
+
+import java.io.IOException;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.jsp.JspWriter;
+
+import com.ibm.ccd.console.interfaces.IConsole;
+import com.ibm.ccd.element.common.AttrGroup;
+
+import common.context.AustinContext;
+import common.error.AustinException;
+import common.jspTools.TableBean;
+import common.jspTools.UtilBean;
+import common.locale.ResourceList;
+import common.menu.Tools;
+import common.util.StringUtils;
+import common.web.webactions.gen.EditAttributeGroupWA;
+
+/**
+ * The attribute collection console (page attribute_group_console): the company's attribute
+ * collections, each with a check box (del_grp_ids), its name opening it to edit, its type and
+ * description. The table's form (table_bean_form) posts to the console's page; with doit=del the
+ * console deletes the checked collections before it shows the table.
+ */
+public class AttrCollectionConsole implements IConsole
+{
+    private static final String FORM = "table_bean_form";
+
+    private final AustinContext ctx;
+    private final HttpServletRequest request;
+    private final JspWriter out;
+    private final int subMenu;
+    private int totalRows = -1;
+
+    public AttrCollectionConsole(AustinContext ctx, HttpServletRequest request, JspWriter out, int subMenu)
+    {
+        this.ctx = ctx;
+        this.request = request;
+        this.out = out;
+        this.subMenu = subMenu;
+    }
+
+    public String getTitle()
+    {
+        return ctx.getPageTitle(subMenu);
+    }
+
+    public void startTableForm() throws IOException
+    {
+        startTableForm(false);
+    }
+
+    public void startTableForm(boolean multipart) throws IOException
+    {
+        out.println("<form method=post name=" + FORM + " action='" + Tools.getURL(ctx, subMenu) + "'"
+            + (multipart ? " enctype='multipart/form-data'" : "") + ">");
+        out.println("<input type=hidden name=doit value=''>");
+    }
+
+    public void endTableForm() throws IOException
+    {
+        out.println("</form>");
+    }
+
+    /** Deletes the checked collections when asked (doit=del), then writes the table of the collections. */
+    public void display() throws Exception
+    {
+        if ("del".equals(request.getParameter("doit")))
+        {
+            delete(request.getParameterValues("del_grp_ids"));
+        }
+        AttrGroup[] groups = AttrGroup.getAll(ctx, null);
+        totalRows = groups.length;
+        String[] headers = {UtilBean.getAllCheckBox("", "del_grp_ids"), ctx.getMessage(ResourceList.GENERAL_INFO_NAME).toString(),
+            ctx.getMessage(ResourceList.GENERAL_INFO_TYPE).toString(), ctx.getMessage(ResourceList.ATTRIBUTE_INFO_DESCRIPTION).toString()};
+        TableBean table = new TableBean(request, ctx, subMenu, getTitle(), headers.length, headers, null);
+        for (int i = 0; i < groups.length; i++)
+        {
+            AttrGroup g = groups[i];
+            table.addRow(new String[] {
+                "<input type=checkbox name=del_grp_ids value='" + g.getId() + "'>",
+                new EditAttributeGroupWA(ctx, g.getId()).getSubmit(StringUtils.escapeForHTML(g.getName())),
+                g.getType().toString(ctx),
+                StringUtils.escapeForHTML(g.getDescription())});
+        }
+        out.println(table.displayTable());
+    }
+
+    /** Deletes the collections of the ids, each in its own transaction, and shows what became of each. */
+    private void delete(String[] ids) throws IOException
+    {
+        for (int i = 0; ids != null && i < ids.length; i++)
+        {
+            String message;
+            try
+            {
+                ctx.getDBContext().useTransaction();
+                AttrGroup.delete(ctx, Integer.parseInt(ids[i]));
+                ctx.getDBContext().commit();
+                message = ctx.getMessage(ResourceList.ATTRIBUTE_INFO_DELETED_ATTRIBUTE_COLLECTION).toString();
+            }
+            catch (AustinException | NumberFormatException e)
+            {
+                ctx.getDBContext().rollback();
+                message = ctx.getMessage(ResourceList.ATTRIBUTE_INFO_FAILED_DELETE_ATTRIBUTE_COLLECTION).toString();
+            }
+            out.println(UtilBean.showResult(ctx, message));
+        }
+    }
+
+    public int getTotalRows()
+    {
+        if (totalRows < 0)
+        {
+            try
+            {
+                totalRows = AttrGroup.getAll(ctx, null).length;
+            }
+            catch (AustinException e)
+            {
+                totalRows = 0;
+            }
+        }
+        return totalRows;
+    }
+
+    /** The table's sort and page, which bring the console back as shown. */
+    public String getBackLinkParameters()
+    {
+        StringBuilder sb = new StringBuilder();
+        for (String name : new String[] {"table_sort_column", "table_sort_order", "table_start_at_row", "table_page_size"})
+        {
+            String value = request.getParameter(name);
+            if (value != null)
+            {
+                sb.append("<input type=hidden name=").append(name).append(" value=\"").append(StringUtils.escapeForHTML(value)).append("\">");
+            }
+        }
+        return sb.toString();
+    }
+
+    public void displayReloadForm() throws IOException
+    {
+        out.println(TableBean.displayForm(ctx, request, subMenu));
+    }
+
+    public void startReloadForm() throws IOException
+    {
+        out.println("<form method=post name=reload_form action='" + Tools.getURL(ctx, subMenu) + "'>" + getBackLinkParameters());
+    }
+
+    public void endReloadForm() throws IOException
+    {
+        out.println("</form>");
+    }
+}

@@ -4,6 +4,7 @@ import java.util.Set;
 
 import common.context.AustinContext;
 import common.enum_.gen.AttributeGroupTypeEnum;
+import common.error.AustinException;
 
 /** An attribute collection: a named group of spec nodes, of a type, with its locales. */
 public interface IAttrGroup
@@ -20,5 +21,5 @@ public interface IAttrGroup
 
     void setLocales(Set locales);
 
-    void save(AustinContext ctx) throws Exception;
+    void save(AustinContext ctx) throws AustinException;
 }

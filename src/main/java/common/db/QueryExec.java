@@ -126,6 +126,17 @@ public class QueryExec
             attrName, attrValue, pattern);
     }
 
+    /**
+     * The attribute collections of the two companies, rows [how the collection holds the spec node
+     * (L listed, R by its whole spec, null not), name (column atg_name), id], as of the versions.
+     */
+    public static IQuery getAttrGroupDataSourceQ(AustinContext ctx, int specId, int nodeId, int versionId, int nextVersionId,
+        int companyId, int otherCompanyId)
+    {
+        return query(ctx, QueryXML.GET_ATTR_GROUP_DATA_SOURCE, Integer.valueOf(specId), Integer.valueOf(nodeId), Integer.valueOf(versionId),
+            Integer.valueOf(nextVersionId), Integer.valueOf(companyId), Integer.valueOf(otherCompanyId));
+    }
+
     private static IQuery query(AustinContext ctx, int id, Object... params)
     {
         Query q = new Query(ctx, QueryXML.statements[id], params);

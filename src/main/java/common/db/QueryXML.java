@@ -24,6 +24,7 @@ public class QueryXML
     public static final int GET_CURRENT_DB_TIME = 14;
     public static final int GET_ORM_BY_OBG_ID = 15;
     public static final int GET_ORM_BY_ROLE_ID = 16;
+    public static final int GET_ATTR_GROUP_DATA_SOURCE = 17;
 
     /** The current specs of two companies with a spec attribute of a value: id, name, company id. */
     private static final String SPEC_ROWS =
@@ -53,6 +54,7 @@ public class QueryXML
         "getCurrentDbTime",
         "getOrmByObgId",
         "getOrmByRoleId",
+        "getAttrGroupDataSource",
     };
 
     public static final String[] statements = {
@@ -88,5 +90,15 @@ public class QueryXML
         // the roles that have access to an access control group, and the groups of a role
         "select distinct rac_role_id from tsec_rac_role_access where rac_obg_id = ? and rac_company_id = ? order by rac_role_id",
         "select distinct rac_obg_id from tsec_rac_role_access where rac_role_id = ? and rac_company_id = ? order by rac_obg_id",
+        // the attribute collections of the two companies and how each holds a spec node: the node
+        // listed (L), by its whole spec (R, unless the node was taken out), or not (null); then the
+        // collection's name and id. The values: spec, node, version (twice), the two companies.
+        "select agn_included, atg_name, ag_id from (select (select max(a.agn_included) from agn a where a.agn_attr_group_id = agr_attr_group_id"
+        + " and a.agn_spec_id = p_spec and a.agn_version_id <= p_version and a.agn_next_version_id >= p_next_version"
+        + " and ((a.agn_included = 'L' and a.agn_node_id = p_node) or (a.agn_included = 'R' and not exists (select 1 from agn n"
+        + " where n.agn_attr_group_id = agr_attr_group_id and n.agn_spec_id = p_spec and n.agn_node_id = p_node and n.agn_included = 'N'))))"
+        + " agn_included, agr_attr_group_name atg_name, agr_attr_group_id ag_id from agr, (select cast(? as int) p_spec, cast(? as int) p_node,"
+        + " cast(? as int) p_version, cast(? as int) p_next_version, cast(? as int) p_company, cast(? as int) p_other_company from dual) p"
+        + " where agr_company_id in (p_company, p_other_company)) q_groups",
     };
 }

@@ -56,4 +56,10 @@ public class GenCtgAgrAttrGroupTable extends GenTable
             "select * from tctg_agr_attr_group where agr_company_id = ? and agr_attr_group_type = ?"
             + " order by upper(agr_attr_group_name)", companyId, type);
     }
+
+    /** The company's collections of the type (its db name), by name. */
+    public static GenCtgAgrAttrGroup[] getByType(AustinContext ctx, int companyId, String type) throws SQLException
+    {
+        return getByCompany(ctx, companyId, type);
+    }
 }

@@ -23,4 +23,20 @@ public class IdName implements Serializable
     {
         return name;
     }
+
+    /** Equal to an IdName of the same id. */
+    public boolean equals(Object o)
+    {
+        return (o instanceof IdName) && ((IdName) o).id == id;
+    }
+
+    public int hashCode()
+    {
+        return id;
+    }
+
+    public String toString()
+    {
+        return name;
+    }
 }

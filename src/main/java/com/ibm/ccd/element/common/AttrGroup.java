@@ -1,6 +1,9 @@
 package com.ibm.ccd.element.common;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Map;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -24,6 +27,7 @@ import common.gendb.GenCtgAgrAttrGroup;
 import common.gendb.GenCtgAgrAttrGroupTable;
 import common.gendb.GenCtgSpcSpecificationTable;
 import common.util.Checks;
+import common.util.IdName;
 import common.util.LocaleUtils;
 import common.util.SQLConstJava;
 
@@ -182,6 +186,60 @@ public class AttrGroup implements IAttrGroup, ICacheable
         {
             throw new AustinException(e);
         }
+    }
+
+    /** The company's collections of the type as IdName, by name. */
+    public static AttrGroupList getAllAttrGroupIdNameByType(AustinContext ctx, AttributeGroupTypeEnum type) throws AustinException
+    {
+        AttrGroup[] groups = getAll(ctx, type);
+        AttrGroupList list = new AttrGroupList();
+        for (int i = 0; i < groups.length; i++)
+        {
+            list.add(new IdName(groups[i].getId(), groups[i].getName()));
+        }
+        return list;
+    }
+
+    /**
+     * The general collections a user may choose for a container: those of the user's access
+     * privilege (its map of collection ids to AttrGroupHolder) that are editable, as IdName by name.
+     */
+    public static AttrGroupList getAttrGroupsAllowedForUserContainer(AustinContext ctx, Map holders) throws AustinException
+    {
+        AttrGroupList allowed = new AttrGroupList();
+        AttrGroupList all = getAllAttrGroupIdNameByType(ctx, AttributeGroupTypeEnum.GENERAL_ENUM);
+        for (int i = 0; i < all.size(); i++)
+        {
+            IdName group = (IdName) all.get(i);
+            AttrGroupHolder holder = (holders == null) ? null : (AttrGroupHolder) holders.get(Integer.toString(group.getId()));
+            if (holder != null && holder.isEditable())
+            {
+                allowed.add(group);
+            }
+        }
+        return allowed;
+    }
+
+    /** The company's collections of the ids (Integers or their texts) as IdName, in the order of the ids; unknown ids left out. */
+    public static ArrayList getNamesByIds(AustinContext ctx, Collection ids) throws AustinException
+    {
+        ArrayList names = new ArrayList();
+        for (Object o : (ids == null) ? new ArrayList() : ids)
+        {
+            AttrGroup group = getById(ctx, Integer.parseInt(o.toString().trim()));
+            if (group != null)
+            {
+                names.add(new IdName(group.getId(), group.getName()));
+            }
+        }
+        return names;
+    }
+
+    /** The name of the company's collection, or "" if there is none. */
+    public static String getNameById(AustinContext ctx, int id) throws AustinException
+    {
+        AttrGroup group = getById(ctx, id);
+        return (group == null) ? "" : group.getName();
     }
 
     /** The locales (java.util.Locale) of the collection as of the version; empty for none or a new collection. */

@@ -82,7 +82,7 @@ class AttributeCollectionsTest
             + "--" + b + "\r\nContent-Disposition: form-data; name=\"filetype\"\r\n\r\nXML\r\n"
             + "--" + b + "\r\nContent-Disposition: form-data; name=\"specname\"\r\n\r\n" + name + "\r\n"
             + "--" + b + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"spec.xml\"\r\nContent-Type: text/xml\r\n\r\n"
-            + "<spec type=\"PRIMARY_SPEC\"><node name=\"sku\" type=\"STRING\"/><node name=\"colour\" type=\"STRING\"/>"
+            + "<spec type=\"SECONDARY_SPEC\"><node name=\"sku\" type=\"STRING\"/><node name=\"colour\" type=\"STRING\"/>"
             + "<node name=\"size\" type=\"NUMBER\"/></spec>\r\n--" + b + "--\r\n";
         HttpRequest request = HttpRequest.newBuilder(URI.create("http://localhost:" + Browser.port() + "/cynetra/import_spec.jsp"))
             .header("Content-Type", "multipart/form-data; boundary=" + b).POST(HttpRequest.BodyPublishers.ofString(body)).build();

@@ -24,7 +24,8 @@ public class QueryXML
     public static final int GET_CURRENT_DB_TIME = 14;
     public static final int GET_ORM_BY_OBG_ID = 15;
     public static final int GET_ORM_BY_ROLE_ID = 16;
-    public static final int GET_ATTR_GROUP_DATA_SOURCE = 17;
+    public static final int GET_MESSAGE_COUNT_FOR_QUEUE = 17;
+    public static final int GET_ATTR_GROUP_DATA_SOURCE = 18;
 
     /** The current specs of two companies with a spec attribute of a value: id, name, company id. */
     private static final String SPEC_ROWS =
@@ -54,6 +55,7 @@ public class QueryXML
         "getCurrentDbTime",
         "getOrmByObgId",
         "getOrmByRoleId",
+        "getMessageCountForQueue",
         "getAttrGroupDataSource",
     };
 
@@ -90,6 +92,8 @@ public class QueryXML
         // the roles that have access to an access control group, and the groups of a role
         "select distinct rac_role_id from tsec_rac_role_access where rac_obg_id = ? and rac_company_id = ? order by rac_role_id",
         "select distinct rac_obg_id from tsec_rac_role_access where rac_role_id = ? and rac_company_id = ? order by rac_obg_id",
+        // how many messages a queue of a company holds
+        "select count(*) from tque_msg_message where msg_queue_id = ? and msg_company_id = ?",
         // the attribute collections of the two companies and how each holds a spec node: the node
         // listed (L), by its whole spec (R, unless the node was taken out), or not (null); then the
         // collection's name and id. The values: spec, node, version (twice), the two companies.

@@ -1,13 +1,19 @@
 package common.util;
 
 import common.austinBeans.BooleanBean;
+import common.austinBeans.CatalogBean;
+import common.austinBeans.CatalogVersionBean;
+import common.austinBeans.CategoryTreeBean;
 import common.austinBeans.ContainerTypeBean;
 import common.austinBeans.DateBean;
+import common.austinBeans.InputParamsDocBean;
+import common.austinBeans.LookupTableBean;
 import common.austinBeans.NameValuePairBean;
 import common.austinBeans.ObjectBean;
 import common.austinBeans.ObjectGroupBean;
 import common.austinBeans.ObjectTypeBean;
 import common.austinBeans.RoleBean;
+import common.austinBeans.ScriptBean;
 import common.austinBeans.SpecAttributeBean;
 import common.austinBeans.SpecBean;
 import common.austinBeans.SpecTypeBean;
@@ -129,6 +135,26 @@ public class SessionBeanBasket
         return (SpecBean) get(ctx, SpecBean.class, name);
     }
 
+    /** The choices of the steps of a new lookup table. */
+    public static LookupTableBean getLookupTableBean(AustinContext ctx)
+    {
+        return (LookupTableBean) get(ctx, LookupTableBean.class, DEFAULT);
+    }
+
+    /** The script chosen for the kind of script. */
+    public static ScriptBean getScriptBean(AustinContext ctx, int scriptType)
+    {
+        ScriptBean bean = (ScriptBean) get(ctx, ScriptBean.class, "script " + scriptType);
+        bean.setScriptType(scriptType);
+        return bean;
+    }
+
+    /** The values typed for a script's input parameters. */
+    public static InputParamsDocBean getInputParamsDocBean(AustinContext ctx)
+    {
+        return (InputParamsDocBean) get(ctx, InputParamsDocBean.class, DEFAULT);
+    }
+
     /** The display attribute chosen for a new container. */
     public static SpecAttributeBean getSpecDisplayAttribute(AustinContext ctx)
     {
@@ -144,5 +170,53 @@ public class SessionBeanBasket
     public static SpecAttributeBean getSpecPathAttribute(AustinContext ctx)
     {
         return (SpecAttributeBean) get(ctx, SpecAttributeBean.class, "path:");
+    }
+
+    /** The catalog chosen in the session. */
+    public static CatalogBean getCtg(AustinContext ctx)
+    {
+        return (CatalogBean) get(ctx, CatalogBean.class, DEFAULT);
+    }
+
+    /** The catalog chosen under the name (e.g. a source or destination). */
+    public static CatalogBean getCtg(AustinContext ctx, String name)
+    {
+        return (CatalogBean) get(ctx, CatalogBean.class, name);
+    }
+
+    /** The hierarchy chosen in the session. */
+    public static CategoryTreeBean getCatTree(AustinContext ctx)
+    {
+        return (CategoryTreeBean) get(ctx, CategoryTreeBean.class, DEFAULT);
+    }
+
+    /** The hierarchy chosen under the name. */
+    public static CategoryTreeBean getCatTree(AustinContext ctx, String name)
+    {
+        return (CategoryTreeBean) get(ctx, CategoryTreeBean.class, name);
+    }
+
+    /** The catalog version chosen in the session (the current one until another is chosen). */
+    public static CatalogVersionBean getCtgVer(AustinContext ctx)
+    {
+        return (CatalogVersionBean) get(ctx, CatalogVersionBean.class, DEFAULT);
+    }
+
+    /** The catalog version chosen under the name. */
+    public static CatalogVersionBean getCtgVer(AustinContext ctx, String name)
+    {
+        return (CatalogVersionBean) get(ctx, CatalogVersionBean.class, name);
+    }
+
+    /** The primary spec chosen in the session (e.g. of a new hierarchy). */
+    public static SpecBean getPkSpec(AustinContext ctx)
+    {
+        return getSpec(ctx, "pkspec");
+    }
+
+    /** The primary spec chosen under the name (e.g. of a new catalog). */
+    public static SpecBean getPkSpec(AustinContext ctx, String name)
+    {
+        return getSpec(ctx, "pkspec:" + name);
     }
 }

@@ -548,6 +548,89 @@ public class SecurityContext implements ISecurityAuthenticationHandler, ISecurit
         GenSecObgObjectGroupTable.updateAll(ctx, obg);
     }
 
+    /** True when the list of action names ("a,b,c", as getOrmByObgId gives a role's actions in a group) holds the action. */
+    public boolean hasAccessToObjectAction(String objectActionNames, int objectActionId)
+    {
+        GenSecOacObjectAction action = ObjectActionInfo.getObjectAction(objectActionId);
+        if (action == null || objectActionNames == null)
+        {
+            return false;
+        }
+        for (String name : objectActionNames.split(","))
+        {
+            if (name.trim().equals(action.getName()))
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public Set getValidLocalesForUserForCatalog(int catalogId)
+    {
+        Set locales = new java.util.LinkedHashSet();
+        try
+        {
+            for (GenSecRolRole role : GenSecRolRoleTable.getByUser(ctx, userId, companyId))
+            {
+                common.gendb.GenSecRatRoleAttributes rat = common.gendb.GenSecRatRoleAttributesTable.get(ctx, role.getRoleId(), "ROLE_LOCALES_CATALOG_" + catalogId);
+                if (rat == null)
+                {
+                    rat = common.gendb.GenSecRatRoleAttributesTable.get(ctx, role.getRoleId(), "ROLE_LOCALES");
+                }
+                locales.addAll((rat == null) ? getCompanyLocales() : common.util.LocaleUtils.getLocalesFromCSVLocaleString(rat.getAttrValue()));
+            }
+        }
+        catch (SQLException e)
+        {
+            throw new IllegalStateException(e);
+        }
+        return locales;
+    }
+
+    /** The group holds rights on the types of the actions, those whose objects are put in groups. */
+    public void updateObjectTypesForObjectGroup(int companyId, GenSecOacObjectAction[] actions, int obgId) throws SQLException
+    {
+        for (GenSecOacObjectAction action : actions)
+        {
+            common.gendb.GenSecObtObjectType type = ObjectTypeInfo.getObjectType(action.getObjectTypeId());
+            if (type != null && !"Y".equals(type.getDefaultObg()))
+            {
+                common.gendb.GenSecOgtObgObjectTypeTable.add(ctx, new common.gendb.GenSecOgtObgObjectType(companyId, obgId, action.getObjectTypeId()));
+            }
+        }
+    }
+
+    /**
+     * For each action to give the role in the group whose type has a list action ("Catalog__list")
+     * that is not given too, a line saying the role lacks the list action.
+     */
+    public String generatePrivilegeMessages(int roleId, int obgId, ArrayList actions) throws SQLException
+    {
+        Set<String> names = new HashSet<String>();
+        for (Object o : actions)
+        {
+            names.add(((GenSecOacObjectAction) o).getName());
+        }
+        GenSecRolRole role = GenSecRolRoleTable.getById(ctx, roleId);
+        Set<String> missing = new java.util.TreeSet<String>();
+        for (String name : names)
+        {
+            String list = name.substring(0, name.indexOf("__") + 2) + "list";
+            if (!name.equals(list) && ObjectActionInfo.getObjectActionId(list) != -1 && !names.contains(list))
+            {
+                missing.add(list);
+            }
+        }
+        StringBuilder sb = new StringBuilder();
+        for (String list : missing)
+        {
+            sb.append(sb.length() == 0 ? "" : "<br>").append(ctx.getMessage(common.locale.ResourceList.CATALOG_INFO_DONT_HAVE_PRIVILEGES,
+                new Object[] { ((role == null) ? "" : role.getRoleName()) + ": " + list }));
+        }
+        return sb.toString();
+    }
+
     // ------------------------------------------------------------------ settings of the user
 
     public String getUserSettingValue(String name, String instance) throws SQLException

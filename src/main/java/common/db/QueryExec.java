@@ -75,7 +75,10 @@ public class QueryExec
         return rows(ctx, QueryXML.GET_CURRENT_DB_TIME);
     }
 
-    /** The roles with access to the access control group, rows [role id]. */
+    /**
+     * The roles with access to the access control group, rows [role id, role name, the names of the
+     * role's object actions in the group separated by commas, group id].
+     */
     public static String[][] getOrmByObgId(AustinContext ctx, int obgId, int companyId) throws AustinException
     {
         return rows(ctx, QueryXML.GET_ORM_BY_OBG_ID, Integer.valueOf(obgId), Integer.valueOf(companyId));
@@ -85,6 +88,12 @@ public class QueryExec
     public static String[][] getOrmByRoleId(AustinContext ctx, int roleId, int companyId) throws AustinException
     {
         return rows(ctx, QueryXML.GET_ORM_BY_ROLE_ID, Integer.valueOf(roleId), Integer.valueOf(companyId));
+    }
+
+    /** The role's attributes whose names are like the pattern (e.g. "ROLE_LOCALES%"), by name; read with GenSecRatRoleAttributesTable.inst(). */
+    public static IQuery getAllRoleLocalesQ(AustinContext ctx, int companyId, int roleId, String namePattern)
+    {
+        return query(ctx, QueryXML.GET_ALL_ROLE_LOCALES, Integer.valueOf(companyId), Integer.valueOf(roleId), namePattern);
     }
 
     /** Records a usage event of the context's user and company. */
@@ -138,6 +147,82 @@ public class QueryExec
         return Integer.parseInt(rows(ctx, QueryXML.GET_MESSAGE_COUNT_FOR_QUEUE, Integer.valueOf(queueId),
             Integer.valueOf(companyId))[0][0]);
     }
+
+    /**
+     * The company's profiles that took at least the elapsed ms, named like one of the two patterns,
+     * the latest first: rows [user name, profile name, profile id, start time in ms, elapsed ms].
+     */
+    public static String[][] getPerfProfileList(AustinContext ctx, int companyId, int elapsed, String pattern1,
+        String pattern2) throws AustinException
+    {
+        try
+        {
+            common.gendb.GenPfmPprProfile[] profiles = common.gendb.GenPfmPprProfileTable.getByCompanyNames(ctx, companyId,
+                elapsed, pattern1, pattern2);
+            java.util.Map<Integer, String> names = new java.util.HashMap<Integer, String>();
+            String[][] rows = new String[profiles.length][];
+            for (int i = 0; i < profiles.length; i++)
+            {
+                Integer userId = Integer.valueOf(profiles[i].getUserId());
+                if (!names.containsKey(userId))
+                {
+                    common.gendb.GenSecScuUser user = common.gendb.GenSecScuUserTable.getById(ctx, userId.intValue());
+                    names.put(userId, (user == null) ? "" : user.getUsername());
+                }
+                rows[i] = new String[] {names.get(userId), profiles[i].getName(), String.valueOf(profiles[i].getProfileId()),
+                    String.valueOf(profiles[i].getStartTime().getTime()), String.valueOf(profiles[i].getElapsed())};
+            }
+            return rows;
+        }
+        catch (java.sql.SQLException e)
+        {
+            throw new AustinException(e);
+        }
+    }
+
+    /** Deletes the company's profiles named like the pattern. */
+    public static void delPerfProfiles(AustinContext ctx, int companyId, String pattern) throws AustinException
+    {
+        try
+        {
+            common.gendb.GenPfmPprProfileTable.deleteByCompanyName(ctx, companyId, pattern);
+        }
+        catch (java.sql.SQLException e)
+        {
+            throw new AustinException(e);
+        }
+    }
+
+    /** Deletes the oldest profiles, keeping the latest ones. */
+    public static void purgePerfProfiles(AustinContext ctx) throws AustinException
+    {
+        try
+        {
+            common.gendb.GenPfmPprProfileTable.purge(ctx);
+        }
+        catch (java.sql.SQLException e)
+        {
+            throw new AustinException(e);
+        }
+    }
+
+    /** The companies that have page profiles, rows [company name, company code], by name. */
+    public static String[][] getPerfCmpList(AustinContext ctx) throws AustinException
+    {
+        return (String[][]) new Query(ctx, "select cmp_name, cmp_code from tsec_cmp_company where cmp_id in"
+            + " (select ppr_company_id from tpfm_ppr_profile where ppr_name like ?) order by cmp_name",
+            new Object[] {PAGE_PROFILES}).execute(String2DProcessor.inst());
+    }
+
+    /** The names of the page profiles, rows [profile name], in order. */
+    public static String[][] getPerfPageList(AustinContext ctx) throws AustinException
+    {
+        return (String[][]) new Query(ctx, "select distinct ppr_name from tpfm_ppr_profile where ppr_name like ? order by ppr_name",
+            new Object[] {PAGE_PROFILES}).execute(String2DProcessor.inst());
+    }
+
+    /** The names of the profiles of page requests. */
+    private static final String PAGE_PROFILES = "Page::%";
 
     /**
      * The attribute collections of the two companies, rows [how the collection holds the spec node

@@ -11,7 +11,6 @@ import com.ibm.ccd.element.common.SpecLoader;
 import com.ibm.ccd.element.common.SpecNode;
 import com.ibm.ccd.element.interfaces.ISpec;
 
-import common.austinBeans.CatalogBean;
 import common.context.AustinContext;
 import common.enum_.gen.DynamicRuleTypeEnum;
 import common.error.AustinException;
@@ -37,21 +36,21 @@ public class AttributeSelectionCtrl
     private boolean showButton = true;
     private int attributeGroupType = -1;
 
-    public AttributeSelectionCtrl(AustinContext ctx, String name, CatalogBean catalog, Form form, String label, DynamicRuleTypeEnum ruleType,
+    public AttributeSelectionCtrl(AustinContext ctx, String name, ICatalog catalog, Form form, String label, DynamicRuleTypeEnum ruleType,
         boolean noneIncluded, boolean sorted, boolean withButton) throws AustinException
     {
         this(ctx, name, catalog, form, label, ruleType, noneIncluded, sorted, withButton, false);
     }
 
     /** As the other; with byId the options are ordered as the spec orders its attributes instead of by path. */
-    public AttributeSelectionCtrl(AustinContext ctx, String name, CatalogBean catalog, Form form, String label, DynamicRuleTypeEnum ruleType,
+    public AttributeSelectionCtrl(AustinContext ctx, String name, ICatalog catalog, Form form, String label, DynamicRuleTypeEnum ruleType,
         boolean noneIncluded, boolean sorted, boolean withButton, boolean specOrder) throws AustinException
     {
         this.ctx = ctx;
         this.label = label;
         this.ruleType = ruleType;
         this.showButton = withButton;
-        List<CategorySpecAttrib> attrs = attributes(ctx, (catalog == null) ? null : catalog.getBean());
+        List<CategorySpecAttrib> attrs = attributes(ctx, catalog);
         List<String> labels = new ArrayList<String>();
         List<String> values = new ArrayList<String>();
         if (noneIncluded)
@@ -64,11 +63,8 @@ public class AttributeSelectionCtrl
             labels.add(a.getDisplayAttributeName());
             values.add(a.flatten());
         }
+        // The page adds the list (getCtrl) to its form.
         ctrl = new SelectInputCtrl(ctx, name, labels, values, sorted && !specOrder, false);
-        if (form != null)
-        {
-            form.addCtrl(ctrl);
-        }
     }
 
     /** The catalog's spec attributes (groupings left out), in the spec's order. */

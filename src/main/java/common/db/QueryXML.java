@@ -26,6 +26,7 @@ public class QueryXML
     public static final int GET_ORM_BY_ROLE_ID = 16;
     public static final int GET_MESSAGE_COUNT_FOR_QUEUE = 17;
     public static final int GET_ALL_ROLE_LOCALES = 18;
+    public static final int GET_ATTR_GROUP_DATA_SOURCE = 19;
 
     /** The current specs of two companies with a spec attribute of a value: id, name, company id. */
     private static final String SPEC_ROWS =
@@ -57,6 +58,7 @@ public class QueryXML
         "getOrmByRoleId",
         "getMessageCountForQueue",
         "getAllRoleLocales",
+        "getAttrGroupDataSource",
     };
 
     public static final String[] statements = {
@@ -99,5 +101,15 @@ public class QueryXML
         "select count(*) from tque_msg_message where msg_queue_id = ? and msg_company_id = ?",
         // the attributes of a role whose names are like the pattern (the role's locales: ROLE_LOCALES%)
         "select * from tsec_rat_role_attributes where rat_company_id = ? and rat_role_id = ? and rat_name like ? order by rat_name",
+        // the attribute collections of the two companies and how each holds a spec node: the node
+        // listed (L), by its whole spec (R, unless the node was taken out), or not (null); then the
+        // collection's name and id. The values: spec, node, version (twice), the two companies.
+        "select agn_included, atg_name, ag_id from (select (select max(a.agn_included) from agn a where a.agn_attr_group_id = agr_attr_group_id"
+        + " and a.agn_spec_id = p_spec and a.agn_version_id <= p_version and a.agn_next_version_id >= p_next_version"
+        + " and ((a.agn_included = 'L' and a.agn_node_id = p_node) or (a.agn_included = 'R' and not exists (select 1 from agn n"
+        + " where n.agn_attr_group_id = agr_attr_group_id and n.agn_spec_id = p_spec and n.agn_node_id = p_node and n.agn_included = 'N'))))"
+        + " agn_included, agr_attr_group_name atg_name, agr_attr_group_id ag_id from agr, (select cast(? as int) p_spec, cast(? as int) p_node,"
+        + " cast(? as int) p_version, cast(? as int) p_next_version, cast(? as int) p_company, cast(? as int) p_other_company from dual) p"
+        + " where agr_company_id in (p_company, p_other_company)) q_groups",
     };
 }

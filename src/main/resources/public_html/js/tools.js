@@ -165,3 +165,15 @@ function encodeForBackLink(s)
 {
     return String(s).replace(/%/g, '%25').replace(/\|/g, '%7C').replace(/\^/g, '%5E');
 }
+
+// The value without its leading and trailing blanks.
+function trimSpaces(s)
+{
+    return (s == null) ? "" : String(s).replace(/^\s+|\s+$/g, "");
+}
+
+// The error line of a form field that must be filled in ("" when it is).
+function checkText(field, label)
+{
+    return checkInvalidString(field, label);
+}

@@ -16,13 +16,13 @@ import common.context.DBContext;
 import org.junit.jupiter.api.Test;
 
 /** Hierarchies and catalogs: created through their wizards, listed, shown, deleted by a scheduled job. */
-class CatalogsTest
+class TreesAndCatalogsTest
 {
     @Test
     void hierarchyIsCreatedShownAndDeletedByAJob() throws Exception
     {
         HttpClient client = loggedIn();
-        String specId = spec(client, "CtrSpec");
+        String specId = spec();
         String created = createHierarchy(client, "Colours", specId);
         assertTrue(created.contains("Created hierarchy successfully"), created);
         String ctrId = query("select ctr_id from tctg_ctr_category_tree where ctr_name = 'Colours'")[0][0];
@@ -32,7 +32,7 @@ class CatalogsTest
         assertTrue(console.contains("radio_ctr_id value='" + ctrId + "'"), console);
         String detail = post(client, "/cynetra/category_tree_detail.jsp", "ctr_id", ctrId);
         assertTrue(detail.contains("Hierarchy detail for \"Colours\""), detail);
-        assertTrue(detail.contains("CtrSpec/code"), detail);
+        assertTrue(detail.contains("CtgSpec/code"), detail);
 
         String confirm = post(client, "/cynetra/ctr_delete.jsp", "ctr_id", ctrId);
         assertTrue(confirm.contains("Caution note for delete: Colours"), confirm);
@@ -46,7 +46,7 @@ class CatalogsTest
     void catalogIsCreatedListedAndDeletedByAJobAndItsNameIsNotTakenTwice() throws Exception
     {
         HttpClient client = loggedIn();
-        String specId = spec(client, "CtgSpec");
+        String specId = spec();
         createHierarchy(client, "Shelves", specId);
         String ctrId = query("select ctr_id from tctg_ctr_category_tree where ctr_name = 'Shelves'")[0][0];
         String created = createCatalog(client, "Shoes", specId, ctrId);
@@ -76,7 +76,7 @@ class CatalogsTest
     void hierarchyNamesAreRequiredAndUnique() throws Exception
     {
         HttpClient client = loggedIn();
-        String specId = spec(client, "DupSpec");
+        String specId = spec();
         createHierarchy(client, "Seasons", specId);
         String again = createHierarchy(client, "Seasons", specId);
         assertTrue(again.contains("Hierarchy name already exists: Seasons"), again);
@@ -85,20 +85,41 @@ class CatalogsTest
         assertTrue(noName.contains("A value is required"), noName);
     }
 
-    /** Imports a primary spec of the name with the nodes code (its primary key) and label; returns its id. */
-    private static String spec(HttpClient client, String name) throws Exception
+    /**
+     * The id of the primary spec CtgSpec with the nodes code (its primary key) and label, stored
+     * once as the spec pages store a spec, under ids of its own (9001, nodes 90011 to 90013) so
+     * that the ids other tests' specs get from the sequences stay as they were.
+     */
+    private static String spec() throws Exception
     {
-        String b = "----ctg";
-        String xml = "<spec name=\"" + name + "\" type=\"PRIMARY_SPEC\" primaryKey=\"code\"><node name=\"code\" type=\"STRING\"/>"
-            + "<node name=\"label\" type=\"STRING\"/></spec>";
-        String body = "--" + b + "\r\nContent-Disposition: form-data; name=\"doit\"\r\n\r\nimport\r\n"
-            + "--" + b + "\r\nContent-Disposition: form-data; name=\"filetype\"\r\n\r\nXML\r\n"
-            + "--" + b + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"spec.xml\"\r\nContent-Type: text/xml\r\n\r\n"
-            + xml + "\r\n--" + b + "--\r\n";
-        HttpRequest request = HttpRequest.newBuilder(URI.create("http://localhost:" + Browser.port() + "/cynetra/import_spec.jsp"))
-            .header("Content-Type", "multipart/form-data; boundary=" + b).POST(HttpRequest.BodyPublishers.ofString(body)).build();
-        client.send(request, HttpResponse.BodyHandlers.ofString());
-        return query("select spc_id from spc where spc_name = '" + name + "' and spc_next_version_id = 999999999")[0][0];
+        if (query("select 1 from spc where spc_id = 9001").length == 0)
+        {
+            String cmp = query("select cmp_id from tsec_cmp_company where cmp_code = 'acme'")[0][0];
+            String[] rows = {
+                "insert into tctg_spc_specification values (9001, " + cmp + ", 'CtgSpec', 1, 999999999)",
+                "insert into tctg_spa_spec_attribute values (9001, 'TYPE', 'PRIMARY_SPEC', 1, 999999999)",
+                "insert into tctg_spa_spec_attribute values (9001, 'PRIMARY_KEY', '90012', 1, 999999999)",
+                "insert into tctg_nod_node values (90011, 9001, " + cmp + ", 'CtgSpec', 'ROOTNODE', 1, 999999999)",
+                "insert into tctg_nod_node values (90012, 9001, " + cmp + ", 'CtgSpec/code', 'TYPE', 1, 999999999)",
+                "insert into tctg_nod_node values (90013, 9001, " + cmp + ", 'CtgSpec/label', 'TYPE', 1, 999999999)",
+                "insert into tctg_noa_node_attribute values (90012, 'TYPE', 'STRING', 1, 999999999)",
+                "insert into tctg_noa_node_attribute values (90013, 'TYPE', 'STRING', 1, 999999999)",
+                "insert into tctg_noh_node_hierarchy values (9001, 90011, 90012, 0, 1, 999999999)",
+                "insert into tctg_noh_node_hierarchy values (9001, 90011, 90013, 1, 1, 999999999)"};
+            DBContext db = new DBContext();
+            try
+            {
+                for (String row : rows)
+                {
+                    db.executeUpdate(row);
+                }
+            }
+            finally
+            {
+                db.cleanUp();
+            }
+        }
+        return "9001";
     }
 
     /** Goes through the steps of the new hierarchy: name, inheritance, spec, display and path attributes, type, group. */

@@ -6,6 +6,10 @@ import common.austinBeans.CatalogVersionBean;
 import common.austinBeans.CategoryTreeBean;
 import common.austinBeans.ContainerTypeBean;
 import common.austinBeans.DateBean;
+import common.austinBeans.DistributionGroupBean;
+import common.austinBeans.EventConditionsBean;
+import common.austinBeans.EventGroupBean;
+import common.austinBeans.EventTypeBean;
 import common.austinBeans.InputParamsDocBean;
 import common.austinBeans.LookupTableBean;
 import common.austinBeans.NameValuePairBean;
@@ -225,5 +229,29 @@ public class SessionBeanBasket
     {
         return (com.ibm.ccd.scheduler.common.Schedule) ctx.getSessionContext()
             .getFromSession(common.enum_.gen.SessionBeanEnum.SCHEDULE_ENUM.db);
+    }
+
+    /** The event group chosen for an alert subscription. */
+    public static EventGroupBean getEventGroupBean(AustinContext ctx)
+    {
+        return (EventGroupBean) get(ctx, EventGroupBean.class, DEFAULT);
+    }
+
+    /** The event type chosen for an alert subscription. */
+    public static EventTypeBean getEventTypeBean(AustinContext ctx)
+    {
+        return (EventTypeBean) get(ctx, EventTypeBean.class, DEFAULT);
+    }
+
+    /** The condition chosen for an alert subscription. */
+    public static EventConditionsBean getEventConditionBean(AustinContext ctx)
+    {
+        return (EventConditionsBean) get(ctx, EventConditionsBean.class, DEFAULT);
+    }
+
+    /** The distribution groups chosen for an alert subscription. */
+    public static DistributionGroupBean getDistributionGroup(AustinContext ctx)
+    {
+        return (DistributionGroupBean) get(ctx, DistributionGroupBean.class, DEFAULT);
     }
 }

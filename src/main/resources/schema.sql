@@ -619,3 +619,52 @@ create table tpfm_ppr_profile (
 );
 create index ipfm_ppr_name on tpfm_ppr_profile (ppr_company_id, ppr_name);
 create index ipfm_ppr_index on tpfm_ppr_profile (ppr_sch_index);
+
+-- Workflow definitions. A workflow works on one type of container (a ContainerTypeEnum's stored
+-- name) and keeps the html of its drawn graph. Its steps have ids unique within the workflow; a
+-- step's details are its exit values (kind EXIT, one row per next step, the next step by name,
+-- null when none), its performers (USER or ROLE) and its attribute collections (ATTR_GROUP).
+-- Collaboration areas: here only the columns the workflow pages read.
+create sequence seq_wfl_wfd;
+create table twfl_wfd_workflow_def (
+  wfd_id int not null primary key,
+  wfd_company_id int not null,
+  wfd_name varchar(255) not null,
+  wfd_desc varchar(256),
+  wfd_container_type varchar(40),
+  wfd_object_group_id int,
+  wfd_gui_available varchar(1),
+  wfd_gui_html clob
+);
+create table twfl_wfs_workflow_step (
+  wfs_wfd_id int not null,
+  wfs_id int not null,
+  wfs_name varchar(255) not null,
+  wfs_desc varchar(1024),
+  wfs_type varchar(40) not null,
+  wfs_script_path varchar(1024),
+  wfs_entry_notif varchar(2048),
+  wfs_deadline_notif varchar(2048),
+  wfs_add_entries boolean,
+  wfs_recategorize boolean,
+  wfs_reserve_entries boolean,
+  wfs_deadline_type varchar(40),
+  wfs_deadline_date timestamp,
+  wfs_deadline_duration bigint,
+  primary key (wfs_wfd_id, wfs_id)
+);
+create table twfl_wsd_step_detail (
+  wsd_seq int auto_increment primary key,
+  wsd_wfd_id int not null,
+  wsd_wfs_id int not null,
+  wsd_kind varchar(20) not null,
+  wsd_ref_id int,
+  wsd_value varchar(255),
+  wsd_next_step varchar(255)
+);
+create table twfl_coa_collaboration_area (
+  coa_id int not null primary key,
+  coa_company_id int not null,
+  coa_name varchar(255) not null,
+  coa_wfd_id int not null
+);

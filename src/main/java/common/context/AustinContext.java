@@ -106,6 +106,12 @@ public class AustinContext implements Serializable
         return new com.ibm.ccd.content.common.LockMgr(this);
     }
 
+    /** The workflow definitions and collaboration areas of the context's company. */
+    public com.ibm.ccd.workflow.common.WorkflowMgr getWorkflowMgr()
+    {
+        return new com.ibm.ccd.workflow.common.WorkflowMgr(this);
+    }
+
     /** The lookup tables of the context's company. */
     public com.ibm.ccd.content.common.LookupTableMgr getLkpMgr()
     {

@@ -36,7 +36,7 @@ import common.gendb.GenWflWsdStepDetail;
 public class Workflow implements IWorkflow, Serializable
 {
     /** The characters a workflow name may not hold, as the page scripts check them. */
-    public static final String EXCLUDE_CHARS_FOR_WORKFLOW_NAME_IN_JS = "/\\\\'\\\"<>";
+    public static final String EXCLUDE_CHARS_FOR_WORKFLOW_NAME_IN_JS = "/\\\\\\'\\\"<>";
 
     private static final String EXIT = "EXIT";
     private static final String ATTR_GROUP = "ATTR_GROUP";

@@ -409,6 +409,145 @@ create view spa as select * from tctg_spa_spec_attribute;
 create view nod as select * from tctg_nod_node;
 create view noa as select * from tctg_noa_node_attribute;
 create view noh as select * from tctg_noh_node_hierarchy;
+
+-- Queues, messages and transactions: a company's message queues; the messages that arrived on
+-- them (content and response are documents of the document store); the message types (by name,
+-- with their named values) that a queue has on its own or through its protocol; and the HTTP
+-- transactions (request and response documents) of web services and queues.
+create sequence seq_que_mqu;
+create sequence seq_que_msg;
+create sequence seq_que_msd;
+create sequence seq_wbs_wtr;
+create table tque_mqu_queue (
+  mqu_queue_id int primary key,
+  mqu_company_id int not null,
+  mqu_name varchar(255) not null,
+  mqu_desc varchar(4000),
+  mqu_protocol varchar(40) not null,
+  mqu_sync_script_path varchar(1000)
+);
+create table tque_msg_message (
+  msg_message_id int primary key,
+  msg_company_id int not null,
+  msg_queue_id int not null,
+  msg_user_id int not null,
+  msg_arrival_time timestamp not null,
+  msg_doc_path varchar(1000),
+  msg_protocol_rsp_path varchar(1000),
+  msg_processable varchar(5)
+);
+create index ique_msg_queue on tque_msg_message (msg_company_id, msg_queue_id);
+create table tque_msd_message_definition (
+  msd_type_id int primary key,
+  msd_company_id int not null,
+  msd_message_type varchar(255) not null
+);
+create table tque_mtd_queue_msg_type_detail (
+  mtd_type_id int not null,
+  mtd_company_id int not null,
+  mtd_attr_name varchar(40) not null,
+  mtd_value varchar(4000)
+);
+create table tque_qmm_queue_message_map (
+  qmm_queue_id int not null,
+  qmm_msg_type_id int not null
+);
+create table tque_qtm_que_type_message_map (
+  qtm_queue_type varchar(40) not null,
+  qtm_msg_type_id int not null
+);
+create table twbs_wtr_transaction (
+  wtr_id int primary key,
+  wtr_company_id int not null,
+  wtr_wbs_id int not null,
+  wtr_arrival_time timestamp not null,
+  wtr_incoming_path varchar(1000),
+  wtr_outgoing_path varchar(1000)
+-- Catalogs and hierarchies. A hierarchy (tctg_ctr_category_tree, above) has a spec for its
+-- categories, a display and a path attribute (node ids), an access control group and its
+-- attributes (tctg_cta_categ_tree_attribute, name/value rows). A catalog of items
+-- (tctg_ctg_catalog) is built on a spec and a primary hierarchy; its rows, its items' and its
+-- attributes' rows are versioned like the specs' (the current row has next_version_id 999999999).
+-- tctg_ver_version names the versions of a catalog or hierarchy (its container type and id).
+alter table tctg_ctr_category_tree add column ctr_object_group_id int;
+alter table tctg_ctr_category_tree add column ctr_spec_id int;
+alter table tctg_ctr_category_tree add column ctr_display_attr_id int;
+alter table tctg_ctr_category_tree add column ctr_path_attr_id int;
+alter table tctg_cat_category add column cat_code varchar(255);
+create table tctg_cta_categ_tree_attribute (
+  cta_company_id int not null,
+  cta_cat_tree_id int not null,
+  cta_name varchar(255) not null,
+  cta_value varchar(4000),
+  cta_version_id int not null,
+  cta_next_version_id int not null
+);
+create sequence seq_ctg_ctg;
+create sequence seq_ctg_itm;
+create table tctg_ctg_catalog (
+  ctg_id int not null,
+  ctg_company_id int not null,
+  ctg_name varchar(255) not null,
+  ctg_type varchar(40) not null,
+  ctg_spec_id int not null,
+  ctg_ctr_id int not null,
+  ctg_object_group_id int not null,
+  ctg_display_attr_id int,
+  ctg_inherit_key_node_id int,
+  ctg_version_id int not null,
+  ctg_next_version_id int not null
+);
+create index ictg_ctg_id on tctg_ctg_catalog (ctg_id, ctg_next_version_id);
+create table tctg_caa_catalog_attribute (
+  caa_company_id int not null,
+  caa_catalog_id int not null,
+  caa_name varchar(255) not null,
+  caa_value varchar(4000),
+  caa_version_id int not null,
+  caa_next_version_id int not null
+);
+create table tctg_itm_item (
+  itm_id int not null,
+  itm_company_id int not null,
+  itm_catalog_id int not null,
+  itm_primary_key varchar(4000),
+  itm_version_id int not null,
+  itm_next_version_id int not null
+);
+create index ictg_itm_ctg on tctg_itm_item (itm_catalog_id, itm_next_version_id);
+create table tctg_ver_version (
+  ver_id int not null primary key,
+  ver_company_id int not null,
+  ver_container_type varchar(40) not null,
+  ver_container_id int not null,
+  ver_name varchar(255),
+  ver_type varchar(40) not null,
+  ver_date timestamp not null
+);
+-- The views of catalogs and hierarchies by company (tsec_cvi_ctg_view: the object's type is a
+-- SessionBeanEnum's stored name) and the view each user chose as default for an object.
+create table tsec_cvi_ctg_view (
+  cvi_view_id int not null primary key,
+  cvi_company_id int not null,
+  cvi_object_id int not null,
+  cvi_object_type varchar(40) not null,
+  cvi_view_name varchar(255) not null
+);
+create table tsec_cdu_default_view_user (
+  cdu_company_id int not null,
+  cdu_user_id int not null,
+  cdu_object_id int not null,
+  cdu_object_type varchar(40) not null,
+  cdu_view_id int not null
+);
+-- Attribute groups of a company (their type an AttributeGroupTypeEnum's stored name); a catalog or
+-- hierarchy names its core attribute group in its attributes.
+create table tctg_agr_attr_group (
+  agr_id int not null primary key,
+  agr_company_id int not null,
+  agr_name varchar(255) not null,
+  agr_type varchar(40) not null
+);
 -- Lookup tables and spec maps. A lookup table is a named table of the company whose rows its spec
 -- (of type LKP_SPEC) describes; its type says whether it is a plain table (LOOKUP_TABLE) or a range
 -- table (a CatalogAttributeEnum range name). A spec map maps the attributes (nodes) of its source

@@ -132,6 +132,13 @@ public class QueryExec
             attrName, attrValue, pattern);
     }
 
+    /** How many messages the company's queue holds. */
+    public static int getMessageCountForQueue(AustinContext ctx, int queueId, int companyId) throws AustinException
+    {
+        return Integer.parseInt(rows(ctx, QueryXML.GET_MESSAGE_COUNT_FOR_QUEUE, Integer.valueOf(queueId),
+            Integer.valueOf(companyId))[0][0]);
+    }
+
     private static IQuery query(AustinContext ctx, int id, Object... params)
     {
         Query q = new Query(ctx, QueryXML.statements[id], params);
@@ -184,5 +191,18 @@ public class QueryExec
     private static String[][] rows(AustinContext ctx, int id, Object... params) throws AustinException
     {
         return (String[][]) query(ctx, id, params).execute(String2DProcessor.inst());
+    }
+
+    /** Removes the company's bookmarks of a catalog (the pattern matches their links, SQL like). */
+    public static void deleteBookmarkForCatalog(AustinContext ctx, int companyId, String pattern) throws AustinException
+    {
+        try
+        {
+            common.gendb.GenSecLnkMylinksTable.delByCompanyLinkLike(ctx, companyId, pattern);
+        }
+        catch (java.sql.SQLException e)
+        {
+            throw new AustinException(e);
+        }
     }
 }

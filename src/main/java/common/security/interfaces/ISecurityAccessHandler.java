@@ -72,6 +72,12 @@ public interface ISecurityAccessHandler
 
     void updateObjectGroup(GenSecObgObjectGroup obg) throws SQLException;
 
+    /**
+     * What a select bean of objects (catalogs, hierarchies, ...) needs to offer only those on which
+     * the user has the object action: the action's id, checked against each object's group.
+     */
+    Object getSelectBeanSecurityObject(int objectActionId);
+
     /** The locales (java.util.Locale) in which the user's company keeps item data. */
     java.util.Set getCompanyLocales();
 }

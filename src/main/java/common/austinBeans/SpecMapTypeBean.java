@@ -15,6 +15,8 @@ public class SpecMapTypeBean implements Serializable
     private String name;
     private transient SpecBean srcSpec;
     private transient SpecBean dstSpec;
+    private transient CatalogBean srcCtg;
+    private transient CatalogBean dstCtg;
 
     public String getName()
     {
@@ -35,14 +37,24 @@ public class SpecMapTypeBean implements Serializable
             {
                 dstSpec.setBean(null);
             }
+            if (srcCtg != null)
+            {
+                srcCtg.setBean(null);
+            }
+            if (dstCtg != null)
+            {
+                dstCtg.setBean(null);
+            }
         }
         this.name = type;
     }
 
-    /** The beans of the source and destination specs the map's steps choose. */
-    public void setSpecs(SpecBean srcSpec, SpecBean dstSpec)
+    /** The beans of the source and destination specs and catalogs the map's steps choose. */
+    public void setBeans(SpecBean srcSpec, SpecBean dstSpec, CatalogBean srcCtg, CatalogBean dstCtg)
     {
         this.srcSpec = srcSpec;
         this.dstSpec = dstSpec;
+        this.srcCtg = srcCtg;
+        this.dstCtg = dstCtg;
     }
 }

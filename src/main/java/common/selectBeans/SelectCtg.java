@@ -25,6 +25,8 @@ public class SelectCtg extends ISelectBeanAdapter
     private final CatalogBean bean;
     private final Object securityObject;
     private boolean lkpIncluded;
+    /** The id of a catalog not offered (the source of a map among its destinations), -1 for none. */
+    private int hiddenCatalogId = -1;
 
     public SelectCtg(AustinContext ctx, CatalogBean bean, Object securityObject)
     {
@@ -43,6 +45,12 @@ public class SelectCtg extends ISelectBeanAdapter
         this.lkpIncluded = lkpIncluded;
     }
 
+    /** Does not offer the catalog of the id. */
+    public void hideCatalog(int ctgId)
+    {
+        hiddenCatalogId = ctgId;
+    }
+
     private List<GenCtgCtgCatalog> catalogs()
     {
         List<GenCtgCtgCatalog> list = new ArrayList<GenCtgCtgCatalog>();
@@ -52,6 +60,10 @@ public class SelectCtg extends ISelectBeanAdapter
             for (int i = 0; i < all.length; i++)
             {
                 if (!lkpIncluded && !"CATALOG".equals(all[i].getType()))
+                {
+                    continue;
+                }
+                if (all[i].getId() == hiddenCatalogId)
                 {
                     continue;
                 }

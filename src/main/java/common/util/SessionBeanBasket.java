@@ -16,6 +16,7 @@ import common.austinBeans.RoleBean;
 import common.austinBeans.ScriptBean;
 import common.austinBeans.SpecAttributeBean;
 import common.austinBeans.SpecBean;
+import common.austinBeans.SpecMapTypeBean;
 import common.austinBeans.SpecTypeBean;
 import common.austinBeans.StringBean;
 import common.austinBeans.UserIdsBean;
@@ -218,5 +219,14 @@ public class SessionBeanBasket
     public static SpecBean getPkSpec(AustinContext ctx, String name)
     {
         return getSpec(ctx, "pkspec:" + name);
+    }
+
+    /** The type of the spec map being made or edited, with the beans of its source and destination. */
+    public static SpecMapTypeBean getSpecMapType(AustinContext ctx, SpecBean srcSpec, SpecBean dstSpec, CatalogBean srcCtg,
+        CatalogBean dstCtg)
+    {
+        SpecMapTypeBean bean = (SpecMapTypeBean) get(ctx, SpecMapTypeBean.class, DEFAULT);
+        bean.setBeans(srcSpec, dstSpec, srcCtg, dstCtg);
+        return bean;
     }
 }

@@ -91,7 +91,7 @@ public class SpecMap implements ISpecMap, INamed, IUnique, Serializable
     /** The spec or catalog of the id. */
     private static Object object(AustinContext ctx, int id, boolean catalog) throws AustinException
     {
-        return catalog ? null : ctx.getCatalogMgr().getSpecById(id);
+        return catalog ? ctx.getCatalogMgr().getCatalogById(id) : ctx.getCatalogMgr().getSpecById(id);
     }
 
     private static ISpecDriven wrap(Object o)

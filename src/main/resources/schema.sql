@@ -463,6 +463,7 @@ create table twbs_wtr_transaction (
   wtr_arrival_time timestamp not null,
   wtr_incoming_path varchar(1000),
   wtr_outgoing_path varchar(1000)
+);
 -- Catalogs and hierarchies. A hierarchy (tctg_ctr_category_tree, above) has a spec for its
 -- categories, a display and a path attribute (node ids), an access control group and its
 -- attributes (tctg_cta_categ_tree_attribute, name/value rows). A catalog of items

@@ -94,12 +94,6 @@ public class AustinContext implements Serializable
         return new com.ibm.ccd.content.common.CatalogMgr(this);
     }
 
-    /** The lookup tables of the context's company. */
-    public com.ibm.ccd.content.common.LookupTableMgr getLkpMgr()
-    {
-        return new com.ibm.ccd.content.common.LookupTableMgr(this);
-    }
-
     /** The views of catalogs and hierarchies, and the users' default views. */
     public com.ibm.ccd.content.common.CtgViewMgr getCtgViewMgr()
     {
@@ -110,6 +104,12 @@ public class AustinContext implements Serializable
     public com.ibm.ccd.content.common.LockMgr getLockMgr()
     {
         return new com.ibm.ccd.content.common.LockMgr(this);
+    }
+
+    /** The lookup tables of the context's company. */
+    public com.ibm.ccd.content.common.LookupTableMgr getLkpMgr()
+    {
+        return new com.ibm.ccd.content.common.LookupTableMgr(this);
     }
 
     // ------------------------------------------------------------------ state of the page

@@ -7,8 +7,8 @@ import java.util.List;
 
 import com.ibm.ccd.content.interfaces.ICatalog;
 import com.ibm.ccd.content.interfaces.ICatalogMgr;
-import com.ibm.ccd.content.interfaces.ISpecMap;
 import com.ibm.ccd.content.interfaces.ICategoryTree;
+import com.ibm.ccd.content.interfaces.ISpecMap;
 import com.ibm.ccd.element.common.Spec;
 import com.ibm.ccd.element.common.SpecLoader;
 import com.ibm.ccd.element.interfaces.IMutableSpec;
@@ -19,9 +19,9 @@ import com.ibm.ccd.element.interfaces.IUnique;
 import com.ibm.ccd.element.view.SpecView;
 
 import common.context.AustinContext;
-import common.enum_.gen.SpecMapType;
 import common.enum_.gen.CatalogTypeEnum;
 import common.enum_.gen.LockObjectEnum;
+import common.enum_.gen.SpecMapType;
 import common.error.AustinException;
 import common.gendb.GenCtgCtgCatalog;
 import common.gendb.GenCtgCtgCatalogTable;
@@ -99,16 +99,6 @@ public class CatalogMgr implements ICatalogMgr, Serializable
     public ISpecView getSpecView(IMutableSpec spec, boolean readOnly)
     {
         return new SpecView(ctx, (Spec) spec, readOnly);
-    }
-
-    public ISpecMap getSpecMapById(int specMapId) throws AustinException
-    {
-        return SpecMap.load(ctx, specMapId);
-    }
-
-    public ISpecMap newSpecMap(String type, Object src, Object dst)
-    {
-        return new SpecMap(ctx, SpecMapType.getEnumFromDbName(type), src, dst);
     }
 
     public ICategoryTree newCategoryTree()
@@ -334,5 +324,15 @@ public class CatalogMgr implements ICatalogMgr, Serializable
             }
         }
         return false;
+    }
+
+    public ISpecMap getSpecMapById(int specMapId) throws AustinException
+    {
+        return SpecMap.load(ctx, specMapId);
+    }
+
+    public ISpecMap newSpecMap(String type, Object src, Object dst)
+    {
+        return new SpecMap(ctx, SpecMapType.getEnumFromDbName(type), src, dst);
     }
 }

@@ -31,16 +31,15 @@ class SpecMapTest
         admin.loginAdmin();
         String fileSpec = LookupTablesTest.newSpec(admin, "FILE_SPEC", "MapFeedFile");
         String ctgSpec = LookupTablesTest.newSpec(admin, "PRIMARY_SPEC", "MapProducts");
-        String srcCode = query("select nod_id from tctg_nod_node where nod_spec_id = " + fileSpec + " and nod_name = 'Code'");
-        String dstCode = query("select nod_id from tctg_nod_node where nod_spec_id = " + ctgSpec + " and nod_name = 'Code'");
+        String srcCode = query("select nod_id from tctg_nod_node where nod_spec_id = " + fileSpec + " and nod_name = 'MapFeedFile/Code'");
+        String dstCode = query("select nod_id from tctg_nod_node where nod_spec_id = " + ctgSpec + " and nod_name = 'MapProducts/Code'");
 
         // the mapping console's new map of the type, its source and destination specs, then the mapping table
         admin.post("/cynetra/spec_map.jsp", "doit", "new_map_with_type", "sequence", "2", "map_type", "FILE_SPEC_CATALOG_SPEC_MAP");
         admin.post("/cynetra/spec_map.jsp", "sbm_step", "1", "sbm_doit", "select", "sbm_value", fileSpec);
-        admin.post("/cynetra/spec_map.jsp", "sbm_step", "3", "sbm_doit", "select", "sbm_value", ctgSpec);
-        String page = admin.post("/cynetra/spec_map.jsp", "doit", "new_map_with_type_and_beans", "map_type",
-            "FILE_SPEC_CATALOG_SPEC_MAP").body();
-        assertTrue(page.contains("<select class=form name='ita_" + dstCode + "'>"), page);
+        String page = admin.post("/cynetra/spec_map.jsp", "sbm_step", "3", "sbm_doit", "select", "sbm_value", ctgSpec).body();
+        assertTrue(page.contains("<select class=form name='ita_" + dstCode + "'><option value='-'></option><option value='-1|"
+            + fileSpec + "|" + srcCode + "'>MapFeedFile/Code</option>"), page);
         page = admin.post("/cynetra/spec_map.jsp", "doit", "spec_map", "sequence", "5", "spec_map_id", "-1", "map_name", "Feed to products",
             "ita_" + dstCode, "-1|" + fileSpec + "|" + srcCode, "ita_" + dstCode + "_script", "").body();
         assertTrue(page.contains("Mapping successfully inserted"), page);

@@ -110,14 +110,19 @@ public class SelectBeanManager
         return current() >= beans.length;
     }
 
-    /** 1 + the number of shown steps before the current one (beyond the steps, counting on). */
+    /**
+     * 1 + the number of shown steps before the current one (beyond the steps, counting on); once
+     * every shown step is chosen, the hidden steps skipped after the last choice count too, so that
+     * a page whose type hides its last steps (spec_map) reads the number of all its steps + 1.
+     */
     public int getSequence()
     {
         int current = current();
+        boolean complete = current >= beans.length;
         int seq = 1;
         for (int i = 0; i < Math.min(current, beans.length); i++)
         {
-            seq += hidden[i] ? 0 : 1;
+            seq += (hidden[i] && !(complete && i >= base)) ? 0 : 1;
         }
         return seq + Math.max(0, current - beans.length);
     }

@@ -26,6 +26,11 @@ public class SelectSpec extends ISelectBeanAdapter
     /** The end of the names of the specs not offered; set, the specs of every type a map reads are offered. */
     private String filter;
     private boolean lkpIncluded;
+    /**
+     * Made without a type: a page may widen the offered types (setFilter, setLkpIncluded) only
+     * after the step took its value, so the value may be a spec of any type a map reads.
+     */
+    private final boolean anyType;
 
     public SelectSpec(AustinContext ctx, SpecBean bean, String title)
     {
@@ -38,6 +43,7 @@ public class SelectSpec extends ISelectBeanAdapter
         super(ctx, title);
         this.bean = bean;
         this.type = (type == null) ? SpecTypeEnum.PRIMARY_SPEC_ENUM : type;
+        this.anyType = (type == null);
     }
 
     public boolean isSelected()
@@ -54,7 +60,7 @@ public class SelectSpec extends ISelectBeanAdapter
     {
         if (filter != null || lkpIncluded)
         {
-            return filteredSpecs();
+            return filteredSpecs(filter != null, lkpIncluded, filter);
         }
         try
         {
@@ -83,17 +89,20 @@ public class SelectSpec extends ISelectBeanAdapter
         lkpIncluded = true;
     }
 
-    /** The specs of the types that the filter or the lookup specs add, by name, without those the filter hides. */
-    private String[][] filteredSpecs()
+    /**
+     * The specs of the step's type, with those of every type a map reads and the lookup specs where
+     * asked, by name, without those whose names end with the suffix (where one is given).
+     */
+    private String[][] filteredSpecs(boolean mapTypes, boolean lkp, String suffix)
     {
         List<SpecTypeEnum> types = new ArrayList<SpecTypeEnum>();
         types.add(type);
-        if (filter != null)
+        if (mapTypes)
         {
             types.add(SpecTypeEnum.FILE_SPEC_ENUM);
             types.add(SpecTypeEnum.MKT_SPEC_ENUM);
         }
-        if (lkpIncluded)
+        if (lkp)
         {
             types.add(SpecTypeEnum.LKP_SPEC_ENUM);
         }
@@ -105,7 +114,7 @@ public class SelectSpec extends ISelectBeanAdapter
                 String[][] rows = QueryExec.getSpecsByCompanyAndType(ctx, ctx.getCompanyId(), -2, SpecAttributeEnum.TYPE_ENUM.db, t.db);
                 for (String[] row : (rows == null) ? new String[0][] : rows)
                 {
-                    if (filter == null || !row[1].endsWith(filter))
+                    if (suffix == null || !row[1].endsWith(suffix))
                     {
                         byName.put(row[1].toUpperCase() + "\u0000" + row[0], row);
                     }
@@ -136,7 +145,7 @@ public class SelectSpec extends ISelectBeanAdapter
     {
         String value = posted(request, fieldName);
         error = null;
-        for (String[] row : specs())
+        for (String[] row : anyType ? filteredSpecs(true, true, null) : specs())
         {
             if (row[0].equals(value))
             {

@@ -27,6 +27,12 @@ class LookupTablesTest
     /** Makes a spec of the type (a file spec: a comma delimited file) in the spec tree, with a string primary key "Code" and "Label"; returns its id. */
     static String newSpec(Browser b, String type, String name) throws Exception
     {
+        // other tests insert spec rows under fixed ids; the sequence is moved past them first
+        while (Integer.parseInt(query("select nextval('seq_ctg_spc')"))
+            < Integer.parseInt(query("select nvl(max(spc_id), 0) from tctg_spc_specification")))
+        {
+            continue;
+        }
         b.post("/cynetra/spec_tree.jsp", "doit", "new_with_type", "spec_type", type);
         b.post("/cynetra/spec_tree.jsp", "sbm_step", "1", "sbm_doit", "select", "sbm_value", name);
         if ("FILE_SPEC".equals(type))

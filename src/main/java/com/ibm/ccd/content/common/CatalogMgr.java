@@ -76,6 +76,18 @@ public class CatalogMgr implements ICatalogMgr, Serializable
         return (spec == null) ? null : spec.getName();
     }
 
+    public String getCatalogNameById(int catalogId) throws AustinException
+    {
+        ICatalog ctg = getCatalogById(catalogId);
+        return (ctg == null) ? null : ctg.getName();
+    }
+
+    public String getCategoryTreeNameById(int categoryTreeId) throws AustinException
+    {
+        ICategoryTree ctr = getCategoryTreeById(categoryTreeId);
+        return (ctr == null) ? null : ((com.ibm.ccd.element.interfaces.INamed) ctr).getName();
+    }
+
     public ISpec getSpecByNodeIdVersion(int nodeId, int versionId) throws AustinException
     {
         try

@@ -221,7 +221,6 @@ public class SessionBeanBasket
         return getSpec(ctx, "pkspec:" + name);
     }
 
-<<<<<<< HEAD
     /** The type of the spec map being made or edited, with the beans of its source and destination. */
     public static SpecMapTypeBean getSpecMapType(AustinContext ctx, SpecBean srcSpec, SpecBean dstSpec, CatalogBean srcCtg,
         CatalogBean dstCtg)
@@ -229,12 +228,12 @@ public class SessionBeanBasket
         SpecMapTypeBean bean = (SpecMapTypeBean) get(ctx, SpecMapTypeBean.class, DEFAULT);
         bean.setBeans(srcSpec, dstSpec, srcCtg, dstCtg);
         return bean;
-=======
+    }
+
     /** The schedule being edited, as the schedule pages keep it in the session (null where there is none). */
     public static com.ibm.ccd.scheduler.common.Schedule getSchedule(AustinContext ctx)
     {
         return (com.ibm.ccd.scheduler.common.Schedule) ctx.getSessionContext()
             .getFromSession(common.enum_.gen.SessionBeanEnum.SCHEDULE_ENUM.db);
->>>>>>> main
     }
 }

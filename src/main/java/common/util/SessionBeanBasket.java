@@ -8,6 +8,7 @@ import common.austinBeans.ContainerTypeBean;
 import common.austinBeans.DateBean;
 import common.austinBeans.InputParamsDocBean;
 import common.austinBeans.LookupTableBean;
+import common.austinBeans.MapBean;
 import common.austinBeans.NameValuePairBean;
 import common.austinBeans.ObjectBean;
 import common.austinBeans.ObjectGroupBean;
@@ -235,5 +236,11 @@ public class SessionBeanBasket
     {
         return (com.ibm.ccd.scheduler.common.Schedule) ctx.getSessionContext()
             .getFromSession(common.enum_.gen.SessionBeanEnum.SCHEDULE_ENUM.db);
+    }
+
+    /** The spec map chosen from the source onto the destination (each a SpecBean or a CatalogBean), one for each kind of pair. */
+    public static MapBean getSpecMap(AustinContext ctx, Object src, Object dst)
+    {
+        return (MapBean) get(ctx, MapBean.class, src.getClass().getSimpleName() + ">" + dst.getClass().getSimpleName());
     }
 }

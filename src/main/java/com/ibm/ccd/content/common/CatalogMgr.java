@@ -24,6 +24,8 @@ import common.enum_.gen.LockObjectEnum;
 import common.enum_.gen.SpecMapType;
 import common.error.AustinException;
 import common.gendb.GenCtgCtgCatalog;
+import common.gendb.GenCtgSmpSpecMap;
+import common.gendb.GenCtgSmpSpecMapTable;
 import common.gendb.GenCtgCtgCatalogTable;
 import common.gendb.GenCtgCtrCategoryTree;
 import common.gendb.GenCtgCtrCategoryTreeTable;
@@ -341,6 +343,19 @@ public class CatalogMgr implements ICatalogMgr, Serializable
     public ISpecMap getSpecMapById(int specMapId) throws AustinException
     {
         return SpecMap.load(ctx, specMapId);
+    }
+
+    public ISpecMap getSpecMapByName(String name) throws AustinException
+    {
+        try
+        {
+            GenCtgSmpSpecMap row = GenCtgSmpSpecMapTable.getByName(ctx, ctx.getCompanyId(), name);
+            return (row == null) ? null : SpecMap.load(ctx, row.getId());
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException(e);
+        }
     }
 
     public ISpecMap newSpecMap(String type, Object src, Object dst)

@@ -76,6 +76,9 @@ public interface ICatalogMgr
     /** The company's spec map of the id, or null. */
     ISpecMap getSpecMapById(int specMapId) throws AustinException;
 
+    /** The company's spec map of the name, or null. */
+    ISpecMap getSpecMapByName(String name) throws AustinException;
+
     /** A new spec map of the type (SpecMapType's stored name) from the source onto the destination (specs or catalogs), not yet stored. */
     ISpecMap newSpecMap(String type, Object src, Object dst);
 }

@@ -17,6 +17,12 @@ import common.jspTools.TableBean;
  */
 public interface ISpecMap
 {
+    /** The map's id, -1 until it is stored. */
+    int getId();
+
+    /** The map's name. */
+    String getName();
+
     /** Writes the map: 0 inserts it (0 rows where its name is taken), 1 deletes it, 2 updates it; the rows written. */
     int toDB(int action) throws AustinException;
 

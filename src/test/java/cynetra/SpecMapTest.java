@@ -48,6 +48,12 @@ class SpecMapTest
         assertEquals(srcCode, query("select sme_src_node_id from tctg_sme_spec_map_entry where sme_map_id = " + id
             + " and sme_dst_node_id = " + dstCode));
 
+        // a second new map under the taken name is refused and stores nothing
+        page = admin.post("/cynetra/spec_map.jsp", "doit", "spec_map", "sequence", "5", "spec_map_id", "-1", "map_name", "Feed to products",
+            "ita_" + dstCode, "-").body();
+        assertTrue(page.contains("Duplicate map name"), page);
+        assertEquals("1", query("select count(*) from tctg_smp_spec_map where smp_name = 'Feed to products'"));
+
         // the console lists it with its specs, and deletes it
         page = admin.get("/cynetra/mapping_console.jsp").body();
         assertTrue(page.contains("Feed to products</a>") && page.contains("MapFeedFile</a>") && page.contains("MapProducts</a>"), page);

@@ -25,8 +25,7 @@ public class SelectCtg extends ISelectBeanAdapter
     private final CatalogBean bean;
     private final Object securityObject;
     private boolean lkpIncluded;
-    /** The id of a catalog not offered (the source of a map among its destinations), -1 for none. */
-    private int hiddenCatalogId = -1;
+    private final java.util.Set<Integer> hidden = new java.util.HashSet<Integer>();
 
     public SelectCtg(AustinContext ctx, CatalogBean bean, Object securityObject)
     {
@@ -45,10 +44,10 @@ public class SelectCtg extends ISelectBeanAdapter
         this.lkpIncluded = lkpIncluded;
     }
 
-    /** Does not offer the catalog of the id. */
+    /** Leaves the catalog of the id out of the choice (e.g. the source when choosing a destination). */
     public void hideCatalog(int ctgId)
     {
-        hiddenCatalogId = ctgId;
+        hidden.add(Integer.valueOf(ctgId));
     }
 
     private List<GenCtgCtgCatalog> catalogs()
@@ -59,11 +58,7 @@ public class SelectCtg extends ISelectBeanAdapter
             GenCtgCtgCatalog[] all = GenCtgCtgCatalogTable.getByCompany(ctx, ctx.getCompanyId());
             for (int i = 0; i < all.length; i++)
             {
-                if (!lkpIncluded && !"CATALOG".equals(all[i].getType()))
-                {
-                    continue;
-                }
-                if (all[i].getId() == hiddenCatalogId)
+                if ((!lkpIncluded && !"CATALOG".equals(all[i].getType())) || hidden.contains(Integer.valueOf(all[i].getId())))
                 {
                     continue;
                 }

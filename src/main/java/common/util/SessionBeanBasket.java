@@ -12,6 +12,7 @@ import common.austinBeans.EventGroupBean;
 import common.austinBeans.EventTypeBean;
 import common.austinBeans.InputParamsDocBean;
 import common.austinBeans.LookupTableBean;
+import common.austinBeans.MapBean;
 import common.austinBeans.NameValuePairBean;
 import common.austinBeans.ObjectBean;
 import common.austinBeans.ObjectGroupBean;
@@ -20,6 +21,7 @@ import common.austinBeans.RoleBean;
 import common.austinBeans.ScriptBean;
 import common.austinBeans.SpecAttributeBean;
 import common.austinBeans.SpecBean;
+import common.austinBeans.SpecMapTypeBean;
 import common.austinBeans.SpecTypeBean;
 import common.austinBeans.StringBean;
 import common.austinBeans.UserIdsBean;
@@ -224,6 +226,15 @@ public class SessionBeanBasket
         return getSpec(ctx, "pkspec:" + name);
     }
 
+    /** The type of the spec map being made or edited, with the beans of its source and destination. */
+    public static SpecMapTypeBean getSpecMapType(AustinContext ctx, SpecBean srcSpec, SpecBean dstSpec, CatalogBean srcCtg,
+        CatalogBean dstCtg)
+    {
+        SpecMapTypeBean bean = (SpecMapTypeBean) get(ctx, SpecMapTypeBean.class, DEFAULT);
+        bean.setBeans(srcSpec, dstSpec, srcCtg, dstCtg);
+        return bean;
+    }
+
     /** The schedule being edited, as the schedule pages keep it in the session (null where there is none). */
     public static com.ibm.ccd.scheduler.common.Schedule getSchedule(AustinContext ctx)
     {
@@ -231,6 +242,7 @@ public class SessionBeanBasket
             .getFromSession(common.enum_.gen.SessionBeanEnum.SCHEDULE_ENUM.db);
     }
 
+<<<<<<< HEAD
     /** The event group chosen for an alert subscription. */
     public static EventGroupBean getEventGroupBean(AustinContext ctx)
     {
@@ -253,5 +265,11 @@ public class SessionBeanBasket
     public static DistributionGroupBean getDistributionGroup(AustinContext ctx)
     {
         return (DistributionGroupBean) get(ctx, DistributionGroupBean.class, DEFAULT);
+=======
+    /** The spec map chosen from the source onto the destination (each a SpecBean or a CatalogBean), one for each kind of pair. */
+    public static MapBean getSpecMap(AustinContext ctx, Object src, Object dst)
+    {
+        return (MapBean) get(ctx, MapBean.class, src.getClass().getSimpleName() + ">" + dst.getClass().getSimpleName());
+>>>>>>> main
     }
 }

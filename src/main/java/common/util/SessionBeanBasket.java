@@ -242,7 +242,12 @@ public class SessionBeanBasket
             .getFromSession(common.enum_.gen.SessionBeanEnum.SCHEDULE_ENUM.db);
     }
 
-<<<<<<< HEAD
+    /** The spec map chosen from the source onto the destination (each a SpecBean or a CatalogBean), one for each kind of pair. */
+    public static MapBean getSpecMap(AustinContext ctx, Object src, Object dst)
+    {
+        return (MapBean) get(ctx, MapBean.class, src.getClass().getSimpleName() + ">" + dst.getClass().getSimpleName());
+    }
+
     /** The event group chosen for an alert subscription. */
     public static EventGroupBean getEventGroupBean(AustinContext ctx)
     {
@@ -265,11 +270,5 @@ public class SessionBeanBasket
     public static DistributionGroupBean getDistributionGroup(AustinContext ctx)
     {
         return (DistributionGroupBean) get(ctx, DistributionGroupBean.class, DEFAULT);
-=======
-    /** The spec map chosen from the source onto the destination (each a SpecBean or a CatalogBean), one for each kind of pair. */
-    public static MapBean getSpecMap(AustinContext ctx, Object src, Object dst)
-    {
-        return (MapBean) get(ctx, MapBean.class, src.getClass().getSimpleName() + ">" + dst.getClass().getSimpleName());
->>>>>>> main
     }
 }

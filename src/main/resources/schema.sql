@@ -730,3 +730,12 @@ create table tevt_act_actionables (
   act_status varchar(32)
 );
 create index ievt_act_recipient on tevt_act_actionables (act_company_id, act_recipient_type, act_recipient_id);
+-- The messages of a company's queues that ask for an action (the alerts bar counts them by type and state).
+create table tevt_acm_actionable_messages (
+  acm_id int primary key,
+  acm_company_id int not null,
+  acm_queue_id int not null,
+  acm_type varchar(64) not null,
+  acm_state varchar(3) not null,
+  acm_timestamp timestamp not null
+);

@@ -63,6 +63,8 @@ class AlertsTest
         assertEquals(1, alerts.length);
         String list = admin.get("/alerts/alerts_display.jsp").body();
         assertTrue(list.contains("detail_alert(" + alerts[0][0] + ")") && list.contains("alerts-job"), list);
+        String bar = admin.get("/utils/alertsServer.jsp").body();
+        assertTrue(bar.contains("Other alerts") && bar.contains("b>Database"), bar);
         String detail = admin.get("/alerts/alert_detail.jsp?alert_id=" + alerts[0][0]).body();
         assertTrue(detail.contains("Queries run by hand") && detail.contains("alerts-job"), detail);
 

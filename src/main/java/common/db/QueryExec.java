@@ -301,4 +301,34 @@ public class QueryExec
             throw new AustinException(e);
         }
     }
+
+    /** The event groups of the company's alerts that are not deleted, rows [group]. */
+    public static String[][] getEventGroups(AustinContext ctx, int companyId) throws AustinException
+    {
+        return rows(ctx, QueryXML.GET_EVENT_GROUPS, Integer.valueOf(companyId),
+            common.enum_.gen.ActionableStatusEnum.DELETED_ENUM.db);
+    }
+
+    /** The event groups (types) of the actionable messages of the company's queue, rows [group]. */
+    public static String[][] getEventGroupsForQueue(AustinContext ctx, int companyId, int queueId) throws AustinException
+    {
+        return rows(ctx, QueryXML.GET_EVENT_GROUPS_FOR_QUEUE, Integer.valueOf(companyId), Integer.valueOf(queueId));
+    }
+
+    /**
+     * The company's alerts that are not deleted, each level by its first three letters (ERR, INF,
+     * SYS, WAR), by group; read with GenEvtActActionablesTable.inst().
+     */
+    public static IQuery getOrderedActionablesForCompanyNonQueueQ(AustinContext ctx, int companyId)
+    {
+        return query(ctx, QueryXML.GET_ORDERED_ACTIONABLES_FOR_COMPANY_NON_QUEUE, Integer.valueOf(companyId),
+            common.enum_.gen.ActionableStatusEnum.DELETED_ENUM.db);
+    }
+
+    /** The actionable messages of the company's queue, by type; read with GenEvtAcmActionableMessagesTable.inst(). */
+    public static IQuery getOrderedActionablesForCompanyQueueExternalQ(AustinContext ctx, int companyId, int queueId)
+    {
+        return query(ctx, QueryXML.GET_ORDERED_ACTIONABLES_FOR_COMPANY_QUEUE_EXTERNAL, Integer.valueOf(companyId),
+            Integer.valueOf(queueId));
+    }
 }

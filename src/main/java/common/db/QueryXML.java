@@ -27,6 +27,10 @@ public class QueryXML
     public static final int GET_MESSAGE_COUNT_FOR_QUEUE = 17;
     public static final int GET_ALL_ROLE_LOCALES = 18;
     public static final int GET_ATTR_GROUP_DATA_SOURCE = 19;
+    public static final int GET_EVENT_GROUPS = 20;
+    public static final int GET_EVENT_GROUPS_FOR_QUEUE = 21;
+    public static final int GET_ORDERED_ACTIONABLES_FOR_COMPANY_NON_QUEUE = 22;
+    public static final int GET_ORDERED_ACTIONABLES_FOR_COMPANY_QUEUE_EXTERNAL = 23;
 
     /** The current specs of two companies with a spec attribute of a value: id, name, company id. */
     private static final String SPEC_ROWS =
@@ -59,6 +63,10 @@ public class QueryXML
         "getMessageCountForQueue",
         "getAllRoleLocales",
         "getAttrGroupDataSource",
+        "getEventGroups",
+        "getEventGroupsForQueue",
+        "getOrderedActionablesForCompanyNonQueue",
+        "getOrderedActionablesForCompanyQueueExternal",
     };
 
     public static final String[] statements = {
@@ -111,5 +119,16 @@ public class QueryXML
         + " agn_included, agr_attr_group_name atg_name, agr_attr_group_id ag_id from agr, (select cast(? as int) p_spec, cast(? as int) p_node,"
         + " cast(? as int) p_version, cast(? as int) p_next_version, cast(? as int) p_company, cast(? as int) p_other_company from dual) p"
         + " where agr_company_id in (p_company, p_other_company)) q_groups",
+        // the event groups of a company's alerts that are not of a status (DELETED), and of the
+        // actionable messages of one of its queues
+        "select distinct act_event_group_name from tevt_act_actionables where act_company_id = ?"
+        + " and (act_status is null or act_status <> ?) order by act_event_group_name",
+        "select distinct acm_type from tevt_acm_actionable_messages where acm_company_id = ? and acm_queue_id = ? order by acm_type",
+        // a company's alerts that are not of a status, each level by its first three letters (ERR,
+        // INF, SYS, WAR), by group, newest first; and the actionable messages of one of its queues
+        "select act_id, act_company_id, act_type, act_desc_sub_id, act_event_group_name, upper(substr(act_level, 1, 3)) act_level,"
+        + " act_timestamp, act_text, act_status from tevt_act_actionables where act_company_id = ?"
+        + " and (act_status is null or act_status <> ?) order by act_event_group_name, act_timestamp desc",
+        "select * from tevt_acm_actionable_messages where acm_company_id = ? and acm_queue_id = ? order by acm_type, acm_timestamp desc",
     };
 }

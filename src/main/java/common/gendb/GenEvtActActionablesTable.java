@@ -1,16 +1,48 @@
 package common.gendb;
 
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 
 import common.context.AustinContext;
+import common.db.IRsProcessor;
 import common.error.AustinException;
 
 /**
  * The alerts (actionables) delivered to recipients, table tevt_act_actionables. The readers take a
- * status to leave out (the DELETED alerts); the newest alerts come first.
+ * status to leave out (the DELETED alerts); the newest alerts come first. inst() is the processor
+ * that makes the rows of a query over the table into GenEvtActActionables[].
  */
-public class GenEvtActActionablesTable extends GenTable
+public class GenEvtActActionablesTable extends GenTable implements IRsProcessor
 {
+    private static final GenEvtActActionablesTable INSTANCE = new GenEvtActActionablesTable();
+
+    public static GenEvtActActionablesTable inst()
+    {
+        return INSTANCE;
+    }
+
+    public Object process(AustinContext ctx, ResultSet rs) throws SQLException
+    {
+        List<GenEvtActActionables> rows = new ArrayList<GenEvtActActionables>();
+        while (rs.next())
+        {
+            GenEvtActActionables row = new GenEvtActActionables();
+            row.act_id = rs.getInt("act_id");
+            row.act_company_id = rs.getInt("act_company_id");
+            row.act_type = rs.getString("act_type");
+            row.act_desc_sub_id = rs.getInt("act_desc_sub_id");
+            row.act_event_group_name = rs.getString("act_event_group_name");
+            row.act_level = rs.getString("act_level");
+            row.act_timestamp = rs.getTimestamp("act_timestamp");
+            row.act_text = rs.getString("act_text");
+            row.act_status = rs.getString("act_status");
+            rows.add(row);
+        }
+        return rows.toArray(new GenEvtActActionables[rows.size()]);
+    }
+
     private static final String BY_RECIPIENT = "select * from tevt_act_actionables where act_company_id = ?"
         + " and act_recipient_type = ? and act_recipient_id = ? and (act_status is null or act_status <> ?)";
 

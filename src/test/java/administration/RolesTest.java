@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 import common.appsvr.Browser;
-import common.context.DBContext;
 
 /** Roles and access: the role pages, the system-wide and screen access, access control groups. */
 class RolesTest
@@ -23,9 +22,9 @@ class RolesTest
         String added = admin.post(ROLE, "doit", "add_new_role", "obg_id", obg("Default"), "roleIDField", "-1", "mRoleName", "rol_editor",
             "mRoleDesc", "Edits specs", "swa_Spec__modify_spec", "on").body();
         assertTrue(added.contains("New role added: rol_editor"), added);
-        String role = query("select rol_role_id from tsec_rol_role where rol_role_name = 'rol_editor'");
+        String role = Browser.value("select rol_role_id from tsec_rol_role where rol_role_name = 'rol_editor'");
         assertTrue(admin.get("/administration/sec_roles.jsp").body().contains("view_role(\"edit_role\", " + role + ", \"rol_editor\")"));
-        assertEquals("1", query("select count(*) from tsec_rat_role_attributes where rat_role_id = " + role + " and rat_name = 'ROLE_LOCALES'"));
+        assertEquals("1", Browser.value("select count(*) from tsec_rat_role_attributes where rat_role_id = " + role + " and rat_name = 'ROLE_LOCALES'"));
         assertTrue(admin.post(ROLE, "doit", "edit_role", "roleIDField", role, "obg_id", obg("Default")).body()
             .contains("Default for catalog and hierarchy"));
 
@@ -36,7 +35,7 @@ class RolesTest
             "obg_desc", "Default", "new_role", "-1", "obg_cb_" + role + "_Spec__modify_spec_map", "on",
             "obg_cb_" + role + "_PAGE_OBJ_ADM_SEC_ROLES__view", "on").body();
         assertTrue(swa.contains("SWA successfully saved"), swa);
-        assertEquals("PAGE_OBJ_ADM_SEC_ROLES__view,PAGE_OBJ_MENU_RIGHT_PANE__view,Spec__modify_spec,Spec__modify_spec_map", query("select listagg(rac_oac_name, ',') within group (order by rac_oac_name)"
+        assertEquals("PAGE_OBJ_ADM_SEC_ROLES__view,PAGE_OBJ_MENU_RIGHT_PANE__view,Spec__modify_spec,Spec__modify_spec_map", Browser.value("select listagg(rac_oac_name, ',') within group (order by rac_oac_name)"
             + " from tsec_rac_role_access where rac_role_id = " + role));
 
         String saved = admin.post("/administration/edit_access_control_group.jsp", "doit", "obg_save", "doit2", "new_obg", "obg_id", "-1",
@@ -52,7 +51,7 @@ class RolesTest
         assertTrue(console.contains("acg_spring</a></td><td>Spring and summer</td><td>Catalogs</td><td>rol_editor"), console);
 
         Browser.addUser(9601, "usr_editor");
-        update("insert into tsec_urm_user_role_map (urm_user_id, urm_role_id) values (9601, " + role + ")");
+        Browser.update("insert into tsec_urm_user_role_map (urm_user_id, urm_role_id) values (9601, " + role + ")");
         Browser user = new Browser();
         user.login("usr_editor", "secret", "acme");
         String granted = user.get("/administration/sec_roles.jsp").body();
@@ -67,55 +66,29 @@ class RolesTest
         admin.loginAdmin();
         String twice = admin.post(ROLE, "doit", "add_new_role", "roleIDField", "-1", "mRoleName", "Admin", "mRoleDesc", "again").body();
         assertTrue(twice.contains("Role name exists: Admin"), twice);
-        assertEquals("1", query("select count(*) from tsec_rol_role where rol_role_name = 'Admin'"));
+        assertEquals("1", Browser.value("select count(*) from tsec_rol_role where rol_role_name = 'Admin'"));
 
         Browser.addUser(9602, "usr_kept", "PAGE_OBJ_MY_HOME__view");
         String kept = admin.post(ROLE, "doit", "delete_roles", "role_chkbox", "9602#usr_kept").body();
         assertTrue(kept.contains("users are associated with it"), kept);
-        assertEquals("1", query("select count(*) from tsec_rol_role where rol_role_id = 9602"));
-        update("delete from tsec_urm_user_role_map where urm_role_id = 9602");
+        assertEquals("1", Browser.value("select count(*) from tsec_rol_role where rol_role_id = 9602"));
+        Browser.update("delete from tsec_urm_user_role_map where urm_role_id = 9602");
         String gone = admin.post(ROLE, "doit", "delete_roles", "role_chkbox", "9602#usr_kept").body();
         assertTrue(gone.contains("Roles deleted"), gone);
-        assertEquals("0", query("select count(*) from tsec_rol_role where rol_role_id = 9602"));
-        assertEquals("0", query("select count(*) from tsec_rac_role_access where rac_role_id = 9602"));
+        assertEquals("0", Browser.value("select count(*) from tsec_rol_role where rol_role_id = 9602"));
+        assertEquals("0", Browser.value("select count(*) from tsec_rac_role_access where rac_role_id = 9602"));
 
         // the administrator role's screens stay as they are
-        String adminRole = query("select rol_role_id from tsec_rol_role where rol_role_name = 'Admin'");
-        String before = query("select count(*) from tsec_rac_role_access where rac_role_id = " + adminRole);
+        String adminRole = Browser.value("select rol_role_id from tsec_rol_role where rol_role_name = 'Admin'");
+        String before = Browser.value("select count(*) from tsec_rac_role_access where rac_role_id = " + adminRole);
         admin.post("/administration/edit_screen_access_popup.jsp", "doit", "ok_edit_role", "doit2", "popup", "role_id", adminRole);
-        assertEquals(before, query("select count(*) from tsec_rac_role_access where rac_role_id = " + adminRole));
+        assertEquals(before, Browser.value("select count(*) from tsec_rac_role_access where rac_role_id = " + adminRole));
         assertFalse(before.equals("0"));
     }
 
     private static String obg(String name) throws Exception
     {
-        return query("select obg_id from tsec_obg_object_group g, tsec_cmp_company c where g.obg_company_id = c.cmp_id and c.cmp_code = 'acme'"
+        return Browser.value("select obg_id from tsec_obg_object_group g, tsec_cmp_company c where g.obg_company_id = c.cmp_id and c.cmp_code = 'acme'"
             + " and g.obg_name = '" + name + "'");
-    }
-
-    private static String query(String sql) throws Exception
-    {
-        DBContext db = new DBContext();
-        try
-        {
-            return db.executeQuery(sql)[0][0];
-        }
-        finally
-        {
-            db.cleanUp();
-        }
-    }
-
-    private static void update(String sql) throws Exception
-    {
-        DBContext db = new DBContext();
-        try
-        {
-            db.executeUpdate(sql);
-        }
-        finally
-        {
-            db.cleanUp();
-        }
     }
 }

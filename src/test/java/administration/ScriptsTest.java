@@ -5,24 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import common.appsvr.Browser;
-import common.context.DBContext;
 import org.junit.jupiter.api.Test;
 
 class ScriptsTest
 {
-    private static String query(String sql) throws Exception
-    {
-        DBContext db = new DBContext();
-        try
-        {
-            String[][] rows = db.executeQuery(sql);
-            return rows.length == 0 ? null : rows[0][0];
-        }
-        finally
-        {
-            db.cleanUp();
-        }
-    }
 
     @Test
     void createEditMapAndRunScripts() throws Exception
@@ -40,16 +26,16 @@ class ScriptsTest
         page = admin.post("/administration/edit_script.jsp", "doit", "save", "script_type", "1", "script_name", "Greeting",
             "jsp_like", "true", "script_content", "<p>Hello <%= who %>, <% for (var i = 1; i <= 3; i++) { %><%= i %><% } %></p>").body();
         assertTrue(page.contains("Saved successfully"), page);
-        assertEquals("true", query("select dat_value from tdoc_dat_doc_attribute where dat_path = '/scripts/trigo_app/Greeting'"
+        assertEquals("true", Browser.value("select dat_value from tdoc_dat_doc_attribute where dat_path = '/scripts/trigo_app/Greeting'"
             + " and dat_name = 'ATTR_JSPLIKE'"));
 
         // mapped to the administrators' role
-        String role = query("select urm_role_id from tsec_urm_user_role_map join tsec_scu_user on scu_user_id = urm_user_id"
+        String role = Browser.value("select urm_role_id from tsec_urm_user_role_map join tsec_scu_user on scu_user_id = urm_user_id"
             + " where scu_username = 'Admin' and scu_company_id > 1");
         page = admin.post("/administration/role_to_script_map.jsp", "doit", "save", "role_id", role, "role_name", "Admin",
             "selected_script_names", "Greeting").body();
         assertTrue(page.contains("<option value=\"Greeting\""), page);
-        assertEquals("Greeting", query("select rsm_script_name from tsec_rsm_role_to_script_map where rsm_role_id = " + role));
+        assertEquals("Greeting", Browser.value("select rsm_script_name from tsec_rsm_role_to_script_map where rsm_role_id = " + role));
 
         // the custom page runs it from the store
         page = admin.get("/utils/custom_page.jsp?script_name=Greeting&who=Ann").body();

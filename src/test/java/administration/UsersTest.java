@@ -8,7 +8,6 @@ import java.util.Date;
 import java.util.Locale;
 
 import common.appsvr.Browser;
-import common.context.DBContext;
 import org.junit.jupiter.api.Test;
 
 class UsersTest
@@ -27,7 +26,7 @@ class UsersTest
             "user_name", "usr_jdoe", "first_name", "John", "last_name", "Doe", "email", "jdoe@example.com", "new_password", "pw1",
             "confirm_password", "pw1", "role_stat", roleId("Admin"), "hasARole", "").body();
         assertTrue(added.contains("User usr_jdoe added.") && added.contains("<td>Default Organization</td>"), added);
-        String id = query("select scu_user_id from tsec_scu_user where scu_username = 'usr_jdoe'");
+        String id = Browser.value("select scu_user_id from tsec_scu_user where scu_username = 'usr_jdoe'");
 
         assertTrue(admin.get("/administration/display_users.jsp").body().contains("view_user(" + id + ", \"usr_jdoe\")"));
         String roleUsers = admin.post("/administration/display_users_for_role.jsp", "role_id", roleId("Admin")).body();
@@ -38,13 +37,13 @@ class UsersTest
         String refused = admin.post(MAP, "doit", "save_usr_info", "userIDField", id, "user_name", "", "first_name", "Johnny",
             "last_name", "Doe", "email", "jdoe@example.com", "role_stat", roleId("Admin"), "hasARole", "true").body();
         assertTrue(refused.contains("user name: Required") && !refused.contains("User information updated"), refused);
-        assertEquals("John", query("select scu_first_name from tsec_scu_user where scu_user_id = " + id));
+        assertEquals("John", Browser.value("select scu_first_name from tsec_scu_user where scu_user_id = " + id));
 
         String saved = admin.post(MAP, "doit", "save_usr_info", "userIDField", id, "user_name", "usr_jdoe", "first_name", "Johnny",
             "last_name", "Doe", "email", "jdoe@example.com", "role_stat", roleId("usr_buyers"), "hasARole", "true").body();
         assertTrue(saved.contains("User information updated"), saved);
-        assertEquals("Johnny", query("select scu_first_name from tsec_scu_user where scu_user_id = " + id));
-        assertEquals(roleId("usr_buyers"), query("select listagg(urm_role_id, ',') from tsec_urm_user_role_map where urm_user_id = " + id));
+        assertEquals("Johnny", Browser.value("select scu_first_name from tsec_scu_user where scu_user_id = " + id));
+        assertEquals(roleId("usr_buyers"), Browser.value("select listagg(urm_role_id, ',') from tsec_urm_user_role_map where urm_user_id = " + id));
         assertTrue(admin.post("/administration/display_users_for_role.jsp", "role_id", roleId("usr_buyers")).body().contains("usr_jdoe"));
     }
 
@@ -67,7 +66,7 @@ class UsersTest
         Browser again = new Browser();
         again.login("usr_settler", "secret", "acme");
         String log = again.get("/administration/activitylog_view.jsp?user_id=9520").body();
-        String first = query("select min(log_date) from tsec_log_useractivity where log_user_id = 9520");
+        String first = Browser.value("select min(log_date) from tsec_log_useractivity where log_user_id = 9520");
         Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(first);
         String shown = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH).format(new Date(date.getTime() + 120 * 60000L));
         assertTrue(log.contains("<td>" + shown + "</td>"), shown + " " + log);
@@ -84,12 +83,12 @@ class UsersTest
         assertTrue(view.contains("Time zone</td><td>GMT</td>") && view.contains("Date input format</td><td>MM/dd/yyyy</td>"), view);
 
         // without the right to modify users, another user's profile is not changed
-        String other = query("select scu_user_id from tsec_scu_user where scu_username = 'Admin' and scu_company_id = "
+        String other = Browser.value("select scu_user_id from tsec_scu_user where scu_username = 'Admin' and scu_company_id = "
             + "(select cmp_id from tsec_cmp_company where cmp_code = 'acme')");
         String refused = fresh.post(MAP, "doit", "save_usr_info", "userIDField", other, "user_name", "Admin", "first_name", "Mallory",
             "last_name", "X", "email", "x@example.com").body();
         assertTrue(refused.contains("You may not change this user."), refused);
-        assertTrue(!"Mallory".equals(query("select scu_first_name from tsec_scu_user where scu_user_id = " + other)));
+        assertTrue(!"Mallory".equals(Browser.value("select scu_first_name from tsec_scu_user where scu_user_id = " + other)));
 
         // a taken user name and passwords that differ are refused; checked users are disabled and deleted
         Browser admin = new Browser();
@@ -101,35 +100,22 @@ class UsersTest
             "last_name", "L", "email", "f@example.com", "new_password", "a", "confirm_password", "a", "role_stat", roleId("Admin")).body();
         assertTrue(taken.contains("A user named usr_fresh already exists."), taken);
         admin.post(MAP, "doit", "disable_users", "user_chkbox", "9530#0");
-        assertEquals("1", query("select scu_disabled from tsec_scu_user where scu_user_id = 9530"));
+        assertEquals("1", Browser.value("select scu_disabled from tsec_scu_user where scu_user_id = 9530"));
         assertTrue(new Browser().login("usr_fresh", "secret", "acme").body().contains("Invalid user name"));
         String deleted = admin.post(MAP, "doit", "delete_users", "user_chkbox", "9530#0").body();
         assertTrue(deleted.contains("Users deleted: usr_fresh"), deleted);
-        assertEquals("0", query("select count(*) from tsec_urm_user_role_map where urm_user_id = 9530"));
+        assertEquals("0", Browser.value("select count(*) from tsec_urm_user_role_map where urm_user_id = 9530"));
     }
 
     private static String orgId() throws Exception
     {
-        return query("select min(cat_id) from tctg_cat_category c, tsec_cmp_company m where c.cat_company_id = m.cmp_id and m.cmp_code = 'acme'");
+        return Browser.value("select min(cat_id) from tctg_cat_category c, tsec_cmp_company m where c.cat_company_id = m.cmp_id and m.cmp_code = 'acme'");
     }
 
     private static String roleId(String name) throws Exception
     {
-        return query("select rol_role_id from tsec_rol_role r, tsec_cmp_company c where r.rol_company_id = c.cmp_id and c.cmp_code = 'acme'"
+        return Browser.value("select rol_role_id from tsec_rol_role r, tsec_cmp_company c where r.rol_company_id = c.cmp_id and c.cmp_code = 'acme'"
             + " and r.rol_role_name = '" + name + "'");
-    }
-
-    private static String query(String sql) throws Exception
-    {
-        DBContext db = new DBContext();
-        try
-        {
-            return db.executeQuery(sql)[0][0];
-        }
-        finally
-        {
-            db.cleanUp();
-        }
     }
 
     private static String between(String s, String from, String to)

@@ -10,25 +10,13 @@ import org.junit.jupiter.api.Test;
 /** Workflow definitions: made on the setup page, listed in the console, drawn and viewed as a graph, deleted. */
 class WorkflowsTest
 {
-    private static String[][] rows(String sql) throws Exception
-    {
-        DBContext db = new DBContext();
-        try
-        {
-            return db.executeQuery(sql);
-        }
-        finally
-        {
-            db.cleanUp();
-        }
-    }
 
     /** Opens a new workflow and saves it with the Initial step's exit value leading to Success. */
     private static String create(Browser b, String name) throws Exception
     {
         String page = b.post("/alretec/workflow_setup.jsp").body();
         assertTrue(page.contains("wfl_exit_val_next_steps_0_1"), page);
-        String group = rows("select obg_id from tsec_obg_object_group o join tsec_cmp_company c on c.cmp_id = o.obg_company_id"
+        String group = Browser.query("select obg_id from tsec_obg_object_group o join tsec_cmp_company c on c.cmp_id = o.obg_company_id"
             + " where c.cmp_code = 'acme' and o.obg_name = 'Default'")[0][0];
         return b.post("/alretec/workflow_setup.jsp", "doit", "save_wfl", "doit2", "new_wfl", "wfl_id", "-1",
             "wfl_name", name, "wfl_desc", "Two steps", "object_group_id", group, "wfl_container_type", "CATALOG",
@@ -43,12 +31,12 @@ class WorkflowsTest
         b.loginAdmin();
         String saved = create(b, "Review");
         assertTrue(saved.contains("Workflow added"), saved);
-        String id = rows("select wfd_id from twfl_wfd_workflow_def where wfd_name = 'Review'")[0][0];
-        assertEquals("CATALOG", rows("select wfd_container_type from twfl_wfd_workflow_def where wfd_id = " + id)[0][0]);
-        assertEquals("SUCCESS|Success", rows("select wsd_value || '|' || wsd_next_step from twfl_wsd_step_detail d"
+        String id = Browser.query("select wfd_id from twfl_wfd_workflow_def where wfd_name = 'Review'")[0][0];
+        assertEquals("CATALOG", Browser.query("select wfd_container_type from twfl_wfd_workflow_def where wfd_id = " + id)[0][0]);
+        assertEquals("SUCCESS|Success", Browser.query("select wsd_value || '|' || wsd_next_step from twfl_wsd_step_detail d"
             + " join twfl_wfs_workflow_step s on s.wfs_wfd_id = d.wsd_wfd_id and s.wfs_id = d.wsd_wfs_id"
             + " where s.wfs_wfd_id = " + id + " and s.wfs_name = 'Initial'")[0][0]);
-        assertEquals(4, rows("select 1 from twfl_wfs_workflow_step where wfs_wfd_id = " + id).length);
+        assertEquals(4, Browser.query("select 1 from twfl_wfs_workflow_step where wfs_wfd_id = " + id).length);
 
         String console = b.get("/alretec/workflow_console.jsp").body();
         assertTrue(console.contains("radio_wfl_id value='" + id + "'") && console.contains("Two steps"), console);
@@ -62,7 +50,7 @@ class WorkflowsTest
 
         String deleted = b.post("/alretec/workflow_console.jsp", "doit", "delete_wfl", "radio_wfl_id", id).body();
         assertTrue(deleted.contains("Workflow deleted successfully"), deleted);
-        assertEquals(0, rows("select 1 from twfl_wfs_workflow_step where wfs_wfd_id = " + id).length);
+        assertEquals(0, Browser.query("select 1 from twfl_wfs_workflow_step where wfs_wfd_id = " + id).length);
     }
 
     @Test
@@ -71,7 +59,7 @@ class WorkflowsTest
         Browser b = new Browser();
         b.loginAdmin();
         create(b, "Kept");
-        String id = rows("select wfd_id from twfl_wfd_workflow_def where wfd_name = 'Kept'")[0][0];
+        String id = Browser.query("select wfd_id from twfl_wfd_workflow_def where wfd_name = 'Kept'")[0][0];
         DBContext db = new DBContext();
         try
         {
@@ -84,6 +72,6 @@ class WorkflowsTest
         }
         String refused = b.post("/alretec/workflow_console.jsp", "doit", "delete_wfl", "radio_wfl_id", id).body();
         assertTrue(refused.contains("Workflow not deleted collaboration associated"), refused);
-        assertEquals(1, rows("select 1 from twfl_wfd_workflow_def where wfd_id = " + id).length);
+        assertEquals(1, Browser.query("select 1 from twfl_wfd_workflow_def where wfd_id = " + id).length);
     }
 }

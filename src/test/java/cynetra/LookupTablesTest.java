@@ -5,31 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import common.appsvr.Browser;
-import common.context.DBContext;
 import org.junit.jupiter.api.Test;
 
 class LookupTablesTest
 {
-    private static String query(String sql) throws Exception
-    {
-        DBContext db = new DBContext();
-        try
-        {
-            String[][] rows = db.executeQuery(sql);
-            return rows.length == 0 ? null : rows[0][0];
-        }
-        finally
-        {
-            db.cleanUp();
-        }
-    }
 
     /** Makes a spec of the type (a file spec: a comma delimited file) in the spec tree, with a string primary key "Code" and "Label"; returns its id. */
     static String newSpec(Browser b, String type, String name) throws Exception
     {
         // other tests insert spec rows under fixed ids; the sequence is moved past them first
-        while (Integer.parseInt(query("select nextval('seq_ctg_spc')"))
-            < Integer.parseInt(query("select nvl(max(spc_id), 0) from tctg_spc_specification")))
+        while (Integer.parseInt(Browser.value("select nextval('seq_ctg_spc')"))
+            < Integer.parseInt(Browser.value("select nvl(max(spc_id), 0) from tctg_spc_specification")))
         {
             continue;
         }
@@ -45,7 +31,7 @@ class LookupTablesTest
         b.post("/cynetra/spec_tree.jsp", "doit", "new_node", "node_path", "");
         b.post("/cynetra/spec_tree.jsp", "doit", "save_spec", "node_path", "", "detail_path", name + "/NewAttribute",
             "detail_name", "Label", "detail_type", "STRING");
-        return query("select spc_id from tctg_spc_specification where spc_name = '" + name + "'");
+        return Browser.value("select spc_id from tctg_spc_specification where spc_name = '" + name + "'");
     }
 
     @Test
@@ -62,14 +48,14 @@ class LookupTablesTest
         admin.post("/cynetra/lkp_add.jsp", "sbm_step", "1", "sbm_doit", "select", "sbm_value", specId);
         page = admin.post("/cynetra/lkp_add.jsp", "sbm_step", "2", "sbm_doit", "select", "sbm_value", "Paint colours").body();
         assertTrue(page.contains("Lookup table created successfully: Paint colours"), page);
-        String id = query("select lkp_id from tctg_lkp_lookup_table where lkp_name = 'Paint colours'");
-        assertEquals(specId, query("select lkp_spec_id from tctg_lkp_lookup_table where lkp_id = " + id));
-        assertEquals("LOOKUP_TABLE", query("select lkp_type from tctg_lkp_lookup_table where lkp_id = " + id));
+        String id = Browser.value("select lkp_id from tctg_lkp_lookup_table where lkp_name = 'Paint colours'");
+        assertEquals(specId, Browser.value("select lkp_spec_id from tctg_lkp_lookup_table where lkp_id = " + id));
+        assertEquals("LOOKUP_TABLE", Browser.value("select lkp_type from tctg_lkp_lookup_table where lkp_id = " + id));
 
         // the same name again is refused
         page = admin.post("/cynetra/lkp_add.jsp", "sbm_step", "2", "sbm_doit", "select", "sbm_value", "Paint colours").body();
         assertTrue(page.contains("Lookup table name exists: Paint colours"), page);
-        assertEquals("1", query("select count(*) from tctg_lkp_lookup_table where lkp_name = 'Paint colours'"));
+        assertEquals("1", Browser.value("select count(*) from tctg_lkp_lookup_table where lkp_name = 'Paint colours'"));
 
         // the console lists it with its spec, and deletes it
         page = admin.get("/cynetra/lkp_main.jsp").body();
@@ -77,7 +63,7 @@ class LookupTablesTest
         assertTrue(page.contains(">LkpColours</a>"), page);
         page = admin.post("/cynetra/lkp_main.jsp", "doit", "delete", "lkp_table_id", id).body();
         assertTrue(page.contains("Paint colours"), page);
-        assertNull(query("select lkp_id from tctg_lkp_lookup_table where lkp_id = " + id));
+        assertNull(Browser.value("select lkp_id from tctg_lkp_lookup_table where lkp_id = " + id));
         assertTrue(!admin.get("/cynetra/lkp_main.jsp").body().contains("radio_lkp_id value='" + id + "'"));
     }
 }

@@ -5,24 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import common.appsvr.Browser;
-import common.context.DBContext;
 import org.junit.jupiter.api.Test;
 
 class SpecMapTest
 {
-    private static String query(String sql) throws Exception
-    {
-        DBContext db = new DBContext();
-        try
-        {
-            String[][] rows = db.executeQuery(sql);
-            return rows.length == 0 ? null : rows[0][0];
-        }
-        finally
-        {
-            db.cleanUp();
-        }
-    }
 
     @Test
     void mapFileSpecOntoCatalogSpec() throws Exception
@@ -31,8 +17,8 @@ class SpecMapTest
         admin.loginAdmin();
         String fileSpec = LookupTablesTest.newSpec(admin, "FILE_SPEC", "MapFeedFile");
         String ctgSpec = LookupTablesTest.newSpec(admin, "PRIMARY_SPEC", "MapProducts");
-        String srcCode = query("select nod_id from tctg_nod_node where nod_spec_id = " + fileSpec + " and nod_name = 'MapFeedFile/Code'");
-        String dstCode = query("select nod_id from tctg_nod_node where nod_spec_id = " + ctgSpec + " and nod_name = 'MapProducts/Code'");
+        String srcCode = Browser.value("select nod_id from tctg_nod_node where nod_spec_id = " + fileSpec + " and nod_name = 'MapFeedFile/Code'");
+        String dstCode = Browser.value("select nod_id from tctg_nod_node where nod_spec_id = " + ctgSpec + " and nod_name = 'MapProducts/Code'");
 
         // the mapping console's new map of the type, its source and destination specs, then the mapping table
         admin.post("/cynetra/spec_map.jsp", "doit", "new_map_with_type", "sequence", "2", "map_type", "FILE_SPEC_CATALOG_SPEC_MAP");
@@ -43,22 +29,22 @@ class SpecMapTest
         page = admin.post("/cynetra/spec_map.jsp", "doit", "spec_map", "sequence", "5", "spec_map_id", "-1", "map_name", "Feed to products",
             "ita_" + dstCode, "-1|" + fileSpec + "|" + srcCode, "ita_" + dstCode + "_script", "").body();
         assertTrue(page.contains("Mapping successfully inserted"), page);
-        String id = query("select smp_id from tctg_smp_spec_map where smp_name = 'Feed to products'");
-        assertEquals(fileSpec, query("select smp_src_object_id from tctg_smp_spec_map where smp_id = " + id));
-        assertEquals(srcCode, query("select sme_src_node_id from tctg_sme_spec_map_entry where sme_map_id = " + id
+        String id = Browser.value("select smp_id from tctg_smp_spec_map where smp_name = 'Feed to products'");
+        assertEquals(fileSpec, Browser.value("select smp_src_object_id from tctg_smp_spec_map where smp_id = " + id));
+        assertEquals(srcCode, Browser.value("select sme_src_node_id from tctg_sme_spec_map_entry where sme_map_id = " + id
             + " and sme_dst_node_id = " + dstCode));
 
         // a second new map under the taken name is refused and stores nothing
         page = admin.post("/cynetra/spec_map.jsp", "doit", "spec_map", "sequence", "5", "spec_map_id", "-1", "map_name", "Feed to products",
             "ita_" + dstCode, "-").body();
         assertTrue(page.contains("Duplicate map name"), page);
-        assertEquals("1", query("select count(*) from tctg_smp_spec_map where smp_name = 'Feed to products'"));
+        assertEquals("1", Browser.value("select count(*) from tctg_smp_spec_map where smp_name = 'Feed to products'"));
 
         // the console lists it with its specs, and deletes it
         page = admin.get("/cynetra/mapping_console.jsp").body();
         assertTrue(page.contains("Feed to products</a>") && page.contains("MapFeedFile</a>") && page.contains("MapProducts</a>"), page);
         admin.post("/cynetra/mapping_console.jsp", "doit", "delete_map", "spec_map_id", id);
-        assertNull(query("select smp_id from tctg_smp_spec_map where smp_id = " + id));
-        assertNull(query("select sme_map_id from tctg_sme_spec_map_entry where sme_map_id = " + id));
+        assertNull(Browser.value("select smp_id from tctg_smp_spec_map where smp_id = " + id));
+        assertNull(Browser.value("select sme_map_id from tctg_sme_spec_map_entry where sme_map_id = " + id));
     }
 }

@@ -15,7 +15,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import common.appsvr.Browser;
-import common.context.DBContext;
 import org.junit.jupiter.api.Test;
 
 class SpecsTest
@@ -60,15 +59,15 @@ class SpecsTest
         }
         assertFalse(view.contains("add_new_node('Boot')"), view);
 
-        String[][] rows = query("select nod_name, noa_value from nod, noa, spc where spc_name = 'Boot' and nod_spec_id = spc_id"
+        String[][] rows = Browser.query("select nod_name, noa_value from nod, noa, spc where spc_name = 'Boot' and nod_spec_id = spc_id"
             + " and noa_node_id = nod_id and noa_name in ('STRING_ENUMERATION', 'MAXLENGTH') and nod_next_version_id = 999999999"
             + " and not (nod_name = 'Boot/colour' and noa_name = 'MAXLENGTH')"
             + " and noa_next_version_id = 999999999 order by nod_name");
         assertEquals("Boot/colour|red", rows[0][0] + "|" + rows[0][1]);
         assertEquals("Boot/sku|20", rows[1][0] + "|" + rows[1][1]);
-        assertEquals(1, query("select 1 from noh, nod where noh_spec_id = " + row.group(1) + " and noh_child_node_id = nod_id"
+        assertEquals(1, Browser.query("select 1 from noh, nod where noh_spec_id = " + row.group(1) + " and noh_child_node_id = nod_id"
             + " and nod_spec_id = " + sub.group(1) + " and noh_next_version_id = 999999999").length);
-        assertEquals("Boot/sku", query("select nod_name from spa, nod where spa_spec_id = " + row.group(1)
+        assertEquals("Boot/sku", Browser.query("select nod_name from spa, nod where spa_spec_id = " + row.group(1)
             + " and spa_name = 'PRIMARY_KEY' and nod_id = spa_value")[0][0]);
     }
 
@@ -77,7 +76,7 @@ class SpecsTest
     {
         String refused = upload(loggedIn(), "", "<spec type=\"PRIMARY_SPEC\"><node name=\"a\" type=\"STRING\"/></spec>");
         assertTrue(refused.contains("Error uploading the spec"), refused);
-        assertEquals(0, query("select 1 from spc where spc_name = ''").length);
+        assertEquals(0, Browser.query("select 1 from spc where spc_name = ''").length);
     }
 
     @Test
@@ -85,13 +84,13 @@ class SpecsTest
     {
         HttpClient client = loggedIn();
         upload(client, "Socks", "<spec type=\"SECONDARY_SPEC\"><node name=\"size\" type=\"NUMBER_ENUMERATION\"/></spec>");
-        String id = query("select spc_id from spc where spc_name = 'Socks'")[0][0];
+        String id = Browser.query("select spc_id from spc where spc_name = 'Socks'")[0][0];
         post(client, TREE, "doit", "edit", "specid", id);
         String notNumber = post(client, "/cynetra/spec_enum_popup.jsp", "nodepath", "Socks/size", "type", "NUMBER_ENUMERATION",
             "doit", "_add_enum", "enum_value", "big");
         assertFalse(notNumber.contains("<td>big</td>"), notNumber);
         post(client, TREE, "detail_path", "Socks/size", "detail_name", "length", "doit", "save_spec");
-        String[][] versions = query("select nod_name, nod_next_version_id from nod where nod_spec_id = " + id + " and nod_name like 'Socks/%'"
+        String[][] versions = Browser.query("select nod_name, nod_next_version_id from nod where nod_spec_id = " + id + " and nod_name like 'Socks/%'"
             + " order by nod_version_id");
         assertEquals(2, versions.length);
         assertEquals("Socks/size", versions[0][0]);
@@ -100,8 +99,8 @@ class SpecsTest
 
         String deleted = post(client, "/cynetra/specs_console.jsp", "doit", "delete", "spec_ids", id, "spec_type", "SECONDARY_SPEC");
         assertTrue(deleted.contains("Spec deleted successfully: Socks"), deleted);
-        assertEquals(0, query("select 1 from spc where spc_id = " + id + " and spc_next_version_id = 999999999").length);
-        assertEquals(2, query("select 1 from spc where spc_id = " + id).length);
+        assertEquals(0, Browser.query("select 1 from spc where spc_id = " + id + " and spc_next_version_id = 999999999").length);
+        assertEquals(2, Browser.query("select 1 from spc where spc_id = " + id).length);
     }
 
     private static HttpClient loggedIn() throws Exception
@@ -136,18 +135,5 @@ class SpecsTest
         HttpRequest request = HttpRequest.newBuilder(URI.create("http://localhost:" + Browser.port() + "/cynetra/import_spec.jsp"))
             .header("Content-Type", "multipart/form-data; boundary=" + b).POST(HttpRequest.BodyPublishers.ofString(body)).build();
         return client.send(request, HttpResponse.BodyHandlers.ofString()).body();
-    }
-
-    private static String[][] query(String sql) throws Exception
-    {
-        DBContext db = new DBContext();
-        try
-        {
-            return db.executeQuery(sql);
-        }
-        finally
-        {
-            db.cleanUp();
-        }
     }
 }

@@ -25,8 +25,8 @@ class TreesAndCatalogsTest
         String specId = spec();
         String created = createHierarchy(client, "Colours", specId);
         assertTrue(created.contains("Created hierarchy successfully"), created);
-        String ctrId = query("select ctr_id from tctg_ctr_category_tree where ctr_name = 'Colours'")[0][0];
-        assertEquals("Colours", query("select cat_name from tctg_cat_category where cat_ctr_id = " + ctrId + " and cat_parent_id is null")[0][0]);
+        String ctrId = Browser.query("select ctr_id from tctg_ctr_category_tree where ctr_name = 'Colours'")[0][0];
+        assertEquals("Colours", Browser.query("select cat_name from tctg_cat_category where cat_ctr_id = " + ctrId + " and cat_parent_id is null")[0][0]);
 
         String console = post(client, "/cynetra/category_tree_console.jsp");
         assertTrue(console.contains("radio_ctr_id value='" + ctrId + "'"), console);
@@ -39,7 +39,7 @@ class TreesAndCatalogsTest
         String scheduled = post(client, "/cynetra/ctr_delete.jsp", "sequence", "5");
         assertTrue(scheduled.contains("Hierarchy delete has been scheduled"), scheduled);
         assertTrue(gone("select 1 from tctg_ctr_category_tree where ctr_id = " + ctrId), "the delete job removed the hierarchy");
-        assertEquals(0, query("select 1 from tctg_cat_category where cat_ctr_id = " + ctrId).length);
+        assertEquals(0, Browser.query("select 1 from tctg_cat_category where cat_ctr_id = " + ctrId).length);
     }
 
     @Test
@@ -48,15 +48,15 @@ class TreesAndCatalogsTest
         HttpClient client = loggedIn();
         String specId = spec();
         createHierarchy(client, "Shelves", specId);
-        String ctrId = query("select ctr_id from tctg_ctr_category_tree where ctr_name = 'Shelves'")[0][0];
+        String ctrId = Browser.query("select ctr_id from tctg_ctr_category_tree where ctr_name = 'Shelves'")[0][0];
         String created = createCatalog(client, "Shoes", specId, ctrId);
         assertTrue(created.contains("Catalog added success message"), created);
-        String ctgId = query("select ctg_id from tctg_ctg_catalog where ctg_name = 'Shoes' and ctg_next_version_id = 999999999")[0][0];
-        assertEquals(ctrId + "|" + specId, query("select ctg_ctr_id || '|' || ctg_spec_id from tctg_ctg_catalog where ctg_id = " + ctgId)[0][0]);
+        String ctgId = Browser.query("select ctg_id from tctg_ctg_catalog where ctg_name = 'Shoes' and ctg_next_version_id = 999999999")[0][0];
+        assertEquals(ctrId + "|" + specId, Browser.query("select ctg_ctr_id || '|' || ctg_spec_id from tctg_ctg_catalog where ctg_id = " + ctgId)[0][0]);
 
         String again = createCatalog(client, "Shoes", specId, ctrId);
         assertTrue(again.contains("Select diff name current in use by catalog or lookup table"), again);
-        assertEquals(1, query("select 1 from tctg_ctg_catalog where ctg_name = 'Shoes'").length);
+        assertEquals(1, Browser.query("select 1 from tctg_ctg_catalog where ctg_name = 'Shoes'").length);
 
         String console = post(client, "/cynetra/ctg_console.jsp");
         assertTrue(console.contains("radio_ctg_id value='" + ctgId + "'") && console.contains(">Shoes</a>"), console);
@@ -80,7 +80,7 @@ class TreesAndCatalogsTest
         createHierarchy(client, "Seasons", specId);
         String again = createHierarchy(client, "Seasons", specId);
         assertTrue(again.contains("Hierarchy name already exists: Seasons"), again);
-        assertEquals(1, query("select 1 from tctg_ctr_category_tree where ctr_name = 'Seasons'").length);
+        assertEquals(1, Browser.query("select 1 from tctg_ctr_category_tree where ctr_name = 'Seasons'").length);
         String noName = post(client, "/cynetra/ctr_create.jsp", "sbm_step", "0", "sbm_doit", "select", "sbm_value", "");
         assertTrue(noName.contains("A value is required"), noName);
     }
@@ -92,9 +92,9 @@ class TreesAndCatalogsTest
      */
     private static String spec() throws Exception
     {
-        if (query("select 1 from spc where spc_id = 9001").length == 0)
+        if (Browser.query("select 1 from spc where spc_id = 9001").length == 0)
         {
-            String cmp = query("select cmp_id from tsec_cmp_company where cmp_code = 'acme'")[0][0];
+            String cmp = Browser.query("select cmp_id from tsec_cmp_company where cmp_code = 'acme'")[0][0];
             String[] rows = {
                 "insert into tctg_spc_specification values (9001, " + cmp + ", 'CtgSpec', 1, 999999999)",
                 "insert into tctg_spa_spec_attribute values (9001, 'TYPE', 'PRIMARY_SPEC', 1, 999999999)",
@@ -125,7 +125,7 @@ class TreesAndCatalogsTest
     /** Goes through the steps of the new hierarchy: name, inheritance, spec, display and path attributes, type, group. */
     private static String createHierarchy(HttpClient client, String name, String specId) throws Exception
     {
-        String display = query("select nod_id from nod where nod_spec_id = " + specId + " and nod_name like '%/code'")[0][0];
+        String display = Browser.query("select nod_id from nod where nod_spec_id = " + specId + " and nod_name like '%/code'")[0][0];
         String[] values = {name, "false", specId, display, "-1", "CATEGORY_TREE", "1"};
         String page = post(client, "/cynetra/ctr_create.jsp");
         for (int i = 0; i < values.length; i++)
@@ -138,7 +138,7 @@ class TreesAndCatalogsTest
     /** Goes through the steps of the new catalog: spec, display attribute, group, name, hierarchy (no inheritance step). */
     private static String createCatalog(HttpClient client, String name, String specId, String ctrId) throws Exception
     {
-        String display = query("select nod_id from nod where nod_spec_id = " + specId + " and nod_name like '%/label'")[0][0];
+        String display = Browser.query("select nod_id from nod where nod_spec_id = " + specId + " and nod_name like '%/label'")[0][0];
         String[][] steps = {{"0", specId}, {"1", display}, {"3", "1"}, {"4", name}, {"5", ctrId}};
         String page = post(client, "/cynetra/cat_create.jsp");
         for (String[] step : steps)
@@ -153,7 +153,7 @@ class TreesAndCatalogsTest
     {
         for (int i = 0; i < 200; i++)
         {
-            if (query(sql).length == 0)
+            if (Browser.query(sql).length == 0)
             {
                 return true;
             }
@@ -180,18 +180,5 @@ class TreesAndCatalogsTest
         HttpRequest request = HttpRequest.newBuilder(URI.create("http://localhost:" + Browser.port() + path))
             .header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(body.toString())).build();
         return client.send(request, HttpResponse.BodyHandlers.ofString()).body();
-    }
-
-    private static String[][] query(String sql) throws Exception
-    {
-        DBContext db = new DBContext();
-        try
-        {
-            return db.executeQuery(sql);
-        }
-        finally
-        {
-            db.cleanUp();
-        }
     }
 }

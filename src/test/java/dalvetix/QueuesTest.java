@@ -46,19 +46,6 @@ class QueuesTest
         return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
     }
 
-    private static String[][] rows(String sql) throws Exception
-    {
-        DBContext db = new DBContext();
-        try
-        {
-            return db.executeQuery(sql);
-        }
-        finally
-        {
-            db.cleanUp();
-        }
-    }
-
     @Test
     void createAQueuePostAMessageOverHttpAndSeeItsMessageAndTransaction() throws Exception
     {
@@ -68,13 +55,13 @@ class QueuesTest
             "queueDesc", "Order messages", "queueProtocol", "HTTP",
             "queueSyncScriptPath", "/scripts/queue_message_processor/ack").body();
         assertTrue(page.contains("Queue successfully added: orders"), page);
-        String queueId = rows("select mqu_queue_id from tque_mqu_queue where mqu_name = 'orders'")[0][0];
+        String queueId = Browser.query("select mqu_queue_id from tque_mqu_queue where mqu_name = 'orders'")[0][0];
         page = admin.get("/dalvetix/queue_console.jsp").body();
         assertTrue(page.contains(">orders</a>") && page.contains("submit_view_messages(\"" + queueId + "\"); return false'>0</a>"), page);
 
         HttpResponse<String> answer = invoke("orders", "<order id='7'/>");
         assertEquals(200, answer.statusCode());
-        String msgId = rows("select msg_message_id from tque_msg_message where msg_queue_id = " + queueId)[0][0];
+        String msgId = Browser.query("select msg_message_id from tque_msg_message where msg_queue_id = " + queueId)[0][0];
         assertTrue(answer.body().contains("ack " + msgId + ": <order id='7'/>"), answer.body());
 
         String message = "/queue_messages/" + queueId + "/message_" + msgId;
@@ -88,7 +75,7 @@ class QueuesTest
 
         page = admin.get("/dalvetix/transaction_console.jsp").body();
         assertTrue(page.contains(message) && page.contains(response), page);
-        assertEquals("1", rows("select count(*) from twbs_wtr_transaction where wtr_incoming_path = '" + message
+        assertEquals("1", Browser.query("select count(*) from twbs_wtr_transaction where wtr_incoming_path = '" + message
             + "' and wtr_outgoing_path = '" + response + "'")[0][0]);
     }
 
@@ -102,7 +89,7 @@ class QueuesTest
         String page = admin.post("/dalvetix/queue_detail.jsp", "doit", "submit_add", "queueName", "faulty",
             "queueProtocol", "HTTP").body();
         assertTrue(page.contains("Failed save queue"), page);
-        assertEquals("1", rows("select count(*) from tque_mqu_queue where mqu_name = 'faulty'")[0][0]);
+        assertEquals("1", Browser.query("select count(*) from tque_mqu_queue where mqu_name = 'faulty'")[0][0]);
 
         assertEquals(404, invoke("nosuchqueue", "<x/>").statusCode());
 
@@ -110,12 +97,12 @@ class QueuesTest
         HttpResponse<String> answer = invoke("faulty", "<x/>");
         assertEquals(500, answer.statusCode());
         assertTrue(answer.body().contains("nosuchthing"), answer.body());
-        String[] msg = rows("select msg_message_id, msg_processable, msg_protocol_rsp_path from tque_msg_message m,"
+        String[] msg = Browser.query("select msg_message_id, msg_processable, msg_protocol_rsp_path from tque_msg_message m,"
             + " tque_mqu_queue q where mqu_queue_id = msg_queue_id and mqu_name = 'faulty'")[0];
         assertEquals("FALSE", msg[1]);
 
         // asking for a response again marks the message processable; the queue manager processes it
-        admin.post("/dalvetix/queue_detail.jsp", "doit", "submit_edit", "queueId", rows("select mqu_queue_id from"
+        admin.post("/dalvetix/queue_detail.jsp", "doit", "submit_edit", "queueId", Browser.query("select mqu_queue_id from"
             + " tque_mqu_queue where mqu_name = 'faulty'")[0][0], "queueName", "faulty", "queueProtocol", "HTTP",
             "queueSyncScriptPath", "/scripts/queue_message_processor/ack");
         admin.post("/dalvetix/message_console.jsp", "doit", "request_response", "message_id", msg[0]);
@@ -123,7 +110,7 @@ class QueuesTest
         for (int i = 0; i < 100 && "TRUE".equals(processable); i++)
         {
             Thread.sleep(100);
-            processable = rows("select msg_processable from tque_msg_message where msg_message_id = " + msg[0])[0][0];
+            processable = Browser.query("select msg_processable from tque_msg_message where msg_message_id = " + msg[0])[0][0];
         }
         assertEquals("FALSE", processable);
         assertEquals("ack " + msg[0] + ": <x/>", admin.get("/evlabex/adm_view_document_content.jsp?docstore_selected_path="

@@ -20,18 +20,6 @@ import common.enum_.gen.ExecutableEnum;
  */
 class ScheduleUpdateAndPerfTest
 {
-    private static String[][] query(String sql) throws Exception
-    {
-        DBContext db = new DBContext();
-        try
-        {
-            return db.executeQuery(sql);
-        }
-        finally
-        {
-            db.cleanUp();
-        }
-    }
 
     /** Stores a job of the administrator without schedules; returns its id. */
     private static int addJob(ExecutableEnum executable, String description) throws Exception
@@ -39,7 +27,7 @@ class ScheduleUpdateAndPerfTest
         AustinContext ctx = new AustinContext();
         try
         {
-            String[] admin = query("select scu_user_id, scu_company_id from tsec_scu_user where scu_username = 'Admin'"
+            String[] admin = Browser.query("select scu_user_id, scu_company_id from tsec_scu_user where scu_username = 'Admin'"
                 + " and scu_password is not null")[0];
             Job job = new Job(ctx, executable, description, Integer.parseInt(admin[0]), Integer.parseInt(admin[1]), 'N');
             job.insertToDb();
@@ -75,7 +63,7 @@ class ScheduleUpdateAndPerfTest
             String saved = browser.post("/elnerex/update_schedule.jsp", "sbm_step", "2", "sbm_doit", "select",
                 "sbm_value", "Nightly refresh").body();
             assertTrue(saved.contains("Schedule information updated successfully"), saved);
-            String[][] schedules = query("select sch_schedule_id, sch_type from tsch_sch_schedule where sch_job_id = " + jobId
+            String[][] schedules = Browser.query("select sch_schedule_id, sch_type from tsch_sch_schedule where sch_job_id = " + jobId
                 + " and sch_description = 'Nightly refresh'");
             assertEquals(1, schedules.length);
             assertEquals("IMMEDIATE", schedules[0][1]);
@@ -86,7 +74,7 @@ class ScheduleUpdateAndPerfTest
             for (int i = 0; i < 100 && (run == null || run.length == 0 || "RUNNING".equals(run[0][1])); i++)
             {
                 Thread.sleep(100);
-                run = query("select scc_index, scc_status from tsch_scc_completedschedules where scc_job_id = " + jobId);
+                run = Browser.query("select scc_index, scc_status from tsch_scc_completedschedules where scc_job_id = " + jobId);
             }
             assertEquals("COMPLETED", run[0][1]);
             String perf = null;
@@ -116,6 +104,6 @@ class ScheduleUpdateAndPerfTest
         String refused = browser.post("/elnerex/update_schedule.jsp", "sbm_step", "2", "sbm_doit", "select",
             "sbm_value", "<b>night</b>").body();
         assertTrue(!refused.contains("updated successfully") && refused.contains("sbm_value"), refused);
-        assertEquals("0", query("select count(*) from tsch_sch_schedule where sch_job_id = " + jobId)[0][0]);
+        assertEquals("0", Browser.query("select count(*) from tsch_sch_schedule where sch_job_id = " + jobId)[0][0]);
     }
 }

@@ -9,7 +9,6 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 import common.appsvr.Browser;
-import common.context.DBContext;
 
 /**
  * Every page request stores its perf log as a performance profile: the profiles are listed, one is
@@ -17,18 +16,6 @@ import common.context.DBContext;
  */
 class PerfProfileTest
 {
-    private static String[][] query(String sql) throws Exception
-    {
-        DBContext db = new DBContext();
-        try
-        {
-            return db.executeQuery(sql);
-        }
-        finally
-        {
-            db.cleanUp();
-        }
-    }
 
     @Test
     void pageProfilesAreListedShownAndAnalysed() throws Exception
@@ -38,7 +25,7 @@ class PerfProfileTest
         browser.get("/elnerex/job_console.jsp");
         browser.get("/elnerex/job_console.jsp");
         String page = "Page::/elnerex/job_console.jsp";
-        int stored = Integer.parseInt(query("select count(*) from tpfm_ppr_profile where ppr_name = '" + page + "'")[0][0]);
+        int stored = Integer.parseInt(Browser.query("select count(*) from tpfm_ppr_profile where ppr_name = '" + page + "'")[0][0]);
         assertTrue(stored >= 2, "" + stored);
 
         String list = browser.post("/fenrera/adm_perf_profile.jsp", "pattern", "job_console", "elapsed", "0").body();
@@ -51,11 +38,11 @@ class PerfProfileTest
 
         String analysis = browser.post("/fenrera/adm_perf_profile_analysis.jsp", "profile_name", page, "max_duration", "60000",
             "interval_length", "100").body();
-        String count = query("select count(*) from tpfm_ppr_profile where ppr_name = '" + page + "'")[0][0];
+        String count = Browser.query("select count(*) from tpfm_ppr_profile where ppr_name = '" + page + "'")[0][0];
         assertTrue(analysis.contains("<b>Count</b> " + count) && analysis.contains("0-100 ms"), analysis);
 
         browser.post("/fenrera/adm_perf_profile.jsp", "do_it", "list_delete", "profile_name_pattern", "Page::/elnerex/%");
-        assertEquals("0", query("select count(*) from tpfm_ppr_profile where ppr_name = '" + page + "'")[0][0]);
+        assertEquals("0", Browser.query("select count(*) from tpfm_ppr_profile where ppr_name = '" + page + "'")[0][0]);
     }
 
     @Test

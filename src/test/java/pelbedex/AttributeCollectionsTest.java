@@ -14,7 +14,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import common.appsvr.Browser;
-import common.context.DBContext;
 import org.junit.jupiter.api.Test;
 
 class AttributeCollectionsTest
@@ -30,7 +29,7 @@ class AttributeCollectionsTest
         String specId = uploadSpec(client, "Clog");
         String created = post(client, GROUP, "doit=save&grp_id=-1&grp_name=Shoes&grp_desc=&grp_type=GENERAL");
         assertTrue(created.contains("Attribute collection created"), created);
-        String id = query("select agr_attr_group_id from agr where agr_attr_group_name = 'Shoes'")[0][0];
+        String id = Browser.query("select agr_attr_group_id from agr where agr_attr_group_name = 'Shoes'")[0][0];
 
         String found = post(client, "/pelbedex/attributeSelectionServer.jsp", "doit=SEARCH&browseMaxResults=10&listMaxResults=10"
             + "&isSpecOnly=false&searchSelection=" + enc("<attributeSelection type='dynamic'><specName>Cl*</specName><nodeName>s*</nodeName></attributeSelection>"));
@@ -51,7 +50,7 @@ class AttributeCollectionsTest
         String console = post(client, "/pelbedex/attribute_group_console.jsp", "");
         assertTrue(console.contains("document.editattributegroup_webaction_form, " + id + "); return false;\">Boots</a></td><td>General</td><td>Boot sizes</td>"),
             console);
-        assertEquals(2, query("select 1 from agd where agd_attr_group_id = " + id + " and agd_spec_id = " + specId).length);
+        assertEquals(2, Browser.query("select 1 from agd where agd_attr_group_id = " + id + " and agd_spec_id = " + specId).length);
     }
 
     @Test
@@ -62,8 +61,8 @@ class AttributeCollectionsTest
         post(client, GROUP, "doit=save&grp_id=-1&grp_name=Hands&grp_desc=&grp_type=GENERAL");
         String twice = post(client, GROUP, "doit=save&grp_id=-1&grp_name=Hands&grp_desc=&grp_type=GENERAL");
         assertTrue(twice.contains("Create attribute collection exists"), twice);
-        String id = query("select agr_attr_group_id from agr where agr_attr_group_name = 'Hands'")[0][0];
-        String colour = query("select nod_id from nod where nod_name = 'Glove/colour' and nod_spec_id = " + specId)[0][0];
+        String id = Browser.query("select agr_attr_group_id from agr where agr_attr_group_name = 'Hands'")[0][0];
+        String colour = Browser.query("select nod_id from nod where nod_name = 'Glove/colour' and nod_spec_id = " + specId)[0][0];
 
         post(client, SERVER, "doit=ADD&attr_group_id=" + id + PAGING + "&attribute_selection="
             + enc("<attributeSelection type='dynamic' specOnly='true'><specName>Glove</specName></attributeSelection>"));
@@ -71,8 +70,8 @@ class AttributeCollectionsTest
             + enc("<attributeSelection type='static'><spec id='" + specId + "'><node id='" + colour + "'/><node id='99999'/></spec></attributeSelection>"));
         assertTrue(removed.contains("<spec id=\"" + specId + "\" dynamic=\"true\">Glove</spec>") && removed.contains("count=\"2\"")
             && !removed.contains("Glove/colour"), removed);
-        assertEquals(2, query("select 1 from agd where agd_attr_group_id = " + id).length);
-        assertEquals("N", query("select agn_included from agn where agn_attr_group_id = " + id + " and agn_node_id = " + colour)[0][0]);
+        assertEquals(2, Browser.query("select 1 from agd where agd_attr_group_id = " + id).length);
+        assertEquals("N", Browser.query("select agn_included from agn where agn_attr_group_id = " + id + " and agn_node_id = " + colour)[0][0]);
     }
 
     private static String uploadSpec(HttpClient client, String name) throws Exception
@@ -87,7 +86,7 @@ class AttributeCollectionsTest
         HttpRequest request = HttpRequest.newBuilder(URI.create("http://localhost:" + Browser.port() + "/cynetra/import_spec.jsp"))
             .header("Content-Type", "multipart/form-data; boundary=" + b).POST(HttpRequest.BodyPublishers.ofString(body)).build();
         client.send(request, HttpResponse.BodyHandlers.ofString());
-        return query("select spc_id from spc where spc_name = '" + name + "' and spc_next_version_id = 999999999")[0][0];
+        return Browser.query("select spc_id from spc where spc_name = '" + name + "' and spc_next_version_id = 999999999")[0][0];
     }
 
     private static HttpClient loggedIn() throws Exception
@@ -108,18 +107,5 @@ class AttributeCollectionsTest
         HttpRequest request = HttpRequest.newBuilder(URI.create("http://localhost:" + Browser.port() + path))
             .header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(body)).build();
         return client.send(request, HttpResponse.BodyHandlers.ofString()).body();
-    }
-
-    private static String[][] query(String sql) throws Exception
-    {
-        DBContext db = new DBContext();
-        try
-        {
-            return db.executeQuery(sql);
-        }
-        finally
-        {
-            db.cleanUp();
-        }
     }
 }

@@ -108,4 +108,41 @@ public class Browser
             db.cleanUp();
         }
     }
+
+    /** The rows of a query on the program's database, each column as text. */
+    public static String[][] query(String sql) throws Exception
+    {
+        port();
+        DBContext db = new DBContext();
+        try
+        {
+            return db.executeQuery(sql);
+        }
+        finally
+        {
+            db.cleanUp();
+        }
+    }
+
+    /** The first column of the first row of a query, or null where there is none. */
+    public static String value(String sql) throws Exception
+    {
+        String[][] rows = query(sql);
+        return (rows.length == 0) ? null : rows[0][0];
+    }
+
+    /** Runs an insert, update or delete on the program's database. */
+    public static void update(String sql) throws Exception
+    {
+        port();
+        DBContext db = new DBContext();
+        try
+        {
+            db.executeUpdate(sql);
+        }
+        finally
+        {
+            db.cleanUp();
+        }
+    }
 }

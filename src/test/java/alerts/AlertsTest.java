@@ -38,23 +38,40 @@ class AlertsTest
         return rows;
     }
 
-    @Test
-    void subscribedAlertListedWithDetailUntilUnsubscribed() throws Exception
+    private static String adminId() throws Exception
     {
-        Browser admin = new Browser();
-        admin.loginAdmin();
-        String userId = query("select scu_user_id from tsec_scu_user where scu_username = '"
+        return query("select scu_user_id from tsec_scu_user where scu_username = '"
             + common.util.Configuration.getValue("first_user_name") + "' and scu_company_id > 1")[0][0];
+    }
+
+    /** Goes through the subscription page's steps for database queries run by hand whose text holds the condition. */
+    private static String subscribe(Browser admin, String condition, String description, String userId) throws Exception
+    {
         // the steps: event group Database (6), event DB_QUERY_EXECUTED (14), condition, description, no distribution, the user
-        String[] values = {"6", "14", "alerts-job", "Queries run by hand", "", userId};
+        String[] values = {"6", "14", condition, description, "", userId};
         String page = null;
         for (int step = 0; step < values.length; step++)
         {
             page = admin.post("/alerts/subs_alerts.jsp", "sbm_step", "" + step, "sbm_doit", "select", "sbm_value", values[step]).body();
         }
+        return page;
+    }
+
+    private static String descId(String condition) throws Exception
+    {
+        return query("select ald_id from tevt_ald_alert_description where ald_event_name = 'DB_QUERY_EXECUTED'"
+            + " and ald_condition = '" + condition + "' and ald_enabled = 'ENABLED'")[0][0];
+    }
+
+    @Test
+    void subscribedAlertListedWithDetailUntilUnsubscribed() throws Exception
+    {
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        String userId = adminId();
+        String page = subscribe(admin, "alerts-job", "Queries run by hand", userId);
         assertTrue(page.contains("Selection committed"), page);
-        String descId = query("select ald_id from tevt_ald_alert_description where ald_event_name = 'DB_QUERY_EXECUTED'"
-            + " and ald_condition = 'alerts-job' and ald_enabled = 'ENABLED'")[0][0];
+        String descId = descId("alerts-job");
         assertEquals(userId, query("select ads_user_id_list from tevt_ads_alert_subscription where ads_desc_id = " + descId)[0][0]);
 
         admin.post("/administration/adm_db_query_detail.jsp", "doit", "trace", "selectString", "select 'alerts-job' from dual");
@@ -75,5 +92,26 @@ class AlertsTest
         assertEquals(0, alertsOf(descId, 0).length);
         assertEquals(0, query("select * from tevt_ald_alert_description where ald_id = " + descId).length);
         assertTrue(!admin.get("/alerts/alerts_display.jsp").body().contains("alerts-job"));
+    }
+
+    @Test
+    void deletedAlertsLeaveTheListAndADisabledAlertDeliversNothing() throws Exception
+    {
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        subscribe(admin, "alerts-rule", "Rule queries", adminId());
+        String descId = descId("alerts-rule");
+        admin.post("/administration/adm_db_query_detail.jsp", "doit", "trace", "selectString", "select 'alerts-rule' from dual");
+        String alertId = alertsOf(descId, 1)[0][0];
+
+        String list = admin.post("/alerts/alerts_display.jsp", "doit", "delete_alert", "del_ids", alertId).body();
+        assertTrue(!list.contains("detail_alert(" + alertId + ")"), list);
+        assertEquals("DELETED", query("select act_status from tevt_act_actionables where act_id = " + alertId)[0][0]);
+
+        admin.post("/alerts/show_subscribed_alerts.jsp", "doit", "disable_alert", "alert_id", descId);
+        assertEquals("DISABLE", query("select ald_enabled from tevt_ald_alert_description where ald_id = " + descId)[0][0]);
+        admin.post("/administration/adm_db_query_detail.jsp", "doit", "trace", "selectString", "select 'alerts-rule' from dual");
+        Thread.sleep(2500);
+        assertEquals(1, alertsOf(descId, 0).length);
     }
 }

@@ -409,3 +409,18 @@ create view spa as select * from tctg_spa_spec_attribute;
 create view nod as select * from tctg_nod_node;
 create view noa as select * from tctg_noa_node_attribute;
 create view noh as select * from tctg_noh_node_hierarchy;
+
+-- Audit and reports.
+-- Audit log ids start above the ones tests and first data may write by hand.
+create sequence seq_aud_alo start with 1000;
+-- A report: a script (its type is the script's name) run with the input parameters document of
+-- the report's name, delivered to a distribution, run as a scheduler job.
+create sequence seq_rpt_rpi;
+create table trpt_rpi_report_instance (
+  rpi_id int primary key,
+  rpi_company_id int not null,
+  rpi_type varchar(255) not null,
+  rpi_name varchar(255) not null,
+  rpi_distribution_id int not null,
+  rpi_job_id int not null
+);

@@ -1,13 +1,14 @@
 package common.event;
 
+import common.audit.AuditLog;
 import common.context.AustinContext;
 import common.db.QueryExec;
 import common.error.AustinException;
 
 /**
- * Records the events of the program as usage events of the context's company and user: the
- * event's name and the message that describes it (the other values the callers pass are named in
- * that message). UsageXML groups the event names into the usages that the usage pages count.
+ * Records the events of the program as usage events of the context's company and user, and in
+ * the audit log: the event's name and the message that describes it (the other values the
+ * callers pass are named in that message). UsageXML groups the event names into the usages that the usage pages count.
  */
 public class Enqueue
 {
@@ -30,57 +31,68 @@ public class Enqueue
     public static void enQueueDbQueryExecuted(AustinContext ctx, String statement) throws AustinException
     {
         QueryExec.insertUsageEvent(ctx, DB_QUERY_EXECUTED, statement);
+        AuditLog.record(ctx, DB_QUERY_EXECUTED, statement);
     }
 
     public static void enQueueRoleAdded(AustinContext ctx, String message, String roleName) throws AustinException
     {
         QueryExec.insertUsageEvent(ctx, ROLE_ADDED, message);
+        AuditLog.record(ctx, ROLE_ADDED, message);
     }
 
     public static void enQueueRoleModified(AustinContext ctx, String message, String roleName) throws AustinException
     {
         QueryExec.insertUsageEvent(ctx, ROLE_MODIFIED, message);
+        AuditLog.record(ctx, ROLE_MODIFIED, message);
     }
 
     public static void enQueueRoleDeleted(AustinContext ctx, String message, String roleName) throws AustinException
     {
         QueryExec.insertUsageEvent(ctx, ROLE_DELETED, message);
+        AuditLog.record(ctx, ROLE_DELETED, message);
     }
 
     /** The access control groups of a role were taken from it. */
     public static void enQueueRoleObgsDeleted(AustinContext ctx, String message, String roleName) throws AustinException
     {
         QueryExec.insertUsageEvent(ctx, ROLE_OBGS_DELETED, message);
+        AuditLog.record(ctx, ROLE_OBGS_DELETED, message);
     }
 
     public static void enQueueRequestApproved(AustinContext ctx, String message, String companyId, String userId) throws AustinException
     {
         QueryExec.insertUsageEvent(ctx, REQUEST_APPROVED, message);
+        AuditLog.record(ctx, REQUEST_APPROVED, message);
     }
 
     public static void enQueueRequestCancelled(AustinContext ctx, String message, String companyId, String userId) throws AustinException
     {
         QueryExec.insertUsageEvent(ctx, REQUEST_CANCELLED, message);
+        AuditLog.record(ctx, REQUEST_CANCELLED, message);
     }
 
     public static void enQueueRequestRejected(AustinContext ctx, String message, String companyId, String userId) throws AustinException
     {
         QueryExec.insertUsageEvent(ctx, REQUEST_REJECTED, message);
+        AuditLog.record(ctx, REQUEST_REJECTED, message);
     }
 
     public static void enQueueCatalogAdded(AustinContext ctx, String message, String catalogName) throws AustinException
     {
         QueryExec.insertUsageEvent(ctx, CATALOG_ADDED, message);
+        AuditLog.record(ctx, CATALOG_ADDED, message);
     }
 
     public static void enQueueDataSourceAdded(AustinContext ctx, String message, String dataSourceName) throws AustinException
     {
         QueryExec.insertUsageEvent(ctx, DATA_SOURCE_ADDED, message);
+        AuditLog.record(ctx, DATA_SOURCE_ADDED, message);
     }
 
     public static void enQueueDataSourceModified(AustinContext ctx, String message, String dataSourceName) throws AustinException
     {
         QueryExec.insertUsageEvent(ctx, DATA_SOURCE_MODIFIED, message);
+        AuditLog.record(ctx, DATA_SOURCE_MODIFIED, message);
     }
 
     /** A trigger script was run through the invoker: by whom, which script, when. */
@@ -88,6 +100,7 @@ public class Enqueue
         String invokedAt, String parameters) throws AustinException
     {
         QueryExec.insertUsageEvent(ctx, TRIGGER_SCRIPT_INVOKED, message);
+        AuditLog.record(ctx, TRIGGER_SCRIPT_INVOKED, message);
     }
 
     /** A hierarchy map between two category trees (names, then ids) was deleted. */
@@ -95,6 +108,7 @@ public class Enqueue
         String srcId, String dstId) throws AustinException
     {
         QueryExec.insertUsageEvent(ctx, CATEGORY_TREE_MAP_DELETED, message);
+        AuditLog.record(ctx, CATEGORY_TREE_MAP_DELETED, message);
     }
 
     /** A hierarchy map between two category trees (ids, then names) was changed. */
@@ -102,5 +116,6 @@ public class Enqueue
         String srcName, String dstName, String mapId) throws AustinException
     {
         QueryExec.insertUsageEvent(ctx, CATEGORY_TREE_MAP_MODIFIED, message);
+        AuditLog.record(ctx, CATEGORY_TREE_MAP_MODIFIED, message);
     }
 }

@@ -6,9 +6,12 @@ import common.context.AustinContext;
 import common.error.AustinException;
 import common.gendb.GenSecObgObjectGroup;
 import common.gendb.GenSecObgObjectGroupTable;
+import common.gendb.GenSecScuUser;
+import common.gendb.GenSecScuUserTable;
+import common.jspTools.UtilBean;
 import common.web.webobjects.controls.SelectIdCtrl;
 
-/** Form controls of the security objects: drop-down lists of the company's access control groups. */
+/** Form controls of the security objects: drop-down lists of the company's access control groups and users. */
 public class SecurityCtrls
 {
     /** A drop-down of the access control groups of the context's company, with the given one selected. */
@@ -31,5 +34,27 @@ public class SecurityCtrls
             ids[i] = groups[i].getId();
         }
         return new SelectIdCtrl(ctx, name, labels, ids, selectedObgId);
+    }
+
+    /** A drop-down of the users of the context's company by user name, with the given one selected. */
+    public static SelectIdCtrl newDropDownUsers(AustinContext ctx, String name, int selectedUserId) throws AustinException
+    {
+        GenSecScuUser[] users;
+        try
+        {
+            users = GenSecScuUserTable.getByCompanyOrderedUsername(ctx, ctx.getCompanyId());
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException("Cannot read the users", e);
+        }
+        String[] labels = new String[users.length];
+        int[] ids = new int[users.length];
+        for (int i = 0; i < users.length; i++)
+        {
+            labels[i] = UtilBean.displayUser(ctx, users[i].getUserId(), users[i].getFirstName(), users[i].getLastName());
+            ids[i] = users[i].getUserId();
+        }
+        return new SelectIdCtrl(ctx, name, labels, ids, selectedUserId);
     }
 }

@@ -424,3 +424,11 @@ create table trpt_rpi_report_instance (
   rpi_distribution_id int not null,
   rpi_job_id int not null
 );
+-- The distributions reports are delivered to (as far as the reports read them).
+create table tdis_dst_distribution (
+  dst_id int primary key,
+  dst_company_id int not null,
+  dst_name varchar(255) not null,
+  dst_type varchar(40) not null,
+  dst_path varchar(4000)
+);

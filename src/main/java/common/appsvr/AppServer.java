@@ -88,6 +88,7 @@ public class AppServer
         errorPages.addErrorPage(Throwable.class, AustinPage.get(ResourceList.PAGE_OBJ_STATIC_ERROR).getURL());
         context.setErrorHandler(errorPages);
         server.setHandler(context);
+        com.ibm.ccd.report.common.ReportMgr.registerRunner();
         server.start();
         RootAdmin.startServices(server);
         return ((org.eclipse.jetty.server.ServerConnector) server.getConnectors()[0]).getLocalPort();

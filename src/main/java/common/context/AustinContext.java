@@ -82,6 +82,12 @@ public class AustinContext implements Serializable
         return new com.ibm.ccd.docstore.common.DocStoreMgr(this);
     }
 
+    /** The reports of the context's company. */
+    public com.ibm.ccd.report.interfaces.IReportMgr getReportMgr()
+    {
+        return new com.ibm.ccd.report.common.ReportMgr(this);
+    }
+
     /** The access to the product data (specs, catalogs, ...) of the session. */
     public com.ibm.ccd.content.interfaces.ICatalogMgr getCatalogMgr()
     {

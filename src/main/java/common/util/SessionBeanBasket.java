@@ -1,13 +1,17 @@
 package common.util;
 
 import common.austinBeans.BooleanBean;
+import com.ibm.ccd.connectivity.common.Distribution;
+
 import common.austinBeans.ContainerTypeBean;
 import common.austinBeans.DateBean;
+import common.austinBeans.InputParamsDocBean;
 import common.austinBeans.NameValuePairBean;
 import common.austinBeans.ObjectBean;
 import common.austinBeans.ObjectGroupBean;
 import common.austinBeans.ObjectTypeBean;
 import common.austinBeans.RoleBean;
+import common.austinBeans.ScriptBean;
 import common.austinBeans.SpecAttributeBean;
 import common.austinBeans.SpecBean;
 import common.austinBeans.SpecTypeBean;
@@ -144,5 +148,28 @@ public class SessionBeanBasket
     public static SpecAttributeBean getSpecPathAttribute(AustinContext ctx)
     {
         return (SpecAttributeBean) get(ctx, SpecAttributeBean.class, "path:");
+    }
+
+    /** The script chosen for the kind of script (ScriptBean's numbers, e.g. 18 for reports). */
+    public static ScriptBean getScriptBean(AustinContext ctx, int scriptType)
+    {
+        String key = key(ScriptBean.class, "type" + scriptType);
+        ScriptBean bean = (ScriptBean) ctx.getSessionContext().getFromSession(key);
+        if (bean == null)
+        {
+            bean = new ScriptBean(scriptType);
+            ctx.getSessionContext().saveIntoSession(key, bean);
+        }
+        return bean;
+    }
+
+    public static InputParamsDocBean getInputParamsDocBean(AustinContext ctx)
+    {
+        return (InputParamsDocBean) get(ctx, InputParamsDocBean.class, DEFAULT);
+    }
+
+    public static Distribution getDistribution(AustinContext ctx)
+    {
+        return (Distribution) get(ctx, Distribution.class, DEFAULT);
     }
 }

@@ -1,0 +1,61 @@
+package common.austinBeans;
+
+import com.ibm.ccd.docstore.interfaces.IDoc;
+
+import common.context.AustinContext;
+import common.enum_.gen.DocAttrsEnum;
+import common.error.AustinException;
+
+/**
+ * The script chosen in a selection step, kept in the session basket per kind of script (the
+ * number the pages pass; 18 is a report script): its name (the document's name in the folder of
+ * its kind), the step's label (type) and the id of the script's input spec ("-1" for none).
+ */
+public class ScriptBean extends StringBean
+{
+    /** The kind of the report scripts. */
+    public static final int REPORT_SCRIPT_TYPE = 18;
+
+    private int scriptType;
+    private String inputSpecId = "-1";
+
+    public ScriptBean()
+    {
+    }
+
+    public ScriptBean(int scriptType)
+    {
+        this.scriptType = scriptType;
+    }
+
+    public int getScriptType()
+    {
+        return scriptType;
+    }
+
+    /** The folder of the document store that holds the scripts of the kind. */
+    public static String getScriptDir(int scriptType)
+    {
+        return (scriptType == REPORT_SCRIPT_TYPE) ? "/scripts/reports/" : "/scripts/type_" + scriptType + "/";
+    }
+
+    /** The path of the chosen script. */
+    public String getPath()
+    {
+        return getScriptDir(scriptType) + getName();
+    }
+
+    /** Chooses the script of the name, taking its input spec from its document's attribute. */
+    public void setScript(AustinContext ctx, String name) throws AustinException
+    {
+        setName(name);
+        IDoc doc = ctx.getDocStoreMgr().get(getPath(), false);
+        String spec = (doc == null) ? null : doc.getAttribute(DocAttrsEnum.ATTR_SCRIPT_INPUT_SPEC_ID_ENUM);
+        inputSpecId = (spec == null) ? "-1" : spec;
+    }
+
+    public String getInputSpecId()
+    {
+        return inputSpecId;
+    }
+}

@@ -7,12 +7,13 @@ import common.context.AustinContext;
 /** The reports of the companies, table trpt_rpi_report_instance. */
 public class GenRptRpiReportInstanceTable extends GenTable
 {
-    /** Stores the report under the next id of seq_rpt_rpi; returns the id. */
+    /** Stores the report's values (of a row or a subclass) under the next id of seq_rpt_rpi; returns the id. */
     public static int insert(AustinContext ctx, GenRptRpiReportInstance row) throws SQLException
     {
-        row.rpi_id = nextId(ctx, "seq_rpt_rpi");
-        insertRow(ctx, "trpt_rpi_report_instance", row);
-        return row.rpi_id;
+        GenRptRpiReportInstance values = new GenRptRpiReportInstance(row);
+        values.rpi_id = nextId(ctx, "seq_rpt_rpi");
+        insertRow(ctx, "trpt_rpi_report_instance", values);
+        return values.rpi_id;
     }
 
     public static int setJobId(AustinContext ctx, int id, int jobId) throws SQLException

@@ -1,0 +1,93 @@
+package garvitix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import common.appsvr.Browser;
+import common.context.DBContext;
+import java.nio.charset.StandardCharsets;
+import org.junit.jupiter.api.Test;
+
+class ReportsTest
+{
+    private static String[][] query(String sql) throws Exception
+    {
+        DBContext db = new DBContext();
+        try
+        {
+            return db.executeQuery(sql);
+        }
+        finally
+        {
+            db.cleanUp();
+        }
+    }
+
+    private static void putDocument(String path, String content) throws Exception
+    {
+        DBContext db = new DBContext();
+        try
+        {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : content.getBytes(StandardCharsets.UTF_8))
+            {
+                hex.append(String.format("%02X", b));
+            }
+            db.executeUpdate("insert into tdoc_dfl_docstore_file (dfl_company_id, dfl_path, dfl_content) select cmp_id, '" + path
+                + "', X'" + hex + "' from tsec_cmp_company where cmp_code = 'acme'");
+        }
+        finally
+        {
+            db.cleanUp();
+        }
+    }
+
+    @Test
+    void aReportOnAScriptWithAnInputParameterRunsOnlyWithItsInputAndItsOutputIsViewed() throws Exception
+    {
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        putDocument("/scripts/reports/Stock", "out.println('Stock of ' + region);");
+        DBContext db = new DBContext();
+        try
+        {
+            db.executeUpdate("insert into tdis_dst_distribution (dst_id, dst_company_id, dst_name, dst_type) select 501, cmp_id,"
+                + " 'Stock box', 'STAGING_AREA' from tsec_cmp_company where cmp_code = 'acme'");
+        }
+        finally
+        {
+            db.cleanUp();
+        }
+
+        String page = admin.post("/garvitix/report_def.jsp", "doit", "new_report").body();
+        assertTrue(page.contains("<option value='Stock'>Stock</option>"), page);
+        admin.post("/garvitix/report_def.jsp", "sbm_step", "0", "sbm_doit", "select", "sbm_value", "Stock");
+        admin.post("/garvitix/report_def.jsp", "sbm_step", "1", "sbm_doit", "select", "sel_params_doc_name", "Weekly");
+        page = admin.post("/garvitix/report_def.jsp", "sbm_step", "2", "sbm_doit", "select", "sbm_value", "501").body();
+        assertTrue(page.contains("Report created"), page);
+        String id = query("select rpi_id from trpt_rpi_report_instance where rpi_name = 'Weekly' and rpi_type = 'Stock'"
+            + " and rpi_distribution_id = 501")[0][0];
+        page = admin.get("/garvitix/report_console.jsp").body();
+        assertTrue(page.contains(">Weekly</a>") && page.contains(">Stock box</a>"), page);
+
+        // without its input parameters document the run is refused
+        page = admin.post("/garvitix/report_console.jsp", "doit", "GO", "go_id", id).body();
+        assertTrue(page.contains("Could not run job") && page.contains("The input parameters of the report Weekly are not set"), page);
+        assertEquals("-1", query("select rpi_job_id from trpt_rpi_report_instance where rpi_id = " + id)[0][0]);
+
+        putDocument("/params/Stock/Weekly", "region=North\n");
+        page = admin.post("/garvitix/report_console.jsp", "doit", "GO", "go_id", id).body();
+        assertTrue(page.contains("Job scheduled"), page);
+        String[][] output = new String[0][];
+        for (int i = 0; i < 100 && output.length == 0; i++)
+        {
+            Thread.sleep(100);
+            output = query("select dfl_path from tdoc_dfl_docstore_file where dfl_path like '/reports/Weekly/%'");
+        }
+        assertEquals(1, output.length);
+        assertTrue(admin.post("/evlabex/adm_view_document_content.jsp", "docstore_selected_path", output[0][0]).body()
+            .contains("Stock of North"));
+        page = admin.post("/garvitix/report_view.jsp", "report_id", id).body();
+        assertTrue(page.trim().endsWith("--> \n\nStock of North"), page);
+    }
+}

@@ -7,8 +7,7 @@ import common.error.AustinException;
 import common.gendb.GenSecObgObjectGroup;
 import common.gendb.GenSecObgObjectGroupTable;
 import common.gendb.GenSecScuUser;
-import common.gendb.GenSecScuUserTable;
-import common.jspTools.UtilBean;
+import common.util.StringUtils;
 import common.web.webobjects.controls.SelectIdCtrl;
 
 /** Form controls of the security objects: drop-down lists of the company's access control groups and users. */
@@ -36,13 +35,13 @@ public class SecurityCtrls
         return new SelectIdCtrl(ctx, name, labels, ids, selectedObgId);
     }
 
-    /** A drop-down of the users of the context's company by user name, with the given one selected. */
+    /** A drop-down of the users of the context's company (by name, then user name), with the given one selected. */
     public static SelectIdCtrl newDropDownUsers(AustinContext ctx, String name, int selectedUserId) throws AustinException
     {
         GenSecScuUser[] users;
         try
         {
-            users = GenSecScuUserTable.getByCompanyOrderedUsername(ctx, ctx.getCompanyId());
+            users = ctx.getSecurityContext().getUsersInCompany(ctx.getCompanyId());
         }
         catch (SQLException e)
         {
@@ -52,7 +51,9 @@ public class SecurityCtrls
         int[] ids = new int[users.length];
         for (int i = 0; i < users.length; i++)
         {
-            labels[i] = UtilBean.displayUser(ctx, users[i].getUserId(), users[i].getFirstName(), users[i].getLastName());
+            String full = (StringUtils.checkString(users[i].getFirstName(), "") + " "
+                + StringUtils.checkString(users[i].getLastName(), "")).trim();
+            labels[i] = full.length() == 0 ? users[i].getUsername() : full + " (" + users[i].getUsername() + ")";
             ids[i] = users[i].getUserId();
         }
         return new SelectIdCtrl(ctx, name, labels, ids, selectedUserId);

@@ -90,4 +90,30 @@ class ReportsTest
         page = admin.post("/garvitix/report_view.jsp", "report_id", id).body();
         assertTrue(page.trim().endsWith("--> \n\nStock of North"), page);
     }
+
+    @Test
+    void aSecondReportOfTheSameNameIsRefusedAndAReportIsDeleted() throws Exception
+    {
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        putDocument("/scripts/reports/Count", "out.println('1');");
+        DBContext db = new DBContext();
+        try
+        {
+            db.executeUpdate("insert into trpt_rpi_report_instance (rpi_id, rpi_company_id, rpi_type, rpi_name, rpi_distribution_id,"
+                + " rpi_job_id) select 901, cmp_id, 'Count', 'Daily', -1, -1 from tsec_cmp_company where cmp_code = 'acme'");
+        }
+        finally
+        {
+            db.cleanUp();
+        }
+        admin.post("/garvitix/report_def.jsp", "doit", "new_report");
+        admin.post("/garvitix/report_def.jsp", "sbm_step", "0", "sbm_doit", "select", "sbm_value", "Count");
+        String page = admin.post("/garvitix/report_def.jsp", "sbm_step", "1", "sbm_doit", "select", "sel_params_doc_name", "Daily").body();
+        assertTrue(page.contains("Report name already exists") && !page.contains("Report created"), page);
+
+        page = admin.post("/garvitix/report_console.jsp", "doit", "DELETE", "delete_id", "901").body();
+        assertTrue(page.contains("Report deleted") && !page.contains(">Daily</a>"), page);
+        assertEquals(0, query("select rpi_id from trpt_rpi_report_instance where rpi_id = 901").length);
+    }
 }

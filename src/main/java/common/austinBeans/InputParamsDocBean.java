@@ -1,8 +1,17 @@
 package common.austinBeans;
 
+import java.io.IOException;
+import java.io.StringWriter;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Properties;
+
+import com.ibm.ccd.docstore.interfaces.IDoc;
 
 import common.context.AustinContext;
+import common.enum_.gen.DocAttrsEnum;
+import common.error.AustinException;
 
 /**
  * The input parameters document of a script being named or edited: its name, the folder it goes
@@ -72,5 +81,52 @@ public class InputParamsDocBean extends StringBean
     public void setAttribute(String name, String value)
     {
         attributes.put(name, value);
+    }
+
+    /** Reads the values of the document at the bean's path (none where there is no document). */
+    public void fromDb(AustinContext ctx) throws AustinException
+    {
+        attributes = new HashMap();
+        IDoc doc = ctx.getDocStoreMgr().get(getPath(), false);
+        if (doc == null)
+        {
+            return;
+        }
+        Properties values = new Properties();
+        try
+        {
+            values.load(doc.getContentReader());
+        }
+        catch (IOException e)
+        {
+            throw new AustinException("Cannot read the input parameters " + getPath(), e);
+        }
+        attributes.putAll(values);
+    }
+
+    /** Writes the values to the document at the bean's path, one "name=value" line each, with the input spec id. */
+    public void toDB(AustinContext ctx) throws AustinException
+    {
+        Properties values = new Properties();
+        for (Iterator it = attributes.entrySet().iterator(); it.hasNext();)
+        {
+            Map.Entry entry = (Map.Entry) it.next();
+            if (entry.getKey() != null && entry.getValue() != null)
+            {
+                values.setProperty(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
+            }
+        }
+        StringWriter text = new StringWriter();
+        try
+        {
+            values.store(text, null);
+        }
+        catch (IOException e)
+        {
+            throw new AustinException("Cannot write the input parameters " + getPath(), e);
+        }
+        IDoc doc = ctx.getDocStoreMgr().create(getPath(), true);
+        doc.setContent(text.toString());
+        doc.setAttribute(DocAttrsEnum.ATTR_SCRIPT_INPUT_SPEC_ID_ENUM.db, inputSpecId);
     }
 }

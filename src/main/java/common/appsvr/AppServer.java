@@ -90,6 +90,7 @@ public class AppServer
         server.setHandler(context);
         com.ibm.ccd.report.common.ReportMgr.registerRunner();
         server.start();
+        com.ibm.ccd.content.common.ContainerDeleteJobs.register();
         RootAdmin.startServices(server);
         return ((org.eclipse.jetty.server.ServerConnector) server.getConnectors()[0]).getLocalPort();
     }

@@ -16,7 +16,7 @@ import common.error.AustinException;
 /**
  * The input parameters document of a script being named or edited: its name, the folder it goes
  * in (the folder of the script's parameters), the script's input spec id and the parameters'
- * values by name. The document holds one "name=value" line per parameter.
+ * values by name (or typed as text). The document holds one "name=value" line per parameter.
  */
 public class InputParamsDocBean extends StringBean
 {
@@ -26,6 +26,8 @@ public class InputParamsDocBean extends StringBean
     private String dir = PARAMS_DIR;
     private String inputSpecId = "-1";
     private HashMap attributes = new HashMap();
+    /** The values typed as text for a script's input parameters (SelectScriptInputParamsValues). */
+    private String values;
 
     /** The folder of the input parameters documents of the script of the name. */
     public static String getDirForScript(String scriptName)
@@ -81,6 +83,16 @@ public class InputParamsDocBean extends StringBean
     public void setAttribute(String name, String value)
     {
         attributes.put(name, value);
+    }
+
+    public String getValues()
+    {
+        return values;
+    }
+
+    public void setValues(String values)
+    {
+        this.values = values;
     }
 
     /** Reads the values of the document at the bean's path (none where there is no document). */

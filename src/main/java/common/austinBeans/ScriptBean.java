@@ -18,6 +18,7 @@ public class ScriptBean extends StringBean
 
     private int scriptType;
     private String inputSpecId = "-1";
+    private String path;
 
     public ScriptBean()
     {
@@ -33,22 +34,39 @@ public class ScriptBean extends StringBean
         return scriptType;
     }
 
+    public void setScriptType(int scriptType)
+    {
+        this.scriptType = scriptType;
+    }
+
     /** The folder of the document store that holds the scripts of the kind. */
     public static String getScriptDir(int scriptType)
     {
         return (scriptType == REPORT_SCRIPT_TYPE) ? "/scripts/reports/" : "/scripts/type_" + scriptType + "/";
     }
 
-    /** The path of the chosen script. */
+    /** The path of the chosen script: the one set, else the script of the name in its kind's folder; null before a choice. */
     public String getPath()
     {
-        return getScriptDir(scriptType) + getName();
+        if (path != null)
+        {
+            return path;
+        }
+        return (getName() == null) ? null : getScriptDir(scriptType) + getName();
+    }
+
+    /** Chooses the script at the path (its name is the path's last part). */
+    public void setPath(String path)
+    {
+        this.path = path;
+        setName((path == null) ? null : path.substring(path.lastIndexOf('/') + 1));
     }
 
     /** Chooses the script of the name, taking its input spec from its document's attribute. */
     public void setScript(AustinContext ctx, String name) throws AustinException
     {
         setName(name);
+        path = null;
         IDoc doc = ctx.getDocStoreMgr().get(getPath(), false);
         String spec = (doc == null) ? null : doc.getAttribute(DocAttrsEnum.ATTR_SCRIPT_INPUT_SPEC_ID_ENUM);
         inputSpecId = (spec == null) ? "-1" : spec;

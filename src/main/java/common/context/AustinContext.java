@@ -88,10 +88,34 @@ public class AustinContext implements Serializable
         return new com.ibm.ccd.report.common.ReportMgr(this);
     }
 
+    /** The message queues of the session's company. */
+    public com.ibm.ccd.connectivity.common.QueueManager getQueueMgr()
+    {
+        return new com.ibm.ccd.connectivity.common.QueueManager(this);
+    }
+
     /** The access to the product data (specs, catalogs, ...) of the session. */
     public com.ibm.ccd.content.interfaces.ICatalogMgr getCatalogMgr()
     {
         return new com.ibm.ccd.content.common.CatalogMgr(this);
+    }
+
+    /** The views of catalogs and hierarchies, and the users' default views. */
+    public com.ibm.ccd.content.common.CtgViewMgr getCtgViewMgr()
+    {
+        return new com.ibm.ccd.content.common.CtgViewMgr(this);
+    }
+
+    /** The locks that jobs hold on catalogs, hierarchies and items, seen from this context. */
+    public com.ibm.ccd.content.common.LockMgr getLockMgr()
+    {
+        return new com.ibm.ccd.content.common.LockMgr(this);
+    }
+
+    /** The lookup tables of the context's company. */
+    public com.ibm.ccd.content.common.LookupTableMgr getLkpMgr()
+    {
+        return new com.ibm.ccd.content.common.LookupTableMgr(this);
     }
 
     // ------------------------------------------------------------------ state of the page

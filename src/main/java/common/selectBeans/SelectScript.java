@@ -26,9 +26,14 @@ public class SelectScript extends ISelectBeanAdapter
         this.mode = mode;
     }
 
+    /** The bean's type where the page set one as the label, else "Script". */
     public String getTitle()
     {
-        return (title != null) ? title : bean.getType();
+        if (title != null)
+        {
+            return title;
+        }
+        return (bean.getType() != null) ? bean.getType() : ctx.getMessage(ResourceList.DISTRIBUTION_INFO_SCRIPT).toString();
     }
 
     public boolean isSelected()

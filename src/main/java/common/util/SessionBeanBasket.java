@@ -1,11 +1,15 @@
 package common.util;
 
-import common.austinBeans.BooleanBean;
 import com.ibm.ccd.connectivity.common.Distribution;
 
+import common.austinBeans.BooleanBean;
+import common.austinBeans.CatalogBean;
+import common.austinBeans.CatalogVersionBean;
+import common.austinBeans.CategoryTreeBean;
 import common.austinBeans.ContainerTypeBean;
 import common.austinBeans.DateBean;
 import common.austinBeans.InputParamsDocBean;
+import common.austinBeans.LookupTableBean;
 import common.austinBeans.NameValuePairBean;
 import common.austinBeans.ObjectBean;
 import common.austinBeans.ObjectGroupBean;
@@ -133,6 +137,26 @@ public class SessionBeanBasket
         return (SpecBean) get(ctx, SpecBean.class, name);
     }
 
+    /** The choices of the steps of a new lookup table. */
+    public static LookupTableBean getLookupTableBean(AustinContext ctx)
+    {
+        return (LookupTableBean) get(ctx, LookupTableBean.class, DEFAULT);
+    }
+
+    /** The script chosen for the kind of script. */
+    public static ScriptBean getScriptBean(AustinContext ctx, int scriptType)
+    {
+        ScriptBean bean = (ScriptBean) get(ctx, ScriptBean.class, "script " + scriptType);
+        bean.setScriptType(scriptType);
+        return bean;
+    }
+
+    /** The values typed for a script's input parameters. */
+    public static InputParamsDocBean getInputParamsDocBean(AustinContext ctx)
+    {
+        return (InputParamsDocBean) get(ctx, InputParamsDocBean.class, DEFAULT);
+    }
+
     /** The display attribute chosen for a new container. */
     public static SpecAttributeBean getSpecDisplayAttribute(AustinContext ctx)
     {
@@ -150,24 +174,55 @@ public class SessionBeanBasket
         return (SpecAttributeBean) get(ctx, SpecAttributeBean.class, "path:");
     }
 
-    /** The script chosen for the kind of script (ScriptBean's numbers, e.g. 18 for reports). */
-    public static ScriptBean getScriptBean(AustinContext ctx, int scriptType)
+    /** The catalog chosen in the session. */
+    public static CatalogBean getCtg(AustinContext ctx)
     {
-        String key = key(ScriptBean.class, "type" + scriptType);
-        ScriptBean bean = (ScriptBean) ctx.getSessionContext().getFromSession(key);
-        if (bean == null)
-        {
-            bean = new ScriptBean(scriptType);
-            ctx.getSessionContext().saveIntoSession(key, bean);
-        }
-        return bean;
+        return (CatalogBean) get(ctx, CatalogBean.class, DEFAULT);
     }
 
-    public static InputParamsDocBean getInputParamsDocBean(AustinContext ctx)
+    /** The catalog chosen under the name (e.g. a source or destination). */
+    public static CatalogBean getCtg(AustinContext ctx, String name)
     {
-        return (InputParamsDocBean) get(ctx, InputParamsDocBean.class, DEFAULT);
+        return (CatalogBean) get(ctx, CatalogBean.class, name);
     }
 
+    /** The hierarchy chosen in the session. */
+    public static CategoryTreeBean getCatTree(AustinContext ctx)
+    {
+        return (CategoryTreeBean) get(ctx, CategoryTreeBean.class, DEFAULT);
+    }
+
+    /** The hierarchy chosen under the name. */
+    public static CategoryTreeBean getCatTree(AustinContext ctx, String name)
+    {
+        return (CategoryTreeBean) get(ctx, CategoryTreeBean.class, name);
+    }
+
+    /** The catalog version chosen in the session (the current one until another is chosen). */
+    public static CatalogVersionBean getCtgVer(AustinContext ctx)
+    {
+        return (CatalogVersionBean) get(ctx, CatalogVersionBean.class, DEFAULT);
+    }
+
+    /** The catalog version chosen under the name. */
+    public static CatalogVersionBean getCtgVer(AustinContext ctx, String name)
+    {
+        return (CatalogVersionBean) get(ctx, CatalogVersionBean.class, name);
+    }
+
+    /** The primary spec chosen in the session (e.g. of a new hierarchy). */
+    public static SpecBean getPkSpec(AustinContext ctx)
+    {
+        return getSpec(ctx, "pkspec");
+    }
+
+    /** The primary spec chosen under the name (e.g. of a new catalog). */
+    public static SpecBean getPkSpec(AustinContext ctx, String name)
+    {
+        return getSpec(ctx, "pkspec:" + name);
+    }
+
+    /** The distribution chosen in the session. */
     public static Distribution getDistribution(AustinContext ctx)
     {
         return (Distribution) get(ctx, Distribution.class, DEFAULT);

@@ -463,6 +463,8 @@ create table twbs_wtr_transaction (
   wtr_arrival_time timestamp not null,
   wtr_incoming_path varchar(1000),
   wtr_outgoing_path varchar(1000)
+);
+
 -- Catalogs and hierarchies. A hierarchy (tctg_ctr_category_tree, above) has a spec for its
 -- categories, a display and a path attribute (node ids), an access control group and its
 -- attributes (tctg_cta_categ_tree_attribute, name/value rows). A catalog of items
@@ -524,6 +526,7 @@ create table tctg_ver_version (
   ver_type varchar(40) not null,
   ver_date timestamp not null
 );
+
 -- The views of catalogs and hierarchies by company (tsec_cvi_ctg_view: the object's type is a
 -- SessionBeanEnum's stored name) and the view each user chose as default for an object.
 create table tsec_cvi_ctg_view (
@@ -540,6 +543,7 @@ create table tsec_cdu_default_view_user (
   cdu_object_type varchar(40) not null,
   cdu_view_id int not null
 );
+
 -- Attribute groups of a company (their type an AttributeGroupTypeEnum's stored name); a catalog or
 -- hierarchy names its core attribute group in its attributes.
 create table tctg_agr_attr_group (
@@ -548,6 +552,7 @@ create table tctg_agr_attr_group (
   agr_name varchar(255) not null,
   agr_type varchar(40) not null
 );
+
 -- Lookup tables and spec maps. A lookup table is a named table of the company whose rows its spec
 -- (of type LKP_SPEC) describes; its type says whether it is a plain table (LOOKUP_TABLE) or a range
 -- table (a CatalogAttributeEnum range name). A spec map maps the attributes (nodes) of its source
@@ -580,6 +585,41 @@ create table tctg_sme_spec_map_entry (
   sme_script varchar(4000)
 );
 create index ictg_sme_map on tctg_sme_spec_map_entry (sme_map_id);
+
+-- Administration: roles and access. A role's attributes are name/value rows; its locales are the
+-- rows ROLE_LOCALES (all containers), ROLE_LOCALES_CATALOG_<id> and ROLE_LOCALES_CATEGORY_TREE_<id>,
+-- each value a list of locales ("en_US,de_DE"). An access control group's object types are the
+-- types of the actions given in it.
+create table tsec_rat_role_attributes (
+  rat_company_id int not null,
+  rat_role_id int not null,
+  rat_name varchar(255) not null,
+  rat_attr_value varchar(4000),
+  primary key (rat_role_id, rat_name)
+);
+create table tsec_ogt_obg_object_type (
+  ogt_company_id int not null,
+  ogt_obg_id int not null,
+  ogt_obt_id int not null,
+  primary key (ogt_obg_id, ogt_obt_id)
+);
+-- Performance profiles: the timed sections of one page request or one job run (its perf log),
+-- written when the run ends; the top section gives the profile's name and duration, the run
+-- index ties a job run's profile to its run.
+create sequence seq_ppr_profile start with 1;
+create table tpfm_ppr_profile (
+  ppr_profile_id int primary key,
+  ppr_company_id int not null,
+  ppr_user_id int not null,
+  ppr_name varchar(1000) not null,
+  ppr_start_time timestamp not null,
+  ppr_elapsed int not null,
+  ppr_sch_index int,
+  ppr_detail clob
+);
+create index ipfm_ppr_name on tpfm_ppr_profile (ppr_company_id, ppr_name);
+create index ipfm_ppr_index on tpfm_ppr_profile (ppr_sch_index);
+
 -- Audit and reports.
 -- Audit log ids start above the ones tests and first data may write by hand.
 create sequence seq_aud_alo start with 1000;

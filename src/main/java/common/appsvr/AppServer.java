@@ -88,6 +88,7 @@ public class AppServer
         errorPages.addErrorPage(Throwable.class, AustinPage.get(ResourceList.PAGE_OBJ_STATIC_ERROR).getURL());
         context.setErrorHandler(errorPages);
         server.setHandler(context);
+        com.ibm.ccd.report.common.ReportMgr.registerRunner();
         server.start();
         com.ibm.ccd.content.common.ContainerDeleteJobs.register();
         RootAdmin.startServices(server);

@@ -1,12 +1,33 @@
 package common.austinBeans;
 
-import java.io.Serializable;
+import com.ibm.ccd.docstore.interfaces.IDoc;
 
-/** A script chosen on a selection page (its path in the document store), of one kind of script, kept in the session basket. */
-public class ScriptBean implements Serializable
+import common.context.AustinContext;
+import common.enum_.gen.DocAttrsEnum;
+import common.error.AustinException;
+
+/**
+ * The script chosen in a selection step, kept in the session basket per kind of script (the
+ * number the pages pass; 18 is a report script): its name (the document's name in the folder of
+ * its kind), the step's label (type) and the id of the script's input spec ("-1" for none).
+ */
+public class ScriptBean extends StringBean
 {
+    /** The kind of the report scripts. */
+    public static final int REPORT_SCRIPT_TYPE = 18;
+
     private int scriptType;
+    private String inputSpecId = "-1";
     private String path;
+
+    public ScriptBean()
+    {
+    }
+
+    public ScriptBean(int scriptType)
+    {
+        this.scriptType = scriptType;
+    }
 
     public int getScriptType()
     {
@@ -18,13 +39,41 @@ public class ScriptBean implements Serializable
         this.scriptType = scriptType;
     }
 
-    public String getPath()
+    /** The folder of the document store that holds the scripts of the kind. */
+    public static String getScriptDir(int scriptType)
     {
-        return path;
+        return (scriptType == REPORT_SCRIPT_TYPE) ? "/scripts/reports/" : "/scripts/type_" + scriptType + "/";
     }
 
+    /** The path of the chosen script: the one set, else the script of the name in its kind's folder; null before a choice. */
+    public String getPath()
+    {
+        if (path != null)
+        {
+            return path;
+        }
+        return (getName() == null) ? null : getScriptDir(scriptType) + getName();
+    }
+
+    /** Chooses the script at the path (its name is the path's last part). */
     public void setPath(String path)
     {
         this.path = path;
+        setName((path == null) ? null : path.substring(path.lastIndexOf('/') + 1));
+    }
+
+    /** Chooses the script of the name, taking its input spec from its document's attribute. */
+    public void setScript(AustinContext ctx, String name) throws AustinException
+    {
+        setName(name);
+        path = null;
+        IDoc doc = ctx.getDocStoreMgr().get(getPath(), false);
+        String spec = (doc == null) ? null : doc.getAttribute(DocAttrsEnum.ATTR_SCRIPT_INPUT_SPEC_ID_ENUM);
+        inputSpecId = (spec == null) ? "-1" : spec;
+    }
+
+    public String getInputSpecId()
+    {
+        return inputSpecId;
     }
 }

@@ -1,6 +1,7 @@
 package common.selectBeans;
 
-import java.util.Arrays;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -9,58 +10,94 @@ import common.context.AustinContext;
 import common.error.AustinException;
 import common.locale.ResourceList;
 
-/** The step that chooses a script (a document under /scripts/ of the document store) into a ScriptBean. */
+/**
+ * The step that chooses a script of the kind of its ScriptBean among the documents of that
+ * kind's folder. Its label is the bean's type.
+ */
 public class SelectScript extends ISelectBeanAdapter
 {
-    private static final String SCRIPTS_DIR = "/scripts/";
-
     private final ScriptBean bean;
+    private final int mode;
 
-    /** The step of the bean; mode is how the page uses the step (1: one script to run). */
     public SelectScript(AustinContext ctx, ScriptBean bean, int mode)
     {
-        super(ctx, ctx.getMessage(ResourceList.DISTRIBUTION_INFO_SCRIPT).toString());
+        super(ctx, null);
         this.bean = bean;
+        this.mode = mode;
     }
 
-    private String[] scripts()
+    /** The bean's type where the page set one as the label, else "Script". */
+    public String getTitle()
     {
-        try
+        if (title != null)
         {
-            return ctx.getDocStoreMgr().getSubTree(SCRIPTS_DIR);
+            return title;
         }
-        catch (AustinException e)
-        {
-            return new String[0];
-        }
+        return (bean.getType() != null) ? bean.getType() : ctx.getMessage(ResourceList.DISTRIBUTION_INFO_SCRIPT).toString();
     }
 
     public boolean isSelected()
     {
-        return bean.getPath() != null;
+        return bean.getName() != null && bean.getName().length() > 0;
     }
 
     public String getSelectedText()
     {
-        return bean.getPath();
+        return bean.getName();
+    }
+
+    /** The names of the scripts of the bean's kind. */
+    private String[] scriptNames()
+    {
+        List names = new ArrayList();
+        try
+        {
+            String dir = ScriptBean.getScriptDir(bean.getScriptType());
+            String[][] files = ctx.getDocStoreMgr().getFilesInDirWithPriv(dir);
+            for (int i = 0; i < files.length; i++)
+            {
+                names.add(files[i][0].substring(dir.length()));
+            }
+        }
+        catch (AustinException e)
+        {
+            error = e.getMessage();
+        }
+        return (String[]) names.toArray(new String[names.size()]);
     }
 
     public String getControl(String fieldName)
     {
-        String[] paths = scripts();
-        return dropDown(fieldName, paths, paths, bean.getPath());
+        String[] names = scriptNames();
+        if (names.length == 0)
+        {
+            return ctx.getMessage(ResourceList.GENERAL_INFO_NONE_AVAILABLE).toString();
+        }
+        return dropDown(fieldName, names, names, bean.getName());
     }
 
     public boolean processRequest(HttpServletRequest request, String fieldName)
     {
         String value = posted(request, fieldName);
         error = null;
-        if (value == null || !Arrays.asList(scripts()).contains(value))
+        String[] names = scriptNames();
+        for (int i = 0; value != null && i < names.length; i++)
         {
-            error = msg("SELECTBEANS_INFO_VALUE_REQUIRED", null);
-            return false;
+            if (names[i].equals(value))
+            {
+                try
+                {
+                    bean.setScript(ctx, value);
+                    return true;
+                }
+                catch (AustinException e)
+                {
+                    error = e.getMessage();
+                    return false;
+                }
+            }
         }
-        bean.setPath(value);
-        return true;
+        error = msg("SELECTBEANS_INFO_VALUE_REQUIRED", null);
+        return false;
     }
 }

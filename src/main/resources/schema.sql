@@ -715,6 +715,7 @@ create table tdis_dst_distribution (
   dst_name varchar(255) not null,
   dst_type varchar(40) not null,
   dst_path varchar(4000)
+);
 
 -- Alerts and subscriptions: the alerts users define on the program's events (event name, condition,
 -- description, enabled), who is subscribed to each (users, distribution groups and distributions,

@@ -100,6 +100,12 @@ public class AustinContext implements Serializable
         return new com.ibm.ccd.content.common.CtgViewMgr(this);
     }
 
+    /** The stand-alone widgets (screens) of the session. */
+    public com.ibm.ccd.rendering.interfaces.IRenderingMgr getRenderingMgr()
+    {
+        return new com.ibm.ccd.rendering.common.RenderingMgr(this);
+    }
+
     /** The locks that jobs hold on catalogs, hierarchies and items, seen from this context. */
     public com.ibm.ccd.content.common.LockMgr getLockMgr()
     {

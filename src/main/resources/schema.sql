@@ -693,3 +693,27 @@ create table twfl_coa_collaboration_area (
   coa_name varchar(255) not null,
   coa_wfd_id int not null
 );
+
+-- Items: the values of an item's attributes (one row per spec node, the value as text) and the
+-- categories an item is in (per hierarchy), both at their versions like the item rows.
+create sequence seq_ctg_itm;
+create table tctg_ita_item_attributes (
+  ita_company_id int not null,
+  ita_catalog_id int not null,
+  ita_item_id int not null,
+  ita_node_id int not null,
+  ita_value varchar(4000),
+  ita_version_id int not null,
+  ita_next_version_id int not null
+);
+create index ictg_ita_itm on tctg_ita_item_attributes (ita_item_id, ita_next_version_id);
+create table tctg_icm_item_category_map (
+  icm_company_id int not null,
+  icm_catalog_id int not null,
+  icm_item_id int not null,
+  icm_category_tree_id int not null,
+  icm_category_id int not null,
+  icm_version_id int not null,
+  icm_next_version_id int not null
+);
+create index ictg_icm_itm on tctg_icm_item_category_map (icm_item_id, icm_next_version_id);

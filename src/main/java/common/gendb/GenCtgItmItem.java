@@ -14,6 +14,17 @@ public class GenCtgItmItem
     {
     }
 
+    /** A new current row of the item (id from seq_ctg_itm) in the catalog at the version. */
+    public GenCtgItmItem(int id, int companyId, int catalogId, String primaryKey, int versionId)
+    {
+        itm_id = id;
+        itm_company_id = companyId;
+        itm_catalog_id = catalogId;
+        itm_primary_key = primaryKey;
+        itm_version_id = versionId;
+        itm_next_version_id = 999999999;
+    }
+
     public int getId()
     {
         return itm_id;

@@ -20,4 +20,29 @@ public class GenCtgItmItemTable extends GenTable
         return selectOne(ctx, GenCtgItmItem.class, "select * from tctg_itm_item where itm_id = ? and itm_next_version_id = 999999999",
             itemId);
     }
+
+    public static void insert(AustinContext ctx, GenCtgItmItem row) throws SQLException
+    {
+        insertRow(ctx, "tctg_itm_item", row);
+    }
+
+    /** Ends the current row of the item at the version (a deleted or changed item keeps its history). */
+    public static int endCurrent(AustinContext ctx, int itemId, int versionId) throws SQLException
+    {
+        return update(ctx, "update tctg_itm_item set itm_next_version_id = ? where itm_id = ? and itm_next_version_id = 999999999",
+            versionId, itemId);
+    }
+
+    /**
+     * A row of the item of the company's catalog that began at or before the version and ended
+     * after nextVersionId (-1: any row up to the version, also of a deleted item), or null.
+     */
+    public static GenCtgItmItem getByIdCtgVersion(AustinContext ctx, int companyId, int ctgId, int itemId, int versionId,
+        int nextVersionId) throws SQLException
+    {
+        GenCtgItmItem[] rows = select(ctx, GenCtgItmItem.class, "select * from tctg_itm_item where itm_company_id = ?"
+            + " and itm_catalog_id = ? and itm_id = ? and itm_version_id <= ? and itm_next_version_id > ?"
+            + " order by itm_version_id desc", companyId, ctgId, itemId, versionId, nextVersionId);
+        return rows.length == 0 ? null : rows[0];
+    }
 }

@@ -207,4 +207,9 @@ public class Catalog extends Container implements ICatalog
             throw new AustinException(e);
         }
     }
+
+    public com.ibm.ccd.content.interfaces.IItem newItem()
+    {
+        return new Item(ctx, this);
+    }
 }

@@ -1,44 +1,235 @@
 package com.ibm.ccd.content.common;
 
 
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import com.ibm.ccd.content.interfaces.ICatalog;
+import com.ibm.ccd.content.interfaces.ICategory;
 import com.ibm.ccd.content.interfaces.IItem;
+import com.ibm.ccd.element.common.DbEntryToEntryMap;
 
 import common.context.AustinContext;
+import common.enum_.gen.MapTypeEnum;
 import common.error.AustinException;
+import common.gendb.GenCtgIcmItemCategoryMap;
+import common.gendb.GenCtgIcmItemCategoryMapTable;
+import common.gendb.GenCtgItaItemAttributes;
+import common.gendb.GenCtgItaItemAttributesTable;
 import common.gendb.GenCtgItmItem;
+import common.gendb.GenCtgItmItemTable;
+import common.gendb.GenTable;
 
-/** An item of a catalog (a row of tctg_itm_item), known by its primary key. */
+/**
+ * An item of a catalog (a row of tctg_itm_item), known by its primary key, with the values of its
+ * attributes by spec node id (tctg_ita_item_attributes) and the categories it is in
+ * (tctg_icm_item_category_map). A new item (id -1) is stored by toDB.
+ */
 public class Item implements IItem
 {
     private final transient AustinContext ctx;
-    private final GenCtgItmItem row;
+    private GenCtgItmItem row;
+    private int id;
+    private final int catalogId;
+    private String primaryKey;
+    /** Node id to value, read on first use. */
+    private Map<Integer, String> values;
+    /** Its categories (DbEntryToEntryMap), read on first use. */
+    private ArrayList<DbEntryToEntryMap> maps;
 
     Item(AustinContext ctx, GenCtgItmItem row)
     {
         this.ctx = ctx;
         this.row = row;
+        this.id = row.getId();
+        this.catalogId = row.getCatalogId();
+        this.primaryKey = row.getPrimaryKey();
+    }
+
+    /** A new item of the catalog, not yet stored. */
+    Item(AustinContext ctx, ICatalog catalog)
+    {
+        this.ctx = ctx;
+        this.id = -1;
+        this.catalogId = catalog.getId();
+        this.values = new LinkedHashMap<Integer, String>();
+        this.maps = new ArrayList<DbEntryToEntryMap>();
     }
 
     public int getId()
     {
-        return row.getId();
+        return id;
+    }
+
+    public void setId(int id)
+    {
+        this.id = id;
     }
 
     public String getPrimaryKey()
     {
-        return row.getPrimaryKey();
+        return primaryKey;
+    }
+
+    public int getCatalogId()
+    {
+        return catalogId;
     }
 
     public ICatalog getCatalog()
     {
         try
         {
-            return ctx.getCatalogMgr().getCatalogById(row.getCatalogId());
+            return ctx.getCatalogMgr().getCatalogById(catalogId);
         }
         catch (AustinException e)
         {
             return null;
         }
+    }
+
+    /** The value of the attribute (spec node id), or null. */
+    public String getAttributeValue(int nodeId) throws AustinException
+    {
+        return getValues().get(Integer.valueOf(nodeId));
+    }
+
+    /** Sets the value of the attribute (spec node id); null or "" removes it. */
+    public void setAttributeValue(int nodeId, String value) throws AustinException
+    {
+        if (value == null || value.length() == 0)
+        {
+            getValues().remove(Integer.valueOf(nodeId));
+        }
+        else
+        {
+            getValues().put(Integer.valueOf(nodeId), value);
+        }
+    }
+
+    /** Sets the primary key (the value of the spec's primary key attribute). */
+    public void setPrimaryKey(String primaryKey)
+    {
+        this.primaryKey = primaryKey;
+    }
+
+    /** Puts the item into the category (of its hierarchy), once. */
+    public void addToCategoryMapAndCCMCategories(ICategory category) throws AustinException
+    {
+        int ctrId = category.getCategoryTree().getId();
+        for (DbEntryToEntryMap map : __getEEMs())
+        {
+            if (map.getDstContainerId() == ctrId && map.getDstEntryId() == category.getId())
+            {
+                return;
+            }
+        }
+        int version = category.getCategoryTree().getVersionId();
+        maps.add(new DbEntryToEntryMap(catalogId, id, -1, ctrId, category.getId(), version, version, MapTypeEnum.ICM_ENUM.db));
+    }
+
+    /** Its categories, as DbEntryToEntryMap. */
+    public ArrayList<DbEntryToEntryMap> __getEEMs() throws AustinException
+    {
+        if (maps == null)
+        {
+            maps = new ArrayList<DbEntryToEntryMap>();
+            try
+            {
+                for (GenCtgIcmItemCategoryMap m : GenCtgIcmItemCategoryMapTable.getByItem(ctx, id))
+                {
+                    maps.add(new DbEntryToEntryMap(catalogId, id, m.getVersionId(), m.getCategoryTreeId(), m.getCategoryId(),
+                        m.getVersionId(), m.getVersionId(), MapTypeEnum.ICM_ENUM.db));
+                }
+            }
+            catch (SQLException e)
+            {
+                throw new AustinException(e);
+            }
+        }
+        return maps;
+    }
+
+    /** A new item (id -1, not stored) with the same values and categories; with keepKey also the primary key. */
+    public IItem cloneEntry(boolean keepKey) throws AustinException
+    {
+        Item copy = new Item(ctx, getCatalog());
+        copy.values.putAll(getValues());
+        copy.maps.addAll(__getEEMs());
+        copy.primaryKey = keepKey ? primaryKey : null;
+        return copy;
+    }
+
+    /** Starts an edit: every value shown is the item's own (items here inherit no values). */
+    public void initInheritOveride()
+    {
+    }
+
+    /** Whether a selection's access control group lets the user see the item; no selection gives access here. */
+    public boolean isAccessibleAfterFilteredWithSelectionACGs()
+    {
+        return false;
+    }
+
+    /**
+     * Stores the item at the catalog's version: a new item gets its id; a stored one ends its
+     * current rows and writes the new ones.
+     */
+    public void toDB() throws AustinException
+    {
+        try
+        {
+            Map<Integer, String> current = getValues();
+            ArrayList<DbEntryToEntryMap> categories = __getEEMs();
+            int version = getCatalog().getVersionId();
+            if (id < 0)
+            {
+                id = GenTable.nextId(ctx, "seq_ctg_itm");
+            }
+            else
+            {
+                GenCtgItmItemTable.endCurrent(ctx, id, version);
+                GenCtgItaItemAttributesTable.endCurrent(ctx, id, version);
+                GenCtgIcmItemCategoryMapTable.endCurrent(ctx, id, version);
+            }
+            row = new GenCtgItmItem(id, ctx.getCompanyId(), catalogId, primaryKey, version);
+            GenCtgItmItemTable.insert(ctx, row);
+            for (Map.Entry<Integer, String> e : current.entrySet())
+            {
+                GenCtgItaItemAttributesTable.insert(ctx, new GenCtgItaItemAttributes(ctx.getCompanyId(), catalogId, id,
+                    e.getKey().intValue(), e.getValue(), version));
+            }
+            for (DbEntryToEntryMap m : categories)
+            {
+                GenCtgIcmItemCategoryMapTable.insert(ctx, new GenCtgIcmItemCategoryMap(ctx.getCompanyId(), catalogId, id,
+                    m.getDstContainerId(), m.getDstEntryId(), version));
+            }
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException(e);
+        }
+    }
+
+    private Map<Integer, String> getValues() throws AustinException
+    {
+        if (values == null)
+        {
+            values = new LinkedHashMap<Integer, String>();
+            try
+            {
+                for (GenCtgItaItemAttributes a : GenCtgItaItemAttributesTable.getByItem(ctx, id))
+                {
+                    values.put(Integer.valueOf(a.getNodeId()), a.getValue());
+                }
+            }
+            catch (SQLException e)
+            {
+                throw new AustinException(e);
+            }
+        }
+        return values;
     }
 }

@@ -72,4 +72,7 @@ public interface ICatalog
     void deleteAttribute(String name);
 
     void setAttributeValue(String name, String value);
+
+    /** A new item of the catalog, not yet stored. */
+    IItem newItem();
 }

@@ -693,3 +693,21 @@ create table twfl_coa_collaboration_area (
   coa_name varchar(255) not null,
   coa_wfd_id int not null
 );
+
+-- Selections: a named set of items of a catalog. A dynamic selection holds its rule (conditions on
+-- the items' attributes), a static one the items picked (tctg_sli_selection_item); hidden ones
+-- (Y) are kept out of the lists of selections.
+create sequence seq_ctg_sel;
+create table tctg_sel_selection (
+  sel_company_id int not null,
+  sel_catalog_id int not null,
+  sel_version_id int not null,
+  sel_name varchar(255) not null,
+  sel_selection_id int not null primary key,
+  sel_type varchar(40) not null,
+  sel_ctr_id int,
+  sel_hidden varchar(1) not null,
+  sel_object_group_id int,
+  sel_desc varchar(1024),
+  sel_rule varchar(4000)
+);

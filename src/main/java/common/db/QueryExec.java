@@ -301,4 +301,30 @@ public class QueryExec
             throw new AustinException(e);
         }
     }
+
+    /**
+     * The company's selections that are not hidden (the type given is VISIBLESELECTION), by name, rows
+     * [catalog id, type, name, id, description, catalog version, hierarchy id, object group id, object group id].
+     */
+    public static String[][] getSelectionsFullInfoByCompanyHiddenOrderByName(AustinContext ctx, int companyId, String type)
+        throws AustinException
+    {
+        try
+        {
+            common.gendb.GenCtgSelSelection[] sels = common.gendb.GenCtgSelSelectionTable.getVisibleByCompany(ctx, companyId);
+            String[][] rows = new String[sels.length][];
+            for (int i = 0; i < sels.length; i++)
+            {
+                common.gendb.GenCtgSelSelection s = sels[i];
+                rows[i] = new String[] {"" + s.getCatalogId(), s.getType(), s.getName(), "" + s.getSelectionId(),
+                    (s.getDesc() == null) ? "" : s.getDesc(), "" + s.getVersionId(), "" + s.getCtrId(), "" + s.getObjectGroupId(),
+                    "" + s.getObjectGroupId()};
+            }
+            return rows;
+        }
+        catch (java.sql.SQLException e)
+        {
+            throw new AustinException(e);
+        }
+    }
 }

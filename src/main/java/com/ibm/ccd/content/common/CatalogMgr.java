@@ -464,4 +464,51 @@ public class CatalogMgr implements ICatalogMgr, Serializable
     {
         return new SpecMap(ctx, SpecMapType.getEnumFromDbName(type), src, dst);
     }
+
+    public com.ibm.ccd.content.interfaces.ISelection getSelection(AustinContext ctx, int selectionId) throws AustinException
+    {
+        common.gendb.GenCtgSelSelection row;
+        try
+        {
+            row = common.gendb.GenCtgSelSelectionTable.getById(ctx, ctx.getCompanyId(), selectionId);
+        }
+        catch (java.sql.SQLException e)
+        {
+            throw new AustinException(e);
+        }
+        if (row == null)
+        {
+            throw new AustinException("No selection of id " + selectionId);
+        }
+        return getSelection(ctx, getCatalogById(row.getCatalogId()), selectionId);
+    }
+
+    public com.ibm.ccd.content.interfaces.ISelection getSelection(AustinContext ctx, ICatalog catalog, int selectionId)
+        throws AustinException
+    {
+        common.gendb.GenCtgSelSelection row;
+        try
+        {
+            row = common.gendb.GenCtgSelSelectionTable.getById(ctx, ctx.getCompanyId(), selectionId);
+        }
+        catch (java.sql.SQLException e)
+        {
+            throw new AustinException(e);
+        }
+        if (row == null || row.getCatalogId() != catalog.getId())
+        {
+            throw new AustinException("No selection of id " + selectionId + " on catalog " + catalog.getName());
+        }
+        if (common.enum_.gen.SelectionTypeEnum.ENTIRECATALOG_ENUM.db.equals(row.getType()))
+        {
+            return new EntireCatalogSelection(ctx, catalog);
+        }
+        return new Selection(ctx, catalog, row);
+    }
+
+    public com.ibm.ccd.content.interfaces.IDynamicSelection buildDynamicSelection(AustinContext ctx, ICatalog catalog, String name,
+        String rule)
+    {
+        return new Selection(ctx, catalog, name, rule);
+    }
 }

@@ -106,4 +106,13 @@ public interface ICatalogMgr
 
     /** A new spec map of the type (SpecMapType's stored name) from the source onto the destination (specs or catalogs), not yet stored. */
     ISpecMap newSpecMap(String type, Object src, Object dst);
+
+    /** The company's stored selection of the id; AustinException when there is none. */
+    ISelection getSelection(common.context.AustinContext ctx, int selectionId) throws AustinException;
+
+    /** The company's stored selection of the id on the catalog; AustinException when there is none. */
+    ISelection getSelection(common.context.AustinContext ctx, ICatalog catalog, int selectionId) throws AustinException;
+
+    /** A new selection of the catalog's items by the rule, not yet stored. */
+    IDynamicSelection buildDynamicSelection(common.context.AustinContext ctx, ICatalog catalog, String name, String rule);
 }

@@ -1,0 +1,82 @@
+package cynetra;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import common.appsvr.Browser;
+import common.context.DBContext;
+import org.junit.jupiter.api.Test;
+
+/** Selections of a catalog's items: a rule selection listed in the consoles and run over by a preview script. */
+class SelectionsTest
+{
+    @Test
+    void ruleSelectionIsListedAndPreviewsOnlyTheItemsItSelects() throws Exception
+    {
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        String cmp = query("select cmp_id from tsec_cmp_company where cmp_code = 'acme'")[0][0];
+        String obg = query("select obg_id from tsec_obg_object_group where obg_company_id = " + cmp + " and obg_name = 'Default'")[0][0];
+        // a catalog on a spec whose primary key is SelSpec/code, its items inserted directly
+        update("insert into tctg_spc_specification values (9301, " + cmp + ", 'SelSpec', 1, 999999999)",
+            "insert into tctg_spa_spec_attribute values (9301, 'TYPE', 'PRIMARY_SPEC', 1, 999999999)",
+            "insert into tctg_spa_spec_attribute values (9301, 'PRIMARY_KEY', '93012', 1, 999999999)",
+            "insert into tctg_nod_node values (93011, 9301, " + cmp + ", 'SelSpec', 'ROOTNODE', 1, 999999999)",
+            "insert into tctg_nod_node values (93012, 9301, " + cmp + ", 'SelSpec/code', 'TYPE', 1, 999999999)",
+            "insert into tctg_noa_node_attribute values (93012, 'TYPE', 'STRING', 1, 999999999)",
+            "insert into tctg_noh_node_hierarchy values (9301, 93011, 93012, 0, 1, 999999999)",
+            "insert into tctg_ctg_catalog values (9301, " + cmp + ", 'Boots', 'CATALOG', 9301, -1, " + obg + ", 93012, null, 1, 999999999)",
+            "insert into tctg_itm_item values (93001, " + cmp + ", 9301, 'A-1', 1, 999999999)",
+            "insert into tctg_itm_item values (93002, " + cmp + ", 9301, 'A-2', 1, 999999999)",
+            "insert into tctg_itm_item values (93003, " + cmp + ", 9301, 'B-1', 1, 999999999)",
+            "insert into tctg_sel_selection (sel_company_id, sel_catalog_id, sel_version_id, sel_name, sel_selection_id, sel_type,"
+                + " sel_ctr_id, sel_hidden, sel_object_group_id, sel_rule) values (" + cmp + ", 9301, 1, 'A boots', 9301,"
+                + " 'DYNAMICSELECTION', -1, 'N', " + obg + ", '[SelSpec/code] like ''A%''')");
+        admin.post("/administration/edit_script.jsp", "doit", "save", "script_type", "1", "script_name", "ListItems",
+            "script_content", "var it = items[0].getIterator(); while (it.hasNext()) { out.println('item:' + it.next().getPrimaryKey()); }");
+
+        String console = admin.post("/cynetra/selections_console.jsp").body();
+        assertTrue(console.contains(">A boots</a>") && console.contains("Boots"), console);
+        assertTrue(admin.get("/utils/selectionServer.jsp").body().contains("A boots"));
+
+        String preview = admin.post("/pelbedex/container_preview.jsp", "catalog_id", "9301", "selection_id", "9301",
+            "preview_script_path", "/scripts/trigo_app/ListItems").body();
+        assertTrue(preview.contains("item:A-1") && preview.contains("item:A-2"), preview);
+        assertFalse(preview.contains("item:B-1"), preview);
+        String all = admin.post("/pelbedex/container_preview.jsp", "catalog_id", "9301",
+            "preview_script_path", "/scripts/trigo_app/ListItems").body();
+        assertTrue(all.contains("item:B-1"), all);
+
+        admin.post("/cynetra/selections_console.jsp", "doit", "del_sel", "selection_id", "9301");
+        assertTrue(query("select 1 from tctg_sel_selection where sel_selection_id = 9301").length == 0);
+    }
+
+    private static void update(String... sqls) throws Exception
+    {
+        DBContext db = new DBContext();
+        try
+        {
+            for (String sql : sqls)
+            {
+                db.executeUpdate(sql);
+            }
+        }
+        finally
+        {
+            db.cleanUp();
+        }
+    }
+
+    private static String[][] query(String sql) throws Exception
+    {
+        DBContext db = new DBContext();
+        try
+        {
+            return db.executeQuery(sql);
+        }
+        finally
+        {
+            db.cleanUp();
+        }
+    }
+}

@@ -711,3 +711,8 @@ create table tctg_sel_selection (
   sel_desc varchar(1024),
   sel_rule varchar(4000)
 );
+create table tctg_sli_selection_item (
+  sli_selection_id int not null,
+  sli_item_id int not null,
+  primary key (sli_selection_id, sli_item_id)
+);

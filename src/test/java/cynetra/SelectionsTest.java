@@ -7,11 +7,11 @@ import common.appsvr.Browser;
 import common.context.DBContext;
 import org.junit.jupiter.api.Test;
 
-/** Selections of a catalog's items: a rule selection listed in the consoles and run over by a preview script. */
+/** Selections of a catalog's items: a rule selection and a static one listed in the consoles and run over by a preview script. */
 class SelectionsTest
 {
     @Test
-    void ruleSelectionIsListedAndPreviewsOnlyTheItemsItSelects() throws Exception
+    void ruleAndStaticSelectionsAreListedPreviewOnlyTheirItemsAndAreDeleted() throws Exception
     {
         Browser admin = new Browser();
         admin.loginAdmin();
@@ -31,24 +31,33 @@ class SelectionsTest
             "insert into tctg_itm_item values (93003, " + cmp + ", 9301, 'B-1', 1, 999999999)",
             "insert into tctg_sel_selection (sel_company_id, sel_catalog_id, sel_version_id, sel_name, sel_selection_id, sel_type,"
                 + " sel_ctr_id, sel_hidden, sel_object_group_id, sel_rule) values (" + cmp + ", 9301, 1, 'A boots', 9301,"
-                + " 'DYNAMICSELECTION', -1, 'N', " + obg + ", '[SelSpec/code] like ''A%''')");
+                + " 'DYNAMICSELECTION', -1, 'N', " + obg + ", '[SelSpec/code] like ''A%''')",
+            "insert into tctg_sel_selection (sel_company_id, sel_catalog_id, sel_version_id, sel_name, sel_selection_id, sel_type,"
+                + " sel_ctr_id, sel_hidden, sel_object_group_id) values (" + cmp + ", 9301, 1, 'Picked boots', 9302,"
+                + " 'STATICSELECTION', -1, 'N', " + obg + ")",
+            "insert into tctg_sli_selection_item values (9302, 93002)", "insert into tctg_sli_selection_item values (9302, 93003)");
         admin.post("/administration/edit_script.jsp", "doit", "save", "script_type", "1", "script_name", "ListItems",
             "script_content", "var it = items[0].getIterator(); while (it.hasNext()) { out.println('item:' + it.next().getPrimaryKey()); }");
 
         String console = admin.post("/cynetra/selections_console.jsp").body();
-        assertTrue(console.contains(">A boots</a>") && console.contains("Boots"), console);
+        assertTrue(console.contains(">A boots</a>") && console.contains(">Picked boots</a>") && console.contains("Boots"), console);
         assertTrue(admin.get("/utils/selectionServer.jsp").body().contains("A boots"));
 
         String preview = admin.post("/pelbedex/container_preview.jsp", "catalog_id", "9301", "selection_id", "9301",
             "preview_script_path", "/scripts/trigo_app/ListItems").body();
         assertTrue(preview.contains("item:A-1") && preview.contains("item:A-2"), preview);
         assertFalse(preview.contains("item:B-1"), preview);
+        String picked = admin.post("/pelbedex/container_preview.jsp", "catalog_id", "9301", "selection_id", "9302",
+            "preview_script_path", "/scripts/trigo_app/ListItems").body();
+        assertTrue(picked.contains("item:A-2") && picked.contains("item:B-1") && !picked.contains("item:A-1"), picked);
         String all = admin.post("/pelbedex/container_preview.jsp", "catalog_id", "9301",
             "preview_script_path", "/scripts/trigo_app/ListItems").body();
         assertTrue(all.contains("item:B-1"), all);
 
         admin.post("/cynetra/selections_console.jsp", "doit", "del_sel", "selection_id", "9301");
-        assertTrue(query("select 1 from tctg_sel_selection where sel_selection_id = 9301").length == 0);
+        admin.post("/cynetra/selections_console.jsp", "doit", "del_sel", "selection_id", "9302");
+        assertTrue(query("select 1 from tctg_sel_selection where sel_selection_id in (9301, 9302)").length == 0);
+        assertTrue(query("select 1 from tctg_sli_selection_item where sli_selection_id = 9302").length == 0);
     }
 
     private static void update(String... sqls) throws Exception

@@ -503,6 +503,17 @@ public class CatalogMgr implements ICatalogMgr, Serializable
         {
             return new EntireCatalogSelection(ctx, catalog);
         }
+        if (common.enum_.gen.SelectionTypeEnum.STATICSELECTION_ENUM.db.equals(row.getType()))
+        {
+            try
+            {
+                return StaticSelectionBean.load(ctx, catalog, row);
+            }
+            catch (java.sql.SQLException e)
+            {
+                throw new AustinException(e);
+            }
+        }
         return new Selection(ctx, catalog, row);
     }
 

@@ -2,8 +2,11 @@ package common.austinBeans;
 
 import java.io.Serializable;
 
-/** A script chosen on a selection page (its path in the document store), of one kind of script, kept in the session basket. */
-public class ScriptBean implements Serializable
+/**
+ * A script chosen on a selection page (its path in the document store), of one kind of script, kept in the session
+ * basket; as a document bean it reads and writes the script's text.
+ */
+public class ScriptBean extends DocBean implements Serializable
 {
     private int scriptType;
     private String path;

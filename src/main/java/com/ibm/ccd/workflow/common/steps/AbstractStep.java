@@ -74,6 +74,91 @@ public class AbstractStep implements IWorkflowStep, Serializable
         return map;
     }
 
+    /**
+     * A yes/no per type of step, by the type's stored name: yes for the types named in yes, no for the others.
+     * The people steps (general, fix it) are the ones where users work on the entries.
+     */
+    private static Map byType(WorkflowStepTypeEnum[] yes)
+    {
+        HashMap map = new HashMap();
+        String[] types = WorkflowStepTypeEnum.getStrValues();
+        for (int i = 0; i < types.length; i++)
+        {
+            map.put(WorkflowStepTypeEnum.getEnumFromStrValue(types[i]).db, Boolean.FALSE);
+        }
+        for (int i = 0; i < yes.length; i++)
+        {
+            map.put(yes[i].db, Boolean.TRUE);
+        }
+        return map;
+    }
+
+    private static WorkflowStepTypeEnum[] peopleSteps()
+    {
+        return new WorkflowStepTypeEnum[] {WorkflowStepTypeEnum.GENERAL_ENUM, WorkflowStepTypeEnum.FIXIT_ENUM};
+    }
+
+    /** Whether a step of each type can have attribute collections (nodes) to edit. */
+    public static Map getStepCanHaveNodes()
+    {
+        return byType(peopleSteps());
+    }
+
+    /** Whether a step of each type must have at least one attribute collection. */
+    public static Map getStepShouldHaveAtleastOneNode()
+    {
+        return byType(peopleSteps());
+    }
+
+    /** Whether entries can be added (imported) into a step of each type. */
+    public static Map getStepCanAddEntries()
+    {
+        return byType(peopleSteps());
+    }
+
+    /** Whether the entries in a step of each type can be recategorized. */
+    public static Map getStepCanRecategorize()
+    {
+        return byType(peopleSteps());
+    }
+
+    /** Whether the entries in a step of each type can be reserved for editing. */
+    public static Map getStepCanReserveEntries()
+    {
+        return byType(peopleSteps());
+    }
+
+    /** Whether a step of each type must have its entries reserved for editing (no type must). */
+    public static Map getStepReserveEntriesRequired()
+    {
+        return byType(new WorkflowStepTypeEnum[0]);
+    }
+
+    /** Whether a step of each type has performers (and then needs at least one). */
+    public static Map getStepCanHavePerformers()
+    {
+        return byType(peopleSteps());
+    }
+
+    /** Whether exit values of one's own can be added to a step of each type. */
+    public static Map getStepCanAddNewExitValues()
+    {
+        return byType(peopleSteps());
+    }
+
+    /** Whether a step of each type may lose its default exit values. */
+    public static Map getStepCanDeleteDefaultExitValues()
+    {
+        return byType(peopleSteps());
+    }
+
+    /** Whether a step of each type can have a deadline (timeout). */
+    public static Map getStepCanHaveDeadline()
+    {
+        return byType(new WorkflowStepTypeEnum[] {WorkflowStepTypeEnum.GENERAL_ENUM, WorkflowStepTypeEnum.FIXIT_ENUM,
+            WorkflowStepTypeEnum.NESTED_WORKFLOW_ENUM});
+    }
+
     /** The text shown for each type of step, by the type's stored name. */
     public static Map getStepImageStrings(AustinContext ctx)
     {

@@ -10,6 +10,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
+import com.ibm.ccd.element.common.AttrGroup;
+import com.ibm.ccd.element.interfaces.INamed;
 import com.ibm.ccd.element.interfaces.INode;
 import com.ibm.ccd.element.interfaces.ISpec;
 import com.ibm.ccd.workflow.common.steps.AbstractStep;
@@ -33,7 +35,7 @@ import common.gendb.GenWflWsdStepDetail;
  * read from and written to the workflow tables. Every workflow has the default steps Initial,
  * Success, Failure and Fixit.
  */
-public class Workflow implements IWorkflow, Serializable
+public class Workflow implements IWorkflow, INamed, Serializable
 {
     /** The characters a workflow name may not hold, as the page scripts check them. */
     public static final String EXCLUDE_CHARS_FOR_WORKFLOW_NAME_IN_JS = "/\\\\\\'\\\"<>";
@@ -64,6 +66,25 @@ public class Workflow implements IWorkflow, Serializable
             {WorkflowStepTypeEnum.SUCCESS_ENUM.str, WorkflowStepTypeEnum.SUCCESS_ENUM.db},
             {WorkflowStepTypeEnum.FAILURE_ENUM.str, WorkflowStepTypeEnum.FAILURE_ENUM.db},
             {WorkflowStepTypeEnum.FIXIT_ENUM.str, WorkflowStepTypeEnum.FIXIT_ENUM.db}};
+    }
+
+    /** A step's attribute collection as the step setup page keeps it (the collection itself). */
+    private static AttrGroup attrGroup(AustinContext ctx, int id) throws SQLException
+    {
+        try
+        {
+            return AttrGroup.getById(ctx, id);
+        }
+        catch (AustinException e)
+        {
+            throw new SQLException("The attribute collection " + id + " could not be read", e);
+        }
+    }
+
+    /** The id of a step's attribute collection (the collection, or its id). */
+    private static int attrGroupId(Object g)
+    {
+        return (g instanceof AttrGroup) ? ((AttrGroup) g).getId() : ((Integer) g).intValue();
     }
 
     /** Reads the workflow of the row and its steps. */
@@ -111,7 +132,11 @@ public class Workflow implements IWorkflow, Serializable
                 }
                 else if (ATTR_GROUP.equals(d.getKind()))
                 {
-                    step.getAttributeGroups().add(Integer.valueOf(d.getRefId()));
+                    AttrGroup group = attrGroup(ctx, d.getRefId());
+                    if (group != null)
+                    {
+                        step.getAttributeGroups().add(group);
+                    }
                 }
                 else
                 {
@@ -162,6 +187,12 @@ public class Workflow implements IWorkflow, Serializable
             this.desc = desc;
             dirty = true;
         }
+    }
+
+    /** As a named object, a workflow's type is the type of container it is for. */
+    public String getType()
+    {
+        return getContainerType();
     }
 
     public String getContainerType()
@@ -314,7 +345,7 @@ public class Workflow implements IWorkflow, Serializable
             ArrayList groups = ((IWorkflowStep) it.next()).getAttributeGroups();
             for (int i = 0; groups != null && i < groups.size(); i++)
             {
-                int[][] members = WorkflowMgr.getAttrGroupNodes(ctx, ((Integer) groups.get(i)).intValue());
+                int[][] members = WorkflowMgr.getAttrGroupNodes(ctx, attrGroupId(groups.get(i)));
                 for (int j = 0; j < members.length; j++)
                 {
                     if (!seen.add(Integer.valueOf(members[j][1])))
@@ -452,10 +483,10 @@ public class Workflow implements IWorkflow, Serializable
         for (int i = 0; groups != null && i < groups.size(); i++)
         {
             Object g = groups.get(i);
-            if (g instanceof Integer)
+            if (g instanceof Integer || g instanceof AttrGroup)
             {
                 GenWflWfsWorkflowStepTable.insertDetail(ctx,
-                    new GenWflWsdStepDetail(id, s.getId(), ATTR_GROUP, ((Integer) g).intValue(), null, null));
+                    new GenWflWsdStepDetail(id, s.getId(), ATTR_GROUP, attrGroupId(g), null, null));
             }
         }
     }

@@ -4,25 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import common.appsvr.Browser;
-import common.context.DBContext;
 import org.junit.jupiter.api.Test;
 
 /** Workflow steps: a step set up on the step page, linked on the workflow's setup page, saved and shown again. */
 class WorkflowStepsTest
 {
-    private static String[][] rows(String sql) throws Exception
-    {
-        DBContext db = new DBContext();
-        try
-        {
-            return db.executeQuery(sql);
-        }
-        finally
-        {
-            db.cleanUp();
-        }
-    }
-
     @Test
     void stepWithPerformersCollectionAndExitValuesIsSavedAndShown() throws Exception
     {
@@ -30,9 +16,9 @@ class WorkflowStepsTest
         b.loginAdmin();
         b.post("/pelbedex/attribute_group.jsp", "doit", "save", "grp_id", "-1", "grp_name", "Soles", "grp_desc", "",
             "grp_type", "GENERAL");
-        String group = rows("select agr_attr_group_id from tctg_agr_attr_group where agr_attr_group_name = 'Soles'")[0][0];
-        String user = rows("select scu_user_id from tsec_scu_user where scu_username = 'Admin'")[0][0];
-        String obg = rows("select obg_id from tsec_obg_object_group o join tsec_cmp_company c on c.cmp_id = o.obg_company_id"
+        String group = Browser.query("select agr_attr_group_id from tctg_agr_attr_group where agr_attr_group_name = 'Soles'")[0][0];
+        String user = Browser.query("select scu_user_id from tsec_scu_user where scu_username = 'Admin'")[0][0];
+        String obg = Browser.query("select obg_id from tsec_obg_object_group o join tsec_cmp_company c on c.cmp_id = o.obg_company_id"
             + " where c.cmp_code = 'acme' and o.obg_name = 'Default'")[0][0];
         String[] wfl = {"wfl_id", "-1", "wfl_name", "Soles check", "wfl_desc", "", "wfl_container_type", "CATALOG",
             "object_group_id", obg};
@@ -54,8 +40,8 @@ class WorkflowStepsTest
             "cur_exit_val_next_step_ids", ":*Review:*Success:*Failure",
             "cur_exit_val_next_step_names", ":*Review:*Success:*Failure")).body();
         assertTrue(done.contains("Workflow added"), done);
-        String id = rows("select wfd_id from twfl_wfd_workflow_def where wfd_name = 'Soles check'")[0][0];
-        String[][] details = rows("select wsd_kind || '|' || coalesce(wsd_value, '') || '|' || coalesce(wsd_next_step, '')"
+        String id = Browser.query("select wfd_id from twfl_wfd_workflow_def where wfd_name = 'Soles check'")[0][0];
+        String[][] details = Browser.query("select wsd_kind || '|' || coalesce(wsd_value, '') || '|' || coalesce(wsd_next_step, '')"
             + " || '|' || wsd_ref_id from twfl_wsd_step_detail d join twfl_wfs_workflow_step s on s.wfs_wfd_id = d.wsd_wfd_id"
             + " and s.wfs_id = d.wsd_wfs_id where s.wfs_wfd_id = " + id + " and s.wfs_name = 'Review' order by 1");
         assertEquals("ATTR_GROUP|||" + group + ",EXIT|APPROVED|Success|0,EXIT|REJECTED|Failure|0,USER|Admin [User]||" + user,

@@ -1,74 +1,29 @@
 package common.austinBeans;
 
-import java.io.Serializable;
-
-import com.ibm.ccd.docstore.interfaces.IDoc;
-
 import common.context.AustinContext;
 import common.error.AustinException;
 
 /**
- * A document of the document store held by a page: its name under the bean's directory, its path
- * (directory + name) and its text, read with fromDb and written with toDB.
+ * A document of the document store held by a page: its name under the bean's folder, its path
+ * (folder + name) and its text, read with fromDb and written with toDB.
  */
-public class DocBean implements Serializable
+public interface DocBean
 {
-    private String path;
-    private String content;
+    /** The folder the bean's documents are kept in. */
+    String getDir();
 
-    /** The directory the bean's documents are kept in. */
-    public String getDir()
-    {
-        return "/scripts/";
-    }
+    String getPath();
 
-    public String getPath()
-    {
-        return path;
-    }
+    /** The path below the bean's folder. */
+    String getName();
 
-    public void setPath(String path)
-    {
-        this.path = path;
-    }
+    void setName(String name);
 
-    /** The path below the bean's directory. */
-    public String getName()
-    {
-        String p = getPath();
-        if (p == null)
-        {
-            return null;
-        }
-        return p.startsWith(getDir()) ? p.substring(getDir().length()) : p;
-    }
+    String getContent();
 
-    public void setName(String name)
-    {
-        setPath(getDir() + name);
-    }
+    void setContent(String content);
 
-    public String getContent()
-    {
-        return content;
-    }
+    void fromDb(AustinContext ctx) throws AustinException;
 
-    public void setContent(String content)
-    {
-        this.content = content;
-    }
-
-    /** Reads the text of the document at the bean's path (none when there is no such document). */
-    public void fromDb(AustinContext ctx) throws AustinException
-    {
-        IDoc doc = ctx.getDocStoreMgr().get(getPath(), false);
-        content = (doc == null) ? null : doc.getContent();
-    }
-
-    /** Writes the bean's text to the document at its path, creating or replacing it. */
-    public void toDB(AustinContext ctx) throws AustinException
-    {
-        IDoc doc = ctx.getDocStoreMgr().create(getPath(), true);
-        doc.setContent(content == null ? "" : content);
-    }
+    void toDB(AustinContext ctx) throws AustinException;
 }

@@ -1,5 +1,7 @@
 package common.util;
 
+import com.ibm.ccd.connectivity.common.Distribution;
+
 import common.austinBeans.BooleanBean;
 import common.austinBeans.CatalogBean;
 import common.austinBeans.CatalogVersionBean;
@@ -229,6 +231,12 @@ public class SessionBeanBasket
         SpecMapTypeBean bean = (SpecMapTypeBean) get(ctx, SpecMapTypeBean.class, DEFAULT);
         bean.setBeans(srcSpec, dstSpec, srcCtg, dstCtg);
         return bean;
+    }
+
+    /** The distribution chosen in the session. */
+    public static Distribution getDistribution(AustinContext ctx)
+    {
+        return (Distribution) get(ctx, Distribution.class, DEFAULT);
     }
 
     /** The schedule being edited, as the schedule pages keep it in the session (null where there is none). */

@@ -693,3 +693,25 @@ create table twfl_coa_collaboration_area (
   coa_name varchar(255) not null,
   coa_wfd_id int not null
 );
+
+-- Catalog and hierarchy views and access privileges: a view (tsec_cvi_ctg_view) shows in each of
+-- its sub-views (a CatalogViewEnum's stored name) attribute collections, editable (E) or view only
+-- (V); a sub-view's tabs are tctg_etp_entry_tabbed_pane rows (etp_sub_view_id the sub-view's
+-- number) holding collections in order (tctg_tpa_tabbed_pane_attr). A role's access privileges to
+-- a catalog or hierarchy are the collections of it the role may see or edit.
+create sequence seq_sec_cvi;
+create table tsec_cva_ctg_view_attr_group (
+  cva_company_id int not null,
+  cva_view_id int not null,
+  cva_sub_view varchar(40) not null,
+  cva_attr_group_id int not null,
+  cva_permission varchar(1) not null
+);
+create table tsec_cap_ctg_access_prv (
+  cap_company_id int not null,
+  cap_container_type varchar(40) not null,
+  cap_container_id int not null,
+  cap_role_id int not null,
+  cap_attr_group_id int not null,
+  cap_permission varchar(1) not null
+);

@@ -26,4 +26,10 @@ public class GenSecCduDefaultViewUserTable extends GenTable
         update(ctx, "insert into tsec_cdu_default_view_user (cdu_company_id, cdu_user_id, cdu_object_type, cdu_object_id, cdu_view_id)"
             + " values (?, ?, ?, ?, ?)", companyId, userId, objectType, objectId, viewId);
     }
+
+    /** Removes every user's choice of the view as default. */
+    public static void deleteByView(AustinContext ctx, int viewId) throws SQLException
+    {
+        update(ctx, "delete from tsec_cdu_default_view_user where cdu_view_id = ?", viewId);
+    }
 }

@@ -198,6 +198,12 @@ public class SessionBeanBasket
         return (CategoryTreeBean) get(ctx, CategoryTreeBean.class, name);
     }
 
+    /** The view of a catalog or hierarchy chosen in the session. */
+    public static common.austinBeans.CtgViewBean getCtgViewBean(AustinContext ctx)
+    {
+        return (common.austinBeans.CtgViewBean) get(ctx, common.austinBeans.CtgViewBean.class, DEFAULT);
+    }
+
     /** The catalog version chosen in the session (the current one until another is chosen). */
     public static CatalogVersionBean getCtgVer(AustinContext ctx)
     {

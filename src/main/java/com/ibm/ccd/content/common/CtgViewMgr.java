@@ -43,4 +43,47 @@ public class CtgViewMgr
     public void cleanCacheForCtg(SessionBeanEnum type, int objectId)
     {
     }
+
+    /** The sub-view of a view of the catalog; an unknown view id gives an empty view. */
+    public com.ibm.ccd.content.interfaces.ICtgView getById(com.ibm.ccd.content.interfaces.ICatalog catalog, int viewId,
+        common.enum_.gen.CatalogViewEnum subView, boolean readTabs) throws AustinException
+    {
+        return CtgView.read(ctx, SessionBeanEnum.CTG_ENUM, catalog.getId(), viewId, subView);
+    }
+
+    /** The sub-view of a view of the hierarchy; an unknown view id gives an empty view. */
+    public com.ibm.ccd.content.interfaces.ICtgView getById(com.ibm.ccd.content.interfaces.ICategoryTree tree, int viewId,
+        common.enum_.gen.CatalogViewEnum subView, boolean readTabs) throws AustinException
+    {
+        return CtgView.read(ctx, SessionBeanEnum.CATTREE_ENUM, tree.getId(), viewId, subView);
+    }
+
+    /** Deletes the view with its sub-views' collections and the users' choices of it as default. */
+    public void delById(int viewId) throws AustinException
+    {
+        try
+        {
+            common.gendb.GenSecCvaCtgViewAttrGroupTable.deleteByView(ctx, viewId);
+            GenSecCduDefaultViewUserTable.deleteByView(ctx, viewId);
+            common.gendb.GenSecCviCtgViewTable.delete(ctx, viewId);
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException(e);
+        }
+    }
+
+    /** The access privileges of the role to the catalog. */
+    public com.ibm.ccd.content.interfaces.ICtgAccessPrv getCAPByCtgRole(com.ibm.ccd.content.interfaces.ICatalog catalog, int roleId)
+        throws AustinException
+    {
+        return CtgAccessPrv.read(ctx, common.enum_.gen.ContainerTypeEnum.CATALOG_ENUM, catalog.getId(), roleId);
+    }
+
+    /** The access privileges of the role to the hierarchy. */
+    public com.ibm.ccd.content.interfaces.ICtgAccessPrv getCAPByCtgRole(com.ibm.ccd.content.interfaces.ICategoryTree tree, int roleId)
+        throws AustinException
+    {
+        return CtgAccessPrv.read(ctx, common.enum_.gen.ContainerTypeEnum.CATEGORY_TREE_ENUM, tree.getId(), roleId);
+    }
 }

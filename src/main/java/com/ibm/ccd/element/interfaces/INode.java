@@ -30,4 +30,16 @@ public interface INode
 
     /** The name shown for the node in entries: its path below the spec's root. */
     String getEntryNodeDisplayName(AustinContext ctx);
+
+    /** The node's full path as shown in the catalog; nodes have no localized names, so their path. */
+    default String getFullLocalizedPath(com.ibm.ccd.content.interfaces.ICatalog catalog, AustinContext ctx) throws common.error.AustinException
+    {
+        return getPath();
+    }
+
+    /** The node's full path as shown in the hierarchy; nodes have no localized names, so their path. */
+    default String getFullLocalizedPath(com.ibm.ccd.content.interfaces.ICategoryTree tree, AustinContext ctx) throws common.error.AustinException
+    {
+        return getPath();
+    }
 }

@@ -1,0 +1,138 @@
+package com.ibm.ccd.console.security;
+
+import java.io.IOException;
+import java.sql.SQLException;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.jsp.JspWriter;
+
+import com.ibm.ccd.console.interfaces.IConsole;
+import com.ibm.ccd.element.common.AttrGroup;
+
+import common.context.AustinContext;
+import common.enum_.gen.ContainerTypeEnum;
+import common.gendb.GenCtgCtrCategoryTree;
+import common.gendb.GenCtgCtrCategoryTreeTable;
+import common.gendb.GenSecCapCtgAccessPrv;
+import common.gendb.GenSecCapCtgAccessPrvTable;
+import common.gendb.GenSecRolRole;
+import common.gendb.GenSecRolRoleTable;
+import common.jspTools.AttrGroupCtrl;
+import common.jspTools.TableBean;
+import common.locale.ResourceList;
+import common.menu.Tools;
+import common.util.StringUtils;
+import common.web.webactions.gen.EditCtrAccessPrvWA;
+
+/**
+ * The hierarchy access privileges console (page ctr_access_console): for each hierarchy and role
+ * with privileges, the attribute collections the role may see or edit (view only ones marked
+ * " (V)"). The hierarchy's name opens the privileges (EditCtrAccessPrvWA).
+ */
+public class CatalogAccessConsole implements IConsole
+{
+    private static final String FORM = "ctr_access_console_form";
+
+    private final AustinContext ctx;
+    private final HttpServletRequest request;
+    private final JspWriter out;
+    private final int subMenu;
+    private int totalRows = -1;
+
+    public CatalogAccessConsole(AustinContext ctx, HttpServletRequest request, JspWriter out, int subMenu)
+    {
+        this.ctx = ctx;
+        this.request = request;
+        this.out = out;
+        this.subMenu = subMenu;
+    }
+
+    public String getTitle()
+    {
+        return ctx.getMessage(ResourceList.GENERAL_INFO_HIERARCHY_ACCESS_PRIVILEGES).toString();
+    }
+
+    public void startTableForm() throws IOException
+    {
+        startTableForm(false);
+    }
+
+    public void startTableForm(boolean multipart) throws IOException
+    {
+        out.println("<form method=post name=" + FORM + " action='" + Tools.getURL(ctx, subMenu) + "'"
+            + (multipart ? " enctype='multipart/form-data'" : "") + " onsubmit='return true'>");
+    }
+
+    public void endTableForm() throws IOException
+    {
+        out.println("</form>");
+    }
+
+    public void display() throws Exception
+    {
+        GenSecCapCtgAccessPrv[] prvs = GenSecCapCtgAccessPrvTable.getByType(ctx, ctx.getCompanyId(), ContainerTypeEnum.CATEGORY_TREE_ENUM.db);
+        String[] headers = { ctx.getMessage(ResourceList.GENERAL_INFO_HIERARCHY).toString(), ctx.getMessage(ResourceList.GENERAL_INFO_ROLE).toString(),
+            ctx.getMessage(ResourceList.ATTRIBUTE_INFO_ATTRIBUTE_COLLECTION).toString() };
+        TableBean table = new TableBean(request, ctx, subMenu, getTitle(), headers.length, headers, null);
+        int rows = 0;
+        int i = 0;
+        while (i < prvs.length)
+        {
+            int ctrId = prvs[i].getContainerId();
+            int roleId = prvs[i].getRoleId();
+            StringBuilder groups = new StringBuilder();
+            for (; i < prvs.length && prvs[i].getContainerId() == ctrId && prvs[i].getRoleId() == roleId; i++)
+            {
+                groups.append(groups.length() == 0 ? "" : ", ").append(StringUtils.escapeForHTML(AttrGroup.getNameById(ctx, prvs[i].getAttrGroupId())))
+                    .append("V".equals(prvs[i].getPermission()) ? AttrGroupCtrl.VIEW_ONLY_MARK : "");
+            }
+            GenCtgCtrCategoryTree tree = GenCtgCtrCategoryTreeTable.getById(ctx, ctrId);
+            GenSecRolRole role = GenSecRolRoleTable.getById(ctx, roleId);
+            if (tree == null || role == null)
+            {
+                continue;
+            }
+            table.addRow(new String[] { new EditCtrAccessPrvWA(ctx, ctrId, roleId, role.getRoleName()).getSubmit(StringUtils.escapeForHTML(tree.getName())),
+                StringUtils.escapeForHTML(role.getRoleName()), groups.toString() });
+            rows++;
+        }
+        totalRows = rows;
+        out.println(table.displayTable());
+    }
+
+    public int getTotalRows()
+    {
+        if (totalRows < 0)
+        {
+            try
+            {
+                totalRows = GenSecCapCtgAccessPrvTable.getByType(ctx, ctx.getCompanyId(), ContainerTypeEnum.CATEGORY_TREE_ENUM.db).length;
+            }
+            catch (SQLException e)
+            {
+                totalRows = 0;
+            }
+        }
+        return totalRows;
+    }
+
+    public String getBackLinkParameters()
+    {
+        return "";
+    }
+
+    public void displayReloadForm() throws IOException
+    {
+        out.println(TableBean.displayForm(ctx, request, subMenu));
+    }
+
+    public void startReloadForm() throws IOException
+    {
+        out.println("<form method=post name=reload_form action='" + Tools.getURL(ctx, subMenu) + "'>");
+    }
+
+    public void endReloadForm() throws IOException
+    {
+        out.println("</form>");
+    }
+}

@@ -51,11 +51,17 @@ class ViewsTest
             && granted.contains("name=\"userList\"><option value=\"" + prices + "\">Prices</option></select>")
             && granted.contains("name=\"availableList\"><option value=\"" + sizes + "\">Sizes</option></select>"), granted);
 
-        // the catalog is mapped to a locale for the role
+        // the catalog is mapped to one of the company's item locales for the role
+        update("merge into tsec_lcl_localization (lcl_company_id, lcl_locale, lcl_item) key (lcl_company_id, lcl_locale) values ("
+            + company + ", 'de_DE', 1)");
         String mapped = admin.post("/administration/map_container_to_locales.jsp", "doit", "edit_locales", "role_bean_id", "9702",
             "role_bean_name", "rol_buyer", "object_type_bean_name", "Catalog", "object_type_bean_id", "2",
             "object_bean_id", "9701", "role_locales", "en_US", "sequence", "4").body();
         assertTrue(mapped.contains("ctg_views"), mapped);
+        String chosenLocale = admin.post("/administration/map_container_to_locales.jsp", "sbm_step", "3", "sbm_doit", "select",
+            "selected_locales", "de_DE").body();
+        assertTrue(chosenLocale.contains("Mapped locales to role"), chosenLocale);
+        assertEquals("de_DE", query("select rat_attr_value from tsec_rat_role_attributes where rat_role_id = 9702 and rat_name = 'ROLE_LOCALES_CATALOG_9701'"));
     }
 
     private static String query(String sql) throws Exception

@@ -715,3 +715,26 @@ create table tsec_cap_ctg_access_prv (
   cap_attr_group_id int not null,
   cap_permission varchar(1) not null
 );
+
+-- Audit and reports.
+-- Audit log ids start above the ones tests and first data may write by hand.
+create sequence seq_aud_alo start with 1000;
+-- A report: a script (its type is the script's name) run with the input parameters document of
+-- the report's name, delivered to a distribution, run as a scheduler job.
+create sequence seq_rpt_rpi;
+create table trpt_rpi_report_instance (
+  rpi_id int primary key,
+  rpi_company_id int not null,
+  rpi_type varchar(255) not null,
+  rpi_name varchar(255) not null,
+  rpi_distribution_id int not null,
+  rpi_job_id int not null
+);
+-- The distributions reports are delivered to (as far as the reports read them).
+create table tdis_dst_distribution (
+  dst_id int primary key,
+  dst_company_id int not null,
+  dst_name varchar(255) not null,
+  dst_type varchar(40) not null,
+  dst_path varchar(4000)
+);

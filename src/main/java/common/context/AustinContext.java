@@ -82,6 +82,12 @@ public class AustinContext implements Serializable
         return new com.ibm.ccd.docstore.common.DocStoreMgr(this);
     }
 
+    /** The reports of the context's company. */
+    public com.ibm.ccd.report.interfaces.IReportMgr getReportMgr()
+    {
+        return new com.ibm.ccd.report.common.ReportMgr(this);
+    }
+
     /** The message queues of the session's company. */
     public com.ibm.ccd.connectivity.common.QueueManager getQueueMgr()
     {

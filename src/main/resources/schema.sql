@@ -694,6 +694,75 @@ create table twfl_coa_collaboration_area (
   coa_wfd_id int not null
 );
 
+-- Audit and reports.
+-- Audit log ids start above the ones tests and first data may write by hand.
+create sequence seq_aud_alo start with 1000;
+-- A report: a script (its type is the script's name) run with the input parameters document of
+-- the report's name, delivered to a distribution, run as a scheduler job.
+create sequence seq_rpt_rpi;
+create table trpt_rpi_report_instance (
+  rpi_id int primary key,
+  rpi_company_id int not null,
+  rpi_type varchar(255) not null,
+  rpi_name varchar(255) not null,
+  rpi_distribution_id int not null,
+  rpi_job_id int not null
+);
+-- The distributions reports are delivered to (as far as the reports read them).
+create table tdis_dst_distribution (
+  dst_id int primary key,
+  dst_company_id int not null,
+  dst_name varchar(255) not null,
+  dst_type varchar(40) not null,
+  dst_path varchar(4000)
+);
+
+-- Alerts and subscriptions: the alerts users define on the program's events (event name, condition,
+-- description, enabled), who is subscribed to each (users, distribution groups and distributions,
+-- ids joined by "|"), and the alerts the event processor delivers to each subscribed user.
+create sequence seq_ald_id start with 1;
+create table tevt_ald_alert_description (
+  ald_id int primary key,
+  ald_enabled varchar(32) not null,
+  ald_user_id int not null,
+  ald_company_id int not null,
+  ald_event_name varchar(64) not null,
+  ald_condition varchar(4000),
+  ald_description varchar(4000)
+);
+create table tevt_ads_alert_subscription (
+  ads_desc_id int not null,
+  ads_company_id int not null,
+  ads_user_id_list varchar(4000),
+  ads_dist_grps varchar(4000),
+  ads_dists varchar(4000),
+  primary key (ads_desc_id, ads_company_id)
+);
+create sequence seq_act_id start with 1;
+create table tevt_act_actionables (
+  act_id int primary key,
+  act_company_id int not null,
+  act_type varchar(64) not null,
+  act_desc_sub_id int not null,
+  act_recipient_type varchar(32) not null,
+  act_recipient_id int not null,
+  act_event_group_name varchar(64),
+  act_level varchar(32),
+  act_timestamp timestamp not null,
+  act_text varchar(100000),
+  act_status varchar(32)
+);
+create index ievt_act_recipient on tevt_act_actionables (act_company_id, act_recipient_type, act_recipient_id);
+-- The messages of a company's queues that ask for an action (the alerts bar counts them by type and state).
+create table tevt_acm_actionable_messages (
+  acm_id int primary key,
+  acm_company_id int not null,
+  acm_queue_id int not null,
+  acm_type varchar(64) not null,
+  acm_state varchar(3) not null,
+  acm_timestamp timestamp not null
+);
+
 -- Items: the values of an item's attributes (one row per spec node, the value as text) and the
 -- categories an item is in (per hierarchy), both at their versions like the item rows.
 create sequence seq_ctg_itm;
@@ -717,25 +786,26 @@ create table tctg_icm_item_category_map (
   icm_next_version_id int not null
 );
 create index ictg_icm_itm on tctg_icm_item_category_map (icm_item_id, icm_next_version_id);
--- Audit and reports.
--- Audit log ids start above the ones tests and first data may write by hand.
-create sequence seq_aud_alo start with 1000;
--- A report: a script (its type is the script's name) run with the input parameters document of
--- the report's name, delivered to a distribution, run as a scheduler job.
-create sequence seq_rpt_rpi;
-create table trpt_rpi_report_instance (
-  rpi_id int primary key,
-  rpi_company_id int not null,
-  rpi_type varchar(255) not null,
-  rpi_name varchar(255) not null,
-  rpi_distribution_id int not null,
-  rpi_job_id int not null
+
+-- Selections: a named set of items of a catalog. A dynamic selection holds its rule (conditions on
+-- the items' attributes), a static one the items picked (tctg_sli_selection_item); hidden ones
+-- (Y) are kept out of the lists of selections.
+create sequence seq_ctg_sel;
+create table tctg_sel_selection (
+  sel_company_id int not null,
+  sel_catalog_id int not null,
+  sel_version_id int not null,
+  sel_name varchar(255) not null,
+  sel_selection_id int not null primary key,
+  sel_type varchar(40) not null,
+  sel_ctr_id int,
+  sel_hidden varchar(1) not null,
+  sel_object_group_id int,
+  sel_desc varchar(1024),
+  sel_rule varchar(4000)
 );
--- The distributions reports are delivered to (as far as the reports read them).
-create table tdis_dst_distribution (
-  dst_id int primary key,
-  dst_company_id int not null,
-  dst_name varchar(255) not null,
-  dst_type varchar(40) not null,
-  dst_path varchar(4000)
+create table tctg_sli_selection_item (
+  sli_selection_id int not null,
+  sli_item_id int not null,
+  primary key (sli_selection_id, sli_item_id)
 );

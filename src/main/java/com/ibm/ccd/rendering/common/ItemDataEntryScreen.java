@@ -5,10 +5,13 @@ import java.io.Serializable;
 
 import javax.servlet.jsp.JspWriter;
 
+import com.ibm.ccd.content.common.Item;
 import com.ibm.ccd.content.interfaces.ICatalog;
 import com.ibm.ccd.content.interfaces.IItem;
 import com.ibm.ccd.rendering.interfaces.IRenderer;
 import com.ibm.ccd.rendering.interfaces.IStandAloneWidget;
+import com.ibm.ccd.element.interfaces.INode;
+import com.ibm.ccd.element.interfaces.ISpec;
 
 import common.appsvr.current.context.FuzaoRequest;
 import common.context.AustinContext;
@@ -80,6 +83,7 @@ public class ItemDataEntryScreen implements IStandAloneWidget, IRenderer, Serial
             if (item != null)
             {
                 out.println(" : " + StringUtils.escapeForHTML(item.getPrimaryKey()));
+                writeValues(out, catalog.getSpec(), (Item) item);
             }
         }
         catch (AustinException e)
@@ -87,5 +91,27 @@ public class ItemDataEntryScreen implements IStandAloneWidget, IRenderer, Serial
             out.println(StringUtils.escapeForHTML(e.getMessage()));
         }
         out.println("</div>");
+    }
+
+    /** One row per attribute of the spec: its path and the item's value. */
+    private void writeValues(JspWriter out, ISpec spec, Item item) throws IOException, AustinException
+    {
+        if (spec == null)
+        {
+            return;
+        }
+        out.println("<table>");
+        java.util.ArrayList order = spec.getOrderedAttributeList();
+        for (int i = 0; i < order.size(); i++)
+        {
+            INode node = spec.getINode(StringUtils.checkInt(String.valueOf(order.get(i)), -1));
+            if (node != null)
+            {
+                String value = item.getAttributeValue(node.getId());
+                out.println("<tr><td>" + StringUtils.escapeForHTML(node.getPath()) + "</td><td>"
+                    + StringUtils.escapeForHTML(value == null ? "" : value) + "</td></tr>");
+            }
+        }
+        out.println("</table>");
     }
 }

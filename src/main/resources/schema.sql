@@ -765,7 +765,6 @@ create table tevt_acm_actionable_messages (
 
 -- Items: the values of an item's attributes (one row per spec node, the value as text) and the
 -- categories an item is in (per hierarchy), both at their versions like the item rows.
-create sequence seq_ctg_itm;
 create table tctg_ita_item_attributes (
   ita_company_id int not null,
   ita_catalog_id int not null,

@@ -9,9 +9,10 @@ import common.error.AustinException;
 /**
  * The script chosen in a selection step, kept in the session basket per kind of script (the
  * number the pages pass; 18 is a report script): its name (the document's name in the folder of
- * its kind), the step's label (type) and the id of the script's input spec ("-1" for none).
+ * its kind), the step's label (type) and the id of the script's input spec ("-1" for none). As a
+ * document bean it reads and writes the script's text.
  */
-public class ScriptBean extends StringBean
+public class ScriptBean extends StringBean implements DocBean
 {
     /** The kind of the report scripts. */
     public static final int REPORT_SCRIPT_TYPE = 18;
@@ -19,6 +20,7 @@ public class ScriptBean extends StringBean
     private int scriptType;
     private String inputSpecId = "-1";
     private String path;
+    private String content;
 
     public ScriptBean()
     {
@@ -75,5 +77,35 @@ public class ScriptBean extends StringBean
     public String getInputSpecId()
     {
         return inputSpecId;
+    }
+
+    /** The folder of the scripts of the bean's kind. */
+    public String getDir()
+    {
+        return getScriptDir(scriptType);
+    }
+
+    public String getContent()
+    {
+        return content;
+    }
+
+    public void setContent(String content)
+    {
+        this.content = content;
+    }
+
+    /** Reads the text of the script at the bean's path (none when there is no such document). */
+    public void fromDb(AustinContext ctx) throws AustinException
+    {
+        IDoc doc = (getPath() == null) ? null : ctx.getDocStoreMgr().get(getPath(), false);
+        content = (doc == null) ? null : doc.getContent();
+    }
+
+    /** Writes the bean's text to the script at its path, creating or replacing it. */
+    public void toDB(AustinContext ctx) throws AustinException
+    {
+        IDoc doc = ctx.getDocStoreMgr().create(getPath(), true);
+        doc.setContent(content == null ? "" : content);
     }
 }

@@ -765,7 +765,6 @@ create table tevt_acm_actionable_messages (
 
 -- Items: the values of an item's attributes (one row per spec node, the value as text) and the
 -- categories an item is in (per hierarchy), both at their versions like the item rows.
-create sequence seq_ctg_itm;
 create table tctg_ita_item_attributes (
   ita_company_id int not null,
   ita_catalog_id int not null,
@@ -808,4 +807,26 @@ create table tctg_sli_selection_item (
   sli_selection_id int not null,
   sli_item_id int not null,
   primary key (sli_selection_id, sli_item_id)
+);
+
+-- Catalog and hierarchy views and access privileges: a view (tsec_cvi_ctg_view) shows in each of
+-- its sub-views (a CatalogViewEnum's stored name) attribute collections, editable (E) or view only
+-- (V); a sub-view's tabs are tctg_etp_entry_tabbed_pane rows (etp_sub_view_id the sub-view's
+-- number) holding collections in order (tctg_tpa_tabbed_pane_attr). A role's access privileges to
+-- a catalog or hierarchy are the collections of it the role may see or edit.
+create sequence seq_sec_cvi;
+create table tsec_cva_ctg_view_attr_group (
+  cva_company_id int not null,
+  cva_view_id int not null,
+  cva_sub_view varchar(40) not null,
+  cva_attr_group_id int not null,
+  cva_permission varchar(1) not null
+);
+create table tsec_cap_ctg_access_prv (
+  cap_company_id int not null,
+  cap_container_type varchar(40) not null,
+  cap_container_id int not null,
+  cap_role_id int not null,
+  cap_attr_group_id int not null,
+  cap_permission varchar(1) not null
 );

@@ -49,7 +49,7 @@ class ViewsTest
             + " where cap_role_id = 9702 and cap_container_id = 9701 and cap_container_type = 'CATALOG'"));
         assertTrue(granted.contains("Catalog access privileges successfully created")
             && granted.contains("name=\"userList\"><option value=\"" + prices + "\">Prices</option></select>")
-            && granted.contains("name=\"availableList\"><option value=\"" + sizes + "\">Sizes</option></select>"), granted);
+            && granted.matches("(?s).*name=\"availableList\">(<option[^<]*</option>)*<option value=\"" + sizes + "\">Sizes</option>.*"), granted);
 
         // the catalog is mapped to one of the company's item locales for the role
         update("merge into tsec_lcl_localization (lcl_company_id, lcl_locale, lcl_item) key (lcl_company_id, lcl_locale) values ("

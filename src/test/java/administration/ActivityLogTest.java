@@ -37,7 +37,8 @@ class ActivityLogTest
         {
             System.setProperty("smtp_address", "127.0.0.1");
             System.setProperty("smtp_port", String.valueOf(mail.getSmtp().getPort()));
-            // no user has an address yet
+            // no user has an address yet (other tests' users are given none here)
+            Browser.update("update tsec_scu_user set scu_email = null, scu_notify_email = null");
             String refused = admin.post("/administration/activitylog_main.jsp", "EmailUser", "All", "subject", "Log",
                 "message", "Pages visited").body();
             assertTrue(refused.contains("Error sending email"), refused);

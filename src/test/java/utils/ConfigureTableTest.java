@@ -43,5 +43,7 @@ class ConfigureTableTest
 
         String users = admin.get("/administration/display_users.jsp").body();
         assertTrue(users.matches("(?s).*>1 - 2 / \\d+ <a .*"), users);
+        // the other tests see the users table as it was
+        Browser.update("delete from tper_ucs_user_console_setting where ucs_page_id = 'PAGE_OBJ_ADM_DISPLAY_USERS'");
     }
 }

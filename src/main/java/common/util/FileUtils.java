@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 import common.context.AustinContext;
+import common.error.AustinException;
 
 /**
  * Files of the companies under the supplier base folder (the setting supplier_base_dir, under the
@@ -74,8 +75,8 @@ public class FileUtils
         }
     }
 
-    /** Moves the file, over a file of the new name; returns its size, or 0 where it cannot be moved. */
-    public static long moveFile(String from, String to)
+    /** Moves the file, over a file of the new name; returns its size. */
+    public static long moveFile(String from, String to) throws AustinException
     {
         try
         {
@@ -89,7 +90,7 @@ public class FileUtils
         }
         catch (IOException e)
         {
-            return 0;
+            throw new AustinException(e);
         }
     }
 

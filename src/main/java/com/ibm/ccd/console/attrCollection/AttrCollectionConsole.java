@@ -5,7 +5,7 @@ import java.io.IOException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.jsp.JspWriter;
 
-import com.ibm.ccd.console.interfaces.IConsole;
+import com.ibm.ccd.console.common.AbstractConsole;
 import com.ibm.ccd.element.common.AttrGroup;
 
 import common.context.AustinContext;
@@ -23,32 +23,15 @@ import common.web.webactions.gen.EditAttributeGroupWA;
  * description. The table's form (table_bean_form) posts to the console's page; with doit=del the
  * console deletes the checked collections before it shows the table.
  */
-public class AttrCollectionConsole implements IConsole
+public class AttrCollectionConsole extends AbstractConsole
 {
     private static final String FORM = "table_bean_form";
 
-    private final AustinContext ctx;
-    private final HttpServletRequest request;
-    private final JspWriter out;
-    private final int subMenu;
     private int totalRows = -1;
 
     public AttrCollectionConsole(AustinContext ctx, HttpServletRequest request, JspWriter out, int subMenu)
     {
-        this.ctx = ctx;
-        this.request = request;
-        this.out = out;
-        this.subMenu = subMenu;
-    }
-
-    public String getTitle()
-    {
-        return ctx.getPageTitle(subMenu);
-    }
-
-    public void startTableForm() throws IOException
-    {
-        startTableForm(false);
+        super(ctx, request, out, subMenu);
     }
 
     public void startTableForm(boolean multipart) throws IOException
@@ -56,11 +39,6 @@ public class AttrCollectionConsole implements IConsole
         out.println("<form method=post name=" + FORM + " action='" + Tools.getURL(ctx, subMenu) + "'"
             + (multipart ? " enctype='multipart/form-data'" : "") + ">");
         out.println("<input type=hidden name=doit value=''>");
-    }
-
-    public void endTableForm() throws IOException
-    {
-        out.println("</form>");
     }
 
     /** Deletes the checked collections when asked (doit=del), then writes the table of the collections. */
@@ -140,18 +118,4 @@ public class AttrCollectionConsole implements IConsole
         return sb.toString();
     }
 
-    public void displayReloadForm() throws IOException
-    {
-        out.println(TableBean.displayForm(ctx, request, subMenu));
-    }
-
-    public void startReloadForm() throws IOException
-    {
-        out.println("<form method=post name=reload_form action='" + Tools.getURL(ctx, subMenu) + "'>" + getBackLinkParameters());
-    }
-
-    public void endReloadForm() throws IOException
-    {
-        out.println("</form>");
-    }
 }

@@ -12,7 +12,7 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.jsp.JspWriter;
 
-import com.ibm.ccd.console.interfaces.IConsole;
+import com.ibm.ccd.console.common.AbstractConsole;
 import com.ibm.ccd.content.interfaces.ICatalog;
 
 import common.context.AustinContext;
@@ -44,24 +44,17 @@ import common.web.webactions.gen.ViewSpecWA;
  * also gives the page each catalog's permitted object actions and the catalogs with child
  * catalogs, which the page's scripts check before an action.
  */
-public class CatalogConsole implements IConsole
+public class CatalogConsole extends AbstractConsole
 {
     public static final String FORM = "table_bean_form";
 
-    private final AustinContext ctx;
-    private final HttpServletRequest request;
-    private final JspWriter out;
-    private final int subMenu;
     private final Map privileges = new HashMap();
     private final StringBuffer withChildren = new StringBuffer();
     private final List<GenCtgCtgCatalog> catalogs = new ArrayList<GenCtgCtgCatalog>();
 
     public CatalogConsole(AustinContext ctx, HttpServletRequest request, JspWriter out, int subMenu) throws SQLException
     {
-        this.ctx = ctx;
-        this.request = request;
-        this.out = out;
-        this.subMenu = subMenu;
+        super(ctx, request, out, subMenu);
         String groups = DelimitedStringTools.arrayListToDelim(
             ctx.getSecurityContext().getObjectGroupsWithObjectAction(ObjectActionInfo.Catalog__list), ",");
         boolean admin = ctx.getSecurityContext().isAdmin();
@@ -101,20 +94,10 @@ public class CatalogConsole implements IConsole
         return false;
     }
 
-    public void startTableForm() throws IOException
-    {
-        startTableForm(false);
-    }
-
     public void startTableForm(boolean multipart) throws IOException
     {
         out.println("<form method=post name=" + FORM + " action='" + Tools.getURL(ctx, subMenu) + "'"
             + (multipart ? " enctype='multipart/form-data'" : "") + ">");
-    }
-
-    public void endTableForm() throws IOException
-    {
-        out.println("</form>");
     }
 
     /** Writes the table of the catalogs. */
@@ -190,21 +173,6 @@ public class CatalogConsole implements IConsole
     public int getIntParameter(String name, int defaultValue)
     {
         return StringUtils.checkInt(request.getParameter(name), defaultValue);
-    }
-
-    public void displayReloadForm() throws IOException
-    {
-        out.println(TableBean.displayForm(ctx, request, subMenu));
-    }
-
-    public void startReloadForm() throws IOException
-    {
-        out.println("<form method=post name=reload_form action='" + Tools.getURL(ctx, subMenu) + "'>" + getBackLinkParameters());
-    }
-
-    public void endReloadForm() throws IOException
-    {
-        out.println("</form>");
     }
 
     /** The hidden fields that bring the console back as it is (its table's sort and page). */

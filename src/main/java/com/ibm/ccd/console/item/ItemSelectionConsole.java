@@ -5,7 +5,7 @@ import java.io.IOException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.jsp.JspWriter;
 
-import com.ibm.ccd.console.interfaces.IConsole;
+import com.ibm.ccd.console.common.AbstractConsole;
 
 import common.context.AustinContext;
 import common.db.QueryExec;
@@ -27,43 +27,21 @@ import common.util.StringUtils;
  * items and to delete it. With doit=del_sel the console deletes the selection of selection_id
  * before it shows the table.
  */
-public class ItemSelectionConsole implements IConsole
+public class ItemSelectionConsole extends AbstractConsole
 {
     private static final String FORM = "table_bean_form";
 
-    private final AustinContext ctx;
-    private final HttpServletRequest request;
-    private final JspWriter out;
-    private final int subMenu;
     private int totalRows = -1;
 
     public ItemSelectionConsole(AustinContext ctx, HttpServletRequest request, JspWriter out, int subMenu)
     {
-        this.ctx = ctx;
-        this.request = request;
-        this.out = out;
-        this.subMenu = subMenu;
-    }
-
-    public String getTitle()
-    {
-        return ctx.getPageTitle(subMenu);
-    }
-
-    public void startTableForm() throws IOException
-    {
-        startTableForm(false);
+        super(ctx, request, out, subMenu);
     }
 
     public void startTableForm(boolean multipart) throws IOException
     {
         out.println("<form method=post name=" + FORM + " action='" + Tools.getURL(ctx, subMenu) + "'"
             + (multipart ? " enctype='multipart/form-data'" : "") + ">");
-    }
-
-    public void endTableForm() throws IOException
-    {
-        out.println("</form>");
     }
 
     /** Deletes the selection when asked (doit=del_sel), then writes the table of the selections. */
@@ -176,18 +154,4 @@ public class ItemSelectionConsole implements IConsole
         return sb.toString();
     }
 
-    public void displayReloadForm() throws IOException
-    {
-        out.println(TableBean.displayForm(ctx, request, subMenu));
-    }
-
-    public void startReloadForm() throws IOException
-    {
-        out.println("<form method=post name=reload_form action='" + Tools.getURL(ctx, subMenu) + "'>" + getBackLinkParameters());
-    }
-
-    public void endReloadForm() throws IOException
-    {
-        out.println("</form>");
-    }
 }

@@ -5,7 +5,7 @@ import java.io.IOException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.jsp.JspWriter;
 
-import com.ibm.ccd.console.interfaces.IConsole;
+import com.ibm.ccd.console.common.AbstractConsole;
 import com.ibm.ccd.content.interfaces.ILookupTable;
 import com.ibm.ccd.element.interfaces.ISpec;
 
@@ -28,33 +28,16 @@ import common.web.webactions.gen.ViewSpecWA;
  * (table_bean_form, with its doit field) posts to the page; a post of doit=delete with
  * lkp_table_id (LookupTableDeleteWA) deletes that lookup table before the table is shown.
  */
-public class LookupTableConsole implements IConsole
+public class LookupTableConsole extends AbstractConsole
 {
     /** The name of the form the table is in, which the page's scripts use. */
     public static final String FORM = "table_bean_form";
 
-    private final AustinContext ctx;
-    private final HttpServletRequest request;
-    private final JspWriter out;
-    private final int subMenu;
     private int totalRows = -1;
 
     public LookupTableConsole(AustinContext ctx, HttpServletRequest request, JspWriter out, int subMenu)
     {
-        this.ctx = ctx;
-        this.request = request;
-        this.out = out;
-        this.subMenu = subMenu;
-    }
-
-    public String getTitle()
-    {
-        return ctx.getPageTitle(subMenu);
-    }
-
-    public void startTableForm() throws IOException
-    {
-        startTableForm(false);
+        super(ctx, request, out, subMenu);
     }
 
     public void startTableForm(boolean multipart) throws IOException
@@ -62,11 +45,6 @@ public class LookupTableConsole implements IConsole
         out.println("<form method=post name=" + FORM + " action='" + Tools.getURL(ctx, subMenu) + "'"
             + (multipart ? " enctype='multipart/form-data'" : "") + " onsubmit='return true'>");
         out.println("<input type=hidden name=doit value=''>");
-    }
-
-    public void endTableForm() throws IOException
-    {
-        out.println("</form>");
     }
 
     /** Deletes the lookup table of a delete post, then writes the table of the lookup tables. */
@@ -152,11 +130,6 @@ public class LookupTableConsole implements IConsole
             }
         }
         return sb.toString();
-    }
-
-    public void displayReloadForm() throws IOException
-    {
-        out.println(TableBean.displayForm(ctx, request, subMenu));
     }
 
     public void startReloadForm() throws IOException

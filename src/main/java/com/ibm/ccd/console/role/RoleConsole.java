@@ -6,7 +6,7 @@ import java.sql.SQLException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.jsp.JspWriter;
 
-import com.ibm.ccd.console.interfaces.IConsole;
+import com.ibm.ccd.console.common.AbstractConsole;
 
 import common.context.AustinContext;
 import common.gendb.GenSecRolRole;
@@ -26,23 +26,16 @@ import common.util.StringUtils;
  * display_users_for_role_form and custom_tools_map_form). The buttons add a role and delete the
  * checked roles.
  */
-public class RoleConsole implements IConsole
+public class RoleConsole extends AbstractConsole
 {
     /** The name of the form the table is in. */
     private static final String FORM = "role_console_form";
 
-    private final AustinContext ctx;
-    private final HttpServletRequest request;
-    private final JspWriter out;
-    private final int subMenu;
     private int totalRows = -1;
 
     public RoleConsole(AustinContext ctx, HttpServletRequest request, JspWriter out, int subMenu)
     {
-        this.ctx = ctx;
-        this.request = request;
-        this.out = out;
-        this.subMenu = subMenu;
+        super(ctx, request, out, subMenu);
     }
 
     private ISecurityAccessHandler sec()
@@ -65,20 +58,10 @@ public class RoleConsole implements IConsole
         return ctx.getMessage(ResourceList.GENERAL_INFO_ROLE_CONSOLE).toString();
     }
 
-    public void startTableForm() throws IOException
-    {
-        startTableForm(false);
-    }
-
     public void startTableForm(boolean multipart) throws IOException
     {
         out.println("<form method=post name=" + FORM + " action='" + Tools.getURL(ctx, subMenu) + "'"
             + (multipart ? " enctype='multipart/form-data'" : "") + " onsubmit='return true'>");
-    }
-
-    public void endTableForm() throws IOException
-    {
-        out.println("</form>");
     }
 
     /** The message of the action just done (request attribute showMessage), then the table. */
@@ -178,19 +161,4 @@ public class RoleConsole implements IConsole
             + "</script>\n";
     }
 
-    /** The form the table's sort and page links post, bringing the console back as shown. */
-    public void displayReloadForm() throws IOException
-    {
-        out.println(TableBean.displayForm(ctx, request, subMenu));
-    }
-
-    public void startReloadForm() throws IOException
-    {
-        out.println("<form method=post name=reload_form action='" + Tools.getURL(ctx, subMenu) + "'>" + getBackLinkParameters());
-    }
-
-    public void endReloadForm() throws IOException
-    {
-        out.println("</form>");
-    }
 }

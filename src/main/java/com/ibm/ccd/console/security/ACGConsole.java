@@ -6,7 +6,7 @@ import java.sql.SQLException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.jsp.JspWriter;
 
-import com.ibm.ccd.console.interfaces.IConsole;
+import com.ibm.ccd.console.common.AbstractConsole;
 
 import common.context.AustinContext;
 import common.db.QueryExec;
@@ -26,22 +26,15 @@ import common.util.StringUtils;
  * have rights in them. A group's name opens it (the page's submitObgForm, to
  * edit_access_control_group).
  */
-public class ACGConsole implements IConsole
+public class ACGConsole extends AbstractConsole
 {
     private static final String FORM = "acg_console_form";
 
-    private final AustinContext ctx;
-    private final HttpServletRequest request;
-    private final JspWriter out;
-    private final int subMenu;
     private int totalRows = -1;
 
     public ACGConsole(AustinContext ctx, HttpServletRequest request, JspWriter out, int subMenu)
     {
-        this.ctx = ctx;
-        this.request = request;
-        this.out = out;
-        this.subMenu = subMenu;
+        super(ctx, request, out, subMenu);
     }
 
     private GenSecObgObjectGroup[] getGroups() throws SQLException
@@ -54,20 +47,10 @@ public class ACGConsole implements IConsole
         return ctx.getMessage(ResourceList.ACG_INFO_ACCESS_CONTROL_GROUP_CONSOLE).toString();
     }
 
-    public void startTableForm() throws IOException
-    {
-        startTableForm(false);
-    }
-
     public void startTableForm(boolean multipart) throws IOException
     {
         out.println("<form method=post name=" + FORM + " action='" + Tools.getURL(ctx, subMenu) + "'"
             + (multipart ? " enctype='multipart/form-data'" : "") + " onsubmit='return true'>");
-    }
-
-    public void endTableForm() throws IOException
-    {
-        out.println("</form>");
     }
 
     public void display() throws Exception
@@ -119,18 +102,9 @@ public class ACGConsole implements IConsole
         return "";
     }
 
-    public void displayReloadForm() throws IOException
-    {
-        out.println(TableBean.displayForm(ctx, request, subMenu));
-    }
-
     public void startReloadForm() throws IOException
     {
         out.println("<form method=post name=reload_form action='" + Tools.getURL(ctx, subMenu) + "'>");
     }
 
-    public void endReloadForm() throws IOException
-    {
-        out.println("</form>");
-    }
 }

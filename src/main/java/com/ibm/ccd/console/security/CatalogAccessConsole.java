@@ -6,7 +6,7 @@ import java.sql.SQLException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.jsp.JspWriter;
 
-import com.ibm.ccd.console.interfaces.IConsole;
+import com.ibm.ccd.console.common.AbstractConsole;
 import com.ibm.ccd.element.common.AttrGroup;
 
 import common.context.AustinContext;
@@ -29,22 +29,15 @@ import common.web.webactions.gen.EditCtrAccessPrvWA;
  * with privileges, the attribute collections the role may see or edit (view only ones marked
  * " (V)"). The hierarchy's name opens the privileges (EditCtrAccessPrvWA).
  */
-public class CatalogAccessConsole implements IConsole
+public class CatalogAccessConsole extends AbstractConsole
 {
     private static final String FORM = "ctr_access_console_form";
 
-    private final AustinContext ctx;
-    private final HttpServletRequest request;
-    private final JspWriter out;
-    private final int subMenu;
     private int totalRows = -1;
 
     public CatalogAccessConsole(AustinContext ctx, HttpServletRequest request, JspWriter out, int subMenu)
     {
-        this.ctx = ctx;
-        this.request = request;
-        this.out = out;
-        this.subMenu = subMenu;
+        super(ctx, request, out, subMenu);
     }
 
     public String getTitle()
@@ -52,20 +45,10 @@ public class CatalogAccessConsole implements IConsole
         return ctx.getMessage(ResourceList.GENERAL_INFO_HIERARCHY_ACCESS_PRIVILEGES).toString();
     }
 
-    public void startTableForm() throws IOException
-    {
-        startTableForm(false);
-    }
-
     public void startTableForm(boolean multipart) throws IOException
     {
         out.println("<form method=post name=" + FORM + " action='" + Tools.getURL(ctx, subMenu) + "'"
             + (multipart ? " enctype='multipart/form-data'" : "") + " onsubmit='return true'>");
-    }
-
-    public void endTableForm() throws IOException
-    {
-        out.println("</form>");
     }
 
     public void display() throws Exception
@@ -121,18 +104,9 @@ public class CatalogAccessConsole implements IConsole
         return "";
     }
 
-    public void displayReloadForm() throws IOException
-    {
-        out.println(TableBean.displayForm(ctx, request, subMenu));
-    }
-
     public void startReloadForm() throws IOException
     {
         out.println("<form method=post name=reload_form action='" + Tools.getURL(ctx, subMenu) + "'>");
     }
 
-    public void endReloadForm() throws IOException
-    {
-        out.println("</form>");
-    }
 }

@@ -6,7 +6,7 @@ import java.sql.SQLException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.jsp.JspWriter;
 
-import com.ibm.ccd.console.interfaces.IConsole;
+import com.ibm.ccd.console.common.AbstractConsole;
 
 import common.context.AustinContext;
 import common.enum_.gen.CategoryTreeTypeEnum;
@@ -37,15 +37,10 @@ import common.util.StringUtils;
  * sec_user_role_map, and the page's view_user_form opens a user. The rows per page are the user's
  * table setting for the page (configure_table).
  */
-public class UserConsole implements IConsole
+public class UserConsole extends AbstractConsole
 {
     /** The name of the form the table is in. */
     protected static final String FORM = "user_console_form";
-
-    protected final AustinContext ctx;
-    protected final HttpServletRequest request;
-    protected final JspWriter out;
-    protected final int subMenu;
 
     private final int organizationTreeId;
     private final int organizationId;
@@ -53,10 +48,7 @@ public class UserConsole implements IConsole
 
     public UserConsole(AustinContext ctx, HttpServletRequest request, JspWriter out, int subMenu) throws SQLException
     {
-        this.ctx = ctx;
-        this.request = request;
-        this.out = out;
-        this.subMenu = subMenu;
+        super(ctx, request, out, subMenu);
         int treeId = Checks.checkCategoryTreeId(request.getParameter("organization_tree_id"));
         int orgId = Checks.checkCategoryId(request.getParameter("organization_id"));
         GenCtgCatCategory org = Checks.isCategoryIdValid(orgId) ? GenCtgCatCategoryTable.getById(ctx, orgId) : null;
@@ -106,20 +98,10 @@ public class UserConsole implements IConsole
         return ResourceList.PAGE_OBJ_ADM_SEC_USER_ROLE_MAP;
     }
 
-    public void startTableForm() throws IOException
-    {
-        startTableForm(false);
-    }
-
     public void startTableForm(boolean multipart) throws IOException
     {
         out.println("<form method=post name=" + FORM + " action='" + Tools.getURL(ctx, getActionPage()) + "'"
             + (multipart ? " enctype='multipart/form-data'" : "") + " onsubmit='return true'>");
-    }
-
-    public void endTableForm() throws IOException
-    {
-        out.println("</form>");
     }
 
     /** The message of the action just done (request attribute showMessage), then the table. */
@@ -251,19 +233,4 @@ public class UserConsole implements IConsole
             + "</script>\n";
     }
 
-    /** The form the table's sort and page links post, bringing the console back as shown. */
-    public void displayReloadForm() throws IOException
-    {
-        out.println(TableBean.displayForm(ctx, request, subMenu));
-    }
-
-    public void startReloadForm() throws IOException
-    {
-        out.println("<form method=post name=reload_form action='" + Tools.getURL(ctx, subMenu) + "'>" + getBackLinkParameters());
-    }
-
-    public void endReloadForm() throws IOException
-    {
-        out.println("</form>");
-    }
 }

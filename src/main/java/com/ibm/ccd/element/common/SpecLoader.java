@@ -2,11 +2,6 @@ package com.ibm.ccd.element.common;
 
 import java.sql.SQLException;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.Map;
-
-import com.ibm.ccd.element.interfaces.ICache;
-import com.ibm.ccd.element.interfaces.ICacheable;
 
 import common.context.AustinContext;
 import common.enum_.gen.NodeTypeEnum;
@@ -20,22 +15,17 @@ import common.gendb.GenCtgSpcSpecificationTable;
  * Reads specs from their current rows, and keeps the specs read (the spec cache, with its
  * figures): a spec written or deleted leaves the cache.
  */
-public class SpecLoader implements ICache
+public class SpecLoader extends ObjectCache<Spec>
 {
     /** How many specs the cache holds; the least recently read one leaves first. */
     public static final int CACHE_SIZE = 200;
 
     private static final SpecLoader INSTANCE = new SpecLoader();
 
-    private final LinkedHashMap<Integer, Spec> cache = new LinkedHashMap<Integer, Spec>(16, 0.75f, true)
+    private SpecLoader()
     {
-        protected boolean removeEldestEntry(Map.Entry<Integer, Spec> eldest)
-        {
-            return size() > CACHE_SIZE;
-        }
-    };
-    private long hits;
-    private long requests;
+        super(CACHE_SIZE);
+    }
 
     public static SpecLoader getInstance()
     {
@@ -45,17 +35,15 @@ public class SpecLoader implements ICache
     /** The spec as cached (read it if needed), or null if there is none. */
     public synchronized Spec getSpec(AustinContext ctx, int specId) throws AustinException
     {
-        requests++;
-        Spec s = cache.get(Integer.valueOf(specId));
+        Spec s = cached(specId);
         if (s != null)
         {
-            hits++;
             return s;
         }
         s = load(ctx, specId);
         if (s != null)
         {
-            cache.put(Integer.valueOf(specId), s);
+            put(specId, s);
         }
         return s;
     }
@@ -125,41 +113,5 @@ public class SpecLoader implements ICache
         {
             throw new AustinException("The spec " + specId + " could not be read", e);
         }
-    }
-
-    /** Drops the spec from the cache. */
-    public synchronized void remove(int specId)
-    {
-        cache.remove(Integer.valueOf(specId));
-    }
-
-    public synchronized void flushCache()
-    {
-        cache.clear();
-    }
-
-    public int getCacheSize()
-    {
-        return CACHE_SIZE;
-    }
-
-    public synchronized int getCachedObjectCount()
-    {
-        return cache.size();
-    }
-
-    public synchronized long getCacheHits()
-    {
-        return hits;
-    }
-
-    public synchronized long getCacheRequests()
-    {
-        return requests;
-    }
-
-    public synchronized ICacheable[] getCachedObjects()
-    {
-        return cache.values().toArray(new ICacheable[0]);
     }
 }

@@ -1,0 +1,62 @@
+package com.ibm.ccd.console.common;
+
+import java.io.IOException;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.jsp.JspWriter;
+
+import com.ibm.ccd.console.interfaces.IConsole;
+
+import common.context.AustinContext;
+import common.jspTools.TableBean;
+import common.menu.Tools;
+
+/**
+ * What the consoles share: the page's context, request, writer and menu id, the title of the page,
+ * the end of the table's form and the reload form that brings the console back as shown.
+ */
+public abstract class AbstractConsole implements IConsole
+{
+    protected final AustinContext ctx;
+    protected final HttpServletRequest request;
+    protected final JspWriter out;
+    protected final int subMenu;
+
+    protected AbstractConsole(AustinContext ctx, HttpServletRequest request, JspWriter out, int subMenu)
+    {
+        this.ctx = ctx;
+        this.request = request;
+        this.out = out;
+        this.subMenu = subMenu;
+    }
+
+    public String getTitle()
+    {
+        return ctx.getPageTitle(subMenu);
+    }
+
+    public void startTableForm() throws Exception
+    {
+        startTableForm(false);
+    }
+
+    public void endTableForm() throws IOException
+    {
+        out.println("</form>");
+    }
+
+    public void displayReloadForm() throws IOException
+    {
+        out.println(TableBean.displayForm(ctx, request, subMenu));
+    }
+
+    public void startReloadForm() throws IOException
+    {
+        out.println("<form method=post name=reload_form action='" + Tools.getURL(ctx, subMenu) + "'>" + getBackLinkParameters());
+    }
+
+    public void endReloadForm() throws IOException
+    {
+        out.println("</form>");
+    }
+}

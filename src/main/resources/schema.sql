@@ -830,3 +830,91 @@ create table tsec_cap_ctg_access_prv (
   cap_attr_group_id int not null,
   cap_permission varchar(1) not null
 );
+
+-- Inheritance rules, user-defined logs, entry processor runs, catalog to catalog exports and the
+-- tabs of catalog views.
+-- An inheritance rule of a source catalog (or hierarchy) names, in order, the containers its
+-- entries inherit values from (targets, kind T) and the attribute collections whose attributes
+-- are inherited (kind G), as rows of tctg_ihd_inheritance_detail.
+create sequence seq_ctg_ihr;
+create table tctg_ihr_inheritance_rule (
+  ihr_id int primary key,
+  ihr_company_id int not null,
+  ihr_name varchar(255) not null,
+  ihr_source_type varchar(40) not null,
+  ihr_source_id int not null
+);
+create table tctg_ihd_inheritance_detail (
+  ihd_rule_id int not null,
+  ihd_kind varchar(1) not null,
+  ihd_seq int not null,
+  ihd_object_type varchar(40),
+  ihd_object_id int not null
+);
+-- A user-defined log of a catalog or hierarchy and its entries, each about one item or category:
+-- a running log keeps every entry, another only the newest entry of each item or category.
+create sequence seq_ctg_udl;
+create sequence seq_ctg_ule;
+create table tctg_udl_user_defined_log (
+  udl_id int primary key,
+  udl_company_id int not null,
+  udl_name varchar(255) not null,
+  udl_container_id int not null,
+  udl_container_type varchar(40) not null,
+  udl_description varchar(4000),
+  udl_running_log varchar(1) not null
+);
+create table tctg_ule_user_log_entry (
+  ule_id int primary key,
+  ule_udl_id int not null,
+  ule_company_id int not null,
+  ule_date timestamp not null,
+  ule_container_type varchar(40) not null,
+  ule_container_id int not null,
+  ule_entry_type varchar(40) not null,
+  ule_entry_id int not null,
+  ule_log varchar(4000)
+);
+-- A run of an entry processor (an item save or macro over many items): status, progress digest, times.
+create sequence seq_ctg_epr;
+create table tctg_epr_entry_processor_run (
+  epr_run_id int primary key,
+  epr_company_id int not null,
+  epr_user_id int not null,
+  epr_type varchar(40) not null,
+  epr_status varchar(40) not null,
+  epr_container_type varchar(40),
+  epr_container_id int,
+  epr_entry_cnt int default 0 not null,
+  epr_digest varchar(4000),
+  epr_start_time timestamp not null,
+  epr_completion_time timestamp
+);
+-- A catalog to catalog export: the items of a selection (or the entire catalog) of the source
+-- catalog copied through a spec map into the destination catalog by a scheduler job.
+create sequence seq_ctg_cce;
+create table tctg_cce_ctlg_ctlg_export (
+  cce_company_id int not null,
+  cce_id int primary key,
+  cce_name varchar(255) not null,
+  cce_type varchar(40) not null,
+  cce_src_catalog_id int not null,
+  cce_src_selection_id int,
+  cce_src_version_id int,
+  cce_src_version2_id int,
+  cce_dest_catalog_id int not null,
+  cce_spec_map_id int,
+  cce_diff_type varchar(40),
+  cce_job_id int,
+  cce_request_id int,
+  cce_script_path varchar(1000),
+  cce_params_doc_path varchar(1000)
+);
+-- The object maps the exports read are the spec maps.
+create view tctg_obm_object_map as
+  select smp_id obm_id, smp_company_id obm_company_id, smp_name obm_name, smp_type obm_type,
+    smp_src_object_id obm_src_object_id, smp_dst_object_id obm_dst_object_id from tctg_smp_spec_map;
+-- The tabs of a sub-view are in the order of etp_seq, the collections of a tab in that of tpa_seq.
+create sequence seq_ctg_etp;
+alter table tctg_etp_entry_tabbed_pane add column etp_seq int default 0 not null;
+alter table tctg_tpa_tabbed_pane_attr add column tpa_seq int default 0 not null;

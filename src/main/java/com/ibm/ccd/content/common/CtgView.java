@@ -16,6 +16,12 @@ import common.context.AustinContext;
 import common.enum_.gen.CatalogViewEnum;
 import common.enum_.gen.SessionBeanEnum;
 import common.error.AustinException;
+import common.gendb.GenCtgAgdAttrGroupDetail;
+import common.gendb.GenCtgAgdAttrGroupDetailTable;
+import common.gendb.GenCtgEtpEntryTabbedPane;
+import common.gendb.GenCtgEtpEntryTabbedPaneTable;
+import common.gendb.GenCtgTpaTabbedPaneAttr;
+import common.gendb.GenCtgTpaTabbedPaneAttrTable;
 import common.gendb.GenSecCvaCtgViewAttrGroup;
 import common.gendb.GenSecCvaCtgViewAttrGroupTable;
 import common.gendb.GenSecCviCtgViewTable;
@@ -39,6 +45,8 @@ public class CtgView implements ICtgView
     private final int objectId;
     private final CatalogViewEnum subView;
     private final HashMap hmAttrGroupHolder;
+    /** The sub-view's tabs in order, read on first use. */
+    private List<CtgTab> tabs;
 
     public CtgView(AustinContext ctx, int viewId, String viewName, ICatalog catalog, CatalogViewEnum subView, List tabs,
         HashMap hmAttrGroupHolder, HashMap hmHolderToValue, boolean readTabs)
@@ -151,6 +159,127 @@ public class CtgView implements ICtgView
                 AttrGroupHolder holder = (AttrGroupHolder) it.next();
                 GenSecCvaCtgViewAttrGroupTable.insert(ctx, new GenSecCvaCtgViewAttrGroup(ctx.getCompanyId(), viewId, subView.db,
                     holder.getAttrGroupId(), holder.getPermission()));
+            }
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException(e);
+        }
+    }
+
+    /** The attributes of the collections shown: ViewNodeHolder to the AttrGroupHolder of the collection that shows it. */
+    public HashMap getHmHolderToValue() throws AustinException
+    {
+        Map<String, ViewNodeHolder> seen = new HashMap<String, ViewNodeHolder>();
+        HashMap result = new HashMap();
+        try
+        {
+            for (Iterator it = hmAttrGroupHolder.values().iterator(); it.hasNext();)
+            {
+                AttrGroupHolder holder = (AttrGroupHolder) it.next();
+                GenCtgAgdAttrGroupDetail[] nodes = GenCtgAgdAttrGroupDetailTable.getByGroup(ctx, holder.getAttrGroupId());
+                for (int i = 0; i < nodes.length; i++)
+                {
+                    String key = nodes[i].getSpecId() + "|" + nodes[i].getNodeId();
+                    if (!seen.containsKey(key))
+                    {
+                        ViewNodeHolder node = new ViewNodeHolder(nodes[i].getSpecId(), nodes[i].getNodeId());
+                        seen.put(key, node);
+                        result.put(node, holder);
+                    }
+                }
+            }
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException(e);
+        }
+        return result;
+    }
+
+    /** The sub-view's tabs in order (the list the tabs change). */
+    List<CtgTab> getTabs() throws AustinException
+    {
+        if (tabs == null)
+        {
+            tabs = new ArrayList<CtgTab>();
+            if (Checks.isCtgViewIdValid(viewId))
+            {
+                try
+                {
+                    GenCtgEtpEntryTabbedPane[] rows = GenCtgEtpEntryTabbedPaneTable.getByViewIdContainerTypeId(ctx, ctx.getCompanyId(),
+                        viewId, subView.num, null, objectId);
+                    for (int i = 0; i < rows.length; i++)
+                    {
+                        CtgTab tab = new CtgTab(ctx, this, rows[i].getTabId(), rows[i].getTabName());
+                        GenCtgTpaTabbedPaneAttr[] groups = GenCtgTpaTabbedPaneAttrTable.getByTabId(ctx, ctx.getCompanyId(), rows[i].getTabId());
+                        List<Integer> ids = new ArrayList<Integer>();
+                        for (int j = 0; j < groups.length; j++)
+                        {
+                            ids.add(Integer.valueOf(groups[j].getAttrGroupId()));
+                        }
+                        tab.setOrderedAttrGroupList(ids);
+                        tabs.add(tab);
+                    }
+                }
+                catch (SQLException e)
+                {
+                    throw new AustinException(e);
+                }
+            }
+        }
+        return tabs;
+    }
+
+    public CtgTab getTabById(int tabId) throws AustinException
+    {
+        for (CtgTab tab : getTabs())
+        {
+            if (tab.getTabId() == tabId && tabId != -1)
+            {
+                return tab;
+            }
+        }
+        return null;
+    }
+
+    public void addCtgTab(CtgTab tab) throws AustinException
+    {
+        getTabs().add(tab);
+    }
+
+    /** Writes the sub-view's tabs over the stored ones: each kept tab at its place with its collections; new tabs get their ids. */
+    public void tabsToDB() throws AustinException
+    {
+        if (!Checks.isCtgViewIdValid(viewId))
+        {
+            throw new AustinException("The view is not stored");
+        }
+        List<CtgTab> current = getTabs();
+        try
+        {
+            int companyId = ctx.getCompanyId();
+            GenCtgEtpEntryTabbedPane[] stored = GenCtgEtpEntryTabbedPaneTable.getByViewIdContainerTypeId(ctx, companyId, viewId,
+                subView.num, null, objectId);
+            for (int i = 0; i < stored.length; i++)
+            {
+                GenCtgTpaTabbedPaneAttrTable.deleteByTabId(ctx, companyId, stored[i].getTabId());
+            }
+            GenCtgEtpEntryTabbedPaneTable.deleteByViewSub(ctx, companyId, viewId, subView.num);
+            for (int i = 0; i < current.size(); i++)
+            {
+                CtgTab tab = current.get(i);
+                if (tab.getTabId() == -1)
+                {
+                    tab.setTabId(GenCtgEtpEntryTabbedPaneTable.nextId(ctx));
+                }
+                GenCtgEtpEntryTabbedPaneTable.insert(ctx, new GenCtgEtpEntryTabbedPane(companyId, tab.getTabId(), tab.getTabName(), viewId,
+                    subView.num, i));
+                List<Integer> ids = tab.getAttrGroupIds();
+                for (int j = 0; j < ids.size(); j++)
+                {
+                    GenCtgTpaTabbedPaneAttrTable.insert(ctx, new GenCtgTpaTabbedPaneAttr(companyId, tab.getTabId(), ids.get(j).intValue(), j));
+                }
             }
         }
         catch (SQLException e)

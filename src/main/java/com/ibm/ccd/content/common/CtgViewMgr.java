@@ -58,6 +58,20 @@ public class CtgViewMgr
         return CtgView.read(ctx, SessionBeanEnum.CATTREE_ENUM, tree.getId(), viewId, subView);
     }
 
+    /** The sub-view of a view of the catalog or hierarchy; an unknown view id gives an empty view. */
+    public com.ibm.ccd.content.interfaces.ICtgView getById(com.ibm.ccd.element.interfaces.IContainer container, int viewId,
+        common.enum_.gen.CatalogViewEnum subView, boolean readTabs) throws AustinException
+    {
+        SessionBeanEnum type = (container.getContainerType() == common.enum_.gen.ContainerTypeEnum.CATALOG_ENUM)
+            ? SessionBeanEnum.CTG_ENUM : SessionBeanEnum.CATTREE_ENUM;
+        return CtgView.read(ctx, type, container.getId(), viewId, subView);
+    }
+
+    /** Forgets what is kept of the sub-view; nothing is kept in memory here, views are read as asked. */
+    public void cleanCacheForSubView(common.enum_.gen.ContainerTypeEnum type, int containerId, int viewId, int subViewId)
+    {
+    }
+
     /** Deletes the view with its sub-views' collections and the users' choices of it as default. */
     public void delById(int viewId) throws AustinException
     {

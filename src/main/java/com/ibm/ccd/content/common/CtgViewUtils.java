@@ -38,4 +38,36 @@ public class CtgViewUtils
         }
         return new String[][] { texts, values };
     }
+
+    /**
+     * The attributes of the nodes (INode): a grouping node (one with child nodes) split into the
+     * attributes under it, each attribute once, in the order met.
+     */
+    public static ArrayList splitNodes(ArrayList nodes)
+    {
+        ArrayList result = new ArrayList();
+        java.util.Set<Integer> ids = new java.util.HashSet<Integer>();
+        for (Object o : nodes)
+        {
+            addLeaves((INode) o, result, ids);
+        }
+        return result;
+    }
+
+    private static void addLeaves(INode node, ArrayList result, java.util.Set<Integer> ids)
+    {
+        java.util.List children = (node instanceof com.ibm.ccd.element.common.SpecNode)
+            ? ((com.ibm.ccd.element.common.SpecNode) node).getChildren() : null;
+        if (children != null && !children.isEmpty())
+        {
+            for (Object child : children)
+            {
+                addLeaves((INode) child, result, ids);
+            }
+        }
+        else if (ids.add(Integer.valueOf(node.getId())))
+        {
+            result.add(node);
+        }
+    }
 }

@@ -124,6 +124,18 @@ public class AustinContext implements Serializable
         return new com.ibm.ccd.workflow.common.WorkflowMgr(this);
     }
 
+    /** The inheritance rules of the context's company. */
+    public com.ibm.ccd.content.common.InheritanceRulesMgr getInheritanceRulesMgr()
+    {
+        return new com.ibm.ccd.content.common.InheritanceRulesMgr(this);
+    }
+
+    /** The progress of the entry processor runs of the program. */
+    public com.ibm.ccd.element.common.EntryProcessorStatusMgr getEntryProcessorStatusMgr()
+    {
+        return com.ibm.ccd.element.common.EntryProcessorStatusMgr.inst();
+    }
+
     /** The lookup tables of the context's company. */
     public com.ibm.ccd.content.common.LookupTableMgr getLkpMgr()
     {

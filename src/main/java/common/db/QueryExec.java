@@ -235,6 +235,22 @@ public class QueryExec
             Integer.valueOf(nextVersionId), Integer.valueOf(companyId), Integer.valueOf(otherCompanyId));
     }
 
+    /**
+     * The ids of the company's inheritance rules of the source catalog whose attribute collections
+     * hold the spec node, as of the versions (rules and collections are not versioned here, so the
+     * version arguments and the hierarchy argument choose nothing), by id.
+     */
+    public static IQuery getInhRuleIdsByNodeIdQ(AustinContext ctx, int nodeId, int catalogId, int ctrId, int ctgVersionId,
+        int ctgNextVersionId, int ruleVersionId, int ruleNextVersionId, int groupVersionId, int groupNextVersionId)
+    {
+        Query q = new Query(ctx, "select distinct ihr_id from tctg_ihr_inheritance_rule, tctg_ihd_inheritance_detail, agd"
+            + " where ihr_company_id = ? and ihr_source_type = 'CATALOG' and ihr_source_id = ? and ihd_rule_id = ihr_id"
+            + " and ihd_kind = 'G' and agd_attr_group_id = ihd_object_id and agd_node_id = ? order by ihr_id",
+            new Object[] {Integer.valueOf(ctx.getCompanyId()), Integer.valueOf(catalogId), Integer.valueOf(nodeId)});
+        q.setErrMsg("Query getInhRuleIdsByNodeId failed");
+        return q;
+    }
+
     private static IQuery query(AustinContext ctx, int id, Object... params)
     {
         Query q = new Query(ctx, QueryXML.statements[id], params);

@@ -21,6 +21,8 @@ public class ScriptBean extends StringBean implements DocBean
     private String inputSpecId = "-1";
     private String path;
     private String content;
+    private int sourceCatalogId = -1;
+    private int destinationCatalogId = -1;
 
     public ScriptBean()
     {
@@ -72,6 +74,28 @@ public class ScriptBean extends StringBean implements DocBean
         IDoc doc = ctx.getDocStoreMgr().get(getPath(), false);
         String spec = (doc == null) ? null : doc.getAttribute(DocAttrsEnum.ATTR_SCRIPT_INPUT_SPEC_ID_ENUM);
         inputSpecId = (spec == null) ? "-1" : spec;
+    }
+
+    /** The source catalog a catalog to catalog export script is chosen for. */
+    public int getSourceCatalogId()
+    {
+        return sourceCatalogId;
+    }
+
+    public void setSourceCatalogId(int sourceCatalogId)
+    {
+        this.sourceCatalogId = sourceCatalogId;
+    }
+
+    /** The destination catalog a catalog to catalog export script is chosen for. */
+    public int getDestinationCatalogId()
+    {
+        return destinationCatalogId;
+    }
+
+    public void setDestinationCatalogId(int destinationCatalogId)
+    {
+        this.destinationCatalogId = destinationCatalogId;
     }
 
     public String getInputSpecId()

@@ -34,6 +34,26 @@ public class Alerts
             ActionableStatusEnum.DELETED_ENUM.db);
     }
 
+    /**
+     * The mark of the company's enabled alerts on the event that watch the object whose parameter
+     * (e.g. expid) has the value: the alert icon where an alert's condition names "param=value"
+     * or has no condition, else "".
+     */
+    public static String checkAlert(AustinContext ctx, String eventName, String param, String value) throws AustinException
+    {
+        GenEvtAldAlertDescription[] alerts = GenEvtAldAlertDescriptionTable.getEnabledByEvent(ctx, ctx.getCompanyId(), eventName,
+            AlertEnum.ENABLED_ENUM.db);
+        for (int i = 0; i < alerts.length; i++)
+        {
+            String condition = alerts[i].getCondition();
+            if (StringUtils.isEmpty(condition) || condition.replace(" ", "").contains(param + "=" + value))
+            {
+                return ctx.getImageString(ResourceList.COMMON_IMAGE_ALERT_ICON, StringUtils.escapeForHTML(alerts[i].getAlertDescription()));
+            }
+        }
+        return "";
+    }
+
     /** The condition of an alert description as its pages show it. */
     public static String displayCondition(AustinContext ctx, String condition)
     {

@@ -7,6 +7,9 @@ import common.context.AustinContext;
 /** The hierarchies, table tctg_ctr_category_tree. */
 public class GenCtgCtrCategoryTreeTable extends GenTable
 {
+    /** The id of no hierarchy. */
+    public static final int ID_DEFAULT_VALUE = -1;
+
     public static GenCtgCtrCategoryTree getById(AustinContext ctx, int ctrId) throws SQLException
     {
         return selectOne(ctx, GenCtgCtrCategoryTree.class, "select * from tctg_ctr_category_tree where ctr_id = ?", ctrId);

@@ -79,6 +79,12 @@ public class GenCtgSelSelection
         return sel_object_group_id;
     }
 
+    /** The name of the selection as shown (its name). */
+    public String getSelectionName()
+    {
+        return sel_name;
+    }
+
     public String getDesc()
     {
         return sel_desc;

@@ -163,6 +163,12 @@ public class SessionBeanBasket
         return (InputParamsDocBean) get(ctx, InputParamsDocBean.class, DEFAULT);
     }
 
+    /** The type of the catalog to catalog export being made. */
+    public static common.austinBeans.CatalogCatalogExportTypeBean getExportType(AustinContext ctx)
+    {
+        return (common.austinBeans.CatalogCatalogExportTypeBean) get(ctx, common.austinBeans.CatalogCatalogExportTypeBean.class, DEFAULT);
+    }
+
     /** The display attribute chosen for a new container. */
     public static SpecAttributeBean getSpecDisplayAttribute(AustinContext ctx)
     {

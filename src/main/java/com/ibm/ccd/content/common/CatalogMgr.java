@@ -327,6 +327,58 @@ public class CatalogMgr implements ICatalogMgr, Serializable
         return (String[][]) rows.toArray(new String[rows.size()][]);
     }
 
+    /**
+     * The company's catalog to catalog exports the user may list: the columns of
+     * tctg_cce_ctlg_ctlg_export, then the access control groups of the source and destination
+     * catalogs (null where a catalog is gone). An administrator gets all, others those whose
+     * source catalog is in one of the access control groups of the ids (comma-separated); the
+     * console then checks both catalogs' groups.
+     */
+    public static common.db.IQuery getExportAccessibleQ(AustinContext ctx, int companyId, String objectGroupIds, boolean isAdmin)
+    {
+        return exportQuery(ctx, companyId, -1, objectGroupIds, isAdmin);
+    }
+
+    /** As getExportAccessibleQ, only the exports from or to the catalog. */
+    public static common.db.IQuery getExportAccessibleCtgIdQ(AustinContext ctx, int companyId, int ctgId, String objectGroupIds,
+        boolean isAdmin)
+    {
+        return exportQuery(ctx, companyId, ctgId, objectGroupIds, isAdmin);
+    }
+
+    private static common.db.IQuery exportQuery(AustinContext ctx, int companyId, int ctgId, String objectGroupIds, boolean isAdmin)
+    {
+        List params = new ArrayList();
+        StringBuilder sql = new StringBuilder("select cce.*, src.ctg_object_group_id, dst.ctg_object_group_id from tctg_cce_ctlg_ctlg_export cce"
+            + " left join tctg_ctg_catalog src on src.ctg_id = cce.cce_src_catalog_id and src.ctg_next_version_id = 999999999"
+            + " left join tctg_ctg_catalog dst on dst.ctg_id = cce.cce_dest_catalog_id and dst.ctg_next_version_id = 999999999"
+            + " where cce.cce_company_id = ?");
+        params.add(Integer.valueOf(companyId));
+        if (ctgId != -1)
+        {
+            sql.append(" and (cce.cce_src_catalog_id = ? or cce.cce_dest_catalog_id = ?)");
+            params.add(Integer.valueOf(ctgId));
+            params.add(Integer.valueOf(ctgId));
+        }
+        if (!isAdmin)
+        {
+            sql.append(" and src.ctg_object_group_id in (-1");
+            String[] ids = StringUtils.checkString(objectGroupIds, "").split(",");
+            for (int i = 0; i < ids.length; i++)
+            {
+                int id = StringUtils.checkInt(ids[i].trim(), -1);
+                if (id != -1)
+                {
+                    sql.append(", ?");
+                    params.add(Integer.valueOf(id));
+                }
+            }
+            sql.append(")");
+        }
+        sql.append(" order by cce.cce_name");
+        return new common.db.Query(ctx, sql.toString(), params.toArray());
+    }
+
     private static boolean inGroups(String objectGroupIds, int groupId)
     {
         String[] ids = StringUtils.checkString(objectGroupIds, "").split(",");

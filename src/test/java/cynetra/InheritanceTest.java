@@ -1,0 +1,91 @@
+package cynetra;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import common.appsvr.Browser;
+import org.junit.jupiter.api.Test;
+
+/** Inheritance rules: made through their page, listed, their paths and inheriting entries shown; rules that cannot hold are refused. */
+class InheritanceTest
+{
+    @Test
+    void ruleIsCreatedAndItsPathsAndInheritingEntriesAreShown() throws Exception
+    {
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        catalogs("Inh");
+        String step = "/cynetra/create_inheritance_rule.jsp";
+        admin.post(step);
+        admin.post(step, "sbm_step", "0", "sbm_doit", "select", "sbm_value", "CATALOG");
+        String named = admin.post(step, "sbm_step", "1", "sbm_doit", "select", "sbm_value", "9811").body();
+        assertTrue(named.contains("InhStores"), named);
+        admin.post(step, "sbm_step", "3", "sbm_doit", "select", "sbm_value", "Prices from web");
+        String saved = admin.post(step, "doit", "save", "targets", "CATALOG|9812", "attr_groups", "9811").body();
+        assertTrue(saved.contains("Rule saved") && saved.contains("&#8627; 1. InhWeb (Catalog)"), saved);
+        String rule = Browser.value("select ihr_id from tctg_ihr_inheritance_rule where ihr_name = 'Prices from web' and ihr_source_id = 9811");
+        assertEquals("T:CATALOG:9812,G::9811", Browser.value("select listagg(ihd_kind || ':' || coalesce(ihd_object_type, '') || ':' || ihd_object_id, ',')"
+            + " within group (order by ihd_kind desc) from tctg_ihd_inheritance_detail where ihd_rule_id = " + rule));
+
+        String console = admin.post("/cynetra/inheritance_rule_console.jsp", "ctg_id", "9811").body();
+        assertTrue(console.contains("Prices from web</a>") && console.contains("1. InhWeb") && console.contains("InhPrices"), console);
+        String paths = admin.post("/utils/show_inheritance_paths.jsp", "catalog_id", "9811", "values", "98113|price|ATTR").body();
+        assertTrue(paths.contains("InhSpec/price") && paths.contains("1. InhWeb (Catalog)"), paths);
+        String none = admin.post("/utils/show_inheritance_paths.jsp", "catalog_id", "9811", "values", "98112|code|ATTR").body();
+        assertTrue(none.contains("Attrb not inheriting values") && !none.contains("1. InhWeb"), none);
+    }
+
+    @Test
+    void ruleWithoutTargetsOrInheritingFromItselfIsRefused() throws Exception
+    {
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        catalogs("Ref");
+        String step = "/cynetra/create_inheritance_rule.jsp";
+        admin.post(step, "sbm_step", "0", "sbm_doit", "select", "sbm_value", "CATALOG");
+        admin.post(step, "sbm_step", "1", "sbm_doit", "select", "sbm_value", "9821");
+        admin.post(step, "sbm_step", "3", "sbm_doit", "select", "sbm_value", "Bad rule");
+        String noTarget = admin.post(step, "doit", "save", "targets", "", "attr_groups", "9821").body();
+        assertTrue(noTarget.contains("needs at least one target"), noTarget);
+        String itself = admin.post(step, "doit", "save", "targets", "CATALOG|9821", "attr_groups", "9821").body();
+        assertTrue(itself.contains("cannot inherit from itself"), itself);
+        assertEquals(0, Browser.query("select 1 from tctg_ihr_inheritance_rule where ihr_name = 'Bad rule'").length);
+    }
+
+    /**
+     * Two catalogs (ids 98n1 and 98n2, n from the prefix's place) on a spec of code (the key) and
+     * price, both inheriting along the code, an item A-1 in each, and the collection Prices (98n1)
+     * holding the price.
+     */
+    private static void catalogs(String prefix) throws Exception
+    {
+        String n = prefix.equals("Inh") ? "1" : "2";
+        String cmp = Browser.value("select cmp_id from tsec_cmp_company where cmp_code = 'acme'");
+        String obg = Browser.value("select obg_id from tsec_obg_object_group where obg_company_id = " + cmp + " and obg_name = 'Default'");
+        String spec = "98" + n + "1";
+        String[] rows = {
+            "insert into tctg_spc_specification values (" + spec + ", " + cmp + ", '" + prefix + "Spec', 1, 999999999)",
+            "insert into tctg_spa_spec_attribute values (" + spec + ", 'TYPE', 'PRIMARY_SPEC', 1, 999999999)",
+            "insert into tctg_spa_spec_attribute values (" + spec + ", 'PRIMARY_KEY', '" + spec + "2', 1, 999999999)",
+            "insert into tctg_nod_node values (" + spec + "1, " + spec + ", " + cmp + ", '" + prefix + "Spec', 'ROOTNODE', 1, 999999999)",
+            "insert into tctg_nod_node values (" + spec + "2, " + spec + ", " + cmp + ", '" + prefix + "Spec/code', 'TYPE', 1, 999999999)",
+            "insert into tctg_nod_node values (" + spec + "3, " + spec + ", " + cmp + ", '" + prefix + "Spec/price', 'TYPE', 1, 999999999)",
+            "insert into tctg_noa_node_attribute values (" + spec + "2, 'TYPE', 'STRING', 1, 999999999)",
+            "insert into tctg_noa_node_attribute values (" + spec + "3, 'TYPE', 'STRING', 1, 999999999)",
+            "insert into tctg_noh_node_hierarchy values (" + spec + ", " + spec + "1, " + spec + "2, 0, 1, 999999999)",
+            "insert into tctg_noh_node_hierarchy values (" + spec + ", " + spec + "1, " + spec + "3, 1, 1, 999999999)",
+            "insert into tctg_ctg_catalog values (98" + n + "1, " + cmp + ", '" + prefix + "Stores', 'CATALOG', " + spec + ", -1, " + obg + ", "
+                + spec + "2, " + spec + "2, 1, 999999999)",
+            "insert into tctg_ctg_catalog values (98" + n + "2, " + cmp + ", '" + prefix + "Web', 'CATALOG', " + spec + ", -1, " + obg + ", "
+                + spec + "2, " + spec + "2, 1, 999999999)",
+            "insert into tctg_itm_item values (98" + n + "01, " + cmp + ", 98" + n + "1, 'A-1', 1, 999999999)",
+            "insert into tctg_itm_item values (98" + n + "02, " + cmp + ", 98" + n + "2, 'A-1', 1, 999999999)",
+            "insert into tctg_agr_attr_group values (98" + n + "1, " + cmp + ", '" + prefix + "Prices', null, 'GENERAL')",
+            "insert into tctg_agn_attr_group_node values (98" + n + "1, " + spec + ", " + spec + "3, 'L', 1, 999999999)",
+            "insert into tctg_agd_attr_group_detail values (98" + n + "1, " + spec + ", " + spec + "3)"};
+        for (String row : rows)
+        {
+            Browser.update(row);
+        }
+    }
+}

@@ -785,6 +785,22 @@ create table tctg_icm_item_category_map (
   icm_next_version_id int not null
 );
 create index ictg_icm_itm on tctg_icm_item_category_map (icm_item_id, icm_next_version_id);
+-- Categories (entries of a hierarchy): the values of a category's attributes (the hierarchy's
+-- spec, one row per node, the value as text) and the item specs a category gives the items of a
+-- catalog.
+create table tctg_cab_category_attributes (
+  cab_company_id int not null,
+  cab_ctr_id int not null,
+  cab_category_id int not null,
+  cab_node_id int not null,
+  cab_value varchar(4000)
+);
+create index ictg_cab_cat on tctg_cab_category_attributes (cab_category_id);
+create table tctg_cis_category_item_spec (
+  cis_category_id int not null,
+  cis_item_spec_id int not null,
+  cis_catalog_id int not null
+);
 
 -- Selections: a named set of items of a catalog. A dynamic selection holds its rule (conditions on
 -- the items' attributes), a static one the items picked (tctg_sli_selection_item); hidden ones

@@ -302,6 +302,27 @@ public class QueryExec
         }
     }
 
+    /**
+     * The categories below the category (children, their children, ...) in the hierarchy, rows
+     * [parent id, category id], each level after the one above it. The arguments follow the
+     * query's marks: the company, hierarchy and versions of the categories, then again the company
+     * and hierarchy with the category and its versions; categories keep one version, so the
+     * versions do not narrow the rows.
+     */
+    public static String[][] getChiBelowCatId(AustinContext ctx, int companyId, int ctrId, int versionId, int nextVersionId,
+        int companyId2, int ctrId2, int categoryId, int versionId2, int nextVersionId2) throws AustinException
+    {
+        String sql = "with recursive chi (chi_parent_id, chi_id, chi_level) as ("
+            + " select cat_parent_id, cat_id, 1 from tctg_cat_category where cat_company_id = ? and cat_ctr_id = ? and cat_parent_id = ?"
+            + " union all select c.cat_parent_id, c.cat_id, chi.chi_level + 1 from tctg_cat_category c join chi on c.cat_parent_id = chi.chi_id"
+            + " where c.cat_company_id = ? and c.cat_ctr_id = ?)"
+            + " select chi_parent_id, chi_id from chi order by chi_level, chi_id";
+        Query q = new Query(ctx, sql, new Object[] {Integer.valueOf(companyId2), Integer.valueOf(ctrId2), Integer.valueOf(categoryId),
+            Integer.valueOf(companyId), Integer.valueOf(ctrId)});
+        q.setErrMsg("Query GET_CHI_BELOW_CAT_ID failed");
+        return (String[][]) q.execute(String2DProcessor.inst());
+    }
+
     /** The event groups of the company's alerts that are not deleted, rows [group]. */
     public static String[][] getEventGroups(AustinContext ctx, int companyId) throws AustinException
     {

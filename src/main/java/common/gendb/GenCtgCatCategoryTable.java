@@ -38,4 +38,10 @@ public class GenCtgCatCategoryTable extends GenTable
         update(ctx, "insert into tctg_cat_category (cat_id, cat_company_id, cat_ctr_id, cat_parent_id, cat_name, cat_code)"
             + " values (?, ?, ?, ?, ?, ?)", id, companyId, ctrId, parentId, name, code);
     }
+
+    /** Changes the category's name, code and parent (null for a root). */
+    public static void update(AustinContext ctx, int id, Integer parentId, String name, String code) throws SQLException
+    {
+        update(ctx, "update tctg_cat_category set cat_parent_id = ?, cat_name = ?, cat_code = ? where cat_id = ?", parentId, name, code, id);
+    }
 }

@@ -27,6 +27,38 @@ public class SQLConstJava
         }
     }
 
+    /**
+     * Puts the clone category into every catalog's item mapping of the original category: a copy,
+     * at the version, of each current row of tctg_icm_item_category_map of the original category
+     * (of the company and hierarchy), for the new category.
+     */
+    public static String categoryToDBCloneCategorySetMappings(int newCategoryId, int versionId, int companyId, int nextVersionId,
+        int originalCategoryId, int ctrId)
+    {
+        return "insert into tctg_icm_item_category_map (icm_company_id, icm_catalog_id, icm_item_id, icm_category_tree_id,"
+            + " icm_category_id, icm_version_id, icm_next_version_id) select icm_company_id, icm_catalog_id, icm_item_id,"
+            + " icm_category_tree_id, " + newCategoryId + ", " + versionId + ", " + nextVersionId
+            + " from tctg_icm_item_category_map where icm_company_id = " + companyId + " and icm_category_id = " + originalCategoryId
+            + " and icm_category_tree_id = " + ctrId + " and icm_next_version_id = " + nextVersionId;
+    }
+
+    /**
+     * The categories of other hierarchies that the company's category-to-category map associates
+     * with the listed categories, as of the version: rows [hierarchy id, category id]. The map is
+     * table tctg_ccm_categ_categ_map (the category maps' part keeps it); no ids give no rows.
+     */
+    public static String ccmGetAssociatedCategoriesFromQuery(int companyId, int versionId, MultiTypeList categoryIds)
+    {
+        StringBuffer ids = new StringBuffer();
+        for (int i = 0; categoryIds != null && i < categoryIds.size(); i++)
+        {
+            ids.append(i == 0 ? "" : ", ").append(categoryIds.getInt(i));
+        }
+        return "select distinct ccm_dst_ctr_id, ccm_dst_category_id from tctg_ccm_categ_categ_map where ccm_company_id = " + companyId
+            + " and ccm_version_id <= " + versionId + " and ccm_next_version_id >= " + versionId
+            + " and ccm_src_category_id in (" + ((ids.length() == 0) ? "-1" : ids.toString()) + ")";
+    }
+
     /** The current nodes (rows [node id, node name, spec name, spec id]) of the node id, in the spec of the id if valid. */
     public static String specExplorerServerSearchQuery(int specId, int nodeId)
     {

@@ -41,6 +41,8 @@ public class CategoryTree extends Container implements ICategoryTree
     private CategoryTreeTypeEnum type = CategoryTreeTypeEnum.CATEGORY_TREE_ENUM;
     private int pathAttrId = -1;
     private boolean newRootCategory;
+    /** The categories to store with the next toDB (new ones, and those marked changed), in the order marked. */
+    private transient java.util.LinkedHashMap<Integer, Category> pending = new java.util.LinkedHashMap<Integer, Category>();
 
     /** A new hierarchy of the context's company, not yet stored. */
     public CategoryTree(AustinContext ctx)
@@ -162,11 +164,69 @@ public class CategoryTree extends Container implements ICategoryTree
                 }
             }
             versionId = LATEST;
+            storePending(errors);
         }
         catch (SQLException e)
         {
             throw new AustinException(e);
         }
+    }
+
+    /**
+     * Stores the marked categories; one whose values break their rules is not stored, its refused
+     * attributes (INode, or the text naming what it lacks) go into errors.
+     */
+    private void storePending(List errors) throws AustinException
+    {
+        for (Category c : new ArrayList<Category>(pending().values()))
+        {
+            List problems = c.checkValues();
+            if (!problems.isEmpty())
+            {
+                errors.addAll(problems);
+                continue;
+            }
+            c.toDB();
+            pending().remove(Integer.valueOf(c.getId()));
+        }
+    }
+
+    private java.util.LinkedHashMap<Integer, Category> pending()
+    {
+        if (pending == null)
+        {
+            pending = new java.util.LinkedHashMap<Integer, Category>();
+        }
+        return pending;
+    }
+
+    /** Marks the category to be stored by the next toDB. */
+    void markForSave(Category category)
+    {
+        pending().put(Integer.valueOf(category.getId()), category);
+    }
+
+    /** Forgets the changes to categories not stored by toDB (marked, new ones). */
+    public void rollback()
+    {
+        pending().clear();
+    }
+
+    public com.ibm.ccd.content.interfaces.ICategory newCategory(String name, String code) throws AustinException
+    {
+        try
+        {
+            return new Category(ctx, this, name, code);
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException(e);
+        }
+    }
+
+    public com.ibm.ccd.element.interfaces.ITrigoObjectSet getCategorySet() throws AustinException
+    {
+        return new CategorySet(Category.getAll(ctx, this));
     }
 
     /** Null where no catalog is built on the hierarchy; else the message naming those catalogs. */
@@ -258,6 +318,11 @@ public class CategoryTree extends Container implements ICategoryTree
 
     public com.ibm.ccd.content.interfaces.ICategory getCategory(int categoryId) throws AustinException
     {
+        Category marked = pending().get(Integer.valueOf(categoryId));
+        if (marked != null)
+        {
+            return marked;
+        }
         try
         {
             common.gendb.GenCtgCatCategory row = common.gendb.GenCtgCatCategoryTable.getById(ctx, categoryId);

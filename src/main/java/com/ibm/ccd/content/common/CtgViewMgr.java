@@ -86,4 +86,43 @@ public class CtgViewMgr
     {
         return CtgAccessPrv.read(ctx, common.enum_.gen.ContainerTypeEnum.CATEGORY_TREE_ENUM, tree.getId(), roleId);
     }
+
+    /**
+     * The user's default view of the catalog (the sub-view of it), or the system default: a view
+     * (id -1) without collections, which shows every attribute of the spec.
+     */
+    public com.ibm.ccd.content.interfaces.ICtgView getDefault(com.ibm.ccd.content.interfaces.ICatalog catalog,
+        common.enum_.gen.CatalogViewEnum subView) throws AustinException
+    {
+        return CtgView.read(ctx, SessionBeanEnum.CTG_ENUM, catalog.getId(), getDefaultViewId(SessionBeanEnum.CTG_ENUM, catalog.getId()), subView);
+    }
+
+    /** The user's default view of the hierarchy (the sub-view of it), or the system default (id -1, every attribute). */
+    public com.ibm.ccd.content.interfaces.ICtgView getDefault(com.ibm.ccd.content.interfaces.ICategoryTree tree,
+        common.enum_.gen.CatalogViewEnum subView) throws AustinException
+    {
+        return CtgView.read(ctx, SessionBeanEnum.CATTREE_ENUM, tree.getId(), getDefaultViewId(SessionBeanEnum.CATTREE_ENUM, tree.getId()), subView);
+    }
+
+    /** The id of the view the user chose as default for the object, -1 if none. */
+    private int getDefaultViewId(SessionBeanEnum type, int objectId) throws AustinException
+    {
+        try
+        {
+            common.gendb.GenSecCduDefaultViewUser[] rows = GenSecCduDefaultViewUserTable.getByUser(ctx, ctx.getCompanyId(),
+                ctx.getSecurityContext().getUserId());
+            for (int i = 0; i < rows.length; i++)
+            {
+                if (rows[i].getObjectId() == objectId && type.db.equals(rows[i].getObjectType()))
+                {
+                    return rows[i].getViewId();
+                }
+            }
+            return -1;
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException(e);
+        }
+    }
 }

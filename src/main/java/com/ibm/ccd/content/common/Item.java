@@ -9,7 +9,14 @@ import java.util.Map;
 import com.ibm.ccd.content.interfaces.ICatalog;
 import com.ibm.ccd.content.interfaces.ICategory;
 import com.ibm.ccd.content.interfaces.IItem;
+import com.ibm.ccd.content.interfaces.ICategoryTree;
+import com.ibm.ccd.element.common.AbstractEntry;
+import com.ibm.ccd.element.common.AttrValue;
 import com.ibm.ccd.element.common.DbEntryToEntryMap;
+import com.ibm.ccd.element.interfaces.IContainer;
+import com.ibm.ccd.element.interfaces.IEntry;
+import com.ibm.ccd.element.interfaces.INode;
+import com.ibm.ccd.element.interfaces.ISpec;
 
 import common.context.AustinContext;
 import common.enum_.gen.MapTypeEnum;
@@ -21,6 +28,7 @@ import common.gendb.GenCtgItaItemAttributesTable;
 import common.gendb.GenCtgItmItem;
 import common.gendb.GenCtgItmItemTable;
 import common.gendb.GenTable;
+import common.util.ArraySet;
 
 /**
  * An item of a catalog (a row of tctg_itm_item), known by its primary key, with the values of its
@@ -33,6 +41,8 @@ public class Item implements IItem
     private GenCtgItmItem row;
     private int id;
     private final int catalogId;
+    /** The catalog of a new item, which may not be stored (read by id otherwise). */
+    private transient ICatalog catalog;
     private String primaryKey;
     /** Node id to value, read on first use. */
     private Map<Integer, String> values;
@@ -54,6 +64,7 @@ public class Item implements IItem
         this.ctx = ctx;
         this.id = -1;
         this.catalogId = catalog.getId();
+        this.catalog = catalog;
         this.values = new LinkedHashMap<Integer, String>();
         this.maps = new ArrayList<DbEntryToEntryMap>();
     }
@@ -80,6 +91,10 @@ public class Item implements IItem
 
     public ICatalog getCatalog()
     {
+        if (catalog != null)
+        {
+            return catalog;
+        }
         try
         {
             return ctx.getCatalogMgr().getCatalogById(catalogId);
@@ -107,6 +122,106 @@ public class Item implements IItem
         {
             getValues().put(Integer.valueOf(nodeId), value);
         }
+    }
+
+    /** Sets the value of the attribute (spec node id) as entered; an empty value removes it. */
+    public void setAttributeValue(int nodeId, AttrValue value) throws AustinException
+    {
+        setAttributeValue(nodeId, (value == null) ? null : value.getValue());
+    }
+
+    /** Sets the value of the attribute at the spec path; a path of no attribute is ignored. */
+    public void setAttributeValueUsingPath(String path, String value) throws AustinException
+    {
+        INode node = getSpec().getINode(path);
+        if (node != null)
+        {
+            setAttributeValue(node.getId(), value);
+        }
+    }
+
+    /** The value of the attribute at the spec path, or null. */
+    public Object getAttributeValueUsingPath(String path)
+    {
+        INode node = getSpec().getINode(path);
+        try
+        {
+            return (node == null) ? null : getAttributeValue(node.getId());
+        }
+        catch (AustinException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public INode getNode(int nodeId)
+    {
+        return getSpec().getINode(nodeId);
+    }
+
+    public ArrayList getOrderedAttributeList()
+    {
+        return getSpec().getOrderedAttributeList();
+    }
+
+    /** The catalog's spec. */
+    ISpec getSpec()
+    {
+        return getCatalog().getSpec();
+    }
+
+    public IContainer getContainer()
+    {
+        return (IContainer) getCatalog();
+    }
+
+    /** Names the item: the value of its primary key attribute (and so its primary key). */
+    public void setName(String name)
+    {
+        INode pk = getSpec().getPrimaryKeyNode();
+        try
+        {
+            if (pk != null)
+            {
+                setAttributeValue(pk.getId(), name);
+            }
+        }
+        catch (AustinException e)
+        {
+            throw new IllegalStateException(e);
+        }
+        primaryKey = name;
+    }
+
+    /** The attributes (EntryNode) that this item or the other entry has a value for, in the order of this item's spec. */
+    public ArraySet getUnionOfAttributes(IEntry other)
+    {
+        return AbstractEntry.unionOfAttributes(getSpec(), this, other);
+    }
+
+    /** The categories (ICategory) the item is in, of all hierarchies, in the order they were added. */
+    public ArrayList getCategories() throws AustinException
+    {
+        ArrayList list = new ArrayList();
+        for (DbEntryToEntryMap map : __getEEMs())
+        {
+            ICategoryTree tree = ctx.getCatalogMgr().getCategoryTreeById(map.getDstContainerId());
+            list.add(tree.getCategory(map.getDstEntryId()));
+        }
+        return list;
+    }
+
+    public ArrayList getCategoryIdsForCategoryTreeId(int ctrId) throws AustinException
+    {
+        ArrayList ids = new ArrayList();
+        for (DbEntryToEntryMap map : __getEEMs())
+        {
+            if (map.getDstContainerId() == ctrId)
+            {
+                ids.add(Integer.valueOf(map.getDstEntryId()));
+            }
+        }
+        return ids;
     }
 
     /** Sets the primary key (the value of the spec's primary key attribute). */

@@ -62,4 +62,13 @@ public class MutableLookupTable implements ILookupTable, ICacheable, Serializabl
             return null;
         }
     }
+
+    /**
+     * Marks the lookup table (of the catalog id) changed: its cached copy is dropped, so the next
+     * read takes its current rows.
+     */
+    public static void updateLkpTimestamp(AustinContext ctx, int lookupTableId)
+    {
+        LookupTableCache.getInstance().remove(lookupTableId);
+    }
 }

@@ -89,4 +89,10 @@ public interface ICategoryTree extends com.ibm.ccd.element.interfaces.INamed
 
     /** The first root category, or null for a hierarchy without categories. */
     ICategory getRootCategory() throws AustinException;
+
+    /** Every category of the hierarchy (ICategory), root first, in the order they were made. */
+    com.ibm.ccd.element.interfaces.ITrigoObjectSet getCategorySet() throws AustinException;
+
+    /** A new category of the hierarchy (it gets its id now, and is stored by toDB once put under a parent). */
+    ICategory newCategory(String name, String code) throws AustinException;
 }

@@ -24,4 +24,10 @@ public class EntryNode implements Serializable
     {
         return node.getId();
     }
+
+    /** The path of the spec node (the attribute's path). */
+    public String getPath()
+    {
+        return node.getPath();
+    }
 }

@@ -42,4 +42,13 @@ public interface INode
     {
         return getPath();
     }
+
+    /**
+     * Whether the node is shown to a user who may see the locales (Locale): a node that is not
+     * localized always; a localized one when the user has some locale.
+     */
+    default boolean bDisplayNodeForLocale(AustinContext ctx, java.util.Set validLocales)
+    {
+        return !isLocalized() || (validLocales != null && !validLocales.isEmpty());
+    }
 }

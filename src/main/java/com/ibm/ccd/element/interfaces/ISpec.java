@@ -33,4 +33,25 @@ public interface ISpec extends INamed, IUnique, IVersioned
 
     /** The value of a spec attribute (SpecAttributeEnum), or null. */
     String getAttributeValue(String name);
+
+    /** True when some attribute of the spec is localized (has a value per locale). */
+    default boolean isLocalized()
+    {
+        java.util.ArrayList ids = getOrderedAttributeList();
+        for (int i = 0; i < ids.size(); i++)
+        {
+            INode node = getINode(common.util.StringUtils.checkInt(String.valueOf(ids.get(i)), -1));
+            if (node != null && node.isLocalized())
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The locale a localized spec's values are shown in when the user chose none: the JVM's default. */
+    default java.util.Locale getDefaultLocale()
+    {
+        return java.util.Locale.getDefault();
+    }
 }

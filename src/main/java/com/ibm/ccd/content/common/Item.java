@@ -298,7 +298,7 @@ public class Item implements IItem
         {
             Map<Integer, String> current = getValues();
             ArrayList<DbEntryToEntryMap> categories = __getEEMs();
-            int version = getCatalog().getVersionId();
+            int version = storeVersion();
             if (id < 0)
             {
                 id = GenTable.nextId(ctx, "seq_ctg_itm");
@@ -326,6 +326,38 @@ public class Item implements IItem
         {
             throw new AustinException(e);
         }
+    }
+
+    /** Deletes the item: its rows, values and categories end at the catalog's latest version (they stay as history). */
+    public void delete() throws AustinException
+    {
+        try
+        {
+            int version = storeVersion();
+            GenCtgItmItemTable.endCurrent(ctx, id, version);
+            GenCtgItaItemAttributesTable.endCurrent(ctx, id, version);
+            GenCtgIcmItemCategoryMapTable.endCurrent(ctx, id, version);
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException(e);
+        }
+    }
+
+    /**
+     * The version the item's rows are stored at: the catalog's latest stored version (its current
+     * version is read as 999999999, which would leave the replaced rows current).
+     */
+    private int storeVersion() throws SQLException
+    {
+        int version = getCatalog().getVersionId();
+        if (version != Container.LATEST)
+        {
+            return version;
+        }
+        common.gendb.GenCtgVerVersion[] versions = common.gendb.GenCtgVerVersionTable.getByContainer(ctx,
+            common.enum_.gen.ContainerTypeEnum.CATALOG_ENUM.db, catalogId);
+        return (versions.length == 0) ? 1 : versions[0].getId();
     }
 
     private Map<Integer, String> getValues() throws AustinException

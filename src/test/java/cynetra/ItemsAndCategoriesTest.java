@@ -42,6 +42,31 @@ class ItemsAndCategoriesTest
         assertEquals("44", value(itemId, 91014));
     }
 
+    @Test
+    void categoryAttributesAreEditedAndAChildCategoryAdded() throws Exception
+    {
+        Browser b = new Browser();
+        b.loginAdmin();
+        String[] ids = catalog(b, "Gloves");
+        String ctrId = ids[1], catId = ids[2];
+        String form = b.post("/cynetra/category_attr.jsp", "doit", "modify_category", "ctr_id", ctrId, "category_id", catId).body();
+        assertTrue(form.contains("name=cat_new_name value=\"Winter\"") && form.contains("name=\"ita_91013\""), form);
+        String saved = b.post("/cynetra/category_attr.jsp", "doit", "submit_update_category", "ctr_id", ctrId, "category_id", catId,
+            "cat_new_name", "Winter", "ita_91012", "W", "ita_91013", "Cold season").body();
+        assertTrue(saved.contains("Category saved") && saved.contains("value=\"Cold season\""), saved);
+        assertEquals("Cold season", Browser.value("select cab_value from tctg_cab_category_attributes where cab_category_id = " + catId
+            + " and cab_node_id = 91013"));
+
+        String blank = b.post("/cynetra/category_attr.jsp", "doit", "new_category", "ctr_id", ctrId, "add_parent_id", catId).body();
+        String newId = blank.replaceAll("(?s).*<input type=hidden name=category_id value='(\\d+)'>.*", "$1");
+        String added = b.post("/cynetra/category_attr.jsp", "doit", "submit_add_category", "ctr_id", ctrId, "category_id", newId,
+            "add_parent_id", catId, "category_added", "true", "cat_new_name", "Snow", "ita_91012", "S", "ita_91014", "3").body();
+        assertTrue(added.contains("Category saved"), added);
+        assertEquals(newId + "|Snow", Browser.value("select cat_id || '|' || cat_name from tctg_cat_category where cat_parent_id = " + catId));
+        assertEquals("3", Browser.value("select cab_value from tctg_cab_category_attributes where cab_category_id = " + newId
+            + " and cab_node_id = 91014"));
+    }
+
     private static String add(Browser b, String ctgId, String ctrId, String catId, String doit, String... values) throws Exception
     {
         String[] form = {"doit", doit, "catalog_id", ctgId, "ctr_id", ctrId, "selected_category", catId, "item_id", "-1"};

@@ -36,7 +36,7 @@ import common.util.StringUtils;
  * it gives the items of catalogs (tctg_cis_category_item_spec). A new category gets its id when
  * made and is stored, like changes marked on a stored one, by the hierarchy's toDB.
  */
-public class Category implements ICategory, IUnique
+public class Category implements ICategory, IUnique, com.ibm.ccd.element.interfaces.INamed
 {
     private final transient AustinContext ctx;
     private final ICategoryTree tree;
@@ -191,6 +191,12 @@ public class Category implements ICategory, IUnique
     public String getName()
     {
         return name;
+    }
+
+    /** The stored name of the entry type (a category). */
+    public String getType()
+    {
+        return common.enum_.gen.EntryTypeEnum.CATEGORY_ENUM.db;
     }
 
     /** The category's code, its name where it has none. */

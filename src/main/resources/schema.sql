@@ -808,6 +808,23 @@ create table tctg_sli_selection_item (
   sli_item_id int not null,
   primary key (sli_selection_id, sli_item_id)
 );
+-- The categories picked whole into a static selection: it holds their items too.
+create table tctg_slc_selection_category (
+  slc_selection_id int not null,
+  slc_category_id int not null,
+  primary key (slc_selection_id, slc_category_id)
+);
+-- Stored search parameters: a named set of conditions of the attribute search of a catalog, one
+-- row per attribute (spec node): negated (Y/N), its predicate (SearchPredicateEnum) and value.
+create table tctg_sep_search_parameter (
+  sep_company_id int not null,
+  sep_catalog_id int not null,
+  sep_name varchar(255) not null,
+  sep_node_id int not null,
+  sep_negate varchar(1) not null,
+  sep_predicate varchar(40) not null,
+  sep_value varchar(4000)
+);
 
 -- Catalog and hierarchy views and access privileges: a view (tsec_cvi_ctg_view) shows in each of
 -- its sub-views (a CatalogViewEnum's stored name) attribute collections, editable (E) or view only

@@ -79,6 +79,12 @@ public class ScriptBean extends StringBean implements DocBean
         return inputSpecId;
     }
 
+    /** Whether the chosen script takes input parameters (it names an input spec). */
+    public boolean needInputParameters()
+    {
+        return getName() != null && inputSpecId != null && !"-1".equals(inputSpecId.trim()) && inputSpecId.trim().length() > 0;
+    }
+
     /** The folder of the scripts of the bean's kind. */
     public String getDir()
     {

@@ -7,6 +7,9 @@ import common.context.AustinContext;
 /** The categories of the hierarchies, table tctg_cat_category. */
 public class GenCtgCatCategoryTable extends GenTable
 {
+    /** The category id that stands for none. */
+    public static final int ID_DEFAULT_VALUE = -1;
+
     public static GenCtgCatCategory getById(AustinContext ctx, int catId) throws SQLException
     {
         return selectOne(ctx, GenCtgCatCategory.class, "select * from tctg_cat_category where cat_id = ?", catId);

@@ -14,6 +14,13 @@ public class GenCtgCtgCatalogTable extends GenTable
             "select * from tctg_ctg_catalog where ctg_id = ? and ctg_next_version_id = 999999999", ctgId);
     }
 
+    /** The current row of the company's catalog (or lookup table) of the id, or null. */
+    public static GenCtgCtgCatalog getById(AustinContext ctx, int companyId, int ctgId) throws SQLException
+    {
+        return selectOne(ctx, GenCtgCtgCatalog.class,
+            "select * from tctg_ctg_catalog where ctg_company_id = ? and ctg_id = ? and ctg_next_version_id = 999999999", companyId, ctgId);
+    }
+
     /** The row of the catalog that holds at the version, or null. */
     public static GenCtgCtgCatalog getByIdVersion(AustinContext ctx, int ctgId, int versionId) throws SQLException
     {

@@ -101,9 +101,10 @@ public class TableBean
         }
     }
 
-    public TableBean(HttpServletRequest request, AustinContext ctx, int subMenu, Object title, int columns, String[] headers, String[] widths)
+    /** request: the page's request (sort and first row), or a writer or null where the page prints the table itself. */
+    public TableBean(Object request, AustinContext ctx, int subMenu, Object title, int columns, String[] headers, String[] widths)
     {
-        this(request, ctx, subMenu, title, columns, headers, widths, "");
+        this((request instanceof HttpServletRequest) ? (HttpServletRequest) request : null, ctx, subMenu, title, columns, headers, widths, "");
     }
 
     /** widths are the columns' widths (or null); tableAttributes are added to the table tag. */

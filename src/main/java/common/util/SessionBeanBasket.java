@@ -21,6 +21,9 @@ import common.austinBeans.ObjectGroupBean;
 import common.austinBeans.ObjectTypeBean;
 import common.austinBeans.RoleBean;
 import common.austinBeans.ScriptBean;
+import common.austinBeans.SearchBean;
+import common.austinBeans.SearchParametersBean;
+import common.austinBeans.SelectionBean;
 import common.austinBeans.SpecAttributeBean;
 import common.austinBeans.SpecBean;
 import common.austinBeans.SpecMapTypeBean;
@@ -284,5 +287,34 @@ public class SessionBeanBasket
     public static DistributionGroupBean getDistributionGroup(AustinContext ctx)
     {
         return (DistributionGroupBean) get(ctx, DistributionGroupBean.class, DEFAULT);
+    }
+
+    /** The selection chosen on the selection pages. */
+    public static SelectionBean getSelectionBean(AustinContext ctx)
+    {
+        return (SelectionBean) get(ctx, SelectionBean.class, DEFAULT);
+    }
+
+    /** The selection kept under the name (e.g. the static selection being edited). */
+    public static SelectionBean getSelectionBean(AustinContext ctx, String name)
+    {
+        return (SelectionBean) get(ctx, SelectionBean.class, name);
+    }
+
+    /** The kind of search chosen on the search pages (attribute search or aggregate search). */
+    public static SearchBean getSearch(AustinContext ctx)
+    {
+        return (SearchBean) get(ctx, SearchBean.class, DEFAULT);
+    }
+
+    /**
+     * The stored search parameters chosen for the search and catalog; made new (no name yet) when
+     * the catalog is another than the one they were chosen for.
+     */
+    public static SearchParametersBean getSearchParametersBean(AustinContext ctx, SearchBean search, CatalogBean catalog)
+    {
+        SearchParametersBean bean = (SearchParametersBean) get(ctx, SearchParametersBean.class, DEFAULT);
+        bean.setFor(search, catalog);
+        return bean;
     }
 }

@@ -522,4 +522,23 @@ public class CatalogMgr implements ICatalogMgr, Serializable
     {
         return new Selection(ctx, catalog, name, rule);
     }
+
+    public com.ibm.ccd.content.interfaces.IStaticSelection buildStaticSelection(AustinContext ctx, ICatalog catalog, String name)
+    {
+        return new StaticSelectionBean(ctx, catalog, name);
+    }
+
+    public com.ibm.ccd.content.interfaces.ISelection getSelectionByName(String name) throws AustinException
+    {
+        common.gendb.GenCtgSelSelection row;
+        try
+        {
+            row = common.gendb.GenCtgSelSelectionTable.getByName(ctx, ctx.getCompanyId(), name);
+        }
+        catch (java.sql.SQLException e)
+        {
+            throw new AustinException(e);
+        }
+        return (row == null) ? null : getSelection(ctx, row.getSelectionId());
+    }
 }

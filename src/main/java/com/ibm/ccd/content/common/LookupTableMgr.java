@@ -40,15 +40,21 @@ public class LookupTableMgr
         }
     }
 
-    /** Stores a new lookup table of the company of the name, its rows described by the spec, of the type. */
+    /**
+     * Stores a new lookup table of the company of the name, its rows described by the spec, of the
+     * type. The table is also a catalog of its type under the same id (no hierarchy, no access
+     * control group): its rows are that catalog's items, so the item pages search and edit them.
+     */
     public ILookupTable newLookupTable(String name, ISpec spec, String type) throws AustinException
     {
         try
         {
-            int id = GenCtgLkpLookupTableTable.getSequence(ctx);
+            int id = common.gendb.GenTable.nextId(ctx, "seq_ctg_ctg");
             String t = (type == null || type.length() == 0) ? MutableLookupTable.PLAIN_TYPE : type;
             GenCtgLkpLookupTable row = new GenCtgLkpLookupTable(id, ctx.getCompanyId(), name, spec.getId(), t);
             GenCtgLkpLookupTableTable.insert(ctx, row);
+            common.gendb.GenCtgCtgCatalogTable.insert(ctx, id, ctx.getCompanyId(), name, t, spec.getId(), -1, -1, -1, -1,
+                common.gendb.GenTable.nextId(ctx, "seq_ctg_ver"));
             return new MutableLookupTable(ctx, row);
         }
         catch (SQLException e)
@@ -82,7 +88,13 @@ public class LookupTableMgr
         try
         {
             LookupTableCache.getInstance().remove(id);
-            return GenCtgLkpLookupTableTable.delete(ctx, ctx.getCompanyId(), id) > 0;
+            boolean deleted = GenCtgLkpLookupTableTable.delete(ctx, ctx.getCompanyId(), id) > 0;
+            common.gendb.GenCtgCtgCatalog row = common.gendb.GenCtgCtgCatalogTable.getById(ctx, id);
+            if (deleted && row != null && row.getCompanyId() == ctx.getCompanyId())
+            {
+                ctx.getCatalogMgr().deleteCatalog(id);
+            }
+            return deleted;
         }
         catch (SQLException e)
         {

@@ -23,11 +23,12 @@ import common.util.Checks;
 /**
  * A stored selection of a catalog's items by rule (tctg_sel_selection of type DYNAMICSELECTION).
  * The rule is one or more conditions joined by "and", each "[attribute path] op 'value'" with op
- * one of =, !=, like (% any text); an item is selected when it meets them all.
+ * one of =, !=, <, <=, >, >= (numbers compared as numbers), like or not like (% any text; a quote
+ * in the value is written twice); an item is selected when it meets them all.
  */
 public class Selection implements IDynamicSelection, Serializable
 {
-    private static final Pattern CONDITION = Pattern.compile("\\s*\\[([^\\]]+)\\]\\s*(!=|=|like)\\s*'([^']*)'\\s*",
+    private static final Pattern CONDITION = Pattern.compile("\\s*\\[([^\\]]+)\\]\\s*(!=|<=|>=|=|<|>|not\\s+like|like)\\s*'((?:[^']|'')*)'\\s*",
         Pattern.CASE_INSENSITIVE);
 
     protected final transient AustinContext ctx;
@@ -160,7 +161,7 @@ public class Selection implements IDynamicSelection, Serializable
         {
             return null;
         }
-        String[] parts = rule.trim().split("(?i)\\s+and\\s+");
+        String[] parts = rule.trim().split("(?i)(?<=')\\s+and\\s+(?=\\[)");
         String[][] conditions = new String[parts.length][];
         for (int i = 0; i < parts.length; i++)
         {
@@ -169,7 +170,7 @@ public class Selection implements IDynamicSelection, Serializable
             {
                 return null;
             }
-            conditions[i] = new String[] {m.group(1).trim(), m.group(2).toLowerCase(), m.group(3)};
+            conditions[i] = new String[] {m.group(1).trim(), m.group(2).toLowerCase().replaceAll("\\s+", " "), m.group(3).replace("''", "'")};
         }
         return conditions;
     }
@@ -202,24 +203,54 @@ public class Selection implements IDynamicSelection, Serializable
         return items;
     }
 
-    /** The item's value at the attribute path: its primary key on the spec's primary key attribute, else none. */
-    private String valueOf(Item item, String path)
+    /**
+     * The item's value at the attribute path (the full path, or the path below the spec's root):
+     * its primary key on the spec's primary key attribute, else its value of the attribute, or none.
+     */
+    private String valueOf(Item item, String path) throws AustinException
     {
-        INode pk = (catalog.getSpec() == null) ? null : catalog.getSpec().getPrimaryKeyNode();
+        if (catalog.getSpec() == null)
+        {
+            return null;
+        }
+        INode pk = catalog.getSpec().getPrimaryKeyNode();
         if (pk != null && (path.equals(pk.getPath()) || pk.getPath().endsWith("/" + path)))
         {
             return item.getPrimaryKey();
         }
-        return null;
+        INode node = catalog.getSpec().getINode(path);
+        if (node == null && catalog.getSpec() instanceof com.ibm.ccd.element.interfaces.INamed)
+        {
+            node = catalog.getSpec().getINode(((com.ibm.ccd.element.interfaces.INamed) catalog.getSpec()).getName() + "/" + path);
+        }
+        return (node == null) ? null : item.getAttributeValue(node.getId());
     }
 
     private static boolean meets(String value, String op, String wanted)
     {
-        if ("like".equals(op))
+        if ("like".equals(op) || "not like".equals(op))
         {
-            return value != null && value.matches(Pattern.quote(wanted).replace("%", "\\E.*\\Q"));
+            boolean like = value != null && value.matches(Pattern.quote(wanted).replace("%", "\\E.*\\Q"));
+            return "like".equals(op) ? like : !like;
         }
-        boolean equal = wanted.equals(value == null ? "" : value);
-        return "=".equals(op) ? equal : !equal;
+        if ("=".equals(op) || "!=".equals(op))
+        {
+            boolean equal = wanted.equals(value == null ? "" : value);
+            return "=".equals(op) ? equal : !equal;
+        }
+        if (value == null || value.length() == 0)
+        {
+            return false;
+        }
+        int cmp;
+        try
+        {
+            cmp = new java.math.BigDecimal(value.trim()).compareTo(new java.math.BigDecimal(wanted.trim()));
+        }
+        catch (NumberFormatException e)
+        {
+            cmp = value.compareTo(wanted);
+        }
+        return "<".equals(op) ? cmp < 0 : "<=".equals(op) ? cmp <= 0 : ">".equals(op) ? cmp > 0 : cmp >= 0;
     }
 }

@@ -15,8 +15,12 @@ import com.ibm.ccd.element.interfaces.ITrigoObjectSet;
 import common.context.AustinContext;
 import common.enum_.gen.SelectionTypeEnum;
 import common.error.AustinException;
+import common.gendb.GenCtgIcmItemCategoryMap;
+import common.gendb.GenCtgIcmItemCategoryMapTable;
 import common.gendb.GenCtgSelSelection;
 import common.gendb.GenCtgSelSelectionTable;
+import common.gendb.GenCtgSlcSelectionCategory;
+import common.gendb.GenCtgSlcSelectionCategoryTable;
 import common.gendb.GenCtgSliSelectionItem;
 import common.gendb.GenCtgSliSelectionItemTable;
 import common.util.Checks;
@@ -36,6 +40,7 @@ public class StaticSelectionBean implements IStaticSelection, Serializable
     private ICategoryTree tree;
     private int treeId = -1;
     private final TreeSet itemIds = new TreeSet();
+    private final TreeSet categoryIds = new TreeSet();
 
     /** A new static selection of the catalog, not yet stored. */
     public StaticSelectionBean(AustinContext ctx, ICatalog catalog, String name)
@@ -74,6 +79,11 @@ public class StaticSelectionBean implements IStaticSelection, Serializable
         for (int i = 0; i < items.length; i++)
         {
             sel.itemIds.add(Integer.valueOf(items[i].getItemId()));
+        }
+        GenCtgSlcSelectionCategory[] categories = GenCtgSlcSelectionCategoryTable.getBySelection(ctx, sel.id);
+        for (int i = 0; i < categories.length; i++)
+        {
+            sel.categoryIds.add(Integer.valueOf(categories[i].getCategoryId()));
         }
         return sel;
     }
@@ -155,16 +165,114 @@ public class StaticSelectionBean implements IStaticSelection, Serializable
         itemIds.remove(Integer.valueOf(itemId));
     }
 
-    /** Its items that are still items of the catalog, by id. */
+    public void addCategoryId(int categoryId)
+    {
+        categoryIds.add(Integer.valueOf(categoryId));
+    }
+
+    public void addCategoryIds(MultiTypeList ids)
+    {
+        MultiTypeList.IteratorInt it = ids.iteratorInt();
+        while (it.hasNext())
+        {
+            addCategoryId(it.next());
+        }
+    }
+
+    public void removeCategoryId(int categoryId)
+    {
+        categoryIds.remove(Integer.valueOf(categoryId));
+    }
+
+    public void removeCategoryIds(MultiTypeList ids)
+    {
+        MultiTypeList.IteratorInt it = ids.iteratorInt();
+        while (it.hasNext())
+        {
+            removeCategoryId(it.next());
+        }
+    }
+
+    public MultiTypeList getCategoryIds()
+    {
+        MultiTypeList ids = new MultiTypeList();
+        for (Iterator it = categoryIds.iterator(); it.hasNext();)
+        {
+            ids.addInt(((Integer) it.next()).intValue());
+        }
+        return ids;
+    }
+
+    public void unselectEntries()
+    {
+        itemIds.clear();
+        categoryIds.clear();
+    }
+
+    public java.util.HashMap getManuallySelectedCategoryItemIdsForDisplay() throws AustinException
+    {
+        java.util.HashMap byCategory = new java.util.HashMap();
+        ICategoryTree tree = getCategoryTree();
+        try
+        {
+            for (Iterator it = itemIds.iterator(); it.hasNext();)
+            {
+                int itemId = ((Integer) it.next()).intValue();
+                boolean placed = false;
+                GenCtgIcmItemCategoryMap[] maps = GenCtgIcmItemCategoryMapTable.getByItem(ctx, itemId);
+                for (int i = 0; i < maps.length; i++)
+                {
+                    if (tree != null && maps[i].getCategoryTreeId() == tree.getId() && maps[i].getCategoryId() != CategorySelection.UNASSIGNED)
+                    {
+                        append(byCategory, Integer.toString(maps[i].getCategoryId()), itemId);
+                        placed = true;
+                    }
+                }
+                if (!placed)
+                {
+                    append(byCategory, Integer.toString(CategorySelection.UNASSIGNED), itemId);
+                }
+            }
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException(e);
+        }
+        return byCategory;
+    }
+
+    private static void append(java.util.HashMap byCategory, String key, int itemId)
+    {
+        String ids = (String) byCategory.get(key);
+        byCategory.put(key, (ids == null) ? Integer.toString(itemId) : ids + "|" + itemId);
+    }
+
+    /** Its items: those picked one by one and those of the categories picked whole, that are still items of the catalog. */
     public ITrigoObjectSet getItemSet(boolean latest) throws AustinException
     {
         ArrayList items = new ArrayList();
+        java.util.Set seen = new java.util.HashSet();
         for (Iterator it = itemIds.iterator(); it.hasNext();)
         {
-            IItem item = catalog.getItemById(((Integer) it.next()).intValue());
-            if (item != null)
+            Integer itemId = (Integer) it.next();
+            IItem item = catalog.getItemById(itemId.intValue());
+            if (item != null && seen.add(itemId))
             {
                 items.add(item);
+            }
+        }
+        ICategoryTree tree = getCategoryTree();
+        for (Iterator it = categoryIds.iterator(); tree != null && it.hasNext();)
+        {
+            int categoryId = ((Integer) it.next()).intValue();
+            Iterator members = new CategorySelection(ctx, catalog, tree.getId(), categoryId).getItemSet(latest).getIterator();
+            while (members.hasNext())
+            {
+                IItem item = (IItem) members.next();
+                if (seen.add(Integer.valueOf(item.getId())))
+                {
+                    items.add(item);
+                }
             }
         }
         return new ItemSet(ctx, catalog, items, latest);
@@ -180,6 +288,7 @@ public class StaticSelectionBean implements IStaticSelection, Serializable
             {
                 GenCtgSelSelectionTable.update(ctx, row);
                 GenCtgSliSelectionItemTable.deleteBySelection(ctx, id);
+                GenCtgSlcSelectionCategoryTable.deleteBySelection(ctx, id);
             }
             else
             {
@@ -190,6 +299,10 @@ public class StaticSelectionBean implements IStaticSelection, Serializable
             for (Iterator it = itemIds.iterator(); it.hasNext();)
             {
                 GenCtgSliSelectionItemTable.insert(ctx, new GenCtgSliSelectionItem(id, ((Integer) it.next()).intValue()));
+            }
+            for (Iterator it = categoryIds.iterator(); it.hasNext();)
+            {
+                GenCtgSlcSelectionCategoryTable.insert(ctx, new GenCtgSlcSelectionCategory(id, ((Integer) it.next()).intValue()));
             }
         }
         catch (SQLException e)
@@ -203,6 +316,7 @@ public class StaticSelectionBean implements IStaticSelection, Serializable
         try
         {
             GenCtgSliSelectionItemTable.deleteBySelection(ctx, id);
+            GenCtgSlcSelectionCategoryTable.deleteBySelection(ctx, id);
             GenCtgSelSelectionTable.delete(ctx, ctx.getCompanyId(), id);
         }
         catch (SQLException e)

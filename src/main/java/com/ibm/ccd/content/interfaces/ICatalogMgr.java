@@ -115,4 +115,10 @@ public interface ICatalogMgr
 
     /** A new selection of the catalog's items by the rule, not yet stored. */
     IDynamicSelection buildDynamicSelection(common.context.AustinContext ctx, ICatalog catalog, String name, String rule);
+
+    /** A new static selection of the catalog (no items yet), not yet stored. */
+    IStaticSelection buildStaticSelection(common.context.AustinContext ctx, ICatalog catalog, String name);
+
+    /** The company's stored selection of the name, or null. */
+    ISelection getSelectionByName(String name) throws AustinException;
 }

@@ -28,6 +28,9 @@ public interface ISpecMap
 
     SpecMapType getMapType();
 
+    /** The stored name of the map's type (SpecMapType). */
+    String getType();
+
     /** The source object: a spec (INamed, IUnique) or a catalog. */
     ISpecDriven getSrcObject();
 

@@ -33,6 +33,57 @@ public class CategorySpecAttrib implements Serializable
         this.displayName = node.getPath();
     }
 
+    /**
+     * The attributes of the catalog's own spec (hierarchy id -1), in tree order; the grouping nodes
+     * only with includeGrouping, the spec's root only with includeRoot.
+     */
+    public static java.util.List getCtgSpecAttribs(common.context.AustinContext ctx, com.ibm.ccd.content.interfaces.ICatalog catalog,
+        boolean includeGrouping, boolean includeRoot)
+    {
+        java.util.List attrs = new java.util.ArrayList();
+        addAttribs(attrs, catalog.getId(), -1, catalog.getSpec(), includeGrouping, includeRoot);
+        return attrs;
+    }
+
+    /**
+     * The attributes of the specs of the catalog's hierarchies (the category-level attributes), each
+     * with its hierarchy's id; the grouping nodes only with includeGrouping, the roots only with includeRoot.
+     */
+    public static java.util.List getCategorySpecAttribs(common.context.AustinContext ctx, com.ibm.ccd.content.interfaces.ICatalog catalog,
+        boolean includeGrouping, boolean includeRoot) throws common.error.AustinException
+    {
+        java.util.List attrs = new java.util.ArrayList();
+        java.util.ArrayList trees = catalog.getCategoryTreeList();
+        for (int i = 0; i < trees.size(); i++)
+        {
+            com.ibm.ccd.content.interfaces.ICategoryTree tree = (com.ibm.ccd.content.interfaces.ICategoryTree) trees.get(i);
+            addAttribs(attrs, catalog.getId(), tree.getId(), tree.getSpec(), includeGrouping, includeRoot);
+        }
+        return attrs;
+    }
+
+    private static void addAttribs(java.util.List attrs, int ctgId, int ctrId, com.ibm.ccd.element.interfaces.ISpec spec,
+        boolean includeGrouping, boolean includeRoot)
+    {
+        if (!(spec instanceof Spec))
+        {
+            return;
+        }
+        Spec s = (Spec) spec;
+        for (SpecNode node : s.getNodes())
+        {
+            if (node == s.getRoot() && !includeRoot)
+            {
+                continue;
+            }
+            if (node != s.getRoot() && node.getAttrType() == common.enum_.gen.BasicTypeEnum.GROUPING_ENUM && !includeGrouping)
+            {
+                continue;
+            }
+            attrs.add(new CategorySpecAttrib(ctgId, ctrId, s.getId(), node));
+        }
+    }
+
     public static CategorySpecAttrib unflatten(String flat)
     {
         StringTokenizer st = new StringTokenizer(flat, "|");

@@ -830,3 +830,49 @@ create table tsec_cap_ctg_access_prv (
   cap_attr_group_id int not null,
   cap_permission varchar(1) not null
 );
+
+-- Versions, differences and hierarchy maps. Every change of an item is a version of its catalog
+-- (tctg_ver_version, MANUAL_MODIFICATIONS): the item's rows end at it (next_version_id) and its new
+-- rows begin after it, so the items at a version are the rows with version_id <= it <= next_version_id.
+-- The item rollback's given SQL names an item's catalog itm_container_id (the same value as
+-- itm_catalog_id) and asks whether a category is current (cat_next_version_id; categories keep one
+-- version); both are invisible columns, so rows inserted without a column list keep the old
+-- columns. A hierarchy map (tctg_ccm_cat_cat_map) maps categories of a source hierarchy onto
+-- categories of a destination one. A categorization map (tctg_ctm_categorization_map) sorts the
+-- rows of files of a file spec into a hierarchy's categories by its rules (tctg_cmd_categmap_detail:
+-- file attributes, key words or a regular expression) and their categories (tctg_cmc_categmap_categories).
+alter table tctg_itm_item add column itm_container_id int invisible generated always as (itm_catalog_id);
+alter table tctg_cat_category add column cat_next_version_id int invisible default 999999999 not null;
+create table tctg_ccm_cat_cat_map (
+  ccm_company_id int not null,
+  ccm_src_ctr_id int not null,
+  ccm_src_cat_id int not null,
+  ccm_dst_ctr_id int not null,
+  ccm_dst_cat_id int not null,
+  ccm_version_id int not null,
+  ccm_next_version_id int not null
+);
+create sequence seq_ctg_ctm;
+create sequence seq_ctg_cmd;
+create table tctg_ctm_categorization_map (
+  ctm_company_id int not null,
+  ctm_categmap_id int not null primary key,
+  ctm_categmap_name varchar(255) not null,
+  ctm_filespec_id int not null,
+  ctm_cattree_id int not null,
+  ctm_deffile_attr varchar(4000),
+  ctm_version_id int not null
+);
+create table tctg_cmd_categmap_detail (
+  cmd_company_id int not null,
+  cmd_categmap_id int not null,
+  cmd_detail_id int not null primary key,
+  cmd_file_attr varchar(4000),
+  cmd_isregexp varchar(10),
+  cmd_expression varchar(4000)
+);
+create table tctg_cmc_categmap_categories (
+  cmc_company_id int not null,
+  cmc_detail_id int not null,
+  cmc_category_id int not null
+);

@@ -131,11 +131,16 @@ public class DBContext
         transaction = false;
     }
 
-    public int executeUpdate(String sql) throws SQLException
+    /** Runs a statement of the given SQL text; a failure is an AustinException (so the caller's transaction can be undone). */
+    public int executeUpdate(String sql) throws common.error.AustinException
     {
         try (Statement st = getConnection().createStatement())
         {
             return st.executeUpdate(sql);
+        }
+        catch (SQLException e)
+        {
+            throw new common.error.AustinException(e);
         }
     }
 

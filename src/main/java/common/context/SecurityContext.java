@@ -59,6 +59,13 @@ public class SecurityContext implements ISecurityAuthenticationHandler, ISecurit
     private int effDefaultObgId = -1;
     /** The ids of the user's object actions, by the id of the group they are given in. */
     private Map<Integer, Set<Integer>> rights = new HashMap<Integer, Set<Integer>>();
+    /** The user's roles whose rights are held (the role cache). */
+    GenSecRolRole[] roles = new GenSecRolRole[0];
+    /** The access checks asked and those answered from the rights held (the access cache's figures). */
+    long accessRequests;
+    long accessHits;
+    /** Set by a flush of the security caches: the next access check reads the rights again. */
+    boolean rightsFlushed;
 
     SecurityContext(AustinContext ctx)
     {
@@ -201,6 +208,7 @@ public class SecurityContext implements ISecurityAuthenticationHandler, ISecurit
             }
         }
         rights = map;
+        roles = GenSecRolRoleTable.getByUser(ctx, userId, companyId);
     }
 
     /** A password as stored: a random salt and the SHA-256 of salt and password, "salt$hash". */
@@ -339,8 +347,55 @@ public class SecurityContext implements ISecurityAuthenticationHandler, ISecurit
     /** True when one of the user's roles has the action in the access control group. */
     public boolean hasAccess(int objectActionId, int obgId)
     {
+        countAccessCheck();
         Set<Integer> ids = rights.get(obgId);
         return valid && ids != null && ids.contains(objectActionId);
+    }
+
+    /** Counts an access check; after a flush of the security caches the rights are read again first. */
+    private void countAccessCheck()
+    {
+        accessRequests++;
+        if (!rightsFlushed)
+        {
+            accessHits++;
+            return;
+        }
+        rightsFlushed = false;
+        try
+        {
+            if (valid)
+            {
+                loadRights();
+            }
+        }
+        catch (SQLException e)
+        {
+            Logger.getLogger("security").error("rights of " + userId, e);
+        }
+    }
+
+    /** The cache of the rights the user's roles give (its objects are answers, not listed). */
+    public com.ibm.ccd.element.interfaces.ICache getAccessCache()
+    {
+        return new SecurityCache(this, false);
+    }
+
+    /** The cache of the user's roles whose rights are held. */
+    public com.ibm.ccd.element.interfaces.ICache getRoleCache()
+    {
+        return new SecurityCache(this, true);
+    }
+
+    /** The number of (access control group, object action) rights held. */
+    int rightsCount()
+    {
+        int n = 0;
+        for (Set<Integer> ids : rights.values())
+        {
+            n += ids.size();
+        }
+        return n;
     }
 
     public boolean isAdmin()

@@ -76,6 +76,68 @@ public class QueryExec
     }
 
     /**
+     * The company's hierarchy maps at the versions of their rows (999999999 the current ones), rows
+     * [source hierarchy id, destination hierarchy id].
+     */
+    public static String[][] getCcmByCompany(AustinContext ctx, int companyId, int versionId, int nextVersionId)
+        throws AustinException
+    {
+        return (String[][]) new Query(ctx, "select distinct ccm_src_ctr_id, ccm_dst_ctr_id from tctg_ccm_cat_cat_map"
+            + " where ccm_company_id = ? and ccm_version_id <= ? and ccm_next_version_id >= ? order by 1, 2",
+            new Object[] {Integer.valueOf(companyId), Integer.valueOf(versionId), Integer.valueOf(nextVersionId)})
+            .execute(String2DProcessor.inst());
+    }
+
+    /** Removes the categories of every rule of the company's categorization map. */
+    public static void delCmCategoriesByCategmapId(AustinContext ctx, int categmapId, int companyId) throws AustinException
+    {
+        common.gendb.GenCtgCmcCategmapCategoriesTable.delByMapId(ctx, companyId, categmapId);
+    }
+
+    /**
+     * The number of items of the company's catalog at the version (their rows began at or before
+     * it and ended at or after it), one row [count].
+     */
+    public static String[][] getItemCountInCtgVer(AustinContext ctx, int companyId, int catalogId, int versionId,
+        int nextVersionId) throws AustinException
+    {
+        return (String[][]) new Query(ctx, "select count(*) from tctg_itm_item where itm_company_id = ? and itm_catalog_id = ?"
+            + " and itm_version_id <= ? and itm_next_version_id >= ?", new Object[] {Integer.valueOf(companyId),
+            Integer.valueOf(catalogId), Integer.valueOf(versionId), Integer.valueOf(nextVersionId)}).execute(String2DProcessor.inst());
+    }
+
+    /** The number of items of the catalog at the version that are in categories of the hierarchy, one row [count]. */
+    public static String[][] getItemCountInCtgCtrVer(AustinContext ctx, int companyId, int catalogId, int ctrId, int versionId,
+        int nextVersionId) throws AustinException
+    {
+        return (String[][]) new Query(ctx, "select count(distinct itm_id) from tctg_itm_item, tctg_icm_item_category_map"
+            + " where itm_company_id = ? and itm_catalog_id = ? and itm_version_id <= ? and itm_next_version_id >= ?"
+            + " and icm_item_id = itm_id and icm_category_tree_id = ? and icm_version_id <= ? and icm_next_version_id >= ?",
+            new Object[] {Integer.valueOf(companyId), Integer.valueOf(catalogId), Integer.valueOf(versionId),
+                Integer.valueOf(nextVersionId), Integer.valueOf(ctrId), Integer.valueOf(versionId), Integer.valueOf(nextVersionId)})
+            .execute(String2DProcessor.inst());
+    }
+
+    /** The number of the hierarchy's categories that hold items of the catalog at the version, one row [count]. */
+    public static String[][] getCategoryCountInCtgCtrVer(AustinContext ctx, int companyId, int catalogId, int ctrId,
+        int versionId, int nextVersionId) throws AustinException
+    {
+        return (String[][]) new Query(ctx, "select count(distinct icm_category_id) from tctg_itm_item, tctg_icm_item_category_map"
+            + " where itm_company_id = ? and itm_catalog_id = ? and itm_version_id <= ? and itm_next_version_id >= ?"
+            + " and icm_item_id = itm_id and icm_category_tree_id = ? and icm_version_id <= ? and icm_next_version_id >= ?",
+            new Object[] {Integer.valueOf(companyId), Integer.valueOf(catalogId), Integer.valueOf(versionId),
+                Integer.valueOf(nextVersionId), Integer.valueOf(ctrId), Integer.valueOf(versionId), Integer.valueOf(nextVersionId)})
+            .execute(String2DProcessor.inst());
+    }
+
+    /** The company's hierarchies of either type (CategoryTreeTypeEnum stored names), by name; read with GenCtgCtrCategoryTreeTable.inst(). */
+    public static IQuery getCategoryTreesByTypeQ(AustinContext ctx, int companyId, String type1, String type2)
+    {
+        return new Query(ctx, "select * from tctg_ctr_category_tree where ctr_company_id = ? and ctr_type in (?, ?)"
+            + " order by ctr_name", new Object[] {Integer.valueOf(companyId), type1, type2});
+    }
+
+    /**
      * The roles with access to the access control group, rows [role id, role name, the names of the
      * role's object actions in the group separated by commas, group id].
      */

@@ -1,7 +1,7 @@
 package common.gendb;
 
 /** A row of tctg_ctg_catalog: a catalog of items (or lookup table) of a company, at its versions. */
-public class GenCtgCtgCatalog
+public class GenCtgCtgCatalog extends com.ibm.ccd.element.common.DbContainer
 {
     int ctg_id;
     int ctg_company_id;

@@ -1,7 +1,7 @@
 package common.gendb;
 
 /** A row of tctg_ctr_category_tree: a hierarchy of a company (e.g. its organization hierarchy). */
-public class GenCtgCtrCategoryTree
+public class GenCtgCtrCategoryTree extends com.ibm.ccd.element.common.DbContainer
 {
     int ctr_id;
     int ctr_company_id;

@@ -1,12 +1,29 @@
 package common.gendb;
 
+import java.sql.ResultSet;
 import java.sql.SQLException;
 
 import common.context.AustinContext;
+import common.db.IRsProcessor;
 
-/** The hierarchies, table tctg_ctr_category_tree. */
-public class GenCtgCtrCategoryTreeTable extends GenTable
+/**
+ * The hierarchies, table tctg_ctr_category_tree. inst() is the processor that makes the rows of a
+ * query over the table into GenCtgCtrCategoryTree[].
+ */
+public class GenCtgCtrCategoryTreeTable extends GenTable implements IRsProcessor
 {
+    private static final GenCtgCtrCategoryTreeTable INSTANCE = new GenCtgCtrCategoryTreeTable();
+
+    public static GenCtgCtrCategoryTreeTable inst()
+    {
+        return INSTANCE;
+    }
+
+    public Object process(AustinContext ctx, ResultSet rs) throws SQLException
+    {
+        return rows(rs, GenCtgCtrCategoryTree.class);
+    }
+
     public static GenCtgCtrCategoryTree getById(AustinContext ctx, int ctrId) throws SQLException
     {
         return selectOne(ctx, GenCtgCtrCategoryTree.class, "select * from tctg_ctr_category_tree where ctr_id = ?", ctrId);

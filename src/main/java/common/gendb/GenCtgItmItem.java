@@ -39,4 +39,14 @@ public class GenCtgItmItem
     {
         return itm_primary_key;
     }
+
+    public int getVersionId()
+    {
+        return itm_version_id;
+    }
+
+    public int getNextVersionId()
+    {
+        return itm_next_version_id;
+    }
 }

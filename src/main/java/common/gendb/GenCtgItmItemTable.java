@@ -45,4 +45,15 @@ public class GenCtgItmItemTable extends GenTable
             + " order by itm_version_id desc", companyId, ctgId, itemId, versionId, nextVersionId);
         return rows.length == 0 ? null : rows[0];
     }
+
+    /**
+     * The items of the catalog at the version: the rows that began at or before it and ended at
+     * or after it (a row ends at the version an item was changed or deleted at, and the new row
+     * begins after it), by primary key. 999999999 gives the current items.
+     */
+    public static GenCtgItmItem[] getByCatalogVersion(AustinContext ctx, int ctgId, int versionId) throws SQLException
+    {
+        return select(ctx, GenCtgItmItem.class, "select * from tctg_itm_item where itm_catalog_id = ?"
+            + " and itm_version_id <= ? and itm_next_version_id >= ? order by itm_primary_key", ctgId, versionId, versionId);
+    }
 }

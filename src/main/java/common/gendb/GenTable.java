@@ -70,6 +70,36 @@ public class GenTable
         return rows.toArray(result);
     }
 
+    /** The rows of a result set as objects of the row class (for the processors that read a query's rows, inst()). */
+    protected static <T> T[] rows(java.sql.ResultSet rs, Class<T> rowClass) throws SQLException
+    {
+        List<T> rows = new ArrayList<T>();
+        ResultSetMetaData md = rs.getMetaData();
+        try
+        {
+            while (rs.next())
+            {
+                T row = newRow(rowClass);
+                for (int i = 1; i <= md.getColumnCount(); i++)
+                {
+                    Field f = field(rowClass, md.getColumnLabel(i).toLowerCase());
+                    if (f != null)
+                    {
+                        f.set(row, value(rs, i, f.getType()));
+                    }
+                }
+                rows.add(row);
+            }
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new SQLException(e);
+        }
+        @SuppressWarnings("unchecked")
+        T[] result = (T[]) Array.newInstance(rowClass, rows.size());
+        return rows.toArray(result);
+    }
+
     /** The first row of a query, or null. */
     protected static <T> T selectOne(AustinContext ctx, Class<T> rowClass, String sql, Object... params)
         throws SQLException

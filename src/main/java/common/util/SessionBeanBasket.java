@@ -222,6 +222,18 @@ public class SessionBeanBasket
         return (CatalogVersionBean) get(ctx, CatalogVersionBean.class, name);
     }
 
+    /** The kinds of differences chosen in the session (e.g. of catalog versions). */
+    public static common.austinBeans.DiffTypeBean getDiffType(AustinContext ctx)
+    {
+        return (common.austinBeans.DiffTypeBean) get(ctx, common.austinBeans.DiffTypeBean.class, DEFAULT);
+    }
+
+    /** The version of a catalog or hierarchy chosen in the session (e.g. to roll back to). */
+    public static common.austinBeans.UniqueObjectVersionBean getUniqueObjectVersion(AustinContext ctx)
+    {
+        return (common.austinBeans.UniqueObjectVersionBean) get(ctx, common.austinBeans.UniqueObjectVersionBean.class, DEFAULT);
+    }
+
     /** The primary spec chosen in the session (e.g. of a new hierarchy). */
     public static SpecBean getPkSpec(AustinContext ctx)
     {

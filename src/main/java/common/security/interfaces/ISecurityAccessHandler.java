@@ -101,4 +101,10 @@ public interface ISecurityAccessHandler
 
     /** The locales (java.util.Locale) in which the user's company keeps item data. */
     java.util.Set getCompanyLocales();
+
+    /** The cache of the answers to the user's access checks (the rights of the user's roles). */
+    com.ibm.ccd.element.interfaces.ICache getAccessCache();
+
+    /** The cache of the user's roles whose rights the access checks read. */
+    com.ibm.ccd.element.interfaces.ICache getRoleCache();
 }

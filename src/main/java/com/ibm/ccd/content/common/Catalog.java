@@ -148,6 +148,18 @@ public class Catalog extends Container implements ICatalog
         }
     }
 
+    /**
+     * Marks a change of the catalog's items (an item changed, deleted or rolled back) as a version
+     * of the catalog (MANUAL_MODIFICATIONS): the changed rows end at it. Returns its id.
+     */
+    public int newChangeVersion() throws SQLException
+    {
+        int version = GenTable.nextId(ctx, "seq_ctg_ver");
+        GenCtgVerVersionTable.insert(ctx, version, companyId, ContainerTypeEnum.CATALOG_ENUM.db, id, null,
+            CtgVersionEnum.MANUAL_MODIFICATIONS_ENUM.db);
+        return version;
+    }
+
     public boolean isLocked() throws AustinException
     {
         return ctx.getLockMgr().isMasterLocked(LockObjectEnum.CATALOG_ENUM, id);

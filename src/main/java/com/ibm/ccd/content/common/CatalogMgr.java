@@ -423,6 +423,40 @@ public class CatalogMgr implements ICatalogMgr, Serializable
         return versionName(tree, versionId);
     }
 
+    public com.ibm.ccd.content.interfaces.ICatalogDifferences getCatalogDifferences(ICatalog catalog, common.austinBeans.CatalogVersionBean older,
+        common.austinBeans.CatalogVersionBean newer) throws AustinException
+    {
+        return new CatalogDifferences(ctx, catalog, older.getId(), newer.getId());
+    }
+
+    public com.ibm.ccd.element.interfaces.ITrigoObjectSet getItemSet(ICatalog catalog, int[] itemIds, boolean latest)
+        throws AustinException
+    {
+        try
+        {
+            int version = latest ? Container.LATEST : catalog.getVersionId();
+            java.util.Map<Integer, common.gendb.GenCtgItmItem> rows = new java.util.HashMap<Integer, common.gendb.GenCtgItmItem>();
+            for (common.gendb.GenCtgItmItem row : common.gendb.GenCtgItmItemTable.getByCatalogVersion(ctx, catalog.getId(), version))
+            {
+                rows.put(Integer.valueOf(row.getId()), row);
+            }
+            ArrayList items = new ArrayList();
+            for (int i = 0; i < itemIds.length; i++)
+            {
+                common.gendb.GenCtgItmItem row = rows.get(Integer.valueOf(itemIds[i]));
+                if (row != null)
+                {
+                    items.add(new Item(ctx, row));
+                }
+            }
+            return new ItemSet(ctx, catalog, items, latest);
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException(e);
+        }
+    }
+
     /** The tag name of the container's version, else its date; the current version's text for 999999999. */
     private String versionName(Object container, int versionId) throws AustinException
     {

@@ -251,6 +251,11 @@ public class CategoryTree extends Container implements ICategoryTree
         return paths;
     }
 
+    public com.ibm.ccd.content.interfaces.ICategoryTreeMap getCategoryTreeMap(ICategoryTree dst) throws AustinException
+    {
+        return new CategoryTreeMap(ctx, id, dst.getId());
+    }
+
     public boolean isModifiable() throws AustinException
     {
         return isLatest() && !isLocked();

@@ -183,17 +183,19 @@ public class Item implements IItem
         {
             Map<Integer, String> current = getValues();
             ArrayList<DbEntryToEntryMap> categories = __getEEMs();
-            int version = getCatalog().getVersionId();
             if (id < 0)
             {
                 id = GenTable.nextId(ctx, "seq_ctg_itm");
             }
             else
             {
-                GenCtgItmItemTable.endCurrent(ctx, id, version);
-                GenCtgItaItemAttributesTable.endCurrent(ctx, id, version);
-                GenCtgIcmItemCategoryMapTable.endCurrent(ctx, id, version);
+                // the rows the change replaces end at a version of the catalog; the new rows begin after it
+                int ended = ((Catalog) getCatalog()).newChangeVersion();
+                GenCtgItmItemTable.endCurrent(ctx, id, ended);
+                GenCtgItaItemAttributesTable.endCurrent(ctx, id, ended);
+                GenCtgIcmItemCategoryMapTable.endCurrent(ctx, id, ended);
             }
+            int version = GenTable.nextId(ctx, "seq_ctg_ver");
             row = new GenCtgItmItem(id, ctx.getCompanyId(), catalogId, primaryKey, version);
             GenCtgItmItemTable.insert(ctx, row);
             for (Map.Entry<Integer, String> e : current.entrySet())

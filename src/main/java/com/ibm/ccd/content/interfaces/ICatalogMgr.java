@@ -98,6 +98,20 @@ public interface ICatalogMgr
     /** The name the pages show for a version of a hierarchy. */
     String getVersionDisplayName(ICategoryTree tree, int versionId) throws AustinException;
 
+    /**
+     * The differences of the catalog between two of its versions, the older one given first: the
+     * items added, deleted, modified and unchanged from it to the newer one.
+     */
+    ICatalogDifferences getCatalogDifferences(ICatalog catalog, common.austinBeans.CatalogVersionBean older,
+        common.austinBeans.CatalogVersionBean newer) throws AustinException;
+
+    /**
+     * The set of the catalog's items of the ids, as they are at the catalog's version (with latest,
+     * the current ones); ids without an item there are left out.
+     */
+    com.ibm.ccd.element.interfaces.ITrigoObjectSet getItemSet(ICatalog catalog, int[] itemIds, boolean latest)
+        throws AustinException;
+
     /** The company's spec map of the id, or null. */
     ISpecMap getSpecMapById(int specMapId) throws AustinException;
 

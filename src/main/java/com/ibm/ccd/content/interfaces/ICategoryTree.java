@@ -87,6 +87,9 @@ public interface ICategoryTree extends com.ibm.ccd.element.interfaces.INamed
     /** The category of the id in this hierarchy; AustinException where it has none of the id. */
     ICategory getCategory(int categoryId) throws AustinException;
 
+    /** The map of this hierarchy's categories onto those of the destination hierarchy (empty where none is stored). */
+    ICategoryTreeMap getCategoryTreeMap(ICategoryTree dst) throws AustinException;
+
     /** The first root category, or null for a hierarchy without categories. */
     ICategory getRootCategory() throws AustinException;
 }

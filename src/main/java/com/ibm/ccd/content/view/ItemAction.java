@@ -40,7 +40,7 @@ public class ItemAction
     {
         if ("submit_del_item".equals(doit))
         {
-            GenCtgItmItemTable.endCurrent(ctx, item.getId(), catalog.getVersionId());
+            GenCtgItmItemTable.endCurrent(ctx, item.getId(), ((com.ibm.ccd.content.common.Catalog) catalog).newChangeVersion());
             results.append("Deleted");
             return 2;
         }

@@ -100,8 +100,17 @@ public class AustinPerformance
     public static void reset(AustinContext ctx) throws SQLException
     {
         clearPages();
-        ctx.getDBContext().executeUpdate("SET QUERY_STATISTICS FALSE");
-        ctx.getDBContext().executeUpdate("SET QUERY_STATISTICS TRUE");
+        statement(ctx, "SET QUERY_STATISTICS FALSE");
+        statement(ctx, "SET QUERY_STATISTICS TRUE");
+    }
+
+    /** Runs a statement of the database (e.g. to switch its query statistics). */
+    private static void statement(AustinContext ctx, String sql) throws SQLException
+    {
+        try (java.sql.Statement st = ctx.getDBContext().getConnection().createStatement())
+        {
+            st.executeUpdate(sql);
+        }
     }
 
     private static void clearPages()
@@ -173,7 +182,7 @@ public class AustinPerformance
     public static String displayQueryStatistics(HttpServletRequest request, AustinContext ctx, int subMenu,
         int sortBy, int order) throws SQLException
     {
-        ctx.getDBContext().executeUpdate("SET QUERY_STATISTICS TRUE");
+        statement(ctx, "SET QUERY_STATISTICS TRUE");
         int col = (sortBy >= 1 && sortBy <= QUERY_COLUMNS.length) ? sortBy : 1;
         StringBuilder select = new StringBuilder("select ");
         for (int i = 0; i < QUERY_COLUMNS.length; i++)

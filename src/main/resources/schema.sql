@@ -876,3 +876,15 @@ create table tctg_cmc_categmap_categories (
   cmc_detail_id int not null,
   cmc_category_id int not null
 );
+-- The links of a catalog's attributes (spec nodes that may link to a catalog) to attributes of
+-- other catalogs, versioned with the catalog's rows. A catalog's secondary hierarchies and its
+-- ordered flag are attributes of the catalog (SECONDARY_CATEGORY_TREE_IDS, ORDERED).
+create table tctg_cgm_catalog_catalog_map (
+  cgm_company_id int not null,
+  cgm_src_ctg_id int not null,
+  cgm_src_node_id int not null,
+  cgm_dst_ctg_id int not null,
+  cgm_dst_node_id int not null,
+  cgm_version_id int not null,
+  cgm_next_version_id int not null
+);

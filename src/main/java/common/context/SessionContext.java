@@ -20,6 +20,18 @@ public class SessionContext implements Serializable
         values.put(name, value);
     }
 
+    /** Drops the objects kept under names that begin with the type's name (a SessionBeanEnum's stored name). */
+    public void flushSessionCacheByType(String typeName)
+    {
+        for (Iterator<String> i = values.keySet().iterator(); i.hasNext();)
+        {
+            if (i.next().startsWith(typeName))
+            {
+                i.remove();
+            }
+        }
+    }
+
     /** Drops every object of the given class. */
     public void flushSessionCacheByType(Class type)
     {

@@ -26,6 +26,11 @@ public class GenCtgIcmItemCategoryMap
         icm_next_version_id = 999999999;
     }
 
+    public int getCatalogId()
+    {
+        return icm_catalog_id;
+    }
+
     public int getItemId()
     {
         return icm_item_id;

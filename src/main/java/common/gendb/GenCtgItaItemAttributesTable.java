@@ -25,4 +25,11 @@ public class GenCtgItaItemAttributesTable extends GenTable
         return update(ctx, "update tctg_ita_item_attributes set ita_next_version_id = ? where ita_item_id = ?"
             + " and ita_next_version_id = 999999999", versionId, itemId);
     }
+
+    /** The values of the item at the version (rows that began at or before it and ended at or after it). */
+    public static GenCtgItaItemAttributes[] getByItemVersion(AustinContext ctx, int itemId, int versionId) throws SQLException
+    {
+        return select(ctx, GenCtgItaItemAttributes.class, "select * from tctg_ita_item_attributes where ita_item_id = ?"
+            + " and ita_version_id <= ? and ita_next_version_id >= ? order by ita_node_id", itemId, versionId, versionId);
+    }
 }

@@ -31,6 +31,8 @@ public class SelectCategoryTree extends ISelectBeanAdapter
     private final CategoryTreeBean bean;
     private final Object securityObject;
     private boolean showSkip;
+    /** The bean of a hierarchy chosen in another step, not offered here (or null). */
+    private CategoryTreeBean other;
 
     public SelectCategoryTree(AustinContext ctx, CategoryTreeBean bean, Object securityObject)
     {
@@ -43,6 +45,20 @@ public class SelectCategoryTree extends ISelectBeanAdapter
     public SelectCategoryTree(AustinContext ctx, CategoryTreeBean bean, CatalogBean catalogBean, Object securityObject)
     {
         this(ctx, bean, securityObject);
+    }
+
+    /** The step under its own title (e.g. "From" of a hierarchy map). */
+    public SelectCategoryTree(AustinContext ctx, CategoryTreeBean bean, Object securityObject, String title)
+    {
+        this(ctx, bean, securityObject);
+        this.title = title;
+    }
+
+    /** The step under its own title that does not offer the hierarchy chosen in the other bean (e.g. "To" of a hierarchy map). */
+    public SelectCategoryTree(AustinContext ctx, CategoryTreeBean bean, CategoryTreeBean other, Object securityObject, String title)
+    {
+        this(ctx, bean, securityObject, title);
+        this.other = other;
     }
 
     public void setShowSkip(boolean showSkip)
@@ -59,6 +75,10 @@ public class SelectCategoryTree extends ISelectBeanAdapter
             for (int i = 0; i < all.length; i++)
             {
                 if (!"CATEGORY_TREE".equals(all[i].getType()))
+                {
+                    continue;
+                }
+                if (other != null && other.getBean() != null && ((IUnique) other.getBean()).getId() == all[i].getId())
                 {
                     continue;
                 }

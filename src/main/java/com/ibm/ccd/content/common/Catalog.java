@@ -10,6 +10,7 @@ import com.ibm.ccd.content.interfaces.ICategoryTree;
 import com.ibm.ccd.element.interfaces.IUnique;
 
 import common.context.AustinContext;
+import common.enum_.gen.CatalogAttributeEnum;
 import common.enum_.gen.CatalogTypeEnum;
 import common.enum_.gen.ContainerTypeEnum;
 import common.enum_.gen.CtgVersionEnum;
@@ -19,9 +20,12 @@ import common.gendb.GenCtgCaaCatalogAttribute;
 import common.gendb.GenCtgCaaCatalogAttributeTable;
 import common.gendb.GenCtgCtgCatalog;
 import common.gendb.GenCtgCtgCatalogTable;
+import common.gendb.GenCtgCgmCatalogCatalogMap;
+import common.gendb.GenCtgCgmCatalogCatalogMapTable;
 import common.gendb.GenCtgVerVersionTable;
 import common.gendb.GenTable;
 import common.locale.ResourceList;
+import common.util.StringUtils;
 
 /**
  * A catalog of items (rows of tctg_ctg_catalog, its attributes in tctg_caa_catalog_attribute):
@@ -34,6 +38,11 @@ public class Catalog extends Container implements ICatalog
     private int ctrId = -1;
     private transient ICategoryTree primaryTree;
     private int inheritKeyNodeId = -1;
+    /** Source node id to {destination catalog id, destination node id}: its attributes' links (null until read). */
+    private java.util.Map<Integer, int[]> links;
+
+    /** The attribute holding the ids of its secondary hierarchies, one value each. */
+    static final String SECONDARY_CATEGORY_TREE_IDS = "SECONDARY_CATEGORY_TREE_IDS";
 
     /** A new catalog of the context's company, not yet stored. */
     public Catalog(AustinContext ctx)
@@ -138,6 +147,15 @@ public class Catalog extends Container implements ICatalog
                     GenCtgCaaCatalogAttributeTable.insert(ctx, companyId, id, (String) e.getKey(), (String) v.next(), version);
                 }
             }
+            if (links != null)
+            {
+                GenCtgCgmCatalogCatalogMapTable.closeCurrent(ctx, id, version);
+                for (Map.Entry<Integer, int[]> link : links.entrySet())
+                {
+                    GenCtgCgmCatalogCatalogMapTable.insert(ctx, new GenCtgCgmCatalogCatalogMap(companyId, id, link.getKey().intValue(),
+                        link.getValue()[0], link.getValue()[1], version));
+                }
+            }
             GenCtgVerVersionTable.insert(ctx, version, companyId, ContainerTypeEnum.CATALOG_ENUM.db, id, null,
                 CtgVersionEnum.MANUAL_MODIFICATIONS_ENUM.db);
             versionId = LATEST;
@@ -185,9 +203,14 @@ public class Catalog extends Container implements ICatalog
     public java.util.ArrayList getCategoryTreeList() throws AustinException
     {
         java.util.ArrayList list = new java.util.ArrayList();
-        if (getPrimaryCategoryTree() != null)
+        java.util.ArrayList ids = getCategoryTreeListIds();
+        for (int i = 0; i < ids.size(); i++)
         {
-            list.add(getPrimaryCategoryTree());
+            ICategoryTree tree = getCategoryTree(((Integer) ids.get(i)).intValue());
+            if (tree != null)
+            {
+                list.add(tree);
+            }
         }
         return list;
     }
@@ -199,12 +222,95 @@ public class Catalog extends Container implements ICatalog
         {
             ids.add(Integer.valueOf(ctrId));
         }
+        java.util.ArrayList secondary = getAttributeValues(SECONDARY_CATEGORY_TREE_IDS);
+        for (int i = 0; secondary != null && i < secondary.size(); i++)
+        {
+            Integer id = Integer.valueOf(StringUtils.checkInt((String) secondary.get(i), -1));
+            if (id.intValue() > 0 && !ids.contains(id))
+            {
+                ids.add(id);
+            }
+        }
         return ids;
     }
 
     public ICategoryTree getCategoryTree(int id) throws AustinException
     {
-        return (id == ctrId) ? getPrimaryCategoryTree() : null;
+        if (id == ctrId)
+        {
+            return getPrimaryCategoryTree();
+        }
+        return getCategoryTreeListIds().contains(Integer.valueOf(id)) ? ctx.getCatalogMgr().getCategoryTreeById(id) : null;
+    }
+
+    public void addToCategoryTreeList(ICategoryTree tree) throws AustinException
+    {
+        if (tree != null && !getCategoryTreeListIds().contains(Integer.valueOf(tree.getId())))
+        {
+            addToAttributeValues(SECONDARY_CATEGORY_TREE_IDS, Integer.toString(tree.getId()));
+        }
+    }
+
+    /** Takes a secondary hierarchy away; the primary one stays. */
+    public void removeFromCategoryTreeList(ICategoryTree tree) throws AustinException
+    {
+        java.util.ArrayList secondary = getAttributeValues(SECONDARY_CATEGORY_TREE_IDS);
+        if (tree != null && secondary != null)
+        {
+            secondary.remove(Integer.toString(tree.getId()));
+        }
+    }
+
+    public boolean getOrdered()
+    {
+        return "true".equals(getAttributeValue(CatalogAttributeEnum.ORDERED_ENUM.db));
+    }
+
+    public void setOrdered(boolean ordered)
+    {
+        setAttributeValue(CatalogAttributeEnum.ORDERED_ENUM.db, Boolean.toString(ordered));
+    }
+
+    /** The links of its attributes: source node id to {destination catalog id, destination node id}, read on first use. */
+    private java.util.Map<Integer, int[]> links() throws AustinException
+    {
+        if (links == null)
+        {
+            links = new java.util.LinkedHashMap<Integer, int[]>();
+            if (id > 0)
+            {
+                try
+                {
+                    for (GenCtgCgmCatalogCatalogMap row : GenCtgCgmCatalogCatalogMapTable.getBySrcCtgId(ctx, companyId, id, versionId,
+                        versionId))
+                    {
+                        links.put(Integer.valueOf(row.getSrcNodeId()), new int[] {row.getDstCtgId(), row.getDstNodeId()});
+                    }
+                }
+                catch (SQLException e)
+                {
+                    throw new AustinException(e);
+                }
+            }
+        }
+        return links;
+    }
+
+    public void addLinkedCatalog(int dstCtgId, int srcNodeId, int dstNodeId) throws AustinException
+    {
+        links().put(Integer.valueOf(srcNodeId), new int[] {dstCtgId, dstNodeId});
+    }
+
+    public void deleteLinkedCatalog(int srcNodeId) throws AustinException
+    {
+        links().remove(Integer.valueOf(srcNodeId));
+    }
+
+    /** Its secondary hierarchies and the ordered flag are the program's own attributes. */
+    public boolean isSystemAttribute(String name)
+    {
+        return super.isSystemAttribute(name) || SECONDARY_CATEGORY_TREE_IDS.equals(name)
+            || CatalogAttributeEnum.ORDERED_ENUM.db.equals(name);
     }
 
     public com.ibm.ccd.content.interfaces.IItem getItemById(int itemId) throws AustinException

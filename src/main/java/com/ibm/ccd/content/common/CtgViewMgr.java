@@ -80,6 +80,40 @@ public class CtgViewMgr
         return CtgAccessPrv.read(ctx, common.enum_.gen.ContainerTypeEnum.CATALOG_ENUM, catalog.getId(), roleId);
     }
 
+    /**
+     * The access privileges of the context's user to the catalog: the attribute collections that
+     * any of the user's roles may see or edit (edit where one role may edit).
+     */
+    public com.ibm.ccd.content.interfaces.ICtgAccessPrv getCAPByCtgUser(com.ibm.ccd.content.interfaces.ICatalog catalog)
+        throws AustinException
+    {
+        java.util.HashMap holders = new java.util.HashMap();
+        try
+        {
+            common.security.interfaces.ISecurityAccessHandler security = ctx.getSecurityContext();
+            common.gendb.GenSecRolRole[] roles = security.getRolesForUser(ctx.getSecurityContext().getUserId(),
+                ctx.getSecurityContext().getCompanyId());
+            for (int i = 0; i < roles.length; i++)
+            {
+                java.util.HashMap own = getCAPByCtgRole(catalog, roles[i].getRoleId()).getHmAttrGroupHolder();
+                for (java.util.Iterator it = own.entrySet().iterator(); it.hasNext();)
+                {
+                    java.util.Map.Entry e = (java.util.Map.Entry) it.next();
+                    com.ibm.ccd.element.common.AttrGroupHolder held = (com.ibm.ccd.element.common.AttrGroupHolder) holders.get(e.getKey());
+                    if (held == null || !held.isEditable())
+                    {
+                        holders.put(e.getKey(), e.getValue());
+                    }
+                }
+            }
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException(e);
+        }
+        return new CtgAccessPrv(ctx, catalog, -1, holders, false);
+    }
+
     /** The access privileges of the role to the hierarchy. */
     public com.ibm.ccd.content.interfaces.ICtgAccessPrv getCAPByCtgRole(com.ibm.ccd.content.interfaces.ICategoryTree tree, int roleId)
         throws AustinException

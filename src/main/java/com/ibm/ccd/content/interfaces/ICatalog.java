@@ -55,7 +55,7 @@ public interface ICatalog extends com.ibm.ccd.element.interfaces.INamed
     /** True when its rows may be changed: the current version, not locked by a job. */
     boolean isModifiable() throws AustinException;
 
-    /** Its hierarchies (ICategoryTree): the primary one (secondary hierarchies come with their part). */
+    /** Its hierarchies (ICategoryTree): the primary one first, then its secondary hierarchies. */
     java.util.ArrayList getCategoryTreeList() throws AustinException;
 
     /** The ids (Integer) of its hierarchies. */
@@ -63,6 +63,23 @@ public interface ICatalog extends com.ibm.ccd.element.interfaces.INamed
 
     /** Its hierarchy of the id, or null where it has none of the id. */
     ICategoryTree getCategoryTree(int ctrId) throws AustinException;
+
+    /** Adds a secondary hierarchy (stored by toDB). */
+    void addToCategoryTreeList(ICategoryTree tree) throws AustinException;
+
+    /** Takes a secondary hierarchy away (stored by toDB). */
+    void removeFromCategoryTreeList(ICategoryTree tree) throws AustinException;
+
+    /** Whether its items are kept in an order of their own within their categories. */
+    boolean getOrdered();
+
+    void setOrdered(boolean ordered);
+
+    /** Links the attribute (spec node) to the attribute of the other catalog, in place of its link (stored by toDB). */
+    void addLinkedCatalog(int dstCtgId, int srcNodeId, int dstNodeId) throws AustinException;
+
+    /** Takes the link of the attribute (spec node) away (stored by toDB). */
+    void deleteLinkedCatalog(int srcNodeId) throws AustinException;
 
     /** Its current item of the id, or null. */
     IItem getItemById(int itemId) throws AustinException;

@@ -298,17 +298,19 @@ public class Item implements IItem
         {
             Map<Integer, String> current = getValues();
             ArrayList<DbEntryToEntryMap> categories = __getEEMs();
-            int version = storeVersion();
             if (id < 0)
             {
                 id = GenTable.nextId(ctx, "seq_ctg_itm");
             }
             else
             {
-                GenCtgItmItemTable.endCurrent(ctx, id, version);
-                GenCtgItaItemAttributesTable.endCurrent(ctx, id, version);
-                GenCtgIcmItemCategoryMapTable.endCurrent(ctx, id, version);
+                // the rows the change replaces end at a version of the catalog; the new rows begin after it
+                int ended = ((Catalog) getCatalog()).newChangeVersion();
+                GenCtgItmItemTable.endCurrent(ctx, id, ended);
+                GenCtgItaItemAttributesTable.endCurrent(ctx, id, ended);
+                GenCtgIcmItemCategoryMapTable.endCurrent(ctx, id, ended);
             }
+            int version = GenTable.nextId(ctx, "seq_ctg_ver");
             row = new GenCtgItmItem(id, ctx.getCompanyId(), catalogId, primaryKey, version);
             GenCtgItmItemTable.insert(ctx, row);
             for (Map.Entry<Integer, String> e : current.entrySet())
@@ -333,7 +335,7 @@ public class Item implements IItem
     {
         try
         {
-            int version = storeVersion();
+            int version = ((Catalog) getCatalog()).newChangeVersion();
             GenCtgItmItemTable.endCurrent(ctx, id, version);
             GenCtgItaItemAttributesTable.endCurrent(ctx, id, version);
             GenCtgIcmItemCategoryMapTable.endCurrent(ctx, id, version);
@@ -342,22 +344,6 @@ public class Item implements IItem
         {
             throw new AustinException(e);
         }
-    }
-
-    /**
-     * The version the item's rows are stored at: the catalog's latest stored version (its current
-     * version is read as 999999999, which would leave the replaced rows current).
-     */
-    private int storeVersion() throws SQLException
-    {
-        int version = getCatalog().getVersionId();
-        if (version != Container.LATEST)
-        {
-            return version;
-        }
-        common.gendb.GenCtgVerVersion[] versions = common.gendb.GenCtgVerVersionTable.getByContainer(ctx,
-            common.enum_.gen.ContainerTypeEnum.CATALOG_ENUM.db, catalogId);
-        return (versions.length == 0) ? 1 : versions[0].getId();
     }
 
     private Map<Integer, String> getValues() throws AustinException

@@ -10,7 +10,7 @@ import common.error.AustinException;
  * IVersioned and ISpecDriven.
  */
 public interface ICatalog extends com.ibm.ccd.element.interfaces.INamed, com.ibm.ccd.element.interfaces.ISpecDriven,
-    com.ibm.ccd.element.interfaces.IUnique
+    com.ibm.ccd.element.interfaces.IUnique, com.ibm.ccd.element.interfaces.IVersioned
 {
     int getId();
 

@@ -649,7 +649,6 @@ create table tctg_agl_attr_group_locale (
 -- name) and keeps the html of its drawn graph. Its steps have ids unique within the workflow; a
 -- step's details are its exit values (kind EXIT, one row per next step, the next step by name,
 -- null when none), its performers (USER or ROLE) and its attribute collections (ATTR_GROUP).
--- Collaboration areas: here only the columns the workflow pages read.
 create sequence seq_wfl_wfd;
 create table twfl_wfd_workflow_def (
   wfd_id int not null primary key,
@@ -691,8 +690,58 @@ create table twfl_coa_collaboration_area (
   coa_id int not null primary key,
   coa_company_id int not null,
   coa_name varchar(255) not null,
-  coa_wfd_id int not null
+  coa_wfd_id int not null,
+  coa_desc varchar(4000),
+  coa_container_type varchar(40),
+  coa_src_container_id int,
+  coa_container_id int,
+  coa_object_group_id int,
+  coa_del_on_exit boolean,
+  coa_add_entries boolean,
+  coa_deadline_type varchar(40),
+  coa_deadline_date timestamp,
+  coa_deadline_duration bigint
 );
+
+-- Collaboration areas. An area works on a source catalog (or hierarchy) through a workflow; its
+-- own container (coa_container_id, a catalog of the area's name) holds the copies of the entries
+-- checked out into it. Its administrators are users or roles (twfl_cap). Each entry in the area
+-- is in one step (twfl_cae): the engine service moves it on the exit value a performer chose (or
+-- that the Initial step gives it) and checks it back into the source at the Success step.
+-- Every event of an entry is kept in its history (twfl_ceh), with its data as name=value lines.
+create sequence seq_wfl_coa;
+create sequence seq_wfl_ceh;
+create table twfl_cap_col_area_admin (
+  cap_coa_id int not null,
+  cap_type varchar(20) not null,
+  cap_ref_id int not null,
+  cap_name varchar(255)
+);
+create table twfl_cae_col_area_entry (
+  cae_coa_id int not null,
+  cae_item_id int not null,
+  cae_src_item_id int not null,
+  cae_primary_key varchar(4000),
+  cae_step_name varchar(255) not null,
+  cae_entered timestamp not null,
+  cae_exit_value varchar(255),
+  cae_exit_user_id int,
+  cae_comment varchar(4000),
+  primary key (cae_coa_id, cae_item_id)
+);
+create table twfl_ceh_coll_entry_history (
+  ceh_id int not null primary key,
+  ceh_company_id int not null,
+  ceh_coa_name varchar(255) not null,
+  ceh_wfl_name varchar(255),
+  ceh_entry_key varchar(4000),
+  ceh_step_path varchar(1024),
+  ceh_user_name varchar(255),
+  ceh_event varchar(40) not null,
+  ceh_date timestamp not null,
+  ceh_data clob
+);
+create index iwfl_ceh_entry on twfl_ceh_coll_entry_history (ceh_company_id, ceh_coa_name, ceh_entry_key);
 
 -- Audit and reports.
 -- Audit log ids start above the ones tests and first data may write by hand.

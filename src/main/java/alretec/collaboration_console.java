@@ -439,8 +439,8 @@ public class  collaboration_console extends HttpJspBase {
         String sDoIt = StringUtils.checkString(fzrequest.getParameter("doit"), "");        
         String sColAreaName = StringUtils.checkString(fzrequest.getParameter("viewname"), "");
         int nColAreaId = StringUtils.checkInt(fzrequest.getParameter("viewid"), -1);
-        String sCatalogId = Checks.checkCatalogId(fzrequest.getParameter("catalog_id"));
-        String sColAreaId = Checks.checkCatalogId(fzrequest.getParameter("col_area_id"));
+        String sCatalogId = "" + Checks.checkCatalogId(fzrequest.getParameter("catalog_id"));
+        String sColAreaId = "" + Checks.checkCatalogId(fzrequest.getParameter("col_area_id"));
         String sCatalogName = StringUtils.checkString(fzrequest.getParameter("catalog_name"), "");
         int nStep = StringUtils.checkInt(fzrequest.getParameter("steps_choice"), 1);  // see below ! do not forget to update !!!
         String sHideEmptySteps = StringUtils.checkString(fzrequest.getParameter("display_choice1"), "");

@@ -522,4 +522,42 @@ public class CatalogMgr implements ICatalogMgr, Serializable
     {
         return new Selection(ctx, catalog, name, rule);
     }
+
+    public ArrayList getCategoryTreeSummary(boolean collaborationAreas, boolean listableOnly) throws AustinException
+    {
+        try
+        {
+            java.util.HashSet areaTrees = new java.util.HashSet();
+            common.gendb.GenWflCoaCollaborationArea[] areas =
+                common.gendb.GenWflCoaCollaborationAreaTable.getByCompany(ctx, ctx.getCompanyId());
+            for (int i = 0; i < areas.length; i++)
+            {
+                if (common.enum_.gen.ContainerTypeEnum.CATEGORY_TREE_ENUM.db.equals(areas[i].getContainerType()))
+                {
+                    areaTrees.add(Integer.valueOf(areas[i].getContainerId()));
+                }
+            }
+            GenCtgCtrCategoryTree[] rows = GenCtgCtrCategoryTreeTable.getByType(ctx, ctx.getCompanyId(),
+                common.enum_.gen.CategoryTreeTypeEnum.CATEGORY_TREE_ENUM.db);
+            java.util.TreeMap byName = new java.util.TreeMap();
+            for (int i = 0; i < rows.length; i++)
+            {
+                if (!collaborationAreas && areaTrees.contains(Integer.valueOf(rows[i].getId())))
+                {
+                    continue;
+                }
+                if (listableOnly && !ctx.getSecurityContext().hasAccess(
+                        common.security.ObjectActionInfo.Hierarchy__list, rows[i].getObjectGroupId()))
+                {
+                    continue;
+                }
+                byName.put(rows[i].getName() + "\u0000" + rows[i].getId(), new CategoryTree(ctx, rows[i], Container.LATEST));
+            }
+            return new ArrayList(byName.values());
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException(e);
+        }
+    }
 }

@@ -115,4 +115,11 @@ public interface ICatalogMgr
 
     /** A new selection of the catalog's items by the rule, not yet stored. */
     IDynamicSelection buildDynamicSelection(common.context.AustinContext ctx, ICatalog catalog, String name, String rule);
+
+    /**
+     * The company's hierarchies (ICategoryTree, of the category tree type), by name: with
+     * collaborationAreas also the hierarchies that collaboration areas hold their entries in; with
+     * listableOnly only those the user may list.
+     */
+    ArrayList getCategoryTreeSummary(boolean collaborationAreas, boolean listableOnly) throws AustinException;
 }

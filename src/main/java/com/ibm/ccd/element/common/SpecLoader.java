@@ -3,6 +3,8 @@ package com.ibm.ccd.element.common;
 import java.sql.SQLException;
 import java.util.HashMap;
 
+import com.ibm.ccd.element.interfaces.ICacheable;
+
 import common.context.AustinContext;
 import common.enum_.gen.NodeTypeEnum;
 import common.error.AustinException;
@@ -46,6 +48,33 @@ public class SpecLoader extends ObjectCache<Spec>
             put(specId, s);
         }
         return s;
+    }
+
+    /**
+     * Reads the current version id of each cached spec before a page works with them: a spec
+     * saved at a newer version since it was cached (in another session) leaves the cache, so the
+     * page reads it anew; one no longer there leaves it too.
+     */
+    public static void preFetchCachedSpecCurrentVersionIds(AustinContext ctx) throws AustinException
+    {
+        SpecLoader loader = getInstance();
+        ICacheable[] cached = loader.getCachedObjects();
+        try
+        {
+            for (int i = 0; i < cached.length; i++)
+            {
+                Spec spec = (Spec) cached[i];
+                GenCtgSpcSpecification row = GenCtgSpcSpecificationTable.getById(ctx, spec.getId());
+                if (row == null || row.getVersionId() != spec.getVersionId())
+                {
+                    loader.remove(spec.getId());
+                }
+            }
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException(e);
+        }
     }
 
     /** A fresh copy of the spec read from the database, to change, or null. */

@@ -4,7 +4,10 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
+import com.ibm.ccd.element.interfaces.IContainer;
 import com.ibm.ccd.workflow.interfaces.ICollaborationArea;
 import com.ibm.ccd.workflow.interfaces.IWorkflow;
 
@@ -82,13 +85,42 @@ public class WorkflowMgr
         }
     }
 
+    /** The collaboration area rows read, by id (Integer); cleared whenever an area is written. */
+    private static final Map AREA_CACHE = new HashMap();
+
+    private GenWflCoaCollaborationArea areaRow(int id) throws SQLException
+    {
+        synchronized (AREA_CACHE)
+        {
+            GenWflCoaCollaborationArea row = (GenWflCoaCollaborationArea) AREA_CACHE.get(Integer.valueOf(id));
+            if (row == null)
+            {
+                row = GenWflCoaCollaborationAreaTable.getById(ctx, id);
+                if (row != null)
+                {
+                    AREA_CACHE.put(Integer.valueOf(id), row);
+                }
+            }
+            return row;
+        }
+    }
+
+    /** Forgets the collaboration areas read, so that the next read gets them from the database. */
+    public static void clearCollaborationAreaCache()
+    {
+        synchronized (AREA_CACHE)
+        {
+            AREA_CACHE.clear();
+        }
+    }
+
     /** The company's collaboration area of the id, or null. */
     public ICollaborationArea getCollaborationAreaById(int id) throws AustinException
     {
         try
         {
-            GenWflCoaCollaborationArea row = GenWflCoaCollaborationAreaTable.getById(ctx, id);
-            return (row == null || row.getCompanyId() != ctx.getCompanyId()) ? null : new ColArea(ctx, row);
+            GenWflCoaCollaborationArea row = areaRow(id);
+            return (row == null || row.getCompanyId() != ctx.getCompanyId()) ? null : new CollaborationArea(ctx, row);
         }
         catch (SQLException e)
         {
@@ -102,12 +134,37 @@ public class WorkflowMgr
         try
         {
             GenWflCoaCollaborationArea row = GenWflCoaCollaborationAreaTable.getByName(ctx, ctx.getCompanyId(), name);
-            return (row == null) ? null : new ColArea(ctx, row);
+            return (row == null) ? null : new CollaborationArea(ctx, row);
         }
         catch (SQLException e)
         {
             throw new AustinException(e);
         }
+    }
+
+    /** The company's collaboration areas, by name. */
+    public ICollaborationArea[] getCollaborationAreas() throws AustinException
+    {
+        try
+        {
+            GenWflCoaCollaborationArea[] rows = GenWflCoaCollaborationAreaTable.getByCompany(ctx, ctx.getCompanyId());
+            ICollaborationArea[] areas = new ICollaborationArea[rows.length];
+            for (int i = 0; i < rows.length; i++)
+            {
+                areas[i] = new CollaborationArea(ctx, rows[i]);
+            }
+            return areas;
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException(e);
+        }
+    }
+
+    /** A new collaboration area of the name with the workflow on the source container (a catalog or hierarchy), not yet stored. */
+    public ICollaborationArea newCollaborationArea(String name, IWorkflow workflow, IContainer container)
+    {
+        return new CollaborationArea(ctx, name, workflow, container);
     }
 
     /** The {spec id, node id} pairs of the attribute collection's members. */
@@ -131,33 +188,5 @@ public class WorkflowMgr
             throw new AustinException(e);
         }
         return (int[][]) rows.toArray(new int[0][]);
-    }
-
-    /** A collaboration area as the workflow pages see it: its id, name and workflow. */
-    private static class ColArea implements ICollaborationArea
-    {
-        private final AustinContext ctx;
-        private final GenWflCoaCollaborationArea row;
-
-        ColArea(AustinContext ctx, GenWflCoaCollaborationArea row)
-        {
-            this.ctx = ctx;
-            this.row = row;
-        }
-
-        public int getId()
-        {
-            return row.getId();
-        }
-
-        public String getName()
-        {
-            return row.getName();
-        }
-
-        public IWorkflow getWorkflow() throws AustinException
-        {
-            return new WorkflowMgr(ctx).getWorkflowById(row.getWflId());
-        }
     }
 }

@@ -15,12 +15,14 @@ import common.gendb.GenCtgCtgCatalog;
 import common.gendb.GenCtgCtgCatalogTable;
 import common.gendb.GenCtgCtrCategoryTree;
 import common.gendb.GenCtgCtrCategoryTreeTable;
+import common.gendb.GenWflCoaCollaborationArea;
+import common.gendb.GenWflCoaCollaborationAreaTable;
 import common.security.ObjectTypeInfo;
 
 /**
  * A step choosing an object of the type chosen in an ObjectTypeBean into an ObjectBean: one of the
  * company's catalogs when the type is the catalog type, one of its hierarchies when it is the
- * hierarchy type.
+ * hierarchy type, one of its collaboration areas when it is the collaboration area type.
  */
 public class SelectObject extends ISelectBeanAdapter
 {
@@ -40,11 +42,27 @@ public class SelectObject extends ISelectBeanAdapter
         return typeBean.getBean().getId() == ObjectTypeInfo.getObjectType(ObjectTypeInfo.Hierarchy).getId();
     }
 
+    private boolean isCollaborationAreaType()
+    {
+        return typeBean.getBean().getId() == ObjectTypeInfo.getObjectType(ObjectTypeInfo.CollaborationArea).getId();
+    }
+
     /** The ids (first row) and names (second row) of the objects of the chosen type. */
     private String[][] objects()
     {
         try
         {
+            if (isCollaborationAreaType())
+            {
+                GenWflCoaCollaborationArea[] areas = GenWflCoaCollaborationAreaTable.getByCompany(ctx, ctx.getCompanyId());
+                String[][] list = new String[2][areas.length];
+                for (int i = 0; i < areas.length; i++)
+                {
+                    list[0][i] = Integer.toString(areas[i].getId());
+                    list[1][i] = areas[i].getName();
+                }
+                return list;
+            }
             if (isHierarchyType())
             {
                 GenCtgCtrCategoryTree[] trees = GenCtgCtrCategoryTreeTable.getByCompany(ctx, ctx.getCompanyId());
@@ -101,6 +119,7 @@ public class SelectObject extends ISelectBeanAdapter
                 {
                     int id = Integer.parseInt(value);
                     Object object = isHierarchyType() ? (Object) ctx.getCatalogMgr().getCategoryTreeById(id)
+                        : isCollaborationAreaType() ? (Object) ctx.getWorkflowMgr().getCollaborationAreaById(id)
                         : (Object) ctx.getCatalogMgr().getCatalogById(id);
                     bean.setBean(object);
                     bean.setName(list[1][i]);

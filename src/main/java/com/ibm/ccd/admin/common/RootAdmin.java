@@ -30,8 +30,7 @@ public class RootAdmin
         AdminSvc.register(new SchedulerSvc());
         AdminSvc.register(new com.ibm.ccd.connectivity.common.QueueManagerSvc());
         AdminSvc.register(new common.event.EventProcessorSvc());
-        AdminSvc.register(new SvcShell(AdminSvcTypeEnum.WORKFLOWENGINE_ENUM.getNonLocalizedString(),
-            AdminSvcTypeEnum.WORKFLOWENGINE_ENUM));
+        AdminSvc.register(new com.ibm.ccd.workflow.common.WorkflowEngineSvc());
         AdminSvc.register(new SvcShell(AdminSvcTypeEnum.ADMIN_ENUM.getNonLocalizedString(), AdminSvcTypeEnum.ADMIN_ENUM));
         for (AdminSvc svc : AdminSvc.getAll())
         {

@@ -11,7 +11,8 @@ import common.context.AustinContext;
 
 /**
  * The stand-alone widgets of a session, kept in the session by name. The known widget types are
- * "content/ItemDataEntryScreen" (the data entry screen of an item).
+ * "content/ItemDataEntryScreen" (the data entry screen of an item) and
+ * "content/ItemWorkflowStepScreen" (a step of a collaboration area, where its performers work on its entries).
  */
 public class RenderingMgr implements IRenderingMgr
 {
@@ -19,6 +20,8 @@ public class RenderingMgr implements IRenderingMgr
     private static final String SESSION_KEY = "rendering_standalone_widgets";
 
     public static final String ITEM_DATA_ENTRY_SCREEN = "content/ItemDataEntryScreen";
+
+    public static final String ITEM_WORKFLOW_STEP_SCREEN = "content/ItemWorkflowStepScreen";
 
     private final AustinContext ctx;
 
@@ -33,6 +36,10 @@ public class RenderingMgr implements IRenderingMgr
         if (ITEM_DATA_ENTRY_SCREEN.equals(type))
         {
             widget = new ItemDataEntryScreen(ctx, type, name);
+        }
+        if (ITEM_WORKFLOW_STEP_SCREEN.equals(type))
+        {
+            widget = new ItemWorkflowStepScreen(ctx, type, name);
         }
         if (widget != null)
         {

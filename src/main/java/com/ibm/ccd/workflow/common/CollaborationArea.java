@@ -11,6 +11,7 @@ import java.util.Set;
 import com.ibm.ccd.content.interfaces.ICatalog;
 import com.ibm.ccd.content.interfaces.ICategoryTree;
 import com.ibm.ccd.element.interfaces.IContainer;
+import com.ibm.ccd.element.interfaces.INamed;
 import com.ibm.ccd.element.interfaces.INode;
 import com.ibm.ccd.element.interfaces.ISpec;
 import com.ibm.ccd.element.interfaces.IUnique;
@@ -52,7 +53,7 @@ import common.util.StringUtils;
  * checking the copy back into the source catalog at a Success step, dropping it at a Failure step.
  * Every event goes into the entry's history (ColAreaHistory).
  */
-public class CollaborationArea implements ICollaborationArea
+public class CollaborationArea implements ICollaborationArea, IUnique, INamed
 {
     /** The history events. */
     public static final String EVENT_CHECK_OUT = "CHECK_OUT";
@@ -133,6 +134,12 @@ public class CollaborationArea implements ICollaborationArea
         {
             this.name = name;
         }
+    }
+
+    /** As a named object, an area's type is the type of its containers (a ContainerTypeEnum's stored name). */
+    public String getType()
+    {
+        return containerType;
     }
 
     public String getDesc()

@@ -167,6 +167,12 @@ public class WorkflowMgr
         return new CollaborationArea(ctx, name, workflow, container);
     }
 
+    /** The {spec id, node id} pairs of the attribute collection's members, for the screens of the steps. */
+    public static int[][] getAttrGroupNodeIds(AustinContext ctx, int attrGroupId) throws AustinException
+    {
+        return getAttrGroupNodes(ctx, attrGroupId);
+    }
+
     /** The {spec id, node id} pairs of the attribute collection's members. */
     static int[][] getAttrGroupNodes(AustinContext ctx, int attrGroupId) throws AustinException
     {

@@ -1,0 +1,150 @@
+package alretec;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import common.appsvr.Browser;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Collaboration areas: an area on a two-step workflow for a catalog, items checked out into it,
+ * moved on by the workflow engine on the exit values performers choose, and checked back in.
+ */
+class CollaborationAreasTest
+{
+    private static String cmp;
+    private static String obg;
+    private static String admin;
+
+    @BeforeAll
+    static void data() throws Exception
+    {
+        Browser.port();
+        cmp = Browser.value("select cmp_id from tsec_cmp_company where cmp_code = 'acme'");
+        obg = Browser.value("select obg_id from tsec_obg_object_group where obg_company_id = " + cmp + " and obg_name = 'Default'");
+        admin = Browser.value("select scu_user_id from tsec_scu_user where scu_username = 'Admin' and scu_company_id = " + cmp);
+        Browser.addUser(9611, "Pat");
+        String[] sql = {
+            "insert into tctg_spc_specification values (9601, " + cmp + ", 'ShoeSpec', 1, 999999999)",
+            "insert into tctg_spa_spec_attribute values (9601, 'TYPE', 'PRIMARY_SPEC', 1, 999999999)",
+            "insert into tctg_spa_spec_attribute values (9601, 'PRIMARY_KEY', '96012', 1, 999999999)",
+            "insert into tctg_nod_node values (96011, 9601, " + cmp + ", 'ShoeSpec', 'ROOTNODE', 1, 999999999)",
+            "insert into tctg_nod_node values (96012, 9601, " + cmp + ", 'ShoeSpec/code', 'TYPE', 1, 999999999)",
+            "insert into tctg_nod_node values (96013, 9601, " + cmp + ", 'ShoeSpec/colour', 'TYPE', 1, 999999999)",
+            "insert into tctg_noa_node_attribute values (96012, 'TYPE', 'STRING', 1, 999999999)",
+            "insert into tctg_noa_node_attribute values (96013, 'TYPE', 'STRING', 1, 999999999)",
+            "insert into tctg_noh_node_hierarchy values (9601, 96011, 96012, 0, 1, 999999999)",
+            "insert into tctg_noh_node_hierarchy values (9601, 96011, 96013, 1, 1, 999999999)",
+            "insert into tctg_ctr_category_tree (ctr_id, ctr_company_id, ctr_name, ctr_type, ctr_object_group_id, ctr_spec_id)"
+                + " values (9601, " + cmp + ", 'Shoe types', 'CATEGORY_TREE', " + obg + ", 9601)",
+            "insert into tctg_ctg_catalog values (9601, " + cmp + ", 'Shoes', 'CATALOG', 9601, 9601, " + obg + ", 96012, null, 1, 999999999)",
+            "insert into tctg_itm_item values (96001, " + cmp + ", 9601, 'S-1', 1, 999999999)",
+            "insert into tctg_itm_item values (96002, " + cmp + ", 9601, 'S-2', 1, 999999999)",
+            "insert into tctg_ita_item_attributes values (" + cmp + ", 9601, 96001, 96012, 'S-1', 1, 999999999)",
+            "insert into tctg_ita_item_attributes values (" + cmp + ", 9601, 96001, 96013, 'Red', 1, 999999999)",
+            "insert into tctg_ita_item_attributes values (" + cmp + ", 9601, 96002, 96012, 'S-2', 1, 999999999)",
+            "insert into tctg_ita_item_attributes values (" + cmp + ", 9601, 96002, 96013, 'Blue', 1, 999999999)",
+            // a workflow: Initial -> Edit (Pat) -DONE-> Approve (Admin) -OK-> Success, -NO-> Failure
+            "insert into twfl_wfd_workflow_def (wfd_id, wfd_company_id, wfd_name, wfd_container_type, wfd_object_group_id)"
+                + " values (9601, " + cmp + ", 'Shoe review', 'CATALOG', " + obg + ")",
+            step(1, "Initial", "INITIAL"), step(2, "Success", "SUCCESS"), step(3, "Failure", "FAILURE"),
+            step(4, "Fixit", "FIXIT"), step(5, "Edit", "GENERAL"), step(6, "Approve", "GENERAL"),
+            detail(1, "EXIT", 0, "SUCCESS", "'Edit'"), detail(5, "EXIT", 0, "DONE", "'Approve'"),
+            detail(5, "USER", 9611, "Pat", "null"), detail(6, "EXIT", 0, "OK", "'Success'"),
+            detail(6, "EXIT", 0, "NO", "'Failure'"), detail(6, "USER", Integer.parseInt(admin), "Admin", "null")};
+        for (String s : sql)
+        {
+            Browser.update(s);
+        }
+    }
+
+    private static String step(int id, String name, String type)
+    {
+        return "insert into twfl_wfs_workflow_step (wfs_wfd_id, wfs_id, wfs_name, wfs_type) values (9601, " + id + ", '" + name
+            + "', '" + type + "')";
+    }
+
+    private static String detail(int step, String kind, int ref, String value, String next)
+    {
+        return "insert into twfl_wsd_step_detail (wsd_wfd_id, wsd_wfs_id, wsd_kind, wsd_ref_id, wsd_value, wsd_next_step)"
+            + " values (9601, " + step + ", '" + kind + "', " + ref + ", '" + value + "', " + next + ")";
+    }
+
+    /** Creates the area on the setup page with Admin as its administrator; returns its id. */
+    private static String createArea(Browser b, String name) throws Exception
+    {
+        String saved = b.post("/alretec/collaboration_area_setup.jsp", "doit", "save_col_area", "col_area_name", name,
+            "old_col_area_name", "", "col_area_desc", "Shoes to review", "col_area_wfl", "9601", "col_area_container", "9601",
+            "cur_performers_ids", "*user_" + admin, "cur_performers_names", "*Admin [User]", "deadline_choice", "none_checked",
+            "object_group_id", obg).body();
+        assertTrue(saved.contains("successfully added"), saved);
+        return Browser.value("select coa_id from twfl_coa_collaboration_area where coa_name = '" + name + "'");
+    }
+
+    /** Waits (up to 10 s) until the query gives the value. */
+    private static String await(String sql, String expected) throws Exception
+    {
+        String v = null;
+        for (int i = 0; i < 100 && !expected.equals(v = Browser.value(sql)); i++)
+        {
+            Thread.sleep(100);
+        }
+        return v;
+    }
+
+    private static String stepOf(String area, String srcItem)
+    {
+        return "select cae_step_name || ':' || coalesce(cae_exit_value, '') from twfl_cae_col_area_entry where cae_coa_id = "
+            + area + " and cae_src_item_id = " + srcItem;
+    }
+
+    @Test
+    void itemsGoThroughTheStepsAndAreCheckedBackInWithTheirChanges() throws Exception
+    {
+        Browser b = new Browser();
+        b.loginAdmin();
+        String area = createArea(b, "Shoe review area");
+        String own = Browser.value("select coa_container_id from twfl_coa_collaboration_area where coa_id = " + area);
+        assertEquals("Shoe review area", Browser.value("select ctg_name from tctg_ctg_catalog where ctg_id = " + own
+            + " and ctg_next_version_id = 999999999"));
+
+        String out = b.post("/cynetra/item_workflow_step.jsp", "col_area_id", area, "step", "Initial", "doit", "checkout",
+            "src_item_id", "96001", "src_item_id", "96002").body();
+        assertTrue(out.contains("Checked out into Shoe review area: S-1, S-2"), out);
+        assertEquals("Edit:", await(stepOf(area, "96001"), "Edit:"));
+        assertEquals("Edit:", await(stepOf(area, "96002"), "Edit:"));
+
+        Browser pat = new Browser();
+        pat.login("Pat", "secret", "acme");
+        pat.get("/alretec/collaboration_console.jsp"); // the frame's right pane after login
+        String copy = Browser.value("select cae_item_id from twfl_cae_col_area_entry where cae_src_item_id = 96001");
+        String open = pat.get("/cynetra/item_workflow_step.jsp?col_area_id=" + area + "&step=Edit&item_id=" + copy).body();
+        assertTrue(open.contains("name=ita_96013 value=\"Red\"") && open.contains("<option value=\"DONE\">"), open);
+        String saved = pat.post("/cynetra/item_workflow_step.jsp", "col_area_id", area, "step", "Edit", "item_id", copy,
+            "doit", "save", "ita_96013", "Green", "exit_value", "DONE", "comment", "greener").body();
+        assertTrue(saved.contains("S-1: 1 value(s) changed; it leaves the step Edit with the exit value DONE"), saved);
+        assertEquals("Approve:", await(stepOf(area, "96001"), "Approve:"));
+        assertEquals("Red", Browser.value("select ita_value from tctg_ita_item_attributes where ita_item_id = 96001"
+            + " and ita_node_id = 96013 and ita_next_version_id = 999999999"));
+
+        b.post("/cynetra/item_workflow_step.jsp", "col_area_id", area, "step", "Approve", "item_id", copy, "doit", "save",
+            "exit_value", "OK");
+        assertEquals("0", await("select count(*) from twfl_cae_col_area_entry where cae_src_item_id = 96001", "0"));
+        assertEquals("Green", Browser.value("select ita_value from tctg_ita_item_attributes where ita_item_id = 96001"
+            + " and ita_node_id = 96013 and ita_next_version_id = 999999999"));
+        assertEquals("Edit:", Browser.value(stepOf(area, "96002")));
+        assertEquals("CHECK_OUT,EXIT_STEP,ENTER_STEP,MODIFY,EXIT_STEP,ENTER_STEP,EXIT_STEP,CHECK_IN", String.join(",", column(
+            Browser.query("select ceh_event from twfl_ceh_coll_entry_history where ceh_entry_key = 'S-1' order by ceh_id"))));
+    }
+
+    private static String[] column(String[][] rows)
+    {
+        String[] c = new String[rows.length];
+        for (int i = 0; i < rows.length; i++)
+        {
+            c[i] = rows[i][0];
+        }
+        return c;
+    }
+}

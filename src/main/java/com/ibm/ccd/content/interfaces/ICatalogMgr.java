@@ -135,4 +135,10 @@ public interface ICatalogMgr
 
     /** The company's stored selection of the name, or null. */
     ISelection getSelectionByName(String name) throws AustinException;
+    /**
+     * The company's hierarchies (ICategoryTree, of the category tree type), by name: with
+     * collaborationAreas also the hierarchies that collaboration areas hold their entries in; with
+     * listableOnly only those the user may list.
+     */
+    ArrayList getCategoryTreeSummary(boolean collaborationAreas, boolean listableOnly) throws AustinException;
 }

@@ -274,7 +274,22 @@ create table tdoc_dad_docstore_audit (
 create table tctg_fee_feed (
   fee_id int primary key,
   fee_company_id int not null,
-  fee_type varchar(64)
+  fee_type varchar(64),
+  fee_name varchar(255),
+  fee_semantics varchar(64),
+  fee_data_source_id int,
+  fee_file_spec_id int,
+  fee_doc_store_path varchar(1024),
+  fee_catalog_id int,
+  fee_spec_map_id int,
+  fee_category_tree_id int,
+  fee_user_id int,
+  fee_script_path varchar(1024),
+  fee_request_id int,
+  fee_charset varchar(64),
+  fee_extra_attribs varchar(4000),
+  fee_object_group_id int,
+  fee_job_id int
 );
 
 -- Scheduler: schedules, jobs and their runs.
@@ -750,7 +765,8 @@ create table tevt_act_actionables (
   act_level varchar(32),
   act_timestamp timestamp not null,
   act_text varchar(100000),
-  act_status varchar(32)
+  act_status varchar(32),
+  act_event_name varchar(64)
 );
 create index ievt_act_recipient on tevt_act_actionables (act_company_id, act_recipient_type, act_recipient_id);
 -- The messages of a company's queues that ask for an action (the alerts bar counts them by type and state).
@@ -829,4 +845,30 @@ create table tsec_cap_ctg_access_prv (
   cap_role_id int not null,
   cap_attr_group_id int not null,
   cap_permission varchar(1) not null
+);
+
+-- Imports and approvals: the feeds above fetch their files from data sources (name, protocol and
+-- its details as name=value lines); approval requests of imports and exports (type, status, who
+-- asked and who approves, when, and their texts).
+create sequence seq_ctg_fee;
+create sequence seq_ctg_dso;
+create table tctg_dso_data_source (
+  dso_id int primary key,
+  dso_company_id int not null,
+  dso_name varchar(255) not null,
+  dso_protocol_id varchar(64) not null,
+  dso_details varchar(4000)
+);
+create sequence seq_app_req;
+create table tapp_req_request (
+  req_id int primary key,
+  req_company_id int not null,
+  req_type varchar(64),
+  req_status varchar(64),
+  req_requester_id int,
+  req_approver_id int,
+  req_request_date timestamp,
+  req_response_date timestamp,
+  req_request_txt varchar(4000),
+  req_response_txt varchar(4000)
 );

@@ -91,6 +91,7 @@ public class AppServer
         com.ibm.ccd.report.common.ReportMgr.registerRunner();
         server.start();
         com.ibm.ccd.content.common.ContainerDeleteJobs.register();
+        com.ibm.ccd.connectivity.common.Aggregation.registerRunner();
         RootAdmin.startServices(server);
         return ((org.eclipse.jetty.server.ServerConnector) server.getConnectors()[0]).getLocalPort();
     }

@@ -130,6 +130,23 @@ public class AustinContext implements Serializable
         return new com.ibm.ccd.content.common.LookupTableMgr(this);
     }
 
+    /**
+     * A context for the user of the company, without a password, as the invoker and the uploader
+     * use it (for the vendor's own company, "trigo", and its user Admin). AustinException when there
+     * is no such user.
+     */
+    public static AustinContext getInitializedContext(String companyCode, String userName)
+        throws common.error.AustinException
+    {
+        AustinContext ctx = new AustinContext();
+        if (!ctx.securityContext.validateWithoutPassword(userName, companyCode))
+        {
+            ctx.getDBContext().cleanUp();
+            throw new common.error.AustinException("No user " + userName + " of the company " + companyCode);
+        }
+        return ctx;
+    }
+
     // ------------------------------------------------------------------ state of the page
 
     public boolean isValid()

@@ -92,6 +92,32 @@ public class SecurityContext implements ISecurityAuthenticationHandler, ISecurit
     }
 
     /**
+     * Acts for the user of the company without a password, as the invoker and the uploader do;
+     * false when there is no such user or the user is disabled.
+     */
+    public boolean validateWithoutPassword(String username, String companyCode)
+    {
+        valid = false;
+        try
+        {
+            GenSecCmpCompany cmp = GenSecCmpCompanyTable.getByCode(ctx, companyCode);
+            GenSecScuUser user = (cmp == null) ? null : GenSecScuUserTable.getByName(ctx, cmp.getCompanyId(), username);
+            if (user == null || user.isDisabled())
+            {
+                return false;
+            }
+            fill(user, cmp);
+            loadRights();
+            valid = true;
+        }
+        catch (SQLException e)
+        {
+            Logger.getLogger("security").error("validateWithoutPassword " + username + "/" + companyCode, e);
+        }
+        return valid;
+    }
+
+    /**
      * Acts for the user who made a scheduled job, without a login: the scheduler runs the job
      * with the user's company and rights. False when the user is missing or disabled.
      */

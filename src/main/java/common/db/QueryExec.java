@@ -325,6 +325,33 @@ public class QueryExec
             common.enum_.gen.ActionableStatusEnum.DELETED_ENUM.db);
     }
 
+    /**
+     * The company's alerts that are not deleted whose messages came to the queue, each level by its
+     * first three letters (ACT, INF, ...), by group and level; read with GenEvtActActionablesTable.inst().
+     */
+    public static IQuery getOrderedActionablesForCompanyQueueQ(AustinContext ctx, int companyId, int queueId)
+    {
+        return query(ctx, QueryXML.GET_ORDERED_ACTIONABLES_FOR_COMPANY_QUEUE, Integer.valueOf(companyId),
+            Integer.valueOf(queueId), common.enum_.gen.ActionableStatusEnum.DELETED_ENUM.db);
+    }
+
+    /**
+     * The message types of the name that the queue has on its own (first queue id and name) and
+     * through its protocol (second ones); read with GenQueMsdMessageDefinitionTable.inst().
+     */
+    public static IQuery getMessageTypeForQueueByNameQ(AustinContext ctx, int queueId, String name, int protocolQueueId,
+        String protocolName)
+    {
+        return query(ctx, QueryXML.GET_MESSAGE_TYPE_FOR_QUEUE_BY_NAME, Integer.valueOf(queueId), name,
+            Integer.valueOf(protocolQueueId), protocolName);
+    }
+
+    /** The names of the company's feeds that fetch from the data source, rows [name]. */
+    public static String[][] getFeedsUsingDataSrc(AustinContext ctx, int companyId, int dataSourceId) throws AustinException
+    {
+        return rows(ctx, QueryXML.GET_FEEDS_USING_DATA_SRC, Integer.valueOf(companyId), Integer.valueOf(dataSourceId));
+    }
+
     /** The actionable messages of the company's queue, by type; read with GenEvtAcmActionableMessagesTable.inst(). */
     public static IQuery getOrderedActionablesForCompanyQueueExternalQ(AustinContext ctx, int companyId, int queueId)
     {

@@ -31,6 +31,9 @@ public class QueryXML
     public static final int GET_EVENT_GROUPS_FOR_QUEUE = 21;
     public static final int GET_ORDERED_ACTIONABLES_FOR_COMPANY_NON_QUEUE = 22;
     public static final int GET_ORDERED_ACTIONABLES_FOR_COMPANY_QUEUE_EXTERNAL = 23;
+    public static final int GET_ORDERED_ACTIONABLES_FOR_COMPANY_QUEUE = 24;
+    public static final int GET_MESSAGE_TYPE_FOR_QUEUE_BY_NAME = 25;
+    public static final int GET_FEEDS_USING_DATA_SRC = 26;
 
     /** The current specs of two companies with a spec attribute of a value: id, name, company id. */
     private static final String SPEC_ROWS =
@@ -67,6 +70,9 @@ public class QueryXML
         "getEventGroupsForQueue",
         "getOrderedActionablesForCompanyNonQueue",
         "getOrderedActionablesForCompanyQueueExternal",
+        "getOrderedActionablesForCompanyQueue",
+        "getMessageTypeForQueueByName",
+        "getFeedsUsingDataSrc",
     };
 
     public static final String[] statements = {
@@ -130,5 +136,19 @@ public class QueryXML
         + " act_timestamp, act_text, act_status from tevt_act_actionables where act_company_id = ?"
         + " and (act_status is null or act_status <> ?) order by act_event_group_name, act_timestamp desc",
         "select * from tevt_acm_actionable_messages where acm_company_id = ? and acm_queue_id = ? order by acm_type, acm_timestamp desc",
+        // the alerts of a company whose messages came to one of its queues (not of a status: DELETED),
+        // each level by its first three letters (ACT, INF, ...), by group and level, newest first
+        "select act_id, act_company_id, act_type, act_desc_sub_id, act_event_group_name, upper(substr(act_level, 1, 3)) act_level,"
+        + " act_timestamp, act_text, act_status, act_event_name from tevt_act_actionables, tque_msg_message"
+        + " where act_company_id = ? and msg_company_id = act_company_id and msg_message_id = act_desc_sub_id and msg_queue_id = ?"
+        + " and (act_status is null or act_status <> ?) order by act_event_group_name, act_level, act_timestamp desc",
+        // the message types of a name that a queue has on its own, and through its protocol
+        "select msd_type_id, msd_company_id, msd_message_type from tque_msd_message_definition, tque_qmm_queue_message_map"
+        + " where qmm_queue_id = ? and qmm_msg_type_id = msd_type_id and msd_message_type = ?"
+        + " union select msd_type_id, msd_company_id, msd_message_type from tque_msd_message_definition,"
+        + " tque_qtm_que_type_message_map, tque_mqu_queue where mqu_queue_id = ? and qtm_queue_type = mqu_protocol"
+        + " and qtm_msg_type_id = msd_type_id and msd_message_type = ?",
+        // the names of a company's feeds that fetch from a data source
+        "select fee_name from tctg_fee_feed where fee_company_id = ? and fee_data_source_id = ? order by upper(fee_name)",
     };
 }

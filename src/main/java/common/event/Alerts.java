@@ -97,6 +97,7 @@ public class Alerts
                 alert.setRecipientType(RecipientTypeEnum.USER_ENUM.db);
                 alert.setRecipientId(userId);
                 alert.setEventGroupName(EventXML.eventGroup[index]);
+                alert.setEventName(event.getName());
                 alert.setLevel(EventXML.eventLevel[index]);
                 alert.setTimeStamp(event.getDate());
                 alert.setText(event.getDesc());

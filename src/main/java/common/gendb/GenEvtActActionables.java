@@ -5,7 +5,8 @@ import java.util.Date;
 /**
  * A row of tevt_act_actionables: one alert (actionable) delivered to one recipient: its type (an
  * ActionableTypeEnum, the event alerts of the program), the alert description it came from, the
- * event's group and level, when it happened, its text, and its status (DELETED once removed).
+ * event's group, name (the topic) and level, when it happened, its text, and its status (DELETED once
+ * removed).
  */
 public class GenEvtActActionables
 {
@@ -20,6 +21,7 @@ public class GenEvtActActionables
     Date act_timestamp;
     String act_text;
     String act_status;
+    String act_event_name;
 
     public GenEvtActActionables()
     {
@@ -123,5 +125,16 @@ public class GenEvtActActionables
     public void setStatus(String status)
     {
         act_status = status;
+    }
+
+    /** The name of the event the alert tells of (its topic). */
+    public String getEventName()
+    {
+        return act_event_name;
+    }
+
+    public void setEventName(String eventName)
+    {
+        act_event_name = eventName;
     }
 }

@@ -38,9 +38,23 @@ public class GenEvtActActionablesTable extends GenTable implements IRsProcessor
             row.act_timestamp = rs.getTimestamp("act_timestamp");
             row.act_text = rs.getString("act_text");
             row.act_status = rs.getString("act_status");
+            row.act_event_name = hasColumn(rs, "act_event_name") ? rs.getString("act_event_name") : null;
             rows.add(row);
         }
         return rows.toArray(new GenEvtActActionables[rows.size()]);
+    }
+
+    /** Whether the query's rows have the column (the queries that list alerts by group leave the topic out). */
+    private static boolean hasColumn(ResultSet rs, String column) throws SQLException
+    {
+        for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+        {
+            if (column.equalsIgnoreCase(rs.getMetaData().getColumnLabel(i)))
+            {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static final String BY_RECIPIENT = "select * from tevt_act_actionables where act_company_id = ?"

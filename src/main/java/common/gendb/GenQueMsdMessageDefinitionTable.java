@@ -1,12 +1,37 @@
 package common.gendb;
 
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 
 import common.context.AustinContext;
+import common.db.IRsProcessor;
 
-/** The message types of the companies, table tque_msd_message_definition. */
-public class GenQueMsdMessageDefinitionTable extends GenTable
+/**
+ * The message types of the companies, table tque_msd_message_definition. inst() is the processor
+ * that makes the rows of a query over the table into GenQueMsdMessageDefinition[].
+ */
+public class GenQueMsdMessageDefinitionTable extends GenTable implements IRsProcessor
 {
+    private static final GenQueMsdMessageDefinitionTable INSTANCE = new GenQueMsdMessageDefinitionTable();
+
+    public static GenQueMsdMessageDefinitionTable inst()
+    {
+        return INSTANCE;
+    }
+
+    public Object process(AustinContext ctx, ResultSet rs) throws SQLException
+    {
+        List<GenQueMsdMessageDefinition> rows = new ArrayList<GenQueMsdMessageDefinition>();
+        while (rs.next())
+        {
+            rows.add(new GenQueMsdMessageDefinition(rs.getInt("msd_type_id"), rs.getInt("msd_company_id"),
+                rs.getString("msd_message_type")));
+        }
+        return rows.toArray(new GenQueMsdMessageDefinition[rows.size()]);
+    }
+
     public static GenQueMsdMessageDefinition getById(AustinContext ctx, int companyId, int typeId) throws SQLException
     {
         return selectOne(ctx, GenQueMsdMessageDefinition.class,

@@ -90,6 +90,12 @@ public class MessageBundle
             return alt;
         }
 
+        /** The same image with another alternative text (e.g. the status it stands for). */
+        public Image withAlt(String alt)
+        {
+            return new Image(src, alt, name, label);
+        }
+
         public String getName()
         {
             return name;

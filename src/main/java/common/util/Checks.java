@@ -285,6 +285,12 @@ public class Checks
         return isValid(id);
     }
 
+    /** Whether the text is a user id (a stored choice of a user, e.g. the approver of an import). */
+    public static boolean isUserIdValid(String id)
+    {
+        return isValid(checkUserId(id));
+    }
+
     public static boolean isVersionIdValid(int id)
     {
         return isValid(id);

@@ -7,6 +7,8 @@ import common.austinBeans.CatalogBean;
 import common.austinBeans.CatalogVersionBean;
 import common.austinBeans.CategoryTreeBean;
 import common.austinBeans.ContainerTypeBean;
+import common.austinBeans.DataFeedBean;
+import common.austinBeans.DataSourceBean;
 import common.austinBeans.DateBean;
 import common.austinBeans.DistributionGroupBean;
 import common.austinBeans.EventConditionsBean;
@@ -27,6 +29,8 @@ import common.austinBeans.SpecMapTypeBean;
 import common.austinBeans.SpecTypeBean;
 import common.austinBeans.StringBean;
 import common.austinBeans.UserIdsBean;
+import common.austinBeans.WorkflowStepObjectBean;
+import common.austinBeans.ZipPathBean;
 import common.context.AustinContext;
 
 /**
@@ -284,5 +288,37 @@ public class SessionBeanBasket
     public static DistributionGroupBean getDistributionGroup(AustinContext ctx)
     {
         return (DistributionGroupBean) get(ctx, DistributionGroupBean.class, DEFAULT);
+    }
+
+    /** The choices of the new feed (import) being made. */
+    public static DataFeedBean getDataFeed(AustinContext ctx)
+    {
+        return (DataFeedBean) get(ctx, DataFeedBean.class, DEFAULT);
+    }
+
+    /** The data source being made or edited, or chosen for a new feed; it works in the request's context. */
+    public static DataSourceBean getDataSource(AustinContext ctx)
+    {
+        DataSourceBean bean = (DataSourceBean) get(ctx, DataSourceBean.class, DEFAULT);
+        bean.setContext(ctx);
+        return bean;
+    }
+
+    /** The file spec chosen for a new feed. */
+    public static SpecBean getFileSpec(AustinContext ctx)
+    {
+        return getSpec(ctx, "file spec");
+    }
+
+    /** The workflow step chosen for a new feed. */
+    public static WorkflowStepObjectBean getWorkflowStepObjectBean(AustinContext ctx)
+    {
+        return (WorkflowStepObjectBean) get(ctx, WorkflowStepObjectBean.class, DEFAULT);
+    }
+
+    /** Where a new binary feed puts the files of its zip. */
+    public static ZipPathBean getZipPathBean(AustinContext ctx)
+    {
+        return (ZipPathBean) get(ctx, ZipPathBean.class, DEFAULT);
     }
 }

@@ -17,4 +17,10 @@ public class FeedTypeEnum extends Enum
     {
         super(num, db, str);
     }
+
+    /** The value stored under the name; null for an unknown name. */
+    public static FeedTypeEnum getEnumFromDbName(String db)
+    {
+        return (FeedTypeEnum) findByDb(VALUES, db);
+    }
 }

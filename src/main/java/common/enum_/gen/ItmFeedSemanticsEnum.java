@@ -13,4 +13,10 @@ public class ItmFeedSemanticsEnum extends Enum
     {
         super(num, db, str);
     }
+
+    /** The value stored under the name; null for an unknown name. */
+    public static ItmFeedSemanticsEnum getEnumFromDbName(String db)
+    {
+        return (ItmFeedSemanticsEnum) findByDb(VALUES, db);
+    }
 }

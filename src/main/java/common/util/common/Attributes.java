@@ -25,4 +25,16 @@ public class Attributes implements Serializable
     {
         return new LinkedHashMap<String, String>(values);
     }
+
+    /** Sets the text value of the name. */
+    public void setValue(String name, String value)
+    {
+        values.put(name, value);
+    }
+
+    /** The text value of the name, or null. */
+    public String getValue(String name)
+    {
+        return values.get(name);
+    }
 }

@@ -40,6 +40,12 @@ public abstract class AbstractConsole implements IConsole
         startTableForm(false);
     }
 
+    /** Opens a form of the name that posts to the page. */
+    public void startTableForm(String formName) throws Exception
+    {
+        out.println("<form method=post name=" + formName + " action='" + Tools.getURL(ctx, subMenu) + "'>");
+    }
+
     public void endTableForm() throws IOException
     {
         out.println("</form>");

@@ -92,6 +92,7 @@ public class AppServer
         server.start();
         com.ibm.ccd.content.common.ContainerDeleteJobs.register();
         com.ibm.ccd.content.common.VersionJobs.register();
+        com.ibm.ccd.connectivity.common.Aggregation.registerRunner();
         RootAdmin.startServices(server);
         return ((org.eclipse.jetty.server.ServerConnector) server.getConnectors()[0]).getLocalPort();
     }

@@ -26,7 +26,13 @@ public class Attributes implements Serializable, common.util.interfaces.IAttribu
         return new LinkedHashMap<String, String>(values);
     }
 
-    /** The value of the name, or null. */
+    /** Sets the text value of the name. */
+    public void setValue(String name, String value)
+    {
+        values.put(name, value);
+    }
+
+    /** The text value of the name, or null. */
     public String getValue(String name)
     {
         return values.get(name);

@@ -714,7 +714,11 @@ create table tdis_dst_distribution (
   dst_company_id int not null,
   dst_name varchar(255) not null,
   dst_type varchar(40) not null,
-  dst_path varchar(4000)
+  dst_path varchar(4000),
+  dst_userid varchar(255),
+  dst_password varchar(255),
+  dst_hostname varchar(1000),
+  dst_email varchar(1000)
 );
 
 -- Alerts and subscriptions: the alerts users define on the program's events (event name, condition,
@@ -829,4 +833,65 @@ create table tsec_cap_ctg_access_prv (
   cap_role_id int not null,
   cap_attr_group_id int not null,
   cap_permission varchar(1) not null
+);
+
+-- Exports: the distributions' ids (seq_dis_dst), distribution groups and their distributions, the
+-- exports (syndications: a catalog's items through a spec map and an export script into a file
+-- handed to distributions and distribution groups, ids joined by "|"), staging areas (folders of
+-- the document store that a distribution of type STAGING_AREA delivers to) and web services (an
+-- implementation script answering the calls over HTTP).
+create sequence seq_dis_dst start with 1000;
+create sequence seq_dis_dgr;
+create table tdis_dgr_distribution_group (
+  dgr_id int primary key,
+  dgr_company_id int not null,
+  dgr_name varchar(255) not null
+);
+create table tdis_dgm_distribution_group_map (
+  dgm_group_id int not null,
+  dgm_distribution_id int not null,
+  dgm_position int not null
+);
+create sequence seq_ctg_syn;
+create table tctg_syn_syndication (
+  syn_id int primary key,
+  syn_company_id int not null,
+  syn_name varchar(255) not null,
+  syn_type varchar(40) not null,
+  syn_mkt_spec_id int not null,
+  syn_script_path varchar(1000),
+  syn_script_name varchar(255),
+  syn_catalog_id int not null,
+  syn_map_id int not null,
+  syn_version_id int not null,
+  syn_ctr_id int not null,
+  syn_dest_version_id int not null,
+  syn_diff_types varchar(255),
+  syn_selection_id int not null,
+  syn_job_id int not null,
+  syn_dists varchar(4000),
+  syn_dist_grps varchar(4000),
+  syn_request_id int not null,
+  syn_charset varchar(40),
+  syn_input_params_path varchar(1000)
+);
+create sequence seq_doc_sta;
+create table tdoc_sta_staging_area (
+  sta_id int primary key,
+  sta_company_id int not null,
+  sta_name varchar(255) not null,
+  sta_path varchar(1000) not null
+);
+create sequence seq_wbs_wbs;
+create table twbs_wbs_webservice (
+  wbs_id int primary key,
+  wbs_company_id int not null,
+  wbs_name varchar(255) not null,
+  wbs_desc varchar(4000),
+  wbs_protocol varchar(40) not null,
+  wbs_store_incoming varchar(1) not null,
+  wbs_store_outgoing varchar(1) not null,
+  wbs_deployed varchar(1) not null,
+  wbs_impl_script_path varchar(1000),
+  wbs_wsdl_doc_path varchar(1000)
 );

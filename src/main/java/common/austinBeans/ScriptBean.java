@@ -21,6 +21,7 @@ public class ScriptBean extends StringBean implements DocBean
     private String inputSpecId = "-1";
     private String path;
     private String content;
+    private int specId = -1;
 
     public ScriptBean()
     {
@@ -79,6 +80,16 @@ public class ScriptBean extends StringBean implements DocBean
         return inputSpecId;
     }
 
+    /**
+     * Sets the spec the bean's scripts are for (an export script's destination spec, a feed's
+     * file spec): a script the bean writes is marked with it (ATTR_SPEC_ID), so that the steps
+     * choosing a script can offer only the ones of that spec.
+     */
+    public void setSpecId(AustinContext ctx, int specId)
+    {
+        this.specId = specId;
+    }
+
     /** The folder of the scripts of the bean's kind. */
     public String getDir()
     {
@@ -107,5 +118,9 @@ public class ScriptBean extends StringBean implements DocBean
     {
         IDoc doc = ctx.getDocStoreMgr().create(getPath(), true);
         doc.setContent(content == null ? "" : content);
+        if (specId >= 0)
+        {
+            doc.setAttribute(DocAttrsEnum.ATTR_SPEC_ID_ENUM.db, Integer.toString(specId));
+        }
     }
 }

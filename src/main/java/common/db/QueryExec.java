@@ -357,4 +357,34 @@ public class QueryExec
             throw new AustinException(e);
         }
     }
+    /** The id of the context's company's web service of the name; ArrayIndexOutOfBoundsException where it has none. */
+    public static int getWbsIdForWbsName(AustinContext ctx, String name) throws AustinException
+    {
+        try
+        {
+            common.gendb.GenWbsWbsWebservice row = common.gendb.GenWbsWbsWebserviceTable.getByName(ctx, ctx.getCompanyId(), name);
+            if (row == null)
+            {
+                throw new ArrayIndexOutOfBoundsException("No web service " + name);
+            }
+            return row.getId();
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException(e);
+        }
+    }
+
+    /** The number of the company's transactions of the web service. */
+    public static int getTransactionCountForWbs(AustinContext ctx, int wbsId, int companyId) throws AustinException
+    {
+        try
+        {
+            return common.gendb.GenWbsWbsWebserviceTable.countTransactions(ctx, companyId, wbsId);
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException(e);
+        }
+    }
 }

@@ -31,6 +31,7 @@ public class SelectCategoryTree extends ISelectBeanAdapter
     private final CategoryTreeBean bean;
     private final Object securityObject;
     private boolean showSkip;
+    private boolean collaborationAreaIncluded;
 
     public SelectCategoryTree(AustinContext ctx, CategoryTreeBean bean, Object securityObject)
     {
@@ -50,6 +51,12 @@ public class SelectCategoryTree extends ISelectBeanAdapter
         this.showSkip = showSkip;
     }
 
+    /** Offers the hierarchies of collaboration areas (containers of type COLLABORATION_AREA) too. */
+    public void setCollaborationAreaIncluded(boolean collaborationAreaIncluded)
+    {
+        this.collaborationAreaIncluded = collaborationAreaIncluded;
+    }
+
     private List<GenCtgCtrCategoryTree> trees()
     {
         List<GenCtgCtrCategoryTree> list = new ArrayList<GenCtgCtrCategoryTree>();
@@ -58,7 +65,8 @@ public class SelectCategoryTree extends ISelectBeanAdapter
             GenCtgCtrCategoryTree[] all = GenCtgCtrCategoryTreeTable.getByCompany(ctx, ctx.getCompanyId());
             for (int i = 0; i < all.length; i++)
             {
-                if (!"CATEGORY_TREE".equals(all[i].getType()))
+                if (!"CATEGORY_TREE".equals(all[i].getType())
+                    && !(collaborationAreaIncluded && SelectCtg.COLLABORATION_AREA.equals(all[i].getType())))
                 {
                     continue;
                 }

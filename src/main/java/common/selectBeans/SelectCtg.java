@@ -24,7 +24,12 @@ public class SelectCtg extends ISelectBeanAdapter
 {
     private final CatalogBean bean;
     private final Object securityObject;
+    /** The container type of collaboration areas. */
+    static final String COLLABORATION_AREA = "COLLABORATION_AREA";
+
     private boolean lkpIncluded;
+    private boolean collaborationAreaIncluded;
+    private boolean showNew = true;
     private final java.util.Set<Integer> hidden = new java.util.HashSet<Integer>();
 
     public SelectCtg(AustinContext ctx, CatalogBean bean, Object securityObject)
@@ -44,6 +49,18 @@ public class SelectCtg extends ISelectBeanAdapter
         this.lkpIncluded = lkpIncluded;
     }
 
+    /** Offers the collaboration areas (containers of type COLLABORATION_AREA) too. */
+    public void setCollaborationAreaIncluded(boolean collaborationAreaIncluded)
+    {
+        this.collaborationAreaIncluded = collaborationAreaIncluded;
+    }
+
+    /** Whether the step offers to make a new catalog beside the list (it does unless a page says not). */
+    public void setShowNew(boolean showNew)
+    {
+        this.showNew = showNew;
+    }
+
     /** Leaves the catalog of the id out of the choice (e.g. the source when choosing a destination). */
     public void hideCatalog(int ctgId)
     {
@@ -58,7 +75,10 @@ public class SelectCtg extends ISelectBeanAdapter
             GenCtgCtgCatalog[] all = GenCtgCtgCatalogTable.getByCompany(ctx, ctx.getCompanyId());
             for (int i = 0; i < all.length; i++)
             {
-                if ((!lkpIncluded && !"CATALOG".equals(all[i].getType())) || hidden.contains(Integer.valueOf(all[i].getId())))
+                boolean collaborationArea = COLLABORATION_AREA.equals(all[i].getType());
+                if ((collaborationArea && !collaborationAreaIncluded)
+                    || (!collaborationArea && !lkpIncluded && !"CATALOG".equals(all[i].getType()))
+                    || hidden.contains(Integer.valueOf(all[i].getId())))
                 {
                     continue;
                 }
@@ -99,7 +119,14 @@ public class SelectCtg extends ISelectBeanAdapter
             names[i] = catalogs.get(i).getName();
         }
         String selected = (bean.getBean() == null) ? "" : Integer.toString(bean.getBean().getId());
-        return dropDown(fieldName, ids, names, selected);
+        String control = dropDown(fieldName, ids, names, selected);
+        if (showNew)
+        {
+            // the catalog create page, opened beside the steps
+            control += " <a target=_new href='" + common.menu.Tools.getURL(ctx, ResourceList.PAGE_OBJ_CAT_CREATE) + "'>"
+                + ctx.getPageTitle(ResourceList.PAGE_OBJ_CAT_CREATE) + "</a>";
+        }
+        return control;
     }
 
     public boolean processRequest(HttpServletRequest request, String fieldName)

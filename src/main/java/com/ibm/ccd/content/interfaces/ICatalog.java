@@ -9,7 +9,7 @@ import common.error.AustinException;
  * name/value attributes and versions. Its object is also an IContainer, INamed, IUnique,
  * IVersioned and ISpecDriven.
  */
-public interface ICatalog extends com.ibm.ccd.element.interfaces.INamed
+public interface ICatalog extends com.ibm.ccd.element.interfaces.INamed, com.ibm.ccd.element.interfaces.IUnique
 {
     int getId();
 

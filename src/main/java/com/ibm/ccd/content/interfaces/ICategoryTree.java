@@ -14,7 +14,7 @@ import common.error.AustinException;
  * path attribute, an access control group and name/value attributes. Its object is also an
  * IContainer, INamed, IUnique, IVersioned and ISpecDriven.
  */
-public interface ICategoryTree extends com.ibm.ccd.element.interfaces.INamed
+public interface ICategoryTree extends com.ibm.ccd.element.interfaces.INamed, com.ibm.ccd.element.interfaces.IUnique
 {
     void setName(String name);
 

@@ -81,6 +81,8 @@ public class AppServer
         String supplierWeb = Configuration.getValue("supplier_base_dir", "suppliers/");
         supplierWeb = (supplierWeb.startsWith("/") ? "" : "/") + supplierWeb + (supplierWeb.endsWith("/") ? "" : "/");
         context.addServlet(supplierFiles, supplierWeb + "*");
+        // the web services answer their calls at /services/<name>
+        context.addServlet(new ServletHolder(new com.ibm.ccd.connectivity.common.WebServiceServlet()), "/services/*");
         context.addServlet(new ServletHolder("default", DefaultServlet.class), "/");
         // An error that a page hands on (handlePageException, no error page of its own) shows the
         // static error page, as the pages' own error handling does.
@@ -89,10 +91,13 @@ public class AppServer
         context.setErrorHandler(errorPages);
         server.setHandler(context);
         com.ibm.ccd.report.common.ReportMgr.registerRunner();
+        com.ibm.ccd.connectivity.common.Syndication.registerRunner();
         server.start();
         com.ibm.ccd.content.common.ContainerDeleteJobs.register();
         RootAdmin.startServices(server);
-        return ((org.eclipse.jetty.server.ServerConnector) server.getConnectors()[0]).getLocalPort();
+        int listening = ((org.eclipse.jetty.server.ServerConnector) server.getConnectors()[0]).getLocalPort();
+        com.ibm.ccd.connectivity.common.WebService.setServerPort(listening);
+        return listening;
     }
 
     public void stop() throws Exception

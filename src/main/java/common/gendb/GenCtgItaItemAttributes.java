@@ -35,4 +35,13 @@ public class GenCtgItaItemAttributes
     {
         return ita_value;
     }
+    public int getItemId()
+    {
+        return ita_item_id;
+    }
+
+    public int getVersionId()
+    {
+        return ita_version_id;
+    }
 }

@@ -25,4 +25,10 @@ public class GenCtgItaItemAttributesTable extends GenTable
         return update(ctx, "update tctg_ita_item_attributes set ita_next_version_id = ? where ita_item_id = ?"
             + " and ita_next_version_id = 999999999", versionId, itemId);
     }
+    /** The attribute values of the catalog's items as they were at the version (999999999: the current ones). */
+    public static GenCtgItaItemAttributes[] getByCatalogAtVersion(AustinContext ctx, int ctgId, int versionId) throws SQLException
+    {
+        return select(ctx, GenCtgItaItemAttributes.class, "select * from tctg_ita_item_attributes where ita_catalog_id = ?"
+            + " and ita_version_id <= ? and ita_next_version_id > ? order by ita_item_id, ita_node_id", ctgId, versionId, versionId);
+    }
 }

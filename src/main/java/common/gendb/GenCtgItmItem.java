@@ -39,4 +39,8 @@ public class GenCtgItmItem
     {
         return itm_primary_key;
     }
+    public int getVersionId()
+    {
+        return itm_version_id;
+    }
 }

@@ -45,4 +45,10 @@ public class GenCtgItmItemTable extends GenTable
             + " order by itm_version_id desc", companyId, ctgId, itemId, versionId, nextVersionId);
         return rows.length == 0 ? null : rows[0];
     }
+    /** The items of the catalog as they were at the version (999999999: its current items), by primary key. */
+    public static GenCtgItmItem[] getByCatalogAtVersion(AustinContext ctx, int ctgId, int versionId) throws SQLException
+    {
+        return select(ctx, GenCtgItmItem.class, "select * from tctg_itm_item where itm_catalog_id = ? and itm_version_id <= ?"
+            + " and itm_next_version_id > ? order by itm_primary_key", ctgId, versionId, versionId);
+    }
 }

@@ -26,6 +26,7 @@ import common.austinBeans.SpecBean;
 import common.austinBeans.SpecMapTypeBean;
 import common.austinBeans.SpecTypeBean;
 import common.austinBeans.StringBean;
+import common.austinBeans.SyndicationTypeBean;
 import common.austinBeans.UserIdsBean;
 import common.context.AustinContext;
 
@@ -284,5 +285,16 @@ public class SessionBeanBasket
     public static DistributionGroupBean getDistributionGroup(AustinContext ctx)
     {
         return (DistributionGroupBean) get(ctx, DistributionGroupBean.class, DEFAULT);
+    }
+    /** The destination spec of the export page. */
+    public static SpecBean getMktSpec(AustinContext ctx)
+    {
+        return (SpecBean) get(ctx, SpecBean.class, "mkt spec");
+    }
+
+    /** The type of the export page's export. */
+    public static SyndicationTypeBean getSynType(AustinContext ctx)
+    {
+        return (SyndicationTypeBean) get(ctx, SyndicationTypeBean.class, DEFAULT);
     }
 }

@@ -13,9 +13,11 @@ public class ExecutableEnum extends Enum
     public static final ExecutableEnum IMPORTCOMPANYENV_ENUM = new ExecutableEnum(5, "IMPORTCOMPANYENV", "Import company environment");
     public static final ExecutableEnum ROLLBACK_ENUM = new ExecutableEnum(6, "ROLLBACK", "Roll back");
     public static final ExecutableEnum REPORT_ENUM = new ExecutableEnum(7, "REPORT", "Report");
+    public static final ExecutableEnum SYNDICATION_ENUM = new ExecutableEnum(8, "SYNDICATION", "Export");
 
     private static final ExecutableEnum[] VALUES = {AGGREGATEUPDATEITEMS_ENUM, CATALOG_DELETE_ENUM, CCMUPDATEITEMS_ENUM,
-        CTR_DELETE_ENUM, CTR_ROLLBACK_ENUM, IMPORTCOMPANYENV_ENUM, ROLLBACK_ENUM, REPORT_ENUM};
+        CTR_DELETE_ENUM, CTR_ROLLBACK_ENUM, IMPORTCOMPANYENV_ENUM, ROLLBACK_ENUM, REPORT_ENUM,
+        SYNDICATION_ENUM};
 
     private ExecutableEnum(int num, String db, String str)
     {

@@ -9,6 +9,12 @@ public class ScriptTypeEnum extends Enum
     public static final ScriptTypeEnum TRIGGER_ENUM = new ScriptTypeEnum(0, "TRIGGER", "Trigger scripts");
     public static final ScriptTypeEnum TRIGO_APP_ENUM = new ScriptTypeEnum(1, "TRIGO_APP", "Custom applications");
 
+    /**
+     * The catalog export scripts that exports run (kept in their own folder, /scripts/type_3/, and
+     * chosen on the export page; not one of the kinds of the scripts console).
+     */
+    public static final ScriptTypeEnum CATALOG_EXPORT_ENUM = new ScriptTypeEnum(3, "CATALOG_EXPORT", "Catalog export scripts");
+
     private static final ScriptTypeEnum[] VALUES = {TRIGGER_ENUM, TRIGO_APP_ENUM};
 
     /** The stored names of the values, in their order. */

@@ -40,6 +40,12 @@ public abstract class AbstractConsole implements IConsole
         startTableForm(false);
     }
 
+    /** Opens the form the table is in, under the form's name, posting to the console's page. */
+    public void startTableForm(String formName) throws IOException
+    {
+        out.println("<form method=post name=" + formName + " action='" + Tools.getURL(ctx, subMenu) + "' onsubmit='return true'>");
+    }
+
     public void endTableForm() throws IOException
     {
         out.println("</form>");

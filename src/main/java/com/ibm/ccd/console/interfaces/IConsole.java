@@ -14,6 +14,9 @@ public interface IConsole
     /** Opens the form the table is in; multipart where the form uploads files. */
     void startTableForm(boolean multipart) throws Exception;
 
+    /** Opens the form the table is in, under the form's name. */
+    void startTableForm(String formName) throws Exception;
+
     /** Writes the table. */
     void display() throws Exception;
 

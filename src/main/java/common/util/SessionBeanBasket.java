@@ -31,6 +31,7 @@ import common.austinBeans.SpecBean;
 import common.austinBeans.SpecMapTypeBean;
 import common.austinBeans.SpecTypeBean;
 import common.austinBeans.StringBean;
+import common.austinBeans.SyndicationTypeBean;
 import common.austinBeans.UserIdsBean;
 import common.austinBeans.WorkflowStepObjectBean;
 import common.austinBeans.ZipPathBean;
@@ -333,6 +334,7 @@ public class SessionBeanBasket
         bean.setFor(search, catalog);
         return bean;
     }
+
     /** The choices of the new feed (import) being made. */
     public static DataFeedBean getDataFeed(AustinContext ctx)
     {
@@ -363,5 +365,17 @@ public class SessionBeanBasket
     public static ZipPathBean getZipPathBean(AustinContext ctx)
     {
         return (ZipPathBean) get(ctx, ZipPathBean.class, DEFAULT);
+    }
+
+    /** The destination spec of the export page. */
+    public static SpecBean getMktSpec(AustinContext ctx)
+    {
+        return (SpecBean) get(ctx, SpecBean.class, "mkt spec");
+    }
+
+    /** The type of the export page's export. */
+    public static SyndicationTypeBean getSynType(AustinContext ctx)
+    {
+        return (SyndicationTypeBean) get(ctx, SyndicationTypeBean.class, DEFAULT);
     }
 }

@@ -41,7 +41,7 @@ public abstract class AbstractConsole implements IConsole
     }
 
     /** Opens a form of the name that posts to the page. */
-    public void startTableForm(String formName) throws Exception
+    public void startTableForm(String formName) throws IOException
     {
         out.println("<form method=post name=" + formName + " action='" + Tools.getURL(ctx, subMenu) + "'>");
     }

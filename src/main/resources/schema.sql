@@ -274,7 +274,22 @@ create table tdoc_dad_docstore_audit (
 create table tctg_fee_feed (
   fee_id int primary key,
   fee_company_id int not null,
-  fee_type varchar(64)
+  fee_type varchar(64),
+  fee_name varchar(255),
+  fee_semantics varchar(64),
+  fee_data_source_id int,
+  fee_file_spec_id int,
+  fee_doc_store_path varchar(1024),
+  fee_catalog_id int,
+  fee_spec_map_id int,
+  fee_category_tree_id int,
+  fee_user_id int,
+  fee_script_path varchar(1024),
+  fee_request_id int,
+  fee_charset varchar(64),
+  fee_extra_attribs varchar(4000),
+  fee_object_group_id int,
+  fee_job_id int
 );
 
 -- Scheduler: schedules, jobs and their runs.
@@ -649,7 +664,6 @@ create table tctg_agl_attr_group_locale (
 -- name) and keeps the html of its drawn graph. Its steps have ids unique within the workflow; a
 -- step's details are its exit values (kind EXIT, one row per next step, the next step by name,
 -- null when none), its performers (USER or ROLE) and its attribute collections (ATTR_GROUP).
--- Collaboration areas: here only the columns the workflow pages read.
 create sequence seq_wfl_wfd;
 create table twfl_wfd_workflow_def (
   wfd_id int not null primary key,
@@ -691,8 +705,58 @@ create table twfl_coa_collaboration_area (
   coa_id int not null primary key,
   coa_company_id int not null,
   coa_name varchar(255) not null,
-  coa_wfd_id int not null
+  coa_wfd_id int not null,
+  coa_desc varchar(4000),
+  coa_container_type varchar(40),
+  coa_src_container_id int,
+  coa_container_id int,
+  coa_object_group_id int,
+  coa_del_on_exit boolean,
+  coa_add_entries boolean,
+  coa_deadline_type varchar(40),
+  coa_deadline_date timestamp,
+  coa_deadline_duration bigint
 );
+
+-- Collaboration areas. An area works on a source catalog (or hierarchy) through a workflow; its
+-- own container (coa_container_id, a catalog of the area's name) holds the copies of the entries
+-- checked out into it. Its administrators are users or roles (twfl_cap). Each entry in the area
+-- is in one step (twfl_cae): the engine service moves it on the exit value a performer chose (or
+-- that the Initial step gives it) and checks it back into the source at the Success step.
+-- Every event of an entry is kept in its history (twfl_ceh), with its data as name=value lines.
+create sequence seq_wfl_coa;
+create sequence seq_wfl_ceh;
+create table twfl_cap_col_area_admin (
+  cap_coa_id int not null,
+  cap_type varchar(20) not null,
+  cap_ref_id int not null,
+  cap_name varchar(255)
+);
+create table twfl_cae_col_area_entry (
+  cae_coa_id int not null,
+  cae_item_id int not null,
+  cae_src_item_id int not null,
+  cae_primary_key varchar(4000),
+  cae_step_name varchar(255) not null,
+  cae_entered timestamp not null,
+  cae_exit_value varchar(255),
+  cae_exit_user_id int,
+  cae_comment varchar(4000),
+  primary key (cae_coa_id, cae_item_id)
+);
+create table twfl_ceh_coll_entry_history (
+  ceh_id int not null primary key,
+  ceh_company_id int not null,
+  ceh_coa_name varchar(255) not null,
+  ceh_wfl_name varchar(255),
+  ceh_entry_key varchar(4000),
+  ceh_step_path varchar(1024),
+  ceh_user_name varchar(255),
+  ceh_event varchar(40) not null,
+  ceh_date timestamp not null,
+  ceh_data clob
+);
+create index iwfl_ceh_entry on twfl_ceh_coll_entry_history (ceh_company_id, ceh_coa_name, ceh_entry_key);
 
 -- Audit and reports.
 -- Audit log ids start above the ones tests and first data may write by hand.
@@ -714,7 +778,11 @@ create table tdis_dst_distribution (
   dst_company_id int not null,
   dst_name varchar(255) not null,
   dst_type varchar(40) not null,
-  dst_path varchar(4000)
+  dst_path varchar(4000),
+  dst_userid varchar(255),
+  dst_password varchar(255),
+  dst_hostname varchar(1000),
+  dst_email varchar(1000)
 );
 
 -- Alerts and subscriptions: the alerts users define on the program's events (event name, condition,
@@ -750,7 +818,8 @@ create table tevt_act_actionables (
   act_level varchar(32),
   act_timestamp timestamp not null,
   act_text varchar(100000),
-  act_status varchar(32)
+  act_status varchar(32),
+  act_event_name varchar(64)
 );
 create index ievt_act_recipient on tevt_act_actionables (act_company_id, act_recipient_type, act_recipient_id);
 -- The messages of a company's queues that ask for an action (the alerts bar counts them by type and state).
@@ -785,6 +854,22 @@ create table tctg_icm_item_category_map (
   icm_next_version_id int not null
 );
 create index ictg_icm_itm on tctg_icm_item_category_map (icm_item_id, icm_next_version_id);
+-- Categories (entries of a hierarchy): the values of a category's attributes (the hierarchy's
+-- spec, one row per node, the value as text) and the item specs a category gives the items of a
+-- catalog.
+create table tctg_cab_category_attributes (
+  cab_company_id int not null,
+  cab_ctr_id int not null,
+  cab_category_id int not null,
+  cab_node_id int not null,
+  cab_value varchar(4000)
+);
+create index ictg_cab_cat on tctg_cab_category_attributes (cab_category_id);
+create table tctg_cis_category_item_spec (
+  cis_category_id int not null,
+  cis_item_spec_id int not null,
+  cis_catalog_id int not null
+);
 
 -- Selections: a named set of items of a catalog. A dynamic selection holds its rule (conditions on
 -- the items' attributes), a static one the items picked (tctg_sli_selection_item); hidden ones
@@ -808,6 +893,23 @@ create table tctg_sli_selection_item (
   sli_item_id int not null,
   primary key (sli_selection_id, sli_item_id)
 );
+-- The categories picked whole into a static selection: it holds their items too.
+create table tctg_slc_selection_category (
+  slc_selection_id int not null,
+  slc_category_id int not null,
+  primary key (slc_selection_id, slc_category_id)
+);
+-- Stored search parameters: a named set of conditions of the attribute search of a catalog, one
+-- row per attribute (spec node): negated (Y/N), its predicate (SearchPredicateEnum) and value.
+create table tctg_sep_search_parameter (
+  sep_company_id int not null,
+  sep_catalog_id int not null,
+  sep_name varchar(255) not null,
+  sep_node_id int not null,
+  sep_negate varchar(1) not null,
+  sep_predicate varchar(40) not null,
+  sep_value varchar(4000)
+);
 
 -- Catalog and hierarchy views and access privileges: a view (tsec_cvi_ctg_view) shows in each of
 -- its sub-views (a CatalogViewEnum's stored name) attribute collections, editable (E) or view only
@@ -829,6 +931,64 @@ create table tsec_cap_ctg_access_prv (
   cap_role_id int not null,
   cap_attr_group_id int not null,
   cap_permission varchar(1) not null
+);
+
+-- Versions, differences and hierarchy maps. Every change of an item is a version of its catalog
+-- (tctg_ver_version, MANUAL_MODIFICATIONS): the item's rows end at it (next_version_id) and its new
+-- rows begin after it, so the items at a version are the rows with version_id <= it <= next_version_id.
+-- The item rollback's given SQL names an item's catalog itm_container_id (the same value as
+-- itm_catalog_id) and asks whether a category is current (cat_next_version_id; categories keep one
+-- version); both are invisible columns, so rows inserted without a column list keep the old
+-- columns. A hierarchy map (tctg_ccm_cat_cat_map) maps categories of a source hierarchy onto
+-- categories of a destination one. A categorization map (tctg_ctm_categorization_map) sorts the
+-- rows of files of a file spec into a hierarchy's categories by its rules (tctg_cmd_categmap_detail:
+-- file attributes, key words or a regular expression) and their categories (tctg_cmc_categmap_categories).
+alter table tctg_itm_item add column itm_container_id int invisible generated always as (itm_catalog_id);
+alter table tctg_cat_category add column cat_next_version_id int invisible default 999999999 not null;
+create table tctg_ccm_cat_cat_map (
+  ccm_company_id int not null,
+  ccm_src_ctr_id int not null,
+  ccm_src_cat_id int not null,
+  ccm_dst_ctr_id int not null,
+  ccm_dst_cat_id int not null,
+  ccm_version_id int not null,
+  ccm_next_version_id int not null
+);
+create sequence seq_ctg_ctm;
+create sequence seq_ctg_cmd;
+create table tctg_ctm_categorization_map (
+  ctm_company_id int not null,
+  ctm_categmap_id int not null primary key,
+  ctm_categmap_name varchar(255) not null,
+  ctm_filespec_id int not null,
+  ctm_cattree_id int not null,
+  ctm_deffile_attr varchar(4000),
+  ctm_version_id int not null
+);
+create table tctg_cmd_categmap_detail (
+  cmd_company_id int not null,
+  cmd_categmap_id int not null,
+  cmd_detail_id int not null primary key,
+  cmd_file_attr varchar(4000),
+  cmd_isregexp varchar(10),
+  cmd_expression varchar(4000)
+);
+create table tctg_cmc_categmap_categories (
+  cmc_company_id int not null,
+  cmc_detail_id int not null,
+  cmc_category_id int not null
+);
+-- The links of a catalog's attributes (spec nodes that may link to a catalog) to attributes of
+-- other catalogs, versioned with the catalog's rows. A catalog's secondary hierarchies and its
+-- ordered flag are attributes of the catalog (SECONDARY_CATEGORY_TREE_IDS, ORDERED).
+create table tctg_cgm_catalog_catalog_map (
+  cgm_company_id int not null,
+  cgm_src_ctg_id int not null,
+  cgm_src_node_id int not null,
+  cgm_dst_ctg_id int not null,
+  cgm_dst_node_id int not null,
+  cgm_version_id int not null,
+  cgm_next_version_id int not null
 );
 
 -- Inheritance rules, user-defined logs, entry processor runs, catalog to catalog exports and the
@@ -918,3 +1078,90 @@ create view tctg_obm_object_map as
 create sequence seq_ctg_etp;
 alter table tctg_etp_entry_tabbed_pane add column etp_seq int default 0 not null;
 alter table tctg_tpa_tabbed_pane_attr add column tpa_seq int default 0 not null;
+
+-- Imports and approvals: the feeds above fetch their files from data sources (name, protocol and
+-- its details as name=value lines); approval requests of imports and exports (type, status, who
+-- asked and who approves, when, and their texts).
+create sequence seq_ctg_fee;
+create sequence seq_ctg_dso;
+create table tctg_dso_data_source (
+  dso_id int primary key,
+  dso_company_id int not null,
+  dso_name varchar(255) not null,
+  dso_protocol_id varchar(64) not null,
+  dso_details varchar(4000)
+);
+create sequence seq_app_req;
+create table tapp_req_request (
+  req_id int primary key,
+  req_company_id int not null,
+  req_type varchar(64),
+  req_status varchar(64),
+  req_requester_id int,
+  req_approver_id int,
+  req_request_date timestamp,
+  req_response_date timestamp,
+  req_request_txt varchar(4000),
+  req_response_txt varchar(4000)
+);
+
+-- Exports: the distributions' ids (seq_dis_dst), distribution groups and their distributions, the
+-- exports (syndications: a catalog's items through a spec map and an export script into a file
+-- handed to distributions and distribution groups, ids joined by "|"), staging areas (folders of
+-- the document store that a distribution of type STAGING_AREA delivers to) and web services (an
+-- implementation script answering the calls over HTTP).
+create sequence seq_dis_dst start with 1000;
+create sequence seq_dis_dgr;
+create table tdis_dgr_distribution_group (
+  dgr_id int primary key,
+  dgr_company_id int not null,
+  dgr_name varchar(255) not null
+);
+create table tdis_dgm_distribution_group_map (
+  dgm_group_id int not null,
+  dgm_distribution_id int not null,
+  dgm_position int not null
+);
+create sequence seq_ctg_syn;
+create table tctg_syn_syndication (
+  syn_id int primary key,
+  syn_company_id int not null,
+  syn_name varchar(255) not null,
+  syn_type varchar(40) not null,
+  syn_mkt_spec_id int not null,
+  syn_script_path varchar(1000),
+  syn_script_name varchar(255),
+  syn_catalog_id int not null,
+  syn_map_id int not null,
+  syn_version_id int not null,
+  syn_ctr_id int not null,
+  syn_dest_version_id int not null,
+  syn_diff_types varchar(255),
+  syn_selection_id int not null,
+  syn_job_id int not null,
+  syn_dists varchar(4000),
+  syn_dist_grps varchar(4000),
+  syn_request_id int not null,
+  syn_charset varchar(40),
+  syn_input_params_path varchar(1000)
+);
+create sequence seq_doc_sta;
+create table tdoc_sta_staging_area (
+  sta_id int primary key,
+  sta_company_id int not null,
+  sta_name varchar(255) not null,
+  sta_path varchar(1000) not null
+);
+create sequence seq_wbs_wbs;
+create table twbs_wbs_webservice (
+  wbs_id int primary key,
+  wbs_company_id int not null,
+  wbs_name varchar(255) not null,
+  wbs_desc varchar(4000),
+  wbs_protocol varchar(40) not null,
+  wbs_store_incoming varchar(1) not null,
+  wbs_store_outgoing varchar(1) not null,
+  wbs_deployed varchar(1) not null,
+  wbs_impl_script_path varchar(1000),
+  wbs_wsdl_doc_path varchar(1000)
+);

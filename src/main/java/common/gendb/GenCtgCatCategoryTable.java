@@ -7,6 +7,9 @@ import common.context.AustinContext;
 /** The categories of the hierarchies, table tctg_cat_category. */
 public class GenCtgCatCategoryTable extends GenTable
 {
+    /** The category id that stands for none. */
+    public static final int ID_DEFAULT_VALUE = -1;
+
     public static GenCtgCatCategory getById(AustinContext ctx, int catId) throws SQLException
     {
         return selectOne(ctx, GenCtgCatCategory.class, "select * from tctg_cat_category where cat_id = ?", catId);
@@ -37,5 +40,11 @@ public class GenCtgCatCategoryTable extends GenTable
     {
         update(ctx, "insert into tctg_cat_category (cat_id, cat_company_id, cat_ctr_id, cat_parent_id, cat_name, cat_code)"
             + " values (?, ?, ?, ?, ?, ?)", id, companyId, ctrId, parentId, name, code);
+    }
+
+    /** Changes the category's name, code and parent (null for a root). */
+    public static void update(AustinContext ctx, int id, Integer parentId, String name, String code) throws SQLException
+    {
+        update(ctx, "update tctg_cat_category set cat_parent_id = ?, cat_name = ?, cat_code = ? where cat_id = ?", parentId, name, code, id);
     }
 }

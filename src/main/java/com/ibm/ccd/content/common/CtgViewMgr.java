@@ -94,10 +94,83 @@ public class CtgViewMgr
         return CtgAccessPrv.read(ctx, common.enum_.gen.ContainerTypeEnum.CATALOG_ENUM, catalog.getId(), roleId);
     }
 
+    /**
+     * The access privileges of the context's user to the catalog: the attribute collections that
+     * any of the user's roles may see or edit (edit where one role may edit).
+     */
+    public com.ibm.ccd.content.interfaces.ICtgAccessPrv getCAPByCtgUser(com.ibm.ccd.content.interfaces.ICatalog catalog)
+        throws AustinException
+    {
+        java.util.HashMap holders = new java.util.HashMap();
+        try
+        {
+            common.security.interfaces.ISecurityAccessHandler security = ctx.getSecurityContext();
+            common.gendb.GenSecRolRole[] roles = security.getRolesForUser(ctx.getSecurityContext().getUserId(),
+                ctx.getSecurityContext().getCompanyId());
+            for (int i = 0; i < roles.length; i++)
+            {
+                java.util.HashMap own = getCAPByCtgRole(catalog, roles[i].getRoleId()).getHmAttrGroupHolder();
+                for (java.util.Iterator it = own.entrySet().iterator(); it.hasNext();)
+                {
+                    java.util.Map.Entry e = (java.util.Map.Entry) it.next();
+                    com.ibm.ccd.element.common.AttrGroupHolder held = (com.ibm.ccd.element.common.AttrGroupHolder) holders.get(e.getKey());
+                    if (held == null || !held.isEditable())
+                    {
+                        holders.put(e.getKey(), e.getValue());
+                    }
+                }
+            }
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException(e);
+        }
+        return new CtgAccessPrv(ctx, catalog, -1, holders, false);
+    }
+
     /** The access privileges of the role to the hierarchy. */
     public com.ibm.ccd.content.interfaces.ICtgAccessPrv getCAPByCtgRole(com.ibm.ccd.content.interfaces.ICategoryTree tree, int roleId)
         throws AustinException
     {
         return CtgAccessPrv.read(ctx, common.enum_.gen.ContainerTypeEnum.CATEGORY_TREE_ENUM, tree.getId(), roleId);
+    }
+
+    /**
+     * The user's default view of the catalog (the sub-view of it), or the system default: a view
+     * (id -1) without collections, which shows every attribute of the spec.
+     */
+    public com.ibm.ccd.content.interfaces.ICtgView getDefault(com.ibm.ccd.content.interfaces.ICatalog catalog,
+        common.enum_.gen.CatalogViewEnum subView) throws AustinException
+    {
+        return CtgView.read(ctx, SessionBeanEnum.CTG_ENUM, catalog.getId(), getDefaultViewId(SessionBeanEnum.CTG_ENUM, catalog.getId()), subView);
+    }
+
+    /** The user's default view of the hierarchy (the sub-view of it), or the system default (id -1, every attribute). */
+    public com.ibm.ccd.content.interfaces.ICtgView getDefault(com.ibm.ccd.content.interfaces.ICategoryTree tree,
+        common.enum_.gen.CatalogViewEnum subView) throws AustinException
+    {
+        return CtgView.read(ctx, SessionBeanEnum.CATTREE_ENUM, tree.getId(), getDefaultViewId(SessionBeanEnum.CATTREE_ENUM, tree.getId()), subView);
+    }
+
+    /** The id of the view the user chose as default for the object, -1 if none. */
+    private int getDefaultViewId(SessionBeanEnum type, int objectId) throws AustinException
+    {
+        try
+        {
+            common.gendb.GenSecCduDefaultViewUser[] rows = GenSecCduDefaultViewUserTable.getByUser(ctx, ctx.getCompanyId(),
+                ctx.getSecurityContext().getUserId());
+            for (int i = 0; i < rows.length; i++)
+            {
+                if (rows[i].getObjectId() == objectId && type.db.equals(rows[i].getObjectType()))
+                {
+                    return rows[i].getViewId();
+                }
+            }
+            return -1;
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException(e);
+        }
     }
 }

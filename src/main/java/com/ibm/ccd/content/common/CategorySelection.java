@@ -155,4 +155,10 @@ public class CategorySelection implements ISelection
         }
         return ids;
     }
+
+    /** Its kind: worked out, as a rule selection is. */
+    public String getType()
+    {
+        return common.enum_.gen.SelectionTypeEnum.DYNAMICSELECTION_ENUM.db;
+    }
 }

@@ -84,4 +84,10 @@ public class CompositeSelection implements ISelection
     public void delete(boolean force)
     {
     }
+
+    /** Its kind: worked out, as a rule selection is. */
+    public String getType()
+    {
+        return common.enum_.gen.SelectionTypeEnum.DYNAMICSELECTION_ENUM.db;
+    }
 }

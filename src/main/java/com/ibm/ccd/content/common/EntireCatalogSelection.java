@@ -81,4 +81,10 @@ public class EntireCatalogSelection implements ISelection
     public void delete(boolean force)
     {
     }
+
+    /** Its kind: the entire catalog. */
+    public String getType()
+    {
+        return common.enum_.gen.SelectionTypeEnum.ENTIRECATALOG_ENUM.db;
+    }
 }

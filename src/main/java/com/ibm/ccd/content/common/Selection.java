@@ -253,4 +253,10 @@ public class Selection implements IDynamicSelection, Serializable
         }
         return "<".equals(op) ? cmp < 0 : "<=".equals(op) ? cmp <= 0 : ">".equals(op) ? cmp > 0 : cmp >= 0;
     }
+
+    /** Its kind: a rule selection. */
+    public String getType()
+    {
+        return common.enum_.gen.SelectionTypeEnum.DYNAMICSELECTION_ENUM.db;
+    }
 }

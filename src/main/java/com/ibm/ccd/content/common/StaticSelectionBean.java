@@ -324,4 +324,10 @@ public class StaticSelectionBean implements IStaticSelection, Serializable
             throw new AustinException(e);
         }
     }
+
+    /** Its kind: static. */
+    public String getType()
+    {
+        return common.enum_.gen.SelectionTypeEnum.STATICSELECTION_ENUM.db;
+    }
 }

@@ -9,6 +9,9 @@ public interface ISelection
 {
     int getId();
 
+    /** The stored name of its kind (SelectionTypeEnum). */
+    String getType();
+
     void setId(int id);
 
     String getName();

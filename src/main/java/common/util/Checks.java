@@ -280,12 +280,6 @@ public class Checks
         return isValid(id);
     }
 
-    /** True for the text of a valid user id. */
-    public static boolean isUserIdValid(String id)
-    {
-        return isUserIdValid(checkUserId(id));
-    }
-
     public static boolean isUserIdValid(int id)
     {
         return isValid(id);

@@ -803,7 +803,7 @@ if(LocaleUtils.isBidiRegion((ctx.getLocaleContext().getLocale()))) {
                     {
                         info = JobStatus.getRunningByJobId(job_id);
                     }
-                    boolean isRunning = (info.length > 0);
+                    boolean isRunning = (info != null && info.length > 0);
                     if (isRunning)
                     {
                       onRowMouseHover = "disabled";

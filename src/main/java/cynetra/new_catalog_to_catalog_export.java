@@ -513,7 +513,7 @@ SelectUserID sUserIdBean = new SelectUserID(ctx, requestUser);
 
 // Only scripts whose source and destination catalog attributes match the chosen catalogs are
 // offered. This reads both catalog ids before they may have been chosen.
-sScriptBean.filterByAttributes(new String[] {DocAttrsEnum.CATALOG_CATALOG_EXPORT_SOURCE_CATALOG_ID_ENUM.db, DocAttrsEnum.CATALOG_CATALOG_EXPORT_DEST_CATALOG_ID_ENUM.db}, new String[] {((IUnique)source.getBean()).getId() + "", ((IUnique)destination.getBean()).getId() + ""});
+sScriptBean.filterByAttributes(new String[] {DocAttrsEnum.CATALOG_CATALOG_EXPORT_SOURCE_CATALOG_ID_ENUM.db, DocAttrsEnum.CATALOG_CATALOG_EXPORT_DEST_CATALOG_ID_ENUM.db}, new String[] {(source.getBean() == null ? -1 : ((IUnique)source.getBean()).getId()) + "", (destination.getBean() == null ? -1 : ((IUnique)destination.getBean()).getId()) + ""});
 
 sCtg.setShowNew(false);
 sDestination.setShowNew(false);
@@ -535,7 +535,7 @@ manager.hideBean(manager.getIndexForBean(sParamBean));
 
 // Once the source is chosen: lookup catalogs get no selection step, and the source is removed from
 // the destination list so a catalog cannot be exported to itself.
-if (manager.getSequence() > manager.getIndexForBean(sCtg))
+if (manager.getSequence() > manager.getIndexForBean(sCtg) && source.getBean() != null)
 {
    ICatalog _catalog = source.getBean();
    if (_catalog.isLkp())
@@ -545,7 +545,7 @@ if (manager.getSequence() > manager.getIndexForBean(sCtg))
 }
 
 // The export type step shows only when the selection covers the whole catalog.
-if (manager.getSequence() > manager.getIndexForBean(sSelection) &&
+if (manager.getSequence() > manager.getIndexForBean(sSelection) && selection.getBean() != null &&
     SelectionTypeEnum.ENTIRECATALOG_ENUM.db.equals(selection.getBean().getType()))
    // show export type only when the entire catalog is selected
    manager.showBean(manager.getIndexForBean(scceType));

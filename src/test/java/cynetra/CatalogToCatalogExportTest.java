@@ -1,0 +1,89 @@
+package cynetra;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import common.appsvr.Browser;
+import org.junit.jupiter.api.Test;
+
+/**
+ * A catalog to catalog export made in its steps and run from its console as a job: the target
+ * catalog then holds the source's items, mapped and changed by the export's script, and the item
+ * save run is listed with the item processor runs.
+ */
+class CatalogToCatalogExportTest
+{
+    @Test
+    void exportIsCreatedAndRunAsAJobAfterWhichTheTargetHoldsTheItems() throws Exception
+    {
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        String cmp = Browser.value("select cmp_id from tsec_cmp_company where cmp_code = 'acme'");
+        String obg = Browser.value("select obg_id from tsec_obg_object_group where obg_company_id = " + cmp + " and obg_name = 'Default'");
+        String user = Browser.value("select scu_user_id from tsec_scu_user where scu_company_id = " + cmp + " and scu_username = 'Admin'");
+        String script = "/scripts/type_23/MarkLabels";
+        String[] rows = {
+            "insert into tctg_spc_specification values (9861, " + cmp + ", 'ExpSpec', 1, 999999999)",
+            "insert into tctg_spa_spec_attribute values (9861, 'TYPE', 'PRIMARY_SPEC', 1, 999999999)",
+            "insert into tctg_spa_spec_attribute values (9861, 'PRIMARY_KEY', '98612', 1, 999999999)",
+            "insert into tctg_nod_node values (98611, 9861, " + cmp + ", 'ExpSpec', 'ROOTNODE', 1, 999999999)",
+            "insert into tctg_nod_node values (98612, 9861, " + cmp + ", 'ExpSpec/code', 'TYPE', 1, 999999999)",
+            "insert into tctg_nod_node values (98613, 9861, " + cmp + ", 'ExpSpec/label', 'TYPE', 1, 999999999)",
+            "insert into tctg_noa_node_attribute values (98612, 'TYPE', 'STRING', 1, 999999999)",
+            "insert into tctg_noa_node_attribute values (98613, 'TYPE', 'STRING', 1, 999999999)",
+            "insert into tctg_noh_node_hierarchy values (9861, 98611, 98612, 0, 1, 999999999)",
+            "insert into tctg_noh_node_hierarchy values (9861, 98611, 98613, 1, 1, 999999999)",
+            "insert into tctg_ctg_catalog values (9861, " + cmp + ", 'ExpSource', 'CATALOG', 9861, -1, " + obg + ", 98613, null, 1, 999999999)",
+            "insert into tctg_ctg_catalog values (9862, " + cmp + ", 'ExpTarget', 'CATALOG', 9861, -1, " + obg + ", 98613, null, 1, 999999999)",
+            "insert into tctg_itm_item values (98601, " + cmp + ", 9861, 'E-1', 1, 999999999)",
+            "insert into tctg_itm_item values (98602, " + cmp + ", 9861, 'E-2', 1, 999999999)",
+            "insert into tctg_ita_item_attributes values (" + cmp + ", 9861, 98601, 98612, 'E-1', 1, 999999999)",
+            "insert into tctg_ita_item_attributes values (" + cmp + ", 9861, 98601, 98613, 'one', 1, 999999999)",
+            "insert into tctg_ita_item_attributes values (" + cmp + ", 9861, 98602, 98612, 'E-2', 1, 999999999)",
+            "insert into tctg_ita_item_attributes values (" + cmp + ", 9861, 98602, 98613, 'two', 1, 999999999)",
+            "insert into tctg_smp_spec_map values (9861, " + cmp + ", 'ExpMap', 'CATALOG_CATALOG_MAP', 9861, 9862)",
+            "insert into tctg_sme_spec_map_entry values (9861, 9861, 98612, 9862, 98612, null)",
+            "insert into tctg_sme_spec_map_entry values (9861, 9861, 98613, 9862, 98613, null)",
+            "insert into tdoc_dfl_docstore_file values (" + cmp + ", '" + script + "', " + obg + ", current_timestamp,"
+                + " stringtoutf8('item.setAttributeValue(98613, sourceItem.getAttributeValue(98613) + \"!\"); out.print(\"marked\");'))",
+            "insert into tdoc_dat_doc_attribute values (" + cmp + ", '" + script + "', 'CATALOG_CATALOG_EXPORT_SOURCE_CATALOG_ID', '9861')",
+            "insert into tdoc_dat_doc_attribute values (" + cmp + ", '" + script + "', 'CATALOG_CATALOG_EXPORT_DEST_CATALOG_ID', '9862')"};
+        for (String row : rows)
+        {
+            Browser.update(row);
+        }
+        String page = "/cynetra/new_catalog_to_catalog_export.jsp";
+        assertTrue(!admin.post(page).body().contains("top.document.location.href"));
+        String[][] steps = {{"0", "9861"}, {"1", "-1"}, {"2", "ITEM_ALL"}, {"6", "9862"}, {"7", "9861"}, {"8", "MarkLabels"}, {"10", user},
+            {"11", "Lamps to web"}};
+        String done = "";
+        for (String[] step : steps)
+        {
+            done = admin.post(page, "sbm_step", step[0], "sbm_doit", "select", "sbm_value", step[1]).body();
+            assertTrue(!done.contains("top.document.location.href"), step[0] + ": " + done);
+        }
+        String export = Browser.value("select cce_id from tctg_cce_ctlg_ctlg_export where cce_name = 'Lamps to web'");
+        assertTrue(export != null && done.contains("catalog_to_catalog_export_console.jsp"), done);
+        assertEquals("ITEM_ALL|9861|-1|9862|9861|" + script, Browser.value("select cce_type || '|' || cce_src_catalog_id || '|' || cce_src_selection_id"
+            + " || '|' || cce_dest_catalog_id || '|' || cce_spec_map_id || '|' || cce_script_path from tctg_cce_ctlg_ctlg_export where cce_id = " + export));
+
+        String console = "/cynetra/catalog_to_catalog_export_console.jsp";
+        String listed = admin.post(console).body();
+        assertTrue(listed.contains("Lamps to web") && listed.contains("ExpSource: Entire catalog") && listed.contains("ExpTarget"), listed);
+        String started = admin.post(console, "doit", "go_sel", "exp_checkbox", export, "magic_number", "4711").body();
+        assertTrue(started.contains("Job scheduled to run immediately"), started);
+        String items = "select listagg(itm_primary_key || '=' || ita_value, ',') within group (order by itm_primary_key) from tctg_itm_item"
+            + " join tctg_ita_item_attributes on ita_item_id = itm_id and ita_node_id = 98613 and ita_next_version_id = 999999999"
+            + " where itm_catalog_id = 9862 and itm_next_version_id = 999999999";
+        for (int i = 0; i < 100 && !"E-1=one!,E-2=two!".equals(Browser.value(items)); i++)
+        {
+            Thread.sleep(200);
+        }
+        assertEquals("E-1=one!,E-2=two!", Browser.value(items));
+
+        String runs = admin.post("/cynetra/item_processor_runs.jsp", "reload", "true", "srch_by_status", "ALL", "srch_by_type", "ITEM_SAVE",
+            "srch_from_date", "", "srch_to_date", "", "srch_by_userid", "ALL").body();
+        assertTrue(admin.post(console).body().contains("Lamps to web"));
+        assertTrue(runs.contains("<td>Item save</td><td>Completed</td><td>Catalog [ExpTarget]</td><td>2</td><td>2 of 2 entries processed</td>"), runs);
+    }
+}

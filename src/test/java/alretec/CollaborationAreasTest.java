@@ -38,7 +38,7 @@ class CollaborationAreasTest
             "insert into tctg_noh_node_hierarchy values (9601, 96011, 96013, 1, 1, 999999999)",
             "insert into tctg_ctr_category_tree (ctr_id, ctr_company_id, ctr_name, ctr_type, ctr_object_group_id, ctr_spec_id)"
                 + " values (9601, " + cmp + ", 'Shoe types', 'CATEGORY_TREE', " + obg + ", 9601)",
-            "insert into tctg_ctg_catalog values (9601, " + cmp + ", 'Shoes', 'CATALOG', 9601, 9601, " + obg + ", 96012, null, 1, 999999999)",
+            "insert into tctg_ctg_catalog values (9601, " + cmp + ", 'Review shoes', 'CATALOG', 9601, 9601, " + obg + ", 96012, null, 1, 999999999)",
             "insert into tctg_itm_item values (96001, " + cmp + ", 9601, 'S-1', 1, 999999999)",
             "insert into tctg_itm_item values (96002, " + cmp + ", 9601, 'S-2', 1, 999999999)",
             "insert into tctg_ita_item_attributes values (" + cmp + ", 9601, 96001, 96012, 'S-1', 1, 999999999)",

@@ -334,7 +334,7 @@ public class Category implements ICategory, IUnique, com.ibm.ccd.element.interfa
         markForAttribUpdate();
     }
 
-    /** The clone gets a new id, and the values and item specs read so far, as a new category. */
+    /** The clone gets a new id (and its name as code), and the values and item specs read so far, as a new category. */
     public void setIdForClone() throws AustinException
     {
         getValues();
@@ -348,6 +348,7 @@ public class Category implements ICategory, IUnique, com.ibm.ccd.element.interfa
             throw new AustinException(e);
         }
         isNew = true;
+        code = name;
     }
 
     /** Categories here inherit no values: every value shown is the category's own. */

@@ -67,6 +67,37 @@ class ItemsAndCategoriesTest
             + " and cab_node_id = 91014"));
     }
 
+    /**
+     * A category whose required value is left empty is not stored (the page names the attribute);
+     * a clone that retains the categorized items is a new category under the same parent holding
+     * the original's items.
+     */
+    @Test
+    void categoryRefusalAndCloneWithItems() throws Exception
+    {
+        Browser b = new Browser();
+        b.loginAdmin();
+        String[] ids = catalog(b, "Scarves");
+        String ctgId = ids[0], ctrId = ids[1], catId = ids[2];
+        add(b, ctgId, ctrId, catId, "add_item");
+        add(b, ctgId, ctrId, catId, "submit_add_item", "ita_91012", "S-1");
+        String itemId = Browser.value("select itm_id from tctg_itm_item where itm_primary_key = 'S-1'");
+
+        b.post("/cynetra/category_attr.jsp", "doit", "modify_category", "ctr_id", ctrId, "category_id", catId);
+        String refused = b.post("/cynetra/category_attr.jsp", "doit", "submit_update_category", "ctr_id", ctrId, "category_id", catId,
+            "cat_new_name", "Autumn", "ita_91012", "").body();
+        assertTrue(refused.contains("EntSpec/code: Validation"), refused);
+        assertEquals("Winter", Browser.value("select cat_name from tctg_cat_category where cat_id = " + catId));
+
+        b.post("/cynetra/category_attr.jsp", "doit", "clone_category", "ctr_id", ctrId, "category_id", catId, "refresh_entry", "true");
+        String cloned = b.post("/cynetra/category_attr.jsp", "doit", "submit_clone_category", "ctr_id", ctrId, "category_id", catId,
+            "clone_icm", "true", "cat_new_name", "Winter sale", "ita_91012", "WS").body();
+        assertTrue(cloned.contains("Category saved"), cloned);
+        String[] clone = Browser.query("select cat_id, cat_parent_id from tctg_cat_category where cat_name = 'Winter sale'")[0];
+        assertEquals(Browser.value("select cat_parent_id from tctg_cat_category where cat_id = " + catId), clone[1]);
+        assertEquals(itemId, Browser.value("select icm_item_id from tctg_icm_item_category_map where icm_category_id = " + clone[0]));
+    }
+
     private static String add(Browser b, String ctgId, String ctrId, String catId, String doit, String... values) throws Exception
     {
         String[] form = {"doit", doit, "catalog_id", ctgId, "ctr_id", ctrId, "selected_category", catId, "item_id", "-1"};

@@ -124,10 +124,39 @@ public class AustinContext implements Serializable
         return new com.ibm.ccd.workflow.common.WorkflowMgr(this);
     }
 
+    /** The inheritance rules of the context's company. */
+    public com.ibm.ccd.content.common.InheritanceRulesMgr getInheritanceRulesMgr()
+    {
+        return new com.ibm.ccd.content.common.InheritanceRulesMgr(this);
+    }
+
+    /** The progress of the entry processor runs of the program. */
+    public com.ibm.ccd.element.common.EntryProcessorStatusMgr getEntryProcessorStatusMgr()
+    {
+        return com.ibm.ccd.element.common.EntryProcessorStatusMgr.inst();
+    }
+
     /** The lookup tables of the context's company. */
     public com.ibm.ccd.content.common.LookupTableMgr getLkpMgr()
     {
         return new com.ibm.ccd.content.common.LookupTableMgr(this);
+    }
+
+    /**
+     * A context for the user of the company, without a password, as the invoker and the uploader
+     * use it (for the vendor's own company, "trigo", and its user Admin). AustinException when there
+     * is no such user.
+     */
+    public static AustinContext getInitializedContext(String companyCode, String userName)
+        throws common.error.AustinException
+    {
+        AustinContext ctx = new AustinContext();
+        if (!ctx.securityContext.validateWithoutPassword(userName, companyCode))
+        {
+            ctx.getDBContext().cleanUp();
+            throw new common.error.AustinException("No user " + userName + " of the company " + companyCode);
+        }
+        return ctx;
     }
 
     // ------------------------------------------------------------------ state of the page

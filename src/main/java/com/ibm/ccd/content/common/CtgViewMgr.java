@@ -58,6 +58,20 @@ public class CtgViewMgr
         return CtgView.read(ctx, SessionBeanEnum.CATTREE_ENUM, tree.getId(), viewId, subView);
     }
 
+    /** The sub-view of a view of the catalog or hierarchy; an unknown view id gives an empty view. */
+    public com.ibm.ccd.content.interfaces.ICtgView getById(com.ibm.ccd.element.interfaces.IContainer container, int viewId,
+        common.enum_.gen.CatalogViewEnum subView, boolean readTabs) throws AustinException
+    {
+        SessionBeanEnum type = (container.getContainerType() == common.enum_.gen.ContainerTypeEnum.CATALOG_ENUM)
+            ? SessionBeanEnum.CTG_ENUM : SessionBeanEnum.CATTREE_ENUM;
+        return CtgView.read(ctx, type, container.getId(), viewId, subView);
+    }
+
+    /** Forgets what is kept of the sub-view; nothing is kept in memory here, views are read as asked. */
+    public void cleanCacheForSubView(common.enum_.gen.ContainerTypeEnum type, int containerId, int viewId, int subViewId)
+    {
+    }
+
     /** Deletes the view with its sub-views' collections and the users' choices of it as default. */
     public void delById(int viewId) throws AustinException
     {
@@ -78,6 +92,40 @@ public class CtgViewMgr
         throws AustinException
     {
         return CtgAccessPrv.read(ctx, common.enum_.gen.ContainerTypeEnum.CATALOG_ENUM, catalog.getId(), roleId);
+    }
+
+    /**
+     * The access privileges of the context's user to the catalog: the attribute collections that
+     * any of the user's roles may see or edit (edit where one role may edit).
+     */
+    public com.ibm.ccd.content.interfaces.ICtgAccessPrv getCAPByCtgUser(com.ibm.ccd.content.interfaces.ICatalog catalog)
+        throws AustinException
+    {
+        java.util.HashMap holders = new java.util.HashMap();
+        try
+        {
+            common.security.interfaces.ISecurityAccessHandler security = ctx.getSecurityContext();
+            common.gendb.GenSecRolRole[] roles = security.getRolesForUser(ctx.getSecurityContext().getUserId(),
+                ctx.getSecurityContext().getCompanyId());
+            for (int i = 0; i < roles.length; i++)
+            {
+                java.util.HashMap own = getCAPByCtgRole(catalog, roles[i].getRoleId()).getHmAttrGroupHolder();
+                for (java.util.Iterator it = own.entrySet().iterator(); it.hasNext();)
+                {
+                    java.util.Map.Entry e = (java.util.Map.Entry) it.next();
+                    com.ibm.ccd.element.common.AttrGroupHolder held = (com.ibm.ccd.element.common.AttrGroupHolder) holders.get(e.getKey());
+                    if (held == null || !held.isEditable())
+                    {
+                        holders.put(e.getKey(), e.getValue());
+                    }
+                }
+            }
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException(e);
+        }
+        return new CtgAccessPrv(ctx, catalog, -1, holders, false);
     }
 
     /** The access privileges of the role to the hierarchy. */

@@ -14,7 +14,7 @@ class ItemsAndCategoriesTest
     {
         Browser b = new Browser();
         b.loginAdmin();
-        String[] ids = catalog(b, "Boots");
+        String[] ids = catalog(b, "EntBoots");
         String ctgId = ids[0], ctrId = ids[1], catId = ids[2];
         String form = add(b, ctgId, ctrId, catId, "add_item");
         assertTrue(form.contains("name=\"ita_91012\"") && form.contains("name=\"ita_91014\""), form);
@@ -22,7 +22,8 @@ class ItemsAndCategoriesTest
         assertTrue(added.contains("Saved successfully"), added);
         add(b, ctgId, ctrId, catId, "add_item");
         add(b, ctgId, ctrId, catId, "submit_add_item", "ita_91012", "B-2", "ita_91013", "Brown boot", "ita_91014", "43");
-        String itemId = Browser.value("select itm_id from tctg_itm_item where itm_primary_key = 'B-1' and itm_next_version_id = 999999999");
+        String itemId = Browser.value("select itm_id from tctg_itm_item where itm_catalog_id = " + ctgId + " and itm_primary_key = 'B-1'"
+            + " and itm_next_version_id = 999999999");
         assertEquals("2", Browser.value("select count(*) from tctg_itm_item where itm_catalog_id = " + ctgId + " and itm_next_version_id = 999999999"));
         assertEquals(catId, Browser.value("select icm_category_id from tctg_icm_item_category_map where icm_item_id = " + itemId
             + " and icm_next_version_id = 999999999"));
@@ -47,7 +48,7 @@ class ItemsAndCategoriesTest
     {
         Browser b = new Browser();
         b.loginAdmin();
-        String[] ids = catalog(b, "Gloves");
+        String[] ids = catalog(b, "EntGloves");
         String ctrId = ids[1], catId = ids[2];
         String form = b.post("/cynetra/category_attr.jsp", "doit", "modify_category", "ctr_id", ctrId, "category_id", catId).body();
         assertTrue(form.contains("name=cat_new_name value=\"Winter\"") && form.contains("name=\"ita_91013\""), form);
@@ -77,11 +78,11 @@ class ItemsAndCategoriesTest
     {
         Browser b = new Browser();
         b.loginAdmin();
-        String[] ids = catalog(b, "Scarves");
+        String[] ids = catalog(b, "EntScarves");
         String ctgId = ids[0], ctrId = ids[1], catId = ids[2];
         add(b, ctgId, ctrId, catId, "add_item");
         add(b, ctgId, ctrId, catId, "submit_add_item", "ita_91012", "S-1");
-        String itemId = Browser.value("select itm_id from tctg_itm_item where itm_primary_key = 'S-1'");
+        String itemId = Browser.value("select itm_id from tctg_itm_item where itm_catalog_id = " + ctgId + " and itm_primary_key = 'S-1'");
 
         b.post("/cynetra/category_attr.jsp", "doit", "modify_category", "ctr_id", ctrId, "category_id", catId);
         String refused = b.post("/cynetra/category_attr.jsp", "doit", "submit_update_category", "ctr_id", ctrId, "category_id", catId,
@@ -93,7 +94,8 @@ class ItemsAndCategoriesTest
         String cloned = b.post("/cynetra/category_attr.jsp", "doit", "submit_clone_category", "ctr_id", ctrId, "category_id", catId,
             "clone_icm", "true", "cat_new_name", "Winter sale", "ita_91012", "WS").body();
         assertTrue(cloned.contains("Category saved"), cloned);
-        String[] clone = Browser.query("select cat_id, cat_parent_id from tctg_cat_category where cat_name = 'Winter sale'")[0];
+        String[] clone = Browser.query("select cat_id, cat_parent_id from tctg_cat_category where cat_ctr_id = " + ctrId
+            + " and cat_name = 'Winter sale'")[0];
         assertEquals(Browser.value("select cat_parent_id from tctg_cat_category where cat_id = " + catId), clone[1]);
         assertEquals(itemId, Browser.value("select icm_item_id from tctg_icm_item_category_map where icm_category_id = " + clone[0]));
     }
@@ -148,10 +150,10 @@ class ItemsAndCategoriesTest
         }
         String ctgId = Browser.value("select ctg_id from tctg_ctg_catalog where ctg_name = '" + name + "' and ctg_next_version_id = 999999999");
         String root = Browser.value("select cat_id from tctg_cat_category where cat_ctr_id = " + ctrId + " and cat_parent_id is null");
-        int catId = 9100 + Integer.parseInt(ctrId);
         Browser.update("insert into tctg_cat_category (cat_id, cat_company_id, cat_ctr_id, cat_parent_id, cat_name, cat_code)"
-            + " select " + catId + ", cat_company_id, cat_ctr_id, cat_id, 'Winter', 'Winter' from tctg_cat_category where cat_id = " + root);
-        return new String[] {ctgId, ctrId, "" + catId};
+            + " select nextval('seq_ctg_cat'), cat_company_id, cat_ctr_id, cat_id, 'Winter', 'Winter' from tctg_cat_category where cat_id = " + root);
+        String catId = Browser.value("select cat_id from tctg_cat_category where cat_ctr_id = " + ctrId + " and cat_name = 'Winter'");
+        return new String[] {ctgId, ctrId, catId};
     }
 
     /** The spec EntSpec (9101): code (91012, the primary key, required), label (91013), size (91014, an integer). */

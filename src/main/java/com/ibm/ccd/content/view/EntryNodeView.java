@@ -1,11 +1,16 @@
 package com.ibm.ccd.content.view;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 
 import com.ibm.ccd.content.interfaces.ICategory;
 import com.ibm.ccd.content.interfaces.ICtgView;
 import com.ibm.ccd.content.interfaces.IItem;
 import com.ibm.ccd.element.common.AbstractEntry;
+import com.ibm.ccd.element.common.AttrGroupHolder;
 import com.ibm.ccd.element.interfaces.IEntry;
 import com.ibm.ccd.element.interfaces.INode;
 import com.ibm.ccd.element.interfaces.ISpec;
@@ -14,6 +19,8 @@ import common.appsvr.current.context.FuzaoRequest;
 import common.context.AustinContext;
 import common.enum_.gen.BasicTypeEnum;
 import common.error.AustinException;
+import common.gendb.GenCtgAgdAttrGroupDetail;
+import common.gendb.GenCtgAgdAttrGroupDetailTable;
 import common.locale.ResourceList;
 import common.util.ButtonList;
 import common.util.StringUtils;
@@ -27,7 +34,9 @@ import common.web.webobjects.validators.TypeValidator;
  * its name (marked when required) and its value, as a field "ita_&lt;node id&gt;" where the entry
  * may be edited. Attributes refused by the last submit are marked. The fields are added to the
  * page's form, so its check function refuses a required field left empty or a value not of the
- * attribute's type. The view shows every attribute of the spec, in one pane (no tabs).
+ * attribute's type. A view of the container with attribute collections shows the attributes of its
+ * collections (editable only in an editable collection); the system default view (no collections)
+ * shows every attribute of the spec. The attributes are shown in one pane (no tabs).
  */
 public abstract class EntryNodeView
 {
@@ -70,16 +79,48 @@ public abstract class EntryNodeView
         StringBuffer results, boolean popup, ICtgView view) throws AustinException
     {
         ISpec spec = ((com.ibm.ccd.element.interfaces.ISpecDriven) item.getCatalog()).getSpec();
+        Map shown = viewAttributes(ctx, view);
         ArrayList ids = spec.getOrderedAttributeList();
         for (int i = 0; i < ids.size(); i++)
         {
             int nodeId = StringUtils.checkInt(String.valueOf(ids.get(i)), -1);
             String value = requestValue(request, nodeId);
-            if (value != null)
+            if (value != null && (shown == null || Boolean.TRUE.equals(shown.get(Integer.valueOf(nodeId)))))
             {
                 item.setAttributeValue(nodeId, new com.ibm.ccd.element.common.AttrValue(value, spec.getINode(nodeId).getAttrType()));
             }
         }
+    }
+
+    /**
+     * The attributes the view shows: node id (Integer) to whether it may be edited (Boolean), from
+     * the view's collections; null for a view without collections (every attribute, editable).
+     */
+    protected static Map viewAttributes(AustinContext ctx, ICtgView view) throws AustinException
+    {
+        if (view == null || view.getHmAttrGroupHolder() == null || view.getHmAttrGroupHolder().isEmpty())
+        {
+            return null;
+        }
+        Map shown = new HashMap();
+        try
+        {
+            for (Iterator it = view.getHmAttrGroupHolder().values().iterator(); it.hasNext();)
+            {
+                AttrGroupHolder holder = (AttrGroupHolder) it.next();
+                GenCtgAgdAttrGroupDetail[] nodes = GenCtgAgdAttrGroupDetailTable.getByGroup(ctx, holder.getAttrGroupId());
+                for (int i = 0; i < nodes.length; i++)
+                {
+                    Integer id = Integer.valueOf(nodes[i].getNodeId());
+                    shown.put(id, Boolean.valueOf(holder.isEditable() || Boolean.TRUE.equals(shown.get(id))));
+                }
+            }
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException(e);
+        }
+        return shown;
     }
 
     /** Takes the values of the category's attributes that the request holds into the category, without storing it. */
@@ -181,14 +222,16 @@ public abstract class EntryNodeView
         sb.append("<tr><td colspan=2><b>").append(title).append("</b></td></tr>\n");
         sb.append(extra(entryPaneCtrInfoExtra)).append(extra(entryPaneTopExtra)).append(extra(entryPaneViewInfoExtra));
         ISpec spec = getSpec();
+        Map shown = viewAttributes(ctx, ctgView);
         ArrayList ids = (spec == null) ? new ArrayList() : spec.getOrderedAttributeList();
         for (int i = 0; i < ids.size(); i++)
         {
             INode node = spec.getINode(StringUtils.checkInt(String.valueOf(ids.get(i)), -1));
-            if (node == null)
+            if (node == null || (shown != null && !shown.containsKey(Integer.valueOf(node.getId()))))
             {
                 continue;
             }
+            boolean nodeEditable = editable && (shown == null || Boolean.TRUE.equals(shown.get(Integer.valueOf(node.getId()))));
             String value = StringUtils.checkString(getValue(node.getId()), "");
             boolean invalid = invalidAttribs.contains(node);
             sb.append("<tr").append(invalid ? " class=invalid_attribute" : "").append("><td nowrap>");
@@ -199,7 +242,7 @@ public abstract class EntryNodeView
                     ctx.getMessage(ResourceList.GENERAL_INFO_REQUIRED).toString(), 16, 16, "absmiddle", 0));
             }
             sb.append("</td><td>");
-            if (editable)
+            if (nodeEditable)
             {
                 sb.append(field(node, value));
             }

@@ -41,6 +41,11 @@ class ItemsAndCategoriesTest
         assertTrue(wrongType.contains("EntSpec/size: \"big\" is not a valid integer"), wrongType);
         assertEquals("Black boot, lined", value(itemId, 91013));
         assertEquals("44", value(itemId, 91014));
+
+        b.post("/cynetra/cat_add_mod_item.jsp", "doit", "modify_item", "catalog_id", ctgId, "item_id", itemId);
+        b.post("/cynetra/cat_add_mod_item.jsp", "doit", "submit_del_item", "catalog_id", ctgId, "item_id", itemId);
+        assertEquals(null, value(itemId, 91013));
+        assertEquals("1", Browser.value("select count(*) from tctg_itm_item where itm_catalog_id = " + ctgId + " and itm_next_version_id = 999999999"));
     }
 
     @Test

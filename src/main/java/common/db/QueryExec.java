@@ -357,4 +357,86 @@ public class QueryExec
             throw new AustinException(e);
         }
     }
+
+    // ------------------------------------------------------------------ hierarchies and item lists
+
+    /** A row of the item tables that holds at the version (999999999: the current rows); x is the column prefix. */
+    private static String atVersion(String x)
+    {
+        return " " + x + "_version_id <= ? and (" + x + "_next_version_id > ? or " + x + "_next_version_id = 999999999)";
+    }
+
+    /** The number of child categories of the category in the hierarchy (categories keep one version). */
+    public static int getChildCatCount(AustinContext ctx, int ctrId, int catId, int versionId, int nextVersionId)
+        throws AustinException
+    {
+        int[] count = (int[]) new Query(ctx, "select count(*) from tctg_cat_category where cat_ctr_id = ? and cat_parent_id = ?",
+            new Object[] {Integer.valueOf(ctrId), Integer.valueOf(catId)}).execute(Int1DProcessor.inst());
+        return count[0];
+    }
+
+    /**
+     * The number of items of the catalog (any catalog of the company where ctgId is not valid) in
+     * the category of the hierarchy at the version, one row [count]; the category id -3 counts the
+     * items in no category of the hierarchy.
+     */
+    public static IQuery getItemCountInCategoryQ(AustinContext ctx, int catId, int versionId, int nextVersionId, int ctrId, int ctgId)
+    {
+        Integer ver = Integer.valueOf(versionId);
+        Integer next = Integer.valueOf(nextVersionId);
+        String inCategory = "select icm_item_id from tctg_icm_item_category_map where icm_category_tree_id = ?"
+            + (catId == -3 ? "" : " and icm_category_id = ?") + " and" + atVersion("icm");
+        String sql = "select count(*) from tctg_itm_item where itm_company_id = ? and (itm_catalog_id = ? or ? < 0) and"
+            + atVersion("itm") + " and itm_id " + (catId == -3 ? "not in (" : "in (") + inCategory + ")";
+        Object[] params = (catId == -3)
+            ? new Object[] {Integer.valueOf(ctx.getCompanyId()), Integer.valueOf(ctgId), Integer.valueOf(ctgId), ver, next,
+                Integer.valueOf(ctrId), ver, next}
+            : new Object[] {Integer.valueOf(ctx.getCompanyId()), Integer.valueOf(ctgId), Integer.valueOf(ctgId), ver, next,
+                Integer.valueOf(ctrId), Integer.valueOf(catId), ver, next};
+        return new Query(ctx, sql, params);
+    }
+
+    /**
+     * The ids of the categories of the hierarchy whose name, upper-cased, is like the pattern (an
+     * upper-case LIKE pattern, '\' escaping), by name; categories keep one version.
+     */
+    public static IQuery getCategoryIdByDisplayNameQ(AustinContext ctx, int ctrId, String pattern, int versionId, int nextVersionId)
+    {
+        return new Query(ctx, "select cat_id from tctg_cat_category where cat_ctr_id = ? and upper(cat_name) like ? escape '\\'"
+            + " order by cat_name, cat_id", new Object[] {Integer.valueOf(ctrId), pattern});
+    }
+
+    /** As getCategoryIdByDisplayNameQ, the leaf categories (without children) only; the second ids are the hierarchy and company again. */
+    public static IQuery getLeafCategoryIdsByDisplayNameQ(AustinContext ctx, int ctrId, String pattern, int versionId, int nextVersionId,
+        int childVersionId, int childNextVersionId, int childCtrId, int companyId)
+    {
+        return new Query(ctx, "select c.cat_id from tctg_cat_category c where c.cat_ctr_id = ? and upper(c.cat_name) like ? escape '\\'"
+            + " and not exists (select 1 from tctg_cat_category k where k.cat_parent_id = c.cat_id and k.cat_ctr_id = ?"
+            + " and k.cat_company_id = ?) order by c.cat_name, c.cat_id",
+            new Object[] {Integer.valueOf(ctrId), pattern, Integer.valueOf(childCtrId), Integer.valueOf(companyId)});
+    }
+
+    /**
+     * The ids of the company's categories of the hierarchy whose system attribute of the name (e.g.
+     * the localized display name "locale_display_name_en_US") is like the pattern, ignoring case.
+     * Categories keep no such attributes here: their one name stands for each of them.
+     */
+    public static IQuery getCategoriesBySysAttribIgnoreCaseQ(AustinContext ctx, int companyId, int ctrId, String attributeName,
+        String pattern, int versionId, int nextVersionId)
+    {
+        return new Query(ctx, "select cat_id from tctg_cat_category where cat_company_id = ? and cat_ctr_id = ?"
+            + " and upper(cat_name) like upper(?) escape '\\' order by cat_name, cat_id",
+            new Object[] {Integer.valueOf(companyId), Integer.valueOf(ctrId), pattern});
+    }
+
+    /** As getCategoriesBySysAttribIgnoreCaseQ, the leaf categories only; the last ids are the hierarchy and company again. */
+    public static IQuery getLeafCategoriesBySysAttribIgnoreCaseQ(AustinContext ctx, int companyId, int ctrId, String attributeName,
+        String pattern, int versionId, int nextVersionId, int childVersionId, int childNextVersionId, int childCtrId, int childCompanyId)
+    {
+        return new Query(ctx, "select c.cat_id from tctg_cat_category c where c.cat_company_id = ? and c.cat_ctr_id = ?"
+            + " and upper(c.cat_name) like upper(?) escape '\\' and not exists (select 1 from tctg_cat_category k"
+            + " where k.cat_parent_id = c.cat_id and k.cat_ctr_id = ? and k.cat_company_id = ?) order by c.cat_name, c.cat_id",
+            new Object[] {Integer.valueOf(companyId), Integer.valueOf(ctrId), pattern, Integer.valueOf(childCtrId),
+                Integer.valueOf(childCompanyId)});
+    }
 }

@@ -184,6 +184,11 @@ public class Item implements IItem
             Map<Integer, String> current = getValues();
             ArrayList<DbEntryToEntryMap> categories = __getEEMs();
             int version = getCatalog().getVersionId();
+            if (id >= 0 && version == Container.LATEST)
+            {
+                // a change of a current item is a new version: its current rows end there
+                version = GenTable.nextId(ctx, "seq_ctg_ver");
+            }
             if (id < 0)
             {
                 id = GenTable.nextId(ctx, "seq_ctg_itm");

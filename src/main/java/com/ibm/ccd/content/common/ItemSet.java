@@ -7,6 +7,7 @@ import java.util.List;
 
 import com.ibm.ccd.content.interfaces.ICatalog;
 import com.ibm.ccd.content.interfaces.IItem;
+import com.ibm.ccd.element.common.ArrayIdSource;
 import com.ibm.ccd.element.interfaces.IIdSource;
 import com.ibm.ccd.element.interfaces.ITrigoObjectSet;
 
@@ -50,13 +51,7 @@ public class ItemSet implements ITrigoObjectSet
         {
             ids[i] = ((IItem) items.get(i)).getId();
         }
-        return new IIdSource()
-        {
-            public String toString()
-            {
-                return Arrays.toString(ids);
-            }
-        };
+        return new ArrayIdSource(ids);
     }
 
     /** The items (IItem), in the order given. */

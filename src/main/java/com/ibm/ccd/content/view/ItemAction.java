@@ -1,9 +1,13 @@
 package com.ibm.ccd.content.view;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Iterator;
 
 import com.ibm.ccd.content.common.Item;
+import com.ibm.ccd.content.common.ItemSet;
+import com.ibm.ccd.content.interfaces.ICategory;
+import com.ibm.ccd.element.common.DbEntryToEntryMap;
 import com.ibm.ccd.content.interfaces.ICatalog;
 import com.ibm.ccd.content.interfaces.ICategoryTree;
 import com.ibm.ccd.content.interfaces.IItem;
@@ -14,8 +18,14 @@ import common.appsvr.current.context.FuzaoRequest;
 import common.context.AustinContext;
 import common.enum_.gen.BasicTypeEnum;
 import common.error.AustinException;
+import common.gendb.GenCtgIcmItemCategoryMapTable;
+import common.gendb.GenCtgItaItemAttributesTable;
 import common.gendb.GenCtgItmItemTable;
+import common.gendb.GenTable;
+import common.jspTools.UtilBean;
 import common.locale.ResourceList;
+import common.util.Checks;
+import common.util.SessionBeanBasket;
 import common.util.StringUtils;
 
 /**
@@ -40,7 +50,7 @@ public class ItemAction
     {
         if ("submit_del_item".equals(doit))
         {
-            GenCtgItmItemTable.endCurrent(ctx, item.getId(), catalog.getVersionId());
+            deleteItem(ctx, item.getId());
             results.append("Deleted");
             return 2;
         }
@@ -111,6 +121,198 @@ public class ItemAction
                 .append(ctx.getMessage(ResourceList.CATEGORY_INFO_VALIDATION).toString()).append("<br>\n");
         }
         return sb.toString();
+    }
+
+    /**
+     * The action that an item list's action form posts (action_doit) on the items of
+     * pipe_delim_item_ids of the catalog catalog_id: rm_items deletes them; cp_items puts them also
+     * into the categories of category_id_list (pipe-delimited) of the hierarchy category_tree_id;
+     * mv_items and recategorize_items take them out of that hierarchy's categories and put them into
+     * those. Returns the result to show (HTML), "" where no action was posted.
+     */
+    public static String doAction(FuzaoRequest request, AustinContext ctx) throws AustinException
+    {
+        String action = StringUtils.checkString(request.getParameter("action_doit"), "");
+        if (!"rm_items".equals(action) && !"cp_items".equals(action) && !"mv_items".equals(action)
+            && !"recategorize_items".equals(action))
+        {
+            return "";
+        }
+        int ctgId = Checks.checkCatalogId(request.getParameter("catalog_id"));
+        ICatalog catalog = Checks.isCatalogIdValid(ctgId) ? ctx.getCatalogMgr().getCatalogById(ctgId)
+            : SessionBeanBasket.getCtg(ctx).getBean();
+        ArrayList ids = StringUtils.deserialize(StringUtils.checkString(request.getParameter("pipe_delim_item_ids"), ""), "|");
+        int done = 0;
+        if ("rm_items".equals(action))
+        {
+            for (Iterator i = ids.iterator(); i.hasNext();)
+            {
+                IItem item = catalog.getItemById(StringUtils.checkInt(String.valueOf(i.next()), -1));
+                if (item != null)
+                {
+                    deleteItem(ctx, item.getId());
+                    done++;
+                }
+            }
+            return UtilBean.showResult(ctx, ctx.getMessage(ResourceList.GENERAL_INFO_SAVED_SUCCESSFULLY).toString() + " (" + done + ")");
+        }
+        // the hierarchy select's value may carry more than the id: "id|..."
+        String treeValue = StringUtils.checkString(request.getParameter("category_tree_id"), "");
+        int bar = treeValue.indexOf('|');
+        int ctrId = StringUtils.checkInt((bar < 0) ? treeValue : treeValue.substring(0, bar), -1);
+        ICategoryTree tree = ctx.getCatalogMgr().getCategoryTreeById(ctrId);
+        ArrayList categories = new ArrayList();
+        ArrayList catIds = StringUtils.deserialize(StringUtils.checkString(request.getParameter("category_id_list"), ""), "|");
+        for (Iterator i = catIds.iterator(); i.hasNext();)
+        {
+            categories.add(tree.getCategory(StringUtils.checkInt(String.valueOf(i.next()), -1)));
+        }
+        for (Iterator i = ids.iterator(); i.hasNext();)
+        {
+            Item item = (Item) catalog.getItemById(StringUtils.checkInt(String.valueOf(i.next()), -1));
+            if (item == null)
+            {
+                continue;
+            }
+            if (!"cp_items".equals(action))
+            {
+                for (Iterator m = item.__getEEMs().iterator(); m.hasNext();)
+                {
+                    if (((DbEntryToEntryMap) m.next()).getDstContainerId() == ctrId)
+                    {
+                        m.remove();
+                    }
+                }
+            }
+            for (Iterator c = categories.iterator(); c.hasNext();)
+            {
+                item.addToCategoryMapAndCCMCategories((ICategory) c.next());
+            }
+            item.toDB();
+            done++;
+        }
+        return UtilBean.showResult(ctx, ctx.getMessage(ResourceList.GENERAL_INFO_SAVED_SUCCESSFULLY).toString() + " (" + done + ")");
+    }
+
+    /** The set of the catalog's current items of the ids (pipe-delimited; null for none), in their order. */
+    public static ItemSet buildItemSet(AustinContext ctx, ICatalog catalog, String pipeDelimitedIds) throws AustinException
+    {
+        ArrayList items = new ArrayList();
+        ArrayList ids = StringUtils.deserialize(StringUtils.checkString(pipeDelimitedIds, ""), "|");
+        for (Iterator i = ids.iterator(); i.hasNext();)
+        {
+            IItem item = catalog.getItemById(StringUtils.checkInt(String.valueOf(i.next()), -1));
+            if (item != null)
+            {
+                items.add(item);
+            }
+        }
+        return new ItemSet(ctx, catalog, items, true);
+    }
+
+    /**
+     * Takes a bulk form (ItemSetView.displayBulkEdit/Clone/Add): the value of each attribute of the
+     * item of row r (1 = the first of items; null entries are rows not to store) comes as
+     * "ita_&lt;r&gt;_&lt;node id&gt;", checked as in submit_individual. The edit forms change the items, the
+     * clone and add forms store new ones (a new item goes into the category where one is given).
+     * Nothing is stored when a value of any row is refused: then the messages go to errors, the
+     * refused items to the request attribute "error_items" and null is returned; else the stored
+     * items are returned.
+     */
+    public static ArrayList submit_bulk(FuzaoRequest request, AustinContext ctx, ICatalog catalog, ICategoryTree categoryTree,
+        ICategory category, ArrayList items, String doit, StringBuffer errors, StringBuffer results) throws AustinException
+    {
+        ISpec spec = catalog.getSpec();
+        ArrayList order = (spec == null) ? new ArrayList() : spec.getOrderedAttributeList();
+        ArrayList refused = new ArrayList();
+        ArrayList stored = new ArrayList();
+        for (int row = 1; row <= items.size(); row++)
+        {
+            Item item = (Item) items.get(row - 1);
+            if (item == null)
+            {
+                continue;
+            }
+            ArrayList invalid = new ArrayList();
+            for (int i = 0; i < order.size(); i++)
+            {
+                int nodeId = StringUtils.checkInt(String.valueOf(order.get(i)), -1);
+                INode node = spec.getINode(nodeId);
+                String value = request.getParameter("ita_" + row + "_" + nodeId);
+                if (node == null)
+                {
+                    continue;
+                }
+                if (value != null)
+                {
+                    value = value.trim();
+                    String problem = check(node, value);
+                    if (problem != null)
+                    {
+                        invalid.add(node);
+                        errors.append(row).append(": ").append(node.getPath()).append(": ").append(problem).append("\n");
+                    }
+                    item.setAttributeValue(nodeId, value);
+                }
+                else if (isRequired(node) && item.getAttributeValue(nodeId) == null)
+                {
+                    invalid.add(node);
+                    errors.append(row).append(": ").append(node.getPath()).append(": ")
+                        .append(ctx.getMessage(ResourceList.GENERAL_INFO_REQUIRED).toString()).append("\n");
+                }
+            }
+            if (invalid.isEmpty())
+            {
+                stored.add(item);
+            }
+            else
+            {
+                refused.add(item);
+            }
+        }
+        if (!refused.isEmpty())
+        {
+            request.setAttribute("error_items", refused);
+            return null;
+        }
+        INode pk = (spec == null) ? null : spec.getPrimaryKeyNode();
+        boolean adding = !doit.startsWith("bulk_edit");
+        for (Iterator i = stored.iterator(); i.hasNext();)
+        {
+            Item item = (Item) i.next();
+            if (pk != null)
+            {
+                item.setPrimaryKey(item.getAttributeValue(pk.getId()));
+            }
+            if (adding && item.getId() >= 0)
+            {
+                item.setId(-1);
+            }
+            if (adding && category != null)
+            {
+                item.addToCategoryMapAndCCMCategories(category);
+            }
+            item.toDB();
+        }
+        results.append(ctx.getMessage(ResourceList.GENERAL_INFO_SAVED_SUCCESSFULLY).toString()).append(" (").append(stored.size())
+            .append(")");
+        return stored;
+    }
+
+    /** Deletes the current item: its rows, values and categories end at a new version. */
+    private static void deleteItem(AustinContext ctx, int itemId) throws AustinException
+    {
+        try
+        {
+            int version = GenTable.nextId(ctx, "seq_ctg_ver");
+            GenCtgItmItemTable.endCurrent(ctx, itemId, version);
+            GenCtgItaItemAttributesTable.endCurrent(ctx, itemId, version);
+            GenCtgIcmItemCategoryMapTable.endCurrent(ctx, itemId, version);
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException(e);
+        }
     }
 
     private static boolean isRequired(INode node)

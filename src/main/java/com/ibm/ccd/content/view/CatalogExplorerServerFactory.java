@@ -1,0 +1,131 @@
+package com.ibm.ccd.content.view;
+
+import java.io.IOException;
+import java.io.Writer;
+
+import com.ibm.ccd.content.interfaces.ICatalog;
+import com.ibm.ccd.content.interfaces.ICategoryTree;
+import com.ibm.ccd.content.interfaces.ISelection;
+import com.ibm.ccd.content.common.EntryDataGatherer;
+
+import common.appsvr.current.context.FuzaoRequest;
+import common.context.AustinContext;
+import common.error.AustinException;
+import common.util.Checks;
+import common.util.StringUtils;
+
+/**
+ * Makes the server of a catalog explorer for the catalog type (CATALOG, CATEGORY_TREE,
+ * ORGANIZATION). The server answers the explorer's request (its doit and the explorer's query
+ * string: ctgId, ctrId, verId, selId, fruitful, catId) with JavaScript run in the explorer's hidden
+ * frame on its object ctgExplorer: DISPLAY_TREE and REFRESH_MODULE build the tree anew
+ * (ctgExplorer.newTree(), then each node of the top level with treeModel.addCategory and
+ * treeModel.addItem, then ctgExplorer.setTree); BROWSE_CATEGORY adds the child categories and the
+ * items of the category catId and renders it again (treeModel.renderNodes). Other requests answer
+ * an error (ctgExplorer.showError).
+ */
+public class CatalogExplorerServerFactory
+{
+    public static CatalogExplorerServer getCatalogExplorerServerForCatalogType(String catalogType, AustinContext ctx, FuzaoRequest request)
+    {
+        return new CatalogExplorerServer(StringUtils.checkString(catalogType, "CATALOG"), ctx, request);
+    }
+
+    /** The server of one request of a catalog explorer. */
+    public static class CatalogExplorerServer
+    {
+        private final String catalogType;
+        private final AustinContext ctx;
+        private final FuzaoRequest request;
+
+        CatalogExplorerServer(String catalogType, AustinContext ctx, FuzaoRequest request)
+        {
+            this.catalogType = catalogType;
+            this.ctx = ctx;
+            this.request = request;
+        }
+
+        /** Writes the JavaScript that answers the request. */
+        public void genJavaScript(Writer out) throws IOException, AustinException
+        {
+            String doit = StringUtils.checkString(request.getParameter("doit"), "DISPLAY_TREE");
+            int ctgId = Checks.checkCatalogId(request.getParameter("ctgId"));
+            int verId = StringUtils.checkInt(request.getParameter("verId"), 999999999);
+            ICatalog catalog = ("CATALOG".equals(catalogType) && Checks.isCatalogIdValid(ctgId))
+                ? ctx.getCatalogMgr().getCatalogByIdVersion(ctgId, verId) : null;
+            int ctrId = Checks.checkCategoryTreeId(request.getParameter("ctrId"));
+            ICategoryTree tree;
+            if (Checks.isCategoryTreeIdValid(ctrId))
+            {
+                tree = ctx.getCatalogMgr().getCategoryTreeByIdVersion(ctrId, verId);
+            }
+            else if (catalog != null)
+            {
+                tree = catalog.getPrimaryCategoryTree();
+            }
+            else
+            {
+                out.write("ctgExplorer.showError(\"" + StringUtils.escapeForJS("No hierarchy given") + "\");\n");
+                return;
+            }
+            int selId = Checks.checkSelectionId(request.getParameter("selId"));
+            ISelection selection = (catalog != null && Checks.isSelectionIdValid(selId)) ? ctx.getCatalogMgr().getSelection(ctx, catalog, selId)
+                : null;
+            boolean fruitful = StringUtils.checkBoolean(request.getParameter("fruitful"), false);
+            if ("DISPLAY_TREE".equals(doit) || "REFRESH_MODULE".equals(doit))
+            {
+                out.write("ctgExplorer.ctgId = " + (catalog == null ? -1 : catalog.getId()) + ";\n");
+                out.write("ctgExplorer.ctrId = " + tree.getId() + ";\n");
+                out.write("ctgExplorer.newTree();\n");
+                out.write("var treeModel = ctgExplorer.treeModel;\n");
+                nodes(out, catalog, tree, selection, 0, verId, fruitful);
+                if (catalog != null)
+                {
+                    out.write("treeModel.addCategory(0, " + TrigoTreeView.UNASSIGNED_CATEGORY_ID + ", \"Unassigned\", \"\", \"\", "
+                        + TrigoTreeView.itemsInCategory(ctx, catalog, selection, tree.getId(), TrigoTreeView.UNASSIGNED_CATEGORY_ID, verId).length
+                        + ", false);\n");
+                }
+                out.write("ctgExplorer.setTree(ctgExplorer.tree);\n");
+            }
+            else if ("BROWSE_CATEGORY".equals(doit))
+            {
+                int catId = StringUtils.checkInt(request.getParameter("catId"), 0);
+                out.write("var treeModel = ctgExplorer.treeModel;\n");
+                nodes(out, catalog, tree, selection, catId, verId, fruitful);
+                if (catalog != null && catId != 0)
+                {
+                    String[][] items = TrigoTreeView.itemsInCategory(ctx, catalog, selection, tree.getId(), catId, verId);
+                    for (int i = 0; i < items.length && i < EntryDataGatherer.DEFAULT_MAX_ITEM_ROW_LIMIT; i++)
+                    {
+                        out.write("treeModel.addItem(" + catId + ", " + items[i][0] + ", \"" + js(items[i][1]) + "\", \"" + js(items[i][1])
+                            + "\");\n");
+                    }
+                }
+                out.write("treeModel.renderNodes(treeModel.getCategory(" + catId + "));\n");
+            }
+            else
+            {
+                out.write("ctgExplorer.showError(\"" + js("The explorer cannot do " + doit + " here") + "\");\n");
+            }
+        }
+
+        /** The child categories of the category (0: the root categories), each as treeModel.addCategory(parent, id, name, code, path, items, hasChildren). */
+        private void nodes(Writer out, ICatalog catalog, ICategoryTree tree, ISelection selection, int catId, int verId, boolean fruitful)
+            throws IOException, AustinException
+        {
+            EntryDataGatherer.OutputData data = TrigoTreeView.browseCategory(ctx, out, tree, catId, catalog, verId, fruitful, selection, true,
+                0, -1, true);
+            String[][] rows = data.queryResults;
+            for (int i = 0; i < rows.length; i++)
+            {
+                out.write("treeModel.addCategory(" + (catId <= 0 ? 0 : catId) + ", " + rows[i][0] + ", \"" + js(rows[i][2]) + "\", \""
+                    + js(rows[i][3]) + "\", \"" + js(rows[i][2]) + "\", " + rows[i][5] + ", " + (rows[i][4] != null) + ");\n");
+            }
+        }
+
+        private static String js(String s)
+        {
+            return StringUtils.escapeForJS(StringUtils.checkString(s, ""));
+        }
+    }
+}

@@ -177,3 +177,61 @@ function checkText(field, label)
 {
     return checkInvalidString(field, label);
 }
+
+// The text of values separated by "|" with the value added, unless it is there already.
+function addToDelimited(list, value)
+{
+    value = "" + value;
+    if (list == null || list == "")
+    {
+        return value;
+    }
+    var values = list.split("|");
+    for (var i = 0; i < values.length; i++)
+    {
+        if (values[i] == value)
+        {
+            return list;
+        }
+    }
+    return list + "|" + value;
+}
+
+// The text of values separated by "|" without the value.
+function deleteFromDelimited(list, value)
+{
+    if (list == null || list == "")
+    {
+        return "";
+    }
+    var values = list.split("|");
+    var kept = new Array();
+    for (var i = 0; i < values.length; i++)
+    {
+        if (values[i] != "" + value)
+        {
+            kept.push(values[i]);
+        }
+    }
+    return kept.join("|");
+}
+
+// True when the field holds nothing but spaces.
+function isBlank(field)
+{
+    return field == null || field.value == null || field.value.replace(/\s/g, "") == "";
+}
+
+// The message (with a line break) when none of the check boxes is checked, else "".
+function required_checkbox_validator(boxes, message)
+{
+    var length = getLength(boxes);
+    for (var i = 0; i < length; i++)
+    {
+        if (getObject(boxes, length, i).checked)
+        {
+            return "";
+        }
+    }
+    return message + "\n";
+}

@@ -216,7 +216,7 @@ public class ItemSetView
         int subMenu, String title, boolean showType, ICategory category, ButtonList buttons, StringBuffer body, StringBuffer itemIds,
         StringBuffer hidden, StringBuffer script, boolean icm) throws AustinException
     {
-        bulkForm(ctx, catalog, tree, src, subMenu, title, showType, buttons, body, itemIds, hidden, icm ? "bulk_edit_icm_submit" : "bulk_edit_submit",
+        bulkForm(ctx, catalog, tree, src, subMenu, title, showType, buttons, body, itemIds, hidden, script, icm ? "bulk_edit_icm_submit" : "bulk_edit_submit",
             src.size(), true, false);
     }
 
@@ -225,7 +225,7 @@ public class ItemSetView
         int subMenu, String title, boolean showType, ICategory category, ButtonList buttons, StringBuffer body, StringBuffer itemIds,
         StringBuffer hidden, StringBuffer script, boolean icm) throws AustinException
     {
-        bulkForm(ctx, catalog, tree, src, subMenu, title, showType, buttons, body, itemIds, hidden,
+        bulkForm(ctx, catalog, tree, src, subMenu, title, showType, buttons, body, itemIds, hidden, script,
             icm ? "bulk_clone_icm_submit" : "bulk_clone_submit", src.size(), true, false);
     }
 
@@ -234,12 +234,12 @@ public class ItemSetView
         int subMenu, String title, boolean showType, ICategory category, ButtonList buttons, StringBuffer body, StringBuffer itemIds,
         StringBuffer hidden, StringBuffer script, int itemsToAdd) throws AustinException
     {
-        bulkForm(ctx, catalog, tree, src, subMenu, title, showType, buttons, body, itemIds, hidden, "bulk_add_submit", itemsToAdd, false, true);
+        bulkForm(ctx, catalog, tree, src, subMenu, title, showType, buttons, body, itemIds, hidden, script, "bulk_add_submit", itemsToAdd, false, true);
     }
 
     private static void bulkForm(AustinContext ctx, ICatalog catalog, ICategoryTree tree, ItemDataSource src, int subMenu, String title,
-        boolean showType, ButtonList buttons, StringBuffer body, StringBuffer itemIds, StringBuffer hidden, String doit, int rows,
-        boolean withItems, boolean checkable) throws AustinException
+        boolean showType, ButtonList buttons, StringBuffer body, StringBuffer itemIds, StringBuffer hidden, StringBuffer script, String doit,
+        int rows, boolean withItems, boolean checkable) throws AustinException
     {
         ISpec spec = catalog.getSpec();
         ArrayList nodes = new ArrayList();
@@ -298,6 +298,19 @@ public class ItemSetView
         // the list scripts of the page read the checked ids from this form
         itemIds.append("<form name=action_items_form onsubmit='return false'>\n")
             .append("<input type=hidden name=pipe_delim_item_ids value=''>\n</form>\n");
+        // the add form's check of a checked row: its required attributes are filled in
+        script.append("function check_item_by_row(row)\n{\n    var f = document.itm_list_form;\n    var s = '';\n");
+        for (int c = 0; c < nodes.size(); c++)
+        {
+            INode node = (INode) nodes.get(c);
+            if (StringUtils.checkInt(node.getAttributeValue("MIN_OCCURRENCE"), 0) > 0)
+            {
+                script.append("    if (isBlank(f['ita_' + row + '_").append(node.getId()).append("'])) s += row + ': ")
+                    .append(StringUtils.escapeForJS(node.getPath() + ": " + ctx.getMessage(ResourceList.GENERAL_INFO_REQUIRED).toString()))
+                    .append("\\n';\n");
+            }
+        }
+        script.append("    return s;\n}\n");
         String submit = checkable ? "check_bulk_add_form()" : "check_bulk_edit_form(\"" + doit + "\")";
         buttons.addButton(UtilBean.getSubmitButtonJS(ctx, ctx.getImage(ResourceList.COMMON_IMAGE_COMMIT_BUTTON),
             "onclick='" + submit + "; return false;'", true, null));

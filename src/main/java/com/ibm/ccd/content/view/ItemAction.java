@@ -1,6 +1,5 @@
 package com.ibm.ccd.content.view;
 
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -18,10 +17,6 @@ import common.appsvr.current.context.FuzaoRequest;
 import common.context.AustinContext;
 import common.enum_.gen.BasicTypeEnum;
 import common.error.AustinException;
-import common.gendb.GenCtgIcmItemCategoryMapTable;
-import common.gendb.GenCtgItaItemAttributesTable;
-import common.gendb.GenCtgItmItemTable;
-import common.gendb.GenTable;
 import common.jspTools.UtilBean;
 import common.locale.ResourceList;
 import common.util.Checks;
@@ -50,7 +45,7 @@ public class ItemAction
     {
         if ("submit_del_item".equals(doit))
         {
-            deleteItem(ctx, item.getId());
+            ((Item) item).delete();
             results.append("Deleted");
             return 2;
         }
@@ -150,7 +145,7 @@ public class ItemAction
                 IItem item = catalog.getItemById(StringUtils.checkInt(String.valueOf(i.next()), -1));
                 if (item != null)
                 {
-                    deleteItem(ctx, item.getId());
+                    ((Item) item).delete();
                     done++;
                 }
             }
@@ -297,22 +292,6 @@ public class ItemAction
         results.append(ctx.getMessage(ResourceList.GENERAL_INFO_SAVED_SUCCESSFULLY).toString()).append(" (").append(stored.size())
             .append(")");
         return stored;
-    }
-
-    /** Deletes the current item: its rows, values and categories end at a new version. */
-    private static void deleteItem(AustinContext ctx, int itemId) throws AustinException
-    {
-        try
-        {
-            int version = GenTable.nextId(ctx, "seq_ctg_ver");
-            GenCtgItmItemTable.endCurrent(ctx, itemId, version);
-            GenCtgItaItemAttributesTable.endCurrent(ctx, itemId, version);
-            GenCtgIcmItemCategoryMapTable.endCurrent(ctx, itemId, version);
-        }
-        catch (SQLException e)
-        {
-            throw new AustinException(e);
-        }
     }
 
     private static boolean isRequired(INode node)

@@ -56,9 +56,10 @@ public class UtilBean
 
     /**
      * An error message and its cause; the cause's trace is shown only where exception_visible is
-     * "true" and the user is a vendor user.
+     * "true" and the user is a vendor user. It declares AustinException as the pages' callers
+     * expect (a page's catch of it shows the plain error instead).
      */
-    public static String showError(AustinContext ctx, Object message, Throwable cause)
+    public static String showError(AustinContext ctx, Object message, Throwable cause) throws common.error.AustinException
     {
         Logger.getLogger("jsp.UtilBean").error(String.valueOf(message), cause);
         String text = lines(message);

@@ -6,6 +6,7 @@ import java.util.List;
 
 import common.context.AustinContext;
 import common.enum_.gen.SearchPredicateEnum;
+import common.error.AustinException;
 
 /**
  * A search of a container's entries by their attributes: builds from the checked conditions the
@@ -131,14 +132,19 @@ public class Search implements Serializable
 
     /**
      * Builds the rule from the checked conditions (Condition). A number condition whose value is no
-     * number throws NumberFormatException, as the pages expect.
+     * number throws NumberFormatException, as the pages expect; a condition without an attribute
+     * path throws AustinException.
      */
-    public void buildSelectQuery(AustinContext ctx, List conditions)
+    public void buildSelectQuery(AustinContext ctx, List conditions) throws AustinException
     {
         StringBuffer rule = new StringBuffer();
         for (Iterator it = conditions.iterator(); it.hasNext();)
         {
             Condition c = (Condition) it.next();
+            if (c.getPath() == null || c.getPath().length() == 0)
+            {
+                throw new AustinException("No attribute to search for the condition on node " + c.getNodeId());
+            }
             if (c.isNumeric())
             {
                 new java.math.BigDecimal(c.getValue().trim());

@@ -83,7 +83,14 @@ public class JobConsole
         }
         catch (SQLException | AustinException e)
         {
-            out.println(UtilBean.showError(ctx, ctx.getMessage(ResourceList.SCHEDULER_INFO_ERROR_PROCESSING_REQUEST).toString(), e));
+            try
+            {
+                out.println(UtilBean.showError(ctx, ctx.getMessage(ResourceList.SCHEDULER_INFO_ERROR_PROCESSING_REQUEST).toString(), e));
+            }
+            catch (AustinException notShown)
+            {
+                out.println(UtilBean.showError(ctx, ctx.getMessage(ResourceList.SCHEDULER_INFO_ERROR_PROCESSING_REQUEST).toString()));
+            }
         }
         out.println(table.displayTable());
     }

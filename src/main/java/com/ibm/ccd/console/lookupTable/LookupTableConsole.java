@@ -96,7 +96,14 @@ public class LookupTableConsole extends AbstractConsole
         }
         catch (AustinException e)
         {
-            out.println(UtilBean.showError(ctx, ctx.getMessage(ResourceList.GENERAL_INFO_EXCEPTION_OCCURED).toString(), e));
+            try
+            {
+                out.println(UtilBean.showError(ctx, ctx.getMessage(ResourceList.GENERAL_INFO_EXCEPTION_OCCURED).toString(), e));
+            }
+            catch (AustinException notShown)
+            {
+                out.println(UtilBean.showError(ctx, ctx.getMessage(ResourceList.GENERAL_INFO_EXCEPTION_OCCURED).toString()));
+            }
         }
     }
 

@@ -766,6 +766,7 @@ public class cat_item_sel_dynamic extends HttpJspBase {
 				
 				
 					// build backlink for preview
+					if (prodCatalog != null) {
 					BackLink theBackLink2 = theBackLink.addNewLink(Tools.getURL(ctx, subMenu), " Advanced Item Selection",
 							"<input type=hidden name=sequence value=3><input type=hidden name=version_id value=" + ((IVersioned) prodCatalog).getVersionId() + ">" +
 							"<input type=hidden name=catalog_id value=" + ((IUnique) prodCatalog).getId() + ">" + "<input type=hidden name=doit value=edit>"
@@ -783,6 +784,7 @@ public class cat_item_sel_dynamic extends HttpJspBase {
 					out.write("\">\n        ");
 					out.print(theBackLink2.getIntoForm());
 					out.write("\n        </form>\n\n        ");
+					}
 				}
 				
 				

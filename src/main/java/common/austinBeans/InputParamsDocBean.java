@@ -18,7 +18,7 @@ import common.error.AustinException;
  * in (the folder of the script's parameters), the script's input spec id and the parameters'
  * values by name (or typed as text). The document holds one "name=value" line per parameter.
  */
-public class InputParamsDocBean extends StringBean
+public class InputParamsDocBean extends StringBean implements DocBean
 {
     /** The folder of the input parameters documents of all scripts. */
     public static final String PARAMS_DIR = "/params/";
@@ -93,6 +93,33 @@ public class InputParamsDocBean extends StringBean
     public void setValues(String values)
     {
         this.values = values;
+    }
+
+    /** The document's text: one "name=value" line per parameter. */
+    public String getContent()
+    {
+        StringBuffer text = new StringBuffer();
+        for (Iterator it = new java.util.TreeMap(attributes).entrySet().iterator(); it.hasNext();)
+        {
+            Map.Entry entry = (Map.Entry) it.next();
+            text.append(entry.getKey()).append('=').append(entry.getValue()).append('\n');
+        }
+        return text.toString();
+    }
+
+    /** Takes the parameters' values from "name=value" lines. */
+    public void setContent(String content)
+    {
+        Properties values = new Properties();
+        try
+        {
+            values.load(new java.io.StringReader(content == null ? "" : content));
+        }
+        catch (IOException e)
+        {
+            throw new IllegalArgumentException(e);
+        }
+        attributes = new HashMap(values);
     }
 
     /** Reads the values of the document at the bean's path (none where there is no document). */

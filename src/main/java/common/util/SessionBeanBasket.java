@@ -7,6 +7,8 @@ import common.austinBeans.CatalogBean;
 import common.austinBeans.CatalogVersionBean;
 import common.austinBeans.CategoryTreeBean;
 import common.austinBeans.ContainerTypeBean;
+import common.austinBeans.DataFeedBean;
+import common.austinBeans.DataSourceBean;
 import common.austinBeans.DateBean;
 import common.austinBeans.DistributionGroupBean;
 import common.austinBeans.EventConditionsBean;
@@ -30,6 +32,8 @@ import common.austinBeans.SpecMapTypeBean;
 import common.austinBeans.SpecTypeBean;
 import common.austinBeans.StringBean;
 import common.austinBeans.UserIdsBean;
+import common.austinBeans.WorkflowStepObjectBean;
+import common.austinBeans.ZipPathBean;
 import common.context.AustinContext;
 
 /**
@@ -225,6 +229,18 @@ public class SessionBeanBasket
         return (CatalogVersionBean) get(ctx, CatalogVersionBean.class, name);
     }
 
+    /** The kinds of differences chosen in the session (e.g. of catalog versions). */
+    public static common.austinBeans.DiffTypeBean getDiffType(AustinContext ctx)
+    {
+        return (common.austinBeans.DiffTypeBean) get(ctx, common.austinBeans.DiffTypeBean.class, DEFAULT);
+    }
+
+    /** The version of a catalog or hierarchy chosen in the session (e.g. to roll back to). */
+    public static common.austinBeans.UniqueObjectVersionBean getUniqueObjectVersion(AustinContext ctx)
+    {
+        return (common.austinBeans.UniqueObjectVersionBean) get(ctx, common.austinBeans.UniqueObjectVersionBean.class, DEFAULT);
+    }
+
     /** The primary spec chosen in the session (e.g. of a new hierarchy). */
     public static SpecBean getPkSpec(AustinContext ctx)
     {
@@ -316,5 +332,36 @@ public class SessionBeanBasket
         SearchParametersBean bean = (SearchParametersBean) get(ctx, SearchParametersBean.class, DEFAULT);
         bean.setFor(search, catalog);
         return bean;
+    }
+    /** The choices of the new feed (import) being made. */
+    public static DataFeedBean getDataFeed(AustinContext ctx)
+    {
+        return (DataFeedBean) get(ctx, DataFeedBean.class, DEFAULT);
+    }
+
+    /** The data source being made or edited, or chosen for a new feed; it works in the request's context. */
+    public static DataSourceBean getDataSource(AustinContext ctx)
+    {
+        DataSourceBean bean = (DataSourceBean) get(ctx, DataSourceBean.class, DEFAULT);
+        bean.setContext(ctx);
+        return bean;
+    }
+
+    /** The file spec chosen for a new feed. */
+    public static SpecBean getFileSpec(AustinContext ctx)
+    {
+        return getSpec(ctx, "file spec");
+    }
+
+    /** The workflow step chosen for a new feed. */
+    public static WorkflowStepObjectBean getWorkflowStepObjectBean(AustinContext ctx)
+    {
+        return (WorkflowStepObjectBean) get(ctx, WorkflowStepObjectBean.class, DEFAULT);
+    }
+
+    /** Where a new binary feed puts the files of its zip. */
+    public static ZipPathBean getZipPathBean(AustinContext ctx)
+    {
+        return (ZipPathBean) get(ctx, ZipPathBean.class, DEFAULT);
     }
 }

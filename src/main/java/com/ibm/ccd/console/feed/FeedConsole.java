@@ -156,7 +156,14 @@ public class FeedConsole extends AbstractConsole
         catch (AustinException e)
         {
             ctx.getDBContext().rollback();
-            out.println(UtilBean.showError(ctx, ctx.getMessage(ResourceList.GENERAL_INFO_EXCEPTION_OCCURED).toString(), e));
+            try
+            {
+                out.println(UtilBean.showError(ctx, ctx.getMessage(ResourceList.GENERAL_INFO_EXCEPTION_OCCURED).toString(), e));
+            }
+            catch (AustinException notShown)
+            {
+                out.println(UtilBean.showError(ctx, ctx.getMessage(ResourceList.GENERAL_INFO_EXCEPTION_OCCURED).toString()));
+            }
         }
         finally
         {

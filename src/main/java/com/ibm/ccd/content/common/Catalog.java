@@ -35,6 +35,8 @@ import common.util.StringUtils;
 public class Catalog extends Container implements ICatalog
 {
     private CatalogTypeEnum type = CatalogTypeEnum.CATALOG_ENUM;
+    /** The stored type where it is no CatalogTypeEnum (a lookup table's type). */
+    private String otherType;
     private int ctrId = -1;
     private transient ICategoryTree primaryTree;
     private int inheritKeyNodeId = -1;
@@ -58,6 +60,7 @@ public class Catalog extends Container implements ICatalog
         companyId = row.getCompanyId();
         name = row.getName();
         type = CatalogTypeEnum.getEnumFromDbName(row.getType());
+        otherType = (type == null) ? row.getType() : null;
         specId = row.getSpecId();
         ctrId = row.getCategoryTreeId();
         objectGroupId = row.getObjectGroupId();
@@ -74,7 +77,7 @@ public class Catalog extends Container implements ICatalog
     /** The stored name of its CatalogTypeEnum. */
     public String getType()
     {
-        return (type == null) ? null : type.db;
+        return (type == null) ? otherType : type.db;
     }
 
     public ContainerTypeEnum getContainerType()

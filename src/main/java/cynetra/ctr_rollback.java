@@ -720,6 +720,7 @@ if (Configuration.getValue("GB18030_enabled", "off").equals("on"))
 
     SelectBeanManager selectBeanManager = new SelectBeanManager(austin, trigoRequest, subMenu,
         " " + austin.getMessage(ResourceList.CATEGORY_INFO_HIERARCHY_ROLLBACK).toString(), "", false, beans);
+    idBean.setBean(ctrBean.getBean());
 
     if (Checks.isCategoryTreeIdValid(ctr_id)) {
         ctr = austin.getCatalogMgr().getCategoryTreeById(ctr_id);

@@ -81,6 +81,19 @@ class VersionsTest
         assertTrue(deleted.contains("No hierarchy maps available"), deleted);
     }
 
+    /** The current label of the item. */
+    private static String label(String itemId) throws Exception
+    {
+        return Browser.value("select ita_value from tctg_ita_item_attributes where ita_item_id = " + itemId + " and ita_node_id = 94013"
+            + " and ita_next_version_id = 999999999");
+    }
+
+    /** The text of a page without its scripts and tags. */
+    private static String text(String html)
+    {
+        return html.replaceAll("(?s)<script.*?</script>", "").replaceAll("<[^>]*>", " ").replaceAll("&nbsp;", " ").replaceAll("\\s+", " ");
+    }
+
     private static String currentAttribute(String ctrId) throws Exception
     {
         return Browser.value("select cta_value from tctg_cta_categ_tree_attribute where cta_cat_tree_id = " + ctrId
@@ -88,8 +101,8 @@ class VersionsTest
     }
 
     /**
-     * The id of the primary spec VerSpec with the nodes code (its primary key) and label, stored once
-     * under ids of its own (9401, nodes 94011 to 94013).
+     * The id of the primary spec VerSpec with the nodes code (its primary key), label and maker (which
+     * may link to a catalog), stored once under ids of its own (9401, nodes 94011 to 94014).
      */
     static String spec() throws Exception
     {
@@ -106,6 +119,10 @@ class VersionsTest
             Browser.update("insert into tctg_noa_node_attribute values (94013, 'TYPE', 'STRING', 1, 999999999)");
             Browser.update("insert into tctg_noh_node_hierarchy values (9401, 94011, 94012, 0, 1, 999999999)");
             Browser.update("insert into tctg_noh_node_hierarchy values (9401, 94011, 94013, 1, 1, 999999999)");
+            Browser.update("insert into tctg_nod_node values (94014, 9401, " + cmp + ", 'VerSpec/maker', 'TYPE', 1, 999999999)");
+            Browser.update("insert into tctg_noa_node_attribute values (94014, 'TYPE', 'STRING', 1, 999999999)");
+            Browser.update("insert into tctg_noa_node_attribute values (94014, 'LINK_TO_CATALOG', 'yes', 1, 999999999)");
+            Browser.update("insert into tctg_noh_node_hierarchy values (9401, 94011, 94014, 2, 1, 999999999)");
         }
         return "9401";
     }

@@ -18,17 +18,24 @@ import common.util.StringUtils;
 /**
  * A step choosing a version of the chosen catalog into a CatalogVersionBean: the current version
  * (999999999) or one of its stored versions, newest first. Given the bean of another version (e.g.
- * version one of a comparison), that version is not offered again.
+ * version one of a comparison), that version is not offered again. Over a version bean of its own,
+ * the chosen version becomes the catalog bean's catalog read at that version.
  */
 public class SelectCtgVersion extends ISelectBeanAdapter
 {
     private final CatalogBean catalogBean;
     private final CatalogVersionBean bean;
     private final CatalogVersionBean other;
+    /**
+     * Set for a step over a version bean of its own (no bean given): the chosen version is then
+     * kept as the catalog bean's catalog read at that version (e.g. the version to roll back to).
+     */
+    private boolean ownVersion;
 
     public SelectCtgVersion(AustinContext ctx, CatalogBean catalogBean)
     {
         this(ctx, catalogBean, new CatalogVersionBean(), null, ctx.getMessage(ResourceList.CATALOG_INFO_CATALOG_AND_VERSION).toString());
+        ownVersion = true;
     }
 
     /** The step over a version bean of its own (the flag of the callers asks for no more). */
@@ -126,6 +133,18 @@ public class SelectCtgVersion extends ISelectBeanAdapter
                 error = null;
                 bean.setId(Integer.parseInt(v[0]));
                 bean.setName(v[1]);
+                if (ownVersion)
+                {
+                    try
+                    {
+                        catalogBean.setBean(ctx.getCatalogMgr().getCatalogByIdVersion(catalogBean.getBean().getId(), bean.getId()));
+                    }
+                    catch (AustinException e)
+                    {
+                        error = e.getMessage();
+                        return false;
+                    }
+                }
                 return true;
             }
         }

@@ -297,6 +297,22 @@ public class QueryExec
             Integer.valueOf(nextVersionId), Integer.valueOf(companyId), Integer.valueOf(otherCompanyId));
     }
 
+    /**
+     * The ids of the company's inheritance rules of the source catalog whose attribute collections
+     * hold the spec node, as of the versions (rules and collections are not versioned here, so the
+     * version arguments and the hierarchy argument choose nothing), by id.
+     */
+    public static IQuery getInhRuleIdsByNodeIdQ(AustinContext ctx, int nodeId, int catalogId, int ctrId, int ctgVersionId,
+        int ctgNextVersionId, int ruleVersionId, int ruleNextVersionId, int groupVersionId, int groupNextVersionId)
+    {
+        Query q = new Query(ctx, "select distinct ihr_id from tctg_ihr_inheritance_rule, tctg_ihd_inheritance_detail, agd"
+            + " where ihr_company_id = ? and ihr_source_type = 'CATALOG' and ihr_source_id = ? and ihd_rule_id = ihr_id"
+            + " and ihd_kind = 'G' and agd_attr_group_id = ihd_object_id and agd_node_id = ? order by ihr_id",
+            new Object[] {Integer.valueOf(ctx.getCompanyId()), Integer.valueOf(catalogId), Integer.valueOf(nodeId)});
+        q.setErrMsg("Query getInhRuleIdsByNodeId failed");
+        return q;
+    }
+
     private static IQuery query(AustinContext ctx, int id, Object... params)
     {
         Query q = new Query(ctx, QueryXML.statements[id], params);
@@ -364,6 +380,27 @@ public class QueryExec
         }
     }
 
+    /**
+     * The categories below the category (children, their children, ...) in the hierarchy, rows
+     * [parent id, category id], each level after the one above it. The arguments follow the
+     * query's marks: the company, hierarchy and versions of the categories, then again the company
+     * and hierarchy with the category and its versions; categories keep one version, so the
+     * versions do not narrow the rows.
+     */
+    public static String[][] getChiBelowCatId(AustinContext ctx, int companyId, int ctrId, int versionId, int nextVersionId,
+        int companyId2, int ctrId2, int categoryId, int versionId2, int nextVersionId2) throws AustinException
+    {
+        String sql = "with recursive chi (chi_parent_id, chi_id, chi_level) as ("
+            + " select cat_parent_id, cat_id, 1 from tctg_cat_category where cat_company_id = ? and cat_ctr_id = ? and cat_parent_id = ?"
+            + " union all select c.cat_parent_id, c.cat_id, chi.chi_level + 1 from tctg_cat_category c join chi on c.cat_parent_id = chi.chi_id"
+            + " where c.cat_company_id = ? and c.cat_ctr_id = ?)"
+            + " select chi_parent_id, chi_id from chi order by chi_level, chi_id";
+        Query q = new Query(ctx, sql, new Object[] {Integer.valueOf(companyId2), Integer.valueOf(ctrId2), Integer.valueOf(categoryId),
+            Integer.valueOf(companyId), Integer.valueOf(ctrId)});
+        q.setErrMsg("Query GET_CHI_BELOW_CAT_ID failed");
+        return (String[][]) q.execute(String2DProcessor.inst());
+    }
+
     /** The event groups of the company's alerts that are not deleted, rows [group]. */
     public static String[][] getEventGroups(AustinContext ctx, int companyId) throws AustinException
     {
@@ -385,6 +422,33 @@ public class QueryExec
     {
         return query(ctx, QueryXML.GET_ORDERED_ACTIONABLES_FOR_COMPANY_NON_QUEUE, Integer.valueOf(companyId),
             common.enum_.gen.ActionableStatusEnum.DELETED_ENUM.db);
+    }
+
+    /**
+     * The company's alerts that are not deleted whose messages came to the queue, each level by its
+     * first three letters (ACT, INF, ...), by group and level; read with GenEvtActActionablesTable.inst().
+     */
+    public static IQuery getOrderedActionablesForCompanyQueueQ(AustinContext ctx, int companyId, int queueId)
+    {
+        return query(ctx, QueryXML.GET_ORDERED_ACTIONABLES_FOR_COMPANY_QUEUE, Integer.valueOf(companyId),
+            Integer.valueOf(queueId), common.enum_.gen.ActionableStatusEnum.DELETED_ENUM.db);
+    }
+
+    /**
+     * The message types of the name that the queue has on its own (first queue id and name) and
+     * through its protocol (second ones); read with GenQueMsdMessageDefinitionTable.inst().
+     */
+    public static IQuery getMessageTypeForQueueByNameQ(AustinContext ctx, int queueId, String name, int protocolQueueId,
+        String protocolName)
+    {
+        return query(ctx, QueryXML.GET_MESSAGE_TYPE_FOR_QUEUE_BY_NAME, Integer.valueOf(queueId), name,
+            Integer.valueOf(protocolQueueId), protocolName);
+    }
+
+    /** The names of the company's feeds that fetch from the data source, rows [name]. */
+    public static String[][] getFeedsUsingDataSrc(AustinContext ctx, int companyId, int dataSourceId) throws AustinException
+    {
+        return rows(ctx, QueryXML.GET_FEEDS_USING_DATA_SRC, Integer.valueOf(companyId), Integer.valueOf(dataSourceId));
     }
 
     /** The actionable messages of the company's queue, by type; read with GenEvtAcmActionableMessagesTable.inst(). */
@@ -415,6 +479,36 @@ public class QueryExec
             return rows;
         }
         catch (java.sql.SQLException e)
+        {
+            throw new AustinException(e);
+        }
+    }
+    /** The id of the context's company's web service of the name; ArrayIndexOutOfBoundsException where it has none. */
+    public static int getWbsIdForWbsName(AustinContext ctx, String name) throws AustinException
+    {
+        try
+        {
+            common.gendb.GenWbsWbsWebservice row = common.gendb.GenWbsWbsWebserviceTable.getByName(ctx, ctx.getCompanyId(), name);
+            if (row == null)
+            {
+                throw new ArrayIndexOutOfBoundsException("No web service " + name);
+            }
+            return row.getId();
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException(e);
+        }
+    }
+
+    /** The number of the company's transactions of the web service. */
+    public static int getTransactionCountForWbs(AustinContext ctx, int wbsId, int companyId) throws AustinException
+    {
+        try
+        {
+            return common.gendb.GenWbsWbsWebserviceTable.countTransactions(ctx, companyId, wbsId);
+        }
+        catch (SQLException e)
         {
             throw new AustinException(e);
         }

@@ -33,6 +33,7 @@ public class SelectCategoryTree extends ISelectBeanAdapter
     private boolean showSkip;
     /** The bean of a hierarchy chosen in another step, not offered here (or null). */
     private CategoryTreeBean other;
+    private boolean collaborationAreaIncluded;
 
     public SelectCategoryTree(AustinContext ctx, CategoryTreeBean bean, Object securityObject)
     {
@@ -66,6 +67,12 @@ public class SelectCategoryTree extends ISelectBeanAdapter
         this.showSkip = showSkip;
     }
 
+    /** Offers the hierarchies of collaboration areas (containers of type COLLABORATION_AREA) too. */
+    public void setCollaborationAreaIncluded(boolean collaborationAreaIncluded)
+    {
+        this.collaborationAreaIncluded = collaborationAreaIncluded;
+    }
+
     private List<GenCtgCtrCategoryTree> trees()
     {
         List<GenCtgCtrCategoryTree> list = new ArrayList<GenCtgCtrCategoryTree>();
@@ -74,7 +81,8 @@ public class SelectCategoryTree extends ISelectBeanAdapter
             GenCtgCtrCategoryTree[] all = GenCtgCtrCategoryTreeTable.getByCompany(ctx, ctx.getCompanyId());
             for (int i = 0; i < all.length; i++)
             {
-                if (!"CATEGORY_TREE".equals(all[i].getType()))
+                if (!"CATEGORY_TREE".equals(all[i].getType())
+                    && !(collaborationAreaIncluded && SelectCtg.COLLABORATION_AREA.equals(all[i].getType())))
                 {
                     continue;
                 }

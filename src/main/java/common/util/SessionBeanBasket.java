@@ -7,6 +7,8 @@ import common.austinBeans.CatalogBean;
 import common.austinBeans.CatalogVersionBean;
 import common.austinBeans.CategoryTreeBean;
 import common.austinBeans.ContainerTypeBean;
+import common.austinBeans.DataFeedBean;
+import common.austinBeans.DataSourceBean;
 import common.austinBeans.DateBean;
 import common.austinBeans.DistributionGroupBean;
 import common.austinBeans.EventConditionsBean;
@@ -21,12 +23,18 @@ import common.austinBeans.ObjectGroupBean;
 import common.austinBeans.ObjectTypeBean;
 import common.austinBeans.RoleBean;
 import common.austinBeans.ScriptBean;
+import common.austinBeans.SearchBean;
+import common.austinBeans.SearchParametersBean;
+import common.austinBeans.SelectionBean;
 import common.austinBeans.SpecAttributeBean;
 import common.austinBeans.SpecBean;
 import common.austinBeans.SpecMapTypeBean;
 import common.austinBeans.SpecTypeBean;
 import common.austinBeans.StringBean;
+import common.austinBeans.SyndicationTypeBean;
 import common.austinBeans.UserIdsBean;
+import common.austinBeans.WorkflowStepObjectBean;
+import common.austinBeans.ZipPathBean;
 import common.context.AustinContext;
 
 /**
@@ -296,5 +304,78 @@ public class SessionBeanBasket
     public static DistributionGroupBean getDistributionGroup(AustinContext ctx)
     {
         return (DistributionGroupBean) get(ctx, DistributionGroupBean.class, DEFAULT);
+    }
+
+    /** The selection chosen on the selection pages. */
+    public static SelectionBean getSelectionBean(AustinContext ctx)
+    {
+        return (SelectionBean) get(ctx, SelectionBean.class, DEFAULT);
+    }
+
+    /** The selection kept under the name (e.g. the static selection being edited). */
+    public static SelectionBean getSelectionBean(AustinContext ctx, String name)
+    {
+        return (SelectionBean) get(ctx, SelectionBean.class, name);
+    }
+
+    /** The kind of search chosen on the search pages (attribute search or aggregate search). */
+    public static SearchBean getSearch(AustinContext ctx)
+    {
+        return (SearchBean) get(ctx, SearchBean.class, DEFAULT);
+    }
+
+    /**
+     * The stored search parameters chosen for the search and catalog; made new (no name yet) when
+     * the catalog is another than the one they were chosen for.
+     */
+    public static SearchParametersBean getSearchParametersBean(AustinContext ctx, SearchBean search, CatalogBean catalog)
+    {
+        SearchParametersBean bean = (SearchParametersBean) get(ctx, SearchParametersBean.class, DEFAULT);
+        bean.setFor(search, catalog);
+        return bean;
+    }
+
+    /** The choices of the new feed (import) being made. */
+    public static DataFeedBean getDataFeed(AustinContext ctx)
+    {
+        return (DataFeedBean) get(ctx, DataFeedBean.class, DEFAULT);
+    }
+
+    /** The data source being made or edited, or chosen for a new feed; it works in the request's context. */
+    public static DataSourceBean getDataSource(AustinContext ctx)
+    {
+        DataSourceBean bean = (DataSourceBean) get(ctx, DataSourceBean.class, DEFAULT);
+        bean.setContext(ctx);
+        return bean;
+    }
+
+    /** The file spec chosen for a new feed. */
+    public static SpecBean getFileSpec(AustinContext ctx)
+    {
+        return getSpec(ctx, "file spec");
+    }
+
+    /** The workflow step chosen for a new feed. */
+    public static WorkflowStepObjectBean getWorkflowStepObjectBean(AustinContext ctx)
+    {
+        return (WorkflowStepObjectBean) get(ctx, WorkflowStepObjectBean.class, DEFAULT);
+    }
+
+    /** Where a new binary feed puts the files of its zip. */
+    public static ZipPathBean getZipPathBean(AustinContext ctx)
+    {
+        return (ZipPathBean) get(ctx, ZipPathBean.class, DEFAULT);
+    }
+
+    /** The destination spec of the export page. */
+    public static SpecBean getMktSpec(AustinContext ctx)
+    {
+        return (SpecBean) get(ctx, SpecBean.class, "mkt spec");
+    }
+
+    /** The type of the export page's export. */
+    public static SyndicationTypeBean getSynType(AustinContext ctx)
+    {
+        return (SyndicationTypeBean) get(ctx, SyndicationTypeBean.class, DEFAULT);
     }
 }

@@ -129,4 +129,16 @@ public interface ICatalogMgr
 
     /** A new selection of the catalog's items by the rule, not yet stored. */
     IDynamicSelection buildDynamicSelection(common.context.AustinContext ctx, ICatalog catalog, String name, String rule);
+
+    /** A new static selection of the catalog (no items yet), not yet stored. */
+    IStaticSelection buildStaticSelection(common.context.AustinContext ctx, ICatalog catalog, String name);
+
+    /** The company's stored selection of the name, or null. */
+    ISelection getSelectionByName(String name) throws AustinException;
+    /**
+     * The company's hierarchies (ICategoryTree, of the category tree type), by name: with
+     * collaborationAreas also the hierarchies that collaboration areas hold their entries in; with
+     * listableOnly only those the user may list.
+     */
+    ArrayList getCategoryTreeSummary(boolean collaborationAreas, boolean listableOnly) throws AustinException;
 }

@@ -138,6 +138,63 @@ class CollaborationAreasTest
             Browser.query("select ceh_event from twfl_ceh_coll_entry_history where ceh_entry_key = 'S-1' order by ceh_id"))));
     }
 
+    @Test
+    void consoleOpensAfterLoginAndListsTheAreasWithTheirEntriesPerStep() throws Exception
+    {
+        Browser b = new Browser();
+        b.loginAdmin();
+        String area = createArea(b, "Boot review area");
+        b.post("/cynetra/item_workflow_step.jsp", "col_area_id", area, "step", "Initial", "doit", "checkout", "src_item_id", "96002");
+        assertEquals("Edit:", await(stepOf(area, "96002"), "Edit:"));
+
+        assertTrue(b.get("/cynetra/ccd_enterprise.jsp").body().contains("name=\"rightframe\" src='/alretec/collaboration_console.jsp'"));
+        b.get("/alretec/collaboration_console.jsp");
+        String console = b.post("/alretec/collaboration_console.jsp", "doit", "ca_display_choice",
+            "display_choice1", "cb_hide_empty_steps", "display_choice2", "cb_hide_inaccessible_steps").body();
+        int row = console.indexOf(">Boot review area</a>");
+        assertTrue(row > 0, console);
+        String area_row = console.substring(row, console.indexOf("</table>", row));
+        assertTrue(area_row.contains("Shoe review</a>") && area_row.contains("Shoes") && area_row.contains("Default"), area_row);
+        assertTrue(area_row.contains("step=Edit'>Edit</a> (1)</td><td>S-2"), area_row);
+        assertTrue(!area_row.contains("Approve"), area_row);
+
+        String all = b.post("/alretec/collaboration_console.jsp", "doit", "ca_display_choice").body();
+        row = all.indexOf(">Boot review area</a>");
+        assertTrue(all.substring(row, all.indexOf("</table>", row)).contains("step=Approve'>Approve</a> (0)"), all);
+    }
+
+    @Test
+    void catalogHierarchyAndAreaAreMappedToAnAccessControlGroup() throws Exception
+    {
+        Browser b = new Browser();
+        b.loginAdmin();
+        createArea(b, "Sandal review area");
+        String area = Browser.value("select coa_id from twfl_coa_collaboration_area where coa_name = 'Sandal review area'");
+        Browser.update("insert into tsec_obg_object_group (obg_id, obg_company_id, obg_name) values (9650, " + cmp + ", 'Footwear')");
+        String[][] objects = {{"2", "9601", "Shoes"}, {"5", "9601", "Shoe types"}, {"3", area, "Sandal review area"}};
+        for (String[] o : objects)
+        {
+            String page = b.post("/administration/map_object_to_access_control_group.jsp").body();
+            String[] values = {o[0], o[1], "9650"};
+            for (int i = 0; i < values.length; i++)
+            {
+                page = b.post("/administration/map_object_to_access_control_group.jsp", "sbm_step", "" + i, "sbm_doit", "select",
+                    "sbm_value", values[i]).body();
+            }
+            assertTrue(page.contains(o[2]) && page.contains("successfully mapped"), page);
+        }
+        assertEquals("9650", Browser.value("select ctg_object_group_id from tctg_ctg_catalog where ctg_id = 9601"
+            + " and ctg_next_version_id = 999999999"));
+        assertEquals("9650", Browser.value("select ctr_object_group_id from tctg_ctr_category_tree where ctr_id = 9601"));
+        assertEquals("9650", Browser.value("select coa_object_group_id from twfl_coa_collaboration_area where coa_id = " + area));
+        String console = b.post("/alretec/collaboration_console.jsp", "doit", "ca_display_choice").body();
+        int row = console.indexOf(">Sandal review area</a>");
+        assertTrue(row > 0 && console.substring(row, console.indexOf("</table>", row)).contains(">Footwear</a>"), console);
+        String catalogs = b.get("/cynetra/ctg_console.jsp").body();
+        row = catalogs.indexOf(">Shoes</a>");
+        assertTrue(row > 0 && catalogs.substring(row, catalogs.indexOf("</tr>", row)).contains(">Footwear</a>"), catalogs);
+    }
+
     private static String[] column(String[][] rows)
     {
         String[] c = new String[rows.length];

@@ -26,19 +26,19 @@ class CollaborationAreasTest
         admin = Browser.value("select scu_user_id from tsec_scu_user where scu_username = 'Admin' and scu_company_id = " + cmp);
         Browser.addUser(9611, "Pat");
         String[] sql = {
-            "insert into tctg_spc_specification values (9601, " + cmp + ", 'ShoeSpec', 1, 999999999)",
+            "insert into tctg_spc_specification values (9601, " + cmp + ", 'CollabShoeSpec', 1, 999999999)",
             "insert into tctg_spa_spec_attribute values (9601, 'TYPE', 'PRIMARY_SPEC', 1, 999999999)",
             "insert into tctg_spa_spec_attribute values (9601, 'PRIMARY_KEY', '96012', 1, 999999999)",
-            "insert into tctg_nod_node values (96011, 9601, " + cmp + ", 'ShoeSpec', 'ROOTNODE', 1, 999999999)",
-            "insert into tctg_nod_node values (96012, 9601, " + cmp + ", 'ShoeSpec/code', 'TYPE', 1, 999999999)",
-            "insert into tctg_nod_node values (96013, 9601, " + cmp + ", 'ShoeSpec/colour', 'TYPE', 1, 999999999)",
+            "insert into tctg_nod_node values (96011, 9601, " + cmp + ", 'CollabShoeSpec', 'ROOTNODE', 1, 999999999)",
+            "insert into tctg_nod_node values (96012, 9601, " + cmp + ", 'CollabShoeSpec/code', 'TYPE', 1, 999999999)",
+            "insert into tctg_nod_node values (96013, 9601, " + cmp + ", 'CollabShoeSpec/colour', 'TYPE', 1, 999999999)",
             "insert into tctg_noa_node_attribute values (96012, 'TYPE', 'STRING', 1, 999999999)",
             "insert into tctg_noa_node_attribute values (96013, 'TYPE', 'STRING', 1, 999999999)",
             "insert into tctg_noh_node_hierarchy values (9601, 96011, 96012, 0, 1, 999999999)",
             "insert into tctg_noh_node_hierarchy values (9601, 96011, 96013, 1, 1, 999999999)",
             "insert into tctg_ctr_category_tree (ctr_id, ctr_company_id, ctr_name, ctr_type, ctr_object_group_id, ctr_spec_id)"
-                + " values (9601, " + cmp + ", 'Shoe types', 'CATEGORY_TREE', " + obg + ", 9601)",
-            "insert into tctg_ctg_catalog values (9601, " + cmp + ", 'Shoes', 'CATALOG', 9601, 9601, " + obg + ", 96012, null, 1, 999999999)",
+                + " values (9601, " + cmp + ", 'Collab shoe types', 'CATEGORY_TREE', " + obg + ", 9601)",
+            "insert into tctg_ctg_catalog values (9601, " + cmp + ", 'Collab shoes', 'CATALOG', 9601, 9601, " + obg + ", 96012, null, 1, 999999999)",
             "insert into tctg_itm_item values (96001, " + cmp + ", 9601, 'S-1', 1, 999999999)",
             "insert into tctg_itm_item values (96002, " + cmp + ", 9601, 'S-2', 1, 999999999)",
             "insert into tctg_ita_item_attributes values (" + cmp + ", 9601, 96001, 96012, 'S-1', 1, 999999999)",
@@ -154,7 +154,7 @@ class CollaborationAreasTest
         int row = console.indexOf(">Boot review area</a>");
         assertTrue(row > 0, console);
         String area_row = console.substring(row, console.indexOf("</table>", row));
-        assertTrue(area_row.contains("Shoe review</a>") && area_row.contains("Shoes") && area_row.contains("Default"), area_row);
+        assertTrue(area_row.contains("Shoe review</a>") && area_row.contains("Collab shoes") && area_row.contains("Default"), area_row);
         assertTrue(area_row.contains("step=Edit'>Edit</a> (1)</td><td>S-2"), area_row);
         assertTrue(!area_row.contains("Approve"), area_row);
 
@@ -171,7 +171,7 @@ class CollaborationAreasTest
         createArea(b, "Sandal review area");
         String area = Browser.value("select coa_id from twfl_coa_collaboration_area where coa_name = 'Sandal review area'");
         Browser.update("insert into tsec_obg_object_group (obg_id, obg_company_id, obg_name) values (9650, " + cmp + ", 'Footwear')");
-        String[][] objects = {{"2", "9601", "Shoes"}, {"5", "9601", "Shoe types"}, {"3", area, "Sandal review area"}};
+        String[][] objects = {{"2", "9601", "Collab shoes"}, {"5", "9601", "Collab shoe types"}, {"3", area, "Sandal review area"}};
         for (String[] o : objects)
         {
             String page = b.post("/administration/map_object_to_access_control_group.jsp").body();
@@ -191,8 +191,45 @@ class CollaborationAreasTest
         int row = console.indexOf(">Sandal review area</a>");
         assertTrue(row > 0 && console.substring(row, console.indexOf("</table>", row)).contains(">Footwear</a>"), console);
         String catalogs = b.get("/cynetra/ctg_console.jsp").body();
-        row = catalogs.indexOf(">Shoes</a>");
+        row = catalogs.indexOf(">Collab shoes</a>");
         assertTrue(row > 0 && catalogs.substring(row, catalogs.indexOf("</tr>", row)).contains(">Footwear</a>"), catalogs);
+    }
+
+    @Test
+    void refusalsAndDelete() throws Exception
+    {
+        Browser b = new Browser();
+        b.loginAdmin();
+        String area = createArea(b, "Clog review area");
+        String out = b.post("/cynetra/item_workflow_step.jsp", "col_area_id", area, "step", "Initial", "doit", "checkout",
+            "src_item_id", "96001").body();
+        assertEquals("Edit:", await(stepOf(area, "96001"), "Edit:"));
+        String again = b.post("/cynetra/item_workflow_step.jsp", "col_area_id", area, "step", "Initial", "doit", "checkout",
+            "src_item_id", "96001").body();
+        assertTrue(again.contains("The item S-1 is in the area Clog review area already"), again);
+        String copy = Browser.value("select cae_item_id from twfl_cae_col_area_entry where cae_coa_id = " + area);
+
+        // an exit value the step does not have is not taken; a user who is no performer of the step sees no entries
+        b.post("/cynetra/item_workflow_step.jsp", "col_area_id", area, "step", "Edit", "item_id", copy, "doit", "save",
+            "exit_value", "OK");
+        assertEquals("Edit:", Browser.value(stepOf(area, "96001")));
+        Browser.addUser(9612, "Kim");
+        Browser kim = new Browser();
+        kim.login("Kim", "secret", "acme");
+        kim.get("/alretec/collaboration_console.jsp");
+        String refused = kim.post("/cynetra/item_workflow_step.jsp", "col_area_id", area, "step", "Edit", "item_id", copy,
+            "doit", "save", "exit_value", "DONE").body();
+        assertTrue(refused.contains("You are not a performer of the step Edit") && !refused.contains("S-1"), refused);
+        assertEquals("Edit:", Browser.value(stepOf(area, "96001")));
+
+        // deleting the area drops its entries, their history and the area's own catalog
+        String own = Browser.value("select coa_container_id from twfl_coa_collaboration_area where coa_id = " + area);
+        b.post("/alretec/collaboration_console.jsp", "doit", "delete_col_area", "col_area_id", area);
+        assertEquals("0", Browser.value("select count(*) from twfl_coa_collaboration_area where coa_id = " + area));
+        assertEquals("0", Browser.value("select count(*) from twfl_cae_col_area_entry where cae_coa_id = " + area));
+        assertEquals("0", Browser.value("select count(*) from twfl_ceh_coll_entry_history where ceh_coa_name = 'Clog review area'"));
+        assertEquals("0", Browser.value("select count(*) from tctg_ctg_catalog where ctg_id = " + own));
+        assertEquals("0", Browser.value("select count(*) from tctg_itm_item where itm_id = " + copy + " and itm_next_version_id = 999999999"));
     }
 
     private static String[] column(String[][] rows)

@@ -149,9 +149,26 @@ public abstract class Container implements IContainer, INamed, IUnique, IVersion
             || ITEMS_ONLY_ON_LEAVES.equals(name);
     }
 
+    /** Whether the catalog or hierarchy is a collaboration area's own container (holding the entries checked out into it). */
     public boolean isCollaborationArea()
     {
-        return false;
+        try
+        {
+            common.gendb.GenWflCoaCollaborationArea[] rows =
+                common.gendb.GenWflCoaCollaborationAreaTable.getByContainer(ctx, getContainerType().db, getId());
+            for (int i = 0; i < rows.length; i++)
+            {
+                if (rows[i].getContainerId() == getId())
+                {
+                    return true;
+                }
+            }
+            return false;
+        }
+        catch (java.sql.SQLException e)
+        {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The names of the scripts set as its script attributes. */
@@ -221,10 +238,29 @@ public abstract class Container implements IContainer, INamed, IUnique, IVersion
         return new ArrayList();
     }
 
-    /** None: no collaboration area is built on a catalog or hierarchy here. */
+    /** The collaboration areas built on the catalog or hierarchy (as their source or their own container), by name. */
     public com.ibm.ccd.workflow.interfaces.ICollaborationArea[] getCollaborationAreas()
     {
-        return new com.ibm.ccd.workflow.interfaces.ICollaborationArea[0];
+        try
+        {
+            common.gendb.GenWflCoaCollaborationArea[] rows =
+                common.gendb.GenWflCoaCollaborationAreaTable.getByContainer(ctx, getContainerType().db, getId());
+            java.util.ArrayList areas = new java.util.ArrayList();
+            for (int i = 0; i < rows.length; i++)
+            {
+                Object area = ctx.getWorkflowMgr().getCollaborationAreaById(rows[i].getId());
+                if (area != null)
+                {
+                    areas.add(area);
+                }
+            }
+            return (com.ibm.ccd.workflow.interfaces.ICollaborationArea[]) areas.toArray(
+                new com.ibm.ccd.workflow.interfaces.ICollaborationArea[0]);
+        }
+        catch (Exception e)
+        {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Scripts reach a catalog or hierarchy as their "ctg". */

@@ -109,8 +109,7 @@ public class CollaborationAreaConsole extends AbstractConsole
         String name = area.getName();
         area.delete();
         ctx.getDBContext().commit();
-        message = UtilBean.showResult(ctx, StringUtils.escapeForHTML(name) + ": "
-            + ctx.getMessage(ResourceList.CATALOG_INFO_BUTTON_STRING_DELETE));
+        message = UtilBean.showResult(ctx, "The collaboration area " + StringUtils.escapeForHTML(name) + " is deleted");
     }
 
     public void setHideEmptyStepsFlag(boolean hide)

@@ -186,7 +186,7 @@ public class CollaborationArea implements ICollaborationArea, IUnique, INamed
 
     private IContainer container(int containerId) throws AustinException
     {
-        if (containerId < 0)
+        if (containerId <= 0)
         {
             return null;
         }
@@ -388,7 +388,7 @@ public class CollaborationArea implements ICollaborationArea, IUnique, INamed
     {
         try
         {
-            if (wflId < 0 || srcContainerId < 0 || name == null || name.length() == 0)
+            if (wflId < 0 || srcContainerId <= 0 || name == null || name.length() == 0)
             {
                 throw new AustinException("A collaboration area needs a name, a workflow and a container");
             }
@@ -497,7 +497,7 @@ public class CollaborationArea implements ICollaborationArea, IUnique, INamed
             GenWflCaeColAreaEntryTable.deleteByColArea(ctx, id);
             GenWflCehCollEntryHistoryTable.deleteByColArea(ctx, ctx.getCompanyId(), name);
             GenWflCoaCollaborationAreaTable.delete(ctx, id);
-            if (containerId >= 0)
+            if (containerId > 0)
             {
                 if (isContainerTypeCatalog())
                 {

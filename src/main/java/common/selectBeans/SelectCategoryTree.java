@@ -31,6 +31,9 @@ public class SelectCategoryTree extends ISelectBeanAdapter
     private final CategoryTreeBean bean;
     private final Object securityObject;
     private boolean showSkip;
+    /** The bean of a hierarchy chosen in another step, not offered here (or null). */
+    private CategoryTreeBean other;
+    private boolean collaborationAreaIncluded;
 
     public SelectCategoryTree(AustinContext ctx, CategoryTreeBean bean, Object securityObject)
     {
@@ -45,9 +48,29 @@ public class SelectCategoryTree extends ISelectBeanAdapter
         this(ctx, bean, securityObject);
     }
 
+    /** The step under its own title (e.g. "From" of a hierarchy map). */
+    public SelectCategoryTree(AustinContext ctx, CategoryTreeBean bean, Object securityObject, String title)
+    {
+        this(ctx, bean, securityObject);
+        this.title = title;
+    }
+
+    /** The step under its own title that does not offer the hierarchy chosen in the other bean (e.g. "To" of a hierarchy map). */
+    public SelectCategoryTree(AustinContext ctx, CategoryTreeBean bean, CategoryTreeBean other, Object securityObject, String title)
+    {
+        this(ctx, bean, securityObject, title);
+        this.other = other;
+    }
+
     public void setShowSkip(boolean showSkip)
     {
         this.showSkip = showSkip;
+    }
+
+    /** Offers the hierarchies of collaboration areas (containers of type COLLABORATION_AREA) too. */
+    public void setCollaborationAreaIncluded(boolean collaborationAreaIncluded)
+    {
+        this.collaborationAreaIncluded = collaborationAreaIncluded;
     }
 
     private List<GenCtgCtrCategoryTree> trees()
@@ -58,7 +81,12 @@ public class SelectCategoryTree extends ISelectBeanAdapter
             GenCtgCtrCategoryTree[] all = GenCtgCtrCategoryTreeTable.getByCompany(ctx, ctx.getCompanyId());
             for (int i = 0; i < all.length; i++)
             {
-                if (!"CATEGORY_TREE".equals(all[i].getType()))
+                if (!"CATEGORY_TREE".equals(all[i].getType())
+                    && !(collaborationAreaIncluded && SelectCtg.COLLABORATION_AREA.equals(all[i].getType())))
+                {
+                    continue;
+                }
+                if (other != null && other.getBean() != null && ((IUnique) other.getBean()).getId() == all[i].getId())
                 {
                     continue;
                 }

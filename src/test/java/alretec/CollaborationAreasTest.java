@@ -128,6 +128,10 @@ class CollaborationAreasTest
         assertEquals("Red", Browser.value("select ita_value from tctg_ita_item_attributes where ita_item_id = 96001"
             + " and ita_node_id = 96013 and ita_next_version_id = 999999999"));
 
+        String diffs = b.get("/alretec/col_area_item_differences.jsp?doit=view_diffs&src_catalog_id=9601&col_area_id=" + area
+            + "&src_item_id=96001&col_area_item_id=" + copy).body();
+        assertTrue(diffs.contains("<b>Green</b>") && diffs.contains("<b>Red</b>") && diffs.contains("greener"), diffs);
+
         b.post("/cynetra/item_workflow_step.jsp", "col_area_id", area, "step", "Approve", "item_id", copy, "doit", "save",
             "exit_value", "OK");
         assertEquals("0", await("select count(*) from twfl_cae_col_area_entry where cae_src_item_id = 96001", "0"));

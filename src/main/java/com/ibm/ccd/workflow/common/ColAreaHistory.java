@@ -14,13 +14,14 @@ import common.error.AustinException;
 import common.gendb.GenTable;
 import common.gendb.GenWflCehCollEntryHistory;
 import common.gendb.GenWflCehCollEntryHistoryTable;
+import common.util.common.Attributes;
 
 /**
  * The history of the entries of the collaboration areas (twfl_ceh_coll_entry_history): each event
  * of an entry (checked out, changed, left a step with an exit value, entered a step, checked in,
  * dropped) with its step path, user, date and data. The data are named values (the exit value,
  * the comment, the entry's differences as XML of Node elements with Path, OldValue and NewValue),
- * kept flattened as one "name=value" line each.
+ * kept flattened (Attributes).
  */
 public class ColAreaHistory
 {
@@ -83,16 +84,15 @@ public class ColAreaHistory
         }
     }
 
-    /** The named values as "name=value" lines (a line break or backslash in a value escaped with a backslash). */
+    /** The named values flattened (Attributes), as Attributes.unflatten reads them back. */
     static String flatten(Map data)
     {
-        StringBuffer sb = new StringBuffer();
+        Attributes attributes = new Attributes();
         for (Iterator it = (data == null) ? null : data.entrySet().iterator(); it != null && it.hasNext();)
         {
             Map.Entry e = (Map.Entry) it.next();
-            String value = String.valueOf(e.getValue()).replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r");
-            sb.append(e.getKey()).append('=').append(value).append('\n');
+            attributes.addToValues((String) e.getKey(), e.getValue());
         }
-        return sb.toString();
+        return attributes.flatten();
     }
 }

@@ -380,13 +380,29 @@ public class Workflow implements IWorkflow, INamed, Serializable
         }
     }
 
-    /**
-     * Whether entries may be in the workflow's collaboration areas: here, whether it has any area
-     * (the areas' entries are not kept by this part).
-     */
+    /** Whether any collaboration area of the workflow holds entries. */
     public boolean hasCollaborationAreaEntries() throws AustinException
     {
-        return hasCollaborationAreas();
+        if (id == -1)
+        {
+            return false;
+        }
+        try
+        {
+            common.gendb.GenWflCoaCollaborationArea[] areas = GenWflCoaCollaborationAreaTable.getByWflId(ctx, id);
+            for (int i = 0; i < areas.length; i++)
+            {
+                if (common.gendb.GenWflCaeColAreaEntryTable.countByColArea(ctx, areas[i].getId()) > 0)
+                {
+                    return true;
+                }
+            }
+            return false;
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException(e);
+        }
     }
 
     public String getGUIString()

@@ -16,13 +16,18 @@ import common.util.Configuration;
 /**
  * The first company (not the vendor's), its default access control group, its administrator and an
  * Admin role with every object action, its organization hierarchy with the administrator in its
- * root organization, from the settings, made on the first start.
+ * root organization, from the settings, made on the first start; and the vendor's own company with
+ * its user Admin, who has no password.
  */
 class FirstData
 {
     /** The names of the company's organization hierarchy and of its root organization. */
     static final String DEFAULT_ORGANIZATION_TREE = "Default Organization Hierarchy";
     static final String DEFAULT_ORGANIZATION = "Default Organization";
+    /** The vendor's own company and its user. */
+    static final int VENDOR_COMPANY_ID = 1;
+    static final String VENDOR_COMPANY_CODE = "trigo";
+    static final String VENDOR_USER = "Admin";
 
     static void create(Connection conn) throws SQLException
     {
@@ -52,6 +57,15 @@ class FirstData
             insert(conn, "insert into tsec_rac_role_access (rac_company_id, rac_role_id, rac_obg_id, rac_oac_name) values (?, ?, ?, ?)",
                 cmpId, roleId, obgId, action.getName());
         }
+        // the vendor's own company (id 1, code trigo) and its user Admin without a password: no login
+        // takes it; only AustinContext.getInitializedContext (the invoker, the uploader) acts for it
+        insert(conn, "insert into tsec_cmp_company (cmp_id, cmp_code, cmp_name, cmp_is_vendor) values (?, ?, ?, 1)",
+            VENDOR_COMPANY_ID, VENDOR_COMPANY_CODE, VENDOR_COMPANY_CODE);
+        insert(conn, "insert into tsec_obg_object_group (obg_id, obg_company_id, obg_name, obg_desc) values (?, ?, ?, ?)",
+            nextId(conn, "seq_sec_obg"), VENDOR_COMPANY_ID, GenSecObgObjectGroupTable.DEFAULT_GROUP_NAME,
+            GenSecObgObjectGroupTable.DEFAULT_GROUP_NAME);
+        insert(conn, "insert into tsec_scu_user (scu_user_id, scu_company_id, scu_username, scu_password) values (?, ?, ?, null)",
+            nextId(conn, "seq_sec_scu"), VENDOR_COMPANY_ID, VENDOR_USER);
     }
 
     private static int nextId(Connection conn, String sequence) throws SQLException

@@ -8,13 +8,17 @@ import java.util.Date;
 
 import javax.servlet.http.HttpServletRequest;
 
+import com.ibm.ccd.connectivity.common.Aggregation;
 import com.ibm.ccd.docstore.interfaces.IDoc;
 
 import common.context.AustinContext;
 import common.error.AustinException;
+import common.gendb.GenAppReqRequest;
+import common.gendb.GenAppReqRequestTable;
 import common.gendb.GenCtgFeeFeed;
 import common.gendb.GenCtgFeeFeedTable;
 import common.logger.Logger;
+import common.security.interfaces.IUserData;
 import common.selectBeans.BackLink;
 import common.util.Checks;
 import common.util.Configuration;
@@ -24,7 +28,8 @@ import common.util.StringUtils;
 /**
  * Takes a file a user uploads (form field "file" of a multipart form) into the document store: a
  * feed's file (field feed_id) goes under /feed_files/<feed id>/, marked with the feed (FEED_ID) and
- * recorded as the document the feed loads next; any other under /uploaded_files/. The form's back
+ * recorded as the document the feed loads next (a feed with an approval request then waits for its
+ * approver); any other under /uploaded_files/. The form's back
  * links and the document's path are kept for the page.
  */
 public class UploadHandler
@@ -83,6 +88,13 @@ public class UploadHandler
                 {
                     doc.setAttribute("FEED_ID", String.valueOf(feed.getFeedId()));
                     GenCtgFeeFeedTable.updDocStorePath(ctx, ctx.getCompanyId(), feed.getFeedId(), docStorePath);
+                    // the upload is the fetch of a push feed: its load now waits for the approver
+                    GenAppReqRequest approval = GenAppReqRequestTable.getById(ctx, ctx.getCompanyId(), feed.getRequestId());
+                    if (approval != null)
+                    {
+                        Aggregation.askApproval(ctx, approval, feed, docStorePath,
+                            ((IUserData) ctx.getSecurityContext()).getUserId());
+                    }
                 }
                 ctx.getDBContext().commit();
                 return true;

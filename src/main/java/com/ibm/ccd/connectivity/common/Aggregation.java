@@ -159,8 +159,8 @@ public class Aggregation
         return path;
     }
 
-    /** Marks the request pending: the user asks for the load of the document. */
-    private static void askApproval(AustinContext ctx, GenAppReqRequest request, GenCtgFeeFeed row, String path,
+    /** Marks the request pending: the user asks for the load of the document (the feed's document from now on). */
+    public static void askApproval(AustinContext ctx, GenAppReqRequest request, GenCtgFeeFeed row, String path,
         int userId) throws AustinException
     {
         request.setStatus(RequestStatusEnum.PENDING_ENUM.db);

@@ -98,6 +98,20 @@ public interface ICatalogMgr
     /** The name the pages show for a version of a hierarchy. */
     String getVersionDisplayName(ICategoryTree tree, int versionId) throws AustinException;
 
+    /**
+     * The differences of the catalog between two of its versions, the older one given first: the
+     * items added, deleted, modified and unchanged from it to the newer one.
+     */
+    ICatalogDifferences getCatalogDifferences(ICatalog catalog, common.austinBeans.CatalogVersionBean older,
+        common.austinBeans.CatalogVersionBean newer) throws AustinException;
+
+    /**
+     * The set of the catalog's items of the ids, as they are at the catalog's version (with latest,
+     * the current ones); ids without an item there are left out.
+     */
+    com.ibm.ccd.element.interfaces.ITrigoObjectSet getItemSet(ICatalog catalog, int[] itemIds, boolean latest)
+        throws AustinException;
+
     /** The company's spec map of the id, or null. */
     ISpecMap getSpecMapById(int specMapId) throws AustinException;
 
@@ -115,4 +129,16 @@ public interface ICatalogMgr
 
     /** A new selection of the catalog's items by the rule, not yet stored. */
     IDynamicSelection buildDynamicSelection(common.context.AustinContext ctx, ICatalog catalog, String name, String rule);
+
+    /** A new static selection of the catalog (no items yet), not yet stored. */
+    IStaticSelection buildStaticSelection(common.context.AustinContext ctx, ICatalog catalog, String name);
+
+    /** The company's stored selection of the name, or null. */
+    ISelection getSelectionByName(String name) throws AustinException;
+    /**
+     * The company's hierarchies (ICategoryTree, of the category tree type), by name: with
+     * collaborationAreas also the hierarchies that collaboration areas hold their entries in; with
+     * listableOnly only those the user may list.
+     */
+    ArrayList getCategoryTreeSummary(boolean collaborationAreas, boolean listableOnly) throws AustinException;
 }

@@ -35,7 +35,7 @@ import common.util.ArraySet;
  * attributes by spec node id (tctg_ita_item_attributes) and the categories it is in
  * (tctg_icm_item_category_map). A new item (id -1) is stored by toDB.
  */
-public class Item implements IItem
+public class Item extends com.ibm.ccd.element.common.AbstractEntry implements IItem
 {
     private final transient AustinContext ctx;
     private GenCtgItmItem row;

@@ -271,6 +271,12 @@ public class UserDefinedLog implements Serializable
         return getItemIdsForPeriod(from, to).length;
     }
 
+    /** The items of the log's catalog it has entries about from the first date to the second (both days whole; null: no bound). */
+    public ItemDataSource getEntrySetForPeriod(Date from, Date to) throws AustinException
+    {
+        return new ItemDataSource(ctx, ctx.getCatalogMgr().getCatalogById(containerId), getItemIdsForPeriod(from, to));
+    }
+
     /** The ids of the items the log has entries about from the first date to the second (both days whole; null: no bound). */
     int[] getItemIdsForPeriod(Date from, Date to) throws AustinException
     {

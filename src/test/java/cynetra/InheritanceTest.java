@@ -33,6 +33,9 @@ class InheritanceTest
         assertTrue(paths.contains("InhSpec/price") && paths.contains("1. InhWeb (Catalog)"), paths);
         String none = admin.post("/utils/show_inheritance_paths.jsp", "catalog_id", "9811", "values", "98112|code|ATTR").body();
         assertTrue(none.contains("Attrb not inheriting values") && !none.contains("1. InhWeb"), none);
+        // the item of the web catalog passes its price on to the store's item of the same key
+        String entries = admin.post("/utils/show_inherit_entries.jsp", "node_id", "98113", "entry_id", "98102", "container_id", "9812").body();
+        assertTrue(entries.contains("<b>InhStores </b> [  A-1  ]"), entries);
     }
 
     @Test

@@ -36,6 +36,15 @@ class UserDefinedLogsTest
         assertTrue(detail.contains("value='Price checks'") && detail.contains("Checked by hand") && detail.contains("L-1")
             && detail.contains("Price fixed"), detail);
         assertEquals("2", Browser.value("select count(*) from tctg_ule_user_log_entry where ule_udl_id = " + log + " and ule_entry_id = 98311"));
+
+        // the catalog's activity between two dates: the log with its one item, then the item itself
+        String today = new java.text.SimpleDateFormat("MM-dd-yyyy").format(new java.util.Date());
+        admin.post("/cynetra/cat_user_defined_logs.jsp", "catalog_id", "9831");
+        admin.post("/cynetra/cat_user_defined_logs.jsp", "sbm_step", "1", "sbm_doit", "select", "sbm_value", "01-01-2000");
+        String activity = admin.post("/cynetra/cat_user_defined_logs.jsp", "sbm_step", "2", "sbm_doit", "select", "sbm_value", today).body();
+        assertTrue(activity.matches("(?s).*<td[^>]*>Price checks</td><td[^>]*>1</td>.*"), activity);
+        String items = admin.post("/cynetra/cat_user_defined_logs.jsp", "sequence", "4", "logId", log).body();
+        assertTrue(items.contains("Items with activity for Price checks") && items.contains("L-1"), items);
     }
 
     @Test

@@ -649,7 +649,6 @@ create table tctg_agl_attr_group_locale (
 -- name) and keeps the html of its drawn graph. Its steps have ids unique within the workflow; a
 -- step's details are its exit values (kind EXIT, one row per next step, the next step by name,
 -- null when none), its performers (USER or ROLE) and its attribute collections (ATTR_GROUP).
--- Collaboration areas: here only the columns the workflow pages read.
 create sequence seq_wfl_wfd;
 create table twfl_wfd_workflow_def (
   wfd_id int not null primary key,
@@ -691,8 +690,58 @@ create table twfl_coa_collaboration_area (
   coa_id int not null primary key,
   coa_company_id int not null,
   coa_name varchar(255) not null,
-  coa_wfd_id int not null
+  coa_wfd_id int not null,
+  coa_desc varchar(4000),
+  coa_container_type varchar(40),
+  coa_src_container_id int,
+  coa_container_id int,
+  coa_object_group_id int,
+  coa_del_on_exit boolean,
+  coa_add_entries boolean,
+  coa_deadline_type varchar(40),
+  coa_deadline_date timestamp,
+  coa_deadline_duration bigint
 );
+
+-- Collaboration areas. An area works on a source catalog (or hierarchy) through a workflow; its
+-- own container (coa_container_id, a catalog of the area's name) holds the copies of the entries
+-- checked out into it. Its administrators are users or roles (twfl_cap). Each entry in the area
+-- is in one step (twfl_cae): the engine service moves it on the exit value a performer chose (or
+-- that the Initial step gives it) and checks it back into the source at the Success step.
+-- Every event of an entry is kept in its history (twfl_ceh), with its data as name=value lines.
+create sequence seq_wfl_coa;
+create sequence seq_wfl_ceh;
+create table twfl_cap_col_area_admin (
+  cap_coa_id int not null,
+  cap_type varchar(20) not null,
+  cap_ref_id int not null,
+  cap_name varchar(255)
+);
+create table twfl_cae_col_area_entry (
+  cae_coa_id int not null,
+  cae_item_id int not null,
+  cae_src_item_id int not null,
+  cae_primary_key varchar(4000),
+  cae_step_name varchar(255) not null,
+  cae_entered timestamp not null,
+  cae_exit_value varchar(255),
+  cae_exit_user_id int,
+  cae_comment varchar(4000),
+  primary key (cae_coa_id, cae_item_id)
+);
+create table twfl_ceh_coll_entry_history (
+  ceh_id int not null primary key,
+  ceh_company_id int not null,
+  ceh_coa_name varchar(255) not null,
+  ceh_wfl_name varchar(255),
+  ceh_entry_key varchar(4000),
+  ceh_step_path varchar(1024),
+  ceh_user_name varchar(255),
+  ceh_event varchar(40) not null,
+  ceh_date timestamp not null,
+  ceh_data clob
+);
+create index iwfl_ceh_entry on twfl_ceh_coll_entry_history (ceh_company_id, ceh_coa_name, ceh_entry_key);
 
 -- Audit and reports.
 -- Audit log ids start above the ones tests and first data may write by hand.
@@ -789,6 +838,22 @@ create table tctg_icm_item_category_map (
   icm_next_version_id int not null
 );
 create index ictg_icm_itm on tctg_icm_item_category_map (icm_item_id, icm_next_version_id);
+-- Categories (entries of a hierarchy): the values of a category's attributes (the hierarchy's
+-- spec, one row per node, the value as text) and the item specs a category gives the items of a
+-- catalog.
+create table tctg_cab_category_attributes (
+  cab_company_id int not null,
+  cab_ctr_id int not null,
+  cab_category_id int not null,
+  cab_node_id int not null,
+  cab_value varchar(4000)
+);
+create index ictg_cab_cat on tctg_cab_category_attributes (cab_category_id);
+create table tctg_cis_category_item_spec (
+  cis_category_id int not null,
+  cis_item_spec_id int not null,
+  cis_catalog_id int not null
+);
 
 -- Selections: a named set of items of a catalog. A dynamic selection holds its rule (conditions on
 -- the items' attributes), a static one the items picked (tctg_sli_selection_item); hidden ones
@@ -812,6 +877,23 @@ create table tctg_sli_selection_item (
   sli_item_id int not null,
   primary key (sli_selection_id, sli_item_id)
 );
+-- The categories picked whole into a static selection: it holds their items too.
+create table tctg_slc_selection_category (
+  slc_selection_id int not null,
+  slc_category_id int not null,
+  primary key (slc_selection_id, slc_category_id)
+);
+-- Stored search parameters: a named set of conditions of the attribute search of a catalog, one
+-- row per attribute (spec node): negated (Y/N), its predicate (SearchPredicateEnum) and value.
+create table tctg_sep_search_parameter (
+  sep_company_id int not null,
+  sep_catalog_id int not null,
+  sep_name varchar(255) not null,
+  sep_node_id int not null,
+  sep_negate varchar(1) not null,
+  sep_predicate varchar(40) not null,
+  sep_value varchar(4000)
+);
 
 -- Catalog and hierarchy views and access privileges: a view (tsec_cvi_ctg_view) shows in each of
 -- its sub-views (a CatalogViewEnum's stored name) attribute collections, editable (E) or view only
@@ -834,6 +916,152 @@ create table tsec_cap_ctg_access_prv (
   cap_attr_group_id int not null,
   cap_permission varchar(1) not null
 );
+
+-- Versions, differences and hierarchy maps. Every change of an item is a version of its catalog
+-- (tctg_ver_version, MANUAL_MODIFICATIONS): the item's rows end at it (next_version_id) and its new
+-- rows begin after it, so the items at a version are the rows with version_id <= it <= next_version_id.
+-- The item rollback's given SQL names an item's catalog itm_container_id (the same value as
+-- itm_catalog_id) and asks whether a category is current (cat_next_version_id; categories keep one
+-- version); both are invisible columns, so rows inserted without a column list keep the old
+-- columns. A hierarchy map (tctg_ccm_cat_cat_map) maps categories of a source hierarchy onto
+-- categories of a destination one. A categorization map (tctg_ctm_categorization_map) sorts the
+-- rows of files of a file spec into a hierarchy's categories by its rules (tctg_cmd_categmap_detail:
+-- file attributes, key words or a regular expression) and their categories (tctg_cmc_categmap_categories).
+alter table tctg_itm_item add column itm_container_id int invisible generated always as (itm_catalog_id);
+alter table tctg_cat_category add column cat_next_version_id int invisible default 999999999 not null;
+create table tctg_ccm_cat_cat_map (
+  ccm_company_id int not null,
+  ccm_src_ctr_id int not null,
+  ccm_src_cat_id int not null,
+  ccm_dst_ctr_id int not null,
+  ccm_dst_cat_id int not null,
+  ccm_version_id int not null,
+  ccm_next_version_id int not null
+);
+create sequence seq_ctg_ctm;
+create sequence seq_ctg_cmd;
+create table tctg_ctm_categorization_map (
+  ctm_company_id int not null,
+  ctm_categmap_id int not null primary key,
+  ctm_categmap_name varchar(255) not null,
+  ctm_filespec_id int not null,
+  ctm_cattree_id int not null,
+  ctm_deffile_attr varchar(4000),
+  ctm_version_id int not null
+);
+create table tctg_cmd_categmap_detail (
+  cmd_company_id int not null,
+  cmd_categmap_id int not null,
+  cmd_detail_id int not null primary key,
+  cmd_file_attr varchar(4000),
+  cmd_isregexp varchar(10),
+  cmd_expression varchar(4000)
+);
+create table tctg_cmc_categmap_categories (
+  cmc_company_id int not null,
+  cmc_detail_id int not null,
+  cmc_category_id int not null
+);
+-- The links of a catalog's attributes (spec nodes that may link to a catalog) to attributes of
+-- other catalogs, versioned with the catalog's rows. A catalog's secondary hierarchies and its
+-- ordered flag are attributes of the catalog (SECONDARY_CATEGORY_TREE_IDS, ORDERED).
+create table tctg_cgm_catalog_catalog_map (
+  cgm_company_id int not null,
+  cgm_src_ctg_id int not null,
+  cgm_src_node_id int not null,
+  cgm_dst_ctg_id int not null,
+  cgm_dst_node_id int not null,
+  cgm_version_id int not null,
+  cgm_next_version_id int not null
+);
+
+-- Inheritance rules, user-defined logs, entry processor runs, catalog to catalog exports and the
+-- tabs of catalog views.
+-- An inheritance rule of a source catalog (or hierarchy) names, in order, the containers its
+-- entries inherit values from (targets, kind T) and the attribute collections whose attributes
+-- are inherited (kind G), as rows of tctg_ihd_inheritance_detail.
+create sequence seq_ctg_ihr;
+create table tctg_ihr_inheritance_rule (
+  ihr_id int primary key,
+  ihr_company_id int not null,
+  ihr_name varchar(255) not null,
+  ihr_source_type varchar(40) not null,
+  ihr_source_id int not null
+);
+create table tctg_ihd_inheritance_detail (
+  ihd_rule_id int not null,
+  ihd_kind varchar(1) not null,
+  ihd_seq int not null,
+  ihd_object_type varchar(40),
+  ihd_object_id int not null
+);
+-- A user-defined log of a catalog or hierarchy and its entries, each about one item or category:
+-- a running log keeps every entry, another only the newest entry of each item or category.
+create sequence seq_ctg_udl;
+create sequence seq_ctg_ule;
+create table tctg_udl_user_defined_log (
+  udl_id int primary key,
+  udl_company_id int not null,
+  udl_name varchar(255) not null,
+  udl_container_id int not null,
+  udl_container_type varchar(40) not null,
+  udl_description varchar(4000),
+  udl_running_log varchar(1) not null
+);
+create table tctg_ule_user_log_entry (
+  ule_id int primary key,
+  ule_udl_id int not null,
+  ule_company_id int not null,
+  ule_date timestamp not null,
+  ule_container_type varchar(40) not null,
+  ule_container_id int not null,
+  ule_entry_type varchar(40) not null,
+  ule_entry_id int not null,
+  ule_log varchar(4000)
+);
+-- A run of an entry processor (an item save or macro over many items): status, progress digest, times.
+create sequence seq_ctg_epr;
+create table tctg_epr_entry_processor_run (
+  epr_run_id int primary key,
+  epr_company_id int not null,
+  epr_user_id int not null,
+  epr_type varchar(40) not null,
+  epr_status varchar(40) not null,
+  epr_container_type varchar(40),
+  epr_container_id int,
+  epr_entry_cnt int default 0 not null,
+  epr_digest varchar(4000),
+  epr_start_time timestamp not null,
+  epr_completion_time timestamp
+);
+-- A catalog to catalog export: the items of a selection (or the entire catalog) of the source
+-- catalog copied through a spec map into the destination catalog by a scheduler job.
+create sequence seq_ctg_cce;
+create table tctg_cce_ctlg_ctlg_export (
+  cce_company_id int not null,
+  cce_id int primary key,
+  cce_name varchar(255) not null,
+  cce_type varchar(40) not null,
+  cce_src_catalog_id int not null,
+  cce_src_selection_id int,
+  cce_src_version_id int,
+  cce_src_version2_id int,
+  cce_dest_catalog_id int not null,
+  cce_spec_map_id int,
+  cce_diff_type varchar(40),
+  cce_job_id int,
+  cce_request_id int,
+  cce_script_path varchar(1000),
+  cce_params_doc_path varchar(1000)
+);
+-- The object maps the exports read are the spec maps.
+create view tctg_obm_object_map as
+  select smp_id obm_id, smp_company_id obm_company_id, smp_name obm_name, smp_type obm_type,
+    smp_src_object_id obm_src_object_id, smp_dst_object_id obm_dst_object_id from tctg_smp_spec_map;
+-- The tabs of a sub-view are in the order of etp_seq, the collections of a tab in that of tpa_seq.
+create sequence seq_ctg_etp;
+alter table tctg_etp_entry_tabbed_pane add column etp_seq int default 0 not null;
+alter table tctg_tpa_tabbed_pane_attr add column tpa_seq int default 0 not null;
 
 -- Exports: the distributions' ids (seq_dis_dst), distribution groups and their distributions, the
 -- exports (syndications: a catalog's items through a spec map and an export script into a file

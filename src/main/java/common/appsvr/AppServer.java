@@ -94,6 +94,7 @@ public class AppServer
         com.ibm.ccd.connectivity.common.Syndication.registerRunner();
         server.start();
         com.ibm.ccd.content.common.ContainerDeleteJobs.register();
+        com.ibm.ccd.content.common.VersionJobs.register();
         RootAdmin.startServices(server);
         int listening = ((org.eclipse.jetty.server.ServerConnector) server.getConnectors()[0]).getLocalPort();
         com.ibm.ccd.connectivity.common.WebService.setServerPort(listening);

@@ -76,6 +76,68 @@ public class QueryExec
     }
 
     /**
+     * The company's hierarchy maps at the versions of their rows (999999999 the current ones), rows
+     * [source hierarchy id, destination hierarchy id].
+     */
+    public static String[][] getCcmByCompany(AustinContext ctx, int companyId, int versionId, int nextVersionId)
+        throws AustinException
+    {
+        return (String[][]) new Query(ctx, "select distinct ccm_src_ctr_id, ccm_dst_ctr_id from tctg_ccm_cat_cat_map"
+            + " where ccm_company_id = ? and ccm_version_id <= ? and ccm_next_version_id >= ? order by 1, 2",
+            new Object[] {Integer.valueOf(companyId), Integer.valueOf(versionId), Integer.valueOf(nextVersionId)})
+            .execute(String2DProcessor.inst());
+    }
+
+    /** Removes the categories of every rule of the company's categorization map. */
+    public static void delCmCategoriesByCategmapId(AustinContext ctx, int categmapId, int companyId) throws AustinException
+    {
+        common.gendb.GenCtgCmcCategmapCategoriesTable.delByMapId(ctx, companyId, categmapId);
+    }
+
+    /**
+     * The number of items of the company's catalog at the version (their rows began at or before
+     * it and ended at or after it), one row [count].
+     */
+    public static String[][] getItemCountInCtgVer(AustinContext ctx, int companyId, int catalogId, int versionId,
+        int nextVersionId) throws AustinException
+    {
+        return (String[][]) new Query(ctx, "select count(*) from tctg_itm_item where itm_company_id = ? and itm_catalog_id = ?"
+            + " and itm_version_id <= ? and itm_next_version_id >= ?", new Object[] {Integer.valueOf(companyId),
+            Integer.valueOf(catalogId), Integer.valueOf(versionId), Integer.valueOf(nextVersionId)}).execute(String2DProcessor.inst());
+    }
+
+    /** The number of items of the catalog at the version that are in categories of the hierarchy, one row [count]. */
+    public static String[][] getItemCountInCtgCtrVer(AustinContext ctx, int companyId, int catalogId, int ctrId, int versionId,
+        int nextVersionId) throws AustinException
+    {
+        return (String[][]) new Query(ctx, "select count(distinct itm_id) from tctg_itm_item, tctg_icm_item_category_map"
+            + " where itm_company_id = ? and itm_catalog_id = ? and itm_version_id <= ? and itm_next_version_id >= ?"
+            + " and icm_item_id = itm_id and icm_category_tree_id = ? and icm_version_id <= ? and icm_next_version_id >= ?",
+            new Object[] {Integer.valueOf(companyId), Integer.valueOf(catalogId), Integer.valueOf(versionId),
+                Integer.valueOf(nextVersionId), Integer.valueOf(ctrId), Integer.valueOf(versionId), Integer.valueOf(nextVersionId)})
+            .execute(String2DProcessor.inst());
+    }
+
+    /** The number of the hierarchy's categories that hold items of the catalog at the version, one row [count]. */
+    public static String[][] getCategoryCountInCtgCtrVer(AustinContext ctx, int companyId, int catalogId, int ctrId,
+        int versionId, int nextVersionId) throws AustinException
+    {
+        return (String[][]) new Query(ctx, "select count(distinct icm_category_id) from tctg_itm_item, tctg_icm_item_category_map"
+            + " where itm_company_id = ? and itm_catalog_id = ? and itm_version_id <= ? and itm_next_version_id >= ?"
+            + " and icm_item_id = itm_id and icm_category_tree_id = ? and icm_version_id <= ? and icm_next_version_id >= ?",
+            new Object[] {Integer.valueOf(companyId), Integer.valueOf(catalogId), Integer.valueOf(versionId),
+                Integer.valueOf(nextVersionId), Integer.valueOf(ctrId), Integer.valueOf(versionId), Integer.valueOf(nextVersionId)})
+            .execute(String2DProcessor.inst());
+    }
+
+    /** The company's hierarchies of either type (CategoryTreeTypeEnum stored names), by name; read with GenCtgCtrCategoryTreeTable.inst(). */
+    public static IQuery getCategoryTreesByTypeQ(AustinContext ctx, int companyId, String type1, String type2)
+    {
+        return new Query(ctx, "select * from tctg_ctr_category_tree where ctr_company_id = ? and ctr_type in (?, ?)"
+            + " order by ctr_name", new Object[] {Integer.valueOf(companyId), type1, type2});
+    }
+
+    /**
      * The roles with access to the access control group, rows [role id, role name, the names of the
      * role's object actions in the group separated by commas, group id].
      */
@@ -235,6 +297,22 @@ public class QueryExec
             Integer.valueOf(nextVersionId), Integer.valueOf(companyId), Integer.valueOf(otherCompanyId));
     }
 
+    /**
+     * The ids of the company's inheritance rules of the source catalog whose attribute collections
+     * hold the spec node, as of the versions (rules and collections are not versioned here, so the
+     * version arguments and the hierarchy argument choose nothing), by id.
+     */
+    public static IQuery getInhRuleIdsByNodeIdQ(AustinContext ctx, int nodeId, int catalogId, int ctrId, int ctgVersionId,
+        int ctgNextVersionId, int ruleVersionId, int ruleNextVersionId, int groupVersionId, int groupNextVersionId)
+    {
+        Query q = new Query(ctx, "select distinct ihr_id from tctg_ihr_inheritance_rule, tctg_ihd_inheritance_detail, agd"
+            + " where ihr_company_id = ? and ihr_source_type = 'CATALOG' and ihr_source_id = ? and ihd_rule_id = ihr_id"
+            + " and ihd_kind = 'G' and agd_attr_group_id = ihd_object_id and agd_node_id = ? order by ihr_id",
+            new Object[] {Integer.valueOf(ctx.getCompanyId()), Integer.valueOf(catalogId), Integer.valueOf(nodeId)});
+        q.setErrMsg("Query getInhRuleIdsByNodeId failed");
+        return q;
+    }
+
     private static IQuery query(AustinContext ctx, int id, Object... params)
     {
         Query q = new Query(ctx, QueryXML.statements[id], params);
@@ -300,6 +378,27 @@ public class QueryExec
         {
             throw new AustinException(e);
         }
+    }
+
+    /**
+     * The categories below the category (children, their children, ...) in the hierarchy, rows
+     * [parent id, category id], each level after the one above it. The arguments follow the
+     * query's marks: the company, hierarchy and versions of the categories, then again the company
+     * and hierarchy with the category and its versions; categories keep one version, so the
+     * versions do not narrow the rows.
+     */
+    public static String[][] getChiBelowCatId(AustinContext ctx, int companyId, int ctrId, int versionId, int nextVersionId,
+        int companyId2, int ctrId2, int categoryId, int versionId2, int nextVersionId2) throws AustinException
+    {
+        String sql = "with recursive chi (chi_parent_id, chi_id, chi_level) as ("
+            + " select cat_parent_id, cat_id, 1 from tctg_cat_category where cat_company_id = ? and cat_ctr_id = ? and cat_parent_id = ?"
+            + " union all select c.cat_parent_id, c.cat_id, chi.chi_level + 1 from tctg_cat_category c join chi on c.cat_parent_id = chi.chi_id"
+            + " where c.cat_company_id = ? and c.cat_ctr_id = ?)"
+            + " select chi_parent_id, chi_id from chi order by chi_level, chi_id";
+        Query q = new Query(ctx, sql, new Object[] {Integer.valueOf(companyId2), Integer.valueOf(ctrId2), Integer.valueOf(categoryId),
+            Integer.valueOf(companyId), Integer.valueOf(ctrId)});
+        q.setErrMsg("Query GET_CHI_BELOW_CAT_ID failed");
+        return (String[][]) q.execute(String2DProcessor.inst());
     }
 
     /** The event groups of the company's alerts that are not deleted, rows [group]. */

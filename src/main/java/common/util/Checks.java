@@ -285,6 +285,12 @@ public class Checks
         return isValid(id);
     }
 
+    /** Whether the text is a valid user id. */
+    public static boolean isUserIdValid(String id)
+    {
+        return isValid(check(id));
+    }
+
     public static boolean isVersionIdValid(int id)
     {
         return isValid(id);

@@ -333,7 +333,7 @@ public class Syndication
         try
         {
             int version = row.getVersionId();
-            GenCtgItmItem[] rows = GenCtgItmItemTable.getByCatalogAtVersion(ctx, catalog.getId(), version);
+            GenCtgItmItem[] rows = GenCtgItmItemTable.getByCatalogVersion(ctx, catalog.getId(), version);
             Set<Integer> chosen = selected(catalog);
             Map<Integer, Map<Integer, String>> values = new HashMap<Integer, Map<Integer, String>>();
             Set<Integer> changed = new HashSet<Integer>();

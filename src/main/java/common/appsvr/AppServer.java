@@ -95,6 +95,7 @@ public class AppServer
         server.start();
         com.ibm.ccd.content.common.ContainerDeleteJobs.register();
         com.ibm.ccd.content.common.VersionJobs.register();
+        com.ibm.ccd.connectivity.common.Aggregation.registerRunner();
         RootAdmin.startServices(server);
         int listening = ((org.eclipse.jetty.server.ServerConnector) server.getConnectors()[0]).getLocalPort();
         com.ibm.ccd.connectivity.common.WebService.setServerPort(listening);

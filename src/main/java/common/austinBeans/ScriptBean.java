@@ -80,6 +80,12 @@ public class ScriptBean extends StringBean implements DocBean
         return inputSpecId;
     }
 
+    /** Whether the chosen script takes input parameters (it names an input spec). */
+    public boolean needInputParameters()
+    {
+        return getName() != null && inputSpecId != null && !"-1".equals(inputSpecId.trim()) && inputSpecId.trim().length() > 0;
+    }
+
     /**
      * Sets the spec the bean's scripts are for (an export script's destination spec, a feed's
      * file spec): a script the bean writes is marked with it (ATTR_SPEC_ID), so that the steps
@@ -88,12 +94,6 @@ public class ScriptBean extends StringBean implements DocBean
     public void setSpecId(AustinContext ctx, int specId)
     {
         this.specId = specId;
-    }
-
-    /** Whether the chosen script takes input parameters (it names an input spec). */
-    public boolean needInputParameters()
-    {
-        return getName() != null && inputSpecId != null && !"-1".equals(inputSpecId.trim()) && inputSpecId.trim().length() > 0;
     }
 
     /** The folder of the scripts of the bean's kind. */

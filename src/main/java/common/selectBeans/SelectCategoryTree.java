@@ -31,9 +31,9 @@ public class SelectCategoryTree extends ISelectBeanAdapter
     private final CategoryTreeBean bean;
     private final Object securityObject;
     private boolean showSkip;
-    private boolean collaborationAreaIncluded;
     /** The bean of a hierarchy chosen in another step, not offered here (or null). */
     private CategoryTreeBean other;
+    private boolean collaborationAreaIncluded;
 
     public SelectCategoryTree(AustinContext ctx, CategoryTreeBean bean, Object securityObject)
     {

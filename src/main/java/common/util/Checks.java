@@ -285,10 +285,10 @@ public class Checks
         return isValid(id);
     }
 
-    /** Whether the text is a valid user id. */
+    /** Whether the text is a user id (a stored choice of a user, e.g. the approver of an import). */
     public static boolean isUserIdValid(String id)
     {
-        return isValid(check(id));
+        return isValid(checkUserId(id));
     }
 
     public static boolean isVersionIdValid(int id)

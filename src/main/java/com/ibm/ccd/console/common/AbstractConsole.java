@@ -40,10 +40,10 @@ public abstract class AbstractConsole implements IConsole
         startTableForm(false);
     }
 
-    /** Opens the form the table is in, under the form's name, posting to the console's page. */
+    /** Opens a form of the name that posts to the page. */
     public void startTableForm(String formName) throws IOException
     {
-        out.println("<form method=post name=" + formName + " action='" + Tools.getURL(ctx, subMenu) + "' onsubmit='return true'>");
+        out.println("<form method=post name=" + formName + " action='" + Tools.getURL(ctx, subMenu) + "'>");
     }
 
     public void endTableForm() throws IOException

@@ -14,7 +14,7 @@ public interface IConsole
     /** Opens the form the table is in; multipart where the form uploads files. */
     void startTableForm(boolean multipart) throws Exception;
 
-    /** Opens the form the table is in, under the form's name. */
+    /** Opens the form the table is in, under the name the page's scripts use. */
     void startTableForm(String formName) throws Exception;
 
     /** Writes the table. */

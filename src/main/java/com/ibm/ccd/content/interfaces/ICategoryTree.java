@@ -14,8 +14,8 @@ import common.error.AustinException;
  * path attribute, an access control group and name/value attributes. Its object is also an
  * IContainer, INamed, IUnique, IVersioned and ISpecDriven.
  */
-public interface ICategoryTree extends com.ibm.ccd.element.interfaces.INamed, com.ibm.ccd.element.interfaces.IUnique,
-    com.ibm.ccd.element.interfaces.IVersioned
+public interface ICategoryTree extends com.ibm.ccd.element.interfaces.INamed, com.ibm.ccd.element.interfaces.IVersioned,
+    com.ibm.ccd.element.interfaces.IUnique
 {
     void setName(String name);
 

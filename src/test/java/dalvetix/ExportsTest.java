@@ -1,0 +1,126 @@
+package dalvetix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import common.appsvr.Browser;
+import java.nio.charset.StandardCharsets;
+import org.junit.jupiter.api.Test;
+
+/**
+ * An export of a catalog through a spec map onto a destination spec, made on the export page and run
+ * from the export console: its file is in the document store, and once approved it reaches the
+ * staging area it is distributed to.
+ */
+class ExportsTest
+{
+    /** Puts a document of the company acme straight into the document store. */
+    static void putDocument(String path, String content) throws Exception
+    {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : content.getBytes(StandardCharsets.UTF_8))
+        {
+            hex.append(String.format("%02X", b));
+        }
+        Browser.update("insert into tdoc_dfl_docstore_file (dfl_company_id, dfl_path, dfl_content) select cmp_id, '" + path
+            + "', X'" + hex + "' from tsec_cmp_company where cmp_code = 'acme'");
+    }
+
+    /** Waits (up to 10 s) for the query to find a row; its first column, or null. */
+    private static String await(String sql) throws Exception
+    {
+        for (int i = 0; i < 100; i++)
+        {
+            String value = Browser.value(sql);
+            if (value != null)
+            {
+                return value;
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    @Test
+    void anExportWritesTheMappedItemsIntoAFileThatReachesItsStagingAreaOnceApproved() throws Exception
+    {
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        String cmp = Browser.value("select cmp_id from tsec_cmp_company where cmp_code = 'acme'");
+        String obg = Browser.value("select obg_id from tsec_obg_object_group where obg_company_id = " + cmp + " and obg_name = 'Default'");
+        String[] sqls = {
+            // a catalog on a spec with a code and a name, two items
+            "insert into tctg_spc_specification values (9401, " + cmp + ", 'ExpSpec', 1, 999999999)",
+            "insert into tctg_spa_spec_attribute values (9401, 'TYPE', 'PRIMARY_SPEC', 1, 999999999)",
+            "insert into tctg_spa_spec_attribute values (9401, 'PRIMARY_KEY', '94012', 1, 999999999)",
+            "insert into tctg_nod_node values (94011, 9401, " + cmp + ", 'ExpSpec', 'ROOTNODE', 1, 999999999)",
+            "insert into tctg_nod_node values (94012, 9401, " + cmp + ", 'ExpSpec/code', 'TYPE', 1, 999999999)",
+            "insert into tctg_nod_node values (94013, 9401, " + cmp + ", 'ExpSpec/name', 'TYPE', 1, 999999999)",
+            "insert into tctg_ctr_category_tree (ctr_id, ctr_company_id, ctr_name, ctr_type, ctr_object_group_id, ctr_spec_id)"
+                + " values (9401, " + cmp + ", 'Shoe types', 'CATEGORY_TREE', " + obg + ", 9401)",
+            "insert into tctg_ctg_catalog values (9401, " + cmp + ", 'Shoes', 'CATALOG', 9401, 9401, " + obg + ", 94012, null, 1, 999999999)",
+            "insert into tctg_itm_item values (94001, " + cmp + ", 9401, 'S-1', 1, 999999999)",
+            "insert into tctg_itm_item values (94002, " + cmp + ", 9401, 'S-2', 1, 999999999)",
+            "insert into tctg_ita_item_attributes values (" + cmp + ", 9401, 94001, 94012, 'S-1', 1, 999999999)",
+            "insert into tctg_ita_item_attributes values (" + cmp + ", 9401, 94001, 94013, 'Loafer', 1, 999999999)",
+            "insert into tctg_ita_item_attributes values (" + cmp + ", 9401, 94002, 94012, 'S-2', 1, 999999999)",
+            "insert into tctg_ita_item_attributes values (" + cmp + ", 9401, 94002, 94013, 'Boot', 1, 999999999)",
+            // the destination spec and the map of the catalog onto it (the name through a script)
+            "insert into tctg_spc_specification values (9402, " + cmp + ", 'Market', 1, 999999999)",
+            "insert into tctg_spa_spec_attribute values (9402, 'TYPE', 'MKT_SPEC', 1, 999999999)",
+            "insert into tctg_nod_node values (94021, 9402, " + cmp + ", 'Market', 'ROOTNODE', 1, 999999999)",
+            "insert into tctg_nod_node values (94022, 9402, " + cmp + ", 'Market/sku', 'TYPE', 1, 999999999)",
+            "insert into tctg_nod_node values (94023, 9402, " + cmp + ", 'Market/title', 'TYPE', 1, 999999999)",
+            "insert into tctg_smp_spec_map values (9401, " + cmp + ", 'Shoes to market', 'CATALOG_MARKET_SPEC_MAP', 9401, 9402)",
+            "insert into tctg_sme_spec_map_entry values (9401, 9401, 94012, 9402, 94022, null)",
+            "insert into tctg_sme_spec_map_entry values (9401, 9401, 94013, 9402, 94023, 'value.toUpperCase()')",
+            // the export script, for exports onto the destination spec
+            "insert into tdoc_dat_doc_attribute values (" + cmp + ", '/scripts/type_3/Lines', 'ATTR_SPEC_ID', '9402')"};
+        putDocument("/scripts/type_3/Lines",
+            "for (var i = 0; i < items.size(); i++) { var it = items.get(i); out.println(it.get('sku') + ';' + it.get('title')); }");
+        for (String sql : sqls)
+        {
+            Browser.update(sql);
+        }
+        String page = admin.post("/dalvetix/staging_area_create.jsp", "sbm_step", "0", "sbm_doit", "select", "sbm_value", "Outbox").body();
+        assertTrue(page.contains("Staging area created"), page);
+        String box = Browser.value("select dst_id from tdis_dst_distribution where dst_name = 'Outbox' and dst_type = 'STAGING_AREA'");
+        String adminId = Browser.value("select scu_user_id from tsec_scu_user where scu_username = 'Admin' and scu_company_id = " + cmp);
+
+        // the export page's steps: name, destination spec, catalog, version, selection (the entire catalog), hierarchy, type,
+        // spec map, charset, distributions, script, approver
+        String[][] steps = {{"0", "Shoe feed"}, {"1", "9402"}, {"2", "9401"}, {"3", "999999999"}, {"4", "-1"}, {"5", "9401"},
+            {"6", "ITEMS"}, {"9", "9401"}, {"10", "UTF-8"}, {"11", box}, {"12", "Lines"}, {"14", adminId}};
+        admin.post("/dalvetix/cat_ctg_to_mkt_upload.jsp");
+        for (String[] step : steps)
+        {
+            page = admin.post("/dalvetix/cat_ctg_to_mkt_upload.jsp", "sbm_step", step[0], "sbm_doit", "select", "sbm_value", step[1]).body();
+        }
+        assertTrue(page.contains("Profile add list exports"), page);
+        String id = Browser.value("select syn_id from tctg_syn_syndication where syn_name = 'Shoe feed'");
+        assertEquals("9401|9402|9401|" + box + "|/scripts/type_3/Lines", Browser.value("select syn_catalog_id || '|' || syn_mkt_spec_id"
+            + " || '|' || syn_map_id || '|' || syn_dists || '|' || syn_script_path from tctg_syn_syndication where syn_id = " + id));
+
+        // the console lists it and runs it: the file is written, not yet delivered
+        page = admin.get("/dalvetix/syndication_main.jsp").body();
+        assertTrue(page.contains("value='" + id + "'") && page.contains("Shoe feed") && page.contains("Shoes to market</a>"), page);
+        page = admin.post("/dalvetix/syndication_main.jsp", "doit", "GO", "syn_checkbox", id).body();
+        assertTrue(page.contains("Job scheduled"), page);
+        String file = await("select dfl_path from tdoc_dfl_docstore_file where dfl_path like '/exports/Shoe feed/%'");
+        assertTrue(file != null && file.startsWith("/exports/Shoe feed/Shoe feed_"), file);
+        String content = admin.post("/evlabex/adm_view_document_content.jsp", "docstore_selected_path", file).body();
+        assertTrue(content.contains("S-1;LOAFER") && content.contains("S-2;BOOT"), content);
+        Thread.sleep(500);
+        assertEquals("0", Browser.value("select count(*) from tdoc_dfl_docstore_file where dfl_path like '/staging_areas/Outbox/%'"));
+
+        // approved, the file reaches the staging area, which lists it
+        String request = Browser.value("select syn_request_id from tctg_syn_syndication where syn_id = " + id);
+        admin.post("/alerts/request_detail.jsp", "doit", "get_by_id", "request_id", request);
+        page = admin.post("/alerts/request_detail.jsp", "doit", "approve_request", "request_id", request, "response_txt", "ok").body();
+        String name = file.substring(file.lastIndexOf('/') + 1);
+        assertEquals("/staging_areas/Outbox/" + name, Browser.value("select dfl_path from tdoc_dfl_docstore_file"
+            + " where dfl_path like '/staging_areas/Outbox/%'"), page);
+        page = admin.get("/dalvetix/staging_area_console.jsp").body();
+        assertTrue(page.contains("Outbox</a>") && page.contains(name + "</a>"), page);
+    }
+}

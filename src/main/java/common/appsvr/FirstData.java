@@ -16,7 +16,9 @@ import common.util.Configuration;
 /**
  * The first company (not the vendor's), its default access control group, its administrator and an
  * Admin role with every object action, its organization hierarchy with the administrator in its
- * root organization, from the settings, made on the first start.
+ * root organization, from the settings, made on the first start. Also the vendor's own company
+ * (id 1, code trigo) with its one user Admin, who has no password: no login reaches it, only the
+ * invoker's and the uploader's context for it (AustinContext.getInitializedContext).
  */
 class FirstData
 {
@@ -52,6 +54,9 @@ class FirstData
             insert(conn, "insert into tsec_rac_role_access (rac_company_id, rac_role_id, rac_obg_id, rac_oac_name) values (?, ?, ?, ?)",
                 cmpId, roleId, obgId, action.getName());
         }
+        insert(conn, "insert into tsec_cmp_company (cmp_id, cmp_code, cmp_name, cmp_is_vendor) values (1, 'trigo', 'Vendor', 1)");
+        insert(conn, "insert into tsec_scu_user (scu_user_id, scu_company_id, scu_username, scu_password, scu_first_name, scu_last_name)"
+            + " values (?, 1, 'Admin', null, 'Admin', '')", nextId(conn, "seq_sec_scu"));
     }
 
     private static int nextId(Connection conn, String sequence) throws SQLException

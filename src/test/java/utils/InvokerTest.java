@@ -1,0 +1,34 @@
+package utils;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import common.appsvr.Browser;
+import java.nio.charset.StandardCharsets;
+import org.junit.jupiter.api.Test;
+
+/** The invoker runs a trigger script of the document store for the company given, and refuses an unknown company. */
+class InvokerTest
+{
+    @Test
+    void theInvokerRunsTheCompanysTriggerScriptAndRefusesAnUnknownCompany() throws Exception
+    {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : "out.write('Hello ' + name + ' from the trigger');".getBytes(StandardCharsets.UTF_8))
+        {
+            hex.append(String.format("%02X", b));
+        }
+        Browser.update("insert into tdoc_dfl_docstore_file (dfl_company_id, dfl_path, dfl_content) select cmp_id,"
+            + " '/scripts/triggers/Greet', X'" + hex + "' from tsec_cmp_company where cmp_code = 'acme'");
+        Browser caller = new Browser();
+
+        String page = caller.get("/utils/invoker.jsp?company_code=acme&script=Greet&name=World&bUserOutput=false").body();
+        assertTrue(page.contains("Hello World from the trigger"), page);
+        page = caller.get("/utils/invoker.jsp?company_code=acme&script=Greet&name=Again").body();
+        assertTrue(page.contains("Script Output") && page.contains("Hello Again from the trigger"), page);
+
+        page = caller.get("/utils/invoker.jsp?company_code=nowhere&script=Greet&name=World&bUserOutput=false").body();
+        assertTrue(page.contains("Invalid company: nowhere"), page);
+        assertFalse(page.contains("Hello World"), page);
+    }
+}

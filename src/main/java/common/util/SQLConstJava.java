@@ -54,9 +54,9 @@ public class SQLConstJava
         {
             ids.append(i == 0 ? "" : ", ").append(categoryIds.getInt(i));
         }
-        return "select distinct ccm_dst_ctr_id, ccm_dst_category_id from tctg_ccm_categ_categ_map where ccm_company_id = " + companyId
+        return "select distinct ccm_dst_ctr_id, ccm_dst_cat_id from tctg_ccm_cat_cat_map where ccm_company_id = " + companyId
             + " and ccm_version_id <= " + versionId + " and ccm_next_version_id >= " + versionId
-            + " and ccm_src_category_id in (" + ((ids.length() == 0) ? "-1" : ids.toString()) + ")";
+            + " and ccm_src_cat_id in (" + ((ids.length() == 0) ? "-1" : ids.toString()) + ")";
     }
 
     /** The current nodes (rows [node id, node name, spec name, spec id]) of the node id, in the spec of the id if valid. */

@@ -67,7 +67,7 @@ class ItemListsTest
     }
 
     @Test
-    void bothItemsAreInTheCatalogExplorerTree() throws Exception
+    void bothItemsAreListedAndInTheCatalogExplorerTree() throws Exception
     {
         Browser admin = new Browser();
         admin.loginAdmin();
@@ -79,6 +79,11 @@ class ItemListsTest
         String shoes = admin.get(explorer + "&doit=BROWSE_CATEGORY&catId=" + SHOES).body();
         assertTrue(shoes.contains("treeModel.addItem(" + SHOES + ", 95001, \"S-1\"") && shoes.contains("treeModel.addItem(" + SHOES
             + ", 95002, \"S-2\""), shoes);
+        // the explorer's "list items" of Shoes
+        String list = admin.post("/cynetra/cat_item_list.jsp", "doit", "get_items", "ctg_id", CTG, "ctr_id", CTR, "version_id", "999999999",
+            "selected_category", SHOES).body();
+        assertTrue(list.contains("(Items 1-2 of 2)") && list.contains("<input type=checkbox name=itm_chkbox value=95001>")
+            && list.contains(">S-1</a>") && list.contains(">S-2</a>"), list);
     }
 
     @Test
@@ -86,7 +91,7 @@ class ItemListsTest
     {
         Browser admin = new Browser();
         admin.loginAdmin();
-        admin.get("/cynetra/cat_delete.jsp?catalog_id=" + CTG); // TEMP: the session's catalog
+        admin.get("/cynetra/catalogExplorerServer.jsp?catalogType=CATALOG&ctgExplorerId=1&doit=DISPLAY_TREE&ctgId=" + CTG + "&ctrId=" + CTR);
         String form = admin.post("/cynetra/cat_bulk_edit.jsp", "doit", "bulk_edit", "catalog_id", CTG, "category_tree_id", CTR,
             "selected_category", SHOES, "pipe_delim_item_ids", "95001|95002").body();
         assertTrue(form.contains("name=ita_1_" + COLOR + " value=\"red\"") && form.contains("name=ita_2_" + CODE + " value=\"S-2\""), form);

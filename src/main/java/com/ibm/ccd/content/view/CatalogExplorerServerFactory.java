@@ -6,12 +6,14 @@ import java.io.Writer;
 import com.ibm.ccd.content.interfaces.ICatalog;
 import com.ibm.ccd.content.interfaces.ICategoryTree;
 import com.ibm.ccd.content.interfaces.ISelection;
+import com.ibm.ccd.content.common.EntireCatalogSelection;
 import com.ibm.ccd.content.common.EntryDataGatherer;
 
 import common.appsvr.current.context.FuzaoRequest;
 import common.context.AustinContext;
 import common.error.AustinException;
 import common.util.Checks;
+import common.util.SessionBeanBasket;
 import common.util.StringUtils;
 
 /**
@@ -20,7 +22,8 @@ import common.util.StringUtils;
  * string: ctgId, ctrId, verId, selId, fruitful, catId) with JavaScript run in the explorer's hidden
  * frame on its object ctgExplorer: DISPLAY_TREE and REFRESH_MODULE build the tree anew
  * (ctgExplorer.newTree(), then each node of the top level with treeModel.addCategory and
- * treeModel.addItem, then ctgExplorer.setTree); BROWSE_CATEGORY adds the child categories and the
+ * treeModel.addItem, then ctgExplorer.setTree) and make the catalog, its hierarchy and selection
+ * the session's (those the item pages opened from the explorer work on); BROWSE_CATEGORY adds the child categories and the
  * items of the category catId and renders it again (treeModel.renderNodes). Other requests answer
  * an error (ctgExplorer.showError).
  */
@@ -74,6 +77,13 @@ public class CatalogExplorerServerFactory
             boolean fruitful = StringUtils.checkBoolean(request.getParameter("fruitful"), false);
             if ("DISPLAY_TREE".equals(doit) || "REFRESH_MODULE".equals(doit))
             {
+                if (catalog != null)
+                {
+                    // the catalog shown is the session's: the item pages opened from the explorer work on it
+                    SessionBeanBasket.getCtg(ctx).setBean(catalog);
+                    SessionBeanBasket.getCatTree(ctx).setBean(tree);
+                    SessionBeanBasket.getSelectionBean(ctx).setBean((selection != null) ? selection : new EntireCatalogSelection(ctx, catalog));
+                }
                 out.write("ctgExplorer.ctgId = " + (catalog == null ? -1 : catalog.getId()) + ";\n");
                 out.write("ctgExplorer.ctrId = " + tree.getId() + ";\n");
                 out.write("ctgExplorer.newTree();\n");

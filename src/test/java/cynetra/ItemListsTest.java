@@ -84,6 +84,10 @@ class ItemListsTest
             "selected_category", SHOES).body();
         assertTrue(list.contains("(Items 1-2 of 2)") && list.contains("<input type=checkbox name=itm_chkbox value=95001>")
             && list.contains(">S-1</a>") && list.contains(">S-2</a>"), list);
+        String popup = admin.post("/cynetra/cat_item_list_popup.jsp", "ctg_id", CTG, "ctr_id", CTR, "selected_category", SHOES).body();
+        assertTrue(popup.contains("itm_chkbox value=95001>") && popup.contains("itm_chkbox value=95002>"), popup);
+        String view = admin.post("/cynetra/item_list_popup.jsp", "ctg_id", CTG, "ctr_id", CTR, "cat_id", SHOES).body();
+        assertTrue(view.contains("2 items in category") && view.contains("S-1") && view.contains("S-2"), view);
     }
 
     @Test
@@ -106,6 +110,22 @@ class ItemListsTest
         assertEquals("2", value("select count(*) from tctg_itm_item where itm_catalog_id = " + CTG + " and itm_next_version_id = 999999999"));
         assertEquals("2", value("select count(*) from tctg_icm_item_category_map where icm_category_id = " + SHOES
             + " and icm_next_version_id = 999999999"));
+    }
+
+    @Test
+    void categoryPickerShowsTheHierarchyAndFindsACategory() throws Exception
+    {
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        String top = admin.post("/cynetra/select_mkt_category.jsp", "dst_ctr_id", CTR).body();
+        assertTrue(top.contains("var cnroot = cn_9500;") && top.contains("cn_9500.addChild(cn_" + SHOES + ");")
+            && top.contains("name=Shoes&hasChildren=true"), top);
+        assertTrue(!top.contains("cn_" + BOOTS + " ="), top);
+        String open = admin.post("/cynetra/select_mkt_category.jsp", "dst_ctr_id", CTR, "doit", "refocus", "refocus_ids", SHOES,
+            "dst_ids", BOOTS).body();
+        assertTrue(open.contains("cn_" + SHOES + ".addChild(cn_" + BOOTS + ");") && open.contains(">Footwear"), open);
+        String found = admin.post("/cynetra/select_mkt_category.jsp", "dst_ctr_id", CTR, "doit", "search_ctg", "search_name", "boo").body();
+        assertTrue(found.contains("<input name=select_search_result type=checkbox value=\"" + BOOTS + "\">"), found);
     }
 
     @Test

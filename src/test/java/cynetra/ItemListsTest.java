@@ -23,6 +23,7 @@ class ItemListsTest
     private static final String BOOTS = "95012";
     private static final String CODE = "95012";
     private static final String COLOR = "95013";
+    private static final String SIZE = "95014";
 
     @BeforeAll
     static void catalog() throws Exception
@@ -39,6 +40,9 @@ class ItemListsTest
             "insert into tctg_nod_node values (" + COLOR + ", 9501, " + cmp + ", 'ListSpec/color', 'TYPE', 1, 999999999)",
             "insert into tctg_noa_node_attribute values (" + CODE + ", 'TYPE', 'STRING', 1, 999999999)",
             "insert into tctg_noa_node_attribute values (" + COLOR + ", 'TYPE', 'STRING', 1, 999999999)",
+            "insert into tctg_nod_node values (" + SIZE + ", 9501, " + cmp + ", 'ListSpec/size', 'TYPE', 1, 999999999)",
+            "insert into tctg_noa_node_attribute values (" + SIZE + ", 'TYPE', 'INTEGER', 1, 999999999)",
+            "insert into tctg_noh_node_hierarchy values (9501, 95011, " + SIZE + ", 2, 1, 999999999)",
             "insert into tctg_noh_node_hierarchy values (9501, 95011, " + CODE + ", 0, 1, 999999999)",
             "insert into tctg_noh_node_hierarchy values (9501, 95011, " + COLOR + ", 1, 1, 999999999)",
             "insert into tctg_ctr_category_tree (ctr_id, ctr_company_id, ctr_name, ctr_type, ctr_object_group_id) values (" + CTR + ", "
@@ -140,5 +144,27 @@ class ItemListsTest
         String items = admin.get("/cynetra/hierarchyBrowser.jsp?doit=GET_ITEMS&count=10&start=0&ctrId=" + CTR + "&catId=" + SHOES
             + "&verId=999999999&ctgId=" + CTG + "&getCatCnt=true").body();
         assertTrue(items.contains("<category count=\"1\"><items start=\"0\" count=\"2\"><item id=\"95001\"><pk><![CDATA[S-1]]></pk>"), items);
+    }
+
+    @Test
+    void refusedBulkValueStoresNoRowAndTheListDeletesAnItem() throws Exception
+    {
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        String cmp = value("select cmp_id from tsec_cmp_company where cmp_code = 'acme'");
+        update("insert into tctg_itm_item values (95003, " + cmp + ", " + CTG + ", 'S-3', 1, 999999999)");
+        update("insert into tctg_icm_item_category_map values (" + cmp + ", " + CTG + ", 95003, " + CTR + ", " + BOOTS + ", 1, 999999999)");
+        admin.get("/cynetra/catalogExplorerServer.jsp?catalogType=CATALOG&ctgExplorerId=1&doit=DISPLAY_TREE&ctgId=" + CTG + "&ctrId=" + CTR);
+        // a size that is no integer in the second row: neither row is stored
+        String refused = admin.post("/cynetra/cat_bulk_edit.jsp", "doit", "bulk_edit_submit", "catalog_id", CTG, "category_tree_id", CTR,
+            "pipe_delim_item_ids", "95003|95001", "ita_1_" + SIZE, "41", "ita_2_" + SIZE, "big").body();
+        assertTrue(refused.contains("is not a valid integer"), refused);
+        assertEquals(0, query("select 1 from tctg_ita_item_attributes where ita_node_id = " + SIZE).length);
+        // the list's delete action on the item of Boots ends its rows
+        String list = admin.post("/cynetra/cat_item_list.jsp", "doit", "get_items", "ctg_id", CTG, "ctr_id", CTR, "version_id", "999999999",
+            "selected_category", BOOTS, "action_doit", "rm_items", "catalog_id", CTG, "pipe_delim_item_ids", "95003").body();
+        assertTrue(list.contains("No items"), list);
+        assertEquals(0, query("select 1 from tctg_itm_item where itm_id = 95003 and itm_next_version_id = 999999999").length);
+        assertEquals(0, query("select 1 from tctg_icm_item_category_map where icm_item_id = 95003 and icm_next_version_id = 999999999").length);
     }
 }

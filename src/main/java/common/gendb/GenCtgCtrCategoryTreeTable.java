@@ -12,6 +12,9 @@ import common.db.IRsProcessor;
  */
 public class GenCtgCtrCategoryTreeTable extends GenTable implements IRsProcessor
 {
+    /** The id of no hierarchy. */
+    public static final int ID_DEFAULT_VALUE = -1;
+
     private static final GenCtgCtrCategoryTreeTable INSTANCE = new GenCtgCtrCategoryTreeTable();
 
     public static GenCtgCtrCategoryTreeTable inst()

@@ -76,7 +76,10 @@ class ItemListsTest
         Browser admin = new Browser();
         admin.loginAdmin();
         String explorer = "/cynetra/catalogExplorerServer.jsp?catalogType=CATALOG&ctgExplorerId=1&ctgId=" + CTG + "&ctrId=" + CTR;
-        String tree = admin.get(explorer + "&doit=DISPLAY_TREE").body();
+        // a new explorer asks by the catalog's name
+        String tree = admin.get("/cynetra/catalogExplorerServer.jsp?catalogType=CATALOG&ctgExplorerId=1&ctgId=-1&ctgName=Shop&ctrId=-1"
+            + "&doit=DISPLAY_TREE").body();
+        assertTrue(tree.contains("ctgExplorer.ctgId = " + CTG + ";") && tree.contains("ctgExplorer.ctrId = " + CTR + ";"), tree);
         assertTrue(tree.contains("treeModel.addCategory(0, 9500, \"Footwear\""), tree);
         String root = admin.get(explorer + "&doit=BROWSE_CATEGORY&catId=9500").body();
         assertTrue(root.contains("treeModel.addCategory(9500, " + SHOES + ", \"Shoes\", \"Shoes\", \"Shoes\", 2, true)"), root);

@@ -19,7 +19,7 @@ import common.util.StringUtils;
 /**
  * Makes the server of a catalog explorer for the catalog type (CATALOG, CATEGORY_TREE,
  * ORGANIZATION). The server answers the explorer's request (its doit and the explorer's query
- * string: ctgId, ctrId, verId, selId, fruitful, catId) with JavaScript run in the explorer's hidden
+ * string: ctgId, or ctgName where the explorer has no id yet, ctrId, verId, selId, fruitful, catId) with JavaScript run in the explorer's hidden
  * frame on its object ctgExplorer: DISPLAY_TREE and REFRESH_MODULE build the tree anew
  * (ctgExplorer.newTree(), then each node of the top level with treeModel.addCategory and
  * treeModel.addItem, then ctgExplorer.setTree) and make the catalog, its hierarchy and selection
@@ -54,13 +54,23 @@ public class CatalogExplorerServerFactory
             String doit = StringUtils.checkString(request.getParameter("doit"), "DISPLAY_TREE");
             int ctgId = Checks.checkCatalogId(request.getParameter("ctgId"));
             int verId = StringUtils.checkInt(request.getParameter("verId"), 999999999);
-            ICatalog catalog = ("CATALOG".equals(catalogType) && Checks.isCatalogIdValid(ctgId))
-                ? ctx.getCatalogMgr().getCatalogByIdVersion(ctgId, verId) : null;
+            // a new explorer knows its catalog (or hierarchy) by name only
+            String name = StringUtils.checkString(request.getParameter("ctgName"), "");
+            ICatalog catalog = null;
+            if ("CATALOG".equals(catalogType))
+            {
+                catalog = Checks.isCatalogIdValid(ctgId) ? ctx.getCatalogMgr().getCatalogByIdVersion(ctgId, verId)
+                    : ctx.getCatalogMgr().getCatalogByName(name);
+            }
             int ctrId = Checks.checkCategoryTreeId(request.getParameter("ctrId"));
             ICategoryTree tree;
             if (Checks.isCategoryTreeIdValid(ctrId))
             {
                 tree = ctx.getCatalogMgr().getCategoryTreeByIdVersion(ctrId, verId);
+            }
+            else if (catalog == null && name.length() > 0 && ctx.getCatalogMgr().getCategoryTreeByName(name) != null)
+            {
+                tree = ctx.getCatalogMgr().getCategoryTreeByName(name);
             }
             else if (catalog != null)
             {

@@ -6,6 +6,7 @@ import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 
+import com.ibm.ccd.content.interfaces.ICatalog;
 import com.ibm.ccd.content.interfaces.ISpecMap;
 
 import common.austinBeans.CatalogBean;
@@ -35,8 +36,11 @@ public class SelectSpecMap extends ISelectBeanAdapter
         this.dst = dst;
     }
 
-    /** The id of the spec or catalog the bean holds, -1 where none is chosen. */
-    private static int idOf(Object o)
+    /**
+     * The id of the spec or catalog the bean holds, -1 where none is chosen: for a catalog, its id
+     * where the map's end is a catalog, else its spec's id.
+     */
+    private static int idOf(Object o, boolean catalogEnd) throws AustinException
     {
         if (o instanceof SpecBean)
         {
@@ -44,7 +48,8 @@ public class SelectSpecMap extends ISelectBeanAdapter
         }
         if (o instanceof CatalogBean && ((CatalogBean) o).getBean() != null)
         {
-            return ((CatalogBean) o).getBean().getId();
+            ICatalog catalog = ((CatalogBean) o).getBean();
+            return catalogEnd ? catalog.getId() : catalog.getSpec().getId();
         }
         return -1;
     }
@@ -57,13 +62,16 @@ public class SelectSpecMap extends ISelectBeanAdapter
         {
             for (GenCtgSmpSpecMap m : GenCtgSmpSpecMapTable.getByCompany(ctx, ctx.getCompanyId()))
             {
-                if (m.getSrcObjectId() == idOf(src) && m.getDstObjectId() == idOf(dst))
+                // the type names its ends: CATALOG_... a source catalog (not its spec), ..._CATALOG_MAP a destination catalog
+                String type = m.getType();
+                boolean srcCatalog = type.startsWith("CATALOG_") && !type.startsWith("CATALOG_SPEC_");
+                if (m.getSrcObjectId() == idOf(src, srcCatalog) && m.getDstObjectId() == idOf(dst, type.endsWith("CATALOG_MAP")))
                 {
                     list.add(m);
                 }
             }
         }
-        catch (SQLException e)
+        catch (SQLException | AustinException e)
         {
             throw new IllegalStateException(e);
         }

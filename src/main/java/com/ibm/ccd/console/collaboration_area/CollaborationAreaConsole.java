@@ -43,7 +43,8 @@ import common.web.webactions.gen.EditWorkflowWA;
  * control group, and its steps with the entries in each (a step opens the step's page where its
  * performers work on the entries), in the form table_bean_form. Empty steps, steps the user does
  * not work in and areas without entries are left out as the user chose. The console also carries
- * out the page's delete (doit=delete_col_area) and gives the page each area's permitted object
+ * out the page's delete (doit=delete_col_area), shows one area alone for its items
+ * (doit=view_col_area_items), and gives the page each area's permitted object
  * actions and the areas' source containers for its scripts.
  */
 public class CollaborationAreaConsole extends AbstractConsole
@@ -70,8 +71,15 @@ public class CollaborationAreaConsole extends AbstractConsole
         boolean admin = ctx.getSecurityContext().isAdmin();
         List actions = (List) ObjectTypeInfo.getObjectActionsForObjectType(ObjectTypeInfo.Catalog);
         ICollaborationArea[] all = ctx.getWorkflowMgr().getCollaborationAreas();
+        // the items of one area (EditColAreaItemsWA): that area only
+        int only = "view_col_area_items".equals(request.getParameter("doit"))
+            ? StringUtils.checkInt(request.getParameter("col_area_id"), -1) : -1;
         for (int i = 0; i < all.length; i++)
         {
+            if (only > 0 && all[i].getId() != only)
+            {
+                continue;
+            }
             int group = all[i].getObjectGroupId();
             if (!admin && !ctx.getSecurityContext().hasAccess(ObjectActionInfo.Catalog__list, group))
             {

@@ -36,6 +36,10 @@ class InheritanceTest
         // the item of the web catalog passes its price on to the store's item of the same key
         String entries = admin.post("/utils/show_inherit_entries.jsp", "node_id", "98113", "entry_id", "98102", "container_id", "9812").body();
         assertTrue(entries.contains("<b>InhStores </b> [  A-1  ]"), entries);
+
+        admin.post("/cynetra/inheritance_rule_console.jsp", "doit", "del", "del_grp_ids", rule);
+        assertEquals(0, Browser.query("select 1 from tctg_ihd_inheritance_detail where ihd_rule_id = " + rule).length
+            + Browser.query("select 1 from tctg_ihr_inheritance_rule where ihr_id = " + rule).length);
     }
 
     @Test

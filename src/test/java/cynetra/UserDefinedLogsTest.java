@@ -63,6 +63,11 @@ class UserDefinedLogsTest
         }
         assertEquals("second", Browser.value("select listagg(ule_log, ',') within group (order by ule_id) from tctg_ule_user_log_entry"
             + " where ule_udl_id = " + log));
+        String entry = Browser.value("select ule_id from tctg_ule_user_log_entry where ule_udl_id = " + log);
+        String withoutEntry = admin.post("/cynetra/user_defined_logs_detail.jsp", "doit", "delete", "udl_id", log, "log_entry_id", entry).body();
+        assertTrue(withoutEntry.contains("reload_table_form") && !withoutEntry.contains(">second<"), withoutEntry);
+        admin.post("/cynetra/user_defined_logs_for_entry.jsp", "doit", "add", "udl_id", log, "udl_container_id", "9832",
+            "entry_id", "98321", "entry_type", "ITEM", "entry_log", "third");
         String deleted = admin.post("/cynetra/user_defined_logs_console.jsp", "doit", "delete", "udl_id", log, "udl_container_id", "9832",
             "udl_container_type", "CATALOG").body();
         assertTrue(deleted.contains("Deleted user defined logs"), deleted);

@@ -96,6 +96,12 @@ class ImportsTest
     /** A spec of the type with the attributes Code (its primary key), Label and Qty (of the type given). */
     static String spec(HttpClient client, String type, String name, String qtyType) throws Exception
     {
+        // other tests insert spec rows under fixed ids; the sequence is moved past them first
+        while (Integer.parseInt(Browser.value("select nextval('seq_ctg_spc')"))
+            < Integer.parseInt(Browser.value("select nvl(max(spc_id), 0) from tctg_spc_specification")))
+        {
+            continue;
+        }
         post(client, "/cynetra/spec_tree.jsp", "doit", "new_with_type", "spec_type", type);
         post(client, "/cynetra/spec_tree.jsp", "sbm_step", "1", "sbm_doit", "select", "sbm_value", name);
         if ("FILE_SPEC".equals(type))

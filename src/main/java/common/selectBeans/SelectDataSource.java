@@ -28,7 +28,7 @@ public class SelectDataSource extends ISelectBeanAdapter
         return bean.sourceId != -1;
     }
 
-    /** The data source's name, a link that opens it (the page's getDataSourceJS), and its type. */
+    /** The data source's name and its type. */
     public String getSelectedText()
     {
         if (!isSelected())

@@ -6,12 +6,14 @@ import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 
+import com.ibm.ccd.content.interfaces.ICatalog;
 import com.ibm.ccd.content.interfaces.ISpecMap;
 
 import common.austinBeans.CatalogBean;
 import common.austinBeans.MapBean;
 import common.austinBeans.SpecBean;
 import common.context.AustinContext;
+import common.enum_.gen.SpecMapType;
 import common.error.AustinException;
 import common.gendb.GenCtgSmpSpecMap;
 import common.gendb.GenCtgSmpSpecMapTable;
@@ -35,8 +37,11 @@ public class SelectSpecMap extends ISelectBeanAdapter
         this.dst = dst;
     }
 
-    /** The id of the spec or catalog the bean holds, -1 where none is chosen. */
-    private static int idOf(Object o)
+    /**
+     * The id of the spec or catalog the bean holds, -1 where none is chosen; of a catalog, its
+     * spec's id where the map's side is a spec (a file spec mapped onto a catalog's spec).
+     */
+    private static int idOf(Object o, boolean catalogSide)
     {
         if (o instanceof SpecBean)
         {
@@ -44,7 +49,8 @@ public class SelectSpecMap extends ISelectBeanAdapter
         }
         if (o instanceof CatalogBean && ((CatalogBean) o).getBean() != null)
         {
-            return ((CatalogBean) o).getBean().getId();
+            ICatalog catalog = ((CatalogBean) o).getBean();
+            return (catalogSide || catalog.getSpec() == null) ? catalog.getId() : catalog.getSpec().getId();
         }
         return -1;
     }
@@ -57,7 +63,10 @@ public class SelectSpecMap extends ISelectBeanAdapter
         {
             for (GenCtgSmpSpecMap m : GenCtgSmpSpecMapTable.getByCompany(ctx, ctx.getCompanyId()))
             {
-                if (m.getSrcObjectId() == idOf(src) && m.getDstObjectId() == idOf(dst))
+                SpecMapType type = SpecMapType.getEnumFromDbName(m.getType());
+                boolean srcCtg = type == SpecMapType.CATALOG_MARKET_SPEC_MAP_ENUM || type == SpecMapType.CATALOG_CATALOG_MAP_ENUM;
+                boolean dstCtg = type == SpecMapType.FILE_SPEC_CATALOG_MAP_ENUM || type == SpecMapType.CATALOG_CATALOG_MAP_ENUM;
+                if (m.getSrcObjectId() == idOf(src, srcCtg) && m.getDstObjectId() == idOf(dst, dstCtg))
                 {
                     list.add(m);
                 }

@@ -2,6 +2,8 @@ package com.ibm.ccd.connectivity.common;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 
 import common.context.AustinContext;
@@ -70,8 +72,14 @@ public class FileEntry
         {
             throw new AustinException(e);
         }
-        list.sort((a, b) -> StringUtils.checkString(b.get(FileEnum.ATTR_DATE_CREATED_ENUM.db), "")
-            .compareTo(StringUtils.checkString(a.get(FileEnum.ATTR_DATE_CREATED_ENUM.db), "")));
+        Collections.sort(list, new Comparator<HashMap<String, String>>()
+        {
+            public int compare(HashMap<String, String> a, HashMap<String, String> b)
+            {
+                return StringUtils.checkString(b.get(FileEnum.ATTR_DATE_CREATED_ENUM.db), "")
+                    .compareTo(StringUtils.checkString(a.get(FileEnum.ATTR_DATE_CREATED_ENUM.db), ""));
+            }
+        });
         return list;
     }
 }

@@ -47,6 +47,15 @@ class ImportsTest
         assertEquals("NEW", Browser.value("select req_status from tapp_req_request where req_id ="
             + " (select fee_request_id from tctg_fee_feed where fee_id = " + feedId + ")"));
         assertEquals("0", Browser.value("select count(*) from tctg_itm_item where itm_catalog_id = " + ctgId));
+
+        // a second feed of the name is refused; deleting the data source deletes its feed
+        String page2 = feed(client, "PullFeed", dsId, fileSpec, ctgId, mapId);
+        assertTrue(page2.contains("Import already exists error"), page2);
+        assertEquals("1", Browser.value("select count(*) from tctg_fee_feed where fee_name = 'PullFeed'"));
+        page = post(client, "/dalvetix/data_src_console.jsp", "doit", "delete_data_src", "data_src_id", dsId, "data_src_name", "PullSource");
+        assertTrue(page.contains("Data source deleted"), page);
+        assertEquals("0", Browser.value("select count(*) from tctg_fee_feed where fee_name = 'PullFeed'"));
+        assertEquals("0", Browser.value("select count(*) from tctg_dso_data_source where dso_id = " + dsId));
     }
 
     @Test

@@ -14,7 +14,7 @@ class ItemsAndCategoriesTest
     {
         Browser b = new Browser();
         b.loginAdmin();
-        String[] ids = catalog(b, "Boots");
+        String[] ids = catalog(b, "EntBoots");
         String ctgId = ids[0], ctrId = ids[1], catId = ids[2];
         String form = add(b, ctgId, ctrId, catId, "add_item");
         assertTrue(form.contains("name=\"ita_91012\"") && form.contains("name=\"ita_91014\""), form);
@@ -22,7 +22,8 @@ class ItemsAndCategoriesTest
         assertTrue(added.contains("Saved successfully"), added);
         add(b, ctgId, ctrId, catId, "add_item");
         add(b, ctgId, ctrId, catId, "submit_add_item", "ita_91012", "B-2", "ita_91013", "Brown boot", "ita_91014", "43");
-        String itemId = Browser.value("select itm_id from tctg_itm_item where itm_primary_key = 'B-1' and itm_next_version_id = 999999999");
+        String itemId = Browser.value("select itm_id from tctg_itm_item where itm_catalog_id = " + ctgId + " and itm_primary_key = 'B-1'"
+            + " and itm_next_version_id = 999999999");
         assertEquals("2", Browser.value("select count(*) from tctg_itm_item where itm_catalog_id = " + ctgId + " and itm_next_version_id = 999999999"));
         assertEquals(catId, Browser.value("select icm_category_id from tctg_icm_item_category_map where icm_item_id = " + itemId
             + " and icm_next_version_id = 999999999"));
@@ -40,6 +41,11 @@ class ItemsAndCategoriesTest
         assertTrue(wrongType.contains("EntSpec/size: \"big\" is not a valid integer"), wrongType);
         assertEquals("Black boot, lined", value(itemId, 91013));
         assertEquals("44", value(itemId, 91014));
+
+        b.post("/cynetra/cat_add_mod_item.jsp", "doit", "modify_item", "catalog_id", ctgId, "item_id", itemId);
+        b.post("/cynetra/cat_add_mod_item.jsp", "doit", "submit_del_item", "catalog_id", ctgId, "item_id", itemId);
+        assertEquals(null, value(itemId, 91013));
+        assertEquals("1", Browser.value("select count(*) from tctg_itm_item where itm_catalog_id = " + ctgId + " and itm_next_version_id = 999999999"));
     }
 
     @Test
@@ -47,7 +53,7 @@ class ItemsAndCategoriesTest
     {
         Browser b = new Browser();
         b.loginAdmin();
-        String[] ids = catalog(b, "Gloves");
+        String[] ids = catalog(b, "EntGloves");
         String ctrId = ids[1], catId = ids[2];
         String form = b.post("/cynetra/category_attr.jsp", "doit", "modify_category", "ctr_id", ctrId, "category_id", catId).body();
         assertTrue(form.contains("name=cat_new_name value=\"Winter\"") && form.contains("name=\"ita_91013\""), form);
@@ -65,6 +71,38 @@ class ItemsAndCategoriesTest
         assertEquals(newId + "|Snow", Browser.value("select cat_id || '|' || cat_name from tctg_cat_category where cat_parent_id = " + catId));
         assertEquals("3", Browser.value("select cab_value from tctg_cab_category_attributes where cab_category_id = " + newId
             + " and cab_node_id = 91014"));
+    }
+
+    /**
+     * A category whose required value is left empty is not stored (the page names the attribute);
+     * a clone that retains the categorized items is a new category under the same parent holding
+     * the original's items.
+     */
+    @Test
+    void categoryRefusalAndCloneWithItems() throws Exception
+    {
+        Browser b = new Browser();
+        b.loginAdmin();
+        String[] ids = catalog(b, "EntScarves");
+        String ctgId = ids[0], ctrId = ids[1], catId = ids[2];
+        add(b, ctgId, ctrId, catId, "add_item");
+        add(b, ctgId, ctrId, catId, "submit_add_item", "ita_91012", "S-1");
+        String itemId = Browser.value("select itm_id from tctg_itm_item where itm_catalog_id = " + ctgId + " and itm_primary_key = 'S-1'");
+
+        b.post("/cynetra/category_attr.jsp", "doit", "modify_category", "ctr_id", ctrId, "category_id", catId);
+        String refused = b.post("/cynetra/category_attr.jsp", "doit", "submit_update_category", "ctr_id", ctrId, "category_id", catId,
+            "cat_new_name", "Autumn", "ita_91012", "").body();
+        assertTrue(refused.contains("EntSpec/code: Validation"), refused);
+        assertEquals("Winter", Browser.value("select cat_name from tctg_cat_category where cat_id = " + catId));
+
+        b.post("/cynetra/category_attr.jsp", "doit", "clone_category", "ctr_id", ctrId, "category_id", catId, "refresh_entry", "true");
+        String cloned = b.post("/cynetra/category_attr.jsp", "doit", "submit_clone_category", "ctr_id", ctrId, "category_id", catId,
+            "clone_icm", "true", "cat_new_name", "Winter sale", "ita_91012", "WS").body();
+        assertTrue(cloned.contains("Category saved"), cloned);
+        String[] clone = Browser.query("select cat_id, cat_parent_id from tctg_cat_category where cat_ctr_id = " + ctrId
+            + " and cat_name = 'Winter sale'")[0];
+        assertEquals(Browser.value("select cat_parent_id from tctg_cat_category where cat_id = " + catId), clone[1]);
+        assertEquals(itemId, Browser.value("select icm_item_id from tctg_icm_item_category_map where icm_category_id = " + clone[0]));
     }
 
     private static String add(Browser b, String ctgId, String ctrId, String catId, String doit, String... values) throws Exception
@@ -117,10 +155,10 @@ class ItemsAndCategoriesTest
         }
         String ctgId = Browser.value("select ctg_id from tctg_ctg_catalog where ctg_name = '" + name + "' and ctg_next_version_id = 999999999");
         String root = Browser.value("select cat_id from tctg_cat_category where cat_ctr_id = " + ctrId + " and cat_parent_id is null");
-        int catId = 9100 + Integer.parseInt(ctrId);
         Browser.update("insert into tctg_cat_category (cat_id, cat_company_id, cat_ctr_id, cat_parent_id, cat_name, cat_code)"
-            + " select " + catId + ", cat_company_id, cat_ctr_id, cat_id, 'Winter', 'Winter' from tctg_cat_category where cat_id = " + root);
-        return new String[] {ctgId, ctrId, "" + catId};
+            + " select nextval('seq_ctg_cat'), cat_company_id, cat_ctr_id, cat_id, 'Winter', 'Winter' from tctg_cat_category where cat_id = " + root);
+        String catId = Browser.value("select cat_id from tctg_cat_category where cat_ctr_id = " + ctrId + " and cat_name = 'Winter'");
+        return new String[] {ctgId, ctrId, catId};
     }
 
     /** The spec EntSpec (9101): code (91012, the primary key, required), label (91013), size (91014, an integer). */

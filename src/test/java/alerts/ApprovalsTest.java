@@ -10,6 +10,34 @@ import org.junit.jupiter.api.Test;
 class ApprovalsTest
 {
     @Test
+    void requestDetailLetsOnlyTheApproverApproveAndTheRequesterCancel() throws Exception
+    {
+        Browser.addUser(7301, "approver7301");
+        String cmp = Browser.value("select cmp_id from tsec_cmp_company where cmp_code = 'acme'");
+        String admin = Browser.value("select scu_user_id from tsec_scu_user where scu_username = 'Admin' and scu_company_id = " + cmp);
+        Browser.update("insert into tapp_req_request (req_id, req_company_id, req_type, req_status, req_requester_id, req_approver_id,"
+            + " req_request_date, req_request_txt) values (7301, " + cmp + ", 'SYNDICATION', 'NEW', " + admin
+            + ", 7301, current_timestamp, 'Export of shoes: Pending approval')");
+
+        Browser requester = new Browser();
+        requester.loginAdmin();
+        String page = requester.post("/alerts/request_detail.jsp", "doit", "get_by_id", "request_id", "7301").body();
+        assertTrue(page.contains("Task approval information") && page.contains("Export of shoes: Pending approval")
+            && page.contains("Not yet reviewed"), page);
+        assertTrue(page.contains("cancel_request") && !page.contains("approve_request"), page);
+
+        // the requester may not approve; the request stays new
+        page = requester.post("/alerts/request_detail.jsp", "doit", "approve_request", "request_id", "7301").body();
+        assertTrue(page.contains("No sufficient privileges"), page);
+        assertEquals("NEW", Browser.value("select req_status from tapp_req_request where req_id = 7301"));
+
+        // the requester cancels: the description says so and the request is reviewed now
+        page = requester.post("/alerts/request_detail.jsp", "doit", "cancel_request", "request_id", "7301").body();
+        assertTrue(page.contains("Request status changed") && page.contains("Export of shoes: Cancelled"), page);
+        assertEquals("CANCELED", Browser.value("select req_status from tapp_req_request where req_id = 7301"));
+    }
+
+    @Test
     void actionablesOfAQueuesMessagesAreListedByTopicAndDeleted() throws Exception
     {
         String cmp = Browser.value("select cmp_id from tsec_cmp_company where cmp_code = 'acme'");

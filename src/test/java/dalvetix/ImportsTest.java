@@ -21,6 +21,79 @@ import org.junit.jupiter.api.Test;
 class ImportsTest
 {
     @Test
+    void uploadedFileIsLoadedIntoTheCatalogByTheFeedJobAndItsBadRowIsReported() throws Exception
+    {
+        HttpClient client = loggedIn();
+        String ctgSpec = spec(client, "PRIMARY_SPEC", "ImpProducts", "INTEGER");
+        String fileSpec = spec(client, "FILE_SPEC", "ImpFile", "STRING");
+        String ctrId = hierarchy(client, "ImpShelves", ctgSpec);
+        String ctgId = catalog(client, "ImpCatalog", ctgSpec, ctrId);
+        String mapId = map(client, "ImpFile to ImpProducts", fileSpec, ctgSpec);
+
+        // the data source (an upload), listed on its console
+        post(client, "/dalvetix/data_source_create.jsp", "doit", "new_source");
+        post(client, "/dalvetix/data_source_create.jsp", "sbm_step", "0", "sbm_doit", "select", "sbm_value", "ImpUploads");
+        post(client, "/dalvetix/data_source_create.jsp", "sbm_step", "1", "sbm_doit", "select", "sbm_value", "PUSH_WWW");
+        String page = post(client, "/dalvetix/data_source_create.jsp", "sbm_step", "2", "sbm_doit", "select", "sbm_value", "-");
+        assertTrue(page.contains("Data source added: ImpUploads"), page);
+        String dsId = Browser.value("select dso_id from tctg_dso_data_source where dso_name = 'ImpUploads'");
+        assertTrue(post(client, "/dalvetix/data_src_console.jsp").contains("edit_data_src(" + dsId + ")\">ImpUploads</a>"));
+
+        page = feed(client, "ImpFeed", dsId, fileSpec, ctgId, mapId);
+        assertTrue(page.contains("Successfully added entry feed table"), page);
+        String feedId = Browser.value("select fee_id from tctg_fee_feed where fee_name = 'ImpFeed'");
+        String jobId = Browser.value("select fee_job_id from tctg_fee_feed where fee_id = " + feedId);
+        String requestId = Browser.value("select fee_request_id from tctg_fee_feed where fee_id = " + feedId);
+        assertEquals("NEW", Browser.value("select req_status from tapp_req_request where req_id = " + requestId));
+        assertTrue(post(client, "/dalvetix/feeds_main.jsp").contains("go_fetch(" + feedId + ", \"ImpFeed\", " + dsId + ", " + jobId + ")"));
+
+        // the fetch of an upload feed is its upload form; the file goes to the document store
+        page = post(client, "/dalvetix/feed_fetch_handler.jsp", "feed_id", feedId, "feed_name", "ImpFeed", "ds_id", dsId, "job_id", jobId);
+        assertTrue(page.contains("name=feed_id value=\"" + feedId + "\""), page);
+        page = upload(client, "/dalvetix/fetch_process_push_www.jsp", feedId, "items.csv",
+            "A1,Apple,3\nB2,Banana,many\nC3,Cherry,12\n");
+        assertTrue(page.contains("items.csv"), page);
+        String path = Browser.value("select fee_doc_store_path from tctg_fee_feed where fee_id = " + feedId);
+        assertTrue(path.startsWith("/feed_files/" + feedId + "/") && path.endsWith("items.csv"), path);
+        assertEquals("NEW", Browser.value("select req_status from tapp_req_request where req_id = " + requestId));
+
+        // the load waits for the approver (the load page refuses it meanwhile); approving it runs the feed's job
+        page = post(client, "/dalvetix/load_process.jsp", "feed_id", feedId, "job_id", jobId, "doc_store_path", path,
+            "params_doc_path", "", "request_id", requestId);
+        assertTrue(page.contains("Gui subversion"), page);
+        page = post(client, "/alerts/request_detail.jsp", "doit", "get_by_id", "request_id", requestId);
+        assertTrue(page.contains("ImpFeed: ") && page.contains("items.csv - Pending approval") && page.contains("approve_request"), page);
+        page = post(client, "/alerts/request_detail.jsp", "doit", "approve_request", "request_id", requestId, "response_txt", "fine");
+        assertTrue(page.contains("Request status changed"), page);
+        assertEquals("APPROVED", Browser.value("select req_status from tapp_req_request where req_id = " + requestId));
+
+        assertEquals("COMPLETED", jobEnd(jobId));
+        assertEquals("A1|Apple|3,C3|Cherry|12", Browser.value("select listagg(itm_primary_key || '|' || l.ita_value || '|' || q.ita_value, ',')"
+            + " within group (order by itm_primary_key) from tctg_itm_item, tctg_ita_item_attributes l, tctg_ita_item_attributes q,"
+            + " nod ln, nod qn where itm_catalog_id = " + ctgId + " and itm_next_version_id = 999999999"
+            + " and l.ita_item_id = itm_id and l.ita_next_version_id = 999999999 and l.ita_node_id = ln.nod_id and ln.nod_name = 'ImpProducts/Label'"
+            + " and q.ita_item_id = itm_id and q.ita_next_version_id = 999999999 and q.ita_node_id = qn.nod_id and qn.nod_name = 'ImpProducts/Qty'"
+            + " and ln.nod_next_version_id = 999999999 and qn.nod_next_version_id = 999999999"));
+        String log = Browser.value("select scc_debug_log from tsch_scc_completedschedules where scc_job_id = " + jobId
+            + " order by scc_index desc");
+        assertTrue(log.contains("ERROR line 2: ImpProducts/Qty: 'many' is not a valid integer"), log);
+        assertTrue(log.contains("2 items loaded into ImpCatalog, 1 lines in error"), log);
+
+        // a file an export generated is listed among the generated files
+        String cmp = Browser.value("select cmp_id from tsec_cmp_company where cmp_code = 'acme'");
+        String doc = "/generated/ImpProducts.csv";
+        Browser.update("insert into tdoc_dfl_docstore_file (dfl_company_id, dfl_path) values (" + cmp + ", '" + doc + "')");
+        String[][] attrs = {{"ATTR_TYPE", "TYPE_GENERATED_CATALOG"}, {"ATTR_MKTPLACE_SPEC_NAME", "ImpProducts"},
+            {"ATTR_SUMMARY", "ImpProducts.csv"}, {"ATTR_DATE_CREATED", "2026-03-04 10:00:00"}};
+        for (String[] a : attrs)
+        {
+            Browser.update("insert into tdoc_dat_doc_attribute values (" + cmp + ", '" + doc + "', '" + a[0] + "', '" + a[1] + "')");
+        }
+        page = post(client, "/dalvetix/generated_files.jsp", "doit", "display", "srch_from_date", "03-01-2026", "srch_to_date", "03-31-2026");
+        assertTrue(page.contains("<center>ImpProducts</center>") && page.contains("ImpProducts.csv"), page);
+    }
+
+    @Test
     void feedWhoseAddressDoesNotAnswerEndsItsJobInErrorAndLoadsNothing() throws Exception
     {
         HttpClient client = loggedIn();

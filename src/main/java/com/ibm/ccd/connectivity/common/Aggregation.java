@@ -64,11 +64,15 @@ import common.util.StringUtils;
  * takes them onto the catalog's attributes, and the item of the primary key is made or updated. A
  * line with a value its attribute does not take (a number, an integer, a date MM-dd-yyyy, a text
  * longer than its MAXLENGTH, no primary key) is left out and reported in the job's debug log. A
- * feed with an approval request loads only once the request is approved; until then its run
- * fetches the file and leaves the request pending.
+ * feed with an approval request loads only what its approver approved: a fetch (or an upload, or
+ * the load page) makes the request new again, naming the file; its approval schedules the load
+ * (a schedule "Load", which does not fetch again).
  */
 public class Aggregation
 {
+    /** The description of the schedules that load the feed's document without fetching (and asking) again. */
+    public static final String LOAD_SCHEDULE = "Load";
+
     /** Registers the runner of the feed jobs with the scheduler (done once at start). */
     public static void registerRunner()
     {
@@ -91,25 +95,27 @@ public class Aggregation
             throw new AustinException(ctx.getMessage(ResourceList.AGGREGATION_ERROR_NONEXISTANT_FEED).toString());
         }
         GenCtgFeeFeed row = feed.getRow();
-        DataSourceBean source = feed.getDataSource(ctx);
-        String type = source.get(DataSourceEnum.SOURCE_TYPE_ENUM.db);
         String path = row.getDocStorePath();
-        if (!DataSourceTypeEnum.PUSH_WWW_ENUM.db.equals(type))
+        if (!LOAD_SCHEDULE.equals(run.getScheduleDescription()))
         {
-            run.setProgress(0, 1, "Fetching " + source.get(DataSourceEnum.SOURCE_NAME_ENUM.db));
-            path = fetch(ctx, row, source);
-            run.log("Fetched " + path);
+            DataSourceBean source = feed.getDataSource(ctx);
+            if (!DataSourceTypeEnum.PUSH_WWW_ENUM.db.equals(source.get(DataSourceEnum.SOURCE_TYPE_ENUM.db)))
+            {
+                run.setProgress(0, 1, "Fetching " + source.get(DataSourceEnum.SOURCE_NAME_ENUM.db));
+                path = fetch(ctx, row, source);
+                run.log("Fetched " + path);
+            }
+            GenAppReqRequest request = GenAppReqRequestTable.getById(ctx, row.getCompanyId(), row.getRequestId());
+            if (request != null && !StringUtils.isEmpty(path))
+            {
+                askApproval(ctx, request, row, path, job.getUserId());
+                run.log("The load of " + path + " waits for the approval of request " + request.getId());
+                return ctx.getMessage(ResourceList.MKTPLACES_INFO_PENDING_APPROVAL).toString();
+            }
         }
         if (StringUtils.isEmpty(path))
         {
             throw new AustinException("No file to load for the feed " + row.getName());
-        }
-        GenAppReqRequest request = GenAppReqRequestTable.getById(ctx, row.getCompanyId(), row.getRequestId());
-        if (request != null && !RequestStatusEnum.APPROVED_ENUM.db.equals(request.getStatus()))
-        {
-            askApproval(ctx, request, row, path, job.getUserId());
-            run.log("The load of " + path + " waits for the approval of request " + request.getId());
-            return ctx.getMessage(ResourceList.MKTPLACES_INFO_PENDING_APPROVAL).toString();
         }
         return load(ctx, row, path, run);
     }
@@ -159,11 +165,14 @@ public class Aggregation
         return path;
     }
 
-    /** Marks the request pending: the user asks for the load of the document (the feed's document from now on). */
+    /**
+     * Puts the load of the document (the feed's document from now on) before the approver: the
+     * request is new again, asked by the user, its text naming the feed and the file.
+     */
     public static void askApproval(AustinContext ctx, GenAppReqRequest request, GenCtgFeeFeed row, String path,
         int userId) throws AustinException
     {
-        request.setStatus(RequestStatusEnum.PENDING_ENUM.db);
+        request.setStatus(RequestStatusEnum.NEW_ENUM.db);
         request.setRequesterId(userId);
         request.setRequestDate(new Date());
         request.setResponseDate(null);
@@ -389,7 +398,7 @@ public class Aggregation
     }
 
     /**
-     * Puts the load of the document before the approver of the request (it is pending, asked by the
+     * Puts the load of the document before the approver of the request (new again, asked by the
      * user) instead of running it; the page's message.
      */
     public static String delayLoadForApproval(AustinContext ctx, int jobId, String docStorePath, String paramsDocPath,
@@ -423,7 +432,7 @@ public class Aggregation
     private static int scheduleNow(AustinContext ctx, int jobId) throws AustinException
     {
         Job job = Job.getById(ctx, jobId);
-        Schedule schedule = new Schedule(ctx, -1, "Load", ScheduleTypeEnum.IMMEDIATE_ENUM);
+        Schedule schedule = new Schedule(ctx, -1, LOAD_SCHEDULE, ScheduleTypeEnum.IMMEDIATE_ENUM);
         job.addSchedule(schedule);
         job.insertToDb();
         return schedule.getScheduleId();

@@ -1,0 +1,1 @@
+// The texts of the entry node widget (entrynodewidget.js): the pages show none of them.

@@ -427,13 +427,17 @@ TrigoTree.prototype.childrenHtml = function (node)
 TrigoTree.prototype.nodeHtml = function (node)
 {
     var toggle = "<span style='display:inline-block;width:20px'></span>";
-    if (!node.isLeaf())
+    if (!node.isLeaf() || node.loading)
     {
         toggle = "<a href='' style='text-decoration:none;display:inline-block;width:20px' onclick=\"" + this.ref + ".toggle('"
             + node.eltId + "'); return false;\">" + (node.isExpanded ? "[-]" : "[+]") + "</a>";
     }
     var s = "<div style='white-space:nowrap'>" + toggle + node.getIcon() + "&nbsp;" + node + "</div>";
-    if (node.isExpanded && node.isPopulated())
+    if (node.isExpanded && node.loading)
+    {
+        s += "<div style='margin-left:36px'>" + CCDTREE.LOADING_JS + "</div>";
+    }
+    else if (node.isExpanded && node.isPopulated())
     {
         s += "<div style='margin-left:16px'>" + this.childrenHtml(node) + "</div>";
     }
@@ -460,15 +464,16 @@ TrigoTree.prototype.redraw = function (node)
 };
 
 // Opens or closes the node of the element id; a category opened for the first time asks for its
-// children, and is drawn when they have come (renderNodes).
+// children (showing that they are loading), and is drawn again when they have come (renderNodes).
 TrigoTree.prototype.toggle = function (eltId)
 {
     var node = this[eltId];
     node.isExpanded = !node.isExpanded;
+    node.loading = false;
     if (node.isExpanded && !node.isPopulated())
     {
+        node.loading = true;
         node.populate();
-        return;
     }
     this.redraw(node);
 };
@@ -484,6 +489,7 @@ TrigoTree.prototype.renderNodes = function (cat)
     for (var i = 0; nodes != null && i < nodes.length; i++)
     {
         nodes[i].isExpanded = true;
+        nodes[i].loading = false;
         this.redraw(nodes[i]);
     }
 };

@@ -185,9 +185,15 @@ function wfl_do_action(table, action, r, c, td)
     place_steps_in_toolbar(true);
 }
 
-// Shows the graph as it is saved: without its grid, and with its cells no longer clicked.
+// Shows the graph as it is saved: without its grid and the marks of a step's links, and with its
+// cells no longer clicked.
 function action_view_final_res()
 {
+    var steps = steps_in_table();
+    for (var s = 0; s < steps.length; s++)
+    {
+        steps[s].style.backgroundColor = "#ffffe0";
+    }
     var tds = document.getElementById("big_table").getElementsByTagName("td");
     for (var i = 0; i < tds.length; i++)
     {

@@ -109,8 +109,9 @@ public class MessageBundle
                 return "<span class='button'" + ((name == null) ? "" : " id='" + name + "'") + ">" + this.alt + "</span>";
             }
             StringBuffer sb = new StringBuffer("<img src='").append(src).append("'");
-            String text = (alt == null || alt.length() == 0) ? this.alt : alt;
-            sb.append(" alt=\"").append(text).append("\" title=\"").append(text).append("\"");
+            // single quotes throughout, as pages put the tag into double-quoted script strings
+            String text = ((alt == null || alt.length() == 0) ? this.alt : alt).replace("'", "&#39;");
+            sb.append(" alt='").append(text).append("' title='").append(text).append("'");
             if (width >= 0)
             {
                 sb.append(" width=").append(width);

@@ -13,6 +13,7 @@ import common.austinBeans.CatalogBean;
 import common.austinBeans.MapBean;
 import common.austinBeans.SpecBean;
 import common.context.AustinContext;
+import common.enum_.gen.SpecMapType;
 import common.error.AustinException;
 import common.gendb.GenCtgSmpSpecMap;
 import common.gendb.GenCtgSmpSpecMapTable;
@@ -37,10 +38,10 @@ public class SelectSpecMap extends ISelectBeanAdapter
     }
 
     /**
-     * The id of the spec or catalog the bean holds, -1 where none is chosen: for a catalog, its id
-     * where the map's end is a catalog, else its spec's id.
+     * The id of the spec or catalog the bean holds, -1 where none is chosen; of a catalog, its
+     * spec's id where the map's side is a spec (a file spec mapped onto a catalog's spec).
      */
-    private static int idOf(Object o, boolean catalogEnd) throws AustinException
+    private static int idOf(Object o, boolean catalogSide)
     {
         if (o instanceof SpecBean)
         {
@@ -49,7 +50,7 @@ public class SelectSpecMap extends ISelectBeanAdapter
         if (o instanceof CatalogBean && ((CatalogBean) o).getBean() != null)
         {
             ICatalog catalog = ((CatalogBean) o).getBean();
-            return catalogEnd ? catalog.getId() : catalog.getSpec().getId();
+            return (catalogSide || catalog.getSpec() == null) ? catalog.getId() : catalog.getSpec().getId();
         }
         return -1;
     }
@@ -62,16 +63,16 @@ public class SelectSpecMap extends ISelectBeanAdapter
         {
             for (GenCtgSmpSpecMap m : GenCtgSmpSpecMapTable.getByCompany(ctx, ctx.getCompanyId()))
             {
-                // the type names its ends: CATALOG_... a source catalog (not its spec), ..._CATALOG_MAP a destination catalog
-                String type = m.getType();
-                boolean srcCatalog = type.startsWith("CATALOG_") && !type.startsWith("CATALOG_SPEC_");
-                if (m.getSrcObjectId() == idOf(src, srcCatalog) && m.getDstObjectId() == idOf(dst, type.endsWith("CATALOG_MAP")))
+                SpecMapType type = SpecMapType.getEnumFromDbName(m.getType());
+                boolean srcCtg = type == SpecMapType.CATALOG_MARKET_SPEC_MAP_ENUM || type == SpecMapType.CATALOG_CATALOG_MAP_ENUM;
+                boolean dstCtg = type == SpecMapType.FILE_SPEC_CATALOG_MAP_ENUM || type == SpecMapType.CATALOG_CATALOG_MAP_ENUM;
+                if (m.getSrcObjectId() == idOf(src, srcCtg) && m.getDstObjectId() == idOf(dst, dstCtg))
                 {
                     list.add(m);
                 }
             }
         }
-        catch (SQLException | AustinException e)
+        catch (SQLException e)
         {
             throw new IllegalStateException(e);
         }

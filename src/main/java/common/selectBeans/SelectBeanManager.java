@@ -112,19 +112,23 @@ public class SelectBeanManager
 
     /**
      * 1 + the number of shown steps before the current one (beyond the steps, counting on); once
-     * every shown step is chosen, the hidden steps skipped after the last choice count too, so that
-     * a page whose type hides its last steps (spec_map) reads the number of all its steps + 1.
+     * every shown step is chosen, the number of all the steps + 1, hidden ones too, so that a page
+     * that hides steps (spec_map its last ones, create_inheritance_rule the source of the other
+     * type) reads its number of steps + 1.
      */
     public int getSequence()
     {
         int current = current();
-        boolean complete = current >= beans.length;
-        int seq = 1;
-        for (int i = 0; i < Math.min(current, beans.length); i++)
+        if (current >= beans.length)
         {
-            seq += (hidden[i] && !(complete && i >= base)) ? 0 : 1;
+            return beans.length + 1 + (current - beans.length);
         }
-        return seq + Math.max(0, current - beans.length);
+        int seq = 1;
+        for (int i = 0; i < current; i++)
+        {
+            seq += hidden[i] ? 0 : 1;
+        }
+        return seq;
     }
 
     /**

@@ -42,7 +42,7 @@ class SelectBeanManagerTest
         m = post(Map.of("sbm_step", "3", "sbm_doit", "select", "sbm_value", "en_US"));
         m.hideBean(2);
         assertTrue(m.isBeanSelected(steps[3]) && m.isComplete());
-        assertEquals(4, m.getSequence());
+        assertEquals(5, m.getSequence());
     }
 
     /** As on the feed page: steps hidden on every request and shown again later are still asked for. */

@@ -102,7 +102,7 @@ public class ExportConsole extends AbstractConsole
         out.println(table.displayTable());
     }
 
-    private void act(String doit, String[] checked) throws IOException
+    private void act(String doit, String[] checked) throws Exception
     {
         try
         {

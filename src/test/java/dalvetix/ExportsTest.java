@@ -41,11 +41,17 @@ class ExportsTest
         return null;
     }
 
-    @Test
-    void anExportWritesTheMappedItemsIntoAFileThatReachesItsStagingAreaOnceApproved() throws Exception
+    /**
+     * Once: a catalog (9401) on a spec with a code and a name and two items, a destination spec
+     * (9402) with a sku and a title, the map of the catalog onto it (9401; the title through a
+     * script), and the export script Lines for exports onto the destination spec.
+     */
+    static synchronized void shoes() throws Exception
     {
-        Browser admin = new Browser();
-        admin.loginAdmin();
+        if (Browser.value("select ctg_id from tctg_ctg_catalog where ctg_id = 9401") != null)
+        {
+            return;
+        }
         String cmp = Browser.value("select cmp_id from tsec_cmp_company where cmp_code = 'acme'");
         String obg = Browser.value("select obg_id from tsec_obg_object_group where obg_company_id = " + cmp + " and obg_name = 'Default'");
         String[] sqls = {
@@ -82,6 +88,15 @@ class ExportsTest
         {
             Browser.update(sql);
         }
+    }
+
+    @Test
+    void anExportWritesTheMappedItemsIntoAFileThatReachesItsStagingAreaOnceApproved() throws Exception
+    {
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        shoes();
+        String cmp = Browser.value("select cmp_id from tsec_cmp_company where cmp_code = 'acme'");
         String page = admin.post("/dalvetix/staging_area_create.jsp", "sbm_step", "0", "sbm_doit", "select", "sbm_value", "Outbox").body();
         assertTrue(page.contains("Staging area created"), page);
         String box = Browser.value("select dst_id from tdis_dst_distribution where dst_name = 'Outbox' and dst_type = 'STAGING_AREA'");

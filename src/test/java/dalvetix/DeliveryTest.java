@@ -1,0 +1,99 @@
+package dalvetix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.sun.net.httpserver.HttpServer;
+import common.appsvr.Browser;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+import javax.mail.internet.MimeMessage;
+import org.junit.jupiter.api.Test;
+
+/**
+ * An export needing no approval is delivered at once to the distributions of its group on this
+ * machine: mailed and posted; one whose URL answers nobody fails its run, its file written.
+ */
+class DeliveryTest
+{
+    /** Stores an export of the catalog 9401 onto the spec 9402 with the script Lines, needing no approval. */
+    private static String newExport(String name, String dists, String groups) throws Exception
+    {
+        String id = Browser.value("select nextval('seq_ctg_syn')");
+        Browser.update("insert into tctg_syn_syndication select " + id + ", cmp_id, '" + name + "', 'ITEMS', 9402,"
+            + " '/scripts/type_3/Lines', 'Lines', 9401, 9401, 999999999, 9401, -1, '', -1, -1, '" + dists + "', '" + groups + "', -1,"
+            + " 'UTF-8', '' from tsec_cmp_company where cmp_code = 'acme'");
+        return id;
+    }
+
+    @Test
+    void anExportIsMailedAndPostedToItsGroupAndAnUnreachableUrlFailsItsRun() throws Exception
+    {
+        ExportsTest.shoes();
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        BlockingQueue<String> posted = new ArrayBlockingQueue<String>(5);
+        HttpServer receiver = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        receiver.createContext("/in", exchange ->
+        {
+            posted.add(exchange.getRequestHeaders().getFirst("Content-Type") + "|"
+                + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        receiver.start();
+        GreenMail mail = new GreenMail(new ServerSetup(0, "127.0.0.1", "smtp"));
+        mail.start();
+        try
+        {
+            System.setProperty("smtp_address", "127.0.0.1");
+            System.setProperty("smtp_port", String.valueOf(mail.getSmtp().getPort()));
+            String mailed = DistributionsTest.newDistribution(admin, "Outlet mail", "EMAIL", "dst_email", "outlet@localhost");
+            String post = DistributionsTest.newDistribution(admin, "Outlet post", "HTTP_POST",
+                "dst_hostname", "http://127.0.0.1:" + receiver.getAddress().getPort() + "/in", "dst_userid", "text/csv");
+            admin.post("/dalvetix/distribution_group.jsp", "doit", "save", "group_name", "Outlets", "distributions", mailed + "|" + post);
+            String group = Browser.value("select dgr_id from tdis_dgr_distribution_group where dgr_name = 'Outlets'");
+
+            String id = newExport("Outlet feed", mailed, group);
+            assertTrue(admin.post("/dalvetix/syndication_main.jsp", "doit", "GO", "syn_checkbox", id).body().contains("Job scheduled"));
+            String body = posted.poll(10, TimeUnit.SECONDS);
+            assertEquals("text/csv|S-1;LOAFER\nS-2;BOOT\n", body);
+            assertTrue(mail.waitForIncomingEmail(10000, 1));
+            MimeMessage[] received = mail.getReceivedMessages();
+            assertEquals(1, received.length, "mailed once, though both in the group and chosen alone");
+            assertEquals("outlet@localhost", received[0].getAllRecipients()[0].toString());
+            assertTrue(received[0].getSubject().startsWith("Outlet feed_"));
+            assertEquals("S-1;LOAFER\nS-2;BOOT", GreenMailUtil.getBody(received[0]).trim().replace("\r\n", "\n"));
+
+            // a URL that nobody answers: the run fails, the file stays written
+            receiver.stop(0);
+            String dead = DistributionsTest.newDistribution(admin, "Dead post", "HTTP_POST",
+                "dst_hostname", "http://127.0.0.1:" + receiver.getAddress().getPort() + "/in");
+            String failing = newExport("Dead feed", dead, "");
+            admin.post("/dalvetix/syndication_main.jsp", "doit", "GO", "syn_checkbox", failing);
+            String job = Browser.value("select syn_job_id from tctg_syn_syndication where syn_id = " + failing);
+            String status = null;
+            for (int i = 0; i < 100 && status == null; i++)
+            {
+                Thread.sleep(100);
+                status = Browser.value("select scc_status from tsch_scc_completedschedules where scc_job_id = " + job
+                    + " and scc_status <> 'RUNNING'");
+            }
+            assertEquals("ERROR", status);
+            assertTrue(Browser.value("select dfl_path from tdoc_dfl_docstore_file where dfl_path like '/exports/Dead feed/%'") != null);
+        }
+        finally
+        {
+            System.clearProperty("smtp_address");
+            System.clearProperty("smtp_port");
+            mail.stop();
+            receiver.stop(0);
+        }
+    }
+}

@@ -251,7 +251,7 @@ public class Distribution implements Serializable
             }
             else if (mode == LocModeEnum.STAGING_AREA_ENUM)
             {
-                String folder = StringUtils.checkString(path, "/");
+                String folder = StringUtils.checkString(path, com.ibm.ccd.connectivity.staging.StagingArea.DIR + name + "/");
                 ctx.getDocStoreMgr().create(folder + (folder.endsWith("/") ? "" : "/") + fileName, true).setContent(content);
             }
             else

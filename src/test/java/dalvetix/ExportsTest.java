@@ -41,11 +41,17 @@ class ExportsTest
         return null;
     }
 
-    @Test
-    void anExportWritesTheMappedItemsIntoAFileThatReachesItsStagingAreaOnceApproved() throws Exception
+    /**
+     * Once: a catalog (9401) on a spec with a code and a name and two items, a destination spec
+     * (9402) with a sku and a title, the map of the catalog onto it (9401; the title through a
+     * script), and the export script Lines for exports onto the destination spec.
+     */
+    static synchronized void shoes() throws Exception
     {
-        Browser admin = new Browser();
-        admin.loginAdmin();
+        if (Browser.value("select ctg_id from tctg_ctg_catalog where ctg_id = 9401") != null)
+        {
+            return;
+        }
         String cmp = Browser.value("select cmp_id from tsec_cmp_company where cmp_code = 'acme'");
         String obg = Browser.value("select obg_id from tsec_obg_object_group where obg_company_id = " + cmp + " and obg_name = 'Default'");
         String[] sqls = {
@@ -58,7 +64,7 @@ class ExportsTest
             "insert into tctg_nod_node values (94013, 9401, " + cmp + ", 'ExpSpec/name', 'TYPE', 1, 999999999)",
             "insert into tctg_ctr_category_tree (ctr_id, ctr_company_id, ctr_name, ctr_type, ctr_object_group_id, ctr_spec_id)"
                 + " values (9401, " + cmp + ", 'Shoe types', 'CATEGORY_TREE', " + obg + ", 9401)",
-            "insert into tctg_ctg_catalog values (9401, " + cmp + ", 'Shoes', 'CATALOG', 9401, 9401, " + obg + ", 94012, null, 1, 999999999)",
+            "insert into tctg_ctg_catalog values (9401, " + cmp + ", 'Export shoes', 'CATALOG', 9401, 9401, " + obg + ", 94012, null, 1, 999999999)",
             "insert into tctg_itm_item values (94001, " + cmp + ", 9401, 'S-1', 1, 999999999)",
             "insert into tctg_itm_item values (94002, " + cmp + ", 9401, 'S-2', 1, 999999999)",
             "insert into tctg_ita_item_attributes values (" + cmp + ", 9401, 94001, 94012, 'S-1', 1, 999999999)",
@@ -66,11 +72,11 @@ class ExportsTest
             "insert into tctg_ita_item_attributes values (" + cmp + ", 9401, 94002, 94012, 'S-2', 1, 999999999)",
             "insert into tctg_ita_item_attributes values (" + cmp + ", 9401, 94002, 94013, 'Boot', 1, 999999999)",
             // the destination spec and the map of the catalog onto it (the name through a script)
-            "insert into tctg_spc_specification values (9402, " + cmp + ", 'Market', 1, 999999999)",
+            "insert into tctg_spc_specification values (9402, " + cmp + ", 'ExpMarket', 1, 999999999)",
             "insert into tctg_spa_spec_attribute values (9402, 'TYPE', 'MKT_SPEC', 1, 999999999)",
-            "insert into tctg_nod_node values (94021, 9402, " + cmp + ", 'Market', 'ROOTNODE', 1, 999999999)",
-            "insert into tctg_nod_node values (94022, 9402, " + cmp + ", 'Market/sku', 'TYPE', 1, 999999999)",
-            "insert into tctg_nod_node values (94023, 9402, " + cmp + ", 'Market/title', 'TYPE', 1, 999999999)",
+            "insert into tctg_nod_node values (94021, 9402, " + cmp + ", 'ExpMarket', 'ROOTNODE', 1, 999999999)",
+            "insert into tctg_nod_node values (94022, 9402, " + cmp + ", 'ExpMarket/sku', 'TYPE', 1, 999999999)",
+            "insert into tctg_nod_node values (94023, 9402, " + cmp + ", 'ExpMarket/title', 'TYPE', 1, 999999999)",
             "insert into tctg_smp_spec_map values (9401, " + cmp + ", 'Shoes to market', 'CATALOG_MARKET_SPEC_MAP', 9401, 9402)",
             "insert into tctg_sme_spec_map_entry values (9401, 9401, 94012, 9402, 94022, null)",
             "insert into tctg_sme_spec_map_entry values (9401, 9401, 94013, 9402, 94023, 'value.toUpperCase()')",
@@ -82,6 +88,15 @@ class ExportsTest
         {
             Browser.update(sql);
         }
+    }
+
+    @Test
+    void anExportWritesTheMappedItemsIntoAFileThatReachesItsStagingAreaOnceApproved() throws Exception
+    {
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        shoes();
+        String cmp = Browser.value("select cmp_id from tsec_cmp_company where cmp_code = 'acme'");
         String page = admin.post("/dalvetix/staging_area_create.jsp", "sbm_step", "0", "sbm_doit", "select", "sbm_value", "Outbox").body();
         assertTrue(page.contains("Staging area created"), page);
         String box = Browser.value("select dst_id from tdis_dst_distribution where dst_name = 'Outbox' and dst_type = 'STAGING_AREA'");

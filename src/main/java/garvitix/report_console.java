@@ -619,7 +619,7 @@ BackLink backURL = new BackLink(fuzaoRequest);
                         info = JobStatus.getRunningByJobId(jobId);
                     }
 
-                    boolean isRunning = (info.length > 0);
+                    boolean isRunning = (info != null && info.length > 0);
 
                     // if report is running no deletion allowed
                     if (isRunning)

@@ -13,6 +13,59 @@ import org.junit.jupiter.api.Test;
 class VersionsTest
 {
     @Test
+    void catalogVersionsShowTheirDifferencesAndAnItemIsRolledBack() throws Exception
+    {
+        Browser b = new Browser();
+        b.loginAdmin();
+        String ctgId = catalog(b, "VerCat", hierarchy(b, "VerTree"));
+        String cmp = Browser.value("select cmp_id from tsec_cmp_company where cmp_code = 'acme'");
+        for (String[] item : new String[][] {{"94201", "V-1", "one"}, {"94202", "V-2", "two"}})
+        {
+            Browser.update("insert into tctg_itm_item values (" + item[0] + ", " + cmp + ", " + ctgId + ", '" + item[1] + "', 1, 999999999)");
+            Browser.update("insert into tctg_ita_item_attributes values (" + cmp + ", " + ctgId + ", " + item[0] + ", 94012, '" + item[1]
+                + "', 1, 999999999), (" + cmp + ", " + ctgId + ", " + item[0] + ", 94013, '" + item[2] + "', 1, 999999999)");
+        }
+        String detail = b.post("/cynetra/catalog_detail.jsp", "doit", "insert_new_version", "catalog_id", ctgId, "attribute_value", "tagged").body();
+        assertTrue(detail.contains("Successfully tagged"), detail);
+        String tag = Browser.value("select ver_id from tctg_ver_version where ver_container_id = " + ctgId + " and ver_name = 'tagged'");
+
+        // V-1 changes, V-3 is added; V-2 stays as it was
+        String changed = b.post("/cynetra/cat_add_mod_item.jsp", "doit", "submit_item_changes", "catalog_id", ctgId, "item_id", "94201",
+            "ita_94012", "V-1", "ita_94013", "uno").body();
+        assertEquals("uno", label("94201"));
+        String marker = Browser.value("select itm_next_version_id from tctg_itm_item where itm_id = 94201 and itm_next_version_id < 999999999");
+        assertTrue(Integer.parseInt(marker) > Integer.parseInt(tag), changed);
+        Browser.update("insert into tctg_itm_item values (94203, " + cmp + ", " + ctgId + ", 'V-3', " + marker + " + 1, 999999999)");
+
+        String itemDiffs = text(b.post("/cynetra/cat_item_differences.jsp", "item_id", "94201", "version_id1", tag, "version_id2",
+            "999999999").body());
+        assertTrue(itemDiffs.contains("one") && itemDiffs.contains("uno"), itemDiffs);
+
+        String stats = text(b.get("/cynetra/catalog_version_statistics.jsp?ver_id=" + tag).body());
+        assertTrue(stats.contains("2 Items in this version"), stats);
+
+        String versions = b.get("/cynetra/item_rollback.jsp?catalog_id=" + ctgId + "&item_id=94201").body();
+        assertTrue(versions.contains("value=\"" + marker + "\""), versions);
+        String rolledBack = b.post("/cynetra/item_rollback.jsp", "catalog_id", ctgId, "item_id", "94201", "doit", "ROLLBACK", "version_id",
+            marker).body();
+        assertTrue(rolledBack.contains("Item rollback successful"), rolledBack);
+        assertEquals("one", label("94201"));
+
+        // the catalog rolled back to the tagged version by a job: V-3, added since, is gone
+        b.get("/cynetra/cat_rollback.jsp?catalog_id=" + ctgId);
+        b.post("/cynetra/cat_rollback.jsp", "sbm_step", "1", "sbm_doit", "select", "sbm_value", tag);
+        String scheduled = b.post("/cynetra/cat_rollback.jsp", "sequence", "5").body();
+        assertTrue(scheduled.contains("sch_id="), scheduled);
+        String current = "select 1 from tctg_itm_item where itm_id = 94203 and itm_next_version_id = 999999999";
+        for (int i = 0; i < 100 && Browser.query(current).length > 0; i++)
+        {
+            Thread.sleep(100);
+        }
+        assertEquals(0, Browser.query(current).length);
+        assertEquals(2, Browser.query("select 1 from tctg_itm_item where itm_catalog_id = " + ctgId + " and itm_next_version_id = 999999999").length);
+    }
+
+    @Test
     void hierarchyIsRolledBackToATaggedVersionByAJob() throws Exception
     {
         Browser b = new Browser();
@@ -79,6 +132,39 @@ class VersionsTest
 
         String deleted = b.post("/cynetra/category_tree_map_console.jsp", "doit", "delete_map", "src_ctr_id", from, "dst_ctr_id", to).body();
         assertTrue(deleted.contains("No hierarchy maps available"), deleted);
+    }
+
+    @Test
+    void catalogDetailShowsTheCatalogAndSavesASecondaryHierarchyALinkedCatalogAndTheOrderedFlag() throws Exception
+    {
+        Browser b = new Browser();
+        b.loginAdmin();
+        String ctrId = hierarchy(b, "DetTree");
+        String second = hierarchy(b, "DetSecond");
+        String ctgId = catalog(b, "DetCat", ctrId);
+        String target = catalog(b, "DetTarget", ctrId);
+        String page = text(b.post("/cynetra/catalog_detail.jsp", "catalog_id", ctgId).body());
+        assertTrue(page.contains("DetCat") && page.contains("DetSecond") && page.contains("VerSpec/maker"), page);
+
+        page = text(b.post("/cynetra/catalog_detail.jsp", "doit", "add_secondary_category_tree", "catalog_id", ctgId, "ctr_id", second).body());
+        assertTrue(page.contains("Secondary hierarchy successfully added"), page);
+        assertEquals(second, catalogAttribute(ctgId, "SECONDARY_CATEGORY_TREE_IDS"));
+        page = text(b.post("/cynetra/catalog_detail.jsp", "doit", "use_ordering", "catalog_id", ctgId, "use_ordering", "true").body());
+        assertTrue(page.contains("Ordering set to"), page);
+        assertEquals("true", catalogAttribute(ctgId, "ORDERED"));
+
+        page = text(b.post("/cynetra/catalog_detail.jsp", "doit", "add_link_attr", "catalog_id", ctgId, "src_node_id", "94014",
+            "sel_dst_ctg", target, "sel_dst_node", "94012").body());
+        assertTrue(page.contains("Link success add") && page.contains("maker DetTarget code Delete"), page);
+        assertEquals(target + "|94012", Browser.value("select cgm_dst_ctg_id || '|' || cgm_dst_node_id from tctg_cgm_catalog_catalog_map"
+            + " where cgm_src_ctg_id = " + ctgId + " and cgm_src_node_id = 94014 and cgm_next_version_id = 999999999"));
+        assertTrue(page.contains("DetSecond"), "the secondary hierarchy is listed with the catalog");
+    }
+
+    private static String catalogAttribute(String ctgId, String name) throws Exception
+    {
+        return Browser.value("select caa_value from tctg_caa_catalog_attribute where caa_catalog_id = " + ctgId + " and caa_name = '" + name
+            + "' and caa_next_version_id = 999999999");
     }
 
     /** The current label of the item. */

@@ -56,4 +56,11 @@ public class GenCtgItmItemTable extends GenTable
         return select(ctx, GenCtgItmItem.class, "select * from tctg_itm_item where itm_catalog_id = ?"
             + " and itm_version_id <= ? and itm_next_version_id >= ? order by itm_primary_key", ctgId, versionId, versionId);
     }
+
+    /** The row of the item at the version (it began at or before it and ended at or after it), or null. */
+    public static GenCtgItmItem getByIdVersion(AustinContext ctx, int itemId, int versionId) throws SQLException
+    {
+        return selectOne(ctx, GenCtgItmItem.class, "select * from tctg_itm_item where itm_id = ? and itm_version_id <= ?"
+            + " and itm_next_version_id >= ? order by itm_version_id desc", itemId, versionId, versionId);
+    }
 }

@@ -41,6 +41,13 @@ public class GenCtgSynSyndicationTable extends GenTable
         update(ctx, "update tctg_syn_syndication set syn_job_id = ? where syn_id = ?", jobId, id);
     }
 
+    /** Removes the company's exports of the catalog that go by the hierarchy (e.g. a secondary hierarchy taken from the catalog). */
+    public static int delByCtgIdCatTreeId(AustinContext ctx, int companyId, int catalogId, int ctrId) throws SQLException
+    {
+        return update(ctx, "delete from tctg_syn_syndication where syn_company_id = ? and syn_catalog_id = ? and syn_ctr_id = ?",
+            companyId, catalogId, ctrId);
+    }
+
     public static void delete(AustinContext ctx, int companyId, int id) throws SQLException
     {
         update(ctx, "delete from tctg_syn_syndication where syn_company_id = ? and syn_id = ?", companyId, id);

@@ -317,6 +317,12 @@ public class Catalog extends Container implements ICatalog
     {
         try
         {
+            if (!isLatest())
+            {
+                // the item as it was at the version the catalog was read at
+                common.gendb.GenCtgItmItem row = common.gendb.GenCtgItmItemTable.getByIdVersion(ctx, itemId, versionId);
+                return (row == null || row.getCatalogId() != id) ? null : new Item(ctx, row, versionId);
+            }
             common.gendb.GenCtgItmItem row = common.gendb.GenCtgItmItemTable.getById(ctx, itemId);
             return (row == null || row.getCatalogId() != id) ? null : new Item(ctx, row);
         }

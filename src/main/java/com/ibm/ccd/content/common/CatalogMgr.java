@@ -446,7 +446,7 @@ public class CatalogMgr implements ICatalogMgr, Serializable
                 common.gendb.GenCtgItmItem row = rows.get(Integer.valueOf(itemIds[i]));
                 if (row != null)
                 {
-                    items.add(new Item(ctx, row));
+                    items.add(new Item(ctx, row, version));
                 }
             }
             return new ItemSet(ctx, catalog, items, latest);

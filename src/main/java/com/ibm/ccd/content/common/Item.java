@@ -48,6 +48,8 @@ public class Item implements IItem
     private Map<Integer, String> values;
     /** Its categories (DbEntryToEntryMap), read on first use. */
     private ArrayList<DbEntryToEntryMap> maps;
+    /** The version of its catalog it was read at (999999999 the current one). */
+    private int versionId = Container.LATEST;
 
     Item(AustinContext ctx, GenCtgItmItem row)
     {
@@ -56,6 +58,13 @@ public class Item implements IItem
         this.id = row.getId();
         this.catalogId = row.getCatalogId();
         this.primaryKey = row.getPrimaryKey();
+    }
+
+    /** The item as its rows were at the version of its catalog. */
+    Item(AustinContext ctx, GenCtgItmItem row, int versionId)
+    {
+        this(ctx, row);
+        this.versionId = versionId;
     }
 
     /** A new item of the catalog, not yet stored. */
@@ -253,7 +262,7 @@ public class Item implements IItem
             maps = new ArrayList<DbEntryToEntryMap>();
             try
             {
-                for (GenCtgIcmItemCategoryMap m : GenCtgIcmItemCategoryMapTable.getByItem(ctx, id))
+                for (GenCtgIcmItemCategoryMap m : GenCtgIcmItemCategoryMapTable.getByItemVersion(ctx, id, versionId))
                 {
                     maps.add(new DbEntryToEntryMap(catalogId, id, m.getVersionId(), m.getCategoryTreeId(), m.getCategoryId(),
                         m.getVersionId(), m.getVersionId(), MapTypeEnum.ICM_ENUM.db));
@@ -353,7 +362,7 @@ public class Item implements IItem
             values = new LinkedHashMap<Integer, String>();
             try
             {
-                for (GenCtgItaItemAttributes a : GenCtgItaItemAttributesTable.getByItem(ctx, id))
+                for (GenCtgItaItemAttributes a : GenCtgItaItemAttributesTable.getByItemVersion(ctx, id, versionId))
                 {
                     values.put(Integer.valueOf(a.getNodeId()), a.getValue());
                 }

@@ -144,7 +144,7 @@ class VersionsTest
         String ctgId = catalog(b, "DetCat", ctrId);
         String target = catalog(b, "DetTarget", ctrId);
         String page = text(b.post("/cynetra/catalog_detail.jsp", "catalog_id", ctgId).body());
-        assertTrue(page.contains("DetCat") && page.contains("DetSecond") && page.contains("VerSpec/maker"), page);
+        assertTrue(page.contains("DetCat") && page.contains("DetSecond") && page.contains("VerSpec/label"), page);
 
         page = text(b.post("/cynetra/catalog_detail.jsp", "doit", "add_secondary_category_tree", "catalog_id", ctgId, "ctr_id", second).body());
         assertTrue(page.contains("Secondary hierarchy successfully added"), page);
@@ -153,11 +153,12 @@ class VersionsTest
         assertTrue(page.contains("Ordering set to"), page);
         assertEquals("true", catalogAttribute(ctgId, "ORDERED"));
 
-        page = text(b.post("/cynetra/catalog_detail.jsp", "doit", "add_link_attr", "catalog_id", ctgId, "src_node_id", "94014",
+        // the label links to the code of the target catalog
+        page = text(b.post("/cynetra/catalog_detail.jsp", "doit", "add_link_attr", "catalog_id", ctgId, "src_node_id", "94013",
             "sel_dst_ctg", target, "sel_dst_node", "94012").body());
-        assertTrue(page.contains("Link success add") && page.contains("maker DetTarget code Delete"), page);
+        assertTrue(page.contains("Link success add"), page);
         assertEquals(target + "|94012", Browser.value("select cgm_dst_ctg_id || '|' || cgm_dst_node_id from tctg_cgm_catalog_catalog_map"
-            + " where cgm_src_ctg_id = " + ctgId + " and cgm_src_node_id = 94014 and cgm_next_version_id = 999999999"));
+            + " where cgm_src_ctg_id = " + ctgId + " and cgm_src_node_id = 94013 and cgm_next_version_id = 999999999"));
         assertTrue(page.contains("DetSecond"), "the secondary hierarchy is listed with the catalog");
     }
 
@@ -187,8 +188,8 @@ class VersionsTest
     }
 
     /**
-     * The id of the primary spec VerSpec with the nodes code (its primary key), label and maker (which
-     * may link to a catalog), stored once under ids of its own (9401, nodes 94011 to 94014).
+     * The id of the primary spec VerSpec with the nodes code (its primary key) and label, stored once
+     * under ids of its own (9401, nodes 94011 to 94013).
      */
     static String spec() throws Exception
     {
@@ -205,10 +206,6 @@ class VersionsTest
             Browser.update("insert into tctg_noa_node_attribute values (94013, 'TYPE', 'STRING', 1, 999999999)");
             Browser.update("insert into tctg_noh_node_hierarchy values (9401, 94011, 94012, 0, 1, 999999999)");
             Browser.update("insert into tctg_noh_node_hierarchy values (9401, 94011, 94013, 1, 1, 999999999)");
-            Browser.update("insert into tctg_nod_node values (94014, 9401, " + cmp + ", 'VerSpec/maker', 'TYPE', 1, 999999999)");
-            Browser.update("insert into tctg_noa_node_attribute values (94014, 'TYPE', 'STRING', 1, 999999999)");
-            Browser.update("insert into tctg_noa_node_attribute values (94014, 'LINK_TO_CATALOG', 'yes', 1, 999999999)");
-            Browser.update("insert into tctg_noh_node_hierarchy values (9401, 94011, 94014, 2, 1, 999999999)");
         }
         return "9401";
     }

@@ -66,6 +66,46 @@ class VersionsTest
     }
 
     @Test
+    void aggregateUpdateChangesTheItemsOfASelectionByAJob() throws Exception
+    {
+        Browser b = new Browser();
+        b.loginAdmin();
+        String ctgId = catalog(b, "AggCat", hierarchy(b, "AggTree"));
+        String cmp = Browser.value("select cmp_id from tsec_cmp_company where cmp_code = 'acme'");
+        Browser.update("insert into tctg_itm_item values (94301, " + cmp + ", " + ctgId + ", 'A-1', 1, 999999999),"
+            + " (94302, " + cmp + ", " + ctgId + ", 'A-2', 1, 999999999)");
+        // the aggregate update script of the catalog's spec sets each item's label
+        String path = "/scripts/type_16/SetLabel";
+        StringBuilder hex = new StringBuilder();
+        for (byte c : "current_entry.setAttributeValue(94013, 'bulk ' + current_entry.getPrimaryKey());".getBytes("UTF-8"))
+        {
+            hex.append(String.format("%02X", c));
+        }
+        Browser.update("insert into tdoc_dfl_docstore_file (dfl_company_id, dfl_path, dfl_content) values (" + cmp + ", '" + path + "', X'"
+            + hex + "')");
+        Browser.update("insert into tdoc_dat_doc_attribute values (" + cmp + ", '" + path + "', 'ATTR_SPEC_ID', '9401')");
+
+        String page = "/cynetra/cat_aggregate_update.jsp";
+        b.get(page);
+        b.post(page, "sbm_step", "0", "sbm_doit", "select", "sbm_value", ctgId);
+        String scripts = b.post(page, "sbm_step", "1", "sbm_doit", "select", "sbm_value", "-1").body();
+        assertTrue(scripts.contains("SetLabel"), scripts);
+        String created = b.post(page, "sbm_step", "2", "sbm_doit", "select", "sbm_value", "SetLabel").body();
+        String jobId = Browser.value("select max(scj_job_id) from tsch_scj_job where scj_executable = 'AGGREGATEUPDATEITEMS'");
+        assertTrue(created.contains("job_id=" + jobId), created);
+
+        b.post("/elnerex/update_schedule.jsp", "edit", "new", "job_id", jobId);
+        b.post("/elnerex/update_schedule.jsp", "sbm_step", "0", "sbm_doit", "select", "sbm_value", "IMMEDIATE");
+        b.post("/elnerex/update_schedule.jsp", "sbm_step", "2", "sbm_doit", "select", "sbm_value", "Labels");
+        for (int i = 0; i < 100 && !"bulk A-2".equals(label("94302")); i++)
+        {
+            Thread.sleep(100);
+        }
+        assertEquals("bulk A-1", label("94301"));
+        assertEquals("bulk A-2", label("94302"));
+    }
+
+    @Test
     void hierarchyIsRolledBackToATaggedVersionByAJob() throws Exception
     {
         Browser b = new Browser();

@@ -225,7 +225,9 @@ public class VersionJobs
         {
             throw new AustinException("No catalog " + ctgId);
         }
-        ISelection selection = ctx.getCatalogMgr().getSelection(ctx, catalog, selId);
+        // the selection of the id, or the entire catalog (the id of the entire catalog's selection)
+        ISelection selection = (selId == new EntireCatalogSelection(ctx, catalog).getId()) ? new EntireCatalogSelection(ctx, catalog)
+            : ctx.getCatalogMgr().getSelection(ctx, catalog, selId);
         if (selection == null)
         {
             throw new AustinException("No selection " + selId);

@@ -15,9 +15,11 @@ public class ExecutableEnum extends Enum
     public static final ExecutableEnum REPORT_ENUM = new ExecutableEnum(7, "REPORT", "Report");
     public static final ExecutableEnum FEED_ENUM = new ExecutableEnum(8, "FEED", "Feed");
     public static final ExecutableEnum SYNDICATION_ENUM = new ExecutableEnum(9, "SYNDICATION", "Export");
+    public static final ExecutableEnum CTG_TO_CTG_EXPORT_ENUM = new ExecutableEnum(10, "CTG_TO_CTG_EXPORT", "Catalog to catalog export");
 
     private static final ExecutableEnum[] VALUES = {AGGREGATEUPDATEITEMS_ENUM, CATALOG_DELETE_ENUM, CCMUPDATEITEMS_ENUM,
-        CTR_DELETE_ENUM, CTR_ROLLBACK_ENUM, IMPORTCOMPANYENV_ENUM, ROLLBACK_ENUM, REPORT_ENUM, FEED_ENUM, SYNDICATION_ENUM};
+        CTR_DELETE_ENUM, CTR_ROLLBACK_ENUM, IMPORTCOMPANYENV_ENUM, ROLLBACK_ENUM, REPORT_ENUM, FEED_ENUM, SYNDICATION_ENUM,
+        CTG_TO_CTG_EXPORT_ENUM};
 
     private ExecutableEnum(int num, String db, String str)
     {

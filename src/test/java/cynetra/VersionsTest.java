@@ -37,6 +37,15 @@ class VersionsTest
         assertTrue(Integer.parseInt(marker) > Integer.parseInt(tag), changed);
         Browser.update("insert into tctg_itm_item values (94203, " + cmp + ", " + ctgId + ", 'V-3', " + marker + " + 1, 999999999)");
 
+        b.get("/cynetra/cat_differences.jsp?catalog_id=" + ctgId);
+        b.post("/cynetra/cat_differences.jsp", "sbm_step", "1", "sbm_doit", "select", "sbm_value", "999999999");
+        b.post("/cynetra/cat_differences.jsp", "sbm_step", "2", "sbm_doit", "select", "sbm_value", tag);
+        String summary = text(b.post("/cynetra/cat_differences.jsp", "sbm_step", "3", "sbm_doit", "select", "sbm_value", "ALL").body());
+        assertTrue(summary.contains("Number added: 1") && summary.contains("Number deleted: 0") && summary.contains("Number modified: 1")
+            && summary.contains("Number unchanged: 1"), summary);
+        String modified = b.post("/cynetra/cat_differences.jsp", "sequence", "5", "diff_type_to_display", "MODIFIED").body();
+        assertTrue(modified.contains("V-1") && !modified.contains("V-2"), modified);
+
         String itemDiffs = text(b.post("/cynetra/cat_item_differences.jsp", "item_id", "94201", "version_id1", tag, "version_id2",
             "999999999").body());
         assertTrue(itemDiffs.contains("one") && itemDiffs.contains("uno"), itemDiffs);
@@ -154,7 +163,13 @@ class VersionsTest
         String ctgId = catalog(b, "MapCat", from);
         Browser.update("insert into tctg_itm_item values (94111, " + cmp + ", " + ctgId + ", 'B-1', 1, 999999999)");
         Browser.update("insert into tctg_icm_item_category_map values (" + cmp + ", " + ctgId + ", 94111, " + from + ", 94101, 1, 999999999)");
-        Browser.update("insert into tctg_ccm_cat_cat_map values (" + cmp + ", " + from + ", 94101, " + to + ", 94102, 1, 999999999)");
+        // Boots maps onto Footwear
+        String tree = b.post("/cynetra/cat_map_cat_generic.jsp", "doit", "edit", "src_ctr_id", from, "dst_ctr_id", to).body();
+        assertTrue(tree.contains("Boots"), tree);
+        String saved = b.post("/cynetra/cat_map_cat_generic.jsp", "doit", "submit_map", "sequence", "3", "update_src_id", "94101",
+            "dst_ids", "|94102").body();
+        assertTrue(saved.contains("Mapping was successfully saved"), saved);
+        assertEquals("94102", Browser.value("select ccm_dst_cat_id from tctg_ccm_cat_cat_map where ccm_src_cat_id = 94101"));
 
         String console = b.get("/cynetra/category_tree_map_console.jsp").body();
         assertTrue(console.contains(">MapFrom</a>") && console.contains(">MapTo</a>"), console);

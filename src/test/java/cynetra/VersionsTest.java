@@ -223,6 +223,30 @@ class VersionsTest
             + "' and caa_next_version_id = 999999999");
     }
 
+    /**
+     * What the pages refuse or show when there is nothing to do: differences without a kind chosen,
+     * an item rollback of no item, the security caches (the access cache's answers are not listed,
+     * the role cache emptied by a flush and filled again by the next access check).
+     */
+    @Test
+    void versionPagesRefuseWhatIsMissingAndTheSecurityCachesAreShownAndFlushed() throws Exception
+    {
+        Browser b = new Browser();
+        b.loginAdmin();
+        String ctgId = catalog(b, "RuleCat", hierarchy(b, "RuleTree"));
+        b.get("/cynetra/cat_differences.jsp?catalog_id=" + ctgId);
+        b.post("/cynetra/cat_differences.jsp", "sbm_step", "1", "sbm_doit", "select", "sbm_value", "999999999");
+        String noKind = text(b.post("/cynetra/cat_differences.jsp", "sbm_step", "3", "sbm_doit", "select").body());
+        assertTrue(noKind.contains("A value is required") && !noKind.contains("Number added"), noKind);
+        assertTrue(text(b.get("/cynetra/item_rollback.jsp?catalog_id=" + ctgId + "&item_id=none").body()).contains("Invalid item"));
+
+        assertTrue(text(b.get("/pelbedex/spec_cache.jsp?cache_type=ACCESS").body()).contains("Content not avlbl"));
+        assertTrue(text(b.get("/pelbedex/spec_cache.jsp?cache_type=ROLE").body()).contains("1 Admin 0"));
+        String flushed = text(b.post("/pelbedex/spec_cache.jsp", "doit", "flush_cache", "cache_type", "ROLE").body());
+        assertTrue(flushed.contains("Cache empty"), flushed);
+        assertTrue(text(b.get("/pelbedex/spec_cache.jsp?cache_type=ROLE").body()).contains("1 Admin 0"));
+    }
+
     /** The current label of the item. */
     private static String label(String itemId) throws Exception
     {

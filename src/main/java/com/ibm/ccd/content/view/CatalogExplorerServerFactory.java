@@ -6,21 +6,24 @@ import java.io.Writer;
 import com.ibm.ccd.content.interfaces.ICatalog;
 import com.ibm.ccd.content.interfaces.ICategoryTree;
 import com.ibm.ccd.content.interfaces.ISelection;
+import com.ibm.ccd.content.common.EntireCatalogSelection;
 import com.ibm.ccd.content.common.EntryDataGatherer;
 
 import common.appsvr.current.context.FuzaoRequest;
 import common.context.AustinContext;
 import common.error.AustinException;
 import common.util.Checks;
+import common.util.SessionBeanBasket;
 import common.util.StringUtils;
 
 /**
  * Makes the server of a catalog explorer for the catalog type (CATALOG, CATEGORY_TREE,
  * ORGANIZATION). The server answers the explorer's request (its doit and the explorer's query
- * string: ctgId, ctrId, verId, selId, fruitful, catId) with JavaScript run in the explorer's hidden
+ * string: ctgId, or ctgName where the explorer has no id yet, ctrId, verId, selId, fruitful, catId) with JavaScript run in the explorer's hidden
  * frame on its object ctgExplorer: DISPLAY_TREE and REFRESH_MODULE build the tree anew
  * (ctgExplorer.newTree(), then each node of the top level with treeModel.addCategory and
- * treeModel.addItem, then ctgExplorer.setTree); BROWSE_CATEGORY adds the child categories and the
+ * treeModel.addItem, then ctgExplorer.setTree) and make the catalog, its hierarchy and selection
+ * the session's (those the item pages opened from the explorer work on); BROWSE_CATEGORY adds the child categories and the
  * items of the category catId and renders it again (treeModel.renderNodes). Other requests answer
  * an error (ctgExplorer.showError).
  */
@@ -51,13 +54,23 @@ public class CatalogExplorerServerFactory
             String doit = StringUtils.checkString(request.getParameter("doit"), "DISPLAY_TREE");
             int ctgId = Checks.checkCatalogId(request.getParameter("ctgId"));
             int verId = StringUtils.checkInt(request.getParameter("verId"), 999999999);
-            ICatalog catalog = ("CATALOG".equals(catalogType) && Checks.isCatalogIdValid(ctgId))
-                ? ctx.getCatalogMgr().getCatalogByIdVersion(ctgId, verId) : null;
+            // a new explorer knows its catalog (or hierarchy) by name only
+            String name = StringUtils.checkString(request.getParameter("ctgName"), "");
+            ICatalog catalog = null;
+            if ("CATALOG".equals(catalogType))
+            {
+                catalog = Checks.isCatalogIdValid(ctgId) ? ctx.getCatalogMgr().getCatalogByIdVersion(ctgId, verId)
+                    : ctx.getCatalogMgr().getCatalogByName(name);
+            }
             int ctrId = Checks.checkCategoryTreeId(request.getParameter("ctrId"));
             ICategoryTree tree;
             if (Checks.isCategoryTreeIdValid(ctrId))
             {
                 tree = ctx.getCatalogMgr().getCategoryTreeByIdVersion(ctrId, verId);
+            }
+            else if (catalog == null && name.length() > 0 && ctx.getCatalogMgr().getCategoryTreeByName(name) != null)
+            {
+                tree = ctx.getCatalogMgr().getCategoryTreeByName(name);
             }
             else if (catalog != null)
             {
@@ -74,6 +87,13 @@ public class CatalogExplorerServerFactory
             boolean fruitful = StringUtils.checkBoolean(request.getParameter("fruitful"), false);
             if ("DISPLAY_TREE".equals(doit) || "REFRESH_MODULE".equals(doit))
             {
+                if (catalog != null)
+                {
+                    // the catalog shown is the session's: the item pages opened from the explorer work on it
+                    SessionBeanBasket.getCtg(ctx).setBean(catalog);
+                    SessionBeanBasket.getCatTree(ctx).setBean(tree);
+                    SessionBeanBasket.getSelectionBean(ctx).setBean((selection != null) ? selection : new EntireCatalogSelection(ctx, catalog));
+                }
                 out.write("ctgExplorer.ctgId = " + (catalog == null ? -1 : catalog.getId()) + ";\n");
                 out.write("ctgExplorer.ctrId = " + tree.getId() + ";\n");
                 out.write("ctgExplorer.newTree();\n");

@@ -13,6 +13,108 @@ import org.junit.jupiter.api.Test;
 class VersionsTest
 {
     @Test
+    void catalogVersionsShowTheirDifferencesAndAnItemIsRolledBack() throws Exception
+    {
+        Browser b = new Browser();
+        b.loginAdmin();
+        String ctgId = catalog(b, "VerCat", hierarchy(b, "VerTree"));
+        String cmp = Browser.value("select cmp_id from tsec_cmp_company where cmp_code = 'acme'");
+        for (String[] item : new String[][] {{"94201", "V-1", "one"}, {"94202", "V-2", "two"}})
+        {
+            Browser.update("insert into tctg_itm_item values (" + item[0] + ", " + cmp + ", " + ctgId + ", '" + item[1] + "', 1, 999999999)");
+            Browser.update("insert into tctg_ita_item_attributes values (" + cmp + ", " + ctgId + ", " + item[0] + ", 94012, '" + item[1]
+                + "', 1, 999999999), (" + cmp + ", " + ctgId + ", " + item[0] + ", 94013, '" + item[2] + "', 1, 999999999)");
+        }
+        String detail = b.post("/cynetra/catalog_detail.jsp", "doit", "insert_new_version", "catalog_id", ctgId, "attribute_value", "tagged").body();
+        assertTrue(detail.contains("Successfully tagged"), detail);
+        String tag = Browser.value("select ver_id from tctg_ver_version where ver_container_id = " + ctgId + " and ver_name = 'tagged'");
+
+        // V-1 changes, V-3 is added; V-2 stays as it was
+        String changed = b.post("/cynetra/cat_add_mod_item.jsp", "doit", "submit_item_changes", "catalog_id", ctgId, "item_id", "94201",
+            "ita_94012", "V-1", "ita_94013", "uno").body();
+        assertEquals("uno", label("94201"));
+        String marker = Browser.value("select itm_next_version_id from tctg_itm_item where itm_id = 94201 and itm_next_version_id < 999999999");
+        assertTrue(Integer.parseInt(marker) > Integer.parseInt(tag), changed);
+        Browser.update("insert into tctg_itm_item values (94203, " + cmp + ", " + ctgId + ", 'V-3', " + marker + " + 1, 999999999)");
+
+        b.get("/cynetra/cat_differences.jsp?catalog_id=" + ctgId);
+        b.post("/cynetra/cat_differences.jsp", "sbm_step", "1", "sbm_doit", "select", "sbm_value", "999999999");
+        b.post("/cynetra/cat_differences.jsp", "sbm_step", "2", "sbm_doit", "select", "sbm_value", tag);
+        String summary = text(b.post("/cynetra/cat_differences.jsp", "sbm_step", "3", "sbm_doit", "select", "sbm_value", "ALL").body());
+        assertTrue(summary.contains("Number added: 1") && summary.contains("Number deleted: 0") && summary.contains("Number modified: 1")
+            && summary.contains("Number unchanged: 1"), summary);
+        String modified = b.post("/cynetra/cat_differences.jsp", "sequence", "5", "diff_type_to_display", "MODIFIED").body();
+        assertTrue(modified.contains("V-1") && !modified.contains("V-2"), modified);
+
+        String itemDiffs = text(b.post("/cynetra/cat_item_differences.jsp", "item_id", "94201", "version_id1", tag, "version_id2",
+            "999999999").body());
+        assertTrue(itemDiffs.contains("one") && itemDiffs.contains("uno"), itemDiffs);
+
+        String stats = text(b.get("/cynetra/catalog_version_statistics.jsp?ver_id=" + tag).body());
+        assertTrue(stats.contains("2 Items in this version"), stats);
+
+        String versions = b.get("/cynetra/item_rollback.jsp?catalog_id=" + ctgId + "&item_id=94201").body();
+        assertTrue(versions.contains("value=\"" + marker + "\""), versions);
+        String rolledBack = b.post("/cynetra/item_rollback.jsp", "catalog_id", ctgId, "item_id", "94201", "doit", "ROLLBACK", "version_id",
+            marker).body();
+        assertTrue(rolledBack.contains("Item rollback successful"), rolledBack);
+        assertEquals("one", label("94201"));
+
+        // the catalog rolled back to the tagged version by a job: V-3, added since, is gone
+        b.get("/cynetra/cat_rollback.jsp?catalog_id=" + ctgId);
+        b.post("/cynetra/cat_rollback.jsp", "sbm_step", "1", "sbm_doit", "select", "sbm_value", tag);
+        String scheduled = b.post("/cynetra/cat_rollback.jsp", "sequence", "5").body();
+        assertTrue(scheduled.contains("sch_id="), scheduled);
+        String current = "select 1 from tctg_itm_item where itm_id = 94203 and itm_next_version_id = 999999999";
+        for (int i = 0; i < 100 && Browser.query(current).length > 0; i++)
+        {
+            Thread.sleep(100);
+        }
+        assertEquals(0, Browser.query(current).length);
+        assertEquals(2, Browser.query("select 1 from tctg_itm_item where itm_catalog_id = " + ctgId + " and itm_next_version_id = 999999999").length);
+    }
+
+    @Test
+    void aggregateUpdateChangesTheItemsOfASelectionByAJob() throws Exception
+    {
+        Browser b = new Browser();
+        b.loginAdmin();
+        String ctgId = catalog(b, "AggCat", hierarchy(b, "AggTree"));
+        String cmp = Browser.value("select cmp_id from tsec_cmp_company where cmp_code = 'acme'");
+        Browser.update("insert into tctg_itm_item values (94301, " + cmp + ", " + ctgId + ", 'A-1', 1, 999999999),"
+            + " (94302, " + cmp + ", " + ctgId + ", 'A-2', 1, 999999999)");
+        // the aggregate update script of the catalog's spec sets each item's label
+        String path = "/scripts/type_16/SetLabel";
+        StringBuilder hex = new StringBuilder();
+        for (byte c : "current_entry.setAttributeValue(94013, 'bulk ' + current_entry.getPrimaryKey());".getBytes("UTF-8"))
+        {
+            hex.append(String.format("%02X", c));
+        }
+        Browser.update("insert into tdoc_dfl_docstore_file (dfl_company_id, dfl_path, dfl_content) values (" + cmp + ", '" + path + "', X'"
+            + hex + "')");
+        Browser.update("insert into tdoc_dat_doc_attribute values (" + cmp + ", '" + path + "', 'ATTR_SPEC_ID', '9401')");
+
+        String page = "/cynetra/cat_aggregate_update.jsp";
+        b.get(page);
+        b.post(page, "sbm_step", "0", "sbm_doit", "select", "sbm_value", ctgId);
+        String scripts = b.post(page, "sbm_step", "1", "sbm_doit", "select", "sbm_value", "-1").body();
+        assertTrue(scripts.contains("SetLabel"), scripts);
+        String created = b.post(page, "sbm_step", "2", "sbm_doit", "select", "sbm_value", "SetLabel").body();
+        String jobId = Browser.value("select max(scj_job_id) from tsch_scj_job where scj_executable = 'AGGREGATEUPDATEITEMS'");
+        assertTrue(created.contains("job_id=" + jobId), created);
+
+        b.post("/elnerex/update_schedule.jsp", "edit", "new", "job_id", jobId);
+        b.post("/elnerex/update_schedule.jsp", "sbm_step", "0", "sbm_doit", "select", "sbm_value", "IMMEDIATE");
+        b.post("/elnerex/update_schedule.jsp", "sbm_step", "2", "sbm_doit", "select", "sbm_value", "Labels");
+        for (int i = 0; i < 100 && !"bulk A-2".equals(label("94302")); i++)
+        {
+            Thread.sleep(100);
+        }
+        assertEquals("bulk A-1", label("94301"));
+        assertEquals("bulk A-2", label("94302"));
+    }
+
+    @Test
     void hierarchyIsRolledBackToATaggedVersionByAJob() throws Exception
     {
         Browser b = new Browser();
@@ -61,7 +163,13 @@ class VersionsTest
         String ctgId = catalog(b, "MapCat", from);
         Browser.update("insert into tctg_itm_item values (94111, " + cmp + ", " + ctgId + ", 'B-1', 1, 999999999)");
         Browser.update("insert into tctg_icm_item_category_map values (" + cmp + ", " + ctgId + ", 94111, " + from + ", 94101, 1, 999999999)");
-        Browser.update("insert into tctg_ccm_cat_cat_map values (" + cmp + ", " + from + ", 94101, " + to + ", 94102, 1, 999999999)");
+        // Boots maps onto Footwear
+        String tree = b.post("/cynetra/cat_map_cat_generic.jsp", "doit", "edit", "src_ctr_id", from, "dst_ctr_id", to).body();
+        assertTrue(tree.contains("Boots"), tree);
+        String saved = b.post("/cynetra/cat_map_cat_generic.jsp", "doit", "submit_map", "sequence", "3", "update_src_id", "94101",
+            "dst_ids", "|94102").body();
+        assertTrue(saved.contains("Mapping was successfully saved"), saved);
+        assertEquals("94102", Browser.value("select ccm_dst_cat_id from tctg_ccm_cat_cat_map where ccm_src_cat_id = 94101"));
 
         String console = b.get("/cynetra/category_tree_map_console.jsp").body();
         assertTrue(console.contains(">MapFrom</a>") && console.contains(">MapTo</a>"), console);
@@ -79,6 +187,64 @@ class VersionsTest
 
         String deleted = b.post("/cynetra/category_tree_map_console.jsp", "doit", "delete_map", "src_ctr_id", from, "dst_ctr_id", to).body();
         assertTrue(deleted.contains("No hierarchy maps available"), deleted);
+    }
+
+    @Test
+    void catalogDetailShowsTheCatalogAndSavesASecondaryHierarchyALinkedCatalogAndTheOrderedFlag() throws Exception
+    {
+        Browser b = new Browser();
+        b.loginAdmin();
+        String ctrId = hierarchy(b, "DetTree");
+        String second = hierarchy(b, "DetSecond");
+        String ctgId = catalog(b, "DetCat", ctrId);
+        String target = catalog(b, "DetTarget", ctrId);
+        String page = text(b.post("/cynetra/catalog_detail.jsp", "catalog_id", ctgId).body());
+        assertTrue(page.contains("DetCat") && page.contains("DetSecond") && page.contains("VerSpec/label"), page);
+
+        page = text(b.post("/cynetra/catalog_detail.jsp", "doit", "add_secondary_category_tree", "catalog_id", ctgId, "ctr_id", second).body());
+        assertTrue(page.contains("Secondary hierarchy successfully added"), page);
+        assertEquals(second, catalogAttribute(ctgId, "SECONDARY_CATEGORY_TREE_IDS"));
+        page = text(b.post("/cynetra/catalog_detail.jsp", "doit", "use_ordering", "catalog_id", ctgId, "use_ordering", "true").body());
+        assertTrue(page.contains("Ordering set to"), page);
+        assertEquals("true", catalogAttribute(ctgId, "ORDERED"));
+
+        // the label links to the code of the target catalog
+        page = text(b.post("/cynetra/catalog_detail.jsp", "doit", "add_link_attr", "catalog_id", ctgId, "src_node_id", "94013",
+            "sel_dst_ctg", target, "sel_dst_node", "94012").body());
+        assertTrue(page.contains("Link success add"), page);
+        assertEquals(target + "|94012", Browser.value("select cgm_dst_ctg_id || '|' || cgm_dst_node_id from tctg_cgm_catalog_catalog_map"
+            + " where cgm_src_ctg_id = " + ctgId + " and cgm_src_node_id = 94013 and cgm_next_version_id = 999999999"));
+        assertTrue(page.contains("DetSecond"), "the secondary hierarchy is listed with the catalog");
+    }
+
+    private static String catalogAttribute(String ctgId, String name) throws Exception
+    {
+        return Browser.value("select caa_value from tctg_caa_catalog_attribute where caa_catalog_id = " + ctgId + " and caa_name = '" + name
+            + "' and caa_next_version_id = 999999999");
+    }
+
+    /**
+     * What the pages refuse or show when there is nothing to do: differences without a kind chosen,
+     * an item rollback of no item, the security caches (the access cache's answers are not listed,
+     * the role cache emptied by a flush and filled again by the next access check).
+     */
+    @Test
+    void versionPagesRefuseWhatIsMissingAndTheSecurityCachesAreShownAndFlushed() throws Exception
+    {
+        Browser b = new Browser();
+        b.loginAdmin();
+        String ctgId = catalog(b, "RuleCat", hierarchy(b, "RuleTree"));
+        b.get("/cynetra/cat_differences.jsp?catalog_id=" + ctgId);
+        b.post("/cynetra/cat_differences.jsp", "sbm_step", "1", "sbm_doit", "select", "sbm_value", "999999999");
+        String noKind = text(b.post("/cynetra/cat_differences.jsp", "sbm_step", "3", "sbm_doit", "select").body());
+        assertTrue(noKind.contains("A value is required") && !noKind.contains("Number added"), noKind);
+        assertTrue(text(b.get("/cynetra/item_rollback.jsp?catalog_id=" + ctgId + "&item_id=none").body()).contains("Invalid item"));
+
+        assertTrue(text(b.get("/pelbedex/spec_cache.jsp?cache_type=ACCESS").body()).contains("Content not avlbl"));
+        assertTrue(text(b.get("/pelbedex/spec_cache.jsp?cache_type=ROLE").body()).contains("1 Admin 0"));
+        String flushed = text(b.post("/pelbedex/spec_cache.jsp", "doit", "flush_cache", "cache_type", "ROLE").body());
+        assertTrue(flushed.contains("Cache empty"), flushed);
+        assertTrue(text(b.get("/pelbedex/spec_cache.jsp?cache_type=ROLE").body()).contains("1 Admin 0"));
     }
 
     /** The current label of the item. */
@@ -101,8 +267,8 @@ class VersionsTest
     }
 
     /**
-     * The id of the primary spec VerSpec with the nodes code (its primary key), label and maker (which
-     * may link to a catalog), stored once under ids of its own (9401, nodes 94011 to 94014).
+     * The id of the primary spec VerSpec with the nodes code (its primary key) and label, stored once
+     * under ids of its own (9401, nodes 94011 to 94013).
      */
     static String spec() throws Exception
     {
@@ -119,10 +285,6 @@ class VersionsTest
             Browser.update("insert into tctg_noa_node_attribute values (94013, 'TYPE', 'STRING', 1, 999999999)");
             Browser.update("insert into tctg_noh_node_hierarchy values (9401, 94011, 94012, 0, 1, 999999999)");
             Browser.update("insert into tctg_noh_node_hierarchy values (9401, 94011, 94013, 1, 1, 999999999)");
-            Browser.update("insert into tctg_nod_node values (94014, 9401, " + cmp + ", 'VerSpec/maker', 'TYPE', 1, 999999999)");
-            Browser.update("insert into tctg_noa_node_attribute values (94014, 'TYPE', 'STRING', 1, 999999999)");
-            Browser.update("insert into tctg_noa_node_attribute values (94014, 'LINK_TO_CATALOG', 'yes', 1, 999999999)");
-            Browser.update("insert into tctg_noh_node_hierarchy values (9401, 94011, 94014, 2, 1, 999999999)");
         }
         return "9401";
     }

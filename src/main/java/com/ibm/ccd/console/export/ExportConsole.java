@@ -126,8 +126,16 @@ public class ExportConsole extends AbstractConsole
         catch (AustinException e)
         {
             ctx.getDBContext().rollback();
-            out.println(UtilBean.showError(ctx, ctx.getMessage(sGO.equals(doit) ? ResourceList.REPORTS_ERROR_COULD_NOT_RUN_JOB
-                : ResourceList.DISTRIBUTION_INFO_EXPORTS_CANNOT_DELETE).toString(), e));
+            String message = ctx.getMessage(sGO.equals(doit) ? ResourceList.REPORTS_ERROR_COULD_NOT_RUN_JOB
+                : ResourceList.DISTRIBUTION_INFO_EXPORTS_CANNOT_DELETE).toString();
+            try
+            {
+                out.println(UtilBean.showError(ctx, message, e));
+            }
+            catch (AustinException notShown)
+            {
+                out.println(UtilBean.showError(ctx, message));
+            }
         }
     }
 

@@ -1,0 +1,91 @@
+package cynetra;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import common.appsvr.Browser;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Selections made on their pages (a rule selection, a static one by browsing categories) and a preview script run on one. */
+class SelectionPagesTest
+{
+    /** A catalog "Shoes" (spec ShoeSpec: code, the key, and colour) on hierarchy ShoeTree (Boots > Winter) with three items. */
+    @BeforeAll
+    static void catalog() throws Exception
+    {
+        String cmp = Browser.value("select cmp_id from tsec_cmp_company where cmp_code = 'acme'");
+        String obg = Browser.value("select obg_id from tsec_obg_object_group where obg_company_id = " + cmp + " and obg_name = 'Default'");
+        String[] sql = {
+            "insert into tctg_spc_specification values (9601, " + cmp + ", 'ShoeSpec', 1, 999999999)",
+            "insert into tctg_spa_spec_attribute values (9601, 'TYPE', 'PRIMARY_SPEC', 1, 999999999)",
+            "insert into tctg_spa_spec_attribute values (9601, 'PRIMARY_KEY', '96012', 1, 999999999)",
+            "insert into tctg_nod_node values (96011, 9601, " + cmp + ", 'ShoeSpec', 'ROOTNODE', 1, 999999999)",
+            "insert into tctg_nod_node values (96012, 9601, " + cmp + ", 'ShoeSpec/code', 'TYPE', 1, 999999999)",
+            "insert into tctg_nod_node values (96013, 9601, " + cmp + ", 'ShoeSpec/colour', 'TYPE', 1, 999999999)",
+            "insert into tctg_noa_node_attribute values (96012, 'TYPE', 'STRING', 1, 999999999)",
+            "insert into tctg_noa_node_attribute values (96013, 'TYPE', 'STRING', 1, 999999999)",
+            "insert into tctg_noh_node_hierarchy values (9601, 96011, 96012, 0, 1, 999999999)",
+            "insert into tctg_noh_node_hierarchy values (9601, 96011, 96013, 1, 1, 999999999)",
+            "insert into tctg_ctr_category_tree (ctr_id, ctr_company_id, ctr_name, ctr_type, ctr_object_group_id, ctr_spec_id) values (9601, "
+                + cmp + ", 'ShoeTree', 'CATEGORY_TREE', " + obg + ", 9601)",
+            "insert into tctg_cat_category (cat_id, cat_company_id, cat_ctr_id, cat_parent_id, cat_name) values (9601, " + cmp + ", 9601, null, 'ShoeTree')",
+            "insert into tctg_cat_category (cat_id, cat_company_id, cat_ctr_id, cat_parent_id, cat_name) values (9602, " + cmp + ", 9601, 9601, 'Boots')",
+            "insert into tctg_cat_category (cat_id, cat_company_id, cat_ctr_id, cat_parent_id, cat_name) values (9603, " + cmp + ", 9601, 9602, 'Winter')",
+            "insert into tctg_ctg_catalog values (9601, " + cmp + ", 'Shoes', 'CATALOG', 9601, 9601, " + obg + ", 96012, null, 1, 999999999)",
+            "insert into tctg_itm_item values (96001, " + cmp + ", 9601, 'S-1', 1, 999999999)",
+            "insert into tctg_itm_item values (96002, " + cmp + ", 9601, 'S-2', 1, 999999999)",
+            "insert into tctg_itm_item values (96003, " + cmp + ", 9601, 'S-3', 1, 999999999)",
+            "insert into tctg_ita_item_attributes values (" + cmp + ", 9601, 96001, 96013, 'red', 1, 999999999)",
+            "insert into tctg_ita_item_attributes values (" + cmp + ", 9601, 96002, 96013, 'blue', 1, 999999999)",
+            "insert into tctg_ita_item_attributes values (" + cmp + ", 9601, 96003, 96013, 'dark red', 1, 999999999)",
+            "insert into tctg_icm_item_category_map values (" + cmp + ", 9601, 96001, 9601, 9603, 1, 999999999)",
+            "insert into tctg_icm_item_category_map values (" + cmp + ", 9601, 96002, 9601, 9602, 1, 999999999)"};
+        for (String s : sql)
+        {
+            Browser.update(s);
+        }
+        // a preview script of the catalog that lists the keys of the items it runs on
+        StringBuilder hex = new StringBuilder();
+        for (byte b : "var it = items[0].getIterator(); while (it.hasNext()) { out.println('item:' + it.next().getPrimaryKey()); }".getBytes("UTF-8"))
+        {
+            hex.append(String.format("%02X", b));
+        }
+        Browser.update("insert into tdoc_dfl_docstore_file (dfl_company_id, dfl_path, dfl_content) values (" + cmp
+            + ", '/scripts/type_6/ListShoes', X'" + hex + "')");
+        Browser.update("insert into tdoc_dat_doc_attribute values (" + cmp + ", '/scripts/type_6/ListShoes', 'CATALOG_ID', '9601')");
+    }
+
+    @Test
+    void aRuleSelectionMadeOnItsPageHoldsTheItemsMeetingItsRule() throws Exception
+    {
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        admin.post("/cynetra/cat_item_sel_dynamic.jsp", "sbm_step", "0", "sbm_doit", "select", "sbm_value", "9601");
+        admin.post("/cynetra/cat_item_sel_dynamic.jsp", "sbm_step", "1", "sbm_doit", "select", "sbm_value",
+            Browser.value("select obg_id from tsec_obg_object_group o join tsec_cmp_company c on c.cmp_id = o.obg_company_id"
+                + " where c.cmp_code = 'acme' and o.obg_name = 'Default'"));
+        String page = admin.post("/cynetra/cat_item_sel_dynamic.jsp", "sequence", "3", "doit", "rule_edit_form_save", "rule_name", "Reds",
+            "d_rule", "[ShoeSpec/colour] like '%red%'").body();
+        assertTrue(page.contains("The rule returned 2 for rule Reds."), page);
+        String id = Browser.value("select sel_selection_id from tctg_sel_selection where sel_name = 'Reds'");
+        assertEquals("[ShoeSpec/colour] like '%red%'", Browser.value("select sel_rule from tctg_sel_selection where sel_selection_id = " + id));
+        String items = preview(admin, id);
+        assertTrue(items.contains("item:S-1") && items.contains("item:S-3") && !items.contains("item:S-2"), items);
+    }
+
+    /** Runs the preview script chosen on cat_run_preview_script over the selection of the id; the preview's output. */
+    private static String preview(Browser admin, String selectionId) throws Exception
+    {
+        admin.post("/cynetra/cat_run_preview_script.jsp", "sbm_step", "0", "sbm_doit", "select", "sbm_value", "9601");
+        admin.post("/cynetra/cat_run_preview_script.jsp", "sbm_step", "1", "sbm_doit", "select", "sbm_value", selectionId);
+        String page = admin.post("/cynetra/cat_run_preview_script.jsp", "sbm_step", "2", "sbm_doit", "select", "sbm_value", "ListShoes").body();
+        Matcher url = Pattern.compile("f.action = '(/pelbedex/container_preview.jsp[^']*)'").matcher(page);
+        assertTrue(url.find(), page);
+        return admin.post(url.group(1)).body();
+    }
+}

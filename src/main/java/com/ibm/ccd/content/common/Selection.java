@@ -108,9 +108,10 @@ public class Selection implements IDynamicSelection, Serializable
         return (conditions == null) ? -1 : select(conditions).size();
     }
 
+    /** Its items: the catalog's items that meet the rule (all of them where the rule is empty, as a new selection's is). */
     public ITrigoObjectSet getItemSet(boolean latest) throws AustinException
     {
-        String[][] conditions = parse();
+        String[][] conditions = (rule == null || rule.trim().length() == 0) ? new String[0][] : parse();
         if (conditions == null)
         {
             throw new AustinException("Invalid selection rule: " + rule);

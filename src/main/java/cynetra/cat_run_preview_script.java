@@ -470,6 +470,7 @@ out.write("\n\n\n\n\n");
 	SelectCtgSelection dummyGroup = new SelectCtgSelection(ctx, ctgBean, selection);
 	SelectScript script = new SelectScript(ctx, scriptBean, 1);
 	// Only scripts whose catalog id attribute matches the selected catalog are offered.
+	if (ctg != null)
 	script.filterByAttributes(new String[] { DocAttrsEnum.CATALOG_ID_ENUM.db }, 
                                      new String[] { ctg.getId() + "" });
 	SelectScriptInputParamsValues scriptInputValues = new SelectScriptInputParamsValues(ctx, inputParamsBean);

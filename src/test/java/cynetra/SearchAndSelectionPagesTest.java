@@ -11,8 +11,8 @@ import common.appsvr.Browser;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Selections made on their pages (a rule selection, a static one by browsing categories) and a preview script run on one. */
-class SelectionPagesTest
+/** The search of a catalog's items, selections made on their pages (by browsing categories, by rule) and a preview script run on one. */
+class SearchAndSelectionPagesTest
 {
     /** A catalog "Shoes" (spec ShoeSpec: code, the key, and colour) on hierarchy ShoeTree (Boots > Winter) with three items. */
     @BeforeAll
@@ -61,31 +61,75 @@ class SelectionPagesTest
     }
 
     @Test
-    void aRuleSelectionMadeOnItsPageHoldsTheItemsMeetingItsRule() throws Exception
+    void searchingItemsByAnAttributeValueFindsOnlyTheMatchingItem() throws Exception
     {
         Browser admin = new Browser();
         admin.loginAdmin();
+        String form = admin.post("/cynetra/cat_full_search.jsp", "ctg_id", "9601").body();
+        assertTrue(form.contains("name=\"srch_inc_96013\"") && form.contains("ShoeSpec/colour"), form);
+        String found = admin.post("/cynetra/cat_full_search.jsp", "ctg_id", "9601", "doit", "full_search", "srch_inc_96013", "on",
+            "srch_pred_96013", "Equals", "srch_val_96013", "blue").body();
+        assertTrue(found.contains("Results 1 - 1 of 1 items") && found.contains("S-2"), found);
+        assertFalse(found.contains("S-1") || found.contains("S-3"), found);
+    }
+
+    @Test
+    void selectionsMadeByBrowsingCategoriesAndByRuleHoldTheirItems() throws Exception
+    {
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        String obg = Browser.value("select obg_id from tsec_obg_object_group o join tsec_cmp_company c on c.cmp_id = o.obg_company_id"
+            + " where c.cmp_code = 'acme' and o.obg_name = 'Default'");
+        // static: the steps (catalog, version, group, hierarchy), then Boots picked with the categories below it
+        admin.post("/cynetra/cat_browse_select.jsp", "sbm_step", "0", "sbm_doit", "select", "sbm_value", "9601");
+        admin.post("/cynetra/cat_browse_select.jsp", "sbm_step", "1", "sbm_doit", "select", "sbm_value", "999999999");
+        admin.post("/cynetra/cat_browse_select.jsp", "sbm_step", "2", "sbm_doit", "select", "sbm_value", obg);
+        String tree = admin.post("/cynetra/cat_browse_select.jsp", "sbm_step", "3", "sbm_doit", "select", "sbm_value", "9601", "doit",
+            "select_SelectCategoryTree").body();
+        assertTrue(tree.contains("Boots"), tree);
+        String saved = admin.post("/cynetra/cat_browse_select.jsp", "sequence", "5", "doit", "get_recursive", "selection_name", "Boots picked",
+            "cat_id", "9602", "recursive_category_selection", "on").body();
+        assertTrue(saved.contains("Chosen categories added selection saved"), saved);
+        String staticId = Browser.value("select sel_selection_id from tctg_sel_selection where sel_name = 'Boots picked'");
+        assertEquals("2", Browser.value("select count(*) from tctg_slc_selection_category where slc_selection_id = " + staticId));
+        String items = itemsOf(admin, staticId);
+        assertTrue(items.contains("item:S-1") && items.contains("item:S-2") && !items.contains("item:S-3"), items);
+
+        // rule: the steps (catalog, group), then the rule saved
         admin.post("/cynetra/cat_item_sel_dynamic.jsp", "sbm_step", "0", "sbm_doit", "select", "sbm_value", "9601");
-        admin.post("/cynetra/cat_item_sel_dynamic.jsp", "sbm_step", "1", "sbm_doit", "select", "sbm_value",
-            Browser.value("select obg_id from tsec_obg_object_group o join tsec_cmp_company c on c.cmp_id = o.obg_company_id"
-                + " where c.cmp_code = 'acme' and o.obg_name = 'Default'"));
+        admin.post("/cynetra/cat_item_sel_dynamic.jsp", "sbm_step", "1", "sbm_doit", "select", "sbm_value", obg);
         String page = admin.post("/cynetra/cat_item_sel_dynamic.jsp", "sequence", "3", "doit", "rule_edit_form_save", "rule_name", "Reds",
             "d_rule", "[ShoeSpec/colour] like '%red%'").body();
         assertTrue(page.contains("The rule returned 2 for rule Reds."), page);
-        String id = Browser.value("select sel_selection_id from tctg_sel_selection where sel_name = 'Reds'");
-        assertEquals("[ShoeSpec/colour] like '%red%'", Browser.value("select sel_rule from tctg_sel_selection where sel_selection_id = " + id));
-        String items = preview(admin, id);
+        String ruleId = Browser.value("select sel_selection_id from tctg_sel_selection where sel_name = 'Reds'");
+        assertEquals("[ShoeSpec/colour] like '%red%'", Browser.value("select sel_rule from tctg_sel_selection where sel_selection_id = " + ruleId));
+        items = itemsOf(admin, ruleId);
         assertTrue(items.contains("item:S-1") && items.contains("item:S-3") && !items.contains("item:S-2"), items);
     }
 
-    /** Runs the preview script chosen on cat_run_preview_script over the selection of the id; the preview's output. */
-    private static String preview(Browser admin, String selectionId) throws Exception
+    @Test
+    void aPreviewScriptChosenOnItsPageRunsOnTheItemOfTheSelection() throws Exception
     {
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        String cmp = Browser.value("select cmp_id from tsec_cmp_company where cmp_code = 'acme'");
+        Browser.update("insert into tctg_sel_selection (sel_company_id, sel_catalog_id, sel_version_id, sel_name, sel_selection_id, sel_type,"
+            + " sel_ctr_id, sel_hidden, sel_object_group_id) values (" + cmp + ", 9601, 1, 'Just S-2', 9601, 'STATICSELECTION', 9601, 'N', -1)");
+        Browser.update("insert into tctg_sli_selection_item values (9601, 96002)");
         admin.post("/cynetra/cat_run_preview_script.jsp", "sbm_step", "0", "sbm_doit", "select", "sbm_value", "9601");
-        admin.post("/cynetra/cat_run_preview_script.jsp", "sbm_step", "1", "sbm_doit", "select", "sbm_value", selectionId);
+        admin.post("/cynetra/cat_run_preview_script.jsp", "sbm_step", "1", "sbm_doit", "select", "sbm_value", "9601");
         String page = admin.post("/cynetra/cat_run_preview_script.jsp", "sbm_step", "2", "sbm_doit", "select", "sbm_value", "ListShoes").body();
         Matcher url = Pattern.compile("f.action = '(/pelbedex/container_preview.jsp[^']*)'").matcher(page);
         assertTrue(url.find(), page);
-        return admin.post(url.group(1)).body();
+        assertTrue(url.group(1).contains("selection_id=9601") && url.group(1).contains("preview_script_path=/scripts/type_6/ListShoes"), url.group(1));
+        String out = admin.post(url.group(1)).body();
+        assertTrue(out.contains("item:S-2") && !out.contains("item:S-1") && !out.contains("item:S-3"), out);
+    }
+
+    /** The output of the catalog's preview script run on the selection of the id. */
+    private static String itemsOf(Browser admin, String selectionId) throws Exception
+    {
+        return admin.post("/pelbedex/container_preview.jsp", "catalog_id", "9601", "selection_id", selectionId,
+            "preview_script_path", "/scripts/type_6/ListShoes").body();
     }
 }

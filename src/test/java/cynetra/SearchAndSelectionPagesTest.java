@@ -2,6 +2,7 @@ package cynetra;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.regex.Matcher;
@@ -124,6 +125,29 @@ class SearchAndSelectionPagesTest
         assertTrue(url.group(1).contains("selection_id=9601") && url.group(1).contains("preview_script_path=/scripts/type_6/ListShoes"), url.group(1));
         String out = admin.post(url.group(1)).body();
         assertTrue(out.contains("item:S-2") && !out.contains("item:S-1") && !out.contains("item:S-3"), out);
+    }
+
+    @Test
+    void anUnreadableRuleIsNotStoredAndScriptsOfOtherCatalogsAreNotOffered() throws Exception
+    {
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        admin.post("/cynetra/cat_item_sel_dynamic.jsp", "sbm_step", "0", "sbm_doit", "select", "sbm_value", "9601");
+        admin.post("/cynetra/cat_item_sel_dynamic.jsp", "sbm_step", "1", "sbm_doit", "select", "sbm_value",
+            Browser.value("select obg_id from tsec_obg_object_group o join tsec_cmp_company c on c.cmp_id = o.obg_company_id"
+                + " where c.cmp_code = 'acme' and o.obg_name = 'Default'"));
+        String page = admin.post("/cynetra/cat_item_sel_dynamic.jsp", "sequence", "3", "doit", "rule_edit_form_save", "rule_name", "Odd",
+            "d_rule", "[ShoeSpec/colour] is red").body();
+        assertTrue(page.contains("Invalid rule"), page);
+        assertNull(Browser.value("select sel_selection_id from tctg_sel_selection where sel_name = 'Odd'"));
+
+        String cmp = Browser.value("select cmp_id from tsec_cmp_company where cmp_code = 'acme'");
+        Browser.update("insert into tdoc_dfl_docstore_file (dfl_company_id, dfl_path, dfl_content) values (" + cmp
+            + ", '/scripts/type_6/OtherCatalog', X'00')");
+        Browser.update("insert into tdoc_dat_doc_attribute values (" + cmp + ", '/scripts/type_6/OtherCatalog', 'CATALOG_ID', '12345')");
+        admin.post("/cynetra/cat_run_preview_script.jsp", "sbm_step", "0", "sbm_doit", "select", "sbm_value", "9601");
+        String scripts = admin.post("/cynetra/cat_run_preview_script.jsp", "sbm_step", "1", "sbm_doit", "select", "sbm_value", "-1").body();
+        assertTrue(scripts.contains("<option value='ListShoes'>") && !scripts.contains("OtherCatalog"), scripts);
     }
 
     /** The output of the catalog's preview script run on the selection of the id. */

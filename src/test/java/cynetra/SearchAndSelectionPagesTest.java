@@ -15,37 +15,37 @@ import org.junit.jupiter.api.Test;
 /** The search of a catalog's items, selections made on their pages (by browsing categories, by rule) and a preview script run on one. */
 class SearchAndSelectionPagesTest
 {
-    /** A catalog "Shoes" (spec ShoeSpec: code, the key, and colour) on hierarchy ShoeTree (Boots > Winter) with three items. */
+    /** A catalog "SrchShoes" (spec SrchSpec: code, the key, and colour) on hierarchy SrchTree (Boots > Winter) with three items. */
     @BeforeAll
     static void catalog() throws Exception
     {
         String cmp = Browser.value("select cmp_id from tsec_cmp_company where cmp_code = 'acme'");
         String obg = Browser.value("select obg_id from tsec_obg_object_group where obg_company_id = " + cmp + " and obg_name = 'Default'");
         String[] sql = {
-            "insert into tctg_spc_specification values (9601, " + cmp + ", 'ShoeSpec', 1, 999999999)",
-            "insert into tctg_spa_spec_attribute values (9601, 'TYPE', 'PRIMARY_SPEC', 1, 999999999)",
-            "insert into tctg_spa_spec_attribute values (9601, 'PRIMARY_KEY', '96012', 1, 999999999)",
-            "insert into tctg_nod_node values (96011, 9601, " + cmp + ", 'ShoeSpec', 'ROOTNODE', 1, 999999999)",
-            "insert into tctg_nod_node values (96012, 9601, " + cmp + ", 'ShoeSpec/code', 'TYPE', 1, 999999999)",
-            "insert into tctg_nod_node values (96013, 9601, " + cmp + ", 'ShoeSpec/colour', 'TYPE', 1, 999999999)",
-            "insert into tctg_noa_node_attribute values (96012, 'TYPE', 'STRING', 1, 999999999)",
-            "insert into tctg_noa_node_attribute values (96013, 'TYPE', 'STRING', 1, 999999999)",
-            "insert into tctg_noh_node_hierarchy values (9601, 96011, 96012, 0, 1, 999999999)",
-            "insert into tctg_noh_node_hierarchy values (9601, 96011, 96013, 1, 1, 999999999)",
-            "insert into tctg_ctr_category_tree (ctr_id, ctr_company_id, ctr_name, ctr_type, ctr_object_group_id, ctr_spec_id) values (9601, "
-                + cmp + ", 'ShoeTree', 'CATEGORY_TREE', " + obg + ", 9601)",
-            "insert into tctg_cat_category (cat_id, cat_company_id, cat_ctr_id, cat_parent_id, cat_name) values (9601, " + cmp + ", 9601, null, 'ShoeTree')",
-            "insert into tctg_cat_category (cat_id, cat_company_id, cat_ctr_id, cat_parent_id, cat_name) values (9602, " + cmp + ", 9601, 9601, 'Boots')",
-            "insert into tctg_cat_category (cat_id, cat_company_id, cat_ctr_id, cat_parent_id, cat_name) values (9603, " + cmp + ", 9601, 9602, 'Winter')",
-            "insert into tctg_ctg_catalog values (9601, " + cmp + ", 'Shoes', 'CATALOG', 9601, 9601, " + obg + ", 96012, null, 1, 999999999)",
-            "insert into tctg_itm_item values (96001, " + cmp + ", 9601, 'S-1', 1, 999999999)",
-            "insert into tctg_itm_item values (96002, " + cmp + ", 9601, 'S-2', 1, 999999999)",
-            "insert into tctg_itm_item values (96003, " + cmp + ", 9601, 'S-3', 1, 999999999)",
-            "insert into tctg_ita_item_attributes values (" + cmp + ", 9601, 96001, 96013, 'red', 1, 999999999)",
-            "insert into tctg_ita_item_attributes values (" + cmp + ", 9601, 96002, 96013, 'blue', 1, 999999999)",
-            "insert into tctg_ita_item_attributes values (" + cmp + ", 9601, 96003, 96013, 'dark red', 1, 999999999)",
-            "insert into tctg_icm_item_category_map values (" + cmp + ", 9601, 96001, 9601, 9603, 1, 999999999)",
-            "insert into tctg_icm_item_category_map values (" + cmp + ", 9601, 96002, 9601, 9602, 1, 999999999)"};
+            "insert into tctg_spc_specification values (8801, " + cmp + ", 'SrchSpec', 1, 999999999)",
+            "insert into tctg_spa_spec_attribute values (8801, 'TYPE', 'PRIMARY_SPEC', 1, 999999999)",
+            "insert into tctg_spa_spec_attribute values (8801, 'PRIMARY_KEY', '88012', 1, 999999999)",
+            "insert into tctg_nod_node values (88011, 8801, " + cmp + ", 'SrchSpec', 'ROOTNODE', 1, 999999999)",
+            "insert into tctg_nod_node values (88012, 8801, " + cmp + ", 'SrchSpec/code', 'TYPE', 1, 999999999)",
+            "insert into tctg_nod_node values (88013, 8801, " + cmp + ", 'SrchSpec/colour', 'TYPE', 1, 999999999)",
+            "insert into tctg_noa_node_attribute values (88012, 'TYPE', 'STRING', 1, 999999999)",
+            "insert into tctg_noa_node_attribute values (88013, 'TYPE', 'STRING', 1, 999999999)",
+            "insert into tctg_noh_node_hierarchy values (8801, 88011, 88012, 0, 1, 999999999)",
+            "insert into tctg_noh_node_hierarchy values (8801, 88011, 88013, 1, 1, 999999999)",
+            "insert into tctg_ctr_category_tree (ctr_id, ctr_company_id, ctr_name, ctr_type, ctr_object_group_id, ctr_spec_id) values (8801, "
+                + cmp + ", 'SrchTree', 'CATEGORY_TREE', " + obg + ", 8801)",
+            "insert into tctg_cat_category (cat_id, cat_company_id, cat_ctr_id, cat_parent_id, cat_name) values (8801, " + cmp + ", 8801, null, 'SrchTree')",
+            "insert into tctg_cat_category (cat_id, cat_company_id, cat_ctr_id, cat_parent_id, cat_name) values (8802, " + cmp + ", 8801, 8801, 'Boots')",
+            "insert into tctg_cat_category (cat_id, cat_company_id, cat_ctr_id, cat_parent_id, cat_name) values (8803, " + cmp + ", 8801, 8802, 'Winter')",
+            "insert into tctg_ctg_catalog values (8801, " + cmp + ", 'SrchShoes', 'CATALOG', 8801, 8801, " + obg + ", 88012, null, 1, 999999999)",
+            "insert into tctg_itm_item values (88001, " + cmp + ", 8801, 'S-1', 1, 999999999)",
+            "insert into tctg_itm_item values (88002, " + cmp + ", 8801, 'S-2', 1, 999999999)",
+            "insert into tctg_itm_item values (88003, " + cmp + ", 8801, 'S-3', 1, 999999999)",
+            "insert into tctg_ita_item_attributes values (" + cmp + ", 8801, 88001, 88013, 'red', 1, 999999999)",
+            "insert into tctg_ita_item_attributes values (" + cmp + ", 8801, 88002, 88013, 'blue', 1, 999999999)",
+            "insert into tctg_ita_item_attributes values (" + cmp + ", 8801, 88003, 88013, 'dark red', 1, 999999999)",
+            "insert into tctg_icm_item_category_map values (" + cmp + ", 8801, 88001, 8801, 8803, 1, 999999999)",
+            "insert into tctg_icm_item_category_map values (" + cmp + ", 8801, 88002, 8801, 8802, 1, 999999999)"};
         for (String s : sql)
         {
             Browser.update(s);
@@ -57,8 +57,8 @@ class SearchAndSelectionPagesTest
             hex.append(String.format("%02X", b));
         }
         Browser.update("insert into tdoc_dfl_docstore_file (dfl_company_id, dfl_path, dfl_content) values (" + cmp
-            + ", '/scripts/type_6/ListShoes', X'" + hex + "')");
-        Browser.update("insert into tdoc_dat_doc_attribute values (" + cmp + ", '/scripts/type_6/ListShoes', 'CATALOG_ID', '9601')");
+            + ", '/scripts/type_6/SrchListShoes', X'" + hex + "')");
+        Browser.update("insert into tdoc_dat_doc_attribute values (" + cmp + ", '/scripts/type_6/SrchListShoes', 'CATALOG_ID', '8801')");
     }
 
     @Test
@@ -66,10 +66,10 @@ class SearchAndSelectionPagesTest
     {
         Browser admin = new Browser();
         admin.loginAdmin();
-        String form = admin.post("/cynetra/cat_full_search.jsp", "ctg_id", "9601").body();
-        assertTrue(form.contains("name=\"srch_inc_96013\"") && form.contains("ShoeSpec/colour"), form);
-        String found = admin.post("/cynetra/cat_full_search.jsp", "ctg_id", "9601", "doit", "full_search", "srch_inc_96013", "on",
-            "srch_pred_96013", "Equals", "srch_val_96013", "blue").body();
+        String form = admin.post("/cynetra/cat_full_search.jsp", "ctg_id", "8801").body();
+        assertTrue(form.contains("name=\"srch_inc_88013\"") && form.contains("SrchSpec/colour"), form);
+        String found = admin.post("/cynetra/cat_full_search.jsp", "ctg_id", "8801", "doit", "full_search", "srch_inc_88013", "on",
+            "srch_pred_88013", "Equals", "srch_val_88013", "blue").body();
         assertTrue(found.contains("Results 1 - 1 of 1 items") && found.contains("S-2"), found);
         assertFalse(found.contains("S-1") || found.contains("S-3"), found);
     }
@@ -82,14 +82,14 @@ class SearchAndSelectionPagesTest
         String obg = Browser.value("select obg_id from tsec_obg_object_group o join tsec_cmp_company c on c.cmp_id = o.obg_company_id"
             + " where c.cmp_code = 'acme' and o.obg_name = 'Default'");
         // static: the steps (catalog, version, group, hierarchy), then Boots picked with the categories below it
-        admin.post("/cynetra/cat_browse_select.jsp", "sbm_step", "0", "sbm_doit", "select", "sbm_value", "9601");
+        admin.post("/cynetra/cat_browse_select.jsp", "sbm_step", "0", "sbm_doit", "select", "sbm_value", "8801");
         admin.post("/cynetra/cat_browse_select.jsp", "sbm_step", "1", "sbm_doit", "select", "sbm_value", "999999999");
         admin.post("/cynetra/cat_browse_select.jsp", "sbm_step", "2", "sbm_doit", "select", "sbm_value", obg);
-        String tree = admin.post("/cynetra/cat_browse_select.jsp", "sbm_step", "3", "sbm_doit", "select", "sbm_value", "9601", "doit",
+        String tree = admin.post("/cynetra/cat_browse_select.jsp", "sbm_step", "3", "sbm_doit", "select", "sbm_value", "8801", "doit",
             "select_SelectCategoryTree").body();
         assertTrue(tree.contains("Boots"), tree);
         String saved = admin.post("/cynetra/cat_browse_select.jsp", "sequence", "5", "doit", "get_recursive", "selection_name", "Boots picked",
-            "cat_id", "9602", "recursive_category_selection", "on").body();
+            "cat_id", "8802", "recursive_category_selection", "on").body();
         assertTrue(saved.contains("Chosen categories added selection saved"), saved);
         String staticId = Browser.value("select sel_selection_id from tctg_sel_selection where sel_name = 'Boots picked'");
         assertEquals("2", Browser.value("select count(*) from tctg_slc_selection_category where slc_selection_id = " + staticId));
@@ -97,13 +97,13 @@ class SearchAndSelectionPagesTest
         assertTrue(items.contains("item:S-1") && items.contains("item:S-2") && !items.contains("item:S-3"), items);
 
         // rule: the steps (catalog, group), then the rule saved
-        admin.post("/cynetra/cat_item_sel_dynamic.jsp", "sbm_step", "0", "sbm_doit", "select", "sbm_value", "9601");
+        admin.post("/cynetra/cat_item_sel_dynamic.jsp", "sbm_step", "0", "sbm_doit", "select", "sbm_value", "8801");
         admin.post("/cynetra/cat_item_sel_dynamic.jsp", "sbm_step", "1", "sbm_doit", "select", "sbm_value", obg);
         String page = admin.post("/cynetra/cat_item_sel_dynamic.jsp", "sequence", "3", "doit", "rule_edit_form_save", "rule_name", "Reds",
-            "d_rule", "[ShoeSpec/colour] like '%red%'").body();
+            "d_rule", "[SrchSpec/colour] like '%red%'").body();
         assertTrue(page.contains("The rule returned 2 for rule Reds."), page);
         String ruleId = Browser.value("select sel_selection_id from tctg_sel_selection where sel_name = 'Reds'");
-        assertEquals("[ShoeSpec/colour] like '%red%'", Browser.value("select sel_rule from tctg_sel_selection where sel_selection_id = " + ruleId));
+        assertEquals("[SrchSpec/colour] like '%red%'", Browser.value("select sel_rule from tctg_sel_selection where sel_selection_id = " + ruleId));
         items = itemsOf(admin, ruleId);
         assertTrue(items.contains("item:S-1") && items.contains("item:S-3") && !items.contains("item:S-2"), items);
     }
@@ -115,14 +115,14 @@ class SearchAndSelectionPagesTest
         admin.loginAdmin();
         String cmp = Browser.value("select cmp_id from tsec_cmp_company where cmp_code = 'acme'");
         Browser.update("insert into tctg_sel_selection (sel_company_id, sel_catalog_id, sel_version_id, sel_name, sel_selection_id, sel_type,"
-            + " sel_ctr_id, sel_hidden, sel_object_group_id) values (" + cmp + ", 9601, 1, 'Just S-2', 9601, 'STATICSELECTION', 9601, 'N', -1)");
-        Browser.update("insert into tctg_sli_selection_item values (9601, 96002)");
-        admin.post("/cynetra/cat_run_preview_script.jsp", "sbm_step", "0", "sbm_doit", "select", "sbm_value", "9601");
-        admin.post("/cynetra/cat_run_preview_script.jsp", "sbm_step", "1", "sbm_doit", "select", "sbm_value", "9601");
-        String page = admin.post("/cynetra/cat_run_preview_script.jsp", "sbm_step", "2", "sbm_doit", "select", "sbm_value", "ListShoes").body();
+            + " sel_ctr_id, sel_hidden, sel_object_group_id) values (" + cmp + ", 8801, 1, 'Just S-2', 8801, 'STATICSELECTION', 8801, 'N', -1)");
+        Browser.update("insert into tctg_sli_selection_item values (8801, 88002)");
+        admin.post("/cynetra/cat_run_preview_script.jsp", "sbm_step", "0", "sbm_doit", "select", "sbm_value", "8801");
+        admin.post("/cynetra/cat_run_preview_script.jsp", "sbm_step", "1", "sbm_doit", "select", "sbm_value", "8801");
+        String page = admin.post("/cynetra/cat_run_preview_script.jsp", "sbm_step", "2", "sbm_doit", "select", "sbm_value", "SrchListShoes").body();
         Matcher url = Pattern.compile("f.action = '(/pelbedex/container_preview.jsp[^']*)'").matcher(page);
         assertTrue(url.find(), page);
-        assertTrue(url.group(1).contains("selection_id=9601") && url.group(1).contains("preview_script_path=/scripts/type_6/ListShoes"), url.group(1));
+        assertTrue(url.group(1).contains("selection_id=8801") && url.group(1).contains("preview_script_path=/scripts/type_6/SrchListShoes"), url.group(1));
         String out = admin.post(url.group(1)).body();
         assertTrue(out.contains("item:S-2") && !out.contains("item:S-1") && !out.contains("item:S-3"), out);
     }
@@ -132,12 +132,12 @@ class SearchAndSelectionPagesTest
     {
         Browser admin = new Browser();
         admin.loginAdmin();
-        admin.post("/cynetra/cat_item_sel_dynamic.jsp", "sbm_step", "0", "sbm_doit", "select", "sbm_value", "9601");
+        admin.post("/cynetra/cat_item_sel_dynamic.jsp", "sbm_step", "0", "sbm_doit", "select", "sbm_value", "8801");
         admin.post("/cynetra/cat_item_sel_dynamic.jsp", "sbm_step", "1", "sbm_doit", "select", "sbm_value",
             Browser.value("select obg_id from tsec_obg_object_group o join tsec_cmp_company c on c.cmp_id = o.obg_company_id"
                 + " where c.cmp_code = 'acme' and o.obg_name = 'Default'"));
         String page = admin.post("/cynetra/cat_item_sel_dynamic.jsp", "sequence", "3", "doit", "rule_edit_form_save", "rule_name", "Odd",
-            "d_rule", "[ShoeSpec/colour] is red").body();
+            "d_rule", "[SrchSpec/colour] is red").body();
         assertTrue(page.contains("Invalid rule"), page);
         assertNull(Browser.value("select sel_selection_id from tctg_sel_selection where sel_name = 'Odd'"));
 
@@ -145,15 +145,15 @@ class SearchAndSelectionPagesTest
         Browser.update("insert into tdoc_dfl_docstore_file (dfl_company_id, dfl_path, dfl_content) values (" + cmp
             + ", '/scripts/type_6/OtherCatalog', X'00')");
         Browser.update("insert into tdoc_dat_doc_attribute values (" + cmp + ", '/scripts/type_6/OtherCatalog', 'CATALOG_ID', '12345')");
-        admin.post("/cynetra/cat_run_preview_script.jsp", "sbm_step", "0", "sbm_doit", "select", "sbm_value", "9601");
+        admin.post("/cynetra/cat_run_preview_script.jsp", "sbm_step", "0", "sbm_doit", "select", "sbm_value", "8801");
         String scripts = admin.post("/cynetra/cat_run_preview_script.jsp", "sbm_step", "1", "sbm_doit", "select", "sbm_value", "-1").body();
-        assertTrue(scripts.contains("<option value='ListShoes'>") && !scripts.contains("OtherCatalog"), scripts);
+        assertTrue(scripts.contains("<option value='SrchListShoes'>") && !scripts.contains("OtherCatalog"), scripts);
     }
 
     /** The output of the catalog's preview script run on the selection of the id. */
     private static String itemsOf(Browser admin, String selectionId) throws Exception
     {
-        return admin.post("/pelbedex/container_preview.jsp", "catalog_id", "9601", "selection_id", selectionId,
-            "preview_script_path", "/scripts/type_6/ListShoes").body();
+        return admin.post("/pelbedex/container_preview.jsp", "catalog_id", "8801", "selection_id", selectionId,
+            "preview_script_path", "/scripts/type_6/SrchListShoes").body();
     }
 }

@@ -35,8 +35,11 @@ public class SelectSpecMap extends ISelectBeanAdapter
         this.dst = dst;
     }
 
-    /** The id of the spec or catalog the bean holds, -1 where none is chosen. */
-    private static int idOf(Object o)
+    /**
+     * The id of the object of a side of a map that the bean holds, -1 where none is chosen: the
+     * catalog's id where the side is a catalog, else the spec's (a catalog's spec for a chosen catalog).
+     */
+    private static int idOf(Object o, boolean catalogSide)
     {
         if (o instanceof SpecBean)
         {
@@ -44,7 +47,12 @@ public class SelectSpecMap extends ISelectBeanAdapter
         }
         if (o instanceof CatalogBean && ((CatalogBean) o).getBean() != null)
         {
-            return ((CatalogBean) o).getBean().getId();
+            com.ibm.ccd.content.interfaces.ICatalog catalog = ((CatalogBean) o).getBean();
+            if (catalogSide || catalog.getSpec() == null)
+            {
+                return catalog.getId();
+            }
+            return catalog.getSpec().getId();
         }
         return -1;
     }
@@ -57,7 +65,10 @@ public class SelectSpecMap extends ISelectBeanAdapter
         {
             for (GenCtgSmpSpecMap m : GenCtgSmpSpecMapTable.getByCompany(ctx, ctx.getCompanyId()))
             {
-                if (m.getSrcObjectId() == idOf(src) && m.getDstObjectId() == idOf(dst))
+                // the type names its sides: CATALOG_... has a catalog as source, ..._CATALOG_MAP one as destination
+                boolean srcCatalog = m.getType().startsWith("CATALOG_") && !m.getType().startsWith("CATALOG_SPEC_");
+                boolean dstCatalog = m.getType().endsWith("_CATALOG_MAP");
+                if (m.getSrcObjectId() == idOf(src, srcCatalog) && m.getDstObjectId() == idOf(dst, dstCatalog))
                 {
                     list.add(m);
                 }

@@ -23,6 +23,7 @@ class ItemListsTest
     private static final String BOOTS = "95012";
     private static final String CODE = "95012";
     private static final String COLOR = "95013";
+    private static final String SIZE = "95014";
 
     @BeforeAll
     static void catalog() throws Exception
@@ -39,6 +40,9 @@ class ItemListsTest
             "insert into tctg_nod_node values (" + COLOR + ", 9501, " + cmp + ", 'ListSpec/color', 'TYPE', 1, 999999999)",
             "insert into tctg_noa_node_attribute values (" + CODE + ", 'TYPE', 'STRING', 1, 999999999)",
             "insert into tctg_noa_node_attribute values (" + COLOR + ", 'TYPE', 'STRING', 1, 999999999)",
+            "insert into tctg_nod_node values (" + SIZE + ", 9501, " + cmp + ", 'ListSpec/size', 'TYPE', 1, 999999999)",
+            "insert into tctg_noa_node_attribute values (" + SIZE + ", 'TYPE', 'INTEGER', 1, 999999999)",
+            "insert into tctg_noh_node_hierarchy values (9501, 95011, " + SIZE + ", 2, 1, 999999999)",
             "insert into tctg_noh_node_hierarchy values (9501, 95011, " + CODE + ", 0, 1, 999999999)",
             "insert into tctg_noh_node_hierarchy values (9501, 95011, " + COLOR + ", 1, 1, 999999999)",
             "insert into tctg_ctr_category_tree (ctr_id, ctr_company_id, ctr_name, ctr_type, ctr_object_group_id) values (" + CTR + ", "
@@ -67,18 +71,30 @@ class ItemListsTest
     }
 
     @Test
-    void bothItemsAreInTheCatalogExplorerTree() throws Exception
+    void bothItemsAreListedAndInTheCatalogExplorerTree() throws Exception
     {
         Browser admin = new Browser();
         admin.loginAdmin();
         String explorer = "/cynetra/catalogExplorerServer.jsp?catalogType=CATALOG&ctgExplorerId=1&ctgId=" + CTG + "&ctrId=" + CTR;
-        String tree = admin.get(explorer + "&doit=DISPLAY_TREE").body();
+        // a new explorer asks by the catalog's name
+        String tree = admin.get("/cynetra/catalogExplorerServer.jsp?catalogType=CATALOG&ctgExplorerId=1&ctgId=-1&ctgName=Shop&ctrId=-1"
+            + "&doit=DISPLAY_TREE").body();
+        assertTrue(tree.contains("ctgExplorer.ctgId = " + CTG + ";") && tree.contains("ctgExplorer.ctrId = " + CTR + ";"), tree);
         assertTrue(tree.contains("treeModel.addCategory(0, 9500, \"Footwear\""), tree);
         String root = admin.get(explorer + "&doit=BROWSE_CATEGORY&catId=9500").body();
         assertTrue(root.contains("treeModel.addCategory(9500, " + SHOES + ", \"Shoes\", \"Shoes\", \"Shoes\", 2, true)"), root);
         String shoes = admin.get(explorer + "&doit=BROWSE_CATEGORY&catId=" + SHOES).body();
         assertTrue(shoes.contains("treeModel.addItem(" + SHOES + ", 95001, \"S-1\"") && shoes.contains("treeModel.addItem(" + SHOES
             + ", 95002, \"S-2\""), shoes);
+        // the explorer's "list items" of Shoes
+        String list = admin.post("/cynetra/cat_item_list.jsp", "doit", "get_items", "ctg_id", CTG, "ctr_id", CTR, "version_id", "999999999",
+            "selected_category", SHOES).body();
+        assertTrue(list.contains("(Items 1-2 of 2)") && list.contains("<input type=checkbox name=itm_chkbox value=95001>")
+            && list.contains(">S-1</a>") && list.contains(">S-2</a>"), list);
+        String popup = admin.post("/cynetra/cat_item_list_popup.jsp", "ctg_id", CTG, "ctr_id", CTR, "selected_category", SHOES).body();
+        assertTrue(popup.contains("itm_chkbox value=95001>") && popup.contains("itm_chkbox value=95002>"), popup);
+        String view = admin.post("/cynetra/item_list_popup.jsp", "ctg_id", CTG, "ctr_id", CTR, "cat_id", SHOES).body();
+        assertTrue(view.contains("2 items in category") && view.contains("S-1") && view.contains("S-2"), view);
     }
 
     @Test
@@ -86,7 +102,7 @@ class ItemListsTest
     {
         Browser admin = new Browser();
         admin.loginAdmin();
-        admin.get("/cynetra/cat_delete.jsp?catalog_id=" + CTG); // TEMP: the session's catalog
+        admin.get("/cynetra/catalogExplorerServer.jsp?catalogType=CATALOG&ctgExplorerId=1&doit=DISPLAY_TREE&ctgId=" + CTG + "&ctrId=" + CTR);
         String form = admin.post("/cynetra/cat_bulk_edit.jsp", "doit", "bulk_edit", "catalog_id", CTG, "category_tree_id", CTR,
             "selected_category", SHOES, "pipe_delim_item_ids", "95001|95002").body();
         assertTrue(form.contains("name=ita_1_" + COLOR + " value=\"red\"") && form.contains("name=ita_2_" + CODE + " value=\"S-2\""), form);
@@ -104,6 +120,22 @@ class ItemListsTest
     }
 
     @Test
+    void categoryPickerShowsTheHierarchyAndFindsACategory() throws Exception
+    {
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        String top = admin.post("/cynetra/select_mkt_category.jsp", "dst_ctr_id", CTR).body();
+        assertTrue(top.contains("var cnroot = cn_9500;") && top.contains("cn_9500.addChild(cn_" + SHOES + ");")
+            && top.contains("name=Shoes&hasChildren=true"), top);
+        assertTrue(!top.contains("cn_" + BOOTS + " ="), top);
+        String open = admin.post("/cynetra/select_mkt_category.jsp", "dst_ctr_id", CTR, "doit", "refocus", "refocus_ids", SHOES,
+            "dst_ids", BOOTS).body();
+        assertTrue(open.contains("cn_" + SHOES + ".addChild(cn_" + BOOTS + ");") && open.contains(">Footwear"), open);
+        String found = admin.post("/cynetra/select_mkt_category.jsp", "dst_ctr_id", CTR, "doit", "search_ctg", "search_name", "boo").body();
+        assertTrue(found.contains("<input name=select_search_result type=checkbox value=\"" + BOOTS + "\">"), found);
+    }
+
+    @Test
     void hierarchyBrowserShowsTheCategories() throws Exception
     {
         Browser admin = new Browser();
@@ -115,5 +147,27 @@ class ItemListsTest
         String items = admin.get("/cynetra/hierarchyBrowser.jsp?doit=GET_ITEMS&count=10&start=0&ctrId=" + CTR + "&catId=" + SHOES
             + "&verId=999999999&ctgId=" + CTG + "&getCatCnt=true").body();
         assertTrue(items.contains("<category count=\"1\"><items start=\"0\" count=\"2\"><item id=\"95001\"><pk><![CDATA[S-1]]></pk>"), items);
+    }
+
+    @Test
+    void refusedBulkValueStoresNoRowAndTheListDeletesAnItem() throws Exception
+    {
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        String cmp = value("select cmp_id from tsec_cmp_company where cmp_code = 'acme'");
+        update("insert into tctg_itm_item values (95003, " + cmp + ", " + CTG + ", 'S-3', 1, 999999999)");
+        update("insert into tctg_icm_item_category_map values (" + cmp + ", " + CTG + ", 95003, " + CTR + ", " + BOOTS + ", 1, 999999999)");
+        admin.get("/cynetra/catalogExplorerServer.jsp?catalogType=CATALOG&ctgExplorerId=1&doit=DISPLAY_TREE&ctgId=" + CTG + "&ctrId=" + CTR);
+        // a size that is no integer in the second row: neither row is stored
+        String refused = admin.post("/cynetra/cat_bulk_edit.jsp", "doit", "bulk_edit_submit", "catalog_id", CTG, "category_tree_id", CTR,
+            "pipe_delim_item_ids", "95003|95001", "ita_1_" + SIZE, "41", "ita_2_" + SIZE, "big").body();
+        assertTrue(refused.contains("is not a valid integer"), refused);
+        assertEquals(0, query("select 1 from tctg_ita_item_attributes where ita_node_id = " + SIZE).length);
+        // the list's delete action on the item of Boots ends its rows
+        String list = admin.post("/cynetra/cat_item_list.jsp", "doit", "get_items", "ctg_id", CTG, "ctr_id", CTR, "version_id", "999999999",
+            "selected_category", BOOTS, "action_doit", "rm_items", "catalog_id", CTG, "pipe_delim_item_ids", "95003").body();
+        assertTrue(list.contains("No items"), list);
+        assertEquals(0, query("select 1 from tctg_itm_item where itm_id = 95003 and itm_next_version_id = 999999999").length);
+        assertEquals(0, query("select 1 from tctg_icm_item_category_map where icm_item_id = 95003 and icm_next_version_id = 999999999").length);
     }
 }

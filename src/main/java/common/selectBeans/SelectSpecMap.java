@@ -6,12 +6,14 @@ import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 
+import com.ibm.ccd.content.interfaces.ICatalog;
 import com.ibm.ccd.content.interfaces.ISpecMap;
 
 import common.austinBeans.CatalogBean;
 import common.austinBeans.MapBean;
 import common.austinBeans.SpecBean;
 import common.context.AustinContext;
+import common.enum_.gen.SpecMapType;
 import common.error.AustinException;
 import common.gendb.GenCtgSmpSpecMap;
 import common.gendb.GenCtgSmpSpecMapTable;
@@ -36,8 +38,8 @@ public class SelectSpecMap extends ISelectBeanAdapter
     }
 
     /**
-     * The id of the object of a side of a map that the bean holds, -1 where none is chosen: the
-     * catalog's id where the side is a catalog, else the spec's (a catalog's spec for a chosen catalog).
+     * The id of the spec or catalog the bean holds, -1 where none is chosen; of a catalog, its
+     * spec's id where the map's side is a spec (a file spec mapped onto a catalog's spec).
      */
     private static int idOf(Object o, boolean catalogSide)
     {
@@ -47,12 +49,8 @@ public class SelectSpecMap extends ISelectBeanAdapter
         }
         if (o instanceof CatalogBean && ((CatalogBean) o).getBean() != null)
         {
-            com.ibm.ccd.content.interfaces.ICatalog catalog = ((CatalogBean) o).getBean();
-            if (catalogSide || catalog.getSpec() == null)
-            {
-                return catalog.getId();
-            }
-            return catalog.getSpec().getId();
+            ICatalog catalog = ((CatalogBean) o).getBean();
+            return (catalogSide || catalog.getSpec() == null) ? catalog.getId() : catalog.getSpec().getId();
         }
         return -1;
     }
@@ -65,10 +63,10 @@ public class SelectSpecMap extends ISelectBeanAdapter
         {
             for (GenCtgSmpSpecMap m : GenCtgSmpSpecMapTable.getByCompany(ctx, ctx.getCompanyId()))
             {
-                // the type names its sides: CATALOG_... has a catalog as source, ..._CATALOG_MAP one as destination
-                boolean srcCatalog = m.getType().startsWith("CATALOG_") && !m.getType().startsWith("CATALOG_SPEC_");
-                boolean dstCatalog = m.getType().endsWith("_CATALOG_MAP");
-                if (m.getSrcObjectId() == idOf(src, srcCatalog) && m.getDstObjectId() == idOf(dst, dstCatalog))
+                SpecMapType type = SpecMapType.getEnumFromDbName(m.getType());
+                boolean srcCtg = type == SpecMapType.CATALOG_MARKET_SPEC_MAP_ENUM || type == SpecMapType.CATALOG_CATALOG_MAP_ENUM;
+                boolean dstCtg = type == SpecMapType.FILE_SPEC_CATALOG_MAP_ENUM || type == SpecMapType.CATALOG_CATALOG_MAP_ENUM;
+                if (m.getSrcObjectId() == idOf(src, srcCtg) && m.getDstObjectId() == idOf(dst, dstCtg))
                 {
                     list.add(m);
                 }

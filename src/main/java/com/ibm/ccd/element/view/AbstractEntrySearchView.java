@@ -76,9 +76,27 @@ public abstract class AbstractEntrySearchView
                 HTMLWidget.getPredicateWidgetForType(ctx, type, "srch_pred_" + node.getId(),
                     (saved == null) ? "" : saved.getPredicate().toString(ctx), true),
                 new TextInputCtrl(ctx, "srch_val_" + node.getId(), (saved == null) ? "" : saved.getValue(), 30)};
-            form.registerCtrls(ctrls);
+            // the boxes take the posted form only where it was posted: stored parameters keep theirs
+            form.registerCtrls(formPosted() ? ctrls : new InputCtrl[] {ctrls[2], ctrls[3]});
             rows.add(ctrls);
         }
+    }
+
+    /** Whether the request posts the criteria form (one of its fields). */
+    private boolean formPosted()
+    {
+        if (request == null)
+        {
+            return false;
+        }
+        for (java.util.Enumeration names = request.getParameterNames(); names.hasMoreElements();)
+        {
+            if (((String) names.nextElement()).startsWith("srch_"))
+            {
+                return true;
+            }
+        }
+        return false;
     }
 
     public Form getForm()

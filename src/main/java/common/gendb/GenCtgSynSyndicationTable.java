@@ -52,6 +52,7 @@ public class GenCtgSynSyndicationTable extends GenTable
     {
         update(ctx, "delete from tctg_syn_syndication where syn_company_id = ? and syn_id = ?", companyId, id);
     }
+
     /** The status of the company's approval request of the id (table tapp_req_request), or null. */
     public static String getRequestStatus(AustinContext ctx, int companyId, int requestId) throws SQLException
     {

@@ -1,0 +1,159 @@
+package cynetra;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import common.appsvr.Browser;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The search of a catalog's items, selections made on their pages (by browsing categories, by rule) and a preview script run on one. */
+class SearchAndSelectionPagesTest
+{
+    /** A catalog "SrchShoes" (spec SrchSpec: code, the key, and colour) on hierarchy SrchTree (Boots > Winter) with three items. */
+    @BeforeAll
+    static void catalog() throws Exception
+    {
+        String cmp = Browser.value("select cmp_id from tsec_cmp_company where cmp_code = 'acme'");
+        String obg = Browser.value("select obg_id from tsec_obg_object_group where obg_company_id = " + cmp + " and obg_name = 'Default'");
+        String[] sql = {
+            "insert into tctg_spc_specification values (8801, " + cmp + ", 'SrchSpec', 1, 999999999)",
+            "insert into tctg_spa_spec_attribute values (8801, 'TYPE', 'PRIMARY_SPEC', 1, 999999999)",
+            "insert into tctg_spa_spec_attribute values (8801, 'PRIMARY_KEY', '88012', 1, 999999999)",
+            "insert into tctg_nod_node values (88011, 8801, " + cmp + ", 'SrchSpec', 'ROOTNODE', 1, 999999999)",
+            "insert into tctg_nod_node values (88012, 8801, " + cmp + ", 'SrchSpec/code', 'TYPE', 1, 999999999)",
+            "insert into tctg_nod_node values (88013, 8801, " + cmp + ", 'SrchSpec/colour', 'TYPE', 1, 999999999)",
+            "insert into tctg_noa_node_attribute values (88012, 'TYPE', 'STRING', 1, 999999999)",
+            "insert into tctg_noa_node_attribute values (88013, 'TYPE', 'STRING', 1, 999999999)",
+            "insert into tctg_noh_node_hierarchy values (8801, 88011, 88012, 0, 1, 999999999)",
+            "insert into tctg_noh_node_hierarchy values (8801, 88011, 88013, 1, 1, 999999999)",
+            "insert into tctg_ctr_category_tree (ctr_id, ctr_company_id, ctr_name, ctr_type, ctr_object_group_id, ctr_spec_id) values (8801, "
+                + cmp + ", 'SrchTree', 'CATEGORY_TREE', " + obg + ", 8801)",
+            "insert into tctg_cat_category (cat_id, cat_company_id, cat_ctr_id, cat_parent_id, cat_name) values (8801, " + cmp + ", 8801, null, 'SrchTree')",
+            "insert into tctg_cat_category (cat_id, cat_company_id, cat_ctr_id, cat_parent_id, cat_name) values (8802, " + cmp + ", 8801, 8801, 'Boots')",
+            "insert into tctg_cat_category (cat_id, cat_company_id, cat_ctr_id, cat_parent_id, cat_name) values (8803, " + cmp + ", 8801, 8802, 'Winter')",
+            "insert into tctg_ctg_catalog values (8801, " + cmp + ", 'SrchShoes', 'CATALOG', 8801, 8801, " + obg + ", 88012, null, 1, 999999999)",
+            "insert into tctg_itm_item values (88001, " + cmp + ", 8801, 'S-1', 1, 999999999)",
+            "insert into tctg_itm_item values (88002, " + cmp + ", 8801, 'S-2', 1, 999999999)",
+            "insert into tctg_itm_item values (88003, " + cmp + ", 8801, 'S-3', 1, 999999999)",
+            "insert into tctg_ita_item_attributes values (" + cmp + ", 8801, 88001, 88013, 'red', 1, 999999999)",
+            "insert into tctg_ita_item_attributes values (" + cmp + ", 8801, 88002, 88013, 'blue', 1, 999999999)",
+            "insert into tctg_ita_item_attributes values (" + cmp + ", 8801, 88003, 88013, 'dark red', 1, 999999999)",
+            "insert into tctg_icm_item_category_map values (" + cmp + ", 8801, 88001, 8801, 8803, 1, 999999999)",
+            "insert into tctg_icm_item_category_map values (" + cmp + ", 8801, 88002, 8801, 8802, 1, 999999999)"};
+        for (String s : sql)
+        {
+            Browser.update(s);
+        }
+        // a preview script of the catalog that lists the keys of the items it runs on
+        StringBuilder hex = new StringBuilder();
+        for (byte b : "var it = items[0].getIterator(); while (it.hasNext()) { out.println('item:' + it.next().getPrimaryKey()); }".getBytes("UTF-8"))
+        {
+            hex.append(String.format("%02X", b));
+        }
+        Browser.update("insert into tdoc_dfl_docstore_file (dfl_company_id, dfl_path, dfl_content) values (" + cmp
+            + ", '/scripts/type_6/SrchListShoes', X'" + hex + "')");
+        Browser.update("insert into tdoc_dat_doc_attribute values (" + cmp + ", '/scripts/type_6/SrchListShoes', 'CATALOG_ID', '8801')");
+    }
+
+    @Test
+    void searchingItemsByAnAttributeValueFindsOnlyTheMatchingItem() throws Exception
+    {
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        String form = admin.post("/cynetra/cat_full_search.jsp", "ctg_id", "8801").body();
+        assertTrue(form.contains("name=\"srch_inc_88013\"") && form.contains("SrchSpec/colour"), form);
+        String found = admin.post("/cynetra/cat_full_search.jsp", "ctg_id", "8801", "doit", "full_search", "srch_inc_88013", "on",
+            "srch_pred_88013", "Equals", "srch_val_88013", "blue").body();
+        assertTrue(found.contains("Results 1 - 1 of 1 items") && found.contains("S-2"), found);
+        assertFalse(found.contains("S-1") || found.contains("S-3"), found);
+    }
+
+    @Test
+    void selectionsMadeByBrowsingCategoriesAndByRuleHoldTheirItems() throws Exception
+    {
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        String obg = Browser.value("select obg_id from tsec_obg_object_group o join tsec_cmp_company c on c.cmp_id = o.obg_company_id"
+            + " where c.cmp_code = 'acme' and o.obg_name = 'Default'");
+        // static: the steps (catalog, version, group, hierarchy), then Boots picked with the categories below it
+        admin.post("/cynetra/cat_browse_select.jsp", "sbm_step", "0", "sbm_doit", "select", "sbm_value", "8801");
+        admin.post("/cynetra/cat_browse_select.jsp", "sbm_step", "1", "sbm_doit", "select", "sbm_value", "999999999");
+        admin.post("/cynetra/cat_browse_select.jsp", "sbm_step", "2", "sbm_doit", "select", "sbm_value", obg);
+        String tree = admin.post("/cynetra/cat_browse_select.jsp", "sbm_step", "3", "sbm_doit", "select", "sbm_value", "8801", "doit",
+            "select_SelectCategoryTree").body();
+        assertTrue(tree.contains("Boots"), tree);
+        String saved = admin.post("/cynetra/cat_browse_select.jsp", "sequence", "5", "doit", "get_recursive", "selection_name", "Boots picked",
+            "cat_id", "8802", "recursive_category_selection", "on").body();
+        assertTrue(saved.contains("Chosen categories added selection saved"), saved);
+        String staticId = Browser.value("select sel_selection_id from tctg_sel_selection where sel_name = 'Boots picked'");
+        assertEquals("2", Browser.value("select count(*) from tctg_slc_selection_category where slc_selection_id = " + staticId));
+        String items = itemsOf(admin, staticId);
+        assertTrue(items.contains("item:S-1") && items.contains("item:S-2") && !items.contains("item:S-3"), items);
+
+        // rule: the steps (catalog, group), then the rule saved
+        admin.post("/cynetra/cat_item_sel_dynamic.jsp", "sbm_step", "0", "sbm_doit", "select", "sbm_value", "8801");
+        admin.post("/cynetra/cat_item_sel_dynamic.jsp", "sbm_step", "1", "sbm_doit", "select", "sbm_value", obg);
+        String page = admin.post("/cynetra/cat_item_sel_dynamic.jsp", "sequence", "3", "doit", "rule_edit_form_save", "rule_name", "Reds",
+            "d_rule", "[SrchSpec/colour] like '%red%'").body();
+        assertTrue(page.contains("The rule returned 2 for rule Reds."), page);
+        String ruleId = Browser.value("select sel_selection_id from tctg_sel_selection where sel_name = 'Reds'");
+        assertEquals("[SrchSpec/colour] like '%red%'", Browser.value("select sel_rule from tctg_sel_selection where sel_selection_id = " + ruleId));
+        items = itemsOf(admin, ruleId);
+        assertTrue(items.contains("item:S-1") && items.contains("item:S-3") && !items.contains("item:S-2"), items);
+    }
+
+    @Test
+    void aPreviewScriptChosenOnItsPageRunsOnTheItemOfTheSelection() throws Exception
+    {
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        String cmp = Browser.value("select cmp_id from tsec_cmp_company where cmp_code = 'acme'");
+        Browser.update("insert into tctg_sel_selection (sel_company_id, sel_catalog_id, sel_version_id, sel_name, sel_selection_id, sel_type,"
+            + " sel_ctr_id, sel_hidden, sel_object_group_id) values (" + cmp + ", 8801, 1, 'Just S-2', 8801, 'STATICSELECTION', 8801, 'N', -1)");
+        Browser.update("insert into tctg_sli_selection_item values (8801, 88002)");
+        admin.post("/cynetra/cat_run_preview_script.jsp", "sbm_step", "0", "sbm_doit", "select", "sbm_value", "8801");
+        admin.post("/cynetra/cat_run_preview_script.jsp", "sbm_step", "1", "sbm_doit", "select", "sbm_value", "8801");
+        String page = admin.post("/cynetra/cat_run_preview_script.jsp", "sbm_step", "2", "sbm_doit", "select", "sbm_value", "SrchListShoes").body();
+        Matcher url = Pattern.compile("f.action = '(/pelbedex/container_preview.jsp[^']*)'").matcher(page);
+        assertTrue(url.find(), page);
+        assertTrue(url.group(1).contains("selection_id=8801") && url.group(1).contains("preview_script_path=/scripts/type_6/SrchListShoes"), url.group(1));
+        String out = admin.post(url.group(1)).body();
+        assertTrue(out.contains("item:S-2") && !out.contains("item:S-1") && !out.contains("item:S-3"), out);
+    }
+
+    @Test
+    void anUnreadableRuleIsNotStoredAndScriptsOfOtherCatalogsAreNotOffered() throws Exception
+    {
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        admin.post("/cynetra/cat_item_sel_dynamic.jsp", "sbm_step", "0", "sbm_doit", "select", "sbm_value", "8801");
+        admin.post("/cynetra/cat_item_sel_dynamic.jsp", "sbm_step", "1", "sbm_doit", "select", "sbm_value",
+            Browser.value("select obg_id from tsec_obg_object_group o join tsec_cmp_company c on c.cmp_id = o.obg_company_id"
+                + " where c.cmp_code = 'acme' and o.obg_name = 'Default'"));
+        String page = admin.post("/cynetra/cat_item_sel_dynamic.jsp", "sequence", "3", "doit", "rule_edit_form_save", "rule_name", "Odd",
+            "d_rule", "[SrchSpec/colour] is red").body();
+        assertTrue(page.contains("Invalid rule"), page);
+        assertNull(Browser.value("select sel_selection_id from tctg_sel_selection where sel_name = 'Odd'"));
+
+        String cmp = Browser.value("select cmp_id from tsec_cmp_company where cmp_code = 'acme'");
+        Browser.update("insert into tdoc_dfl_docstore_file (dfl_company_id, dfl_path, dfl_content) values (" + cmp
+            + ", '/scripts/type_6/OtherCatalog', X'00')");
+        Browser.update("insert into tdoc_dat_doc_attribute values (" + cmp + ", '/scripts/type_6/OtherCatalog', 'CATALOG_ID', '12345')");
+        admin.post("/cynetra/cat_run_preview_script.jsp", "sbm_step", "0", "sbm_doit", "select", "sbm_value", "8801");
+        String scripts = admin.post("/cynetra/cat_run_preview_script.jsp", "sbm_step", "1", "sbm_doit", "select", "sbm_value", "-1").body();
+        assertTrue(scripts.contains("<option value='SrchListShoes'>") && !scripts.contains("OtherCatalog"), scripts);
+    }
+
+    /** The output of the catalog's preview script run on the selection of the id. */
+    private static String itemsOf(Browser admin, String selectionId) throws Exception
+    {
+        return admin.post("/pelbedex/container_preview.jsp", "catalog_id", "8801", "selection_id", selectionId,
+            "preview_script_path", "/scripts/type_6/SrchListShoes").body();
+    }
+}

@@ -57,6 +57,17 @@ class ApprovalsTest
         assertTrue(page.contains("uccnet_status_accepted.gif") && page.contains("New order") && page.contains("MSG-17")
             && page.contains("Acme Supply") && page.contains("03-04-2026"), page);
 
+        // the preview runs the actionable renderer script on the actionable's message
+        StringBuilder hex = new StringBuilder();
+        for (byte b : "out.write('Preview of ' + actionableTopic + ': ' + comment);".getBytes(java.nio.charset.StandardCharsets.UTF_8))
+        {
+            hex.append(String.format("%02X", b));
+        }
+        Browser.update("insert into tdoc_dfl_docstore_file (dfl_company_id, dfl_path, dfl_content) values (" + cmp
+            + ", '/scripts/triggers/uccNetActionableRenderer', X'" + hex + "')");
+        page = admin.get("/alerts/actionable_entry_preview.jsp?actionable_id=7302").body();
+        assertTrue(page.contains("Preview of New order: x,MSG-17"), page);
+
         admin.post("/alerts/alert_actionables.jsp", "queue_id", "7302", "event_level", "ACT", "doit", "delete", "cbx_handle", "1",
             "sel_checkbox_1", "7302");
         assertEquals("0", Browser.value("select count(*) from tevt_act_actionables where act_id = 7302"));

@@ -77,11 +77,11 @@ public class GenCtgFeeFeedTable extends GenTable
         return upd(ctx, "delete from tctg_fee_feed where fee_company_id = ? and fee_id = ?", companyId, id);
     }
 
-    /** Deletes the company's feeds into the catalog or into the hierarchy. */
+    /** Deletes the company's feeds into the catalog that go by the hierarchy (a secondary hierarchy taken off the catalog). */
     public static int delByCtgIdCatTreeId(AustinContext ctx, int companyId, int catalogId, int categoryTreeId)
         throws AustinException
     {
-        return upd(ctx, "delete from tctg_fee_feed where fee_company_id = ? and (fee_catalog_id = ? or fee_category_tree_id = ?)",
+        return upd(ctx, "delete from tctg_fee_feed where fee_company_id = ? and fee_catalog_id = ? and fee_category_tree_id = ?",
             companyId, catalogId, categoryTreeId);
     }
 

@@ -18,8 +18,10 @@ class ViewsTest
         admin.loginAdmin();
         String company = query("select cmp_id from tsec_cmp_company where cmp_code = 'acme'");
         String obg = query("select min(obg_id) from tsec_obg_object_group where obg_company_id = " + company);
+        update("insert into tctg_spc_specification (spc_id, spc_company_id, spc_name, spc_version_id, spc_next_version_id) values (9701, "
+            + company + ", 'ctg_views spec', 1, 999999999)");
         update("insert into tctg_ctg_catalog (ctg_id, ctg_company_id, ctg_name, ctg_type, ctg_spec_id, ctg_ctr_id, ctg_object_group_id,"
-            + " ctg_version_id, ctg_next_version_id) values (9701, " + company + ", 'ctg_views', 'CATALOG', -1, -1, " + obg + ", 1, 999999999)");
+            + " ctg_version_id, ctg_next_version_id) values (9701, " + company + ", 'ctg_views', 'CATALOG', 9701, -1, " + obg + ", 1, 999999999)");
         assertTrue(admin.post("/pelbedex/attribute_group.jsp", "doit", "save", "grp_id", "-1", "grp_name", "Prices", "grp_desc", "",
             "grp_type", "GENERAL").body().contains("Attribute collection created"));
         String prices = query("select agr_attr_group_id from tctg_agr_attr_group where agr_attr_group_name = 'Prices'");

@@ -30,5 +30,9 @@ class InvokerTest
         page = caller.get("/utils/invoker.jsp?company_code=nowhere&script=Greet&name=World&bUserOutput=false").body();
         assertTrue(page.contains("Invalid company: nowhere"), page);
         assertFalse(page.contains("Hello World"), page);
+
+        // the secure invoker asks for a login first
+        page = caller.get("/utils/secure_invoker.jsp?company_code=acme&script=Greet&name=World").body();
+        assertTrue(page.contains("<title>Login") && !page.contains("Hello World"), page);
     }
 }

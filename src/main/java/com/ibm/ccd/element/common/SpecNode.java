@@ -159,9 +159,17 @@ public class SpecNode implements IMutableNode, INamed, IUnique, Serializable
         return attributes;
     }
 
-    /** Adds a value to a multi-valued attribute; a number enumeration takes numbers only, and no value twice. */
+    /**
+     * Adds a value to a multi-valued attribute; a number enumeration takes numbers only, and no value twice.
+     * A single-valued attribute (a validation or value rule) takes the value in place of the one it had.
+     */
     public boolean addToAttributeValues(String attrName, String value)
     {
+        if (!isMultiValued(attrName))
+        {
+            setAttributeValue(attrName, value);
+            return true;
+        }
         if (SchemaFacetEnum.NUMBER_ENUMERATION_ENUM.db.equals(attrName))
         {
             try

@@ -36,7 +36,7 @@ public class SpecView implements ISpecView, Serializable
     /** The attributes a node can be given beside its name and type. */
     static final String[] NODE_ATTRIBUTES = {"MAXLENGTH", "MIN_OCCURRENCE", "MAX_OCCURRENCE", "DEFAULT_VALUE",
         SchemaFacetEnum.PRECISION_ENUM.db, "LOCALIZED", "DESCRIPTION", SchemaFacetEnum.STRING_ENUMERATION_ENUM.db,
-        SchemaFacetEnum.NUMBER_ENUMERATION_ENUM.db};
+        SchemaFacetEnum.NUMBER_ENUMERATION_ENUM.db, SchemaFacetEnum.VALIDATION_RULE_ENUM.db, SchemaFacetEnum.VALUE_RULE_ENUM.db};
 
     private final transient AustinContext ctx;
     private final Spec spec;
@@ -352,6 +352,11 @@ public class SpecView implements ISpecView, Serializable
                 sb.append(escape(join((Collection) v))).append(" <a href='#' onclick=\"open_enum_popup('").append(jsPath).append("', '")
                     .append(a).append("', '").append(edit ? "edit" : "readonly").append("'); return false;\">[...]</a>");
             }
+            else if (a.equals(SchemaFacetEnum.VALIDATION_RULE_ENUM.db) || a.equals(SchemaFacetEnum.VALUE_RULE_ENUM.db))
+            {
+                sb.append("<pre>").append(escape(String.valueOf(v))).append("</pre> <a href='#' onclick=\"open_rule_editor('").append(jsPath)
+                    .append("', '").append(a).append("', '").append(edit ? "edit" : "view").append("'); return false;\">[...]</a>");
+            }
             else if (edit)
             {
                 sb.append("<input type=text name=\"detail_attr_").append(a).append("\" size=30 value=\"").append(escape(String.valueOf(v))).append("\">");
@@ -389,6 +394,9 @@ public class SpecView implements ISpecView, Serializable
             + "function open_enum_popup(path, type, doit)\n{\n"
             + "    window.open('" + Tools.getURL(ctx, ResourceList.PAGE_OBJ_SPEC_ENUM_POPUP) + "?nodepath=' + encodeURIComponent(path)"
             + " + '&type=' + type + '&doit=' + doit, 'spec_enum_popup', 'width=500,height=500,resizable,scrollbars');\n    return false;\n}\n"
+            + "function open_rule_editor(path, type, doit)\n{\n"
+            + "    window.open('" + Tools.getURL(ctx, ResourceList.PAGE_OBJ_VALIDATION_RULE_EDITOR) + "?nodepath=' + encodeURIComponent(path)"
+            + " + '&type=' + type + '&doit=' + doit, 'rule_editor', 'width=700,height=500,resizable,scrollbars');\n    return false;\n}\n"
             + "function open_subspec_popup(path)\n{\n"
             + "    window.open('" + Tools.getURL(ctx, ResourceList.PAGE_OBJ_SUB_SPEC_POPUP) + "?nodepath=' + encodeURIComponent(path),"
             + " 'subspec_popup', 'width=500,height=500,resizable,scrollbars');\n    return false;\n}\n"

@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import com.ibm.ccd.content.interfaces.ICatalog;
 import com.ibm.ccd.content.interfaces.ICategory;
 import com.ibm.ccd.content.interfaces.ICtgView;
 import com.ibm.ccd.content.interfaces.IItem;
@@ -36,7 +37,9 @@ import common.web.webobjects.validators.TypeValidator;
  * page's form, so its check function refuses a required field left empty or a value not of the
  * attribute's type. A view of the container with attribute collections shows the attributes of its
  * collections (editable only in an editable collection); the system default view (no collections)
- * shows every attribute of the spec. The attributes are shown in one pane (no tabs).
+ * shows every attribute of the spec. An item shows, of these, only the attributes of the
+ * collections that the user's roles are granted on the catalog (catalog access privileges), where
+ * the roles have any there. The attributes are shown in one pane (no tabs).
  */
 public abstract class EntryNodeView
 {
@@ -79,7 +82,7 @@ public abstract class EntryNodeView
         StringBuffer results, boolean popup, ICtgView view) throws AustinException
     {
         ISpec spec = ((com.ibm.ccd.element.interfaces.ISpecDriven) item.getCatalog()).getSpec();
-        Map shown = viewAttributes(ctx, view);
+        Map shown = userAttributes(ctx, view, item.getCatalog());
         ArrayList ids = spec.getOrderedAttributeList();
         for (int i = 0; i < ids.size(); i++)
         {
@@ -102,10 +105,49 @@ public abstract class EntryNodeView
         {
             return null;
         }
+        return groupAttributes(ctx, view.getHmAttrGroupHolder());
+    }
+
+    /**
+     * The attributes of the catalog's items the context's user sees through the view: those of the
+     * view, narrowed by the access privileges of the user's roles to the catalog
+     * (CtgViewMgr.getCAPByCtgUser): an attribute is shown only when it is in a collection granted to
+     * one of the roles, and may be edited only where both the view and that grant (E) allow it. A
+     * catalog on which the user's roles have no privileges is shown through the view alone. Node id
+     * (Integer) to whether it may be edited (Boolean); null for every attribute, editable.
+     */
+    public static Map userAttributes(AustinContext ctx, ICtgView view, ICatalog catalog) throws AustinException
+    {
+        Map shown = viewAttributes(ctx, view);
+        HashMap granted = (catalog == null) ? null : ctx.getCtgViewMgr().getCAPByCtgUser(catalog).getHmAttrGroupHolder();
+        if (granted == null || granted.isEmpty())
+        {
+            return shown;
+        }
+        Map allowed = groupAttributes(ctx, granted);
+        if (shown == null)
+        {
+            return allowed;
+        }
+        Map both = new HashMap();
+        for (Iterator it = shown.entrySet().iterator(); it.hasNext();)
+        {
+            Map.Entry e = (Map.Entry) it.next();
+            if (allowed.containsKey(e.getKey()))
+            {
+                both.put(e.getKey(), Boolean.valueOf(Boolean.TRUE.equals(e.getValue()) && Boolean.TRUE.equals(allowed.get(e.getKey()))));
+            }
+        }
+        return both;
+    }
+
+    /** The attributes of the collections (AttrGroupHolder values): node id to whether one of them lets it be edited. */
+    private static Map groupAttributes(AustinContext ctx, Map holders) throws AustinException
+    {
         Map shown = new HashMap();
         try
         {
-            for (Iterator it = view.getHmAttrGroupHolder().values().iterator(); it.hasNext();)
+            for (Iterator it = holders.values().iterator(); it.hasNext();)
             {
                 AttrGroupHolder holder = (AttrGroupHolder) it.next();
                 GenCtgAgdAttrGroupDetail[] nodes = GenCtgAgdAttrGroupDetailTable.getByGroup(ctx, holder.getAttrGroupId());
@@ -121,6 +163,12 @@ public abstract class EntryNodeView
             throw new AustinException(e);
         }
         return shown;
+    }
+
+    /** The attributes the screen shows: node id to whether it may be edited; null for every attribute, editable. */
+    protected Map shownAttributes() throws AustinException
+    {
+        return viewAttributes(ctx, ctgView);
     }
 
     /** Takes the values of the category's attributes that the request holds into the category, without storing it. */
@@ -222,7 +270,7 @@ public abstract class EntryNodeView
         sb.append("<tr><td colspan=2><b>").append(title).append("</b></td></tr>\n");
         sb.append(extra(entryPaneCtrInfoExtra)).append(extra(entryPaneTopExtra)).append(extra(entryPaneViewInfoExtra));
         ISpec spec = getSpec();
-        Map shown = viewAttributes(ctx, ctgView);
+        Map shown = shownAttributes();
         ArrayList ids = (spec == null) ? new ArrayList() : spec.getOrderedAttributeList();
         for (int i = 0; i < ids.size(); i++)
         {

@@ -27,7 +27,8 @@ import common.util.StringUtils;
  * The actions on items from the item pages. submit_individual takes an item's form: the value of
  * each attribute of the catalog's spec comes as request parameter "ita_&lt;node id&gt;"; a required
  * attribute (MIN_OCCURRENCE of 1 or more) left empty, or a value that is not of the attribute's
- * type, is refused and nothing is stored.
+ * type, is refused and nothing is stored. Only the attributes that the form's view and the user's
+ * catalog access privileges let the user edit are taken (EntryNodeView.userAttributes).
  */
 public class ItemAction
 {
@@ -51,13 +52,15 @@ public class ItemAction
         }
         Item it = (Item) item;
         ISpec spec = catalog.getSpec();
+        java.util.Map editable = EntryNodeView.userAttributes(ctx, entryView(ctx, request, catalog), catalog);
         ArrayList order = spec.getOrderedAttributeList();
         for (int i = 0; i < order.size(); i++)
         {
             int nodeId = StringUtils.checkInt(String.valueOf(order.get(i)), -1);
             INode node = spec.getINode(nodeId);
             String param = "ita_" + nodeId;
-            if (node == null || request.getParameter(param) == null)
+            if (node == null || request.getParameter(param) == null
+                || (editable != null && !Boolean.TRUE.equals(editable.get(Integer.valueOf(nodeId)))))
             {
                 continue;
             }
@@ -102,6 +105,21 @@ public class ItemAction
         it.toDB();
         results.append(ctx.getMessage(ResourceList.GENERAL_INFO_SAVED_SUCCESSFULLY).toString());
         return adding ? 0 : 1;
+    }
+
+    /**
+     * The view the item form shows (the item edit sub-view of the request's ctg_view_id, else of the
+     * user's default view of the catalog), as the form page chooses it.
+     */
+    private static com.ibm.ccd.content.interfaces.ICtgView entryView(AustinContext ctx, FuzaoRequest request, ICatalog catalog)
+        throws AustinException
+    {
+        int viewId = Checks.checkCtgViewId(request.getParameter("ctg_view_id"));
+        if (Checks.isCtgViewIdValid(viewId))
+        {
+            return ctx.getCtgViewMgr().getById(catalog, viewId, common.enum_.gen.CatalogViewEnum.ITEM_EDIT_ENUM, true);
+        }
+        return ctx.getCtgViewMgr().getDefault(catalog, common.enum_.gen.CatalogViewEnum.ITEM_EDIT_ENUM);
     }
 
     /** The messages of the refused attributes (INode), one a line. */

@@ -14,7 +14,8 @@ import common.util.ButtonList;
 
 /**
  * The edit screen of an item (cat_add_mod_item): the attributes of the catalog's spec with the
- * item's values, as fields "ita_&lt;node id&gt;" when the user may modify the item.
+ * item's values, as fields "ita_&lt;node id&gt;" when the user may modify the item; of the view's
+ * attributes only those the user's roles are granted on the catalog, where they have privileges.
  */
 public class ItemNodeView extends EntryNodeView
 {
@@ -29,6 +30,12 @@ public class ItemNodeView extends EntryNodeView
     protected ISpec getSpec()
     {
         return ((ISpecDriven) item.getCatalog()).getSpec();
+    }
+
+    /** The attributes of the view that the user's roles may see of the catalog's items (userAttributes). */
+    protected java.util.Map shownAttributes() throws AustinException
+    {
+        return userAttributes(ctx, ctgView, item.getCatalog());
     }
 
     protected String getValue(int nodeId) throws AustinException

@@ -20,7 +20,8 @@ import common.util.StringUtils;
 
 /**
  * The data entry screen of an item: the item named by the request's catalog_id and item_id (kept
- * for later plugs of the same widget), shown with its catalog and primary key.
+ * for later plugs of the same widget), shown with its catalog and primary key and the values of the
+ * attributes of the user's default view that the user's roles may see of the catalog.
  */
 public class ItemDataEntryScreen implements IStandAloneWidget, IRenderer, Serializable
 {
@@ -83,7 +84,8 @@ public class ItemDataEntryScreen implements IStandAloneWidget, IRenderer, Serial
             if (item != null)
             {
                 out.println(" : " + StringUtils.escapeForHTML(item.getPrimaryKey()));
-                writeValues(out, catalog.getSpec(), (Item) item);
+                writeValues(out, catalog.getSpec(), (Item) item, com.ibm.ccd.content.view.EntryNodeView.userAttributes(ctx,
+                    ctx.getCtgViewMgr().getDefault(catalog, common.enum_.gen.CatalogViewEnum.ITEM_EDIT_ENUM), catalog));
             }
         }
         catch (AustinException e)
@@ -93,8 +95,11 @@ public class ItemDataEntryScreen implements IStandAloneWidget, IRenderer, Serial
         out.println("</div>");
     }
 
-    /** One row per attribute of the spec: its path and the item's value. */
-    private void writeValues(JspWriter out, ISpec spec, Item item) throws IOException, AustinException
+    /**
+     * One row per attribute of the spec that the user's view and roles let the user see (shown,
+     * node id to editable; null for all): its path and the item's value.
+     */
+    private void writeValues(JspWriter out, ISpec spec, Item item, java.util.Map shown) throws IOException, AustinException
     {
         if (spec == null)
         {
@@ -105,7 +110,7 @@ public class ItemDataEntryScreen implements IStandAloneWidget, IRenderer, Serial
         for (int i = 0; i < order.size(); i++)
         {
             INode node = spec.getINode(StringUtils.checkInt(String.valueOf(order.get(i)), -1));
-            if (node != null)
+            if (node != null && (shown == null || shown.containsKey(Integer.valueOf(node.getId()))))
             {
                 String value = item.getAttributeValue(node.getId());
                 out.println("<tr><td>" + StringUtils.escapeForHTML(node.getPath()) + "</td><td>"

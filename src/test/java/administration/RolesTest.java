@@ -47,8 +47,15 @@ class RolesTest
             "obg_cb_" + role + "_Catalog__export", "on").body();
         assertTrue(edited.contains("ACG successfully saved: Updated") && edited.contains("name=obg_cb_" + role + "_Catalog__export checked")
             && !edited.contains("name=obg_cb_" + role + "_Catalog__view_items checked"), edited);
+        // another role given to the stored group joins it
+        String other = Browser.value("select min(rol_role_id) from tsec_rol_role where rol_role_id <> " + role
+            + " and rol_company_id = (select cmp_id from tsec_cmp_company where cmp_code = 'acme')");
+        String joined = admin.post("/administration/edit_access_control_group.jsp", "doit", "obg_save", "doit2", "edit_obg", "obg_id",
+            obg("acg_spring"), "obg_name", "acg_spring", "obg_desc", "Spring and summer", "new_role", other, "obg_cb_new_Catalog__list", "on").body();
+        assertTrue(joined.contains("ACG successfully saved") && joined.contains("name=obg_cb_" + other + "_Catalog__list checked"), joined);
+        assertEquals("1", Browser.value("select count(*) from tsec_obg_object_group where obg_name = 'acg_spring'"));
         String console = admin.get("/administration/access_control_group_console.jsp").body();
-        assertTrue(console.contains("acg_spring</a></td><td>Spring and summer</td><td>Catalogs</td><td>rol_editor"), console);
+        assertTrue(console.contains("acg_spring</a></td><td>Spring and summer</td><td>Catalogs</td><td>Admin, rol_editor</td>"), console);
 
         Browser.addUser(9601, "usr_editor");
         Browser.update("insert into tsec_urm_user_role_map (urm_user_id, urm_role_id) values (9601, " + role + ")");

@@ -619,8 +619,13 @@ public class SecurityContext implements ISecurityAuthenticationHandler, ISecurit
 
     // ------------------------------------------------------------------ access control groups
 
+    /** Stores the group when it is new and answers its id (a stored group, given a new role, keeps its own). */
     public int insertObjectGroup(GenSecObgObjectGroup obg) throws SQLException
     {
+        if (obg.getId() > 0 && GenSecObgObjectGroupTable.getById(ctx, obg.getId()) != null)
+        {
+            return obg.getId();
+        }
         return GenSecObgObjectGroupTable.insert(ctx, obg);
     }
 

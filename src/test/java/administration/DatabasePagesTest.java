@@ -28,8 +28,8 @@ class DatabasePagesTest
             db.executeUpdate("insert into tctg_nod_node (nod_id, nod_spec_id, nod_company_id, nod_name, nod_type, nod_version_id, nod_next_version_id) values (90012, 90005, 2, 'Size', 'STRING', 1, 999999999)");
             db.executeUpdate("insert into tctg_agd_attr_group_detail values (3, 90005, 90011), (3, 90005, 90012)");
             db.executeUpdate("insert into tctg_etp_entry_tabbed_pane (etp_company_id, etp_tab_id, etp_tab_name, etp_view_id)"
-                + " values (2, 1, 'Main tab', 7)");
-            db.executeUpdate("insert into tctg_tpa_tabbed_pane_attr (tpa_company_id, tpa_tab_id, tpa_attr_group_id) values (2, 1, 3)");
+                + " values (2, 90001, 'Main tab', 7)");
+            db.executeUpdate("insert into tctg_tpa_tabbed_pane_attr (tpa_company_id, tpa_tab_id, tpa_attr_group_id) values (2, 90001, 3)");
             db.executeUpdate("insert into tdoc_dfl_docstore_file (dfl_company_id, dfl_path, dfl_content) values"
                 + " (2, '/sized/a/x.js', X'" + "00".repeat(100) + "'), (2, '/sized/a/y.js', X'" + "00".repeat(300) + "'),"
                 + " (2, '/sized/b/z.txt', X'" + "00".repeat(50) + "'), (2, '/sized/top.txt', X'00')");

@@ -22,12 +22,12 @@ import org.junit.jupiter.api.Test;
  */
 class DeliveryTest
 {
-    /** Stores an export of the catalog 9401 onto the spec 9402 with the script Lines, needing no approval. */
+    /** Stores an export of the catalog 9201 onto the spec 9202 with the script Lines, needing no approval. */
     private static String newExport(String name, String dists, String groups) throws Exception
     {
         String id = Browser.value("select nextval('seq_ctg_syn')");
-        Browser.update("insert into tctg_syn_syndication select " + id + ", cmp_id, '" + name + "', 'ITEMS', 9402,"
-            + " '/scripts/type_3/Lines', 'Lines', 9401, 9401, 999999999, 9401, -1, '', -1, -1, '" + dists + "', '" + groups + "', -1,"
+        Browser.update("insert into tctg_syn_syndication select " + id + ", cmp_id, '" + name + "', 'ITEMS', 9202,"
+            + " '/scripts/type_3/Lines', 'Lines', 9201, 9201, 999999999, 9201, -1, '', -1, -1, '" + dists + "', '" + groups + "', -1,"
             + " 'UTF-8', '' from tsec_cmp_company where cmp_code = 'acme'");
         return id;
     }

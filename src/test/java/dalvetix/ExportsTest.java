@@ -42,13 +42,13 @@ class ExportsTest
     }
 
     /**
-     * Once: a catalog (9401) on a spec with a code and a name and two items, a destination spec
-     * (9402) with a sku and a title, the map of the catalog onto it (9401; the title through a
+     * Once: a catalog (9201) on a spec with a code and a name and two items, a destination spec
+     * (9202) with a sku and a title, the map of the catalog onto it (9201; the title through a
      * script), and the export script Lines for exports onto the destination spec.
      */
     static synchronized void shoes() throws Exception
     {
-        if (Browser.value("select ctg_id from tctg_ctg_catalog where ctg_id = 9401") != null)
+        if (Browser.value("select ctg_id from tctg_ctg_catalog where ctg_id = 9201") != null)
         {
             return;
         }
@@ -56,32 +56,32 @@ class ExportsTest
         String obg = Browser.value("select obg_id from tsec_obg_object_group where obg_company_id = " + cmp + " and obg_name = 'Default'");
         String[] sqls = {
             // a catalog on a spec with a code and a name, two items
-            "insert into tctg_spc_specification values (9401, " + cmp + ", 'ExpSpec', 1, 999999999)",
-            "insert into tctg_spa_spec_attribute values (9401, 'TYPE', 'PRIMARY_SPEC', 1, 999999999)",
-            "insert into tctg_spa_spec_attribute values (9401, 'PRIMARY_KEY', '94012', 1, 999999999)",
-            "insert into tctg_nod_node values (94011, 9401, " + cmp + ", 'ExpSpec', 'ROOTNODE', 1, 999999999)",
-            "insert into tctg_nod_node values (94012, 9401, " + cmp + ", 'ExpSpec/code', 'TYPE', 1, 999999999)",
-            "insert into tctg_nod_node values (94013, 9401, " + cmp + ", 'ExpSpec/name', 'TYPE', 1, 999999999)",
+            "insert into tctg_spc_specification values (9201, " + cmp + ", 'ExpSpec', 1, 999999999)",
+            "insert into tctg_spa_spec_attribute values (9201, 'TYPE', 'PRIMARY_SPEC', 1, 999999999)",
+            "insert into tctg_spa_spec_attribute values (9201, 'PRIMARY_KEY', '92012', 1, 999999999)",
+            "insert into tctg_nod_node values (92011, 9201, " + cmp + ", 'ExpSpec', 'ROOTNODE', 1, 999999999)",
+            "insert into tctg_nod_node values (92012, 9201, " + cmp + ", 'ExpSpec/code', 'TYPE', 1, 999999999)",
+            "insert into tctg_nod_node values (92013, 9201, " + cmp + ", 'ExpSpec/name', 'TYPE', 1, 999999999)",
             "insert into tctg_ctr_category_tree (ctr_id, ctr_company_id, ctr_name, ctr_type, ctr_object_group_id, ctr_spec_id)"
-                + " values (9401, " + cmp + ", 'Shoe types', 'CATEGORY_TREE', " + obg + ", 9401)",
-            "insert into tctg_ctg_catalog values (9401, " + cmp + ", 'Export shoes', 'CATALOG', 9401, 9401, " + obg + ", 94012, null, 1, 999999999)",
-            "insert into tctg_itm_item values (94001, " + cmp + ", 9401, 'S-1', 1, 999999999)",
-            "insert into tctg_itm_item values (94002, " + cmp + ", 9401, 'S-2', 1, 999999999)",
-            "insert into tctg_ita_item_attributes values (" + cmp + ", 9401, 94001, 94012, 'S-1', 1, 999999999)",
-            "insert into tctg_ita_item_attributes values (" + cmp + ", 9401, 94001, 94013, 'Loafer', 1, 999999999)",
-            "insert into tctg_ita_item_attributes values (" + cmp + ", 9401, 94002, 94012, 'S-2', 1, 999999999)",
-            "insert into tctg_ita_item_attributes values (" + cmp + ", 9401, 94002, 94013, 'Boot', 1, 999999999)",
+                + " values (9201, " + cmp + ", 'Shoe types', 'CATEGORY_TREE', " + obg + ", 9201)",
+            "insert into tctg_ctg_catalog values (9201, " + cmp + ", 'Export shoes', 'CATALOG', 9201, 9201, " + obg + ", 92012, null, 1, 999999999)",
+            "insert into tctg_itm_item values (92001, " + cmp + ", 9201, 'S-1', 1, 999999999)",
+            "insert into tctg_itm_item values (92002, " + cmp + ", 9201, 'S-2', 1, 999999999)",
+            "insert into tctg_ita_item_attributes values (" + cmp + ", 9201, 92001, 92012, 'S-1', 1, 999999999)",
+            "insert into tctg_ita_item_attributes values (" + cmp + ", 9201, 92001, 92013, 'Loafer', 1, 999999999)",
+            "insert into tctg_ita_item_attributes values (" + cmp + ", 9201, 92002, 92012, 'S-2', 1, 999999999)",
+            "insert into tctg_ita_item_attributes values (" + cmp + ", 9201, 92002, 92013, 'Boot', 1, 999999999)",
             // the destination spec and the map of the catalog onto it (the name through a script)
-            "insert into tctg_spc_specification values (9402, " + cmp + ", 'ExpMarket', 1, 999999999)",
-            "insert into tctg_spa_spec_attribute values (9402, 'TYPE', 'MKT_SPEC', 1, 999999999)",
-            "insert into tctg_nod_node values (94021, 9402, " + cmp + ", 'ExpMarket', 'ROOTNODE', 1, 999999999)",
-            "insert into tctg_nod_node values (94022, 9402, " + cmp + ", 'ExpMarket/sku', 'TYPE', 1, 999999999)",
-            "insert into tctg_nod_node values (94023, 9402, " + cmp + ", 'ExpMarket/title', 'TYPE', 1, 999999999)",
-            "insert into tctg_smp_spec_map values (9401, " + cmp + ", 'Shoes to market', 'CATALOG_MARKET_SPEC_MAP', 9401, 9402)",
-            "insert into tctg_sme_spec_map_entry values (9401, 9401, 94012, 9402, 94022, null)",
-            "insert into tctg_sme_spec_map_entry values (9401, 9401, 94013, 9402, 94023, 'value.toUpperCase()')",
+            "insert into tctg_spc_specification values (9202, " + cmp + ", 'ExpMarket', 1, 999999999)",
+            "insert into tctg_spa_spec_attribute values (9202, 'TYPE', 'MKT_SPEC', 1, 999999999)",
+            "insert into tctg_nod_node values (92021, 9202, " + cmp + ", 'ExpMarket', 'ROOTNODE', 1, 999999999)",
+            "insert into tctg_nod_node values (92022, 9202, " + cmp + ", 'ExpMarket/sku', 'TYPE', 1, 999999999)",
+            "insert into tctg_nod_node values (92023, 9202, " + cmp + ", 'ExpMarket/title', 'TYPE', 1, 999999999)",
+            "insert into tctg_smp_spec_map values (9201, " + cmp + ", 'Shoes to market', 'CATALOG_MARKET_SPEC_MAP', 9201, 9202)",
+            "insert into tctg_sme_spec_map_entry values (9201, 9201, 92012, 9202, 92022, null)",
+            "insert into tctg_sme_spec_map_entry values (9201, 9201, 92013, 9202, 92023, 'value.toUpperCase()')",
             // the export script, for exports onto the destination spec
-            "insert into tdoc_dat_doc_attribute values (" + cmp + ", '/scripts/type_3/Lines', 'ATTR_SPEC_ID', '9402')"};
+            "insert into tdoc_dat_doc_attribute values (" + cmp + ", '/scripts/type_3/Lines', 'ATTR_SPEC_ID', '9202')"};
         putDocument("/scripts/type_3/Lines",
             "for (var i = 0; i < items.size(); i++) { var it = items.get(i); out.println(it.get('sku') + ';' + it.get('title')); }");
         for (String sql : sqls)
@@ -104,8 +104,8 @@ class ExportsTest
 
         // the export page's steps: name, destination spec, catalog, version, selection (the entire catalog), hierarchy, type,
         // spec map, charset, distributions, script, approver
-        String[][] steps = {{"0", "Shoe feed"}, {"1", "9402"}, {"2", "9401"}, {"3", "999999999"}, {"4", "-1"}, {"5", "9401"},
-            {"6", "ITEMS"}, {"9", "9401"}, {"10", "UTF-8"}, {"11", box}, {"12", "Lines"}, {"14", adminId}};
+        String[][] steps = {{"0", "Shoe feed"}, {"1", "9202"}, {"2", "9201"}, {"3", "999999999"}, {"4", "-1"}, {"5", "9201"},
+            {"6", "ITEMS"}, {"9", "9201"}, {"10", "UTF-8"}, {"11", box}, {"12", "Lines"}, {"14", adminId}};
         admin.post("/dalvetix/cat_ctg_to_mkt_upload.jsp");
         for (String[] step : steps)
         {
@@ -113,7 +113,7 @@ class ExportsTest
         }
         assertTrue(page.contains("Profile add list exports"), page);
         String id = Browser.value("select syn_id from tctg_syn_syndication where syn_name = 'Shoe feed'");
-        assertEquals("9401|9402|9401|" + box + "|/scripts/type_3/Lines", Browser.value("select syn_catalog_id || '|' || syn_mkt_spec_id"
+        assertEquals("9201|9202|9201|" + box + "|/scripts/type_3/Lines", Browser.value("select syn_catalog_id || '|' || syn_mkt_spec_id"
             + " || '|' || syn_map_id || '|' || syn_dists || '|' || syn_script_path from tctg_syn_syndication where syn_id = " + id));
 
         // the console lists it and runs it: the file is written, not yet delivered

@@ -98,7 +98,7 @@ public class HTTPUtils
     }
 
     /** The message parameter, or the body of a request that is no form; "" for none. */
-    private static String body(HttpServletRequest request) throws IOException
+    static String body(HttpServletRequest request) throws IOException
     {
         String type = StringUtils.checkString(request.getContentType(), "").toLowerCase();
         if (type.startsWith("application/x-www-form-urlencoded") || type.startsWith("multipart/")
@@ -118,7 +118,7 @@ public class HTTPUtils
     }
 
     /** The session's logged-in context, or one logged in from the request's parameters; null if neither. */
-    private static AustinContext context(HttpServletRequest request)
+    static AustinContext context(HttpServletRequest request)
     {
         HttpSession session = request.getSession(false);
         Object sessionCtx = (session == null) ? null : session.getAttribute("ctx");

@@ -17,44 +17,69 @@ import common.util.StringUtils;
  * doit. The page that receives it reads the parameters back with the constructor that takes the
  * request.
  */
-public abstract class WebAction
+public class WebAction
 {
     protected final AustinContext ctx;
     private final Object[] args;
+    private final String actionName;
+    private final int page;
+    private final String doit;
+    private final String[] paramNames;
+    private final int imageId;
     private String alt;
 
-    /** An action to offer; the subclass sets its arguments. */
-    protected WebAction(AustinContext ctx)
+    /** An action to offer (its short name, page, doit, parameter names and button); the subclass sets its arguments. */
+    protected WebAction(AustinContext ctx, String actionName, int page, String doit, String[] paramNames, int imageId)
     {
         this.ctx = ctx;
-        this.args = new Object[getParamNames().length];
+        this.actionName = actionName;
+        this.page = page;
+        this.doit = doit;
+        this.paramNames = paramNames;
+        this.imageId = imageId;
+        this.args = new Object[paramNames.length];
     }
 
     /** The action as posted: its parameters read from the request. */
-    protected WebAction(AustinContext ctx, HttpServletRequest request)
+    protected WebAction(AustinContext ctx, HttpServletRequest request, String actionName, int page, String doit,
+        String[] paramNames, int imageId)
     {
-        this(ctx);
-        String[] names = getParamNames();
-        for (int i = 0; i < names.length; i++)
+        this(ctx, actionName, page, doit, paramNames, imageId);
+        for (int i = 0; i < paramNames.length; i++)
         {
-            args[i] = StringUtils.checkString(request.getParameter(names[i]), "");
+            args[i] = StringUtils.checkString(request.getParameter(paramNames[i]), "");
         }
     }
 
     /** The action's short name, in lower case: it names its form and function. */
-    protected abstract String getActionName();
+    protected String getActionName()
+    {
+        return actionName;
+    }
 
     /** The page the action posts to. */
-    protected abstract int getPage();
+    protected int getPage()
+    {
+        return page;
+    }
 
     /** The doit value the action posts. */
-    protected abstract String getDoit();
+    protected String getDoit()
+    {
+        return doit;
+    }
 
     /** The names of the action's parameters, in the order of its function's arguments. */
-    protected abstract String[] getParamNames();
+    protected String[] getParamNames()
+    {
+        return paramNames;
+    }
 
     /** The picture of the action's button. */
-    protected abstract int getImageId();
+    protected int getImageId()
+    {
+        return imageId;
+    }
 
     /** The title shown over the action's link or button. */
     public void setAlt(String alt)

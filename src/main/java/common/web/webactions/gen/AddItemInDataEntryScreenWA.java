@@ -18,7 +18,7 @@ public class AddItemInDataEntryScreenWA extends WebAction
 
     public AddItemInDataEntryScreenWA(AustinContext ctx, int catalogId, int ctrId, int selectedCategory, int activeTab)
     {
-        super(ctx);
+        super(ctx, ACTION, ResourceList.PAGE_OBJ_ITEM_DATA_ENTRY, DOIT, PARAMS, ResourceList.COMMON_IMAGE_ADD_BUTTON);
         setArg(0, Integer.valueOf(catalogId));
         setArg(1, Integer.valueOf(ctrId));
         setArg(2, Integer.valueOf(selectedCategory));
@@ -29,30 +29,5 @@ public class AddItemInDataEntryScreenWA extends WebAction
     public static String getFormAndJS(AustinContext ctx, BackLink backLink)
     {
         return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_ITEM_DATA_ENTRY, DOIT, PARAMS);
-    }
-
-    protected String getActionName()
-    {
-        return ACTION;
-    }
-
-    protected int getPage()
-    {
-        return ResourceList.PAGE_OBJ_ITEM_DATA_ENTRY;
-    }
-
-    protected String getDoit()
-    {
-        return DOIT;
-    }
-
-    protected String[] getParamNames()
-    {
-        return PARAMS;
-    }
-
-    protected int getImageId()
-    {
-        return ResourceList.COMMON_IMAGE_ADD_BUTTON;
     }
 }

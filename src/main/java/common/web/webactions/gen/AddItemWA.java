@@ -18,7 +18,7 @@ public class AddItemWA extends WebAction
 
     public AddItemWA(AustinContext ctx, int catalogId, int ctrId, int selectedCategory)
     {
-        super(ctx);
+        super(ctx, ACTION, ResourceList.PAGE_OBJ_CAT_ADD_MOD_ITEM, DOIT, PARAMS, ResourceList.COMMON_IMAGE_ADD_BUTTON);
         setArg(0, Integer.valueOf(catalogId));
         setArg(1, Integer.valueOf(ctrId));
         setArg(2, Integer.valueOf(selectedCategory));
@@ -28,30 +28,5 @@ public class AddItemWA extends WebAction
     public static String getFormAndJS(AustinContext ctx, BackLink backLink)
     {
         return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_CAT_ADD_MOD_ITEM, DOIT, PARAMS);
-    }
-
-    protected String getActionName()
-    {
-        return ACTION;
-    }
-
-    protected int getPage()
-    {
-        return ResourceList.PAGE_OBJ_CAT_ADD_MOD_ITEM;
-    }
-
-    protected String getDoit()
-    {
-        return DOIT;
-    }
-
-    protected String[] getParamNames()
-    {
-        return PARAMS;
-    }
-
-    protected int getImageId()
-    {
-        return ResourceList.COMMON_IMAGE_ADD_BUTTON;
     }
 }

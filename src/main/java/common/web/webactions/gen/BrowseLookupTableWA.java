@@ -18,7 +18,7 @@ public class BrowseLookupTableWA extends WebAction
 
     public BrowseLookupTableWA(AustinContext ctx, int lkpTableId, String lkpTableName)
     {
-        super(ctx);
+        super(ctx, ACTION, ResourceList.PAGE_OBJ_LKP_TABLE_POPUP, DOIT, PARAMS, ResourceList.COMMON_IMAGE_VIEW_BUTTON);
         setArg(0, Integer.valueOf(lkpTableId));
         setArg(1, lkpTableName);
     }
@@ -27,30 +27,5 @@ public class BrowseLookupTableWA extends WebAction
     public static String getFormAndJS(AustinContext ctx, BackLink backLink)
     {
         return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_LKP_TABLE_POPUP, DOIT, PARAMS);
-    }
-
-    protected String getActionName()
-    {
-        return ACTION;
-    }
-
-    protected int getPage()
-    {
-        return ResourceList.PAGE_OBJ_LKP_TABLE_POPUP;
-    }
-
-    protected String getDoit()
-    {
-        return DOIT;
-    }
-
-    protected String[] getParamNames()
-    {
-        return PARAMS;
-    }
-
-    protected int getImageId()
-    {
-        return ResourceList.COMMON_IMAGE_VIEW_BUTTON;
     }
 }

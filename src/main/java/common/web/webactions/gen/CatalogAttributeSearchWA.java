@@ -18,7 +18,8 @@ public class CatalogAttributeSearchWA extends WebAction
 
     public CatalogAttributeSearchWA(AustinContext ctx, int ctgId, int versionId)
     {
-        super(ctx);
+        super(ctx, ACTION,
+            ResourceList.PAGE_OBJ_CAT_FULL_SEARCH, DOIT, PARAMS, ResourceList.COMMON_IMAGE_SEARCH_BUTTON);
         setArg(0, Integer.valueOf(ctgId));
         setArg(1, Integer.valueOf(versionId));
     }
@@ -27,30 +28,5 @@ public class CatalogAttributeSearchWA extends WebAction
     public static String getFormAndJS(AustinContext ctx, BackLink backLink)
     {
         return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_CAT_FULL_SEARCH, DOIT, PARAMS);
-    }
-
-    protected String getActionName()
-    {
-        return ACTION;
-    }
-
-    protected int getPage()
-    {
-        return ResourceList.PAGE_OBJ_CAT_FULL_SEARCH;
-    }
-
-    protected String getDoit()
-    {
-        return DOIT;
-    }
-
-    protected String[] getParamNames()
-    {
-        return PARAMS;
-    }
-
-    protected int getImageId()
-    {
-        return ResourceList.COMMON_IMAGE_SEARCH_BUTTON;
     }
 }

@@ -18,7 +18,8 @@ public class CatalogInheritanceRulesWA extends WebAction
 
     public CatalogInheritanceRulesWA(AustinContext ctx, int ctgId)
     {
-        super(ctx);
+        super(ctx, ACTION,
+            ResourceList.PAGE_OBJ_INHERITANCE_RULE_CONSOLE, DOIT, PARAMS, ResourceList.COMMON_IMAGE_EDIT_BUTTON);
         setArg(0, Integer.valueOf(ctgId));
     }
 
@@ -26,30 +27,5 @@ public class CatalogInheritanceRulesWA extends WebAction
     public static String getFormAndJS(AustinContext ctx, BackLink backLink)
     {
         return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_INHERITANCE_RULE_CONSOLE, DOIT, PARAMS);
-    }
-
-    protected String getActionName()
-    {
-        return ACTION;
-    }
-
-    protected int getPage()
-    {
-        return ResourceList.PAGE_OBJ_INHERITANCE_RULE_CONSOLE;
-    }
-
-    protected String getDoit()
-    {
-        return DOIT;
-    }
-
-    protected String[] getParamNames()
-    {
-        return PARAMS;
-    }
-
-    protected int getImageId()
-    {
-        return ResourceList.COMMON_IMAGE_EDIT_BUTTON;
     }
 }

@@ -20,7 +20,8 @@ public class ColAreaHistoryEventWA extends WebAction
 
     public ColAreaHistoryEventWA(AustinContext ctx, int srcCatalogId, int colAreaId, int srcItemId, int colAreaItemId, String stepPath, int cehId)
     {
-        super(ctx);
+        super(ctx, ACTION,
+            ResourceList.PAGE_OBJ_COL_AREA_ITEM_DIFFERENCES, DOIT, PARAMS, ResourceList.COMMON_IMAGE_DIFFERENCE_BUTTON);
         setArg(0, Integer.valueOf(srcCatalogId));
         setArg(1, Integer.valueOf(colAreaId));
         setArg(2, Integer.valueOf(srcItemId));
@@ -32,7 +33,8 @@ public class ColAreaHistoryEventWA extends WebAction
     /** The action as posted. */
     public ColAreaHistoryEventWA(AustinContext ctx, HttpServletRequest request)
     {
-        super(ctx, request);
+        super(ctx, request, ACTION,
+            ResourceList.PAGE_OBJ_COL_AREA_ITEM_DIFFERENCES, DOIT, PARAMS, ResourceList.COMMON_IMAGE_DIFFERENCE_BUTTON);
     }
 
     public int getCehId()
@@ -44,30 +46,5 @@ public class ColAreaHistoryEventWA extends WebAction
     public static String getFormAndJS(AustinContext ctx, BackLink backLink)
     {
         return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_COL_AREA_ITEM_DIFFERENCES, DOIT, PARAMS);
-    }
-
-    protected String getActionName()
-    {
-        return ACTION;
-    }
-
-    protected int getPage()
-    {
-        return ResourceList.PAGE_OBJ_COL_AREA_ITEM_DIFFERENCES;
-    }
-
-    protected String getDoit()
-    {
-        return DOIT;
-    }
-
-    protected String[] getParamNames()
-    {
-        return PARAMS;
-    }
-
-    protected int getImageId()
-    {
-        return ResourceList.COMMON_IMAGE_DIFFERENCE_BUTTON;
     }
 }

@@ -20,14 +20,16 @@ public class EditAttributeGroupWA extends WebAction
 
     public EditAttributeGroupWA(AustinContext ctx, int grpId)
     {
-        super(ctx);
+        super(ctx, ACTION,
+            ResourceList.PAGE_OBJ_EDIT_ATTRIBUTE_GROUP, DOIT, PARAMS, ResourceList.COMMON_IMAGE_EDIT_BUTTON);
         setArg(0, Integer.valueOf(grpId));
     }
 
     /** The action as posted. */
     public EditAttributeGroupWA(AustinContext ctx, HttpServletRequest request)
     {
-        super(ctx, request);
+        super(ctx, request, ACTION,
+            ResourceList.PAGE_OBJ_EDIT_ATTRIBUTE_GROUP, DOIT, PARAMS, ResourceList.COMMON_IMAGE_EDIT_BUTTON);
     }
 
     public int getAttrGroupId()
@@ -39,30 +41,5 @@ public class EditAttributeGroupWA extends WebAction
     public static String getFormAndJS(AustinContext ctx, BackLink backLink)
     {
         return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_EDIT_ATTRIBUTE_GROUP, DOIT, PARAMS);
-    }
-
-    protected String getActionName()
-    {
-        return ACTION;
-    }
-
-    protected int getPage()
-    {
-        return ResourceList.PAGE_OBJ_EDIT_ATTRIBUTE_GROUP;
-    }
-
-    protected String getDoit()
-    {
-        return DOIT;
-    }
-
-    protected String[] getParamNames()
-    {
-        return PARAMS;
-    }
-
-    protected int getImageId()
-    {
-        return ResourceList.COMMON_IMAGE_EDIT_BUTTON;
     }
 }

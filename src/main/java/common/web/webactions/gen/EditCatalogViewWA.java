@@ -18,7 +18,7 @@ public class EditCatalogViewWA extends WebAction
 
     public EditCatalogViewWA(AustinContext ctx, int catalogId, int viewId)
     {
-        super(ctx);
+        super(ctx, ACTION, ResourceList.PAGE_OBJ_CTG_VIEW, DOIT, PARAMS, ResourceList.COMMON_IMAGE_EDIT_BUTTON);
         setArg(0, Integer.valueOf(catalogId));
         setArg(1, Integer.valueOf(viewId));
     }
@@ -27,30 +27,5 @@ public class EditCatalogViewWA extends WebAction
     public static String getFormAndJS(AustinContext ctx, BackLink backLink)
     {
         return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_CTG_VIEW, DOIT, PARAMS);
-    }
-
-    protected String getActionName()
-    {
-        return ACTION;
-    }
-
-    protected int getPage()
-    {
-        return ResourceList.PAGE_OBJ_CTG_VIEW;
-    }
-
-    protected String getDoit()
-    {
-        return DOIT;
-    }
-
-    protected String[] getParamNames()
-    {
-        return PARAMS;
-    }
-
-    protected int getImageId()
-    {
-        return ResourceList.COMMON_IMAGE_EDIT_BUTTON;
     }
 }

@@ -18,7 +18,8 @@ public class EditCategoryInDataEntryScreenWA extends WebAction
 
     public EditCategoryInDataEntryScreenWA(AustinContext ctx, int ctrId, int categoryId, int versionId, int activeTab)
     {
-        super(ctx);
+        super(ctx, ACTION,
+            ResourceList.PAGE_OBJ_CATEGORY_DATA_ENTRY, DOIT, PARAMS, ResourceList.COMMON_IMAGE_EDIT_BUTTON);
         setArg(0, Integer.valueOf(ctrId));
         setArg(1, Integer.valueOf(categoryId));
         setArg(2, Integer.valueOf(versionId));
@@ -29,30 +30,5 @@ public class EditCategoryInDataEntryScreenWA extends WebAction
     public static String getFormAndJS(AustinContext ctx, BackLink backLink)
     {
         return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_CATEGORY_DATA_ENTRY, DOIT, PARAMS);
-    }
-
-    protected String getActionName()
-    {
-        return ACTION;
-    }
-
-    protected int getPage()
-    {
-        return ResourceList.PAGE_OBJ_CATEGORY_DATA_ENTRY;
-    }
-
-    protected String getDoit()
-    {
-        return DOIT;
-    }
-
-    protected String[] getParamNames()
-    {
-        return PARAMS;
-    }
-
-    protected int getImageId()
-    {
-        return ResourceList.COMMON_IMAGE_EDIT_BUTTON;
     }
 }

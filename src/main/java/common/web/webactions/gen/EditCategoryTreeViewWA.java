@@ -19,7 +19,7 @@ public class EditCategoryTreeViewWA extends WebAction
 
     public EditCategoryTreeViewWA(AustinContext ctx, String ctrName, String viewName, int viewId, int sequence)
     {
-        super(ctx);
+        super(ctx, ACTION, ResourceList.PAGE_OBJ_CTR_VIEW, DOIT, PARAMS, ResourceList.COMMON_IMAGE_EDIT_BUTTON);
         setArg(0, ctrName);
         setArg(1, viewName);
         setArg(2, Integer.valueOf(viewId));
@@ -42,30 +42,5 @@ public class EditCategoryTreeViewWA extends WebAction
     public static String getFormAndJS(AustinContext ctx, BackLink backLink)
     {
         return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_CTR_VIEW, DOIT, PARAMS);
-    }
-
-    protected String getActionName()
-    {
-        return ACTION;
-    }
-
-    protected int getPage()
-    {
-        return ResourceList.PAGE_OBJ_CTR_VIEW;
-    }
-
-    protected String getDoit()
-    {
-        return DOIT;
-    }
-
-    protected String[] getParamNames()
-    {
-        return PARAMS;
-    }
-
-    protected int getImageId()
-    {
-        return ResourceList.COMMON_IMAGE_EDIT_BUTTON;
     }
 }

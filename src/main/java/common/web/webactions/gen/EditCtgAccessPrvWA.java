@@ -18,7 +18,7 @@ public class EditCtgAccessPrvWA extends WebAction
 
     public EditCtgAccessPrvWA(AustinContext ctx, int catalogid, int roleid, String rolename)
     {
-        super(ctx);
+        super(ctx, ACTION, ResourceList.PAGE_OBJ_CTG_ACCESS_PRV, DOIT, PARAMS, ResourceList.COMMON_IMAGE_EDIT_BUTTON);
         setArg(0, Integer.valueOf(catalogid));
         setArg(1, Integer.valueOf(roleid));
         setArg(2, rolename);
@@ -28,30 +28,5 @@ public class EditCtgAccessPrvWA extends WebAction
     public static String getFormAndJS(AustinContext ctx, BackLink backLink)
     {
         return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_CTG_ACCESS_PRV, DOIT, PARAMS);
-    }
-
-    protected String getActionName()
-    {
-        return ACTION;
-    }
-
-    protected int getPage()
-    {
-        return ResourceList.PAGE_OBJ_CTG_ACCESS_PRV;
-    }
-
-    protected String getDoit()
-    {
-        return DOIT;
-    }
-
-    protected String[] getParamNames()
-    {
-        return PARAMS;
-    }
-
-    protected int getImageId()
-    {
-        return ResourceList.COMMON_IMAGE_EDIT_BUTTON;
     }
 }

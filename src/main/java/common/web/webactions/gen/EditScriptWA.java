@@ -19,7 +19,7 @@ public class EditScriptWA extends WebAction
 
     public EditScriptWA(AustinContext ctx, int scriptType, String scriptName, int sequence, int specId, int containerId)
     {
-        super(ctx);
+        super(ctx, ACTION, ResourceList.PAGE_OBJ_EDIT_SCRIPT, DOIT, PARAMS, ResourceList.COMMON_IMAGE_EDIT_BUTTON);
         setArg(0, Integer.valueOf(scriptType));
         setArg(1, scriptName);
         setArg(2, Integer.valueOf(sequence));
@@ -37,30 +37,5 @@ public class EditScriptWA extends WebAction
     public static String getFormAndJS(AustinContext ctx, BackLink backLink)
     {
         return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_EDIT_SCRIPT, DOIT, PARAMS);
-    }
-
-    protected String getActionName()
-    {
-        return ACTION;
-    }
-
-    protected int getPage()
-    {
-        return ResourceList.PAGE_OBJ_EDIT_SCRIPT;
-    }
-
-    protected String getDoit()
-    {
-        return DOIT;
-    }
-
-    protected String[] getParamNames()
-    {
-        return PARAMS;
-    }
-
-    protected int getImageId()
-    {
-        return ResourceList.COMMON_IMAGE_EDIT_BUTTON;
     }
 }

@@ -14,7 +14,7 @@ public class EditSpecWA extends WebAction
 
     public EditSpecWA(AustinContext ctx, int specId, String specType)
     {
-        super(ctx);
+        super(ctx, ACTION, ResourceList.PAGE_OBJ_SPEC_TREE, DOIT, PARAMS, ResourceList.COMMON_IMAGE_EDIT_BUTTON);
         setArg(0, Integer.valueOf(specId));
         setArg(1, specType);
     }
@@ -35,30 +35,5 @@ public class EditSpecWA extends WebAction
     public static String getJSAction()
     {
         return getJS(ACTION, PARAMS);
-    }
-
-    protected String getActionName()
-    {
-        return ACTION;
-    }
-
-    protected int getPage()
-    {
-        return ResourceList.PAGE_OBJ_SPEC_TREE;
-    }
-
-    protected String getDoit()
-    {
-        return DOIT;
-    }
-
-    protected String[] getParamNames()
-    {
-        return PARAMS;
-    }
-
-    protected int getImageId()
-    {
-        return ResourceList.COMMON_IMAGE_EDIT_BUTTON;
     }
 }

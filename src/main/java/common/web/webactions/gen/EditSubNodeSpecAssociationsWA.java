@@ -14,7 +14,8 @@ public class EditSubNodeSpecAssociationsWA extends WebAction
 
     public EditSubNodeSpecAssociationsWA(AustinContext ctx, int specId, int nodeId, String nodeName)
     {
-        super(ctx);
+        super(ctx, ACTION,
+            ResourceList.PAGE_OBJ_SUBNODE_SPEC_ASSOCIATIONS, DOIT, PARAMS, ResourceList.SPECS_IMAGE_SPEC_NODE_DETAILS);
         setArg(0, Integer.valueOf(specId));
         setArg(1, Integer.valueOf(nodeId));
         setArg(2, nodeName);
@@ -24,30 +25,5 @@ public class EditSubNodeSpecAssociationsWA extends WebAction
     public static String getFormAndJS(AustinContext ctx, BackLink backLink)
     {
         return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_SUBNODE_SPEC_ASSOCIATIONS, DOIT, PARAMS);
-    }
-
-    protected String getActionName()
-    {
-        return ACTION;
-    }
-
-    protected int getPage()
-    {
-        return ResourceList.PAGE_OBJ_SUBNODE_SPEC_ASSOCIATIONS;
-    }
-
-    protected String getDoit()
-    {
-        return DOIT;
-    }
-
-    protected String[] getParamNames()
-    {
-        return PARAMS;
-    }
-
-    protected int getImageId()
-    {
-        return ResourceList.SPECS_IMAGE_SPEC_NODE_DETAILS;
     }
 }

@@ -18,37 +18,13 @@ public class EditSystemWideAccessWA extends WebAction
 
     public EditSystemWideAccessWA(AustinContext ctx)
     {
-        super(ctx);
+        super(ctx, ACTION,
+            ResourceList.PAGE_OBJ_EDIT_SYSTEM_WIDE_ACCESS, DOIT, PARAMS, ResourceList.COMMON_IMAGE_EDIT_BUTTON);
     }
 
     /** The hidden form of the action and its function, written once in a page that offers it. */
     public static String getFormAndJS(AustinContext ctx, BackLink backLink)
     {
         return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_EDIT_SYSTEM_WIDE_ACCESS, DOIT, PARAMS);
-    }
-
-    protected String getActionName()
-    {
-        return ACTION;
-    }
-
-    protected int getPage()
-    {
-        return ResourceList.PAGE_OBJ_EDIT_SYSTEM_WIDE_ACCESS;
-    }
-
-    protected String getDoit()
-    {
-        return DOIT;
-    }
-
-    protected String[] getParamNames()
-    {
-        return PARAMS;
-    }
-
-    protected int getImageId()
-    {
-        return ResourceList.COMMON_IMAGE_EDIT_BUTTON;
     }
 }

@@ -18,7 +18,7 @@ public class EditWorkflowWA extends WebAction
 
     public EditWorkflowWA(AustinContext ctx, int wflId, String wflName)
     {
-        super(ctx);
+        super(ctx, ACTION, ResourceList.PAGE_OBJ_WORKFLOW_SETUP, DOIT, PARAMS, ResourceList.COMMON_IMAGE_EDIT_BUTTON);
         setArg(0, Integer.valueOf(wflId));
         setArg(1, wflName);
     }
@@ -27,30 +27,5 @@ public class EditWorkflowWA extends WebAction
     public static String getFormAndJS(AustinContext ctx, BackLink backLink)
     {
         return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_WORKFLOW_SETUP, DOIT, PARAMS);
-    }
-
-    protected String getActionName()
-    {
-        return ACTION;
-    }
-
-    protected int getPage()
-    {
-        return ResourceList.PAGE_OBJ_WORKFLOW_SETUP;
-    }
-
-    protected String getDoit()
-    {
-        return DOIT;
-    }
-
-    protected String[] getParamNames()
-    {
-        return PARAMS;
-    }
-
-    protected int getImageId()
-    {
-        return ResourceList.COMMON_IMAGE_EDIT_BUTTON;
     }
 }

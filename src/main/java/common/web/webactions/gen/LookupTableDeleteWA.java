@@ -18,7 +18,7 @@ public class LookupTableDeleteWA extends WebAction
 
     public LookupTableDeleteWA(AustinContext ctx, int lkpTableId)
     {
-        super(ctx);
+        super(ctx, ACTION, ResourceList.PAGE_OBJ_LKP_MAIN, DOIT, PARAMS, ResourceList.COMMON_IMAGE_DELETE_BUTTON);
         setArg(0, Integer.valueOf(lkpTableId));
     }
 
@@ -26,30 +26,5 @@ public class LookupTableDeleteWA extends WebAction
     public static String getFormAndJS(AustinContext ctx, BackLink backLink)
     {
         return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_LKP_MAIN, DOIT, PARAMS);
-    }
-
-    protected String getActionName()
-    {
-        return ACTION;
-    }
-
-    protected int getPage()
-    {
-        return ResourceList.PAGE_OBJ_LKP_MAIN;
-    }
-
-    protected String getDoit()
-    {
-        return DOIT;
-    }
-
-    protected String[] getParamNames()
-    {
-        return PARAMS;
-    }
-
-    protected int getImageId()
-    {
-        return ResourceList.COMMON_IMAGE_DELETE_BUTTON;
     }
 }

@@ -18,37 +18,12 @@ public class LookupTableNewWA extends WebAction
 
     public LookupTableNewWA(AustinContext ctx)
     {
-        super(ctx);
+        super(ctx, ACTION, ResourceList.PAGE_OBJ_LKP_ADD, DOIT, PARAMS, ResourceList.COMMON_IMAGE_NEW_BUTTON);
     }
 
     /** The hidden form of the action and its function, written once in a page that offers it. */
     public static String getFormAndJS(AustinContext ctx, BackLink backLink)
     {
         return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_LKP_ADD, DOIT, PARAMS);
-    }
-
-    protected String getActionName()
-    {
-        return ACTION;
-    }
-
-    protected int getPage()
-    {
-        return ResourceList.PAGE_OBJ_LKP_ADD;
-    }
-
-    protected String getDoit()
-    {
-        return DOIT;
-    }
-
-    protected String[] getParamNames()
-    {
-        return PARAMS;
-    }
-
-    protected int getImageId()
-    {
-        return ResourceList.COMMON_IMAGE_NEW_BUTTON;
     }
 }

@@ -18,7 +18,7 @@ public class ModifyItemWA extends WebAction
 
     public ModifyItemWA(AustinContext ctx, int catalogId, int itemId, int versionId, int ctrId, int activeTab)
     {
-        super(ctx);
+        super(ctx, ACTION, ResourceList.PAGE_OBJ_CAT_ADD_MOD_ITEM, DOIT, PARAMS, ResourceList.COMMON_IMAGE_EDIT_BUTTON);
         setArg(0, Integer.valueOf(catalogId));
         setArg(1, Integer.valueOf(itemId));
         setArg(2, Integer.valueOf(versionId));
@@ -30,30 +30,5 @@ public class ModifyItemWA extends WebAction
     public static String getFormAndJS(AustinContext ctx, BackLink backLink)
     {
         return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_CAT_ADD_MOD_ITEM, DOIT, PARAMS);
-    }
-
-    protected String getActionName()
-    {
-        return ACTION;
-    }
-
-    protected int getPage()
-    {
-        return ResourceList.PAGE_OBJ_CAT_ADD_MOD_ITEM;
-    }
-
-    protected String getDoit()
-    {
-        return DOIT;
-    }
-
-    protected String[] getParamNames()
-    {
-        return PARAMS;
-    }
-
-    protected int getImageId()
-    {
-        return ResourceList.COMMON_IMAGE_EDIT_BUTTON;
     }
 }

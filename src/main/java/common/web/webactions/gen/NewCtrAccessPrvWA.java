@@ -18,7 +18,7 @@ public class NewCtrAccessPrvWA extends WebAction
 
     public NewCtrAccessPrvWA(AustinContext ctx, int categoryTreeId)
     {
-        super(ctx);
+        super(ctx, ACTION, ResourceList.PAGE_OBJ_CTR_ACCESS_PRV, DOIT, PARAMS, ResourceList.COMMON_IMAGE_NEW_BUTTON);
         setArg(0, Integer.valueOf(categoryTreeId));
     }
 
@@ -26,30 +26,5 @@ public class NewCtrAccessPrvWA extends WebAction
     public static String getFormAndJS(AustinContext ctx, BackLink backLink)
     {
         return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_CTR_ACCESS_PRV, DOIT, PARAMS);
-    }
-
-    protected String getActionName()
-    {
-        return ACTION;
-    }
-
-    protected int getPage()
-    {
-        return ResourceList.PAGE_OBJ_CTR_ACCESS_PRV;
-    }
-
-    protected String getDoit()
-    {
-        return DOIT;
-    }
-
-    protected String[] getParamNames()
-    {
-        return PARAMS;
-    }
-
-    protected int getImageId()
-    {
-        return ResourceList.COMMON_IMAGE_NEW_BUTTON;
     }
 }

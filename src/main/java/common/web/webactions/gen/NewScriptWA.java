@@ -18,7 +18,7 @@ public class NewScriptWA extends WebAction
 
     public NewScriptWA(AustinContext ctx, int scriptType)
     {
-        super(ctx);
+        super(ctx, ACTION, ResourceList.PAGE_OBJ_EDIT_SCRIPT, DOIT, PARAMS, ResourceList.COMMON_IMAGE_NEW_BUTTON);
         setArg(0, Integer.valueOf(scriptType));
         setArg(1, Integer.valueOf(0));
     }
@@ -33,30 +33,5 @@ public class NewScriptWA extends WebAction
     public void setSequence(int sequence)
     {
         setArg(1, Integer.valueOf(sequence));
-    }
-
-    protected String getActionName()
-    {
-        return ACTION;
-    }
-
-    protected int getPage()
-    {
-        return ResourceList.PAGE_OBJ_EDIT_SCRIPT;
-    }
-
-    protected String getDoit()
-    {
-        return DOIT;
-    }
-
-    protected String[] getParamNames()
-    {
-        return PARAMS;
-    }
-
-    protected int getImageId()
-    {
-        return ResourceList.COMMON_IMAGE_NEW_BUTTON;
     }
 }

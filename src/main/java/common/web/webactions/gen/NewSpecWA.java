@@ -14,7 +14,7 @@ public class NewSpecWA extends WebAction
 
     public NewSpecWA(AustinContext ctx, int specId, String specType)
     {
-        super(ctx);
+        super(ctx, ACTION, ResourceList.PAGE_OBJ_SPEC_TREE, DOIT, PARAMS, ResourceList.COMMON_IMAGE_NEW_BUTTON);
         setArg(0, Integer.valueOf(specId));
         setArg(1, specType);
     }
@@ -30,30 +30,5 @@ public class NewSpecWA extends WebAction
     {
         String html = getFormAndJS(ctx, backLink);
         return popup ? html.replaceFirst("<form method=post ", "<form method=post target=_blank ") : html;
-    }
-
-    protected String getActionName()
-    {
-        return ACTION;
-    }
-
-    protected int getPage()
-    {
-        return ResourceList.PAGE_OBJ_SPEC_TREE;
-    }
-
-    protected String getDoit()
-    {
-        return DOIT;
-    }
-
-    protected String[] getParamNames()
-    {
-        return PARAMS;
-    }
-
-    protected int getImageId()
-    {
-        return ResourceList.COMMON_IMAGE_NEW_BUTTON;
     }
 }

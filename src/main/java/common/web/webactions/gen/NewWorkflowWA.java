@@ -18,37 +18,12 @@ public class NewWorkflowWA extends WebAction
 
     public NewWorkflowWA(AustinContext ctx)
     {
-        super(ctx);
+        super(ctx, ACTION, ResourceList.PAGE_OBJ_WORKFLOW_SETUP, DOIT, PARAMS, ResourceList.COMMON_IMAGE_NEW_BUTTON);
     }
 
     /** The hidden form of the action and its function, written once in a page that offers it. */
     public static String getFormAndJS(AustinContext ctx, BackLink backLink)
     {
         return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_WORKFLOW_SETUP, DOIT, PARAMS);
-    }
-
-    protected String getActionName()
-    {
-        return ACTION;
-    }
-
-    protected int getPage()
-    {
-        return ResourceList.PAGE_OBJ_WORKFLOW_SETUP;
-    }
-
-    protected String getDoit()
-    {
-        return DOIT;
-    }
-
-    protected String[] getParamNames()
-    {
-        return PARAMS;
-    }
-
-    protected int getImageId()
-    {
-        return ResourceList.COMMON_IMAGE_NEW_BUTTON;
     }
 }

@@ -14,35 +14,12 @@ public class SchRunProgressForScheduleHistoricalCompareWA extends WebAction
 
     public SchRunProgressForScheduleHistoricalCompareWA(AustinContext ctx, int jobId, int scheduleId, int scheduleIndex)
     {
-        super(ctx);
+        super(ctx, ACTION,
+            ResourceList.PAGE_OBJ_SCHEDULE_RUN_PROGRESS_COMPARE, DOIT, PARAMS,
+            ResourceList.ADMINISTRATION_IMAGE_SCHEDULE_COMPARE_SCHEDULES);
         setArg(0, Integer.valueOf(jobId));
         setArg(1, Integer.valueOf(scheduleId));
         setArg(2, Integer.valueOf(scheduleIndex));
-    }
-
-    protected String getActionName()
-    {
-        return ACTION;
-    }
-
-    protected int getPage()
-    {
-        return ResourceList.PAGE_OBJ_SCHEDULE_RUN_PROGRESS_COMPARE;
-    }
-
-    protected String getDoit()
-    {
-        return DOIT;
-    }
-
-    protected String[] getParamNames()
-    {
-        return PARAMS;
-    }
-
-    protected int getImageId()
-    {
-        return ResourceList.ADMINISTRATION_IMAGE_SCHEDULE_COMPARE_SCHEDULES;
     }
 
     /** The action's hidden form and function, for a page that offers it. */

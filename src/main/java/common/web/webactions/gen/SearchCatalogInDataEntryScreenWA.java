@@ -18,7 +18,8 @@ public class SearchCatalogInDataEntryScreenWA extends WebAction
 
     public SearchCatalogInDataEntryScreenWA(AustinContext ctx, int catalogId)
     {
-        super(ctx);
+        super(ctx, ACTION,
+            ResourceList.PAGE_OBJ_DATA_ENTRY_VIEW_SEARCH, DOIT, PARAMS, ResourceList.COMMON_IMAGE_SEARCH_BUTTON);
         setArg(0, Integer.valueOf(catalogId));
     }
 
@@ -26,30 +27,5 @@ public class SearchCatalogInDataEntryScreenWA extends WebAction
     public static String getFormAndJS(AustinContext ctx, BackLink backLink)
     {
         return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_DATA_ENTRY_VIEW_SEARCH, DOIT, PARAMS);
-    }
-
-    protected String getActionName()
-    {
-        return ACTION;
-    }
-
-    protected int getPage()
-    {
-        return ResourceList.PAGE_OBJ_DATA_ENTRY_VIEW_SEARCH;
-    }
-
-    protected String getDoit()
-    {
-        return DOIT;
-    }
-
-    protected String[] getParamNames()
-    {
-        return PARAMS;
-    }
-
-    protected int getImageId()
-    {
-        return ResourceList.COMMON_IMAGE_SEARCH_BUTTON;
     }
 }

@@ -21,7 +21,7 @@ public class SetCatalogScriptWA extends WebAction
 
     public SetCatalogScriptWA(AustinContext ctx, String scriptName, String scriptType)
     {
-        super(ctx);
+        super(ctx, ACTION, ResourceList.PAGE_OBJ_CATALOG_DETAIL, DOIT, PARAMS, ResourceList.COMMON_IMAGE_EDIT_BUTTON);
         setArg(0, scriptName);
         setArg(1, scriptType);
     }
@@ -29,7 +29,8 @@ public class SetCatalogScriptWA extends WebAction
     /** The action as posted. */
     public SetCatalogScriptWA(AustinContext ctx, HttpServletRequest request)
     {
-        super(ctx, request);
+        super(ctx, request, ACTION,
+            ResourceList.PAGE_OBJ_CATALOG_DETAIL, DOIT, PARAMS, ResourceList.COMMON_IMAGE_EDIT_BUTTON);
     }
 
     public String getScriptName()
@@ -52,30 +53,5 @@ public class SetCatalogScriptWA extends WebAction
     public static String getFormAndJS(AustinContext ctx, BackLink backLink)
     {
         return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_CATALOG_DETAIL, DOIT, PARAMS);
-    }
-
-    protected String getActionName()
-    {
-        return ACTION;
-    }
-
-    protected int getPage()
-    {
-        return ResourceList.PAGE_OBJ_CATALOG_DETAIL;
-    }
-
-    protected String getDoit()
-    {
-        return DOIT;
-    }
-
-    protected String[] getParamNames()
-    {
-        return PARAMS;
-    }
-
-    protected int getImageId()
-    {
-        return ResourceList.COMMON_IMAGE_EDIT_BUTTON;
     }
 }

@@ -21,7 +21,8 @@ public class SetCategoryTreeScriptWA extends WebAction
 
     public SetCategoryTreeScriptWA(AustinContext ctx, String scriptName, String type)
     {
-        super(ctx);
+        super(ctx, ACTION,
+            ResourceList.PAGE_OBJ_CATEGORY_TREE_DETAIL, DOIT, PARAMS, ResourceList.COMMON_IMAGE_EDIT_BUTTON);
         setArg(0, scriptName);
         setArg(1, type);
     }
@@ -29,7 +30,8 @@ public class SetCategoryTreeScriptWA extends WebAction
     /** The action as posted. */
     public SetCategoryTreeScriptWA(AustinContext ctx, HttpServletRequest request)
     {
-        super(ctx, request);
+        super(ctx, request, ACTION,
+            ResourceList.PAGE_OBJ_CATEGORY_TREE_DETAIL, DOIT, PARAMS, ResourceList.COMMON_IMAGE_EDIT_BUTTON);
     }
 
     public String getScriptName()
@@ -52,30 +54,5 @@ public class SetCategoryTreeScriptWA extends WebAction
     public static String getFormAndJS(AustinContext ctx, BackLink backLink)
     {
         return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_CATEGORY_TREE_DETAIL, DOIT, PARAMS);
-    }
-
-    protected String getActionName()
-    {
-        return ACTION;
-    }
-
-    protected int getPage()
-    {
-        return ResourceList.PAGE_OBJ_CATEGORY_TREE_DETAIL;
-    }
-
-    protected String getDoit()
-    {
-        return DOIT;
-    }
-
-    protected String[] getParamNames()
-    {
-        return PARAMS;
-    }
-
-    protected int getImageId()
-    {
-        return ResourceList.COMMON_IMAGE_EDIT_BUTTON;
     }
 }

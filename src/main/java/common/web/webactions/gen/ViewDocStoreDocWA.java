@@ -18,7 +18,8 @@ public class ViewDocStoreDocWA extends WebAction
 
     public ViewDocStoreDocWA(AustinContext ctx, String docstoreSelectedPath)
     {
-        super(ctx);
+        super(ctx, ACTION,
+            ResourceList.PAGE_OBJ_ADM_VIEW_DOCUMENT, DOIT, PARAMS, ResourceList.COMMON_IMAGE_VIEW_BUTTON);
         setArg(0, docstoreSelectedPath);
     }
 
@@ -26,30 +27,5 @@ public class ViewDocStoreDocWA extends WebAction
     public static String getFormAndJS(AustinContext ctx, BackLink backLink)
     {
         return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_ADM_VIEW_DOCUMENT, DOIT, PARAMS);
-    }
-
-    protected String getActionName()
-    {
-        return ACTION;
-    }
-
-    protected int getPage()
-    {
-        return ResourceList.PAGE_OBJ_ADM_VIEW_DOCUMENT;
-    }
-
-    protected String getDoit()
-    {
-        return DOIT;
-    }
-
-    protected String[] getParamNames()
-    {
-        return PARAMS;
-    }
-
-    protected int getImageId()
-    {
-        return ResourceList.COMMON_IMAGE_VIEW_BUTTON;
     }
 }

@@ -20,7 +20,8 @@ public class ViewItemDiffsWA extends WebAction
 
     public ViewItemDiffsWA(AustinContext ctx, int itemId, int versionId1, int versionId2)
     {
-        super(ctx);
+        super(ctx, ACTION,
+            ResourceList.PAGE_OBJ_CAT_ITEM_DIFFERENCES, DOIT, PARAMS, ResourceList.COMMON_IMAGE_DIFFERENCE_BUTTON);
         setArg(0, Integer.valueOf(itemId));
         setArg(1, Integer.valueOf(versionId1));
         setArg(2, Integer.valueOf(versionId2));
@@ -29,7 +30,8 @@ public class ViewItemDiffsWA extends WebAction
     /** The action as posted. */
     public ViewItemDiffsWA(AustinContext ctx, HttpServletRequest request)
     {
-        super(ctx, request);
+        super(ctx, request, ACTION,
+            ResourceList.PAGE_OBJ_CAT_ITEM_DIFFERENCES, DOIT, PARAMS, ResourceList.COMMON_IMAGE_DIFFERENCE_BUTTON);
     }
 
     public int getItemId()
@@ -51,30 +53,5 @@ public class ViewItemDiffsWA extends WebAction
     public static String getFormAndJS(AustinContext ctx, BackLink backLink)
     {
         return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_CAT_ITEM_DIFFERENCES, DOIT, PARAMS);
-    }
-
-    protected String getActionName()
-    {
-        return ACTION;
-    }
-
-    protected int getPage()
-    {
-        return ResourceList.PAGE_OBJ_CAT_ITEM_DIFFERENCES;
-    }
-
-    protected String getDoit()
-    {
-        return DOIT;
-    }
-
-    protected String[] getParamNames()
-    {
-        return PARAMS;
-    }
-
-    protected int getImageId()
-    {
-        return ResourceList.COMMON_IMAGE_DIFFERENCE_BUTTON;
     }
 }

@@ -18,7 +18,7 @@ public class ViewJobInforationWA extends WebAction
 
     public ViewJobInforationWA(AustinContext ctx, int jobId)
     {
-        super(ctx);
+        super(ctx, ACTION, ResourceList.PAGE_OBJ_JOB_DETAILS, DOIT, PARAMS, ResourceList.COMMON_IMAGE_VIEW_BUTTON);
         setArg(0, Integer.valueOf(jobId));
     }
 
@@ -26,30 +26,5 @@ public class ViewJobInforationWA extends WebAction
     public static String getFormAndJS(AustinContext ctx, BackLink backLink)
     {
         return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_JOB_DETAILS, DOIT, PARAMS);
-    }
-
-    protected String getActionName()
-    {
-        return ACTION;
-    }
-
-    protected int getPage()
-    {
-        return ResourceList.PAGE_OBJ_JOB_DETAILS;
-    }
-
-    protected String getDoit()
-    {
-        return DOIT;
-    }
-
-    protected String[] getParamNames()
-    {
-        return PARAMS;
-    }
-
-    protected int getImageId()
-    {
-        return ResourceList.COMMON_IMAGE_VIEW_BUTTON;
     }
 }

@@ -14,7 +14,7 @@ public class ViewSpecWA extends WebAction
 
     public ViewSpecWA(AustinContext ctx, int specId, String specType)
     {
-        super(ctx);
+        super(ctx, ACTION, ResourceList.PAGE_OBJ_SPEC_TREE, DOIT, PARAMS, ResourceList.COMMON_IMAGE_VIEW_BUTTON);
         setArg(0, Integer.valueOf(specId));
         setArg(1, specType);
     }
@@ -23,30 +23,5 @@ public class ViewSpecWA extends WebAction
     public static String getFormAndJS(AustinContext ctx, BackLink backLink)
     {
         return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_SPEC_TREE, DOIT, PARAMS);
-    }
-
-    protected String getActionName()
-    {
-        return ACTION;
-    }
-
-    protected int getPage()
-    {
-        return ResourceList.PAGE_OBJ_SPEC_TREE;
-    }
-
-    protected String getDoit()
-    {
-        return DOIT;
-    }
-
-    protected String[] getParamNames()
-    {
-        return PARAMS;
-    }
-
-    protected int getImageId()
-    {
-        return ResourceList.COMMON_IMAGE_VIEW_BUTTON;
     }
 }

@@ -18,7 +18,8 @@ public class ViewWorkflowStepWA extends WebAction
 
     public ViewWorkflowStepWA(AustinContext ctx, int wflId, String wflName, String wflStepId, String wflStepName)
     {
-        super(ctx);
+        super(ctx, ACTION,
+            ResourceList.PAGE_OBJ_WORKFLOW_STEP_SETUP, DOIT, PARAMS, ResourceList.COMMON_IMAGE_VIEW_BUTTON);
         setArg(0, Integer.valueOf(wflId));
         setArg(1, wflName);
         setArg(2, wflStepId);
@@ -29,30 +30,5 @@ public class ViewWorkflowStepWA extends WebAction
     public static String getFormAndJS(AustinContext ctx, BackLink backLink)
     {
         return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_WORKFLOW_STEP_SETUP, DOIT, PARAMS);
-    }
-
-    protected String getActionName()
-    {
-        return ACTION;
-    }
-
-    protected int getPage()
-    {
-        return ResourceList.PAGE_OBJ_WORKFLOW_STEP_SETUP;
-    }
-
-    protected String getDoit()
-    {
-        return DOIT;
-    }
-
-    protected String[] getParamNames()
-    {
-        return PARAMS;
-    }
-
-    protected int getImageId()
-    {
-        return ResourceList.COMMON_IMAGE_VIEW_BUTTON;
     }
 }

@@ -75,6 +75,19 @@ public abstract class ISelectBeanAdapter implements ISelectBean, Serializable
         return sb.append("</select>").toString();
     }
 
+    /** A drop-down of the enum values (their stored names), each shown in the user's language. */
+    protected String dropDown(String fieldName, common.enum_.Enum[] choices, String selected)
+    {
+        String[] values = new String[choices.length];
+        String[] labels = new String[choices.length];
+        for (int i = 0; i < choices.length; i++)
+        {
+            values[i] = choices[i].db;
+            labels[i] = choices[i].toString(ctx);
+        }
+        return dropDown(fieldName, values, labels, selected);
+    }
+
     /** A text field with the value. */
     protected static String textField(String fieldName, String value)
     {

@@ -33,14 +33,7 @@ public class SelectDataFeedType extends ISelectBeanAdapter
 
     public String getControl(String fieldName)
     {
-        String[] values = new String[TYPES.length];
-        String[] labels = new String[TYPES.length];
-        for (int i = 0; i < TYPES.length; i++)
-        {
-            values[i] = TYPES[i].db;
-            labels[i] = TYPES[i].toString(ctx);
-        }
-        return dropDown(fieldName, values, labels, bean.getFeedType());
+        return dropDown(fieldName, TYPES, bean.getFeedType());
     }
 
     public boolean processRequest(HttpServletRequest request, String fieldName)

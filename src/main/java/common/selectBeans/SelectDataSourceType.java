@@ -42,14 +42,7 @@ public class SelectDataSourceType extends ISelectBeanAdapter
 
     public String getControl(String fieldName)
     {
-        String[] values = new String[TYPES.length];
-        String[] labels = new String[TYPES.length];
-        for (int i = 0; i < TYPES.length; i++)
-        {
-            values[i] = TYPES[i].db;
-            labels[i] = TYPES[i].toString(ctx);
-        }
-        return dropDown(fieldName, values, labels, bean.get(DataSourceEnum.SOURCE_TYPE_ENUM.db));
+        return dropDown(fieldName, TYPES, bean.get(DataSourceEnum.SOURCE_TYPE_ENUM.db));
     }
 
     public boolean processRequest(HttpServletRequest request, String fieldName)

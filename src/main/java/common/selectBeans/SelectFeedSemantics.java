@@ -32,14 +32,7 @@ public class SelectFeedSemantics extends ISelectBeanAdapter
 
     public String getControl(String fieldName)
     {
-        String[] values = new String[SEMANTICS.length];
-        String[] labels = new String[SEMANTICS.length];
-        for (int i = 0; i < SEMANTICS.length; i++)
-        {
-            values[i] = SEMANTICS[i].db;
-            labels[i] = SEMANTICS[i].toString(ctx);
-        }
-        return dropDown(fieldName, values, labels, bean.getFeedSemantics());
+        return dropDown(fieldName, SEMANTICS, bean.getFeedSemantics());
     }
 
     public boolean processRequest(HttpServletRequest request, String fieldName)

@@ -34,14 +34,7 @@ public class SelectSchType extends ISelectBeanAdapter
 
     public String getControl(String fieldName)
     {
-        String[] values = new String[TYPES.length];
-        String[] labels = new String[TYPES.length];
-        for (int i = 0; i < TYPES.length; i++)
-        {
-            values[i] = TYPES[i].db;
-            labels[i] = TYPES[i].toString(ctx);
-        }
-        return dropDown(fieldName, values, labels, isSelected() ? schedule.getSchTypeEnum().db : null);
+        return dropDown(fieldName, TYPES, isSelected() ? schedule.getSchTypeEnum().db : null);
     }
 
     public boolean processRequest(HttpServletRequest request, String fieldName)

@@ -34,14 +34,7 @@ public class SelectSpecMapType extends ISelectBeanAdapter
 
     public String getControl(String fieldName)
     {
-        String[] values = new String[TYPES.length];
-        String[] labels = new String[TYPES.length];
-        for (int i = 0; i < TYPES.length; i++)
-        {
-            values[i] = TYPES[i].db;
-            labels[i] = TYPES[i].toString(ctx);
-        }
-        return dropDown(fieldName, values, labels, bean.getName());
+        return dropDown(fieldName, TYPES, bean.getName());
     }
 
     public boolean processRequest(HttpServletRequest request, String fieldName)

@@ -30,14 +30,7 @@ public class SelectSyndicationType extends ISelectBeanAdapter
     public String getControl(String fieldName)
     {
         SyndicationTypeEnum[] types = SyndicationTypeEnum.getValues();
-        String[] values = new String[types.length];
-        String[] labels = new String[types.length];
-        for (int i = 0; i < types.length; i++)
-        {
-            values[i] = types[i].db;
-            labels[i] = types[i].toString(ctx);
-        }
-        return dropDown(fieldName, values, labels, bean.getSyndicationType().db);
+        return dropDown(fieldName, types, bean.getSyndicationType().db);
     }
 
     public boolean processRequest(HttpServletRequest request, String fieldName)

@@ -1,15 +1,12 @@
 package com.ibm.ccd.rendering.common;
 
 import java.io.IOException;
-import java.io.Serializable;
 
 import javax.servlet.jsp.JspWriter;
 
 import com.ibm.ccd.content.common.Item;
 import com.ibm.ccd.content.interfaces.ICatalog;
 import com.ibm.ccd.content.interfaces.IItem;
-import com.ibm.ccd.rendering.interfaces.IRenderer;
-import com.ibm.ccd.rendering.interfaces.IStandAloneWidget;
 import com.ibm.ccd.element.interfaces.INode;
 import com.ibm.ccd.element.interfaces.ISpec;
 
@@ -23,45 +20,14 @@ import common.util.StringUtils;
  * for later plugs of the same widget), shown with its catalog and primary key and the values of the
  * attributes of the user's default view that the user's roles may see of the catalog.
  */
-public class ItemDataEntryScreen implements IStandAloneWidget, IRenderer, Serializable
+public class ItemDataEntryScreen extends AbstractScreen
 {
-    private final transient AustinContext ctx;
-    private final String type;
-    private final String name;
-    private boolean debug;
     private int catalogId = -1;
     private int itemId = -1;
 
     public ItemDataEntryScreen(AustinContext ctx, String type, String name)
     {
-        this.ctx = ctx;
-        this.type = type;
-        this.name = name;
-    }
-
-    public String getType()
-    {
-        return type;
-    }
-
-    public String getName()
-    {
-        return name;
-    }
-
-    public IRenderer getRenderer()
-    {
-        return this;
-    }
-
-    public void setDebug(boolean debug)
-    {
-        this.debug = debug;
-    }
-
-    public boolean isDebug()
-    {
-        return debug;
+        super(ctx, type, name);
     }
 
     public void plug(FuzaoRequest request, JspWriter out) throws IOException

@@ -1,7 +1,6 @@
 package com.ibm.ccd.rendering.common;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -16,8 +15,6 @@ import com.ibm.ccd.content.interfaces.ICatalog;
 import com.ibm.ccd.element.common.AttrGroup;
 import com.ibm.ccd.element.interfaces.INode;
 import com.ibm.ccd.element.interfaces.ISpec;
-import com.ibm.ccd.rendering.interfaces.IRenderer;
-import com.ibm.ccd.rendering.interfaces.IStandAloneWidget;
 import com.ibm.ccd.workflow.common.CollaborationArea;
 import com.ibm.ccd.workflow.interfaces.IWorkflow;
 import com.ibm.ccd.workflow.interfaces.IWorkflowStep;
@@ -43,43 +40,11 @@ import common.util.StringUtils;
  * comment), which the workflow engine then acts on (doit=save). In the Initial step the area's
  * administrators check items of the source catalog out into the area (doit=checkout, src_item_id).
  */
-public class ItemWorkflowStepScreen implements IStandAloneWidget, IRenderer, Serializable
+public class ItemWorkflowStepScreen extends AbstractScreen
 {
-    private final transient AustinContext ctx;
-    private final String type;
-    private final String name;
-    private boolean debug;
-
     public ItemWorkflowStepScreen(AustinContext ctx, String type, String name)
     {
-        this.ctx = ctx;
-        this.type = type;
-        this.name = name;
-    }
-
-    public String getType()
-    {
-        return type;
-    }
-
-    public String getName()
-    {
-        return name;
-    }
-
-    public IRenderer getRenderer()
-    {
-        return this;
-    }
-
-    public void setDebug(boolean debug)
-    {
-        this.debug = debug;
-    }
-
-    public boolean isDebug()
-    {
-        return debug;
+        super(ctx, type, name);
     }
 
     public void plug(FuzaoRequest request, JspWriter out) throws IOException

@@ -39,35 +39,14 @@ public class GenTable
         throws SQLException
     {
         Connection conn = ctx.getDBContext().getConnection();
-        List<T> rows = new ArrayList<T>();
         try (PreparedStatement ps = conn.prepareStatement(sql))
         {
             bind(ps, params);
             try (ResultSet rs = ps.executeQuery())
             {
-                ResultSetMetaData md = rs.getMetaData();
-                while (rs.next())
-                {
-                    T row = newRow(rowClass);
-                    for (int i = 1; i <= md.getColumnCount(); i++)
-                    {
-                        Field f = field(rowClass, md.getColumnLabel(i).toLowerCase());
-                        if (f != null)
-                        {
-                            f.set(row, value(rs, i, f.getType()));
-                        }
-                    }
-                    rows.add(row);
-                }
-            }
-            catch (ReflectiveOperationException e)
-            {
-                throw new SQLException(e);
+                return rows(rs, rowClass);
             }
         }
-        @SuppressWarnings("unchecked")
-        T[] result = (T[]) Array.newInstance(rowClass, rows.size());
-        return rows.toArray(result);
     }
 
     /** The rows of a result set as objects of the row class (for the processors that read a query's rows, inst()). */

@@ -106,16 +106,7 @@ public class AttrCollectionConsole extends AbstractConsole
     /** The table's sort and page, which bring the console back as shown. */
     public String getBackLinkParameters()
     {
-        StringBuilder sb = new StringBuilder();
-        for (String name : new String[] {"table_sort_column", "table_sort_order", "table_start_at_row", "table_page_size"})
-        {
-            String value = request.getParameter(name);
-            if (value != null)
-            {
-                sb.append("<input type=hidden name=").append(name).append(" value=\"").append(StringUtils.escapeForHTML(value)).append("\">");
-            }
-        }
-        return sb.toString();
+        return hiddenParameters(TABLE_STATE);
     }
 
 }

@@ -267,18 +267,7 @@ public class CollaborationAreaConsole extends AbstractConsole
     /** The hidden fields that bring the console back as it is (its table's sort and page). */
     public String getBackLinkParameters()
     {
-        StringBuilder sb = new StringBuilder();
-        String[] names = {"table_sort_column", "table_sort_order", "table_start_at_row", "table_page_size"};
-        for (int i = 0; i < names.length; i++)
-        {
-            String value = request.getParameter(names[i]);
-            if (value != null)
-            {
-                sb.append("<input type=hidden name=").append(names[i]).append(" value=\"")
-                    .append(StringUtils.escapeForHTML(value)).append("\">");
-            }
-        }
-        return sb.toString();
+        return hiddenParameters(TABLE_STATE);
     }
 
     public String getTitle()

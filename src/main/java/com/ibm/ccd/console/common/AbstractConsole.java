@@ -10,6 +10,7 @@ import com.ibm.ccd.console.interfaces.IConsole;
 import common.context.AustinContext;
 import common.jspTools.TableBean;
 import common.menu.Tools;
+import common.util.StringUtils;
 
 /**
  * What the consoles share: the page's context, request, writer and menu id, the title of the page,
@@ -64,5 +65,24 @@ public abstract class AbstractConsole implements IConsole
     public void endReloadForm() throws IOException
     {
         out.println("</form>");
+    }
+
+    /** The state of the console's table: its sort and page. */
+    protected static final String[] TABLE_STATE = {"table_sort_column", "table_sort_order", "table_start_at_row", "table_page_size"};
+
+    /** Hidden fields of the request's parameters of the names that were posted (what brings the console back as it is). */
+    protected String hiddenParameters(String... names)
+    {
+        StringBuilder sb = new StringBuilder();
+        for (String name : names)
+        {
+            String value = request.getParameter(name);
+            if (value != null)
+            {
+                sb.append("<input type=hidden name=").append(name).append(" value=\"")
+                  .append(StringUtils.escapeForHTML(value)).append("\">");
+            }
+        }
+        return sb.toString();
     }
 }

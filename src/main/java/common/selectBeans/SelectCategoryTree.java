@@ -42,10 +42,24 @@ public class SelectCategoryTree extends ISelectBeanAdapter
         this.securityObject = securityObject;
     }
 
-    /** The step for the hierarchies of a catalog's choice (the catalog bean is not needed to list them). */
+    /**
+     * The step for the hierarchies of a catalog's choice (the catalog bean is not needed to list
+     * them); while no hierarchy is chosen, the chosen catalog's primary hierarchy is.
+     */
     public SelectCategoryTree(AustinContext ctx, CategoryTreeBean bean, CatalogBean catalogBean, Object securityObject)
     {
         this(ctx, bean, securityObject);
+        try
+        {
+            if (bean.getBean() == null && catalogBean.getBean() != null)
+            {
+                bean.setBean(catalogBean.getBean().getPrimaryCategoryTree());
+            }
+        }
+        catch (AustinException e)
+        {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The step under its own title (e.g. "From" of a hierarchy map). */

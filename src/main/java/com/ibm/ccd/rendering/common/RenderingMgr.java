@@ -12,7 +12,8 @@ import common.context.AustinContext;
 /**
  * The stand-alone widgets of a session, kept in the session by name. The known widget types are
  * "content/ItemDataEntryScreen" (the data entry screen of an item) and
- * "content/ItemWorkflowStepScreen" (a step of a collaboration area, where its performers work on its entries).
+ * "content/ItemWorkflowStepScreen" (a step of a collaboration area, where its performers work on its entries)
+ * and "content/CategoryDataEntryScreen" (the data entry screen of a category).
  */
 public class RenderingMgr implements IRenderingMgr
 {
@@ -22,6 +23,8 @@ public class RenderingMgr implements IRenderingMgr
     public static final String ITEM_DATA_ENTRY_SCREEN = "content/ItemDataEntryScreen";
 
     public static final String ITEM_WORKFLOW_STEP_SCREEN = "content/ItemWorkflowStepScreen";
+
+    public static final String CATEGORY_DATA_ENTRY_SCREEN = "content/CategoryDataEntryScreen";
 
     private final AustinContext ctx;
 
@@ -40,6 +43,10 @@ public class RenderingMgr implements IRenderingMgr
         if (ITEM_WORKFLOW_STEP_SCREEN.equals(type))
         {
             widget = new ItemWorkflowStepScreen(ctx, type, name);
+        }
+        if (CATEGORY_DATA_ENTRY_SCREEN.equals(type))
+        {
+            widget = new CategoryDataEntryScreen(ctx, type, name);
         }
         if (widget != null)
         {

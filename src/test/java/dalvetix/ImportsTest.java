@@ -295,4 +295,26 @@ class ImportsTest
             .header("Content-Type", "text/plain").POST(HttpRequest.BodyPublishers.ofString(content)).build();
         return client.send(request, HttpResponse.BodyHandlers.ofString()).body();
     }
+
+    /** A new item feed made in a session that opened no hierarchy page takes the chosen catalog's hierarchy. */
+    @Test
+    void itemFeedIsMadeInAFreshSession() throws Exception
+    {
+        HttpClient setup = loggedIn();
+        String ctgSpec = spec(setup, "PRIMARY_SPEC", "FreshProducts", "INTEGER");
+        String fileSpec = spec(setup, "FILE_SPEC", "FreshFile", "STRING");
+        String ctrId = hierarchy(setup, "FreshShelves", ctgSpec);
+        String ctgId = catalog(setup, "FreshCatalog", ctgSpec, ctrId);
+        String mapId = map(setup, "FreshFile to FreshProducts", fileSpec, ctgSpec);
+        post(setup, "/dalvetix/data_source_create.jsp", "doit", "new_source");
+        post(setup, "/dalvetix/data_source_create.jsp", "sbm_step", "0", "sbm_doit", "select", "sbm_value", "FreshUploads");
+        post(setup, "/dalvetix/data_source_create.jsp", "sbm_step", "1", "sbm_doit", "select", "sbm_value", "PUSH_WWW");
+        post(setup, "/dalvetix/data_source_create.jsp", "sbm_step", "2", "sbm_doit", "select", "sbm_value", "-");
+        String dsId = Browser.value("select dso_id from tctg_dso_data_source where dso_name = 'FreshUploads'");
+
+        String page = feed(loggedIn(), "FreshFeed", dsId, fileSpec, ctgId, mapId);
+        assertTrue(page.contains("Successfully added entry feed table"), page);
+        assertEquals(ctgId + "|" + ctrId, Browser.value("select fee_catalog_id || '|' || fee_category_tree_id from tctg_fee_feed"
+            + " where fee_name = 'FreshFeed'"));
+    }
 }

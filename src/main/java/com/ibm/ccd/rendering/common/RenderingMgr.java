@@ -11,7 +11,7 @@ import common.context.AustinContext;
 
 /**
  * The stand-alone widgets of a session, kept in the session by name. The known widget types are
- * "content/ItemDataEntryScreen" (the data entry screen of an item) and
+ * "content/ItemDataEntryScreen" (the data entry screen of an item),
  * "content/ItemWorkflowStepScreen" (a step of a collaboration area, where its performers work on its entries)
  * and "content/CategoryDataEntryScreen" (the data entry screen of a category).
  */

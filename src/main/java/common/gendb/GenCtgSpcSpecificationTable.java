@@ -91,6 +91,17 @@ public class GenCtgSpcSpecificationTable extends GenTable
             versionId, specId, CURRENT_VERSION);
     }
 
+    /** Whether a catalog (a lookup table's too), a hierarchy, a lookup table or another spec (as its sub-spec) uses the spec. */
+    public static boolean isUsed(AustinContext ctx, int specId) throws SQLException
+    {
+        return select(ctx, Attr.class, "select ctg_name spa_name from tctg_ctg_catalog where ctg_spec_id = ? and ctg_next_version_id = ?"
+            + " union all select ctr_name from tctg_ctr_category_tree where ctr_spec_id = ?"
+            + " union all select lkp_name from tctg_lkp_lookup_table where lkp_spec_id = ?"
+            + " union all select nod_name from tctg_noh_node_hierarchy join tctg_nod_node on nod_id = noh_child_node_id"
+            + " where nod_spec_id = ? and nod_next_version_id = ? and noh_spec_id <> ? and noh_next_version_id = ?",
+            specId, CURRENT_VERSION, specId, specId, specId, CURRENT_VERSION, specId, CURRENT_VERSION).length > 0;
+    }
+
     /** A spec attribute row. */
     static class Attr
     {

@@ -18,12 +18,12 @@ public class NewCatalogWA extends WebAction
 
     public NewCatalogWA(AustinContext ctx)
     {
-        super(ctx, ACTION, ResourceList.PAGE_OBJ_CAT_SPEC, DOIT, PARAMS, ResourceList.COMMON_IMAGE_NEW_BUTTON);
+        super(ctx, ACTION, ResourceList.PAGE_OBJ_CAT_CREATE, DOIT, PARAMS, ResourceList.COMMON_IMAGE_NEW_BUTTON);
     }
 
     /** The hidden form of the action and its function, written once in a page that offers it. */
     public static String getFormAndJS(AustinContext ctx, BackLink backLink)
     {
-        return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_CAT_SPEC, DOIT, PARAMS);
+        return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_CAT_CREATE, DOIT, PARAMS);
     }
 }

@@ -14,6 +14,8 @@ import common.jspTools.TableBean;
 import common.jspTools.UtilBean;
 import common.locale.ResourceList;
 import common.menu.Tools;
+import common.util.Configuration;
+import common.util.MultipartRequest;
 import common.util.StringUtils;
 import common.web.webactions.gen.EditAttributeGroupWA;
 
@@ -29,9 +31,11 @@ public class AttrCollectionConsole extends AbstractConsole
 
     private int totalRows = -1;
 
-    public AttrCollectionConsole(AustinContext ctx, HttpServletRequest request, JspWriter out, int subMenu)
+    /** The page's form is multipart (startTableForm(true)): its fields are read from the parts. */
+    public AttrCollectionConsole(AustinContext ctx, HttpServletRequest request, JspWriter out, int subMenu) throws IOException
     {
-        super(ctx, request, out, subMenu);
+        super(ctx, StringUtils.checkString(request.getContentType(), "").startsWith("multipart/")
+            ? new MultipartRequest(request, ctx, Configuration.getValue("tmp_dir"), true) : request, out, subMenu);
     }
 
     public void startTableForm(boolean multipart) throws IOException

@@ -17,6 +17,7 @@ import com.ibm.ccd.content.interfaces.ICatalog;
 
 import common.context.AustinContext;
 import common.enum_.gen.CatalogAttributeEnum;
+import common.enum_.gen.SessionBeanEnum;
 import common.error.AustinException;
 import common.gendb.GenCtgCtgCatalog;
 import common.gendb.GenCtgCtgCatalogTable;
@@ -24,9 +25,14 @@ import common.gendb.GenCtgCtrCategoryTree;
 import common.gendb.GenCtgCtrCategoryTreeTable;
 import common.gendb.GenCtgSpcSpecification;
 import common.gendb.GenCtgSpcSpecificationTable;
+import common.gendb.GenSecCduDefaultViewUser;
+import common.gendb.GenSecCduDefaultViewUserTable;
+import common.gendb.GenSecCviCtgView;
+import common.gendb.GenSecCviCtgViewTable;
 import common.gendb.GenSecObgObjectGroup;
 import common.gendb.GenSecObgObjectGroupTable;
 import common.jspTools.TableBean;
+import common.jspTools.UtilBean;
 import common.locale.ResourceList;
 import common.menu.Tools;
 import common.security.ObjectActionInfo;
@@ -40,7 +46,8 @@ import common.web.webactions.gen.ViewSpecWA;
 /**
  * The catalog console (page ctg_console): the table of the company's catalogs the user may list,
  * each with a radio (radio_ctg_id) to choose it for the page's buttons, its name (to its
- * attributes), spec, primary hierarchy and access control group, in the form table_bean_form. It
+ * attributes), spec, primary hierarchy, access control group and the drop-down of its views that
+ * chooses the user's default view (ctg_console's view_sel), in the form table_bean_form. It
  * also gives the page each catalog's permitted object actions and the catalogs with child
  * catalogs, which the page's scripts check before an action.
  */
@@ -100,15 +107,20 @@ public class CatalogConsole extends AbstractConsole
             + (multipart ? " enctype='multipart/form-data'" : "") + ">");
     }
 
-    /** Writes the table of the catalogs. */
+    /** Sets the catalog's default view first when asked (doit=def_view), then writes the table of the catalogs. */
     public void display() throws Exception
     {
+        if ("def_view".equals(request.getParameter("doit")))
+        {
+            setDefaultView(getIntParameter("catalog_id", -1), getIntParameter("viewid", -1));
+        }
         String[] headers = {
             ctx.getMessage(ResourceList.CATALOG_INFO_SELECT).toString(),
             ctx.getMessage(ResourceList.CONSOLE_INFO_NAME).toString(),
             ctx.getMessage(ResourceList.CATEGORY_INFO_SPEC).toString(),
             ctx.getMessage(ResourceList.CONSOLE_INFO_HIERARCHY).toString(),
-            ctx.getMessage(ResourceList.CATEGORY_INFO_ACG).toString()};
+            ctx.getMessage(ResourceList.CATEGORY_INFO_ACG).toString(),
+            ctx.getMessage(ResourceList.CATEGORY_INFO_VIEWS).toString()};
         TableBean table = new TableBean(request, ctx, subMenu, getTitle(), headers.length, headers, null);
         table.setMsgIfEmpty(ctx.getMessage(ResourceList.CONSOLE_INFO_NO_FOUND).toString());
         for (GenCtgCtgCatalog ctg : catalogs)
@@ -123,13 +135,58 @@ public class CatalogConsole extends AbstractConsole
                     + StringUtils.escapeForHTML(ctg.getName()) + "</a>",
                 (spec == null) ? "" : new ViewSpecWA(ctx, spec.getId(), null).getSubmit(StringUtils.escapeForHTML(spec.getName())),
                 (tree == null) ? "" : new EditCategoryTreeWA(ctx, tree.getId()).getSubmit(StringUtils.escapeForHTML(tree.getName())),
-                (group == null) ? "" : new EditObjectGroupWA(ctx, group.getId()).getSubmit(StringUtils.escapeForHTML(group.getName()))});
+                (group == null) ? "" : new EditObjectGroupWA(ctx, group.getId()).getSubmit(StringUtils.escapeForHTML(group.getName())),
+                viewSelect(ctg.getId())});
             if (hasChildren(ctg))
             {
                 withChildren.append(withChildren.length() == 0 ? "" : "|").append(id);
             }
         }
         out.println(table.displayTable());
+    }
+
+    /** The drop-down of the catalog's views (the system default first), the user's default chosen; a choice posts it to view_sel. */
+    private String viewSelect(int ctgId) throws SQLException
+    {
+        int chosen = -1;
+        GenSecCduDefaultViewUser[] defaults = GenSecCduDefaultViewUserTable.getByUser(ctx, ctx.getCompanyId(), ctx.getSecurityContext().getUserId());
+        for (int i = 0; i < defaults.length; i++)
+        {
+            if (defaults[i].getObjectId() == ctgId && SessionBeanEnum.CTG_ENUM.db.equals(defaults[i].getObjectType()))
+            {
+                chosen = defaults[i].getViewId();
+            }
+        }
+        StringBuilder sb = new StringBuilder("<select name=select_view_" + ctgId + " onchange='view_sel(\"" + ctgId
+            + "\", this.options[this.selectedIndex].text, this.options[this.selectedIndex].value)'><option value='-1'>"
+            + ctx.getMessage(ResourceList.CATALOG_INFO_SYSTEM_DEFAULT) + "</option>");
+        GenSecCviCtgView[] views = GenSecCviCtgViewTable.getByObject(ctx, SessionBeanEnum.CTG_ENUM.db, ctgId);
+        for (int i = 0; i < views.length; i++)
+        {
+            sb.append("<option value='" + views[i].getViewId() + "'" + (views[i].getViewId() == chosen ? " selected" : "") + ">"
+                + StringUtils.escapeForHTML(views[i].getViewName()) + "</option>");
+        }
+        return sb.append("</select>").toString();
+    }
+
+    /** Makes the view (-1: the system default) the user's default view of the catalog and says so. */
+    private void setDefaultView(int ctgId, int viewId) throws IOException
+    {
+        String msg;
+        try
+        {
+            ctx.getDBContext().useTransaction();
+            ctx.getCtgViewMgr().setDefault(SessionBeanEnum.CTG_ENUM, ctgId, viewId);
+            ctx.getDBContext().commit();
+            msg = ctx.getMessage((viewId != -1) ? ResourceList.CATEGORY_ERROR_DEFAULT_VIEW_SET_SUCCESSFULLY
+                : ResourceList.CATEGORY_ERROR_SYSTEM_DEFAULT_VIEW_SET_SUCCESSFULLY).toString();
+        }
+        catch (AustinException e)
+        {
+            ctx.getDBContext().rollback();
+            msg = ctx.getMessage(ResourceList.CATEGORY_ERROR_ERROR_SETTING_DEFAULT_VIEW).toString();
+        }
+        out.println(UtilBean.showResult(ctx, msg));
     }
 
     private boolean hasChildren(GenCtgCtgCatalog ctg)

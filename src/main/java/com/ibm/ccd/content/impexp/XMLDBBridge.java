@@ -1,8 +1,17 @@
 package com.ibm.ccd.content.impexp;
 
 import java.io.File;
+import java.io.Writer;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -16,12 +25,15 @@ import com.ibm.ccd.element.interfaces.INode;
 import common.context.AustinContext;
 import common.enum_.gen.BasicTypeEnum;
 import common.enum_.gen.CommonAttributesEnum;
+import common.enum_.gen.SpecAttributeEnum;
 import common.enum_.gen.SpecTypeEnum;
 import common.error.AustinException;
+import common.gendb.GenCtgSpcSpecificationTable;
 import common.util.StringUtils;
 
 /**
- * Reads a spec from a file and writes it as a new spec of the context's company. Spec XML:
+ * Reads a spec from a file and writes it as a new spec of the context's company (writeXML and
+ * writeXSD write specs so). Spec XML (or a {@code <specs>} element holding several):
  * {@code <spec name="..." type="PRIMARY_SPEC" primaryKey="path below the root">}, holding
  * {@code <attribute name="..." value="..."/>} (spec attributes) and nested
  * {@code <node name="..." type="STRING">} elements with their own attribute elements (an
@@ -56,7 +68,7 @@ public class XMLDBBridge
         this.topLevelName = topLevelName;
     }
 
-    /** Reads the file and writes the spec; gives the new spec. */
+    /** Reads the file and writes its spec (each spec of a specs element); gives the (last) new spec. */
     public Spec toDB() throws AustinException
     {
         Document doc;
@@ -71,8 +83,30 @@ public class XMLDBBridge
         {
             throw new AustinException("The spec file could not be read: " + e.getMessage(), e);
         }
+        Element specs = doc.getDocumentElement();
+        if (XSD.equals(fileType) || "spec".equals(specs.getLocalName()))
+        {
+            return toDB(specs);
+        }
+        Spec spec = null;
+        for (Node c = specs.getFirstChild(); c != null; c = c.getNextSibling())
+        {
+            if (c instanceof Element && "spec".equals(c.getLocalName()))
+            {
+                spec = toDB((Element) c);
+            }
+        }
+        if (spec == null)
+        {
+            throw new AustinException("The file holds no spec");
+        }
+        return spec;
+    }
+
+    /** Writes the spec of the spec element (or of the schema) as a new spec. */
+    private Spec toDB(Element top) throws AustinException
+    {
         Spec spec = (Spec) ctx.getCatalogMgr().newSpec();
-        Element top = doc.getDocumentElement();
         String pk = primaryKeyPath;
         if (XSD.equals(fileType))
         {
@@ -296,6 +330,120 @@ public class XMLDBBridge
             return BasicTypeEnum.DATE_ENUM;
         }
         return BasicTypeEnum.STRING_ENUM;
+    }
+
+    /** Writes the specs as spec XML, a specs element holding a spec element of each, as toDB reads it. */
+    public static void writeXML(AustinContext ctx, Spec[] specs, Writer out) throws Exception
+    {
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+        Element top = (Element) doc.appendChild(doc.createElement("specs"));
+        for (Spec spec : specs)
+        {
+            Element e = named(top, "spec", spec.getName());
+            e.setAttribute("type", spec.getType());
+            INode pk = spec.getPrimaryKeyNode();
+            if (pk != null)
+            {
+                e.setAttribute("primaryKey", pk.getPath().substring(spec.getRoot().getPath().length() + 1));
+            }
+            for (String[] a : GenCtgSpcSpecificationTable.getAttributes(ctx, spec.getId()))
+            {
+                if (!a[0].equals(SpecAttributeEnum.TYPE_ENUM.db) && !a[0].equals(CommonAttributesEnum.PRIMARY_KEY_ENUM.db))
+                {
+                    named(e, "attribute", a[0]).setAttribute("value", a[1]);
+                }
+            }
+            writeNodes(spec.getRoot(), e);
+        }
+        write(doc, out);
+    }
+
+    private static void writeNodes(SpecNode parent, Element e)
+    {
+        for (SpecNode n : parent.getChildren())
+        {
+            Element ne = named(e, "node", n.getName());
+            ne.setAttribute("type", n.getType());
+            for (Object o : n.getAttributes().entrySet())
+            {
+                Map.Entry a = (Map.Entry) o;
+                Collection values = (a.getValue() instanceof Collection) ? (Collection) a.getValue() : Collections.singleton(a.getValue());
+                for (Object v : "TYPE".equals(a.getKey()) ? Collections.emptySet() : values)
+                {
+                    named(ne, "attribute", (String) a.getKey()).setAttribute("value", String.valueOf(v));
+                }
+            }
+            writeNodes(n, ne);
+        }
+    }
+
+    /** Writes the specs as an XML schema, a top element of each spec, as toDB reads it. */
+    public static void writeXSD(Spec[] specs, Writer out) throws Exception
+    {
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+        Element schema = (Element) doc.appendChild(doc.createElementNS(XS, "xs:schema"));
+        for (Spec spec : specs)
+        {
+            writeSchemaNodes(spec.getRoot(), named(schema, "xs:element", spec.getName()));
+        }
+        write(doc, out);
+    }
+
+    private static void writeSchemaNodes(SpecNode parent, Element element)
+    {
+        Element sequence = xs(xs(element, "complexType"), "sequence");
+        for (SpecNode n : parent.getChildren())
+        {
+            Element e = named(sequence, "xs:element", n.getName());
+            if (n.getAttributeValue("MIN_OCCURRENCE") != null)
+            {
+                e.setAttribute("minOccurs", n.getAttributeValue("MIN_OCCURRENCE"));
+            }
+            if (n.getAttributeValue("MAX_OCCURRENCE") != null)
+            {
+                e.setAttribute("maxOccurs", "-1".equals(n.getAttributeValue("MAX_OCCURRENCE")) ? "unbounded" : n.getAttributeValue("MAX_OCCURRENCE"));
+            }
+            BasicTypeEnum type = n.getAttrType();
+            if (type == BasicTypeEnum.GROUPING_ENUM)
+            {
+                writeSchemaNodes(n, e);
+                continue;
+            }
+            boolean number = type == BasicTypeEnum.NUMBER_ENUM || type == BasicTypeEnum.NUMBER_ENUMERATION_ENUM;
+            Element r = xs(xs(e, "simpleType"), "restriction");
+            r.setAttribute("base", number ? "xs:decimal" : (type == BasicTypeEnum.INTEGER_ENUM) ? "xs:integer"
+                : (type == BasicTypeEnum.DATE_ENUM) ? "xs:dateTime" : "xs:string");
+            Object values = (type == null) ? null : n.getAttributes().get(type.db);
+            for (Object v : (values instanceof Collection) ? (Collection) values : Collections.emptySet())
+            {
+                xs(r, "enumeration").setAttribute("value", String.valueOf(v));
+            }
+            String facet = number ? n.getAttributeValue("PRECISION") : r.getAttribute("base").equals("xs:string") ? n.getAttributeValue("MAXLENGTH") : null;
+            if (facet != null)
+            {
+                xs(r, number ? "fractionDigits" : "maxLength").setAttribute("value", facet);
+            }
+        }
+    }
+
+    /** A new element of the name (an xs: name in the schema's namespace) with a name attribute, last in the parent. */
+    private static Element named(Element parent, String tag, String name)
+    {
+        Element e = tag.startsWith("xs:") ? xs(parent, tag.substring(3)) : (Element) parent.appendChild(parent.getOwnerDocument().createElement(tag));
+        e.setAttribute("name", name);
+        return e;
+    }
+
+    private static Element xs(Element parent, String localName)
+    {
+        return (Element) parent.appendChild(parent.getOwnerDocument().createElementNS(XS, "xs:" + localName));
+    }
+
+    private static void write(Document doc, Writer out) throws Exception
+    {
+        Transformer t = TransformerFactory.newDefaultInstance().newTransformer();
+        t.setOutputProperty(OutputKeys.INDENT, "yes");
+        t.transform(new DOMSource(doc), new StreamResult(out));
     }
 
     private static java.util.List<Element> children(Element e, String localName)

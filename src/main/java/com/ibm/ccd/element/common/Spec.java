@@ -343,7 +343,7 @@ public class Spec implements IMutableSpec, ICacheable, Serializable
     }
 
     /**
-     * Writes the spec: DELETE closes its current rows; any other mode closes them (if any) and
+     * Writes the spec: DELETE closes its current rows (none of a spec in use); any other mode closes them (if any) and
      * writes the spec anew under a new version. Gives the number of objects written (0 if none).
      */
     public int toDB(int mode) throws AustinException
@@ -353,7 +353,9 @@ public class Spec implements IMutableSpec, ICacheable, Serializable
             int newVersion = GenCtgSpcSpecificationTable.getVersionSequence(ctx);
             if (mode == DELETE)
             {
-                int n = (id < 0) ? 0 : GenCtgSpcSpecificationTable.closeVersion(ctx, id, newVersion);
+                // a spec in use stays: its delete writes nothing
+                int n = (id < 0 || GenCtgSpcSpecificationTable.isUsed(ctx, id)) ? 0
+                    : GenCtgSpcSpecificationTable.closeVersion(ctx, id, newVersion);
                 SpecLoader.getInstance().remove(id);
                 return n;
             }

@@ -71,6 +71,29 @@ class SpecImportExportTest
         assertEquals(null, Browser.value("select 1 from agr where agr_attr_group_id = " + group));
     }
 
+    @Test
+    void aSpecOfAHierarchyALookupTableOrASubSpecIsNotDeleted() throws Exception
+    {
+        HttpClient client = loggedIn();
+        for (String name : new String[] {"IxTree", "IxLkp", "IxSub", "IxHolder"})
+        {
+            upload(client, "XML", "", "", "<spec name=\"" + name + "\" type=\"PRIMARY_SPEC\"><node name=\"a\" type=\"STRING\"/></spec>");
+        }
+        String console = post(client, "/cynetra/specs_console.jsp", "spec_type=PRIMARY_SPEC");
+        String tree = specId(console, "IxTree"), lkp = specId(console, "IxLkp"), sub = specId(console, "IxSub");
+        String cmp = Browser.value("select spc_company_id from spc where spc_id = " + tree);
+        Browser.update("insert into tctg_ctr_category_tree (ctr_id, ctr_company_id, ctr_name, ctr_type, ctr_spec_id) values (9802, " + cmp
+            + ", 'IxTree', 'CATEGORY_TREE', " + tree + ")");
+        Browser.update("insert into tctg_lkp_lookup_table values (9803, " + cmp + ", 'IxLkp', " + lkp + ", 'LOOKUP_TABLE')");
+        Browser.update("insert into tctg_noh_node_hierarchy select spc_id, (select nod_id from nod where nod_name = 'IxHolder'),"
+            + " (select nod_id from nod where nod_name = 'IxSub/a'), 1, 1, 999999999 from spc where spc_name = 'IxHolder'");
+        String refused = post(client, "/cynetra/specs_console.jsp", "doit=delete&spec_type=PRIMARY_SPEC&alpha=All&spec_ids=" + tree
+            + "&spec_ids=" + lkp + "&spec_ids=" + sub);
+        assertTrue(refused.contains("Spec could not deleted: IxTree") && refused.contains("Spec could not deleted: IxLkp")
+            && refused.contains("Spec could not deleted: IxSub"), refused);
+        assertEquals("3", Browser.value("select count(*) from spc where spc_name in ('IxTree', 'IxLkp', 'IxSub') and spc_next_version_id = 999999999"));
+    }
+
     private static String specId(String console, String name)
     {
         Matcher m = Pattern.compile("<td>" + name + "</td>.*?name=\"spec_ids\" value=\"(\\d+)\"", Pattern.DOTALL).matcher(console);

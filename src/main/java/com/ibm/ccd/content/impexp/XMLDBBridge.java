@@ -84,7 +84,7 @@ public class XMLDBBridge
             throw new AustinException("The spec file could not be read: " + e.getMessage(), e);
         }
         Element specs = doc.getDocumentElement();
-        if (XSD.equals(fileType) || "spec".equals(specs.getLocalName()))
+        if (XSD.equals(fileType) || !"specs".equals(specs.getLocalName()))
         {
             return toDB(specs);
         }

@@ -343,8 +343,8 @@ public class Spec implements IMutableSpec, ICacheable, Serializable
     }
 
     /**
-     * Writes the spec: DELETE closes its current rows (none of a spec in use); any other mode closes them (if any) and
-     * writes the spec anew under a new version. Gives the number of objects written (0 if none).
+     * Writes the spec: DELETE closes its current rows (none of a spec in use); any other mode
+     * closes them (if any) and writes the spec anew under a new version. Gives the number of objects written (0 if none).
      */
     public int toDB(int mode) throws AustinException
     {

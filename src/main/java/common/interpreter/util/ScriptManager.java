@@ -6,6 +6,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
+import common.austinBeans.ScriptBean;
 import common.context.AustinContext;
 import common.enum_.gen.DirectoriesEnum;
 import common.enum_.gen.DocAttrsEnum;
@@ -30,7 +31,7 @@ public class ScriptManager
     /** The names of the scripts of the type, in the order of their names. */
     public String[] getScriptNames(ScriptTypeEnum type) throws SQLException
     {
-        String dir = ((type == ScriptTypeEnum.TRIGO_APP_ENUM) ? DirectoriesEnum.TRIGO_APP_SCRIPTS_DIR_ENUM : DirectoriesEnum.TRIGGER_SCRIPTS_DIR_ENUM).str;
+        String dir = getScriptDir(type);
         List<String> names = new ArrayList<String>();
         try (PreparedStatement ps = ctx.getDBContext().getConnection().prepareStatement(
             "select dfl_path from tdoc_dfl_docstore_file where dfl_company_id = ? and dfl_path like ? order by dfl_path"))
@@ -53,10 +54,28 @@ public class ScriptManager
         return names.toArray(new String[names.size()]);
     }
 
-    /** The folder of the document store that holds the scripts of the type. */
+    /** The kinds of scripts kept in the folders of DirectoriesEnum, with their folders. */
+    private static final Object[][] DIRS = {{ScriptTypeEnum.TRIGGER_ENUM, DirectoriesEnum.TRIGGER_SCRIPTS_DIR_ENUM},
+        {ScriptTypeEnum.TRIGO_APP_ENUM, DirectoriesEnum.TRIGO_APP_SCRIPTS_DIR_ENUM},
+        {ScriptTypeEnum.ENTRY_PREVIEW_ENUM, DirectoriesEnum.ENTRY_PREVIEW_SCRIPTS_DIR_ENUM},
+        {ScriptTypeEnum.ENTRY_BUILD_ENUM, DirectoriesEnum.ENTRY_BUILD_SCRIPTS_DIR_ENUM},
+        {ScriptTypeEnum.QUEUE_MESSAGE_PROCESSOR_ENUM, DirectoriesEnum.QMSG_PROCESSOR_SCRIPTS_DIR_ENUM},
+        {ScriptTypeEnum.SECURE_TRIGGER_ENUM, DirectoriesEnum.SECURE_TRIGGER_SCRIPTS_DIR_ENUM}};
+
+    /**
+     * The folder of the document store that holds the scripts of the type: the DirectoriesEnum
+     * folder of its kind, else the numbered folder ScriptBean names (import scripts: kind 0).
+     */
     public static String getScriptDir(ScriptTypeEnum type)
     {
-        return ((type == ScriptTypeEnum.TRIGO_APP_ENUM) ? DirectoriesEnum.TRIGO_APP_SCRIPTS_DIR_ENUM : DirectoriesEnum.TRIGGER_SCRIPTS_DIR_ENUM).str;
+        for (Object[] dir : DIRS)
+        {
+            if (dir[0] == type)
+            {
+                return ((DirectoriesEnum) dir[1]).str;
+            }
+        }
+        return ScriptBean.getScriptDir((type == ScriptTypeEnum.IMPORT_ENUM) ? 0 : type.num);
     }
 
     /** Per script of the type, its name and the value of the attribute (null when it has none). */

@@ -5,6 +5,8 @@ import java.sql.SQLException;
 import common.context.AustinContext;
 import common.enum_.gen.CategoryTreeTypeEnum;
 import common.error.AustinException;
+import common.gendb.GenCtgCtgCatalog;
+import common.gendb.GenCtgCtgCatalogTable;
 import common.gendb.GenCtgCtrCategoryTree;
 import common.gendb.GenCtgCtrCategoryTreeTable;
 import common.web.webobjects.controls.SelectInputCtrl;
@@ -27,6 +29,30 @@ public class CatalogCtrls
             }
             SelectInputCtrl ctrl = new SelectInputCtrl(ctx, name, labels, values);
             ctrl.setValue(Integer.toString(selected));
+            return ctrl;
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException(e);
+        }
+    }
+
+    /** A drop-down of the company's catalogs, their ids as values, the given one chosen, with a none option. */
+    public static SelectInputCtrl newDropDownCatalogs(AustinContext ctx, String name, String selected) throws AustinException
+    {
+        try
+        {
+            GenCtgCtgCatalog[] catalogs = GenCtgCtgCatalogTable.getByCompany(ctx, ctx.getCompanyId());
+            String[] labels = new String[catalogs.length];
+            String[] values = new String[catalogs.length];
+            for (int i = 0; i < catalogs.length; i++)
+            {
+                labels[i] = catalogs[i].getName();
+                values[i] = Integer.toString(catalogs[i].getId());
+            }
+            SelectInputCtrl ctrl = new SelectInputCtrl(ctx, name, labels, values);
+            ctrl.setNoneOptionIncluded(true);
+            ctrl.setValue(selected);
             return ctrl;
         }
         catch (SQLException e)

@@ -43,15 +43,18 @@ class CatalogToCatalogExportTest
             "insert into tctg_ita_item_attributes values (" + cmp + ", 9861, 98602, 98613, 'two', 1, 999999999)",
             "insert into tctg_smp_spec_map values (9861, " + cmp + ", 'ExpMap', 'CATALOG_CATALOG_MAP', 9861, 9862)",
             "insert into tctg_sme_spec_map_entry values (9861, 9861, 98612, 9862, 98612, null)",
-            "insert into tctg_sme_spec_map_entry values (9861, 9861, 98613, 9862, 98613, null)",
-            "insert into tdoc_dfl_docstore_file values (" + cmp + ", '" + script + "', " + obg + ", current_timestamp,"
-                + " stringtoutf8('item.setAttributeValue(98613, sourceItem.getAttributeValue(98613) + \"!\"); out.print(\"marked\");'))",
-            "insert into tdoc_dat_doc_attribute values (" + cmp + ", '" + script + "', 'CATALOG_CATALOG_EXPORT_SOURCE_CATALOG_ID', '9861')",
-            "insert into tdoc_dat_doc_attribute values (" + cmp + ", '" + script + "', 'CATALOG_CATALOG_EXPORT_DEST_CATALOG_ID', '9862')"};
+            "insert into tctg_sme_spec_map_entry values (9861, 9861, 98613, 9862, 98613, null)"};
         for (String row : rows)
         {
             Browser.update(row);
         }
+        // the export's script, made on the scripts console for the two catalogs
+        String made = admin.post("/administration/edit_script.jsp", "doit", "new", "script_type", "23", "sequence", "0").body();
+        assertTrue(made.contains("name=\"CATALOG_CATALOG_EXPORT_SOURCE_CATALOG_ID\"") && made.contains("<option value=\"9862\">ExpTarget</option>"), made);
+        made = admin.post("/administration/edit_script.jsp", "doit", "save", "script_type", "23", "script_name", "MarkLabels",
+            "CATALOG_CATALOG_EXPORT_SOURCE_CATALOG_ID", "9861", "CATALOG_CATALOG_EXPORT_DEST_CATALOG_ID", "9862",
+            "script_content", "item.setAttributeValue(98613, sourceItem.getAttributeValue(98613) + \"!\"); out.print(\"marked\");").body();
+        assertTrue(made.contains("Saved successfully"), made);
         String page = "/cynetra/new_catalog_to_catalog_export.jsp";
         assertTrue(!admin.post(page).body().contains("top.document.location.href"));
         String[][] steps = {{"0", "9861"}, {"1", "-1"}, {"2", "ITEM_ALL"}, {"6", "9862"}, {"7", "9861"}, {"8", "MarkLabels"}, {"10", user},
@@ -61,6 +64,8 @@ class CatalogToCatalogExportTest
         {
             done = admin.post(page, "sbm_step", step[0], "sbm_doit", "select", "sbm_value", step[1]).body();
             assertTrue(!done.contains("top.document.location.href"), step[0] + ": " + done);
+            // the script step offers the script made for the two catalogs
+            assertTrue(!"7".equals(step[0]) || done.contains("<option value='MarkLabels'>"), done);
         }
         String export = Browser.value("select cce_id from tctg_cce_ctlg_ctlg_export where cce_name = 'Lamps to web'");
         assertTrue(export != null && done.contains("catalog_to_catalog_export_console.jsp"), done);

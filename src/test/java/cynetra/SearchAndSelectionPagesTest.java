@@ -50,15 +50,15 @@ class SearchAndSelectionPagesTest
         {
             Browser.update(s);
         }
-        // a preview script of the catalog that lists the keys of the items it runs on
-        StringBuilder hex = new StringBuilder();
-        for (byte b : "var it = items[0].getIterator(); while (it.hasNext()) { out.println('item:' + it.next().getPrimaryKey()); }".getBytes("UTF-8"))
-        {
-            hex.append(String.format("%02X", b));
-        }
-        Browser.update("insert into tdoc_dfl_docstore_file (dfl_company_id, dfl_path, dfl_content) values (" + cmp
-            + ", '/scripts/type_6/SrchListShoes', X'" + hex + "')");
-        Browser.update("insert into tdoc_dat_doc_attribute values (" + cmp + ", '/scripts/type_6/SrchListShoes', 'CATALOG_ID', '8801')");
+        // a preview script of the catalog, made on the scripts console, that lists the keys of the items it runs on
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        String made = admin.post("/administration/scripts_console.jsp", "doit", "view", "script_type", "CATALOG_PREVIEW", "alpha", "All").body();
+        assertTrue(made.contains("newscript_webaction(document.newscript_webaction_form, 6, 0)"), made);
+        made = admin.post("/administration/edit_script.jsp", "doit", "new", "script_type", "6", "sequence", "0").body();
+        assertTrue(made.contains("<option value=\"8801\">SrchShoes</option>"), made);
+        admin.post("/administration/edit_script.jsp", "doit", "save", "script_type", "6", "script_name", "SrchListShoes", "CATALOG_ID", "8801",
+            "script_content", "var it = items[0].getIterator(); while (it.hasNext()) { out.println('item:' + it.next().getPrimaryKey()); }");
     }
 
     @Test

@@ -83,16 +83,10 @@ class VersionsTest
         String cmp = Browser.value("select cmp_id from tsec_cmp_company where cmp_code = 'acme'");
         Browser.update("insert into tctg_itm_item values (94301, " + cmp + ", " + ctgId + ", 'A-1', 1, 999999999),"
             + " (94302, " + cmp + ", " + ctgId + ", 'A-2', 1, 999999999)");
-        // the aggregate update script of the catalog's spec sets each item's label
-        String path = "/scripts/type_16/SetLabel";
-        StringBuilder hex = new StringBuilder();
-        for (byte c : "current_entry.setAttributeValue(94013, 'bulk ' + current_entry.getPrimaryKey());".getBytes("UTF-8"))
-        {
-            hex.append(String.format("%02X", c));
-        }
-        Browser.update("insert into tdoc_dfl_docstore_file (dfl_company_id, dfl_path, dfl_content) values (" + cmp + ", '" + path + "', X'"
-            + hex + "')");
-        Browser.update("insert into tdoc_dat_doc_attribute values (" + cmp + ", '" + path + "', 'ATTR_SPEC_ID', '9401')");
+        // the aggregate update script of the catalog's spec, made on the scripts console, sets each item's label
+        String made = b.post("/administration/edit_script.jsp", "doit", "save", "script_type", "16", "script_name", "SetLabel",
+            "ATTR_SPEC_ID", "9401", "script_content", "current_entry.setAttributeValue(94013, 'bulk ' + current_entry.getPrimaryKey());").body();
+        assertTrue(made.contains("Saved successfully") && made.contains("<option value=\"9401\" selected>"), made);
 
         String page = "/cynetra/cat_aggregate_update.jsp";
         b.get(page);

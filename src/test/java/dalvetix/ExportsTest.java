@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import common.appsvr.Browser;
-import java.nio.charset.StandardCharsets;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -14,18 +13,6 @@ import org.junit.jupiter.api.Test;
  */
 class ExportsTest
 {
-    /** Puts a document of the company acme straight into the document store. */
-    static void putDocument(String path, String content) throws Exception
-    {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : content.getBytes(StandardCharsets.UTF_8))
-        {
-            hex.append(String.format("%02X", b));
-        }
-        Browser.update("insert into tdoc_dfl_docstore_file (dfl_company_id, dfl_path, dfl_content) select cmp_id, '" + path
-            + "', X'" + hex + "' from tsec_cmp_company where cmp_code = 'acme'");
-    }
-
     /** Waits (up to 10 s) for the query to find a row; its first column, or null. */
     private static String await(String sql) throws Exception
     {
@@ -79,15 +66,16 @@ class ExportsTest
             "insert into tctg_nod_node values (92023, 9202, " + cmp + ", 'ExpMarket/title', 'TYPE', 1, 999999999)",
             "insert into tctg_smp_spec_map values (9201, " + cmp + ", 'Shoes to market', 'CATALOG_MARKET_SPEC_MAP', 9201, 9202)",
             "insert into tctg_sme_spec_map_entry values (9201, 9201, 92012, 9202, 92022, null)",
-            "insert into tctg_sme_spec_map_entry values (9201, 9201, 92013, 9202, 92023, 'value.toUpperCase()')",
-            // the export script, for exports onto the destination spec
-            "insert into tdoc_dat_doc_attribute values (" + cmp + ", '/scripts/type_3/Lines', 'ATTR_SPEC_ID', '9202')"};
-        putDocument("/scripts/type_3/Lines",
-            "for (var i = 0; i < items.size(); i++) { var it = items.get(i); out.println(it.get('sku') + ';' + it.get('title')); }");
+            "insert into tctg_sme_spec_map_entry values (9201, 9201, 92013, 9202, 92023, 'value.toUpperCase()')"};
         for (String sql : sqls)
         {
             Browser.update(sql);
         }
+        // the export script, made on the scripts console for exports onto the destination spec
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        admin.post("/administration/edit_script.jsp", "doit", "save", "script_type", "3", "script_name", "Lines", "ATTR_SPEC_ID", "9202",
+            "script_content", "for (var i = 0; i < items.size(); i++) { var it = items.get(i); out.println(it.get('sku') + ';' + it.get('title')); }");
     }
 
     @Test

@@ -12,29 +12,19 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import common.appsvr.Browser;
-import common.context.DBContext;
 
 class QueuesTest
 {
-    /** Two message processor scripts in the document store: one that answers, one that fails. */
+    /** Two message processor scripts made on the scripts console: one that answers, one that fails. */
     @BeforeAll
     static void createScripts() throws Exception
     {
-        Browser.port();
-        DBContext db = new DBContext();
-        try
-        {
-            db.executeUpdate("insert into tdoc_dfl_docstore_file (dfl_company_id, dfl_path, dfl_content) select cmp_id,"
-                + " '/scripts/queue_message_processor/ack', stringtoutf8('var line = in.readLine();"
-                + " out.print(\"ack \" + current_message.getId() + \": \" + line);') from tsec_cmp_company where cmp_code = 'acme'");
-            db.executeUpdate("insert into tdoc_dfl_docstore_file (dfl_company_id, dfl_path, dfl_content) select cmp_id,"
-                + " '/scripts/queue_message_processor/broken', stringtoutf8('out.print(nosuchthing.value);')"
-                + " from tsec_cmp_company where cmp_code = 'acme'");
-        }
-        finally
-        {
-            db.cleanUp();
-        }
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        admin.post("/administration/edit_script.jsp", "doit", "save", "script_type", "8", "script_name", "ack", "script_content",
+            "var line = in.readLine(); out.print(\"ack \" + current_message.getId() + \": \" + line);");
+        admin.post("/administration/edit_script.jsp", "doit", "save", "script_type", "8", "script_name", "broken", "script_content",
+            "out.print(nosuchthing.value);");
     }
 
     /** Posts a message to the queue over HTTP as a client program does: the body is the message. */
@@ -89,6 +79,13 @@ class QueuesTest
         String page = admin.post("/dalvetix/queue_detail.jsp", "doit", "submit_add", "queueName", "faulty",
             "queueProtocol", "HTTP").body();
         assertTrue(page.contains("Failed save queue"), page);
+
+        // a processor script with a syntax error is saved, its compile error shown
+        page = admin.post("/administration/edit_script.jsp", "doit", "save", "script_type", "8", "script_name", "typo",
+            "script_content", "out.print(;").body();
+        assertTrue(page.contains("Saved successfully") && page.contains("Compile time error"), page);
+        assertEquals("out.print(;", Browser.value("select utf8tostring(dfl_content) from tdoc_dfl_docstore_file"
+            + " where dfl_path = '/scripts/queue_message_processor/typo'"));
         assertEquals("1", Browser.query("select count(*) from tque_mqu_queue where mqu_name = 'faulty'")[0][0]);
 
         assertEquals(404, invoke("nosuchqueue", "<x/>").statusCode());

@@ -5,7 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import common.appsvr.Browser;
 import common.context.DBContext;
-import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 class ReportsTest
@@ -23,31 +24,22 @@ class ReportsTest
         }
     }
 
-    private static void putDocument(String path, String content) throws Exception
-    {
-        DBContext db = new DBContext();
-        try
-        {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : content.getBytes(StandardCharsets.UTF_8))
-            {
-                hex.append(String.format("%02X", b));
-            }
-            db.executeUpdate("insert into tdoc_dfl_docstore_file (dfl_company_id, dfl_path, dfl_content) select cmp_id, '" + path
-                + "', X'" + hex + "' from tsec_cmp_company where cmp_code = 'acme'");
-        }
-        finally
-        {
-            db.cleanUp();
-        }
-    }
-
     @Test
     void aReportOnAScriptWithAnInputParameterRunsOnlyWithItsInputAndItsOutputIsViewed() throws Exception
     {
         Browser admin = new Browser();
         admin.loginAdmin();
-        putDocument("/scripts/reports/Stock", "out.println('Stock of ' + region);");
+        // an input spec with a region, and the report script on it made on the scripts console
+        String tree = "/cynetra/spec_tree.jsp";
+        admin.post(tree, "doit", "new_with_type", "specid", "-1", "spec_type", "SCRIPT_INPUT_SPEC");
+        admin.post(tree, "sbm_step", "1", "sbm_doit", "select", "sbm_value", "StockIn");
+        admin.post(tree, "doit", "new_node", "node_path", "StockIn");
+        admin.post(tree, "detail_path", "StockIn/NewAttribute", "detail_name", "region", "doit", "save_spec");
+        String spec = query("select spc_id from spc where spc_name = 'StockIn'")[0][0];
+        String made = admin.post("/administration/edit_script.jsp", "doit", "new", "script_type", "18", "sequence", "0").body();
+        assertTrue(made.contains("<option value=\"" + spec + "\">StockIn</option>"), made);
+        admin.post("/administration/edit_script.jsp", "doit", "save", "script_type", "18", "script_name", "Stock",
+            "ATTR_SCRIPT_INPUT_SPEC_ID", spec, "script_content", "out.println('Stock of ' + this['StockIn/region']);");
         DBContext db = new DBContext();
         try
         {
@@ -75,7 +67,18 @@ class ReportsTest
         assertTrue(page.contains("Could not run job") && page.contains("The input parameters of the report Weekly are not set"), page);
         assertEquals("-1", query("select rpi_job_id from trpt_rpi_report_instance where rpi_id = " + id)[0][0]);
 
-        putDocument("/params/Stock/Weekly", "region=North\n");
+        // the console's script link opens the script; its report's link opens the input parameters of the script's input spec
+        Matcher link = Pattern.compile("submit_view_script_form\\(\"(\\w+)\"\\)").matcher(page);
+        assertTrue(link.find(), page);
+        assertTrue(admin.post("/administration/edit_script.jsp", "doit", "edit", "script_type", "18", "new_script", "false",
+            "sel_script_name", link.group(1)).body().contains("Stock of "));
+        link = Pattern.compile("submit_view_params_form\\(\"([^\"]+)\",\"(\\d+)\"\\)").matcher(page);
+        assertTrue(link.find() && link.group(2).equals(spec), page);
+        String params = admin.post("/administration/edit_input_params.jsp", "doit", "edit", "params_doc_path", link.group(1),
+            "input_spec_id", link.group(2)).body();
+        Matcher field = Pattern.compile("name=\"(ita_\\d+)\"").matcher(params);
+        assertTrue(field.find(), params);
+        assertTrue(admin.post("/administration/edit_input_params.jsp", "doit", "save", field.group(1), "North").body().contains("Successfully saved"));
         page = admin.post("/garvitix/report_console.jsp", "doit", "GO", "go_id", id).body();
         assertTrue(page.contains("Job scheduled"), page);
         String[][] output = new String[0][];
@@ -85,6 +88,8 @@ class ReportsTest
             output = query("select dfl_path from tdoc_dfl_docstore_file where dfl_path like '/reports/Weekly/%'");
         }
         assertEquals(1, output.length);
+        // delivered to the report's distribution, the staging area Stock box
+        assertEquals(1, query("select dfl_path from tdoc_dfl_docstore_file where dfl_path like '/staging_areas/Stock box/%'").length);
         assertTrue(admin.post("/evlabex/adm_view_document_content.jsp", "docstore_selected_path", output[0][0]).body()
             .contains("Stock of North"));
         page = admin.post("/garvitix/report_view.jsp", "report_id", id).body();
@@ -96,7 +101,7 @@ class ReportsTest
     {
         Browser admin = new Browser();
         admin.loginAdmin();
-        putDocument("/scripts/reports/Count", "out.println('1');");
+        admin.post("/administration/edit_script.jsp", "doit", "save", "script_type", "18", "script_name", "Count", "script_content", "out.println('1');");
         DBContext db = new DBContext();
         try
         {

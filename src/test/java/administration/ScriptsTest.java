@@ -50,6 +50,38 @@ class ScriptsTest
         assertFalse(page.contains("<pre>"), page);
     }
 
+    /** Each kind of the console is made in, listed from, opened from and deleted from the folder its readers read. */
+    @Test
+    void everyKindOfScriptIsMadeListedOpenedAndDeletedInItsFolder() throws Exception
+    {
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        String[][] kinds = {{"TRIGGER", "0", "/scripts/triggers/"}, {"TRIGO_APP", "1", "/scripts/trigo_app/"},
+            {"CATALOG_EXPORT", "3", "/scripts/type_3/"}, {"CATALOG_PREVIEW", "6", "/scripts/type_6/"},
+            {"HIERARCHY_IMPORT", "14", "/scripts/type_14/"}, {"AGGREGATE_UPDATE", "16", "/scripts/type_16/"},
+            {"DISTRIBUTION", "17", "/scripts/type_17/"}, {"REPORT", "18", "/scripts/reports/"},
+            {"CATALOG_CATALOG_EXPORT", "23", "/scripts/type_23/"}, {"IMPORT", "2", "/scripts/type_0/"},
+            {"ENTRY_PREVIEW", "5", "/scripts/entry_preview/"}, {"ENTRY_BUILD", "7", "/scripts/entry_build/"},
+            {"QUEUE_MESSAGE_PROCESSOR", "8", "/scripts/queue_message_processor/"}, {"SECURE_TRIGGER", "9", "/scripts/secure_triggers/"}};
+        for (String[] kind : kinds)
+        {
+            String console = admin.post("/administration/scripts_console.jsp", "doit", "view", "script_type", kind[0], "alpha", "All").body();
+            assertTrue(console.contains("<option value=\"" + kind[0] + "\" selected>")
+                && console.contains("newscript_webaction(document.newscript_webaction_form, " + kind[1] + ", 0)"), console);
+            admin.post("/administration/edit_script.jsp", "doit", "new", "script_type", kind[1], "sequence", "0");
+            admin.post("/administration/edit_script.jsp", "doit", "save", "script_type", kind[1], "script_name", "Kind" + kind[1],
+                "script_content", "out.print('" + kind[0] + "');");
+            assertEquals("out.print('" + kind[0] + "');", Browser.value("select utf8tostring(dfl_content) from tdoc_dfl_docstore_file"
+                + " where dfl_path = '" + kind[2] + "Kind" + kind[1] + "'"));
+            console = admin.post("/administration/scripts_console.jsp", "doit", "view", "script_type", kind[0], "alpha", "All").body();
+            assertTrue(console.contains("submitScriptForm(\"false\", \"Kind" + kind[1] + "\", \"" + kind[1] + "\")"), console);
+            assertTrue(admin.post("/administration/edit_script.jsp", "doit", "edit", "script_type", kind[1], "script_name", "Kind" + kind[1])
+                .body().contains("out.print(&#39;" + kind[0]), kind[0]);
+            admin.post("/administration/edit_script.jsp", "doit", "delete", "script_type", kind[1], "script_name", "Kind" + kind[1]);
+            assertEquals(null, Browser.value("select dfl_path from tdoc_dfl_docstore_file where dfl_path = '" + kind[2] + "Kind" + kind[1] + "'"));
+        }
+    }
+
     @Test
     void sandboxKeepsTextThatOnlyLooksLikeTheInputAndReportsRuntimeErrorsAfterTheOutput() throws Exception
     {

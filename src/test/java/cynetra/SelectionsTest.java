@@ -36,22 +36,27 @@ class SelectionsTest
                 + " sel_ctr_id, sel_hidden, sel_object_group_id) values (" + cmp + ", 9301, 1, 'Picked boots', 9302,"
                 + " 'STATICSELECTION', -1, 'N', " + obg + ")",
             "insert into tctg_sli_selection_item values (9302, 93002)", "insert into tctg_sli_selection_item values (9302, 93003)");
-        admin.post("/administration/edit_script.jsp", "doit", "save", "script_type", "1", "script_name", "ListItems",
+        admin.post("/administration/edit_script.jsp", "doit", "save", "script_type", "6", "script_name", "ListItems", "CATALOG_ID", "9301",
             "script_content", "var it = items[0].getIterator(); while (it.hasNext()) { out.println('item:' + it.next().getPrimaryKey()); }");
 
         String console = admin.post("/cynetra/selections_console.jsp").body();
         assertTrue(console.contains(">A boots</a>") && console.contains(">Picked boots</a>") && console.contains("Boots"), console);
+        // a selection's preview button leads to the preview script steps, which offer the catalog's preview scripts
+        assertTrue(console.contains("action=\"/cynetra/cat_run_preview_script.jsp\" name=cat_preview_form"), console);
+        admin.post("/cynetra/cat_run_preview_script.jsp", "sbm_step", "0", "sbm_doit", "select", "sbm_value", "9301");
+        String scripts = admin.post("/cynetra/cat_run_preview_script.jsp", "sbm_step", "1", "sbm_doit", "select", "sbm_value", "9301").body();
+        assertTrue(scripts.contains("<option value='ListItems'>"), scripts);
         assertTrue(admin.get("/utils/selectionServer.jsp").body().contains("A boots"));
 
         String preview = admin.post("/pelbedex/container_preview.jsp", "catalog_id", "9301", "selection_id", "9301",
-            "preview_script_path", "/scripts/trigo_app/ListItems").body();
+            "preview_script_path", "/scripts/type_6/ListItems").body();
         assertTrue(preview.contains("item:A-1") && preview.contains("item:A-2"), preview);
         assertFalse(preview.contains("item:B-1"), preview);
         String picked = admin.post("/pelbedex/container_preview.jsp", "catalog_id", "9301", "selection_id", "9302",
-            "preview_script_path", "/scripts/trigo_app/ListItems").body();
+            "preview_script_path", "/scripts/type_6/ListItems").body();
         assertTrue(picked.contains("item:A-2") && picked.contains("item:B-1") && !picked.contains("item:A-1"), picked);
         String all = admin.post("/pelbedex/container_preview.jsp", "catalog_id", "9301",
-            "preview_script_path", "/scripts/trigo_app/ListItems").body();
+            "preview_script_path", "/scripts/type_6/ListItems").body();
         assertTrue(all.contains("item:B-1"), all);
 
         admin.post("/cynetra/selections_console.jsp", "doit", "del_sel", "selection_id", "9301");

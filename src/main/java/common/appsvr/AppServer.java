@@ -97,6 +97,7 @@ public class AppServer
         com.ibm.ccd.content.common.VersionJobs.register();
         com.ibm.ccd.connectivity.common.Aggregation.registerRunner();
         com.ibm.ccd.content.common.CatalogToCatalogExport.register();
+        com.ibm.ccd.content.impexp.CompanyEnvImport.registerRunner();
         RootAdmin.startServices(server);
         int listening = ((org.eclipse.jetty.server.ServerConnector) server.getConnectors()[0]).getLocalPort();
         com.ibm.ccd.connectivity.common.WebService.setServerPort(listening);

@@ -39,8 +39,8 @@ public class GenQueMsgMessageTable extends GenTable
         }
         if (to != null)
         {
-            sql.append(" and msg_arrival_time <= ?");
-            params.add(to);
+            sql.append(" and msg_arrival_time < ?");
+            params.add(new Date(to.getTime() + 24L * 60 * 60 * 1000)); // the "to" day itself is searched too
         }
         sql.append(" order by msg_arrival_time desc, msg_message_id desc");
         return select(ctx, GenQueMsgMessage.class, sql.toString(), params.toArray());

@@ -40,8 +40,8 @@ public class GenWbsWtrTransactionTable extends GenTable
         }
         if (to != null)
         {
-            sql.append(" and wtr_arrival_time <= ?");
-            params.add(to);
+            sql.append(" and wtr_arrival_time < ?");
+            params.add(new Date(to.getTime() + 24L * 60 * 60 * 1000)); // the "to" day itself is searched too
         }
         sql.append(" order by wtr_arrival_time desc, wtr_id desc");
         return select(ctx, GenWbsWtrTransaction.class, sql.toString(), params.toArray());

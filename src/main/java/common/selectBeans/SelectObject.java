@@ -15,14 +15,19 @@ import common.gendb.GenCtgCtgCatalog;
 import common.gendb.GenCtgCtgCatalogTable;
 import common.gendb.GenCtgCtrCategoryTree;
 import common.gendb.GenCtgCtrCategoryTreeTable;
+import common.gendb.GenCtgFeeFeed;
+import common.gendb.GenCtgFeeFeedTable;
+import common.gendb.GenCtgSelSelection;
+import common.gendb.GenCtgSelSelectionTable;
+import common.gendb.GenWflWfdWorkflowDef;
+import common.gendb.GenWflWfdWorkflowDefTable;
 import common.gendb.GenWflCoaCollaborationArea;
 import common.gendb.GenWflCoaCollaborationAreaTable;
 import common.security.ObjectTypeInfo;
 
 /**
  * A step choosing an object of the type chosen in an ObjectTypeBean into an ObjectBean: one of the
- * company's catalogs when the type is the catalog type, one of its hierarchies when it is the
- * hierarchy type, one of its collaboration areas when it is the collaboration area type.
+ * company's objects of that type (catalogs where the type is none of the others).
  */
 public class SelectObject extends ISelectBeanAdapter
 {
@@ -37,56 +42,97 @@ public class SelectObject extends ISelectBeanAdapter
         this.title = msg("SELECTBEANS_INFO_OBJECT", null);
     }
 
-    private boolean isHierarchyType()
-    {
-        return typeBean.getBean().getId() == ObjectTypeInfo.getObjectType(ObjectTypeInfo.Hierarchy).getId();
-    }
-
-    private boolean isCollaborationAreaType()
-    {
-        return typeBean.getBean().getId() == ObjectTypeInfo.getObjectType(ObjectTypeInfo.CollaborationArea).getId();
-    }
-
-    /** The ids (first row) and names (second row) of the objects of the chosen type. */
+    /**
+     * The ids (first row) and names (second row) of the objects of the chosen type: catalogs,
+     * hierarchies, collaboration areas, workflows, selections, imports, or the top document store
+     * folders (by their path).
+     */
     private String[][] objects()
     {
         try
         {
-            if (isCollaborationAreaType())
+            int type = typeBean.getBean().getId();
+            java.util.List<String> ids = new java.util.ArrayList<String>();
+            java.util.List<String> names = new java.util.ArrayList<String>();
+            if (type == ObjectTypeInfo.CollaborationArea)
             {
-                GenWflCoaCollaborationArea[] areas = GenWflCoaCollaborationAreaTable.getByCompany(ctx, ctx.getCompanyId());
-                String[][] list = new String[2][areas.length];
-                for (int i = 0; i < areas.length; i++)
+                for (GenWflCoaCollaborationArea a : GenWflCoaCollaborationAreaTable.getByCompany(ctx, ctx.getCompanyId()))
                 {
-                    list[0][i] = Integer.toString(areas[i].getId());
-                    list[1][i] = areas[i].getName();
+                    ids.add(Integer.toString(a.getId()));
+                    names.add(a.getName());
                 }
-                return list;
             }
-            if (isHierarchyType())
+            else if (type == ObjectTypeInfo.Hierarchy)
             {
-                GenCtgCtrCategoryTree[] trees = GenCtgCtrCategoryTreeTable.getByCompany(ctx, ctx.getCompanyId());
-                String[][] list = new String[2][trees.length];
-                for (int i = 0; i < trees.length; i++)
+                for (GenCtgCtrCategoryTree t : GenCtgCtrCategoryTreeTable.getByCompany(ctx, ctx.getCompanyId()))
                 {
-                    list[0][i] = Integer.toString(trees[i].getId());
-                    list[1][i] = trees[i].getName();
+                    ids.add(Integer.toString(t.getId()));
+                    names.add(t.getName());
                 }
-                return list;
             }
-            GenCtgCtgCatalog[] catalogs = GenCtgCtgCatalogTable.getByCompany(ctx, ctx.getCompanyId());
-            String[][] list = new String[2][catalogs.length];
-            for (int i = 0; i < catalogs.length; i++)
+            else if (type == ObjectTypeInfo.Workflow)
             {
-                list[0][i] = Integer.toString(catalogs[i].getId());
-                list[1][i] = catalogs[i].getName();
+                for (GenWflWfdWorkflowDef w : GenWflWfdWorkflowDefTable.getByCompany(ctx, ctx.getCompanyId()))
+                {
+                    ids.add(Integer.toString(w.getId()));
+                    names.add(w.getName());
+                }
             }
-            return list;
+            else if (type == ObjectTypeInfo.Selection)
+            {
+                for (GenCtgSelSelection sel : GenCtgSelSelectionTable.getVisibleByCompany(ctx, ctx.getCompanyId()))
+                {
+                    ids.add(Integer.toString(sel.getSelectionId()));
+                    names.add(sel.getName());
+                }
+            }
+            else if (type == ObjectTypeInfo.Import)
+            {
+                for (GenCtgFeeFeed feed : GenCtgFeeFeedTable.getByCompany(ctx, ctx.getCompanyId()))
+                {
+                    ids.add(Integer.toString(feed.getFeedId()));
+                    names.add(feed.getName());
+                }
+            }
+            else if (type == ObjectTypeInfo.DocStore)
+            {
+                for (String dir : ctx.getDocStoreMgr().getDirsInDir("/"))
+                {
+                    ids.add(dir);
+                    names.add(dir);
+                }
+            }
+            else
+            {
+                for (GenCtgCtgCatalog c : GenCtgCtgCatalogTable.getByCompany(ctx, ctx.getCompanyId()))
+                {
+                    ids.add(Integer.toString(c.getId()));
+                    names.add(c.getName());
+                }
+            }
+            return new String[][] {ids.toArray(new String[0]), names.toArray(new String[0])};
         }
-        catch (SQLException e)
+        catch (SQLException | AustinException e)
         {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The object of the chosen type of the id (a document store folder: its path). */
+    private Object object(String value) throws AustinException
+    {
+        int type = typeBean.getBean().getId();
+        if (type == ObjectTypeInfo.DocStore)
+        {
+            return value;
+        }
+        int id = Integer.parseInt(value);
+        return (type == ObjectTypeInfo.Hierarchy) ? (Object) ctx.getCatalogMgr().getCategoryTreeById(id)
+            : (type == ObjectTypeInfo.CollaborationArea) ? (Object) ctx.getWorkflowMgr().getCollaborationAreaById(id)
+            : (type == ObjectTypeInfo.Workflow) ? (Object) ctx.getWorkflowMgr().getWorkflowById(id)
+            : (type == ObjectTypeInfo.Selection) ? (Object) ctx.getCatalogMgr().getSelection(ctx, id)
+            : (type == ObjectTypeInfo.Import) ? (Object) com.ibm.ccd.connectivity.common.Feed.getById(ctx, id)
+            : (Object) ctx.getCatalogMgr().getCatalogById(id);
     }
 
     public boolean isSelected()
@@ -117,11 +163,7 @@ public class SelectObject extends ISelectBeanAdapter
             {
                 try
                 {
-                    int id = Integer.parseInt(value);
-                    Object object = isHierarchyType() ? (Object) ctx.getCatalogMgr().getCategoryTreeById(id)
-                        : isCollaborationAreaType() ? (Object) ctx.getWorkflowMgr().getCollaborationAreaById(id)
-                        : (Object) ctx.getCatalogMgr().getCatalogById(id);
-                    bean.setBean(object);
+                    bean.setBean(object(value));
                     bean.setName(list[1][i]);
                     return true;
                 }

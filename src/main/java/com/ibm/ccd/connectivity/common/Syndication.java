@@ -237,6 +237,7 @@ public class Syndication
         {
             output.setContent(text.toString());
         }
+        markGenerated(output, fileName);
         log(run, "Output: " + output.getPath());
         if (isApproved())
         {
@@ -453,6 +454,23 @@ public class Syndication
         if (run != null)
         {
             run.log(line);
+        }
+    }
+
+    /** Makes the file a generated file of the destination spec (as generated_files lists them). */
+    private void markGenerated(IDoc output, String fileName) throws AustinException
+    {
+        try
+        {
+            common.gendb.GenCtgSpcSpecification spec = common.gendb.GenCtgSpcSpecificationTable.getById(ctx, row.getMktSpecId());
+            output.setAttribute(DocAttrsEnum.ATTR_TYPE_ENUM.db, common.enum_.gen.FileEnum.TYPE_GENERATED_CATALOG_ENUM.db);
+            output.setAttribute(common.enum_.gen.FileEnum.ATTR_MKTPLACE_SPEC_NAME_ENUM.db, (spec == null) ? "" : spec.getName());
+            output.setAttribute(common.enum_.gen.FileEnum.ATTR_DATE_CREATED_ENUM.db, ctx.getDateContext().formatJava4DBDateTime(new Date()));
+            output.setAttribute(common.enum_.gen.FileEnum.ATTR_SUMMARY_ENUM.db, fileName);
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException(e);
         }
     }
 }

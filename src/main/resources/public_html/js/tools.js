@@ -235,3 +235,19 @@ function required_checkbox_validator(boxes, message)
     }
     return message + "\n";
 }
+
+// The error line of a date field of the form (the field <name>_date of a DateInputCtrl, typed as
+// MM-dd-yyyy with an optional HH:mm): "- label" and a line break when it holds no such date; ""
+// when it does or is empty.
+function checkDate(form, name, unused, label)
+{
+    var field = form[name + "_date"];
+    var value = trimSpaces(field == null ? "" : field.value);
+    var m = /^(\d{1,2})-(\d{1,2})-(\d{4})( (\d{1,2}):(\d{2}))?$/.exec(value);
+    if (value == "" || (m && m[1] >= 1 && m[1] <= 12 && m[2] >= 1 && m[2] <= new Date(m[3], m[1], 0).getDate()
+        && (!m[4] || (m[5] < 24 && m[6] < 60))))
+    {
+        return "";
+    }
+    return "- " + label + "\n";
+}

@@ -46,7 +46,7 @@ class GeneratedFilesTest
         assertTrue(page.contains(file.substring(file.lastIndexOf('/') + 1)) && page.contains("ExpMarket"), page);
 
         // a message posted to a queue today is found by the message and transaction consoles' search up to today
-        ExportsTest.putDocument("/scripts/queue_message_processor/genack", "out.print('ok');");
+        admin.post("/administration/edit_script.jsp", "doit", "save", "script_type", "8", "script_name", "genack", "script_content", "out.print('ok');");
         admin.post("/dalvetix/queue_detail.jsp", "doit", "submit_add", "queueId", "-1", "queueName", "genfiles",
             "queueDesc", "Generated", "queueProtocol", "HTTP", "queueSyncScriptPath", "/scripts/queue_message_processor/genack");
         HttpRequest request = HttpRequest.newBuilder(URI.create("http://localhost:" + Browser.port()

@@ -46,11 +46,11 @@ class CatalogConsoleTest
         String form = b.post("/cynetra/cat_add_mod_item.jsp", "doit", "modify_item", "catalog_id", ctgId, "item_id", itemId).body();
         assertTrue(form.contains("name=\"ita_91013\"") && !form.contains("name=\"ita_91012\""), form);
         String entry = b.get("/cynetra/item_data_entry.jsp?catalog_id=" + ctgId + "&item_id=" + itemId).body();
-        assertTrue(entry.contains("EntSpec/label") && !entry.contains("EntSpec/size"), entry);
+        assertTrue(entry.contains("name=\"ita_91013\"") && !entry.contains("name=\"ita_91014\""), entry);
 
         b.post("/cynetra/ctg_console.jsp", "doit", "def_view", "catalog_id", ctgId, "viewname", "System default", "viewid", "-1");
         assertEquals(null, Browser.value("select 1 from tsec_cdu_default_view_user where cdu_object_id = " + ctgId));
         entry = b.get("/cynetra/item_data_entry.jsp?catalog_id=" + ctgId + "&item_id=" + itemId).body();
-        assertTrue(entry.contains("EntSpec/label") && entry.contains("EntSpec/size"), entry);
+        assertTrue(entry.contains("name=\"ita_91013\"") && entry.contains("name=\"ita_91014\""), entry);
     }
 }

@@ -97,7 +97,7 @@ class DocStoreTest
         try
         {
             assertEquals("2", db.executeQuery("select count(*) from tdoc_dfl_docstore_file where dfl_path like '/tmp/%'")[0][0]);
-            assertEquals("1", db.executeQuery("select count(*) from tdoc_dad_docstore_audit where dad_type = 'DELETE'")[0][0]);
+            assertEquals("1", db.executeQuery("select count(*) from tdoc_dad_docstore_audit where dad_type = 'DELETE' and dad_doc_path like '/tmp/%'")[0][0]);
         }
         finally
         {

@@ -59,14 +59,56 @@ class InheritanceTest
         assertEquals(0, Browser.query("select 1 from tctg_ihr_inheritance_rule where ihr_name = 'Bad rule'").length);
     }
 
+    @Test
+    void itemShowsTheValueItInheritsUntilItsOwnValueWins() throws Exception
+    {
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        catalogs("Own");
+        admin.get("/cynetra/catalogExplorerServer.jsp?catalogType=CATALOG&ctgExplorerId=1&doit=DISPLAY_TREE&ctgId=9831&ctrId=9830");
+        admin.post("/cynetra/category_attr.jsp", "doit", "modify_category", "ctr_id", "9830", "category_id", "98300");
+        admin.post("/cynetra/category_attr.jsp", "doit", "submit_update_category", "ctr_id", "9830", "category_id", "98300",
+            "cat_new_name", "OwnShelves", "ita_98313", "5.00");
+        String step = "/cynetra/create_inheritance_rule.jsp";
+        admin.post(step, "sbm_step", "0", "sbm_doit", "select", "sbm_value", "CATALOG");
+        admin.post(step, "sbm_step", "1", "sbm_doit", "select", "sbm_value", "9831");
+        admin.post(step, "sbm_step", "3", "sbm_doit", "select", "sbm_value", "Own prices");
+        admin.post(step, "doit", "save", "targets", "CATALOG|9832@CATEGORY_TREE|9830", "attr_groups", "9831");
+
+        // the store's item (of the explorer's catalog) shows the price of its shelf until the web's item, the first target, has one
+        String item = "/cynetra/cat_add_mod_item.jsp";
+        String first = admin.post(item, "doit", "modify_item", "catalog_id", "9831", "item_id", "98301").body();
+        assertTrue(first.contains("value=\"5.00\""), first);
+        admin.post(item, "doit", "modify_item", "catalog_id", "9832", "item_id", "98302");
+        admin.post(item, "doit", "submit_item_changes", "catalog_id", "9832", "item_id", "98302", "ita_98312", "A-1", "ita_98313", "9.99");
+
+        // saved as shown, it keeps no price of its own and follows the web's
+        String shown = admin.post(item, "doit", "modify_item", "catalog_id", "9831", "item_id", "98301").body();
+        assertTrue(shown.contains("name=\"ita_98313\"") && shown.contains("value=\"9.99\""), shown);
+        String saved = admin.post(item, "doit", "submit_item_changes", "catalog_id", "9831", "item_id", "98301", "ita_98312", "A-1",
+            "ita_98313", "9.99").body();
+        assertTrue(saved.contains("Saved successfully"), saved);
+        String own = "select ita_value from tctg_ita_item_attributes where ita_item_id = 98301 and ita_node_id = 98313 and ita_next_version_id = 999999999";
+        assertEquals(null, Browser.value(own));
+        admin.post(item, "doit", "modify_item", "catalog_id", "9832", "item_id", "98302");
+        admin.post(item, "doit", "submit_item_changes", "catalog_id", "9832", "item_id", "98302", "ita_98312", "A-1", "ita_98313", "12.50");
+        assertTrue(admin.post(item, "doit", "modify_item", "catalog_id", "9831", "item_id", "98301").body().contains("value=\"12.50\""));
+
+        // its own price wins over the inherited one
+        admin.post(item, "doit", "submit_item_changes", "catalog_id", "9831", "item_id", "98301", "ita_98312", "A-1", "ita_98313", "7.00");
+        assertEquals("7.00", Browser.value(own));
+        shown = admin.post(item, "doit", "modify_item", "catalog_id", "9831", "item_id", "98301").body();
+        assertTrue(shown.contains("value=\"7.00\"") && !shown.contains("value=\"12.50\""), shown);
+    }
+
     /**
      * Two catalogs (ids 98n1 and 98n2, n from the prefix's place) on a spec of code (the key) and
-     * price, both inheriting along the code, an item A-1 in each, and the collection Prices (98n1)
-     * holding the price.
+     * price and a hierarchy Shelves (98n0, its root 98n00 holding the store's item), both inheriting
+     * along the code, an item A-1 in each, and the collection Prices (98n1) holding the price.
      */
     private static void catalogs(String prefix) throws Exception
     {
-        String n = prefix.equals("Inh") ? "1" : "2";
+        String n = prefix.equals("Inh") ? "1" : prefix.equals("Ref") ? "2" : "3";
         String cmp = Browser.value("select cmp_id from tsec_cmp_company where cmp_code = 'acme'");
         String obg = Browser.value("select obg_id from tsec_obg_object_group where obg_company_id = " + cmp + " and obg_name = 'Default'");
         String spec = "98" + n + "1";
@@ -81,10 +123,15 @@ class InheritanceTest
             "insert into tctg_noa_node_attribute values (" + spec + "3, 'TYPE', 'STRING', 1, 999999999)",
             "insert into tctg_noh_node_hierarchy values (" + spec + ", " + spec + "1, " + spec + "2, 0, 1, 999999999)",
             "insert into tctg_noh_node_hierarchy values (" + spec + ", " + spec + "1, " + spec + "3, 1, 1, 999999999)",
-            "insert into tctg_ctg_catalog values (98" + n + "1, " + cmp + ", '" + prefix + "Stores', 'CATALOG', " + spec + ", -1, " + obg + ", "
-                + spec + "2, " + spec + "2, 1, 999999999)",
-            "insert into tctg_ctg_catalog values (98" + n + "2, " + cmp + ", '" + prefix + "Web', 'CATALOG', " + spec + ", -1, " + obg + ", "
-                + spec + "2, " + spec + "2, 1, 999999999)",
+            "insert into tctg_ctr_category_tree (ctr_id, ctr_company_id, ctr_name, ctr_type, ctr_object_group_id, ctr_spec_id) values (98" + n
+                + "0, " + cmp + ", '" + prefix + "Shelves', 'CATEGORY_TREE', " + obg + ", " + spec + ")",
+            "insert into tctg_cat_category (cat_id, cat_company_id, cat_ctr_id, cat_parent_id, cat_name) values (98" + n + "00, " + cmp
+                + ", 98" + n + "0, null, '" + prefix + "Shelves')",
+            "insert into tctg_ctg_catalog values (98" + n + "1, " + cmp + ", '" + prefix + "Stores', 'CATALOG', " + spec + ", 98" + n + "0, " + obg
+                + ", " + spec + "2, " + spec + "2, 1, 999999999)",
+            "insert into tctg_ctg_catalog values (98" + n + "2, " + cmp + ", '" + prefix + "Web', 'CATALOG', " + spec + ", 98" + n + "0, " + obg
+                + ", " + spec + "2, " + spec + "2, 1, 999999999)",
+            "insert into tctg_icm_item_category_map values (" + cmp + ", 98" + n + "1, 98" + n + "01, 98" + n + "0, 98" + n + "00, 1, 999999999)",
             "insert into tctg_itm_item values (98" + n + "01, " + cmp + ", 98" + n + "1, 'A-1', 1, 999999999)",
             "insert into tctg_itm_item values (98" + n + "02, " + cmp + ", 98" + n + "2, 'A-1', 1, 999999999)",
             "insert into tctg_agr_attr_group values (98" + n + "1, " + cmp + ", '" + prefix + "Prices', null, 'GENERAL')",

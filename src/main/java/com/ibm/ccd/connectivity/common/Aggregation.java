@@ -9,6 +9,7 @@ import java.nio.charset.Charset;
 import java.sql.SQLException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -20,6 +21,7 @@ import com.ibm.ccd.content.interfaces.ICatalog;
 import com.ibm.ccd.content.interfaces.IItem;
 import com.ibm.ccd.content.common.Item;
 import com.ibm.ccd.docstore.interfaces.IDoc;
+import com.ibm.ccd.element.common.AbstractEntryProcessor;
 import com.ibm.ccd.element.interfaces.INode;
 import com.ibm.ccd.element.interfaces.ISpec;
 import com.ibm.ccd.scheduler.common.ExecutableCache;
@@ -31,8 +33,10 @@ import com.ibm.ccd.scheduler.common.Schedule;
 import common.austinBeans.DataSourceBean;
 import common.context.AustinContext;
 import common.enum_.gen.BasicTypeEnum;
+import common.enum_.gen.ContainerTypeEnum;
 import common.enum_.gen.DataSourceEnum;
 import common.enum_.gen.DataSourceTypeEnum;
+import common.enum_.gen.EntryProcessorTypeEnum;
 import common.enum_.gen.ExecutableEnum;
 import common.enum_.gen.ExtraAttribsEnum;
 import common.enum_.gen.FeedTypeEnum;
@@ -236,53 +240,64 @@ public class Aggregation
         boolean ignoreHeader = StringUtils.checkBoolean(fileSpec.getAttributeValue(SpecAttributeEnum.IGNORE_HEADER_ENUM.db), false);
         List columns = fileSpec.getOrderedAttributeList();
         String[] lines = text(doc, row.getCharset()).split("\r?\n");
-        int loaded = 0;
-        int errors = 0;
+        int[] counts = new int[2]; // items loaded, lines in error
+        List<Integer> numbers = new ArrayList<Integer>();
         for (int n = ignoreHeader ? 1 : 0; n < lines.length; n++)
         {
-            if (lines[n].trim().length() == 0)
+            if (lines[n].trim().length() > 0)
             {
-                continue;
+                numbers.add(Integer.valueOf(n));
             }
-            run.setProgress(n, lines.length, "Line " + (n + 1));
-            List<String> fields = StringUtils.split(lines[n], delimiter);
-            Map<Integer, String> values = new HashMap<Integer, String>();
-            String error = null;
-            for (int c = 0; c < columns.size() && error == null; c++)
-            {
-                Integer dst = map.get(Integer.valueOf(StringUtils.checkInt(String.valueOf(columns.get(c)), -1)));
-                if (dst == null)
-                {
-                    continue;
-                }
-                String value = (c < fields.size()) ? unquote(fields.get(c)) : "";
-                INode node = ctgSpec.getINode(dst.intValue());
-                error = (node == null) ? null : check(node, value);
-                values.put(dst, value);
-            }
-            String key = (pkNode == null) ? null : values.get(Integer.valueOf(pkNode.getId()));
-            if (error == null && StringUtils.isEmpty(key))
-            {
-                error = "no primary key";
-            }
-            if (error != null)
-            {
-                errors++;
-                run.log("ERROR line " + (n + 1) + ": " + error + ": " + lines[n]);
-                continue;
-            }
-            Integer itemId = byKey.get(key);
-            IItem item = (itemId == null) ? catalog.newItem() : catalog.getItemById(itemId.intValue());
-            Item entry = (Item) item;
-            entry.setPrimaryKey(key);
-            for (Map.Entry<Integer, String> v : values.entrySet())
-            {
-                entry.setAttributeValue(v.getKey().intValue(), v.getValue());
-            }
-            entry.toDB();
-            byKey.put(key, Integer.valueOf(entry.getId()));
-            loaded++;
         }
+        // each line is an entry of an item save run (item_processor_runs)
+        new AbstractEntryProcessor(ctx, EntryProcessorTypeEnum.ITEM_SAVE_ENUM)
+        {
+            protected String processEntry(Object number) throws Exception
+            {
+                int n = ((Integer) number).intValue();
+                run.setProgress(n, lines.length, "Line " + (n + 1));
+                List<String> fields = StringUtils.split(lines[n], delimiter);
+                Map<Integer, String> values = new HashMap<Integer, String>();
+                String error = null;
+                for (int c = 0; c < columns.size() && error == null; c++)
+                {
+                    Integer dst = map.get(Integer.valueOf(StringUtils.checkInt(String.valueOf(columns.get(c)), -1)));
+                    if (dst == null)
+                    {
+                        continue;
+                    }
+                    String value = (c < fields.size()) ? unquote(fields.get(c)) : "";
+                    INode node = ctgSpec.getINode(dst.intValue());
+                    error = (node == null) ? null : check(node, value);
+                    values.put(dst, value);
+                }
+                String key = (pkNode == null) ? null : values.get(Integer.valueOf(pkNode.getId()));
+                if (error == null && StringUtils.isEmpty(key))
+                {
+                    error = "no primary key";
+                }
+                if (error != null)
+                {
+                    counts[1]++;
+                    run.log("ERROR line " + (n + 1) + ": " + error + ": " + lines[n]);
+                    throw new AustinException("line " + (n + 1) + ": " + error);
+                }
+                Integer itemId = byKey.get(key);
+                IItem item = (itemId == null) ? catalog.newItem() : catalog.getItemById(itemId.intValue());
+                Item entry = (Item) item;
+                entry.setPrimaryKey(key);
+                for (Map.Entry<Integer, String> v : values.entrySet())
+                {
+                    entry.setAttributeValue(v.getKey().intValue(), v.getValue());
+                }
+                entry.toDB();
+                byKey.put(key, Integer.valueOf(entry.getId()));
+                counts[0]++;
+                return "line " + (n + 1) + ": " + key;
+            }
+        }.run(ContainerTypeEnum.CATALOG_ENUM, catalog.getId(), numbers);
+        int loaded = counts[0];
+        int errors = counts[1];
         run.setProgress(lines.length, lines.length, "Loaded " + loaded);
         String result = loaded + " items loaded into " + catalog.getName() + ", " + errors + " lines in error";
         run.log(result);

@@ -167,6 +167,8 @@ public class CollaborationAreaConsole extends AbstractConsole
             ctx.getMessage(ResourceList.WORKFLOW_INFO_ALL_STEPS).toString()};
         TableBean table = new TableBean(request, ctx, subMenu, getTitle(), headers.length, headers, null);
         table.setMsgIfEmpty(ctx.getMessage(ResourceList.CONSOLE_INFO_NO_FOUND).toString());
+        // its Configure table link (utils/configure_table) also holds the hide-empty choices
+        table.setConfigurable(true);
         extraJs.append("var srcCatalogs = new Array();\nvar srcCtrs = new Array();\n");
         int userId = ctx.getSecurityContext().getUserId();
         for (Iterator it = areas.iterator(); it.hasNext();)

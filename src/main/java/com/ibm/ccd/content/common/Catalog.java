@@ -209,7 +209,7 @@ public class Catalog extends Container implements ICatalog
         java.util.ArrayList ids = getCategoryTreeListIds();
         for (int i = 0; i < ids.size(); i++)
         {
-            ICategoryTree tree = getCategoryTree(((Integer) ids.get(i)).intValue());
+            ICategoryTree tree = getCategoryTree(Integer.parseInt((String) ids.get(i)));
             if (tree != null)
             {
                 list.add(tree);
@@ -223,15 +223,15 @@ public class Catalog extends Container implements ICatalog
         java.util.ArrayList ids = new java.util.ArrayList();
         if (ctrId > 0)
         {
-            ids.add(Integer.valueOf(ctrId));
+            ids.add(Integer.toString(ctrId));
         }
         java.util.ArrayList secondary = getAttributeValues(SECONDARY_CATEGORY_TREE_IDS);
         for (int i = 0; secondary != null && i < secondary.size(); i++)
         {
-            Integer id = Integer.valueOf(StringUtils.checkInt((String) secondary.get(i), -1));
-            if (id.intValue() > 0 && !ids.contains(id))
+            int id = StringUtils.checkInt((String) secondary.get(i), -1);
+            if (id > 0 && !ids.contains(Integer.toString(id)))
             {
-                ids.add(id);
+                ids.add(Integer.toString(id));
             }
         }
         return ids;
@@ -243,12 +243,12 @@ public class Catalog extends Container implements ICatalog
         {
             return getPrimaryCategoryTree();
         }
-        return getCategoryTreeListIds().contains(Integer.valueOf(id)) ? ctx.getCatalogMgr().getCategoryTreeById(id) : null;
+        return getCategoryTreeListIds().contains(Integer.toString(id)) ? ctx.getCatalogMgr().getCategoryTreeById(id) : null;
     }
 
     public void addToCategoryTreeList(ICategoryTree tree) throws AustinException
     {
-        if (tree != null && !getCategoryTreeListIds().contains(Integer.valueOf(tree.getId())))
+        if (tree != null && !getCategoryTreeListIds().contains(Integer.toString(tree.getId())))
         {
             addToAttributeValues(SECONDARY_CATEGORY_TREE_IDS, Integer.toString(tree.getId()));
         }

@@ -3,8 +3,11 @@ package com.ibm.ccd.content.common;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import com.ibm.ccd.content.interfaces.ICatalog;
 import com.ibm.ccd.content.interfaces.ICategory;
@@ -13,14 +16,19 @@ import com.ibm.ccd.content.interfaces.ICategoryTree;
 import com.ibm.ccd.element.common.AbstractEntry;
 import com.ibm.ccd.element.common.AttrValue;
 import com.ibm.ccd.element.common.DbEntryToEntryMap;
+import com.ibm.ccd.element.common.InheritanceRule;
 import com.ibm.ccd.element.interfaces.IContainer;
 import com.ibm.ccd.element.interfaces.IEntry;
 import com.ibm.ccd.element.interfaces.INode;
 import com.ibm.ccd.element.interfaces.ISpec;
 
 import common.context.AustinContext;
+import common.db.Query;
+import common.enum_.gen.ContainerTypeEnum;
 import common.enum_.gen.MapTypeEnum;
 import common.error.AustinException;
+import common.gendb.GenCtgAgdAttrGroupDetail;
+import common.gendb.GenCtgAgdAttrGroupDetailTable;
 import common.gendb.GenCtgIcmItemCategoryMap;
 import common.gendb.GenCtgIcmItemCategoryMapTable;
 import common.gendb.GenCtgItaItemAttributes;
@@ -50,6 +58,9 @@ public class Item extends com.ibm.ccd.element.common.AbstractEntry implements II
     private ArrayList<DbEntryToEntryMap> maps;
     /** The version of its catalog it was read at (999999999 the current one). */
     private int versionId = Container.LATEST;
+    /** Node id to the value it inherits, read on first use for the inheritance key inheritedKey. */
+    private Map<Integer, String> inherited;
+    private String inheritedKey;
 
     Item(AustinContext ctx, GenCtgItmItem row)
     {
@@ -114,16 +125,18 @@ public class Item extends com.ibm.ccd.element.common.AbstractEntry implements II
         }
     }
 
-    /** The value of the attribute (spec node id), or null. */
+    /** The value of the attribute (spec node id): its own, else the one it inherits, or null. */
     public String getAttributeValue(int nodeId) throws AustinException
     {
-        return getValues().get(Integer.valueOf(nodeId));
+        String own = getValues().get(Integer.valueOf(nodeId));
+        return (own != null) ? own : getInherited().get(Integer.valueOf(nodeId));
     }
 
-    /** Sets the value of the attribute (spec node id); null or "" removes it. */
+    /** Sets the value of the attribute (spec node id); null or "" removes it, as does the inherited value where it has none of its own. */
     public void setAttributeValue(int nodeId, String value) throws AustinException
     {
-        if (value == null || value.length() == 0)
+        if (value == null || value.length() == 0
+            || (!getValues().containsKey(Integer.valueOf(nodeId)) && value.equals(getInherited().get(Integer.valueOf(nodeId)))))
         {
             getValues().remove(Integer.valueOf(nodeId));
         }
@@ -286,9 +299,86 @@ public class Item extends com.ibm.ccd.element.common.AbstractEntry implements II
         return copy;
     }
 
-    /** Starts an edit: every value shown is the item's own (items here inherit no values). */
+    /** Starts an edit: the inherited values are read again. */
     public void initInheritOveride()
     {
+        inherited = null;
+    }
+
+    /**
+     * The values the current item inherits by the inheritance rules of its catalog (none where
+     * inheritance_disabled is set): each attribute of a rule's collections takes the first value
+     * along the rule's targets in order, the own value of the item of the same inheritance key (the
+     * spec's primary key, see cat_create) in a target catalog, or of its category (or the nearest parent with one) in a target hierarchy.
+     */
+    private Map<Integer, String> getInherited() throws AustinException
+    {
+        ICatalog ctg = getCatalog();
+        String key = primaryKey;
+        if (key == null || ctg == null || !ctg.hasInheritanceDefined() || InheritanceRulesMgr.inheritanceDisabled || versionId != Container.LATEST)
+        {
+            return new HashMap<Integer, String>();
+        }
+        if (inherited != null && key.equals(inheritedKey))
+        {
+            return inherited;
+        }
+        inherited = new HashMap<Integer, String>();
+        inheritedKey = key;
+        try
+        {
+            for (Object r : ctx.getInheritanceRulesMgr().getRules(ContainerTypeEnum.CATALOG_ENUM, catalogId))
+            {
+                InheritanceRule rule = (InheritanceRule) r;
+                Set<Integer> nodes = new HashSet<Integer>();
+                for (Object g : rule.getAttrGroups())
+                {
+                    for (GenCtgAgdAttrGroupDetail d : GenCtgAgdAttrGroupDetailTable.getByGroup(ctx, Integer.parseInt((String) g)))
+                    {
+                        nodes.add(Integer.valueOf(d.getNodeId()));
+                    }
+                }
+                for (Object o : rule.getTargets())
+                {
+                    InheritanceRule.InheritanceTarget t = (InheritanceRule.InheritanceTarget) o;
+                    if (t.getContainerType() == ContainerTypeEnum.CATALOG_ENUM)
+                    {
+                        String[][] rows = (String[][]) new Query(ctx, "select ita_node_id, ita_value from tctg_itm_item, tctg_ita_item_attributes"
+                            + " where itm_catalog_id = ? and itm_primary_key = ? and itm_next_version_id = 999999999 and ita_item_id = itm_id"
+                            + " and ita_next_version_id = 999999999 order by itm_id", new Object[] {Integer.valueOf(t.getContainerId()), key}).execute();
+                        for (String[] row : rows)
+                        {
+                            inherit(nodes, Integer.valueOf(row[0]), row[1]);
+                        }
+                        continue;
+                    }
+                    ICategoryTree tree = ctx.getCatalogMgr().getCategoryTreeById(t.getContainerId());
+                    for (Object id : getCategoryIdsForCategoryTreeId(t.getContainerId()))
+                    {
+                        for (ICategory c = tree.getCategory(((Integer) id).intValue()); c != null; c = c.getParent())
+                        {
+                            for (Integer node : nodes)
+                            {
+                                inherit(nodes, node, c.getAttributeValue(node.intValue()));
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        catch (SQLException e)
+        {
+            throw new AustinException(e);
+        }
+        return inherited;
+    }
+
+    private void inherit(Set<Integer> nodes, Integer node, String value)
+    {
+        if (nodes.contains(node) && value != null && value.length() > 0 && !inherited.containsKey(node))
+        {
+            inherited.put(node, value);
+        }
     }
 
     /** Whether a selection's access control group lets the user see the item; no selection gives access here. */

@@ -16,14 +16,17 @@ import com.ibm.ccd.content.interfaces.ICategoryTreeMap;
 import com.ibm.ccd.content.interfaces.IItem;
 import com.ibm.ccd.content.interfaces.ISelection;
 import com.ibm.ccd.docstore.interfaces.IDoc;
+import com.ibm.ccd.element.common.AbstractEntryProcessor;
 import com.ibm.ccd.scheduler.common.ExecutableCache;
 import com.ibm.ccd.scheduler.common.Job;
 import com.ibm.ccd.scheduler.common.JobRunner;
 import com.ibm.ccd.scheduler.common.RunningInfoPlus;
 
 import common.context.AustinContext;
+import common.enum_.gen.ContainerTypeEnum;
 import common.enum_.gen.DiffTypeEnum;
 import common.enum_.gen.DocAttrsEnum;
+import common.enum_.gen.EntryProcessorTypeEnum;
 import common.enum_.gen.ExecutableEnum;
 import common.enum_.gen.LockObjectEnum;
 import common.enum_.gen.SaveEventTypeEnum;
@@ -243,20 +246,30 @@ public class VersionJobs
         StringWriter text = new StringWriter();
         PrintWriter out = new PrintWriter(text, true);
         run.setProgress(0, items.size(), "Updating the items of " + catalog.getName());
-        for (int i = 0; i < items.size() && !run.isStopRequested(); i++)
+        int[] done = new int[1];
+        // each item is an entry of an item macro run (item_processor_runs)
+        new AbstractEntryProcessor(ctx, EntryProcessorTypeEnum.ITEM_MACRO_ENUM)
         {
-            IItem item = (IItem) items.get(i);
-            HashMap input = new HashMap();
-            ScriptUtils.readParamsDoc(ctx, paramsPath, input);
-            input.put(ScriptContextEnum.CURRENT_ENTRY_ENUM.db, item);
-            input.put(ScriptContextEnum.CTG_ENUM.db, catalog);
-            input.put(ScriptContextEnum.CTX_ENUM.db, ctx);
-            input.put(ScriptContextEnum.OUT_ENUM.db, out);
-            input.put(ScriptContextEnum.ERR_ENUM.db, out);
-            script.run(ctx, "Aggregate update " + scriptPath, input);
-            ((Item) item).toDB();
-            run.setProgress(i + 1, items.size(), null);
-        }
+            protected String processEntry(Object entry) throws Exception
+            {
+                if (run.isStopRequested())
+                {
+                    throw new AustinException("Stopped");
+                }
+                IItem item = (IItem) entry;
+                HashMap input = new HashMap();
+                ScriptUtils.readParamsDoc(ctx, paramsPath, input);
+                input.put(ScriptContextEnum.CURRENT_ENTRY_ENUM.db, item);
+                input.put(ScriptContextEnum.CTG_ENUM.db, catalog);
+                input.put(ScriptContextEnum.CTX_ENUM.db, ctx);
+                input.put(ScriptContextEnum.OUT_ENUM.db, out);
+                input.put(ScriptContextEnum.ERR_ENUM.db, out);
+                script.run(ctx, "Aggregate update " + scriptPath, input);
+                ((Item) item).toDB();
+                run.setProgress(++done[0], items.size(), null);
+                return item.getPrimaryKey();
+            }
+        }.run(ContainerTypeEnum.CATALOG_ENUM, catalog.getId(), items);
         if (text.getBuffer().length() > 0)
         {
             run.log(text.toString());

@@ -59,7 +59,7 @@ public interface ICatalog extends com.ibm.ccd.element.interfaces.INamed, com.ibm
     /** Its hierarchies (ICategoryTree): the primary one first, then its secondary hierarchies. */
     java.util.ArrayList getCategoryTreeList() throws AustinException;
 
-    /** The ids (Integer) of its hierarchies. */
+    /** The ids of its hierarchies, as texts (as user_defined_logs_for_entry reads them). */
     java.util.ArrayList getCategoryTreeListIds() throws AustinException;
 
     /** Its hierarchy of the id, or null where it has none of the id. */

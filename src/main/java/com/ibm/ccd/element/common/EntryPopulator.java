@@ -14,27 +14,35 @@ import common.error.AustinException;
 import common.util.StringUtils;
 
 /**
- * Fills a new entry (item or category) before it is shown: each attribute of its spec without a
- * value gets the node's default value (DEFAULT_VALUE), where the flag for defaults is set.
+ * Fills a new entry (item or category) before it is shown: its inherited values are read again
+ * where the flag for inheritance is set, and each attribute of its spec without a value gets the
+ * node's default value (DEFAULT_VALUE), where the flag for defaults is set.
  */
 public class EntryPopulator
 {
     private final AustinContext ctx;
     private final boolean defaults;
+    private final boolean inheritance;
 
     /**
      * The flags say what to fill: runs of the container's scripts (the first four; the containers
-     * here name no entry build script, so nothing comes of them) and the defaults (the last).
+     * here name no entry build script, so nothing comes of them), the inherited values (the
+     * second: read again, see initInheritOveride) and the defaults (the last).
      */
     public EntryPopulator(AustinContext ctx, boolean buildScript, boolean inheritance, boolean sequences, boolean lookups, boolean defaults)
     {
         this.ctx = ctx;
         this.defaults = defaults;
+        this.inheritance = inheritance;
     }
 
     /** Fills the entry; the spec given (or null for the entry's own) names the attributes. */
     public void populateEntry(IEntry entry, ISpec spec) throws AustinException
     {
+        if (inheritance && entry != null)
+        {
+            entry.initInheritOveride();
+        }
         if (!defaults || entry == null)
         {
             return;

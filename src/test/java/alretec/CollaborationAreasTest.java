@@ -168,6 +168,31 @@ class CollaborationAreasTest
     }
 
     @Test
+    void emptyAreaIsShownAfterHidingIsTurnedOffThroughConfigureTable() throws Exception
+    {
+        Browser b = new Browser();
+        b.loginAdmin();
+        createArea(b, "Empty review area");
+        String console = b.get("/alretec/collaboration_console.jsp").body();
+        java.util.regex.Matcher link = java.util.regex.Pattern.compile("window.open\\('(/utils/configure_table.jsp\\?[^']*)'").matcher(console);
+        assertTrue(link.find(), console);
+        String config = b.get(link.group(1)).body();
+        assertTrue(config.contains("name=display_choice3") && config.contains("Hide empty collaborations"), config);
+        String headers = java.net.URLDecoder.decode(link.group(1).replaceAll(".*headers=", ""), "UTF-8");
+        String tableId = link.group(1).replaceAll(".*tableId=(\\d+).*", "$1");
+        for (String hide : new String[] {"hide3", ""})
+        {
+            // what the page's script posts for the choices: hiding empty steps, and empty areas or not
+            String saved = b.post("/utils/configure_table.jsp", "doit", "save", "headers", headers, "tableId", tableId, "hideCols", "",
+                "sortCol", "", "sortOrder", "ASCENDING", "pageSize", "25", "display_choice1", "hide1", "display_choice2", "",
+                "display_choice3", hide).body();
+            assertTrue(saved.contains("close_win();"), saved);
+            boolean shown = b.get("/alretec/collaboration_console.jsp").body().contains(">Empty review area</a>");
+            assertEquals(hide.isEmpty(), shown, hide);
+        }
+    }
+
+    @Test
     void catalogHierarchyAndAreaAreMappedToAnAccessControlGroup() throws Exception
     {
         Browser b = new Browser();

@@ -65,39 +65,39 @@ class InheritanceTest
         Browser admin = new Browser();
         admin.loginAdmin();
         catalogs("Own");
-        admin.get("/cynetra/catalogExplorerServer.jsp?catalogType=CATALOG&ctgExplorerId=1&doit=DISPLAY_TREE&ctgId=9831&ctrId=9830");
-        admin.post("/cynetra/category_attr.jsp", "doit", "modify_category", "ctr_id", "9830", "category_id", "98300");
-        admin.post("/cynetra/category_attr.jsp", "doit", "submit_update_category", "ctr_id", "9830", "category_id", "98300",
-            "cat_new_name", "OwnShelves", "ita_98313", "5.00");
+        admin.get("/cynetra/catalogExplorerServer.jsp?catalogType=CATALOG&ctgExplorerId=1&doit=DISPLAY_TREE&ctgId=9851&ctrId=9850");
+        admin.post("/cynetra/category_attr.jsp", "doit", "modify_category", "ctr_id", "9850", "category_id", "98500");
+        admin.post("/cynetra/category_attr.jsp", "doit", "submit_update_category", "ctr_id", "9850", "category_id", "98500",
+            "cat_new_name", "OwnShelves", "ita_98513", "5.00");
         String step = "/cynetra/create_inheritance_rule.jsp";
         admin.post(step, "sbm_step", "0", "sbm_doit", "select", "sbm_value", "CATALOG");
-        admin.post(step, "sbm_step", "1", "sbm_doit", "select", "sbm_value", "9831");
+        admin.post(step, "sbm_step", "1", "sbm_doit", "select", "sbm_value", "9851");
         admin.post(step, "sbm_step", "3", "sbm_doit", "select", "sbm_value", "Own prices");
-        admin.post(step, "doit", "save", "targets", "CATALOG|9832@CATEGORY_TREE|9830", "attr_groups", "9831");
+        admin.post(step, "doit", "save", "targets", "CATALOG|9852@CATEGORY_TREE|9850", "attr_groups", "9851");
 
         // the store's item (of the explorer's catalog) shows the price of its shelf until the web's item, the first target, has one
         String item = "/cynetra/cat_add_mod_item.jsp";
-        String first = admin.post(item, "doit", "modify_item", "catalog_id", "9831", "item_id", "98301").body();
+        String first = admin.post(item, "doit", "modify_item", "catalog_id", "9851", "item_id", "98501").body();
         assertTrue(first.contains("value=\"5.00\""), first);
-        admin.post(item, "doit", "modify_item", "catalog_id", "9832", "item_id", "98302");
-        admin.post(item, "doit", "submit_item_changes", "catalog_id", "9832", "item_id", "98302", "ita_98312", "A-1", "ita_98313", "9.99");
+        admin.post(item, "doit", "modify_item", "catalog_id", "9852", "item_id", "98502");
+        admin.post(item, "doit", "submit_item_changes", "catalog_id", "9852", "item_id", "98502", "ita_98512", "A-1", "ita_98513", "9.99");
 
         // saved as shown, it keeps no price of its own and follows the web's
-        String shown = admin.post(item, "doit", "modify_item", "catalog_id", "9831", "item_id", "98301").body();
-        assertTrue(shown.contains("name=\"ita_98313\"") && shown.contains("value=\"9.99\""), shown);
-        String saved = admin.post(item, "doit", "submit_item_changes", "catalog_id", "9831", "item_id", "98301", "ita_98312", "A-1",
-            "ita_98313", "9.99").body();
+        String shown = admin.post(item, "doit", "modify_item", "catalog_id", "9851", "item_id", "98501").body();
+        assertTrue(shown.contains("name=\"ita_98513\"") && shown.contains("value=\"9.99\""), shown);
+        String saved = admin.post(item, "doit", "submit_item_changes", "catalog_id", "9851", "item_id", "98501", "ita_98512", "A-1",
+            "ita_98513", "9.99").body();
         assertTrue(saved.contains("Saved successfully"), saved);
-        String own = "select ita_value from tctg_ita_item_attributes where ita_item_id = 98301 and ita_node_id = 98313 and ita_next_version_id = 999999999";
+        String own = "select ita_value from tctg_ita_item_attributes where ita_item_id = 98501 and ita_node_id = 98513 and ita_next_version_id = 999999999";
         assertEquals(null, Browser.value(own));
-        admin.post(item, "doit", "modify_item", "catalog_id", "9832", "item_id", "98302");
-        admin.post(item, "doit", "submit_item_changes", "catalog_id", "9832", "item_id", "98302", "ita_98312", "A-1", "ita_98313", "12.50");
-        assertTrue(admin.post(item, "doit", "modify_item", "catalog_id", "9831", "item_id", "98301").body().contains("value=\"12.50\""));
+        admin.post(item, "doit", "modify_item", "catalog_id", "9852", "item_id", "98502");
+        admin.post(item, "doit", "submit_item_changes", "catalog_id", "9852", "item_id", "98502", "ita_98512", "A-1", "ita_98513", "12.50");
+        assertTrue(admin.post(item, "doit", "modify_item", "catalog_id", "9851", "item_id", "98501").body().contains("value=\"12.50\""));
 
         // its own price wins over the inherited one
-        admin.post(item, "doit", "submit_item_changes", "catalog_id", "9831", "item_id", "98301", "ita_98312", "A-1", "ita_98313", "7.00");
+        admin.post(item, "doit", "submit_item_changes", "catalog_id", "9851", "item_id", "98501", "ita_98512", "A-1", "ita_98513", "7.00");
         assertEquals("7.00", Browser.value(own));
-        shown = admin.post(item, "doit", "modify_item", "catalog_id", "9831", "item_id", "98301").body();
+        shown = admin.post(item, "doit", "modify_item", "catalog_id", "9851", "item_id", "98501").body();
         assertTrue(shown.contains("value=\"7.00\"") && !shown.contains("value=\"12.50\""), shown);
     }
 
@@ -108,7 +108,7 @@ class InheritanceTest
      */
     private static void catalogs(String prefix) throws Exception
     {
-        String n = prefix.equals("Inh") ? "1" : prefix.equals("Ref") ? "2" : "3";
+        String n = prefix.equals("Inh") ? "1" : prefix.equals("Ref") ? "2" : "5";
         String cmp = Browser.value("select cmp_id from tsec_cmp_company where cmp_code = 'acme'");
         String obg = Browser.value("select obg_id from tsec_obg_object_group where obg_company_id = " + cmp + " and obg_name = 'Default'");
         String spec = "98" + n + "1";

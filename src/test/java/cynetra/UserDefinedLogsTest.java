@@ -74,6 +74,28 @@ class UserDefinedLogsTest
         assertEquals(0, Browser.query("select 1 from tctg_ule_user_log_entry where ule_udl_id = " + log).length);
     }
 
+    @Test
+    void logsOfACatalogWithAHierarchyAndOfTheHierarchyAreListedForItsItem() throws Exception
+    {
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        catalog(9833, "Desks");
+        String cmp = Browser.value("select cmp_id from tsec_cmp_company where cmp_code = 'acme'");
+        Browser.update("insert into tctg_ctr_category_tree (ctr_id, ctr_company_id, ctr_name, ctr_type) values (98330, " + cmp
+            + ", 'Rooms', 'CATEGORY_TREE')");
+        Browser.update("update tctg_ctg_catalog set ctg_ctr_id = 98330 where ctg_id = 9833");
+        String[][] logs = {{"Desk checks", "9833", "CATALOG"}, {"Room checks", "98330", "CATEGORY_TREE"}};
+        for (String[] l : logs)
+        {
+            admin.post("/cynetra/user_defined_logs_detail.jsp", "doit", "save_new", "udl_name", l[0], "udl_container_id", l[1],
+                "udl_container_type", l[2]);
+        }
+        // the item page's link to its logs
+        String forItem = admin.post("/cynetra/user_defined_logs_for_entry.jsp", "doit", "edit", "udl_container_id", "9833",
+            "udl_container_type", "CATALOG", "entry_type", "ITEM", "entry_id", "98331").body();
+        assertTrue(forItem.contains("Item: L-1") && forItem.contains("<b>Desk checks</b>") && forItem.contains("<b>Room checks</b>"), forItem);
+    }
+
     /** A catalog of the id on its own spec (id and node ids from the catalog's), with the item (id * 10 + 1) L-1. */
     private static void catalog(int id, String name) throws Exception
     {

@@ -112,6 +112,15 @@ class VersionsTest
         }
         assertEquals("bulk A-1", label("94301"));
         assertEquals("bulk A-2", label("94302"));
+        // the update is listed among the entry processor runs as an item macro
+        String done = "select epr_status from tctg_epr_entry_processor_run where epr_container_id = " + ctgId;
+        for (int i = 0; i < 100 && !"COMPLETED".equals(Browser.value(done)); i++)
+        {
+            Thread.sleep(100);
+        }
+        String runs = b.post("/cynetra/item_processor_runs.jsp", "reload", "true", "srch_by_status", "ALL", "srch_by_type", "ITEM_MACRO",
+            "srch_from_date", "", "srch_to_date", "", "srch_by_userid", "ALL").body();
+        assertTrue(runs.contains("<td>Item macro</td><td>Completed</td><td>Catalog [AggCat]</td><td>2</td><td>2 of 2 entries processed</td>"), runs);
     }
 
     @Test

@@ -78,6 +78,11 @@ class ImportsTest
             + " order by scc_index desc");
         assertTrue(log.contains("ERROR line 2: ImpProducts/Qty: 'many' is not a valid integer"), log);
         assertTrue(log.contains("2 items loaded into ImpCatalog, 1 lines in error"), log);
+        // each line is an entry of an item save run, the bad one failed
+        page = post(client, "/cynetra/item_processor_runs.jsp", "reload", "true", "srch_by_status", "ALL", "srch_by_type", "ITEM_SAVE",
+            "srch_from_date", "", "srch_to_date", "", "srch_by_userid", "ALL");
+        assertTrue(page.contains("<td>Item save</td><td>Error</td><td>Catalog [ImpCatalog]</td><td>3</td><td>2 of 3 entries processed, 1 failed</td>"),
+            page);
 
         // a file an export generated is listed among the generated files
         String cmp = Browser.value("select cmp_id from tsec_cmp_company where cmp_code = 'acme'");

@@ -309,22 +309,23 @@ public class Item extends com.ibm.ccd.element.common.AbstractEntry implements II
      * The values the current item inherits by the inheritance rules of its catalog (none where
      * inheritance_disabled is set): each attribute of a rule's collections takes the first value
      * along the rule's targets in order, the own value of the item of the same inheritance key (the
-     * spec's primary key, see cat_create) in a target catalog, or of its category (or the nearest parent with one) in a target hierarchy.
+     * spec's primary key, see cat_create) in a target catalog, or of its category (or the nearest
+     * parent with one) in a target hierarchy.
      */
     private Map<Integer, String> getInherited() throws AustinException
     {
-        ICatalog ctg = getCatalog();
         String key = primaryKey;
-        if (key == null || ctg == null || !ctg.hasInheritanceDefined() || InheritanceRulesMgr.inheritanceDisabled || versionId != Container.LATEST)
-        {
-            return new HashMap<Integer, String>();
-        }
-        if (inherited != null && key.equals(inheritedKey))
+        if (inherited != null && key != null && key.equals(inheritedKey))
         {
             return inherited;
         }
         inherited = new HashMap<Integer, String>();
         inheritedKey = key;
+        ICatalog ctg = getCatalog();
+        if (key == null || ctg == null || !ctg.hasInheritanceDefined() || InheritanceRulesMgr.inheritanceDisabled || versionId != Container.LATEST)
+        {
+            return inherited;
+        }
         try
         {
             for (Object r : ctx.getInheritanceRulesMgr().getRules(ContainerTypeEnum.CATALOG_ENUM, catalogId))

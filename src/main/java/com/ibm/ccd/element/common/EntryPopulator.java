@@ -25,9 +25,9 @@ public class EntryPopulator
     private final boolean inheritance;
 
     /**
-     * The flags say what to fill: runs of the container's scripts (the first four; the containers
-     * here name no entry build script, so nothing comes of them), the inherited values (the
-     * second: read again, see initInheritOveride) and the defaults (the last).
+     * The flags say what to fill: runs of the container's scripts (the first, third and fourth;
+     * the containers here name no entry build script, so nothing comes of them), the inherited
+     * values (the second: read again, see initInheritOveride) and the defaults (the last).
      */
     public EntryPopulator(AustinContext ctx, boolean buildScript, boolean inheritance, boolean sequences, boolean lookups, boolean defaults)
     {

@@ -33,10 +33,10 @@ public abstract class ISelectBeanAdapter implements ISelectBean, Serializable
         this.title = title;
     }
 
-    /** "select_" and the class's simple name. */
+    /** "select_", the class's simple name and the title, so that two steps of one class differ. */
     public String getSelectBeanString()
     {
-        return "select_" + getClass().getSimpleName();
+        return "select_" + getClass().getSimpleName() + (StringUtils.isEmpty(title) ? "" : "_" + title.trim());
     }
 
     /** The image of the step's submit button, or null for the plain button. */

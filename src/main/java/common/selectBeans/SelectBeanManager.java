@@ -37,6 +37,8 @@ public class SelectBeanManager
      * a page hiding or showing steps after reading the request moves the current step with them.
      */
     private int base;
+    /** A sequence posted by the page's own form, counted on the steps shown when read, until the page sets one. */
+    private int posted;
 
     public SelectBeanManager(AustinContext ctx, HttpServletRequest request, int subMenu, String title, String doit,
         boolean viewOnly, ISelectBean[] beans)
@@ -65,17 +67,17 @@ public class SelectBeanManager
         else if (request.getParameter("sequence") != null)
         {
             // a page's own form (e.g. its confirmation) posts the sequence to go to
-            int sequence = StringUtils.checkInt(request.getParameter("sequence"), -1);
-            if (sequence > 0)
-            {
-                setSequence(sequence);
-            }
+            posted = StringUtils.checkInt(request.getParameter("sequence"), -1);
         }
     }
 
     /** The index of the current step: the first shown step from the base (beans.length and beyond once all are chosen). */
     private int current()
     {
+        if (posted > 0)
+        {
+            place(posted);
+        }
         int i = Math.min(base, beans.length);
         while (i < beans.length && hidden[i])
         {
@@ -147,8 +149,14 @@ public class SelectBeanManager
         return seq + Math.max(0, current - beans.length) == sequence;
     }
 
-    /** Makes the shown step of that sequence the current one (past the last step where there is no such step). */
+    /** Makes the shown step of that sequence the current one (past the last step where there is no such step, counting on from the number of all the steps + 1). */
     public void setSequence(int sequence)
+    {
+        posted = 0;
+        place(sequence);
+    }
+
+    private void place(int sequence)
     {
         int seq = 1;
         for (int i = 0; i < beans.length; i++)
@@ -164,7 +172,7 @@ public class SelectBeanManager
             }
             seq++;
         }
-        base = beans.length + Math.max(0, sequence - seq);
+        base = beans.length + Math.max(0, sequence - beans.length - 1);
     }
 
     /** Hides the step of that index: it is skipped, neither shown nor chosen. */

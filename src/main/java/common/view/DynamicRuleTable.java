@@ -20,7 +20,7 @@ public class DynamicRuleTable
     /**
      * The editor's HTML. The pane is named name and joins the form; its text is the posted one
      * when there is one, else the rule. A view-only editor shows the rule to read. desc, where
-     * given, is written above the pane.
+     * given, is written above the pane; the buttons, where given, below the fields of an editor.
      */
     public static String getHTML(AustinContext ctx, Form form, HttpServletRequest request, String name, int rows,
         Object source, String sourcePattern, Object destination, String destinationPattern, DynamicRuleTypeEnum type,
@@ -50,6 +50,10 @@ public class DynamicRuleTable
         sb.append("<tr><td>").append(pane.toString()).append("</td></tr>");
         appendInsert(sb, pane, name + "_src_attr", sourcePattern);
         appendInsert(sb, pane, name + "_dst_attr", destinationPattern);
+        if (buttons != null)
+        {
+            sb.append("<tr><td>").append(buttons.display()).append("</td></tr>");
+        }
         return sb.append("</table>").toString();
     }
 

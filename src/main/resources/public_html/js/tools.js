@@ -235,3 +235,14 @@ function required_checkbox_validator(boxes, message)
     }
     return message + "\n";
 }
+
+// Whether an option of the list is selected.
+function anyOptionsSelected(select)
+{
+    for (var i = 0; i < select.options.length; i++)
+    {
+        if (select.options[i].selected)
+            return true;
+    }
+    return false;
+}

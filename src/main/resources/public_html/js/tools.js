@@ -246,3 +246,14 @@ function anyOptionsSelected(select)
     }
     return false;
 }
+
+// Whether the value is an element of the array.
+function existsInArray(array, value)
+{
+    for (var i = 0; i < array.length; i++)
+    {
+        if (array[i] == value)
+            return true;
+    }
+    return false;
+}

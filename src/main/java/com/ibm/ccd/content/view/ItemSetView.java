@@ -186,6 +186,8 @@ public class ItemSetView
         TableBean table = new TableBean(null, ctx, subMenu, title, headers.length, headers, null, "");
         table.dontSort();
         int[] ids = src.getItemIdSource().getIds();
+        // the ids the opener already holds (posted in pipe_delim_item_ids) are checked
+        String picked = StringUtils.checkString(request.getParameter("pipe_delim_item_ids"), "");
         for (int r = 0; r < ids.length; r++)
         {
             Item item = (Item) catalog.getItemById(ids[r]);
@@ -194,7 +196,8 @@ public class ItemSetView
                 continue;
             }
             String[] cells = new String[headers.length];
-            cells[0] = checkable ? "<input type=checkbox name=itm_chkbox value=" + item.getId() + ">" : "";
+            cells[0] = checkable ? "<input type=checkbox name=itm_chkbox value=" + item.getId()
+                + (("|" + picked + "|").contains("|" + item.getId() + "|") ? " checked>" : ">") : "";
             cells[1] = StringUtils.escapeForHTML(StringUtils.checkString(item.getPrimaryKey(), ""));
             for (int c = 0; c < columns.size(); c++)
             {
@@ -205,7 +208,7 @@ public class ItemSetView
         header.append("<form name=itm_list_form onsubmit='return false'>\n");
         body.append(table.displayTable()).append("</form>\n");
         body.append("<form name=action_items_form onsubmit='return false'>\n").append(hidden)
-            .append("<input type=hidden name=pipe_delim_item_ids value=''>\n</form>\n");
+            .append("<input type=hidden name=pipe_delim_item_ids value='").append(StringUtils.escapeForHTML(picked)).append("'>\n</form>\n");
     }
 
     /**

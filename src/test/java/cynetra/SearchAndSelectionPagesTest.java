@@ -62,16 +62,37 @@ class SearchAndSelectionPagesTest
     }
 
     @Test
-    void searchingItemsByAnAttributeValueFindsOnlyTheMatchingItem() throws Exception
+    void anAttributeSearchFindsTheMatchingItemItsSavedCriteriaComeBackAndTheAggregateSearchFindsAValue() throws Exception
     {
         Browser admin = new Browser();
         admin.loginAdmin();
-        String form = admin.post("/cynetra/cat_full_search.jsp", "ctg_id", "8801").body();
+        String url = "/cynetra/cat_full_search.jsp";
+        // the steps: catalog, attribute search, no saved parameter set; then the criteria form
+        String form = step(admin, url, step(admin, url, step(admin, url, admin.get(url).body(), "8801"), "0"), "-");
         assertTrue(form.contains("name=\"srch_inc_88013\"") && form.contains("SrchSpec/colour"), form);
-        String found = admin.post("/cynetra/cat_full_search.jsp", "ctg_id", "8801", "doit", "full_search", "srch_inc_88013", "on",
-            "srch_pred_88013", "Equals", "srch_val_88013", "blue").body();
+        // the Search button submits full_search_form as drawn, with the criterion filled in
+        String[] search = {"doit", "full_search", "sequence", "2", "srch_inc_88013", "on", "srch_pred_88013", "Equals",
+            "srch_val_88013", "blue", "search_attributes", "", "d_rule", "", "search_parameters_name", "", "save_search_parameters", ""};
+        String found = admin.post(url, search).body();
         assertTrue(found.contains("Results 1 - 1 of 1 items") && found.contains("S-2"), found);
         assertFalse(found.contains("S-1") || found.contains("S-3"), found);
+        // Save search parameters: the same form with the name typed beside the button
+        search[15] = "Srch blues";
+        search[17] = "true";
+        assertTrue(admin.post(url, search).body().contains("Search parameters save success: Srch blues"));
+        // a new search offers the saved set, which brings its criterion back
+        String sets = step(admin, url, step(admin, url, admin.get(url).body(), "8801"), "0");
+        assertTrue(sets.contains("<option value='Srch blues'"), sets);
+        form = step(admin, url, sets, "Srch blues");
+        assertTrue(Pattern.compile("name=\"srch_inc_88013\"[^>]*checked").matcher(form).find() && form.contains("value=\"blue\""), form);
+
+        // the aggregate search: its form, then a value looked for in the colour of the catalog's items
+        String aggregate = step(admin, url, step(admin, url, admin.get(url).body(), "8801"), "1");
+        assertTrue(aggregate.contains("name='full_aggregate_search_form'") && aggregate.contains("<option value=\"8801|-1|88013\">"), aggregate);
+        found = admin.post(url, "doit", "full_aggregate_search", "catalog_level_attributes", "8801|-1|88013", "string_search_string", "red",
+            "string_search_string_pred", "Contains", "include", "string_checked", "number_search_string", "", "number_search_string_pred",
+            "Equals").body();
+        assertTrue(found.contains("S-1") && found.contains("S-3") && !found.contains("S-2"), found);
     }
 
     @Test
@@ -84,9 +105,8 @@ class SearchAndSelectionPagesTest
         // static: the steps (catalog, version, group, hierarchy), then Boots picked with the categories below it
         admin.post("/cynetra/cat_browse_select.jsp", "sbm_step", "0", "sbm_doit", "select", "sbm_value", "8801");
         admin.post("/cynetra/cat_browse_select.jsp", "sbm_step", "1", "sbm_doit", "select", "sbm_value", "999999999");
-        admin.post("/cynetra/cat_browse_select.jsp", "sbm_step", "2", "sbm_doit", "select", "sbm_value", obg);
-        String tree = admin.post("/cynetra/cat_browse_select.jsp", "sbm_step", "3", "sbm_doit", "select", "sbm_value", "8801", "doit",
-            "select_SelectCategoryTree").body();
+        String tree = step(admin, "/cynetra/cat_browse_select.jsp", admin.post("/cynetra/cat_browse_select.jsp", "sbm_step", "2", "sbm_doit",
+            "select", "sbm_value", obg).body(), "8801");
         assertTrue(tree.contains("Boots"), tree);
         String saved = admin.post("/cynetra/cat_browse_select.jsp", "sequence", "5", "doit", "get_recursive", "selection_name", "Boots picked",
             "cat_id", "8802", "recursive_category_selection", "on").body();
@@ -106,6 +126,39 @@ class SearchAndSelectionPagesTest
         assertEquals("[SrchSpec/colour] like '%red%'", Browser.value("select sel_rule from tctg_sel_selection where sel_selection_id = " + ruleId));
         items = itemsOf(admin, ruleId);
         assertTrue(items.contains("item:S-1") && items.contains("item:S-3") && !items.contains("item:S-2"), items);
+    }
+
+    @Test
+    void aStaticSelectionReopenedShowsItsCategoryAndItemsCheckedAndItsPreviewListsItsItems() throws Exception
+    {
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        String url = "/cynetra/cat_browse_select.jsp";
+        String obg = Browser.value("select obg_id from tsec_obg_object_group o join tsec_cmp_company c on c.cmp_id = o.obg_company_id"
+            + " where c.cmp_code = 'acme' and o.obg_name = 'Default'");
+        // the console's New basic selection, its steps, then Boots checked and S-2 chosen in Boots' item list
+        String page = admin.post(url, "doit", "new", "selection_name", "", "selection_id", "", "ctg_id", "", "ctg_version", "").body();
+        page = step(admin, url, step(admin, url, step(admin, url, step(admin, url, page, "8801"), "999999999"), obg), "8801");
+        assertTrue(page.contains("select_category("), page);
+        String[] save = {"doit", "save", "action", "add", "cat_id", "8802", "selection_name", "Reopened boots", "selection_id", "-1",
+            "sequence", "5", "added_item_ids", "", "removed_item_ids", ""};
+        assertTrue(admin.post(url, save).body().contains("Selection saved successfully"));
+        String id = Browser.value("select sel_selection_id from tctg_sel_selection where sel_name = 'Reopened boots'");
+        save[3] = "";
+        save[9] = id;
+        save[13] = "|88002";
+        assertTrue(admin.post(url, save).body().contains("Selection saved successfully"));
+
+        // the console's edit: Boots comes back checked with its chosen item, which its item list shows checked
+        page = admin.post(url, "doit", "edit", "selection_name", "Reopened boots", "selection_id", id, "ctg_id", "8801",
+            "ctg_version", "999999999").body();
+        assertTrue(page.contains("hasLocalizedName=false&dst_ids=\", \"true\", \"88002\");"), page);
+        String items = admin.get("/cynetra/cat_item_list_popup.jsp?selected_category=8802&ctr_id=8801&version_id=999999999&ctg_id=8801"
+            + "&pipe_delim_item_ids=88002").body();
+        assertTrue(items.contains("<input type=checkbox name=itm_chkbox value=88002 checked>"), items);
+        // Preview current selection posts the selection's id
+        String preview = admin.post("/cynetra/cat_preview_select.jsp", "selection_id", id).body();
+        assertTrue(preview.contains("Reopened boots") && preview.contains("S-2") && !preview.contains("S-3"), preview);
     }
 
     @Test
@@ -148,6 +201,16 @@ class SearchAndSelectionPagesTest
         admin.post("/cynetra/cat_run_preview_script.jsp", "sbm_step", "0", "sbm_doit", "select", "sbm_value", "8801");
         String scripts = admin.post("/cynetra/cat_run_preview_script.jsp", "sbm_step", "1", "sbm_doit", "select", "sbm_value", "-1").body();
         assertTrue(scripts.contains("<option value='SrchListShoes'>") && !scripts.contains("OtherCatalog"), scripts);
+    }
+
+    /** Posts the step form of the page as drawn (its step, and its action where it has one) with the value chosen. */
+    static String step(Browser b, String url, String page, String value) throws Exception
+    {
+        Matcher m = Pattern.compile("name=sbm_step value='(\\d+)'>\n<input type=hidden name=sbm_doit value='select'>\n"
+            + "(?:<input type=hidden name=doit value='([^']*)'>)?").matcher(page);
+        assertTrue(m.find(), page);
+        return (m.group(2) == null) ? b.post(url, "sbm_step", m.group(1), "sbm_doit", "select", "sbm_value", value).body()
+            : b.post(url, "sbm_step", m.group(1), "sbm_doit", "select", "sbm_value", value, "doit", m.group(2)).body();
     }
 
     /** The output of the catalog's preview script run on the selection of the id. */

@@ -47,4 +47,45 @@ class SpecMapTest
         assertNull(Browser.value("select smp_id from tctg_smp_spec_map where smp_id = " + id));
         assertNull(Browser.value("select sme_map_id from tctg_sme_spec_map_entry where sme_map_id = " + id));
     }
+
+    @Test
+    void catalogToCatalogAndCatalogToDestinationMapsAreMadeThroughTheirSteps() throws Exception
+    {
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        String tree = VersionsTest.hierarchy(admin, "SmTree");
+        String src = VersionsTest.catalog(admin, "SmShoes", tree);
+        String dst = VersionsTest.catalog(admin, "SmShoesCopy", tree);
+        String shop = LookupTablesTest.newSpec(admin, "MKT_SPEC", "SmShop");
+        String shopCode = Browser.value("select nod_id from tctg_nod_node where nod_spec_id = " + shop + " and nod_name = 'SmShop/Code'");
+        String url = "/cynetra/spec_map.jsp";
+
+        // catalog to catalog: the console's new map of the type, the source and destination catalogs, the table saved
+        String page = admin.post(url, "doit", "new_map_with_type", "sequence", "2", "map_type", "CATALOG_CATALOG_MAP").body();
+        page = SearchAndSelectionPagesTest.step(admin, url, SearchAndSelectionPagesTest.step(admin, url, page, src), dst);
+        String label = src + "|-1|94013";
+        assertTrue(page.contains("<select class=form name='ita_94013'>") && page.contains("<option value='" + label + "'>"), page);
+        page = admin.post(url, "doit", "spec_map", "delim_extra_attribs", "", "spec_map_id", "-1", "sequence", "5", "map_name", "Sm copy",
+            "ita_94012", "-", "ita_94012_script", "", "ita_94013", label, "ita_94013_script", "").body();
+        assertTrue(page.contains("Mapping successfully inserted"), page);
+        String id = Browser.value("select smp_id from tctg_smp_spec_map where smp_name = 'Sm copy'");
+        assertEquals("CATALOG_CATALOG_MAP " + src + " " + dst, Browser.value("select smp_type || ' ' || smp_src_object_id || ' ' || smp_dst_object_id"
+            + " from tctg_smp_spec_map where smp_id = " + id));
+        assertEquals("94013", Browser.value("select sme_src_node_id from tctg_sme_spec_map_entry where sme_map_id = " + id + " and sme_dst_node_id = 94013"));
+
+        // catalog to destination: the destination step offers the destination spec
+        page = admin.post(url, "doit", "new_map_with_type", "sequence", "2", "map_type", "CATALOG_MARKET_SPEC_MAP").body();
+        page = SearchAndSelectionPagesTest.step(admin, url, page, src);
+        assertTrue(page.contains("<option value='" + shop + "'>SmShop</option>"), page);
+        page = SearchAndSelectionPagesTest.step(admin, url, page, shop);
+        String code = src + "|-1|94012";
+        assertTrue(page.contains("<select class=form name='ita_" + shopCode + "'>") && page.contains("<option value='" + code + "'>"), page);
+        page = admin.post(url, "doit", "spec_map", "delim_extra_attribs", "", "spec_map_id", "-1", "sequence", "5", "map_name", "Sm shop",
+            "ita_" + shopCode, code, "ita_" + shopCode + "_script", "").body();
+        assertTrue(page.contains("Mapping successfully inserted"), page);
+        id = Browser.value("select smp_id from tctg_smp_spec_map where smp_name = 'Sm shop'");
+        assertEquals("CATALOG_MARKET_SPEC_MAP " + src + " " + shop, Browser.value("select smp_type || ' ' || smp_src_object_id || ' ' || smp_dst_object_id"
+            + " from tctg_smp_spec_map where smp_id = " + id));
+        assertEquals("94012", Browser.value("select sme_src_node_id from tctg_sme_spec_map_entry where sme_map_id = " + id));
+    }
 }

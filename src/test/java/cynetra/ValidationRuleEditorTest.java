@@ -23,6 +23,10 @@ class ValidationRuleEditorTest
         String tree = admin.post(TREE, "detail_path", "VrSpec/NewAttribute", "detail_name", "vrqty", "detail_type", "INTEGER",
             "doit", "add_attr", "node_path", "VrSpec/vrqty", "node_attr_name", "VALIDATION_RULE").body();
         assertTrue(tree.contains("open_rule_editor('VrSpec/vrqty', 'VALIDATION_RULE', 'edit')"), tree);
+        // the editor the link opens: its Save submits action_form (action=save, nodepath, type, d_rule), its Close closes it
+        String editor = admin.get(EDITOR + "?nodepath=VrSpec%2Fvrqty&type=VALIDATION_RULE&doit=edit").body();
+        assertTrue(editor.contains("document.action_form.submit(); return false") && editor.contains("self.close(); return false")
+            && editor.contains("<input type=hidden name=action value=save>"), editor);
 
         String page = admin.post(EDITOR, "action", "save", "nodepath", "VrSpec/vrqty", "type", "VALIDATION_RULE", "d_rule", "var x = ;").body();
         assertTrue(page.contains("Syntax error: Validation rule"), page);

@@ -163,16 +163,20 @@ class VersionsTest
         String ctgId = catalog(b, "MapCat", from);
         Browser.update("insert into tctg_itm_item values (94111, " + cmp + ", " + ctgId + ", 'B-1', 1, 999999999)");
         Browser.update("insert into tctg_icm_item_category_map values (" + cmp + ", " + ctgId + ", 94111, " + from + ", 94101, 1, 999999999)");
-        // Boots maps onto Footwear
-        String tree = b.post("/cynetra/cat_map_cat_generic.jsp", "doit", "edit", "src_ctr_id", from, "dst_ctr_id", to).body();
-        assertTrue(tree.contains("Boots"), tree);
-        String saved = b.post("/cynetra/cat_map_cat_generic.jsp", "doit", "submit_map", "sequence", "3", "update_src_id", "94101",
-            "dst_ids", "|94102").body();
+        // the console's New: the From and To steps, then Boots maps onto Footwear
+        String url = "/cynetra/cat_map_cat_generic.jsp";
+        String tree = SearchAndSelectionPagesTest.step(b, url, SearchAndSelectionPagesTest.step(b, url, b.post(url, "doit", "").body(), from), to);
+        assertTrue(tree.contains("Boots") && tree.contains("dst_ctr_id=' + " + to), tree);
+        String saved = b.post(url, "doit", "submit_map", "sequence", "3", "update_src_id", "94101", "dst_ids", "|94102", "refocus_ids", fromRoot,
+            "src_ctr_id", from, "dst_ctr_id", to).body();
         assertTrue(saved.contains("Mapping was successfully saved"), saved);
         assertEquals("94102", Browser.value("select ccm_dst_cat_id from tctg_ccm_cat_cat_map where ccm_src_cat_id = 94101"));
 
+        // the console lists it; its Edit shows Boots mapped
         String console = b.get("/cynetra/category_tree_map_console.jsp").body();
         assertTrue(console.contains(">MapFrom</a>") && console.contains(">MapTo</a>"), console);
+        tree = b.post(url, "doit", "edit", "src_ctr_id", from, "dst_ctr_id", to).body();
+        assertTrue(tree.contains("name=Boots&hasChildren=false&isLatest=true&isLocalized=false&hasLocalizedName=false&dst_ids=%7C94102"), tree);
         String scheduled = b.post("/cynetra/load_ccm_map.jsp", "src_ctr_id", from, "dst_ctr_id", to).body();
         assertTrue(scheduled.contains("submit_schedule_information_form("), scheduled);
         String sql = "select icm_category_id from tctg_icm_item_category_map where icm_item_id = 94111 and icm_next_version_id = 999999999"

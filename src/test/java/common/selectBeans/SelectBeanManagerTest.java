@@ -67,4 +67,35 @@ class SelectBeanManagerTest
         assertFalse(m.isBeanSelected(steps[1]));
         assertTrue(m.isBeanSelected(steps[0]));
     }
+
+    /**
+     * As on the spec map page: a sequence its own form posts counts the steps the page shows once it
+     * has hidden and shown them; as on the search page: a sequence past the shown steps, set after
+     * hiding one, is the number of all the steps + 1.
+     */
+    @Test
+    void aPostedSequenceCountsTheStepsShownWhenReadAndOnePastThemIsAllTheStepsPlusOne()
+    {
+        SelectBeanManager m = post(Map.of("sequence", "2"));
+        m.hideBean(1);
+        m.hideBean(2);
+        m.hideBean(3);
+        assertTrue(m.isComplete());
+        m.showBean(2);
+        m.showBean(3);
+        assertEquals(2, m.getSequence());
+        assertTrue(m.isBeanSelected(steps[0]) && !m.isBeanSelected(steps[2]));
+
+        m = post(Map.of("sequence", "5"));
+        m.hideBean(1);
+        m.hideBean(2);
+        m.showBean(2);
+        assertTrue(m.isComplete() && m.isBeanSelected(steps[2]) && m.getSequence() >= 5);
+
+        m = post(Map.of());
+        m.hideBean(3);
+        m.setSequence(5);
+        assertTrue(m.isCurrentSequence(5) && m.isComplete());
+        assertEquals(5, m.getSequence());
+    }
 }

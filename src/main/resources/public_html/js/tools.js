@@ -251,3 +251,25 @@ function checkDate(form, name, unused, label)
     }
     return "- " + label + "\n";
 }
+
+// Whether an option of the list is selected.
+function anyOptionsSelected(select)
+{
+    for (var i = 0; i < select.options.length; i++)
+    {
+        if (select.options[i].selected)
+            return true;
+    }
+    return false;
+}
+
+// Whether the value is an element of the array.
+function existsInArray(array, value)
+{
+    for (var i = 0; i < array.length; i++)
+    {
+        if (array[i] == value)
+            return true;
+    }
+    return false;
+}

@@ -30,7 +30,7 @@ import common.util.StringUtils;
 
 /**
  * "Preview current selection": the items of the posted selection (selection_id), by primary key,
- * and the link back to the page that posted it.
+ * the button to the preview script steps, and the link back to the page that posted it.
  */
 public class cat_preview_select extends HttpJspBase
 {
@@ -67,6 +67,8 @@ public class cat_preview_select extends HttpJspBase
                     table.addRow(new String[] {StringUtils.escapeForHTML(((IItem) it.next()).getPrimaryKey())});
                 }
                 out.println(table.displayTable());
+                out.println("<form method=post action='" + common.menu.Tools.getURL(ctx, ResourceList.PAGE_OBJ_CAT_RUN_PREVIEW_SCRIPT)
+                    + "'><input type=submit value=\"" + ctx.getMessage(ResourceList.CATALOG_INFO_RUN_CATALOG_PREVIEW_SCRIPT) + "\"></form>");
             }
             ButtonList buttons = new ButtonList();
             buttons.addButton(ctx, new BackLink(req));

@@ -41,8 +41,10 @@ class SelectionsTest
 
         String console = admin.post("/cynetra/selections_console.jsp").body();
         assertTrue(console.contains(">A boots</a>") && console.contains(">Picked boots</a>") && console.contains("Boots"), console);
-        // a selection's preview button leads to the preview script steps, which offer the catalog's preview scripts
-        assertTrue(console.contains("action=\"/cynetra/cat_run_preview_script.jsp\" name=cat_preview_form"), console);
+        // a selection's preview lists its items and leads to the preview script steps, which offer the catalog's preview scripts
+        assertTrue(console.contains("action=\"/cynetra/cat_preview_select.jsp\" name=cat_preview_form"), console);
+        String items = admin.post("/cynetra/cat_preview_select.jsp", "selection_id", "9302").body();
+        assertTrue(items.contains("A-2") && items.contains("action='/cynetra/cat_run_preview_script.jsp'"), items);
         admin.post("/cynetra/cat_run_preview_script.jsp", "sbm_step", "0", "sbm_doit", "select", "sbm_value", "9301");
         String scripts = admin.post("/cynetra/cat_run_preview_script.jsp", "sbm_step", "1", "sbm_doit", "select", "sbm_value", "9301").body();
         assertTrue(scripts.contains("<option value='ListItems'>"), scripts);

@@ -375,7 +375,10 @@ public class SecurityContext implements ISecurityAuthenticationHandler, ISecurit
     {
         countAccessCheck();
         Set<Integer> ids = rights.get(obgId);
-        return valid && ids != null && ids.contains(objectActionId);
+        // a page's view right is granted by Screen__view too
+        GenSecOacObjectAction action = ObjectActionInfo.getObjectAction(objectActionId);
+        return valid && ids != null && (ids.contains(objectActionId) || (action != null
+            && action.getObjectTypeId() == ObjectTypeInfo.Screen && ids.contains(ObjectActionInfo.Screen__view)));
     }
 
     /** Counts an access check; after a flush of the security caches the rights are read again first. */

@@ -12,7 +12,7 @@ import common.locale.ResourceList;
 public class SelectSchType extends ISelectBeanAdapter
 {
     /** The types a schedule can have. */
-    private static final ScheduleTypeEnum[] TYPES = {ScheduleTypeEnum.IMMEDIATE_ENUM};
+    private static final ScheduleTypeEnum[] TYPES = {ScheduleTypeEnum.IMMEDIATE_ENUM, ScheduleTypeEnum.ONE_TIME_ENUM};
 
     private final Schedule schedule;
 

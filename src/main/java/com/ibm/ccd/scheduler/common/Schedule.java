@@ -13,7 +13,7 @@ import common.gendb.GenSchSchScheduleTable;
 
 /**
  * A schedule of a job: its type says when it runs (an immediate schedule runs once, as soon as
- * the scheduler sees it). The scheduler runs the enabled schedules whose next running time has
+ * the scheduler sees it; a one-time schedule once, at its start time). The scheduler runs the enabled schedules whose next running time has
  * come; a schedule that has run is disabled until it is enabled again.
  */
 public class Schedule extends GenSchSchSchedule
@@ -148,6 +148,11 @@ public class Schedule extends GenSchSchSchedule
             }
             else
             {
+                // an enabled one-time schedule whose start was edited runs at the new start
+                if (getEnabled() == 'E' && getSchTypeEnum() == ScheduleTypeEnum.ONE_TIME_ENUM && sch_start_time != null)
+                {
+                    sch_next_running_time = sch_start_time;
+                }
                 GenSchSchScheduleTable.update(ctx, this);
             }
         }
@@ -169,7 +174,7 @@ public class Schedule extends GenSchSchSchedule
 
     /**
      * The time after the given one at which the schedule runs again: none, as every schedule type
-     * there is (immediate) runs once.
+     * there is (immediate, one time) runs once.
      */
     Date nextRunningTime(Date after)
     {

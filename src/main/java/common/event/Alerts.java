@@ -1,6 +1,14 @@
 package common.event;
 
+import java.text.SimpleDateFormat;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.StringTokenizer;
+
+import com.ibm.ccd.connectivity.common.Distribution;
+import com.ibm.ccd.connectivity.common.DistributionGroup;
+import com.ibm.ccd.docstore.interfaces.IDoc;
+
 
 import common.context.AustinContext;
 import common.enum_.gen.ActionableStatusEnum;
@@ -16,6 +24,7 @@ import common.gendb.GenEvtAldAlertDescription;
 import common.gendb.GenEvtAldAlertDescriptionTable;
 import common.gendb.GenUsgEvtEvent;
 import common.locale.ResourceList;
+import common.logger.Logger;
 import common.util.StringUtils;
 
 /**
@@ -23,7 +32,8 @@ import common.util.StringUtils;
  * (EventXML) and a condition: a text the event's message must contain (none: every event of the
  * name). When such an event happens in the description's company, the event processor delivers
  * one alert (an actionable of type TRIGO_EVENT_ALERT) to each user of the description's
- * subscription, with the event's group, level, time and message.
+ * subscription, with the event's group, level, time and message, and delivers it to the
+ * subscription's distributions.
  */
 public class Alerts
 {
@@ -124,7 +134,54 @@ public class Alerts
                 GenEvtActActionablesTable.insert(ctx, alert);
                 delivered++;
             }
+            distribute(ctx, descs[i], sub, event);
         }
         return delivered;
+    }
+
+    /**
+     * Delivers the event, as a text file of the alert (kept under /alerts/&lt;description id&gt;/), to
+     * each of the subscription's distributions and those of its groups (each once), as the user who
+     * subscribed; a distribution that fails is logged and the others still get it.
+     */
+    private static void distribute(AustinContext ctx, GenEvtAldAlertDescription desc, GenEvtAdsAlertSubscription sub,
+        GenUsgEvtEvent event) throws AustinException
+    {
+        if ((sub.getDists() + sub.getDistGrps()).trim().length() == 0
+            || !ctx.getSecurityContext().validateForJob(desc.getUserId(), event.getCompanyId()))
+        {
+            return;
+        }
+        Map<Integer, Distribution> targets = new LinkedHashMap<Integer, Distribution>();
+        for (String id : sub.getDistGrps().split("\\|"))
+        {
+            DistributionGroup group = DistributionGroup.getById(ctx, StringUtils.checkInt(id.trim(), -1));
+            for (Distribution dist : (group == null) ? new Distribution[0] : group.getDistributions(ctx))
+            {
+                targets.put(Integer.valueOf(dist.getDistributionId()), dist);
+            }
+        }
+        for (String id : sub.getDists().split("\\|"))
+        {
+            Distribution dist = Distribution.getById(ctx, StringUtils.checkInt(id.trim(), -1));
+            if (dist != null)
+            {
+                targets.put(Integer.valueOf(dist.getDistributionId()), dist);
+            }
+        }
+        String name = event.getName() + "_" + new SimpleDateFormat("yyyyMMdd_HHmmss_SSS").format(event.getDate()) + ".txt";
+        IDoc doc = ctx.getDocStoreMgr().create("/alerts/" + desc.getArlDescId() + "/" + name, true);
+        doc.setContent(desc.getAlertDescription() + "\n" + event.getDesc());
+        for (Distribution dist : targets.values())
+        {
+            try
+            {
+                dist.distribute(ctx, doc, name);
+            }
+            catch (AustinException e)
+            {
+                Logger.getLogger("eventprocessor").error("alert " + desc.getArlDescId() + " to " + dist.getName(), e);
+            }
+        }
     }
 }

@@ -65,4 +65,10 @@ public class GenEvtAldAlertDescription
     {
         return ald_description;
     }
+
+    /** The user who subscribed. */
+    public int getUserId()
+    {
+        return ald_user_id;
+    }
 }

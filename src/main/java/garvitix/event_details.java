@@ -160,7 +160,8 @@ out.clear();
         ctx.getPerfLog().reset();
         ctx.getPerfLog().begin("Page::"+ctx.getPageURL(subMenu));
 
-        boolean validAction = !(subMenu==ResourceList.PAGE_OBJ_NO_PRIVILEGE || subMenu==ResourceList.PAGE_OBJ_SIGN_OUT
+        // mended: the test was negated as a whole, so a user who may open the page left the session invalid
+        boolean validAction = (subMenu==ResourceList.PAGE_OBJ_NO_PRIVILEGE || subMenu==ResourceList.PAGE_OBJ_SIGN_OUT
                 || ((common.security.interfaces.ISecurityAccessHandler)ctx.getSecurityContext()).hasAccess(common.security.ObjectActionInfo.getObjectActionId(ctx.getPageId(subMenu)+"__view")) 
                 || subMenu==ResourceList.PAGE_OBJ_ADM_EFF_COMPANY || subMenu == ResourceList.PAGE_OBJ_RENDERER || subMenu == ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP || subMenu == ResourceList.PAGE_OBJ_SIGN_OUT );
         boolean notAustin = ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin();

@@ -135,4 +135,17 @@ public class SQLConstJSP
     {
         return table;
     }
+
+    /** The table of the index (USER_INDEXES), or null where there is no such index. */
+    public static String getIndexTable(Connection conn, String index) throws SQLException
+    {
+        try (java.sql.PreparedStatement ps = conn.prepareStatement("SELECT TABLE_NAME FROM USER_INDEXES WHERE INDEX_NAME = ?"))
+        {
+            ps.setString(1, index);
+            try (ResultSet rs = ps.executeQuery())
+            {
+                return rs.next() ? rs.getString(1) : null;
+            }
+        }
+    }
 }

@@ -100,6 +100,7 @@ public class AppServer
         RootAdmin.startServices(server);
         int listening = ((org.eclipse.jetty.server.ServerConnector) server.getConnectors()[0]).getLocalPort();
         com.ibm.ccd.connectivity.common.WebService.setServerPort(listening);
+        common.logger.Logger.getLogger("appsvr").info("Started, listening on port " + listening);
         return listening;
     }
 

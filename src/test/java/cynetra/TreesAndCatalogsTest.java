@@ -50,7 +50,7 @@ class TreesAndCatalogsTest
         createHierarchy(client, "Shelves", specId);
         String ctrId = Browser.query("select ctr_id from tctg_ctr_category_tree where ctr_name = 'Shelves'")[0][0];
         String created = createCatalog(client, "Shoes", specId, ctrId);
-        assertTrue(created.contains("Catalog added success message"), created);
+        assertTrue(created.contains("The catalog was added"), created);
         String ctgId = Browser.query("select ctg_id from tctg_ctg_catalog where ctg_name = 'Shoes' and ctg_next_version_id = 999999999")[0][0];
         assertEquals(ctrId + "|" + specId, Browser.query("select ctg_ctr_id || '|' || ctg_spec_id from tctg_ctg_catalog where ctg_id = " + ctgId)[0][0]);
 

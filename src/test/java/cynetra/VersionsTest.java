@@ -240,7 +240,7 @@ class VersionsTest
         assertTrue(noKind.contains("A value is required") && !noKind.contains("Number added"), noKind);
         assertTrue(text(b.get("/cynetra/item_rollback.jsp?catalog_id=" + ctgId + "&item_id=none").body()).contains("Invalid item"));
 
-        assertTrue(text(b.get("/pelbedex/spec_cache.jsp?cache_type=ACCESS").body()).contains("Content not avlbl"));
+        assertTrue(text(b.get("/pelbedex/spec_cache.jsp?cache_type=ACCESS").body()).contains("Content not available"));
         assertTrue(text(b.get("/pelbedex/spec_cache.jsp?cache_type=ROLE").body()).contains("1 Admin 0"));
         String flushed = text(b.post("/pelbedex/spec_cache.jsp", "doit", "flush_cache", "cache_type", "ROLE").body());
         assertTrue(flushed.contains("Cache empty"), flushed);

@@ -40,7 +40,7 @@ class ImportsTest
         assertTrue(post(client, "/dalvetix/data_src_console.jsp").contains("edit_data_src(" + dsId + ")\">ImpUploads</a>"));
 
         page = feed(client, "ImpFeed", dsId, fileSpec, ctgId, mapId);
-        assertTrue(page.contains("Successfully added entry feed table"), page);
+        assertTrue(page.contains("The feed was added"), page);
         String feedId = Browser.value("select fee_id from tctg_fee_feed where fee_name = 'ImpFeed'");
         String jobId = Browser.value("select fee_job_id from tctg_fee_feed where fee_id = " + feedId);
         String requestId = Browser.value("select fee_request_id from tctg_fee_feed where fee_id = " + feedId);
@@ -60,7 +60,7 @@ class ImportsTest
         // the load waits for the approver (the load page refuses it meanwhile); approving it runs the feed's job
         page = post(client, "/dalvetix/load_process.jsp", "feed_id", feedId, "job_id", jobId, "doc_store_path", path,
             "params_doc_path", "", "request_id", requestId);
-        assertTrue(page.contains("Gui subversion"), page);
+        assertTrue(page.contains("The feed cannot be loaded before its request is approved"), page);
         page = post(client, "/alerts/request_detail.jsp", "doit", "get_by_id", "request_id", requestId);
         assertTrue(page.contains("ImpFeed: ") && page.contains("items.csv - Pending approval") && page.contains("approve_request"), page);
         page = post(client, "/alerts/request_detail.jsp", "doit", "approve_request", "request_id", requestId, "response_txt", "fine");

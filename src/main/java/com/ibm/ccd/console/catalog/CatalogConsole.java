@@ -110,7 +110,8 @@ public class CatalogConsole extends AbstractConsole
             ctx.getMessage(ResourceList.CONSOLE_INFO_HIERARCHY).toString(),
             ctx.getMessage(ResourceList.CATEGORY_INFO_ACG).toString()};
         TableBean table = new TableBean(request, ctx, subMenu, getTitle(), headers.length, headers, null);
-        table.setMsgIfEmpty(ctx.getMessage(ResourceList.CONSOLE_INFO_NO_FOUND).toString());
+        table.setMsgIfEmpty(ctx.getMessage(ResourceList.CONSOLE_INFO_NO_FOUND,
+            new Object[] {ctx.getMessage(ResourceList.GENERAL_INFO_CATALOG).toString()}));
         for (GenCtgCtgCatalog ctg : catalogs)
         {
             GenCtgSpcSpecification spec = GenCtgSpcSpecificationTable.getById(ctx, ctg.getSpecId());

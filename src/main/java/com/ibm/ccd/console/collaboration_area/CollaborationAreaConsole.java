@@ -166,7 +166,8 @@ public class CollaborationAreaConsole extends AbstractConsole
             ctx.getMessage(ResourceList.WORKFLOW_INFO_ACCESS_CONTROL_GROUP).toString(),
             ctx.getMessage(ResourceList.WORKFLOW_INFO_ALL_STEPS).toString()};
         TableBean table = new TableBean(request, ctx, subMenu, getTitle(), headers.length, headers, null);
-        table.setMsgIfEmpty(ctx.getMessage(ResourceList.CONSOLE_INFO_NO_FOUND).toString());
+        table.setMsgIfEmpty(ctx.getMessage(ResourceList.CONSOLE_INFO_NO_FOUND,
+            new Object[] {ctx.getMessage(ResourceList.WORKFLOW_INFO_COLLABORATION_AREAS).toString()}));
         extraJs.append("var srcCatalogs = new Array();\nvar srcCtrs = new Array();\n");
         int userId = ctx.getSecurityContext().getUserId();
         for (Iterator it = areas.iterator(); it.hasNext();)

@@ -318,7 +318,7 @@ class ImportsTest
         String dsId = Browser.value("select dso_id from tctg_dso_data_source where dso_name = 'FreshUploads'");
 
         String page = feed(loggedIn(), "FreshFeed", dsId, fileSpec, ctgId, mapId);
-        assertTrue(page.contains("Successfully added entry feed table"), page);
+        assertTrue(page.contains("The feed was added"), page);
         assertEquals(ctgId + "|" + ctrId, Browser.value("select fee_catalog_id || '|' || fee_category_tree_id from tctg_fee_feed"
             + " where fee_name = 'FreshFeed'"));
     }

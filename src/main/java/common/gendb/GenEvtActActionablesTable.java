@@ -105,14 +105,14 @@ public class GenEvtActActionablesTable extends GenTable implements IRsProcessor
         }
     }
 
-    /** The recipient's alerts of the event group and level but those of the status. */
+    /** The recipient's alerts of the event group and level (its first three letters, as the alerts bar counts them) but those of the status. */
     public static GenEvtActActionables[] getByRecipientGrpLvlStatus(AustinContext ctx, int companyId,
         String recipientType, int recipientId, String group, String level, String notStatus) throws AustinException
     {
         try
         {
             return select(ctx, GenEvtActActionables.class, BY_RECIPIENT
-                + " and act_event_group_name = ? and lower(act_level) = lower(?) order by act_timestamp desc, act_id desc",
+                + " and act_event_group_name = ? and upper(substr(act_level, 1, 3)) = upper(substr(?, 1, 3)) order by act_timestamp desc, act_id desc",
                 companyId, recipientType, recipientId, notStatus, group, level);
         }
         catch (SQLException e)

@@ -12,6 +12,8 @@ import com.ibm.ccd.content.common.EntryDataGatherer;
 import common.appsvr.current.context.FuzaoRequest;
 import common.context.AustinContext;
 import common.error.AustinException;
+import common.security.ObjectActionInfo;
+import common.security.interfaces.ISecurityAccessHandler;
 import common.util.Checks;
 import common.util.SessionBeanBasket;
 import common.util.StringUtils;
@@ -96,6 +98,7 @@ public class CatalogExplorerServerFactory
                 }
                 out.write("ctgExplorer.ctgId = " + (catalog == null ? -1 : catalog.getId()) + ";\n");
                 out.write("ctgExplorer.ctrId = " + tree.getId() + ";\n");
+                security(out, catalog);
                 out.write("ctgExplorer.newTree();\n");
                 out.write("var treeModel = ctgExplorer.treeModel;\n");
                 nodes(out, catalog, tree, selection, 0, verId, fruitful);
@@ -126,6 +129,27 @@ public class CatalogExplorerServerFactory
             else
             {
                 out.write("ctgExplorer.showError(\"" + js("The explorer cannot do " + doit + " here") + "\");\n");
+            }
+        }
+
+        /** The user's rights that the explorer's menus ask for: on the catalog (in its access control group) and on hierarchies. */
+        private void security(Writer out, ICatalog catalog) throws IOException
+        {
+            ISecurityAccessHandler access = (ISecurityAccessHandler) ctx.getSecurityContext();
+            int group = (catalog == null) ? -1 : catalog.getObjectGroupId();
+            Object[][] rights = {{"addItems", ObjectActionInfo.Catalog__add_items}, {"deleteItems", ObjectActionInfo.Catalog__delete_items},
+                {"modifyItems", ObjectActionInfo.Catalog__modify_items}, {"recategorizeItems", ObjectActionInfo.Catalog__recategorize_items},
+                {"searchItems", ObjectActionInfo.Catalog__search}, {"editCatalogAttributes", ObjectActionInfo.Catalog__attributes}};
+            for (Object[] right : rights)
+            {
+                out.write("ctgExplorer.security." + right[0] + " = " + (catalog != null && access.hasAccess((Integer) right[1], group)) + ";\n");
+            }
+            Object[][] treeRights = {{"editCategoryTreeAttributes", ObjectActionInfo.Hierarchy__attributes},
+                {"addCategories", ObjectActionInfo.Hierarchy__add_hierarchy_nodes}, {"deleteCategories", ObjectActionInfo.Hierarchy__delete_hierarchy_nodes},
+                {"recategorizeCategories", ObjectActionInfo.Hierarchy__recategorize_hierarchy_nodes}};
+            for (Object[] right : treeRights)
+            {
+                out.write("ctgExplorer.security." + right[0] + " = " + access.hasAccess((Integer) right[1]) + ";\n");
             }
         }
 

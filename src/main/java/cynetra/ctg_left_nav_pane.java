@@ -43,6 +43,16 @@ public class ctg_left_nav_pane extends HttpJspBase
         "catalogExplorerNode.jsp", "categoryTreeExplorer.jsp", "LeftPaneCatalogExplorer.jsp", "menu.jsp", "selectionsModule.jsp",
         "customPages.jsp", "dockbar.js", "LeftPaneModuleWindow.js"};
 
+    /**
+     * The actions that the explorers' clicks call (LeftPaneCatalogExplorer.jsp, catalogExplorer.jsp): the name of the form and
+     * function, the page it opens in the right frame, its doit, and the parameters in the order of the function's arguments.
+     */
+    private static final String[][] ACTIONS = {
+        {"editcategoryindataentryscreen", "/cynetra/category_data_entry.jsp", "edit_category", "ctr_id", "category_id", "version_id", "active_tab"},
+        {"catitemlist", "/cynetra/cat_item_list.jsp", "get_items", "selected_category", "ctg_id", "selection_id", "ctr_id", "version_id"},
+        {"modifyitemindataentryscreen", "/cynetra/item_data_entry.jsp", "modify_item", "catalog_id", "item_id", "version_id", "ctr_id",
+            "active_tab", "category_id"}};
+
     public void _jspService(HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException
     {
         AustinContext ctx = (AustinContext) request.getSession().getAttribute("ctx");
@@ -88,7 +98,20 @@ public class ctg_left_nav_pane extends HttpJspBase
                 apps.append("<tr><td nowrap><a class=popupMenu target=rightframe href='/utils/custom_page.jsp?script_name=")
                     .append(StringUtils.escapeForHTML(app)).append("'>").append(StringUtils.escapeForHTML(app)).append("</a></td></tr>");
             }
-            out.append("</head>\n<body style='margin:2px'>\n<div id=modules></div>\n<script>\nLeftPaneModuleWindow.show([").append(catalogs)
+            out.append("</head>\n<body style='margin:2px'>\n");
+            for (String[] action : ACTIONS)
+            {
+                StringBuilder fill = new StringBuilder();
+                out.append("<form method=post name=").append(action[0]).append("_webaction_form action='").append(action[1])
+                    .append("' target=rightframe><input type=hidden name=doit value=").append(action[2]).append(">");
+                for (int i = 3; i < action.length; i++)
+                {
+                    out.append("<input type=hidden name=").append(action[i]).append(">");
+                    fill.append(" f.").append(action[i]).append(".value = arguments[").append(i - 2).append("];");
+                }
+                out.append("</form>\n<script>function ").append(action[0]).append("_webaction(f) {").append(fill).append(" f.submit(); }</script>\n");
+            }
+            out.append("<div id=modules></div>\n<script>\nLeftPaneModuleWindow.show([").append(catalogs)
                 .append("], [").append(trees).append("], '").append(StringUtils.escapeForJS(ctx.getPageTitle(ResourceList.PAGE_OBJ_CATALOG_PARENT)))
                 .append("', '").append(StringUtils.escapeForJS(ctx.getPageTitle(ResourceList.PAGE_OBJ_CAT_CONTENT))).append("', '")
                 .append(StringUtils.escapeForJS(apps.append("</table>").toString())).append("');\n</script>\n</body>\n</html>\n");

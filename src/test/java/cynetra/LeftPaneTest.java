@@ -27,6 +27,9 @@ class LeftPaneTest
         }
         assertTrue(modules.contains("'LpA Shoes', 'LpA Boots'") || modules.contains("'LpA Boots', 'LpA Shoes'"), modules);
         assertTrue(modules.contains("'LpA Tree'"), modules);
+        // a click on an item opens it in the item screen of the right frame
+        assertTrue(modules.contains("<form method=post name=modifyitemindataentryscreen_webaction_form action='/cynetra/item_data_entry.jsp'"
+            + " target=rightframe>"), modules);
 
         String server = "/cynetra/catalogExplorerServer.jsp?catalogType=CATALOG&ctgExplorerId=0&ctgId=-1&ctrId=-1&selId=-1&verId=999999999"
             + "&ctgName=LpA+Boots";

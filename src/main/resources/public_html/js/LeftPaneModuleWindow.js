@@ -26,7 +26,7 @@ LeftPaneModuleWindow.show = function (catalogs, trees, catalogsTitle, treesTitle
     LeftPaneModuleWindow.add(new AlertsModule()).refresh();
     LeftPaneModuleWindow.add(new LastVisitedModule());
     LeftPaneModuleWindow.add(new BookMarks()).refresh();
-    LeftPaneModuleWindow.add(new CustomPageModule()).setContent(rowLinks(customPages));
+    LeftPaneModuleWindow.add(new CustomPageModule()).setContent(customPages);
     window.setInterval(function () { AlertsModule.instance.refresh(); }, LeftPaneModuleWindow.ALERTS_INTERVAL);
 };
 
@@ -58,6 +58,7 @@ function showMenu(items)
     menu.show(e ? e.pageX : 0, e ? e.pageY : 0);
 }
 
+// The selections' rows (selectionServer) with their links put into the cells.
 var selectionsSetContent = SelectionsModule.prototype.setContent;
 SelectionsModule.prototype.setContent = function (content)
 {
@@ -65,7 +66,7 @@ SelectionsModule.prototype.setContent = function (content)
 };
 
 // A list of catalogs (or hierarchies) by name: a click opens the explorer that explorerClass makes
-// (LeftPaneCatalogExplorer.js) in a box after the list.
+// (LeftPaneCatalogExplorer.jsp) in a box after the list.
 function ExplorerListModule(names, title, explorerClass)
 {
     this.names = names;

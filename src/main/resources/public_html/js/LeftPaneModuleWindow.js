@@ -27,11 +27,12 @@ LeftPaneModuleWindow.show = function (catalogs, trees, catalogsTitle, treesTitle
     LeftPaneModuleWindow.add(new LastVisitedModule());
     LeftPaneModuleWindow.add(new BookMarks()).refresh();
     LeftPaneModuleWindow.add(new CustomPageModule()).setContent(customPages);
-    window.setInterval(function () { AlertsModule.instance.refresh(); }, LeftPaneModuleWindow.ALERTS_INTERVAL);
+    window.setInterval(function () { AlertsModule.instance.refresh(); SelectionsModule.instance.refresh(); },
+        LeftPaneModuleWindow.REFRESH_INTERVAL);
 };
 
-// Milliseconds between two looks for new alerts.
-LeftPaneModuleWindow.ALERTS_INTERVAL = 5000;
+// Milliseconds between two looks for new alerts and selections (their refresh pictures are missing art).
+LeftPaneModuleWindow.REFRESH_INTERVAL = 5000;
 
 // The rows that the servers and pages hand the modules put a link around a cell
 // (<a ...><td ...>text</td></a>), which this browser moves out of the table: the link goes into the cell.

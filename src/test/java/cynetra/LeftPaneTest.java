@@ -53,14 +53,11 @@ class LeftPaneTest
         String[] ids = catalogs(b, "LpS");
         for (String name : new String[] {"LpS One", "LpS Two"})
         {
-            b.post("/cynetra/cat_browse_select.jsp", "doit", "new", "selection_id", "", "selection_name", "", "ctg_id", "", "ctg_version", "");
-            String[][] steps = {{"select_SelectCtg", ids[0]}, {"select_SelectCtgVersion", "999999999"}, {"select_SelectObjectGroup", "1"},
-                {"select_SelectCategoryTree", ids[1]}};
-            String page = null;
-            for (int i = 0; i < steps.length; i++)
+            String page = b.post("/cynetra/cat_browse_select.jsp", "doit", "new", "selection_id", "", "selection_name", "", "ctg_id", "",
+                "ctg_version", "").body();
+            for (String value : new String[] {ids[0], "999999999", "1", ids[1]})
             {
-                page = b.post("/cynetra/cat_browse_select.jsp", "sbm_step", "" + i, "sbm_doit", "select", "doit", steps[i][0], "sbm_value",
-                    steps[i][1]).body();
+                page = SearchAndSelectionPagesTest.step(b, "/cynetra/cat_browse_select.jsp", page, value);
             }
             b.post("/cynetra/cat_browse_select.jsp", "selection_name", name, "selection_id", "-1", "recenter_on", ids[3], "cat_id", "",
                 "added_item_ids", "", "removed_item_ids", "", "action", "", "refocus_ids", ids[3], "doit", "save", "sequence",

@@ -51,6 +51,8 @@ class TreesAndCatalogsTest
         String ctrId = Browser.query("select ctr_id from tctg_ctr_category_tree where ctr_name = 'Shelves'")[0][0];
         String created = createCatalog(client, "Shoes", specId, ctrId);
         assertTrue(created.contains("The catalog was added"), created);
+        // the event, queued after the page's commit, is kept
+        assertEquals("1", Browser.value("select count(*) from taud_alo_audit_log where alo_event_name = 'CATALOG_ADDED' and alo_description like '%Shoes%'"));
         String ctgId = Browser.query("select ctg_id from tctg_ctg_catalog where ctg_name = 'Shoes' and ctg_next_version_id = 999999999")[0][0];
         assertEquals(ctrId + "|" + specId, Browser.query("select ctg_ctr_id || '|' || ctg_spec_id from tctg_ctg_catalog where ctg_id = " + ctgId)[0][0]);
 

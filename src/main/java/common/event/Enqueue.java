@@ -30,20 +30,17 @@ public class Enqueue
     /** A database statement was run by hand; the description is the statement. */
     public static void enQueueDbQueryExecuted(AustinContext ctx, String statement) throws AustinException
     {
-        QueryExec.insertUsageEvent(ctx, DB_QUERY_EXECUTED, statement);
-        AuditLog.record(ctx, DB_QUERY_EXECUTED, statement);
+        record(ctx, DB_QUERY_EXECUTED, statement);
     }
 
     public static void enQueueRoleAdded(AustinContext ctx, String message, String roleName) throws AustinException
     {
-        QueryExec.insertUsageEvent(ctx, ROLE_ADDED, message);
-        AuditLog.record(ctx, ROLE_ADDED, message);
+        record(ctx, ROLE_ADDED, message);
     }
 
     public static void enQueueRoleModified(AustinContext ctx, String message, String roleName) throws AustinException
     {
-        QueryExec.insertUsageEvent(ctx, ROLE_MODIFIED, message);
-        AuditLog.record(ctx, ROLE_MODIFIED, message);
+        record(ctx, ROLE_MODIFIED, message);
     }
 
     public static void enQueueRoleDeleted(AustinContext ctx, String message, String roleName)
@@ -52,8 +49,7 @@ public class Enqueue
         // cannot be recorded is logged
         try
         {
-            QueryExec.insertUsageEvent(ctx, ROLE_DELETED, message);
-            AuditLog.record(ctx, ROLE_DELETED, message);
+            record(ctx, ROLE_DELETED, message);
         }
         catch (AustinException e)
         {
@@ -68,8 +64,7 @@ public class Enqueue
         // cannot be recorded is logged
         try
         {
-            QueryExec.insertUsageEvent(ctx, ROLE_OBGS_DELETED, message);
-            AuditLog.record(ctx, ROLE_OBGS_DELETED, message);
+            record(ctx, ROLE_OBGS_DELETED, message);
         }
         catch (AustinException e)
         {
@@ -79,61 +74,91 @@ public class Enqueue
 
     public static void enQueueRequestApproved(AustinContext ctx, String message, String companyId, String userId) throws AustinException
     {
-        QueryExec.insertUsageEvent(ctx, REQUEST_APPROVED, message);
-        AuditLog.record(ctx, REQUEST_APPROVED, message);
+        record(ctx, REQUEST_APPROVED, message);
     }
 
     public static void enQueueRequestCancelled(AustinContext ctx, String message, String companyId, String userId) throws AustinException
     {
-        QueryExec.insertUsageEvent(ctx, REQUEST_CANCELLED, message);
-        AuditLog.record(ctx, REQUEST_CANCELLED, message);
+        record(ctx, REQUEST_CANCELLED, message);
     }
 
     public static void enQueueRequestRejected(AustinContext ctx, String message, String companyId, String userId) throws AustinException
     {
-        QueryExec.insertUsageEvent(ctx, REQUEST_REJECTED, message);
-        AuditLog.record(ctx, REQUEST_REJECTED, message);
+        record(ctx, REQUEST_REJECTED, message);
     }
 
     public static void enQueueCatalogAdded(AustinContext ctx, String message, String catalogName) throws AustinException
     {
-        QueryExec.insertUsageEvent(ctx, CATALOG_ADDED, message);
-        AuditLog.record(ctx, CATALOG_ADDED, message);
+        record(ctx, CATALOG_ADDED, message);
     }
 
     public static void enQueueDataSourceAdded(AustinContext ctx, String message, String dataSourceName) throws AustinException
     {
-        QueryExec.insertUsageEvent(ctx, DATA_SOURCE_ADDED, message);
-        AuditLog.record(ctx, DATA_SOURCE_ADDED, message);
+        record(ctx, DATA_SOURCE_ADDED, message);
     }
 
     public static void enQueueDataSourceModified(AustinContext ctx, String message, String dataSourceName) throws AustinException
     {
-        QueryExec.insertUsageEvent(ctx, DATA_SOURCE_MODIFIED, message);
-        AuditLog.record(ctx, DATA_SOURCE_MODIFIED, message);
+        record(ctx, DATA_SOURCE_MODIFIED, message);
     }
 
     /** A trigger script was run through the invoker: by whom, which script, when. */
     public static void enQueueTriggerScriptInvoked(AustinContext ctx, String message, String invokedBy, String scriptPath,
         String invokedAt, String parameters) throws AustinException
     {
-        QueryExec.insertUsageEvent(ctx, TRIGGER_SCRIPT_INVOKED, message);
-        AuditLog.record(ctx, TRIGGER_SCRIPT_INVOKED, message);
+        record(ctx, TRIGGER_SCRIPT_INVOKED, message);
     }
 
     /** A hierarchy map between two category trees (names, then ids) was deleted. */
     public static void enQueueCategoryTreeMapDeleted(AustinContext ctx, String message, String srcName, String dstName,
         String srcId, String dstId) throws AustinException
     {
-        QueryExec.insertUsageEvent(ctx, CATEGORY_TREE_MAP_DELETED, message);
-        AuditLog.record(ctx, CATEGORY_TREE_MAP_DELETED, message);
+        record(ctx, CATEGORY_TREE_MAP_DELETED, message);
     }
 
     /** A hierarchy map between two category trees (ids, then names) was changed. */
     public static void enQueueCategoryTreeMapModified(AustinContext ctx, String message, String srcId, String dstId,
         String srcName, String dstName, String mapId) throws AustinException
     {
-        QueryExec.insertUsageEvent(ctx, CATEGORY_TREE_MAP_MODIFIED, message);
-        AuditLog.record(ctx, CATEGORY_TREE_MAP_MODIFIED, message);
+        record(ctx, CATEGORY_TREE_MAP_MODIFIED, message);
+    }
+
+    /**
+     * Puts the event on the queue: its usage event and audit log entry are written on a connection
+     * of their own, so that an event a page queues after its commit is not undone by the clean-up
+     * that rolls back what the page left open.
+     */
+    private static void record(AustinContext ctx, String eventName, String message) throws AustinException
+    {
+        AustinException[] failure = new AustinException[1];
+        Thread writer = new Thread(() ->
+        {
+            try
+            {
+                QueryExec.insertUsageEvent(ctx, eventName, message);
+                AuditLog.record(ctx, eventName, message);
+            }
+            catch (AustinException e)
+            {
+                failure[0] = e;
+            }
+            finally
+            {
+                ctx.getDBContext().cleanUp();
+            }
+        });
+        writer.start();
+        try
+        {
+            writer.join();
+        }
+        catch (InterruptedException e)
+        {
+            Thread.currentThread().interrupt();
+        }
+        if (failure[0] != null)
+        {
+            throw failure[0];
+        }
     }
 }

@@ -37,6 +37,8 @@ public class SelectBeanManager
      * a page hiding or showing steps after reading the request moves the current step with them.
      */
     private int base;
+    /** The sequence the request posted (not a step), or -1. */
+    private int posted = -1;
 
     public SelectBeanManager(AustinContext ctx, HttpServletRequest request, int subMenu, String title, String doit,
         boolean viewOnly, ISelectBean[] beans)
@@ -69,6 +71,7 @@ public class SelectBeanManager
             if (sequence > 0)
             {
                 setSequence(sequence);
+                posted = sequence;
             }
         }
     }
@@ -150,6 +153,7 @@ public class SelectBeanManager
     /** Makes the shown step of that sequence the current one (past the last step where there is no such step). */
     public void setSequence(int sequence)
     {
+        posted = -1;
         int seq = 1;
         for (int i = 0; i < beans.length; i++)
         {
@@ -171,12 +175,25 @@ public class SelectBeanManager
     public void hideBean(int index)
     {
         hidden[index] = true;
+        repost();
     }
 
     /** Shows a step that was hidden. */
     public void showBean(int index)
     {
         hidden[index] = false;
+        repost();
+    }
+
+    /** The sequence a form posted counts the steps the page shows: placed again when the page hides or shows one. */
+    private void repost()
+    {
+        int sequence = posted;
+        if (sequence > 0)
+        {
+            setSequence(sequence);
+            posted = sequence;
+        }
     }
 
     public boolean isBeanVisible(int index)

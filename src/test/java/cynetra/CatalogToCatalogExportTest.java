@@ -40,14 +40,19 @@ class CatalogToCatalogExportTest
             "insert into tctg_ita_item_attributes values (" + cmp + ", 9861, 98601, 98612, 'E-1', 1, 999999999)",
             "insert into tctg_ita_item_attributes values (" + cmp + ", 9861, 98601, 98613, 'one', 1, 999999999)",
             "insert into tctg_ita_item_attributes values (" + cmp + ", 9861, 98602, 98612, 'E-2', 1, 999999999)",
-            "insert into tctg_ita_item_attributes values (" + cmp + ", 9861, 98602, 98613, 'two', 1, 999999999)",
-            "insert into tctg_smp_spec_map values (9861, " + cmp + ", 'ExpMap', 'CATALOG_CATALOG_MAP', 9861, 9862)",
-            "insert into tctg_sme_spec_map_entry values (9861, 9861, 98612, 9862, 98612, null)",
-            "insert into tctg_sme_spec_map_entry values (9861, 9861, 98613, 9862, 98613, null)"};
+            "insert into tctg_ita_item_attributes values (" + cmp + ", 9861, 98602, 98613, 'two', 1, 999999999)"};
         for (String row : rows)
         {
             Browser.update(row);
         }
+        // the catalog catalog map, made on the mapping console's spec map page and committed from its last step
+        String mapPage = "/cynetra/spec_map.jsp";
+        admin.post(mapPage, "doit", "new_map_with_type", "sequence", "2", "map_type", "CATALOG_CATALOG_MAP");
+        admin.post(mapPage, "sbm_step", "2", "sbm_doit", "select", "sbm_value", "9861");
+        admin.post(mapPage, "sbm_step", "4", "sbm_doit", "select", "sbm_value", "9862");
+        assertTrue(admin.post(mapPage, "doit", "spec_map", "spec_map_id", "-1", "sequence", "5", "map_name", "ExpMap",
+            "ita_98612", "9861|-1|98612", "ita_98613", "9861|-1|98613").body().contains("Mapping successfully inserted"));
+        String map = Browser.value("select smp_id from tctg_smp_spec_map where smp_name = 'ExpMap'");
         // the export's script, made on the scripts console for the two catalogs
         String made = admin.post("/administration/edit_script.jsp", "doit", "new", "script_type", "23", "sequence", "0").body();
         assertTrue(made.contains("name=\"CATALOG_CATALOG_EXPORT_SOURCE_CATALOG_ID\"") && made.contains("<option value=\"9862\">ExpTarget</option>"), made);
@@ -57,7 +62,7 @@ class CatalogToCatalogExportTest
         assertTrue(made.contains("Saved successfully"), made);
         String page = "/cynetra/new_catalog_to_catalog_export.jsp";
         assertTrue(!admin.post(page).body().contains("top.document.location.href"));
-        String[][] steps = {{"0", "9861"}, {"1", "-1"}, {"2", "ITEM_ALL"}, {"6", "9862"}, {"7", "9861"}, {"8", "MarkLabels"}, {"10", user},
+        String[][] steps = {{"0", "9861"}, {"1", "-1"}, {"2", "ITEM_ALL"}, {"6", "9862"}, {"7", map}, {"8", "MarkLabels"}, {"10", user},
             {"11", "Lamps to web"}};
         String done = "";
         for (String[] step : steps)
@@ -69,7 +74,7 @@ class CatalogToCatalogExportTest
         }
         String export = Browser.value("select cce_id from tctg_cce_ctlg_ctlg_export where cce_name = 'Lamps to web'");
         assertTrue(export != null && done.contains("catalog_to_catalog_export_console.jsp"), done);
-        assertEquals("ITEM_ALL|9861|-1|9862|9861|" + script, Browser.value("select cce_type || '|' || cce_src_catalog_id || '|' || cce_src_selection_id"
+        assertEquals("ITEM_ALL|9861|-1|9862|" + map + "|" + script, Browser.value("select cce_type || '|' || cce_src_catalog_id || '|' || cce_src_selection_id"
             + " || '|' || cce_dest_catalog_id || '|' || cce_spec_map_id || '|' || cce_script_path from tctg_cce_ctlg_ctlg_export where cce_id = " + export));
 
         String console = "/cynetra/catalog_to_catalog_export_console.jsp";

@@ -83,7 +83,7 @@ public class SelectSpec extends ISelectBeanAdapter
         filter = suffix;
     }
 
-    /** Offers the lookup specs too, beside the primary ones. */
+    /** Offers the lookup and the market (destination) specs too, beside the primary ones: the destinations of a map. */
     public void setLkpIncluded()
     {
         lkpIncluded = true;
@@ -105,6 +105,7 @@ public class SelectSpec extends ISelectBeanAdapter
         if (lkp)
         {
             types.add(SpecTypeEnum.LKP_SPEC_ENUM);
+            types.add(SpecTypeEnum.MKT_SPEC_ENUM);
         }
         TreeMap<String, String[]> byName = new TreeMap<String, String[]>();
         try

@@ -126,4 +126,22 @@ class ExportsTest
         page = admin.get("/dalvetix/staging_area_console.jsp").body();
         assertTrue(page.contains("Outbox</a>") && page.contains(name + "</a>"), page);
     }
+
+    /** A catalog market spec map is made on the spec map page: its destination step offers the destination specs. */
+    @Test
+    void aCatalogIsMappedOntoADestinationSpecOnTheSpecMapPage() throws Exception
+    {
+        shoes();
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        String mapPage = "/cynetra/spec_map.jsp";
+        admin.post(mapPage, "doit", "new_map_with_type", "sequence", "2", "map_type", "CATALOG_MARKET_SPEC_MAP");
+        String page = admin.post(mapPage, "sbm_step", "2", "sbm_doit", "select", "sbm_value", "9201").body();
+        assertTrue(page.contains("<option value='9202'>ExpMarket</option>"), page);
+        admin.post(mapPage, "sbm_step", "3", "sbm_doit", "select", "sbm_value", "9202");
+        page = admin.post(mapPage, "doit", "spec_map", "spec_map_id", "-1", "sequence", "5", "map_name", "Shoes to web").body();
+        assertTrue(page.contains("Mapping successfully inserted"), page);
+        assertEquals("9201|9202", Browser.value("select smp_src_object_id || '|' || smp_dst_object_id from tctg_smp_spec_map"
+            + " where smp_name = 'Shoes to web' and smp_type = 'CATALOG_MARKET_SPEC_MAP'"));
+    }
 }

@@ -73,3 +73,20 @@ function displayDrillDownNode(node, prefix, isLast, isRoot)
     }
     return rows;
 }
+
+// Whether the array holds the value (the selection editor compares the item ids its picker returns).
+function existsInArray(array, value)
+{
+    for (var i = 0; i < array.length; i++)
+    {
+        if (array[i] == value)
+        {
+            return true;
+        }
+    }
+    return false;
+}
+
+// The pages that load this file define their node kinds themselves (CatNode) and name them as
+// tree.CatNode too (cat_browse_select's unassigned items).
+var tree = window;

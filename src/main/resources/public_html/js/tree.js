@@ -73,3 +73,7 @@ function displayDrillDownNode(node, prefix, isLast, isRoot)
     }
     return rows;
 }
+
+// The pages that load this file define their node kinds themselves (CatNode) and name them as
+// tree.CatNode too (cat_browse_select's unassigned items).
+var tree = window;

@@ -27,11 +27,16 @@ class AccessControlGroupMapTest
             "insert into tctg_sel_selection (sel_company_id, sel_catalog_id, sel_version_id, sel_name, sel_selection_id, sel_type,"
                 + " sel_ctr_id, sel_hidden, sel_object_group_id) values (" + cmp + ", 9191, 1, 'Acg picked hats', 9191,"
                 + " 'STATICSELECTION', -1, 'N', " + obg + ")",
+            "insert into tctg_sel_selection (sel_company_id, sel_catalog_id, sel_version_id, sel_name, sel_selection_id, sel_type,"
+                + " sel_ctr_id, sel_hidden, sel_object_group_id) values (" + cmp + ", 9191, 1, 'Acg ruled hats', 9192,"
+                + " 'DYNAMICSELECTION', -1, 'N', " + obg + ")",
             "insert into tsec_obg_object_group (obg_id, obg_company_id, obg_name) values (9191, " + cmp + ", 'Acg headwear')"};
         for (String sql : sqls)
         {
             Browser.update(sql);
         }
+        // the site map (and the menu) link the page; it lists no rule selection, which it could not save
+        assertTrue(b.get("/site_map_default.jsp").body().contains("<a href='" + MAP + "'>"));
         b.post("/alretec/workflow_setup.jsp");
         b.post("/alretec/workflow_setup.jsp", "doit", "save_wfl", "doit2", "new_wfl", "wfl_id", "-1", "wfl_name", "Acg flow",
             "wfl_desc", "Hats", "object_group_id", obg, "wfl_container_type", "CATALOG", "cur_steps", ":Initial",
@@ -45,7 +50,7 @@ class AccessControlGroupMapTest
             b.post(MAP);
             String page = b.post(MAP, "sbm_step", "0", "sbm_doit", "select", "sbm_value", o[0]).body();
             assertTrue(page.contains("value='" + o[1] + "'") && page.contains(o[2]), page);
-            assertFalse(page.contains("Acg hats"), page);
+            assertFalse(page.contains("Acg hats") || page.contains("Acg ruled hats"), page);
             b.post(MAP, "sbm_step", "1", "sbm_doit", "select", "sbm_value", o[1]);
             page = b.post(MAP, "sbm_step", "2", "sbm_doit", "select", "sbm_value", "9191").body();
             assertTrue(page.contains(o[2]) && page.contains("successfully mapped"), page);

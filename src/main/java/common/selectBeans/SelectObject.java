@@ -82,6 +82,8 @@ public class SelectObject extends ISelectBeanAdapter
             {
                 for (GenCtgSelSelection sel : GenCtgSelSelectionTable.getVisibleByCompany(ctx, ctx.getCompanyId()))
                 {
+                    // the map page saves a selection as a static one: rule selections are not listed
+                    if (!common.enum_.gen.SelectionTypeEnum.STATICSELECTION_ENUM.db.equals(sel.getType())) continue;
                     ids.add(Integer.toString(sel.getSelectionId()));
                     names.add(sel.getName());
                 }

@@ -32,6 +32,9 @@ class UserDefinedLogsTest
 
         String console = admin.post("/cynetra/user_defined_logs_console.jsp", "udl_container_id", "9831", "udl_container_type", "CATALOG").body();
         assertTrue(console.contains("Price checks") && console.contains("Lamps"), console);
+        // opened from the menu (Reports), of no container: the console, not the error page
+        console = admin.get("/cynetra/user_defined_logs_console.jsp").body();
+        assertTrue(console.contains("No user defined logs in container") && !console.contains("/utils/error.jsp"), console);
         String detail = admin.post("/cynetra/user_defined_logs_detail.jsp", "doit", "edit", "udl_id", log).body();
         assertTrue(detail.contains("value='Price checks'") && detail.contains("Checked by hand") && detail.contains("L-1")
             && detail.contains("Price fixed"), detail);

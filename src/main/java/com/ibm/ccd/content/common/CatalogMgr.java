@@ -80,7 +80,15 @@ public class CatalogMgr implements ICatalogMgr, Serializable
 
     public String getCatalogNameById(int catalogId) throws AustinException
     {
-        ICatalog ctg = getCatalogById(catalogId);
+        ICatalog ctg;
+        try
+        {
+            ctg = getCatalogById(catalogId);
+        }
+        catch (AustinException e)
+        {
+            return null; // no such catalog (e.g. the user defined logs console opened from the menu, of no container)
+        }
         return (ctg == null) ? null : ctg.getName();
     }
 

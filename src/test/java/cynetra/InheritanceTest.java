@@ -43,6 +43,29 @@ class InheritanceTest
     }
 
     @Test
+    void aSubSpecNodeIsMadeTheKeyOnTheSpecTree() throws Exception
+    {
+        // a catalog inherits along a shared key: the spec tree offers a sub spec's node as the primary key
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        String tree = "/cynetra/spec_tree.jsp";
+        admin.post(tree, "doit", "new_with_type", "specid", "-1", "spec_type", "SUB_SPEC");
+        admin.post(tree, "sbm_step", "1", "sbm_doit", "select", "sbm_value", "KeyPart");
+        admin.post(tree, "doit", "new_node", "node_path", "KeyPart");
+        admin.post(tree, "detail_path", "KeyPart/NewAttribute", "detail_name", "ean", "doit", "save_spec");
+        String sub = Browser.value("select spc_id from spc where spc_name = 'KeyPart'");
+        admin.post(tree, "doit", "new_with_type", "specid", "-1", "spec_type", "PRIMARY_SPEC");
+        admin.post(tree, "sbm_step", "1", "sbm_doit", "select", "sbm_value", "KeyedGoods");
+        admin.post(tree, "doit", "new_node", "node_path", "KeyedGoods", "sub_spec_id", sub);
+        String detail = admin.post(tree, "doit", "detail", "node_path", "KeyedGoods/ean").body();
+        assertTrue(detail.contains("perform_node_action('set_pk', 'KeyedGoods/ean')"), detail);
+        admin.post(tree, "doit", "set_pk", "node_path", "KeyedGoods/ean");
+        admin.post(tree, "doit", "save_spec");
+        assertEquals(sub, Browser.value("select nod_spec_id from spa, spc, nod where spc_name = 'KeyedGoods' and spa_spec_id = spc_id"
+            + " and spa_name = 'PRIMARY_KEY' and nod_id = spa_value"));
+    }
+
+    @Test
     void ruleWithoutTargetsOrInheritingFromItselfIsRefused() throws Exception
     {
         Browser admin = new Browser();

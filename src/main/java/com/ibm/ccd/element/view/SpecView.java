@@ -381,9 +381,13 @@ public class SpecView implements ISpecView, Serializable
                 sb.append("<option value=\"").append(a).append("\">").append(a).append("</option>");
             }
             sb.append("</select> <a href='#' onclick=\"add_node_detail('").append(jsPath).append("'); return false;\">[+]</a></td><td></td></tr>\n");
-            sb.append("<tr><td colspan=3><a href='#' onclick=\"perform_node_action('detail', '").append(jsPath).append("'); return false;\">[OK]</a> ")
-                .append("<a href='#' onclick=\"perform_node_action('set_pk', '").append(jsPath).append("'); return false;\">[")
-                .append(CommonAttributesEnum.PRIMARY_KEY_ENUM.db).append("]</a></td></tr>\n");
+            sb.append("<tr><td colspan=3><a href='#' onclick=\"perform_node_action('detail', '").append(jsPath).append("'); return false;\">[OK]</a> ");
+        }
+        if (!readOnly)
+        {
+            // a shared (sub spec) node can be the key too: the key a catalog inherits along
+            sb.append(edit ? "" : "<tr><td colspan=3>").append("<a href='#' onclick=\"perform_node_action('set_pk', '").append(jsPath)
+                .append("'); return false;\">[").append(CommonAttributesEnum.PRIMARY_KEY_ENUM.db).append("]</a></td></tr>\n");
         }
         sb.append("</table>\n");
     }

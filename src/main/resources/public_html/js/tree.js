@@ -73,3 +73,6 @@ function displayDrillDownNode(node, prefix, isLast, isRoot)
     }
     return rows;
 }
+
+// The static selection page makes its "Unassigned items" node as tree.CatNode: the page's own CatNode.
+var tree = { CatNode: function (flattened, manuallySelected, dstItemIds) { return new CatNode(flattened, manuallySelected, dstItemIds); } };

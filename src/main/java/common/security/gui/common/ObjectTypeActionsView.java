@@ -16,7 +16,8 @@ public class ObjectTypeActionsView
         String head = (sep < 0) ? objectActionName : objectActionName.substring(0, sep);
         if (head.startsWith("PAGE_OBJ_") || head.startsWith("HELP_"))
         {
-            int page = ResourceList.getId(head);
+            // a top menu's right (PAGE_OBJ_DEFAULT_LAYOUT_X) is named by the top menu DEFAULT_LAYOUT_X
+            int page = ResourceList.getId(head.replaceFirst("^PAGE_OBJ_DEFAULT_LAYOUT_", "DEFAULT_LAYOUT_"));
             String title = (page == -1) ? null : ctx.getPageTitle(page);
             return (title == null || title.length() == 0) ? head : title;
         }

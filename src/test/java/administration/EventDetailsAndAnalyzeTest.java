@@ -29,6 +29,7 @@ class EventDetailsAndAnalyzeTest
         assertTrue(event.find(), calendar);
         assertTrue(admin.get("/garvitix/event_details.jsp?alo_id=" + event.group(1)).body().contains("Event details"));
 
+        assertTrue(admin.get("/site_map_default.jsp").body().contains("<a href='/administration/analyze_db.jsp'>Analyze DB</a>"));
         String page = admin.get("/administration/analyze_db.jsp").body();
         assertTrue(!page.contains("You do not have privilege"), page);
         Matcher index = Pattern.compile("name='index_names' value='([^']+)'").matcher(page);

@@ -20,6 +20,11 @@ class ScreensViewTest
         String added = admin.post("/administration/role_security_access.jsp", "doit", "add_new_role", "obg_id", obg, "roleIDField", "-1",
             "mRoleName", "rol_screens", "mRoleDesc", "Opens every page", "swa_Screen__view", "on").body();
         assertTrue(added.contains("New role added: rol_screens"), added);
+        java.util.regex.Matcher role = java.util.regex.Pattern.compile("edit_screens\\(\"\\w+\", \"(\\d+)\"").matcher(added);
+        assertTrue(role.find(), added);
+        String screens = admin.post("/administration/edit_screen_access_popup.jsp", "doit", "edit_role", "view_all_screens", "true",
+            "role_id", role.group(1), "role_name", "rol_screens").body();
+        assertTrue(screens.contains("name=screen_PAGE_OBJ_DEFAULT_LAYOUT_SETUP__view checked disabled></td><td>Data Model Manager<"), screens);
         Browser.addUser(9721, "usr_screens");
         Browser.update("insert into tsec_urm_user_role_map (urm_user_id, urm_role_id) select 9721, rol_role_id from tsec_rol_role"
             + " where rol_role_name = 'rol_screens'");

@@ -597,12 +597,11 @@ if (LocaleUtils.isBidiRegion(austin.getLocaleContext().getLocale())) {
 		if (hasSpecMapModifyPrivilege) {
 			buttonList.addButton(UtilBean.getSubmitButtonJS(austin, austin.getMap(ResourceList.CATALOG_MAP_NEW_MAP), "onClick='submitNewMapForm(document.spec_map_type_form.spec_map_type.value); return false'", true));
 			
+			// mended: the form stood between <tr> and <td>, where a browser closes it empty and leaves the drop-down outside
 			buttonList.addButton(
-			    "<table border=0 cellspacing=0 cellpadding=0><tr>" +
-			    "<form name='spec_map_type_form'>" +
+			    "<form name='spec_map_type_form'><table border=0 cellspacing=0 cellpadding=0><tr>" +
 			    "<td>" + SpecMapType.newDropDown(austin, "spec_map_type") + "</td>" +
-			    "</form>" +
-			    "</tr></table>"
+			    "</tr></table></form>"
 			);
 		}
 		

@@ -96,7 +96,8 @@ public class CategoryDataEntryScreen extends AbstractScreen
             CategoryNodeView.setAttributeValues(category, ctx, request, -1, null, null, false);
             if (adding)
             {
-                tree.getCategory(parentId).addChild(category);
+                // with no parent given (the hierarchy console's data entry), the category goes under the hierarchy's root
+                (parentId < 0 ? tree.getRootCategory() : tree.getCategory(parentId)).addChild(category);
             }
             category.markForAttribUpdate();
             ctx.getDBContext().useTransaction(true);

@@ -343,8 +343,8 @@ public class QueryExec
                 String[] src = srcCtg ? new String[] {"-1", ""} : specOf(ctx, m.getSrcObjectId(), srcVersion);
                 String[] dst = dstCtg ? new String[] {"-1", ""} : specOf(ctx, m.getDstObjectId(), dstVersion);
                 rows[i] = new String[] {String.valueOf(m.getId()), m.getName(), m.getType(),
-                    srcCtg ? String.valueOf(m.getSrcObjectId()) : "-1", "",
-                    dstCtg ? String.valueOf(m.getDstObjectId()) : "-1", "",
+                    srcCtg ? String.valueOf(m.getSrcObjectId()) : "-1", srcCtg ? catalogName(ctx, m.getSrcObjectId()) : "",
+                    dstCtg ? String.valueOf(m.getDstObjectId()) : "-1", dstCtg ? catalogName(ctx, m.getDstObjectId()) : "",
                     src[0], src[1], dst[0], dst[1]};
             }
             return rows;
@@ -360,6 +360,13 @@ public class QueryExec
     {
         GenCtgSpcSpecification spec = GenCtgSpcSpecificationTable.getById(ctx, specId);
         return new String[] {String.valueOf(specId), (spec == null) ? "" : spec.getName()};
+    }
+
+    /** The name of the catalog, shown where a map's source or destination is a catalog. */
+    private static String catalogName(AustinContext ctx, int ctgId) throws SQLException
+    {
+        common.gendb.GenCtgCtgCatalog ctg = common.gendb.GenCtgCtgCatalogTable.getById(ctx, ctgId);
+        return (ctg == null) ? "" : ctg.getName();
     }
 
     private static String[][] rows(AustinContext ctx, int id, Object... params) throws AustinException

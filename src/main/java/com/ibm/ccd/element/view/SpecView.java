@@ -83,8 +83,10 @@ public class SpecView implements ISpecView, Serializable
             }
             if (!readOnly)
             {
+                // the node acted on keeps its place when the detail fields posted with the action rename it
+                SpecNode acted = (SpecNode) spec.getPathMap().get(path);
                 applyDetail(request);
-                message = apply(doit, path, request);
+                message = apply(doit, (acted == null) ? path : acted.getPath(), request);
             }
         }
         catch (Exception e)

@@ -1444,7 +1444,8 @@ String result = CategoryTreeView.displayDrillDown(ctx, new Selection(ctx, bCtg, 
           String flatAttribs =  StringUtils.escapeForJS(attribs.flatten());
 
       out.write("\n\n");
-      out.write("            var unAssedCat =  new tree.CatNode('");
+      // mended: the page's own CatNode (defined above) was called as tree.CatNode, which no script defines
+      out.write("            var unAssedCat =  new CatNode('");
       out.print(flatAttribs);
       out.write("',  '");
       out.print(unAssedChecked);

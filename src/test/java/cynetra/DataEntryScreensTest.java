@@ -30,6 +30,15 @@ class DataEntryScreensTest
         assertTrue(page.contains("Category saved"), page);
         String spring = Browser.value("select cat_id from tctg_cat_category where cat_parent_id = " + root + " and cat_name = 'Spring'");
 
+        // in a fresh session, the hierarchy console's data entry (no parent given) adds a category under the root
+        Browser other = new Browser();
+        other.loginAdmin();
+        page = other.post("/cynetra/category_data_entry.jsp", "doit", "search_category_tree", "ctr_id", ctrId).body();
+        page = other.post(RENDERER, "type", "content/CategoryDataEntryScreen", "name", widget(page, "content/CategoryDataEntryScreen"),
+            "doit", "submit_add_category", "cat_new_name", "Summer", "ita_91012", "SU", "ita_91013", "", "ita_91014", "").body();
+        assertTrue(page.contains("Category saved"), page);
+        assertEquals(root, Browser.value("select cat_parent_id from tctg_cat_category where cat_ctr_id = " + ctrId + " and cat_name = 'Summer'"));
+
         // the explorer's "Add item" of Spring, then the screen's "Add another item in category"
         page = b.get("/cynetra/item_data_entry.jsp?doit=add_item&category_id=" + spring + "&catalog_id=" + ctgId + "&category_tree_id="
             + ctrId + "&quantity=1").body();

@@ -68,7 +68,9 @@ class SearchAndSelectionPagesTest
         admin.loginAdmin();
         String url = "/cynetra/cat_full_search.jsp";
         // the steps: catalog, attribute search, no saved parameter set; then the criteria form
-        String form = step(admin, url, step(admin, url, step(admin, url, admin.get(url).body(), "8801"), "0"), "-");
+        String first = admin.get(url).body();
+        assertFalse(first.contains("/utils/error.jsp"), first);
+        String form = step(admin, url, step(admin, url, step(admin, url, first, "8801"), "0"), "-");
         assertTrue(form.contains("name=\"srch_inc_88013\"") && form.contains("SrchSpec/colour"), form);
         // the Search button submits full_search_form as drawn, with the criterion filled in
         String[] search = {"doit", "full_search", "sequence", "2", "srch_inc_88013", "on", "srch_pred_88013", "Equals",
@@ -139,7 +141,7 @@ class SearchAndSelectionPagesTest
         // the console's New basic selection, its steps, then Boots checked and S-2 chosen in Boots' item list
         String page = admin.post(url, "doit", "new", "selection_name", "", "selection_id", "", "ctg_id", "", "ctg_version", "").body();
         page = step(admin, url, step(admin, url, step(admin, url, step(admin, url, page, "8801"), "999999999"), obg), "8801");
-        assertTrue(page.contains("select_category("), page);
+        assertTrue(page.contains("select_category(") && page.contains("var unAssedCat =  new CatNode('"), page);
         String[] save = {"doit", "save", "action", "add", "cat_id", "8802", "selection_name", "Reopened boots", "selection_id", "-1",
             "sequence", "5", "added_item_ids", "", "removed_item_ids", ""};
         assertTrue(admin.post(url, save).body().contains("Selection saved successfully"));

@@ -19,6 +19,9 @@ class SpecMapTest
         String ctgSpec = LookupTablesTest.newSpec(admin, "PRIMARY_SPEC", "MapProducts");
         String srcCode = Browser.value("select nod_id from tctg_nod_node where nod_spec_id = " + fileSpec + " and nod_name = 'MapFeedFile/Code'");
         String dstCode = Browser.value("select nod_id from tctg_nod_node where nod_spec_id = " + ctgSpec + " and nod_name = 'MapProducts/Code'");
+        // [PRIMARY_KEY] posted with the detail fields that named the new attribute Code marks Code
+        assertEquals(srcCode, Browser.value("select spa_value from tctg_spa_spec_attribute where spa_spec_id = " + fileSpec
+            + " and spa_name = 'PRIMARY_KEY' and spa_next_version_id = 999999999"));
 
         // the mapping console's new map of the type, its source and destination specs, then the mapping table
         admin.post("/cynetra/spec_map.jsp", "doit", "new_map_with_type", "sequence", "2", "map_type", "FILE_SPEC_CATALOG_SPEC_MAP");
@@ -72,6 +75,12 @@ class SpecMapTest
         assertEquals("CATALOG_CATALOG_MAP " + src + " " + dst, Browser.value("select smp_type || ' ' || smp_src_object_id || ' ' || smp_dst_object_id"
             + " from tctg_smp_spec_map where smp_id = " + id));
         assertEquals("94013", Browser.value("select sme_src_node_id from tctg_sme_spec_map_entry where sme_map_id = " + id + " and sme_dst_node_id = 94013"));
+        // the console: its map type drop-down inside the form that New map reads, the catalogs named; its Edit shows the map
+        String console = admin.get("/cynetra/mapping_console.jsp").body();
+        assertTrue(console.contains("<form name='spec_map_type_form'><table border=0 cellspacing=0 cellpadding=0><tr><td><select")
+            && console.contains("<td>SmShoes</td>") && console.contains("<td>SmShoesCopy</td>"), console);
+        page = admin.post(url, "doit", "edit_map", "sequence", "5", "spec_map_id", id, "sel_ctg_id", src, "srcspec_id", "-1", "dstspec_id", "-1").body();
+        assertTrue(page.contains("<option value='" + label + "' selected>"), page);
 
         // catalog to destination: the destination step offers the destination spec
         page = admin.post(url, "doit", "new_map_with_type", "sequence", "2", "map_type", "CATALOG_MARKET_SPEC_MAP").body();

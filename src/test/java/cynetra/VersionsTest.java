@@ -154,7 +154,8 @@ class VersionsTest
     void hierarchyMapPutsTheItemsOfMappedCategoriesIntoTheirDestinationsByAJob() throws Exception
     {
         Browser b = new Browser();
-        b.loginAdmin();
+        String menu = b.loginAdmin().body();
+        assertTrue(menu.contains("/cynetra/category_tree_map_console.jsp"), "the Hierarchies menu offers the hierarchy maps");
         String from = hierarchy(b, "MapFrom");
         String to = hierarchy(b, "MapTo");
         String cmp = Browser.value("select cmp_id from tsec_cmp_company where cmp_code = 'acme'");

@@ -321,5 +321,7 @@ class ImportsTest
         assertTrue(page.contains("The feed was added"), page);
         assertEquals(ctgId + "|" + ctrId, Browser.value("select fee_catalog_id || '|' || fee_category_tree_id from tctg_fee_feed"
             + " where fee_name = 'FreshFeed'"));
+        // the file spec the wizard generates carries the suffix that the spec lists leave out
+        assertEquals("1", Browser.value("select count(*) from tctg_spc_specification where spc_name = 'FreshFeed (generated during feed)'"));
     }
 }

@@ -68,7 +68,9 @@ class SearchAndSelectionPagesTest
         admin.loginAdmin();
         String url = "/cynetra/cat_full_search.jsp";
         // the steps: catalog, attribute search, no saved parameter set; then the criteria form
-        String form = step(admin, url, step(admin, url, step(admin, url, admin.get(url).body(), "8801"), "0"), "-");
+        String first = admin.get(url).body();
+        assertFalse(first.contains("/utils/error.jsp"), first);
+        String form = step(admin, url, step(admin, url, step(admin, url, first, "8801"), "0"), "-");
         assertTrue(form.contains("name=\"srch_inc_88013\"") && form.contains("SrchSpec/colour"), form);
         // the Search button submits full_search_form as drawn, with the criterion filled in
         String[] search = {"doit", "full_search", "sequence", "2", "srch_inc_88013", "on", "srch_pred_88013", "Equals",

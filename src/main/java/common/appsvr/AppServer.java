@@ -89,6 +89,29 @@ public class AppServer
         ErrorPageErrorHandler errorPages = new ErrorPageErrorHandler();
         errorPages.addErrorPage(Throwable.class, AustinPage.get(ResourceList.PAGE_OBJ_STATIC_ERROR).getURL());
         context.setErrorHandler(errorPages);
+        // The connection a page leaves open (many call no cleanUp of their own) is closed when its request ends.
+        context.addEventListener(new javax.servlet.ServletRequestListener()
+        {
+            public void requestInitialized(javax.servlet.ServletRequestEvent event)
+            {
+            }
+
+            public void requestDestroyed(javax.servlet.ServletRequestEvent event)
+            {
+                javax.servlet.http.HttpSession session = ((HttpServletRequest) event.getServletRequest()).getSession(false);
+                try
+                {
+                    Object ctx = (session == null) ? null : session.getAttribute("ctx");
+                    if (ctx instanceof common.context.AustinContext)
+                    {
+                        ((common.context.AustinContext) ctx).getDBContext().cleanUp();
+                    }
+                }
+                catch (IllegalStateException signedOut)
+                {
+                }
+            }
+        });
         server.setHandler(context);
         com.ibm.ccd.report.common.ReportMgr.registerRunner();
         com.ibm.ccd.connectivity.common.Syndication.registerRunner();

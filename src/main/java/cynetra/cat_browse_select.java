@@ -1444,7 +1444,8 @@ String result = CategoryTreeView.displayDrillDown(ctx, new Selection(ctx, bCtg, 
           String flatAttribs =  StringUtils.escapeForJS(attribs.flatten());
 
       out.write("\n\n");
-      out.write("            var unAssedCat =  new tree.CatNode('");
+      // CatNode is the page's own function above (no "tree" object holds it): a slip mended
+      out.write("            var unAssedCat =  new CatNode('");
       out.print(flatAttribs);
       out.write("',  '");
       out.print(unAssedChecked);

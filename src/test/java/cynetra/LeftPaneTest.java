@@ -126,6 +126,14 @@ class LeftPaneTest
         assertTrue(hidden.contains("var contentframe = trigoframe;\n        if (contentframe != null)\n        {\n            var contentframeset"));
         b.get("/administration/user_settings.jsp?doit=submit_just_one&property_to_submit=HIDE_LEFT_NAV_PANE&property_to_submit_value=false");
         assertTrue(!b.get("/utils/ccdMain.jsp").body().contains("hideLeftNavPane()\">"));
+        // My settings' Commit (of a user of its own) offers the reload of the top window, the application window that defines it
+        Browser.addUser(9651, "LpHider", "PAGE_OBJ_USER_SETTINGS__view");
+        Browser own = new Browser();
+        own.login("LpHider", "secret", "acme");
+        String userId = field(own.get("/administration/user_settings.jsp").body(), "user_id");
+        String saved = own.post("/administration/user_settings.jsp", "doit", "submit_edit", "user_id", userId, "hide_left_nav_pane", "true").body();
+        assertTrue(saved.contains("if (bRestart != false) { top.trigoReload(); }") && hidden.contains("function trigoReload()"), saved);
+        assertEquals("true", Browser.value("select ust_value from tsec_ust_user_setting where ust_user_id = 9651 and ust_name = 'HIDE_LEFT_NAV_PANE'"));
     }
 
     private static Browser admin() throws Exception

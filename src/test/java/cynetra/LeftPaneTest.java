@@ -71,6 +71,8 @@ class LeftPaneTest
         String edit = b.post("/cynetra/cat_browse_select.jsp", "doit", "edit", "selection_name", "LpS Two", "selection_id", sel.group(1),
             "ctg_id", ids[0], "ctg_version", "999999999").body();
         assertTrue(edit.contains("name='selection_name' value='LpS Two'"), edit);
+        // the tree's script makes the unassigned items' node with the page's own CatNode
+        assertTrue(edit.contains("var unAssedCat =  new CatNode('"), edit);
     }
 
     @Test
@@ -134,6 +136,17 @@ class LeftPaneTest
         String saved = own.post("/administration/user_settings.jsp", "doit", "submit_edit", "user_id", userId, "hide_left_nav_pane", "true").body();
         assertTrue(saved.contains("if (bRestart != false) { top.trigoReload(); }") && hidden.contains("function trigoReload()"), saved);
         assertEquals("true", Browser.value("select ust_value from tsec_ust_user_setting where ust_user_id = 9651 and ust_name = 'HIDE_LEFT_NAV_PANE'"));
+    }
+
+    @Test
+    void sessionsThatOpenTheLeftPaneLeaveNoConnectionInUse() throws Exception
+    {
+        // the pane's custom pages script calls no cleanUp of its own: more sessions than the pool's 50 connections load it
+        for (int i = 0; i < 60; i++)
+        {
+            assertTrue(admin().get("/js/customPages.jsp").statusCode() == 200);
+        }
+        assertTrue(admin().get("/cynetra/ctg_left_nav_pane.jsp?modules=true").body().contains("LeftPaneModuleWindow.show(["));
     }
 
     private static Browser admin() throws Exception

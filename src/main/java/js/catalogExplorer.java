@@ -1894,8 +1894,9 @@ public class catalogExplorer extends HttpJspBase {
     out.write("        + \"<input type=hidden name=fruitful>\"\n");
     out.write("        + \"</form>\"\n");
     out.write("        ;\n\n");
-    out.write("        res += browseToPathForm;\n");
+    // Fault mended: the browse form is put after the table; inside it (between rows) its fields had no form, so Refresh stopped on f.doit
     out.write("        res += \"</table>\";\n");
+    out.write("        res += browseToPathForm;\n");
     out.write("        return res;\n    };\n");
   } catch (Throwable t) {
     // Output is cleared only when it is buffered. Partly written script then does not appear ahead

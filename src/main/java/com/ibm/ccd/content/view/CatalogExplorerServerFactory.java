@@ -87,7 +87,8 @@ public class CatalogExplorerServerFactory
             ISelection selection = (catalog != null && Checks.isSelectionIdValid(selId)) ? ctx.getCatalogMgr().getSelection(ctx, catalog, selId)
                 : null;
             boolean fruitful = StringUtils.checkBoolean(request.getParameter("fruitful"), false);
-            if ("DISPLAY_TREE".equals(doit) || "REFRESH_MODULE".equals(doit))
+            // a category's Refresh (BROWSE_TO_CATEGORY_PATH) draws the tree anew, with the categories and counts of now
+            if ("DISPLAY_TREE".equals(doit) || "REFRESH_MODULE".equals(doit) || "BROWSE_TO_CATEGORY_PATH".equals(doit))
             {
                 if (catalog != null)
                 {

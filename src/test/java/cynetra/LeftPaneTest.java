@@ -38,6 +38,9 @@ class LeftPaneTest
         assertTrue(tree.contains("treeModel.addCategory(0, " + ids[3] + ", \"LpA Tree\""), tree);
         String root = b.get(server + "&doit=BROWSE_CATEGORY&catId=" + ids[3]).body();
         assertTrue(root.contains("treeModel.addCategory(" + ids[3] + ", " + ids[2] + ", \"Winter\", \"Winter\", \"Winter\", 1, false);"), root);
+        // a hierarchy's own explorer counts no items (its item list would have no catalog)
+        String hierarchy = b.get(server.replace("LpA+Boots", "LpA+Tree") + "&doit=BROWSE_CATEGORY&catId=" + ids[3]).body();
+        assertTrue(hierarchy.contains(", \"Winter\", \"Winter\", \"Winter\", 0, false);"), hierarchy);
         // a category's Refresh posts the browse form, drawn after the explorer's table, and gets the tree of now
         assertTrue(b.get("/js/catalogExplorer.jsp").body().contains("res += \"</table>\";\n        res += browseToPathForm;"));
         String refresh = b.get(server + "&doit=BROWSE_TO_CATEGORY_PATH&path=LpA+Tree%EF%A3%BF&showChildren=true").body();

@@ -154,7 +154,10 @@ public class CatalogExplorerServerFactory
             }
         }
 
-        /** The child categories of the category (0: the root categories), each as treeModel.addCategory(parent, id, name, code, path, items, hasChildren). */
+        /**
+         * The child categories of the category (0: the root categories), each as treeModel.addCategory(parent, id, name, code, path, items, hasChildren);
+         * a hierarchy's own explorer (no catalog) lists no items, so it counts none (its item list would have no catalog to show).
+         */
         private void nodes(Writer out, ICatalog catalog, ICategoryTree tree, ISelection selection, int catId, int verId, boolean fruitful)
             throws IOException, AustinException
         {
@@ -164,7 +167,7 @@ public class CatalogExplorerServerFactory
             for (int i = 0; i < rows.length; i++)
             {
                 out.write("treeModel.addCategory(" + (catId <= 0 ? 0 : catId) + ", " + rows[i][0] + ", \"" + js(rows[i][2]) + "\", \""
-                    + js(rows[i][3]) + "\", \"" + js(rows[i][2]) + "\", " + rows[i][5] + ", " + (rows[i][4] != null) + ");\n");
+                    + js(rows[i][3]) + "\", \"" + js(rows[i][2]) + "\", " + (catalog == null ? "0" : rows[i][5]) + ", " + (rows[i][4] != null) + ");\n");
             }
         }
 

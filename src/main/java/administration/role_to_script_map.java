@@ -521,7 +521,7 @@ if (Configuration.getValue("GB18030_enabled", "off").equals("on"))
             out.println("<script>");
             out.println("if(confirm(\"" +ctx.getMessage(ResourceList.SECURITY_INFO_ROLE_TO_SCRIPT_MAP_MODIFIED).toString() +"\"))");
             out.println("{");
-            out.println("  top.frames[0].trigoReload();");
+            out.println("  top.trigoReload();");
             out.println("}");
             out.println("</script>");
         }

@@ -38,6 +38,13 @@ class LeftPaneTest
         assertTrue(tree.contains("treeModel.addCategory(0, " + ids[3] + ", \"LpA Tree\""), tree);
         String root = b.get(server + "&doit=BROWSE_CATEGORY&catId=" + ids[3]).body();
         assertTrue(root.contains("treeModel.addCategory(" + ids[3] + ", " + ids[2] + ", \"Winter\", \"Winter\", \"Winter\", 1, false);"), root);
+        // a hierarchy's own explorer counts no items (its item list would have no catalog)
+        String hierarchy = b.get(server.replace("LpA+Boots", "LpA+Tree") + "&doit=BROWSE_CATEGORY&catId=" + ids[3]).body();
+        assertTrue(hierarchy.contains(", \"Winter\", \"Winter\", \"Winter\", 0, false);"), hierarchy);
+        // a category's Refresh posts the browse form, drawn after the explorer's table, and gets the tree of now
+        assertTrue(b.get("/js/catalogExplorer.jsp").body().contains("res += \"</table>\";\n        res += browseToPathForm;"));
+        String refresh = b.get(server + "&doit=BROWSE_TO_CATEGORY_PATH&path=LpA+Tree%EF%A3%BF&showChildren=true").body();
+        assertTrue(refresh.contains("treeModel.addCategory(0, " + ids[3] + ", \"LpA Tree\"") && refresh.contains("ctgExplorer.setTree("), refresh);
         // Add item of the category's menu opens the item screen with the category, catalog and hierarchy
         assertTrue(b.get("/js/menu.jsp").body().contains("\"/cynetra/item_data_entry.jsp?\" +\n        \"doit=add_item&category_id=\" + catId"
             + " + \"&catalog_id=\" + ctgExplorer.tree.ctgId + \"&category_tree_id=\" + ctgExplorer.tree.ctrId"));
@@ -126,6 +133,25 @@ class LeftPaneTest
         assertTrue(hidden.contains("var contentframe = trigoframe;\n        if (contentframe != null)\n        {\n            var contentframeset"));
         b.get("/administration/user_settings.jsp?doit=submit_just_one&property_to_submit=HIDE_LEFT_NAV_PANE&property_to_submit_value=false");
         assertTrue(!b.get("/utils/ccdMain.jsp").body().contains("hideLeftNavPane()\">"));
+        // My settings' Commit (of a user of its own) offers the reload of the top window, the application window that defines it
+        Browser.addUser(9651, "LpHider", "PAGE_OBJ_USER_SETTINGS__view");
+        Browser own = new Browser();
+        own.login("LpHider", "secret", "acme");
+        String userId = field(own.get("/administration/user_settings.jsp").body(), "user_id");
+        String saved = own.post("/administration/user_settings.jsp", "doit", "submit_edit", "user_id", userId, "hide_left_nav_pane", "true").body();
+        assertTrue(saved.contains("if (bRestart != false) { top.trigoReload(); }") && hidden.contains("function trigoReload()"), saved);
+        assertEquals("true", Browser.value("select ust_value from tsec_ust_user_setting where ust_user_id = 9651 and ust_name = 'HIDE_LEFT_NAV_PANE'"));
+    }
+
+    @Test
+    void sessionsThatOpenTheLeftPaneLeaveNoConnectionInUse() throws Exception
+    {
+        // the pane's custom pages script calls no cleanUp of its own: more sessions than the pool's 50 connections load it
+        for (int i = 0; i < 60; i++)
+        {
+            assertTrue(admin().get("/js/customPages.jsp").statusCode() == 200);
+        }
+        assertTrue(admin().get("/cynetra/ctg_left_nav_pane.jsp?modules=true").body().contains("LeftPaneModuleWindow.show(["));
     }
 
     private static Browser admin() throws Exception

@@ -93,7 +93,11 @@ class UserDefinedLogsTest
             admin.post("/cynetra/user_defined_logs_detail.jsp", "doit", "save_new", "udl_name", l[0], "udl_container_id", l[1],
                 "udl_container_type", l[2]);
         }
-        // the item page's link to its logs
+        // the item screen's button to its logs
+        String screen = admin.get("/cynetra/item_data_entry.jsp?catalog_id=9833&item_id=98331").body();
+        assertTrue(screen.contains("<form name='user_defined_logs_form' action=\"/cynetra/user_defined_logs_for_entry.jsp\"><input type=hidden name=doit"
+            + " value='edit'><input type=hidden name=udl_container_id value='9833'><input type=hidden name=udl_container_type value='CATALOG'>"
+            + "<input type=hidden name=entry_type value='ITEM'><input type=hidden name=entry_id value='98331'></form>"), screen);
         String forItem = admin.post("/cynetra/user_defined_logs_for_entry.jsp", "doit", "edit", "udl_container_id", "9833",
             "udl_container_type", "CATALOG", "entry_type", "ITEM", "entry_id", "98331").body();
         assertTrue(forItem.contains("Item: L-1") && forItem.contains("<b>Desk checks</b>") && forItem.contains("<b>Room checks</b>"), forItem);

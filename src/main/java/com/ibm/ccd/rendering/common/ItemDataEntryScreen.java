@@ -16,6 +16,8 @@ import com.ibm.ccd.content.view.ItemNodeView;
 import common.appsvr.current.context.FuzaoRequest;
 import common.context.AustinContext;
 import common.enum_.gen.CatalogViewEnum;
+import common.enum_.gen.ContainerTypeEnum;
+import common.enum_.gen.EntryTypeEnum;
 import common.enum_.gen.LockObjectEnum;
 import common.error.AustinException;
 import common.jspTools.UtilBean;
@@ -150,6 +152,15 @@ public class ItemDataEntryScreen extends AbstractScreen
         if (itemId >= 0 && categoryId >= 0 && ctx.getSecurityContext().hasAccess(ObjectActionInfo.Catalog__add_items, group))
         {
             out.println("<a href='" + url("add_item") + "'>" + ctx.getMessage(ResourceList.SPEC_INFO_ADD_ANOTHER_ITEM_IN_CATEGORY) + "</a>");
+        }
+        // The item's user defined logs, as the item screen of cat_add_mod_item opens them.
+        if (itemId >= 0 && !catalog.isLkp() && ctx.getSecurityContext().hasAccess(ObjectActionInfo.Catalog__summary_items, group))
+        {
+            out.println("<form name='user_defined_logs_form' action=\"" + Tools.getURL(ctx, ResourceList.PAGE_OBJ_USER_DEFINED_LOGS_FOR_ENTRY)
+                + "\"><input type=hidden name=doit value='edit'><input type=hidden name=udl_container_id value='" + catalogId
+                + "'><input type=hidden name=udl_container_type value='" + ContainerTypeEnum.CATALOG_ENUM.db + "'><input type=hidden name=entry_type value='"
+                + EntryTypeEnum.ITEM_ENUM.db + "'><input type=hidden name=entry_id value='" + itemId + "'></form>"
+                + UtilBean.getSubmitButton(ctx, ctx.getMap(ResourceList.CATALOG_MAP_USER_DEFINED_LOGS), "user_defined_logs_form", true));
         }
     }
 

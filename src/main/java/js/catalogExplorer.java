@@ -1894,8 +1894,9 @@ public class catalogExplorer extends HttpJspBase {
     out.write("        + \"<input type=hidden name=fruitful>\"\n");
     out.write("        + \"</form>\"\n");
     out.write("        ;\n\n");
-    out.write("        res += browseToPathForm;\n");
+    // The form follows the table: a browser keeps a form written between a table's rows empty, its fields outside it.
     out.write("        res += \"</table>\";\n");
+    out.write("        res += browseToPathForm;\n");
     out.write("        return res;\n    };\n");
   } catch (Throwable t) {
     // Output is cleared only when it is buffered. Partly written script then does not appear ahead

@@ -38,6 +38,10 @@ class LeftPaneTest
         assertTrue(tree.contains("treeModel.addCategory(0, " + ids[3] + ", \"LpA Tree\""), tree);
         String root = b.get(server + "&doit=BROWSE_CATEGORY&catId=" + ids[3]).body();
         assertTrue(root.contains("treeModel.addCategory(" + ids[3] + ", " + ids[2] + ", \"Winter\", \"Winter\", \"Winter\", 1, false);"), root);
+        // a category's Refresh posts the browse form (after the explorer's table, so its fields are its own) and gets the tree anew
+        assertTrue(b.get("/js/catalogExplorer.jsp").body().contains("res += \"</table>\";\n        res += browseToPathForm;"));
+        String refreshed = b.get(server + "&doit=BROWSE_TO_CATEGORY_PATH&path=LpA+Tree").body();
+        assertTrue(refreshed.contains("ctgExplorer.newTree();") && refreshed.contains("\"LpA Tree\""), refreshed);
         // Add item of the category's menu opens the item screen with the category, catalog and hierarchy
         assertTrue(b.get("/js/menu.jsp").body().contains("\"/cynetra/item_data_entry.jsp?\" +\n        \"doit=add_item&category_id=\" + catId"
             + " + \"&catalog_id=\" + ctgExplorer.tree.ctgId + \"&category_tree_id=\" + ctgExplorer.tree.ctrId"));

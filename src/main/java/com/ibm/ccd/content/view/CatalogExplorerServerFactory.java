@@ -22,7 +22,7 @@ import common.util.StringUtils;
  * Makes the server of a catalog explorer for the catalog type (CATALOG, CATEGORY_TREE,
  * ORGANIZATION). The server answers the explorer's request (its doit and the explorer's query
  * string: ctgId, or ctgName where the explorer has no id yet, ctrId, verId, selId, fruitful, catId) with JavaScript run in the explorer's hidden
- * frame on its object ctgExplorer: DISPLAY_TREE and REFRESH_MODULE build the tree anew
+ * frame on its object ctgExplorer: DISPLAY_TREE, REFRESH_MODULE and BROWSE_TO_CATEGORY_PATH (a category's Refresh) build the tree anew
  * (ctgExplorer.newTree(), then each node of the top level with treeModel.addCategory and
  * treeModel.addItem, then ctgExplorer.setTree) and make the catalog, its hierarchy and selection
  * the session's (those the item pages opened from the explorer work on); BROWSE_CATEGORY adds the child categories and the
@@ -87,7 +87,7 @@ public class CatalogExplorerServerFactory
             ISelection selection = (catalog != null && Checks.isSelectionIdValid(selId)) ? ctx.getCatalogMgr().getSelection(ctx, catalog, selId)
                 : null;
             boolean fruitful = StringUtils.checkBoolean(request.getParameter("fruitful"), false);
-            if ("DISPLAY_TREE".equals(doit) || "REFRESH_MODULE".equals(doit))
+            if ("DISPLAY_TREE".equals(doit) || "REFRESH_MODULE".equals(doit) || "BROWSE_TO_CATEGORY_PATH".equals(doit))
             {
                 if (catalog != null)
                 {

@@ -24,7 +24,7 @@ class TreesAndCatalogsTest
         HttpClient client = loggedIn();
         String specId = spec();
         String created = createHierarchy(client, "Colours", specId);
-        assertTrue(created.contains("Created hierarchy successfully"), created);
+        assertTrue(created.contains("The hierarchy was created"), created);
         String ctrId = Browser.query("select ctr_id from tctg_ctr_category_tree where ctr_name = 'Colours'")[0][0];
         assertEquals("Colours", Browser.query("select cat_name from tctg_cat_category where cat_ctr_id = " + ctrId + " and cat_parent_id is null")[0][0]);
 

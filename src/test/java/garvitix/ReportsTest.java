@@ -116,6 +116,15 @@ class ReportsTest
         admin.post("/garvitix/report_def.jsp", "sbm_step", "0", "sbm_doit", "select", "sbm_value", "Count");
         String page = admin.post("/garvitix/report_def.jsp", "sbm_step", "1", "sbm_doit", "select", "sel_params_doc_name", "Daily").body();
         assertTrue(page.contains("Report name already exists") && !page.contains("Report created"), page);
+        // a report whose script has no input spec runs without input parameters
+        page = admin.post("/garvitix/report_console.jsp", "doit", "GO", "go_id", "901").body();
+        assertTrue(page.contains("Job scheduled"), page);
+        String[][] output = new String[0][];
+        for (int i = 0; i < 100 && output.length == 0; i++, Thread.sleep(100))
+        {
+            output = query("select dfl_path from tdoc_dfl_docstore_file where dfl_path like '/reports/Daily/%'");
+        }
+        assertEquals(1, output.length);
 
         page = admin.post("/garvitix/report_console.jsp", "doit", "DELETE", "delete_id", "901").body();
         assertTrue(page.contains("Report deleted") && !page.contains(">Daily</a>"), page);

@@ -101,11 +101,14 @@ public class Report extends GenRptRpiReportInstance implements IReport
         }
     }
 
-    /** The report's input parameters document; refused (AustinException) where it is not set. */
+    /**
+     * The report's input parameters document; refused (AustinException) where it is not set, none
+     * (null) where the report's script has no input spec.
+     */
     private IDoc paramsDoc() throws AustinException
     {
         IDoc params = ctx.getDocStoreMgr().get(getParamsPath(), false);
-        if (params == null)
+        if (params == null && getSpecId() != -1)
         {
             throw new AustinException("The input parameters of the report " + getName() + " are not set (" + getParamsPath() + ")");
         }
@@ -145,7 +148,10 @@ public class Report extends GenRptRpiReportInstance implements IReport
         boolean jspLike = "true".equals(scriptDoc.getAttribute(DocAttrsEnum.ATTR_JSPLIKE_ENUM));
         Script script = Script.getScript(ctx, scriptDoc.getContentReader(), jspLike);
         HashMap input = new HashMap();
-        ScriptUtils.readParamsDoc(ctx, params.getPath(), input);
+        if (params != null)
+        {
+            ScriptUtils.readParamsDoc(ctx, params.getPath(), input);
+        }
         StringWriter text = new StringWriter();
         input.put(ScriptContextEnum.OUT_ENUM.db, new PrintWriter(text, true));
         input.put(ScriptContextEnum.ERR_ENUM.db, Const.SYSTEM_ERR_PW);

@@ -13,9 +13,9 @@ class LookupTablesTest
     /** Makes a spec of the type (a file spec: a comma delimited file) in the spec tree, with a string primary key "Code" and "Label"; returns its id. */
     static String newSpec(Browser b, String type, String name) throws Exception
     {
-        // other tests insert spec rows under fixed ids; the sequence is moved past them first
+        // other tests insert spec rows under fixed ids (below 10000); the sequence is moved past them first
         while (Integer.parseInt(Browser.value("select nextval('seq_ctg_spc')"))
-            < Integer.parseInt(Browser.value("select nvl(max(spc_id), 0) from tctg_spc_specification")))
+            < Integer.parseInt(Browser.value("select greatest(nvl(max(spc_id), 0), 9999) from tctg_spc_specification")))
         {
             continue;
         }

@@ -29,7 +29,8 @@ class SpecsTest
             + "<attribute name=\"PRECISION\" value=\"2\"/></node></spec>");
         assertTrue(imported.contains("Spec was uploaded from file"), imported);
         String subSpecs = post(client, "/pelbedex/subspec_popup.jsp", "nodepath", "Boot");
-        Matcher sub = Pattern.compile("add_subspec_form\\(\"(\\d+)\", \"Boot\"\\)").matcher(subSpecs);
+        Matcher sub = Pattern.compile("add_subspec_form\\(\"(" + Browser.value("select spc_id from tctg_spc_specification where spc_name = 'Sizes'")
+            + ")\", \"Boot\"\\)").matcher(subSpecs);
         assertTrue(sub.find(), subSpecs);
 
         post(client, TREE, "doit", "new_with_type", "specid", "-1", "spec_type", "PRIMARY_SPEC");

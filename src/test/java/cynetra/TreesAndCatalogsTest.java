@@ -52,7 +52,7 @@ class TreesAndCatalogsTest
         String created = createCatalog(client, "Shoes", specId, ctrId);
         assertTrue(created.contains("The catalog was added"), created);
         // the event, queued after the page's commit, is kept
-        assertEquals("1", Browser.value("select count(*) from taud_alo_audit_log where alo_event_name = 'CATALOG_ADDED' and alo_description like '%Shoes%'"));
+        assertEquals("1", Browser.value("select count(*) from taud_alo_audit_log where alo_event_name = 'CATALOG_ADDED' and alo_description like '%: Shoes'"));
         String ctgId = Browser.query("select ctg_id from tctg_ctg_catalog where ctg_name = 'Shoes' and ctg_next_version_id = 999999999")[0][0];
         assertEquals(ctrId + "|" + specId, Browser.query("select ctg_ctr_id || '|' || ctg_spec_id from tctg_ctg_catalog where ctg_id = " + ctgId)[0][0]);
 

@@ -183,9 +183,9 @@ class ImportsTest
     /** A spec of the type with the attributes Code (its primary key), Label and Qty (of the type given). */
     static String spec(HttpClient client, String type, String name, String qtyType) throws Exception
     {
-        // other tests insert spec rows under fixed ids; the sequence is moved past them first
+        // other tests insert spec rows under fixed ids (below 10000); the sequence is moved past them first
         while (Integer.parseInt(Browser.value("select nextval('seq_ctg_spc')"))
-            < Integer.parseInt(Browser.value("select nvl(max(spc_id), 0) from tctg_spc_specification")))
+            < Integer.parseInt(Browser.value("select greatest(nvl(max(spc_id), 0), 9999) from tctg_spc_specification")))
         {
             continue;
         }

@@ -6,11 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.icegreen.greenmail.util.ServerSetup;
 import com.sun.net.httpserver.HttpServer;
 import common.appsvr.Browser;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -26,20 +23,10 @@ class AlertDeliveryTest
         Browser admin = new Browser();
         admin.loginAdmin();
         BlockingQueue<String> posted = new ArrayBlockingQueue<String>(5);
-        HttpServer receiver = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        receiver.createContext("/alerts", exchange ->
-        {
-            posted.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        receiver.start();
-        GreenMail mail = new GreenMail(new ServerSetup(0, "127.0.0.1", "smtp"));
-        mail.start();
+        HttpServer receiver = DeliveryTest.receiver("/alerts", posted);
+        GreenMail mail = DeliveryTest.mailServer();
         try
         {
-            System.setProperty("smtp_address", "127.0.0.1");
-            System.setProperty("smtp_port", String.valueOf(mail.getSmtp().getPort()));
             String mailed = DistributionsTest.newDistribution(admin, "Watch mail", "EMAIL", "dst_email", "watch@localhost");
             String post = DistributionsTest.newDistribution(admin, "Watch post", "HTTP_POST",
                 "dst_hostname", "http://127.0.0.1:" + receiver.getAddress().getPort() + "/alerts");
@@ -57,7 +44,7 @@ class AlertDeliveryTest
             admin.post("/administration/adm_db_query_detail.jsp", "doit", "trace", "selectString", "select 'watched-query' from dual");
             String body = posted.poll(10, TimeUnit.SECONDS);
             assertNotNull(body);
-            assertEquals("Watched queries\nselect 'watched-query' from dual", body);
+            assertEquals("Watched queries\nselect 'watched-query' from dual", body.substring(body.indexOf('|') + 1));
             assertTrue(mail.waitForIncomingEmail(10000, 1));
             MimeMessage[] received = mail.getReceivedMessages();
             assertEquals(1, received.length);
@@ -68,10 +55,7 @@ class AlertDeliveryTest
         }
         finally
         {
-            System.clearProperty("smtp_address");
-            System.clearProperty("smtp_port");
-            mail.stop();
-            receiver.stop(0);
+            DeliveryTest.stop(mail, receiver);
         }
     }
 }

@@ -39,21 +39,10 @@ class DeliveryTest
         Browser admin = new Browser();
         admin.loginAdmin();
         BlockingQueue<String> posted = new ArrayBlockingQueue<String>(5);
-        HttpServer receiver = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        receiver.createContext("/in", exchange ->
-        {
-            posted.add(exchange.getRequestHeaders().getFirst("Content-Type") + "|"
-                + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        receiver.start();
-        GreenMail mail = new GreenMail(new ServerSetup(0, "127.0.0.1", "smtp"));
-        mail.start();
+        HttpServer receiver = receiver("/in", posted);
+        GreenMail mail = mailServer();
         try
         {
-            System.setProperty("smtp_address", "127.0.0.1");
-            System.setProperty("smtp_port", String.valueOf(mail.getSmtp().getPort()));
             String mailed = DistributionsTest.newDistribution(admin, "Outlet mail", "EMAIL", "dst_email", "outlet@localhost");
             String post = DistributionsTest.newDistribution(admin, "Outlet post", "HTTP_POST",
                 "dst_hostname", "http://127.0.0.1:" + receiver.getAddress().getPort() + "/in", "dst_userid", "text/csv");
@@ -90,10 +79,40 @@ class DeliveryTest
         }
         finally
         {
-            System.clearProperty("smtp_address");
-            System.clearProperty("smtp_port");
-            mail.stop();
-            receiver.stop(0);
+            stop(mail, receiver);
         }
+    }
+
+    /** An HTTP server on this machine that queues each post to the path as "Content-Type|body". */
+    static HttpServer receiver(String path, BlockingQueue<String> posted) throws Exception
+    {
+        HttpServer receiver = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        receiver.createContext(path, exchange ->
+        {
+            posted.add(exchange.getRequestHeaders().getFirst("Content-Type") + "|"
+                + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        receiver.start();
+        return receiver;
+    }
+
+    /** A GreenMail SMTP server on this machine, the program's settings pointed at it. */
+    static GreenMail mailServer()
+    {
+        GreenMail mail = new GreenMail(new ServerSetup(0, "127.0.0.1", "smtp"));
+        mail.start();
+        System.setProperty("smtp_address", "127.0.0.1");
+        System.setProperty("smtp_port", String.valueOf(mail.getSmtp().getPort()));
+        return mail;
+    }
+
+    static void stop(GreenMail mail, HttpServer receiver)
+    {
+        System.clearProperty("smtp_address");
+        System.clearProperty("smtp_port");
+        mail.stop();
+        receiver.stop(0);
     }
 }

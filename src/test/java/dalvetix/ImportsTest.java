@@ -31,10 +31,7 @@ class ImportsTest
         String mapId = map(client, "ImpFile to ImpProducts", fileSpec, ctgSpec);
 
         // the data source (an upload), listed on its console
-        post(client, "/dalvetix/data_source_create.jsp", "doit", "new_source");
-        post(client, "/dalvetix/data_source_create.jsp", "sbm_step", "0", "sbm_doit", "select", "sbm_value", "ImpUploads");
-        post(client, "/dalvetix/data_source_create.jsp", "sbm_step", "1", "sbm_doit", "select", "sbm_value", "PUSH_WWW");
-        String page = post(client, "/dalvetix/data_source_create.jsp", "sbm_step", "2", "sbm_doit", "select", "sbm_value", "-");
+        String page = uploadSource(client, "ImpUploads");
         assertTrue(page.contains("Data source added: ImpUploads"), page);
         String dsId = Browser.value("select dso_id from tctg_dso_data_source where dso_name = 'ImpUploads'");
         assertTrue(post(client, "/dalvetix/data_src_console.jsp").contains("edit_data_src(" + dsId + ")\">ImpUploads</a>"));
@@ -301,6 +298,15 @@ class ImportsTest
         return client.send(request, HttpResponse.BodyHandlers.ofString()).body();
     }
 
+    /** Makes an upload data source of the name through its steps; the last step's answer. */
+    private static String uploadSource(HttpClient client, String name) throws Exception
+    {
+        post(client, "/dalvetix/data_source_create.jsp", "doit", "new_source");
+        post(client, "/dalvetix/data_source_create.jsp", "sbm_step", "0", "sbm_doit", "select", "sbm_value", name);
+        post(client, "/dalvetix/data_source_create.jsp", "sbm_step", "1", "sbm_doit", "select", "sbm_value", "PUSH_WWW");
+        return post(client, "/dalvetix/data_source_create.jsp", "sbm_step", "2", "sbm_doit", "select", "sbm_value", "-");
+    }
+
     /** A new item feed made in a session that opened no hierarchy page takes the chosen catalog's hierarchy. */
     @Test
     void itemFeedIsMadeInAFreshSession() throws Exception
@@ -311,10 +317,7 @@ class ImportsTest
         String ctrId = hierarchy(setup, "FreshShelves", ctgSpec);
         String ctgId = catalog(setup, "FreshCatalog", ctgSpec, ctrId);
         String mapId = map(setup, "FreshFile to FreshProducts", fileSpec, ctgSpec);
-        post(setup, "/dalvetix/data_source_create.jsp", "doit", "new_source");
-        post(setup, "/dalvetix/data_source_create.jsp", "sbm_step", "0", "sbm_doit", "select", "sbm_value", "FreshUploads");
-        post(setup, "/dalvetix/data_source_create.jsp", "sbm_step", "1", "sbm_doit", "select", "sbm_value", "PUSH_WWW");
-        post(setup, "/dalvetix/data_source_create.jsp", "sbm_step", "2", "sbm_doit", "select", "sbm_value", "-");
+        uploadSource(setup, "FreshUploads");
         String dsId = Browser.value("select dso_id from tctg_dso_data_source where dso_name = 'FreshUploads'");
 
         String page = feed(loggedIn(), "FreshFeed", dsId, fileSpec, ctgId, mapId);

@@ -1,6 +1,7 @@
 package dalvetix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import common.appsvr.Browser;
@@ -68,5 +69,23 @@ class DistributionsTest
         admin.post("/dalvetix/distribution_table.jsp", "doit", "delete", "selected_distribution_id", mail);
         assertEquals(ftp, Browser.value("select listagg(dgm_distribution_id, ',') within group (order by dgm_position)"
             + " from tdis_dgm_distribution_group_map where dgm_group_id = " + group));
+    }
+
+    @Test
+    void anEmailDistributionWithNoAddressIsRefusedAndStoredOnceGivenOne() throws Exception
+    {
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        admin.get("/dalvetix/distribution.jsp");
+        admin.post("/dalvetix/distribution.jsp", "sbm_step", "0", "sbm_doit", "select", "sbm_value", "Nowhere mail", "sequence", "1");
+        admin.post("/dalvetix/distribution.jsp", "sbm_step", "1", "sbm_doit", "select", "sbm_value", "EMAIL", "sequence", "2");
+        String page = admin.post("/dalvetix/distribution.jsp", "sbm_step", "2", "sbm_doit", "select", "doit", "commit",
+            "dst_email", "", "sequence", "3").body();
+        assertTrue(page.contains("Failed add distribution") && page.contains("A value is required") && !page.contains("Commit successful"), page);
+        assertNull(Browser.value("select dst_id from tdis_dst_distribution where dst_name = 'Nowhere mail'"));
+        page = admin.post("/dalvetix/distribution.jsp", "sbm_step", "2", "sbm_doit", "select", "doit", "commit",
+            "dst_email", "nowhere@localhost", "sequence", "3").body();
+        assertTrue(page.contains("Commit successful"), page);
+        assertEquals("nowhere@localhost", Browser.value("select dst_email from tdis_dst_distribution where dst_name = 'Nowhere mail'"));
     }
 }

@@ -5,6 +5,7 @@ import javax.servlet.http.HttpServletRequest;
 import com.ibm.ccd.connectivity.common.Distribution;
 
 import common.context.AustinContext;
+import common.error.AustinException;
 import common.enum_.gen.LocModeEnum;
 import common.locale.ResourceList;
 import common.util.StringUtils;
@@ -109,13 +110,22 @@ public class SelectDistributionDetails extends ISelectBeanAdapter
 
     public boolean processRequest(HttpServletRequest request, String fieldName)
     {
-        doSelect(request);
+        take(request);
         error = isSelected() ? null : msg("SELECTBEANS_INFO_VALUE_REQUIRED", null);
         return error == null;
     }
 
+    /** Takes the settings the request posts, refusing those that processRequest refuses. */
+    public void doSelect(HttpServletRequest request) throws AustinException
+    {
+        if (!processRequest(request, null))
+        {
+            throw new AustinException(error);
+        }
+    }
+
     /** Takes the settings the request posts (those it does not post stay as they are). */
-    public void doSelect(HttpServletRequest request)
+    private void take(HttpServletRequest request)
     {
         if (request.getParameter(USERID) != null)
         {

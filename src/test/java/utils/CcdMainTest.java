@@ -64,4 +64,19 @@ class CcdMainTest
         frame = new Browser().login("viewer", "secret", "acme").body();
         assertTrue(!frame.contains("'Price list'") && frame.contains("new RPMI('Stock', 'custom_page.jsp?script_name=Stock'"), frame);
     }
+
+    @Test
+    void aboutPageReadsThePageIdInTheRightFrameOfTheFirstFrame() throws Exception
+    {
+        Browser admin = new Browser();
+        String frame = admin.loginAdmin().body();
+        // Help > About page: the window's first frame (contentmain) is the frameset that holds the right frame
+        assertTrue(frame.contains("var contentframe = trigoframe;\n        if (contentframe != null)\n        {   \n        \tvar versionString")
+            && frame.contains("id = contentframe.rightframe.window.document.getElementById(\"pageId\");")
+            && frame.indexOf("<IFRAME name=contentmain id=\"content_main\"") == frame.indexOf("<IFRAME"), frame);
+        Matcher right = Pattern.compile("<FRAME name=\"rightframe\" src='([^']+)'").matcher(admin.get("/cynetra/ccd_enterprise.jsp").body());
+        assertTrue(right.find());
+        String page = admin.get(right.group(1)).body();
+        assertTrue(page.contains("<input type=hidden id='pageId' value='") && page.contains("id='pageStr' value='PAGE_OBJ_"), page);
+    }
 }

@@ -13,12 +13,15 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import javax.mail.internet.MimeMessage;
 import org.junit.jupiter.api.Test;
 
 /**
  * An export needing no approval is delivered at once to the distributions of its group on this
- * machine: mailed and posted; one whose URL answers nobody fails its run, its file written.
+ * machine: mailed and posted; one whose URL answers nobody fails its run, its file written. A report
+ * is delivered by the run of its job, not by its preview.
  */
 class DeliveryTest
 {
@@ -80,6 +83,45 @@ class DeliveryTest
         finally
         {
             stop(mail, receiver);
+        }
+    }
+
+    @Test
+    void aReportPreviewedTwiceIsShownAndNotDeliveredAndGoDeliversItOnce() throws Exception
+    {
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        BlockingQueue<String> posted = new ArrayBlockingQueue<String>(5);
+        HttpServer receiver = receiver("/depot", posted);
+        try
+        {
+            DistributionsTest.newDistribution(admin, "Depot post", "HTTP_POST",
+                "dst_hostname", "http://127.0.0.1:" + receiver.getAddress().getPort() + "/depot");
+            admin.post("/administration/edit_script.jsp", "doit", "save", "script_type", "18", "script_name", "DepotStock",
+                "script_content", "out.println('Depot stock: 7');");
+            admin.post("/garvitix/report_def.jsp");
+            admin.post("/garvitix/report_def.jsp", "sbm_step", "0", "sbm_doit", "select", "sbm_value", "DepotStock");
+            String page = admin.post("/garvitix/report_def.jsp", "sbm_step", "1", "sbm_doit", "select", "sel_params_doc_name", "Depot daily").body();
+            Matcher option = Pattern.compile("<option value=['\"]?(\\d+)['\"]?[^>]*>Depot post<").matcher(page);
+            assertTrue(option.find(), page);
+            page = admin.post("/garvitix/report_def.jsp", "sbm_step", "2", "sbm_doit", "select", "sbm_value", option.group(1)).body();
+            assertTrue(page.contains("Report created"), page);
+            page = admin.get("/garvitix/report_console.jsp").body();
+            Matcher row = Pattern.compile(">Depot daily</a>.*?submit_view_report_form\\(\"(\\d+)\"\\)", Pattern.DOTALL).matcher(page);
+            assertTrue(row.find(), page);
+
+            for (int i = 0; i < 2; i++)
+            {
+                assertTrue(admin.post("/garvitix/report_view.jsp", "report_id", row.group(1)).body().trim().endsWith("Depot stock: 7"));
+            }
+            assertEquals(null, posted.poll(1, TimeUnit.SECONDS), "a preview delivers nothing");
+            assertTrue(admin.post("/garvitix/report_console.jsp", "doit", "GO", "go_id", row.group(1)).body().contains("Job scheduled"));
+            assertEquals("text/plain; charset=UTF-8|Depot stock: 7\n", posted.poll(10, TimeUnit.SECONDS));
+            assertEquals(null, posted.poll(1, TimeUnit.SECONDS), "delivered once");
+        }
+        finally
+        {
+            receiver.stop(0);
         }
     }
 

@@ -168,15 +168,12 @@ public class Report extends GenRptRpiReportInstance implements IReport
         {
             run.log("Output: " + path);
         }
-        // the output is delivered to the report's distribution
-        Distribution dist = Distribution.getById(ctx, getDistributionId());
+        // the output of a run of the report's job is delivered to the report's distribution; a preview (no run) only shows it
+        Distribution dist = (run == null) ? null : Distribution.getById(ctx, getDistributionId());
         if (dist != null)
         {
             dist.distribute(ctx, output, getName() + "_" + path.substring(path.lastIndexOf('/') + 1));
-            if (run != null)
-            {
-                run.log("Delivered to " + dist.getName());
-            }
+            run.log("Delivered to " + dist.getName());
         }
         return new IDoc[] {output};
     }

@@ -37,6 +37,6 @@ public interface IReport
     /** Has the scheduler run the report now; refused where its input parameters are not set. */
     void scheduleNow() throws AustinException;
 
-    /** Runs the report's script (reporting on the run where one is given); returns the output documents. */
+    /** Runs the report's script (reporting on the run where one is given, and delivering its output then); returns the output documents. */
     IDoc[] generate(RunningInfoPlus run) throws AustinException;
 }

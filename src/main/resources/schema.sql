@@ -419,7 +419,8 @@ create table tctg_noh_node_hierarchy (
   noh_next_version_id int not null
 );
 create index ictg_noh_spec on tctg_noh_node_hierarchy (noh_spec_id, noh_next_version_id);
-create view spc as select * from tctg_spc_specification;
+-- spc holds each spec once, at its current version (the pages join it filtering only the other tables' versions).
+create view spc as select * from tctg_spc_specification where spc_next_version_id = 999999999;
 create view spa as select * from tctg_spa_spec_attribute;
 create view nod as select * from tctg_nod_node;
 create view noa as select * from tctg_noa_node_attribute;

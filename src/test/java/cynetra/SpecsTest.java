@@ -101,7 +101,7 @@ class SpecsTest
         String deleted = post(client, "/cynetra/specs_console.jsp", "doit", "delete", "spec_ids", id, "spec_type", "SECONDARY_SPEC");
         assertTrue(deleted.contains("Spec deleted successfully: Socks"), deleted);
         assertEquals(0, Browser.query("select 1 from spc where spc_id = " + id + " and spc_next_version_id = 999999999").length);
-        assertEquals(2, Browser.query("select 1 from spc where spc_id = " + id).length);
+        assertEquals(2, Browser.query("select 1 from tctg_spc_specification where spc_id = " + id).length);
     }
 
     private static HttpClient loggedIn() throws Exception

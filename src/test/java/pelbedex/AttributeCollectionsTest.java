@@ -74,6 +74,35 @@ class AttributeCollectionsTest
         assertEquals("N", Browser.query("select agn_included from agn where agn_attr_group_id = " + id + " and agn_node_id = " + colour)[0][0]);
     }
 
+    @Test
+    void specSavedThreeTimesIsListedOnceInTheCollectionAndTheSpecExplorer() throws Exception
+    {
+        HttpClient client = loggedIn();
+        String tree = "/cynetra/spec_tree.jsp";
+        post(client, tree, "doit=new_with_type&specid=-1&spec_type=SECONDARY_SPEC");
+        post(client, tree, "sbm_step=1&sbm_doit=select&sbm_value=Sabot");
+        for (String node : new String[] {"sku", "colour", "size"})
+        {
+            post(client, tree, "doit=new_node&node_path=Sabot");
+            assertTrue(post(client, tree, "detail_path=Sabot/NewAttribute&detail_name=" + node + "&doit=save_spec").contains("Sabot: Changes have been saved"));
+        }
+        String created = post(client, GROUP, "doit=save&grp_id=-1&grp_name=Sabots&grp_desc=&grp_type=GENERAL");
+        Matcher group = Pattern.compile("new AttributeGroup\\((\\d+)").matcher(created);
+        assertTrue(group.find(), created);
+        String search = enc("<attributeSelection type='dynamic' specOnly='true'><specType>PRIMARY_SPEC</specType>"
+            + "<specType>SECONDARY_SPEC</specType><specName>Sabot</specName></attributeSelection>");
+        String found = post(client, "/pelbedex/attributeSelectionServer.jsp", "doit=SEARCH&searchSelection=" + search
+            + "&isSpecOnly=true&browseMaxResults=10&listMaxResults=10&start=0");
+        Matcher spec = Pattern.compile("<spec id=\"(\\d+)\"").matcher(found);
+        assertTrue(spec.find(), found);
+
+        String added = post(client, SERVER, "doit=ADD&attr_group_id=" + group.group(1) + "&spec_id=-1" + PAGING
+            + "&attribute_selection=" + enc("<attributeSelection type='static'><spec id='" + spec.group(1) + "'></spec></attributeSelection>"));
+        assertEquals(1, added.split(">Sabot</spec>", -1).length - 1, added);
+        String explorer = post(client, "/cynetra/specExplorerServer.jsp", "doit=SEARCH&specSearchStr=Sabot&nodeSearchStr=*&start=0&maxResults=10");
+        assertTrue(explorer.contains("<specs start=\"0\"  end=\"1\" count=\"1\">") && explorer.contains("count=\"3\""), explorer);
+    }
+
     private static String uploadSpec(HttpClient client, String name) throws Exception
     {
         String b = "----attrs";

@@ -30,5 +30,6 @@ class SignoutTest
             db.cleanUp();
         }
         assertTrue(browser.get("/my_home.jsp").body().contains("chk_login_form"));
+        assertTrue(browser.get("/index.html").body().contains("url=/utils/enterLogin.jsp"));
     }
 }

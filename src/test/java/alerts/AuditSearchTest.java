@@ -29,10 +29,8 @@ class AuditSearchTest
         }
         SimpleDateFormat input = new SimpleDateFormat("MM-dd-yyyy");
         Calendar today = Calendar.getInstance();
-        Calendar tomorrow = (Calendar) today.clone();
-        tomorrow.add(Calendar.DATE, 1);
         String from = input.format(today.getTime());
-        String to = input.format(tomorrow.getTime());
+        String to = from;
 
         String page = admin.post("/alerts/aud_search.jsp", "doit", "srch_audit_log", "srch_userid", row[1],
             "srch_from_date", from, "srch_to_date", to).body();

@@ -59,7 +59,7 @@ public class AuditLog
     }
 
     /**
-     * The company's entries from (inclusive) to (exclusive), oldest first: of the user only when
+     * The company's entries from (inclusive) to the end of the day to, oldest first: of the user only when
      * the user id is valid (not -1), of the named events only when names are given.
      */
     public static AuditLog[] getAuditLogs(AustinContext ctx, int companyId, int userId, String[] eventNames, Date from, Date to)
@@ -67,7 +67,8 @@ public class AuditLog
     {
         try
         {
-            GenAudAloAuditLog[] rows = GenAudAloAuditLogTable.getByUserEventsAndPeriod(ctx, companyId, userId, eventNames, from, to);
+            GenAudAloAuditLog[] rows = GenAudAloAuditLogTable.getByUserEventsAndPeriod(ctx, companyId, userId, eventNames, from,
+                new Date(to.getTime() + 24L * 60 * 60 * 1000)); // the "to" day itself is searched too
             AuditLog[] logs = new AuditLog[rows.length];
             for (int i = 0; i < rows.length; i++)
             {

@@ -89,11 +89,13 @@ public class AppServer
         ErrorPageErrorHandler errorPages = new ErrorPageErrorHandler();
         errorPages.addErrorPage(Throwable.class, AustinPage.get(ResourceList.PAGE_OBJ_STATIC_ERROR).getURL());
         context.setErrorHandler(errorPages);
-        // The connection a page leaves open (many call no cleanUp of their own) is closed when its request ends.
+        // A request starts with its page valid (pages mark it invalid and many never restore it), and the
+        // connection a page leaves open (many call no cleanUp of their own) is closed when its request ends.
         context.addEventListener(new javax.servlet.ServletRequestListener()
         {
             public void requestInitialized(javax.servlet.ServletRequestEvent event)
             {
+                common.context.AustinContext.startRequest();
             }
 
             public void requestDestroyed(javax.servlet.ServletRequestEvent event)

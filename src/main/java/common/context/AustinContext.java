@@ -27,8 +27,8 @@ public class AustinContext implements Serializable
     private final transient ThreadLocal<DBContext> dbContext = ThreadLocal.withInitial(DBContext::new);
     private final transient ThreadLocal<PerfLog> perfLog = ThreadLocal.withInitial(() -> new PerfLog(this));
 
-    /** False while the current page refuses its body to the user. */
-    private boolean valid = true;
+    /** False while the current page refuses its body to the user: the state of one request, held by its thread. */
+    private static final ThreadLocal<Boolean> valid = ThreadLocal.withInitial(() -> Boolean.TRUE);
 
     public AustinContext()
     {
@@ -163,12 +163,18 @@ public class AustinContext implements Serializable
 
     public boolean isValid()
     {
-        return valid;
+        return valid.get();
     }
 
     public void setValid(boolean valid)
     {
-        this.valid = valid;
+        AustinContext.valid.set(valid);
+    }
+
+    /** A request starts valid, whatever a page of the session marked before or beside it. */
+    public static void startRequest()
+    {
+        valid.remove();
     }
 
     /** The company the user works in: the effective company, which a vendor user may change. */

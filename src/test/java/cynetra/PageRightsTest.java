@@ -1,0 +1,67 @@
+package cynetra;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import common.appsvr.Browser;
+import org.junit.jupiter.api.Test;
+
+/** A page the role may not open refuses only its own request: the session's other pages still open. */
+class PageRightsTest
+{
+    private static final String NO_PRIVILEGE = "You do not have privilege to access this page.";
+
+    @Test
+    void roleWithTheItemScreensOnlyOpensItemsAgainAndAgainWhileTheLeftPanePolls() throws Exception
+    {
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        String[] ids = ItemsAndCategoriesTest.catalog(admin, "PrBoots");
+        String[] add = {"doit", "add_item", "catalog_id", ids[0], "ctr_id", ids[1], "selected_category", ids[2], "item_id", "-1"};
+        admin.post("/cynetra/cat_add_mod_item.jsp", add);
+        add[1] = "submit_add_item";
+        admin.post("/cynetra/cat_add_mod_item.jsp", concat(add, "ita_91012", "PR-1"));
+        String itemId = Browser.value("select itm_id from tctg_itm_item where itm_catalog_id = " + ids[0] + " and itm_primary_key = 'PR-1'");
+        Browser.addUser(9741, "usr_pr_items", "PAGE_OBJ_CTG_LEFT_NAV_PANE__view", "PAGE_OBJ_CATALOG_EXPLORER_SERVER__view", "PAGE_OBJ_ITEM_DATA_ENTRY__view",
+            "PAGE_OBJ_CAT_ITEM_LIST__view", "Catalog__list", "Catalog__view_items", "Catalog__summary_items");
+        Browser b = new Browser();
+        b.login("usr_pr_items", "secret", "acme");
+        b.get("/cynetra/ctg_left_nav_pane.jsp?modules=true");
+        b.get("/cynetra/catalogExplorerServer.jsp?catalogType=CATALOG&doit=DISPLAY_TREE&ctgExplorerId=2&ctgId=-1&ctgName=PrBoots&selId=-1"
+            + "&verId=999999999");
+        for (int round = 0; round < 2; round++)
+        {
+            // the left pane's servers, which the role may not open
+            b.get("/utils/alertsServer.jsp");
+            b.post("/utils/selectionServer.jsp", "doit", "view");
+            b.post("/utils/bookmarkServer.jsp", "my_links_doit", "", "my_links_submenu", "", "my_links_extra", "", "my_links_title", "");
+            String item = b.post("/cynetra/item_data_entry.jsp", "doit", "modify_item", "catalog_id", ids[0], "item_id", itemId, "version_id",
+                "999999999", "ctr_id", ids[1], "active_tab", "0", "category_id", ids[2]).body();
+            assertTrue(item.contains("PR-1") && !item.contains(NO_PRIVILEGE), item);
+            // the category's "View items" (one item: opened in the item screen)
+            String list = b.post("/cynetra/cat_item_list.jsp", "doit", "get_items", "ctg_id", ids[0], "ctr_id", ids[1], "version_id", "999999999",
+                "selected_category", ids[2]).body();
+            assertTrue(list.contains("PR-1") && !list.contains(NO_PRIVILEGE), list);
+        }
+    }
+
+    @Test
+    void roleWithTheJobConsoleButNotTheRightPaneOpensItOnTheFirstTryAndIsRefusedOtherPages() throws Exception
+    {
+        Browser.addUser(9742, "usr_pr_jobs", "PAGE_OBJ_DEFAULT_LAYOUT_SETUP__view", "PAGE_OBJ_SCHEDULE_MAIN_PAGE__view",
+            "PAGE_OBJ_JOB_CONSOLE__view", "PAGE_OBJ_SCH_SCHEDULE_STATUS__view");
+        Browser b = new Browser();
+        // the login opens the application window, whose right pane the role may not open
+        assertTrue(b.login("usr_pr_jobs", "secret", "acme").body().contains("src='/cynetra/ccd_enterprise.jsp'"));
+        String jobs = b.get("/elnerex/job_console.jsp").body();
+        assertTrue(jobs.contains("No jobs were found") && !jobs.contains(NO_PRIVILEGE), jobs);
+        assertTrue(b.get("/my_home.jsp").body().contains(NO_PRIVILEGE));
+        assertTrue(!b.get("/elnerex/schedulestatus.jsp").body().contains(NO_PRIVILEGE));
+    }
+
+    private static String[] concat(String[] a, String... b)
+    {
+        String[] all = java.util.Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, all, a.length, b.length);
+        return all;
+    }
+}

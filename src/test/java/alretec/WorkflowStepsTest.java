@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import common.appsvr.Browser;
 import org.junit.jupiter.api.Test;
 
-/** Workflow steps: a step set up on the step page, linked on the workflow's setup page, saved and shown again. */
+/** Workflow steps: a step set up on the step page (its collections picked in the popup), linked on the workflow's setup page, saved and shown again. */
 class WorkflowStepsTest
 {
     @Test
@@ -26,6 +26,11 @@ class WorkflowStepsTest
         b.post("/alretec/workflow_setup.jsp");
         String form = b.post("/alretec/workflow_setup.jsp", join(wfl, "doit", "add_wfl_step", "doit2", "get_from_session")).body();
         assertTrue(form.contains("name=wfl_step_edit") && form.contains("<option value=\"GENERAL\" selected>"), form);
+        String pick = "/alretec/select_attr_groups_for_wfl_step.jsp?&attr_group_ids=";
+        String popup = b.get(pick + ",,&sequence=1&step_name=Review").body();
+        assertTrue(form.contains(pick) && popup.contains("name='submit_nodes_form'") && popup.contains("var nodes = f.attrib_groups_userList;")
+            && popup.contains("attrGroupMove(document.submit_nodes_form.attrib_groups_availableList, document.submit_nodes_form.attrib_groups_userList)")
+            && popup.contains(">Soles</option>"), popup);
 
         String saved = b.post("/alretec/workflow_step_setup.jsp", "doit", "save_wfl_step", "doit2", "add_wfl_step",
             "wfl_name", "Soles check", "wfl_id", "-1", "old_step_name", "", "wfl_step_name", "Review",

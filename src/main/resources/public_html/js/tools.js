@@ -273,3 +273,108 @@ function existsInArray(array, value)
     }
     return false;
 }
+
+// Whether one of the check boxes (one box, a list of boxes, or none) is checked.
+function isAtLeastOneCheckBoxChecked(boxes)
+{
+    var length = getLength(boxes);
+    for (var i = 0; i < length; i++)
+    {
+        if (getObject(boxes, length, i).checked)
+            return true;
+    }
+    return false;
+}
+
+// Puts the cursor in the first field of the form that is not hidden (none when there is no form).
+function gotoFirstNonHiddenElement(form)
+{
+    for (var i = 0; form && i < form.elements.length; i++)
+    {
+        var e = form.elements[i];
+        if (e.type != "hidden" && !e.disabled && e.offsetParent != null && e.focus)
+        {
+            e.focus();
+            return;
+        }
+    }
+}
+
+// Fills the drop-down "to" with the one choice that values holds for the value picked in "from",
+// written "text#value"; empty when it holds none.
+function changeDropDownValues(from, to, values)
+{
+    var choice = values[getSelectedValue(from).value];
+    to.options.length = 0;
+    if (choice != null)
+    {
+        var i = choice.lastIndexOf("#");
+        to.options[0] = new Option(choice.substring(0, i), choice.substring(i + 1));
+    }
+}
+
+// The error line of a form field that must be filled in with only the characters of allowed (named
+// as allowedShown): "- label" and a line break when it is blank, "- label: allowedShown" when it
+// holds another character; "" for a good value.
+function checkRegularString(field, label, allowed, allowedShown)
+{
+    var value = trimSpaces(field == null ? "" : field.value);
+    if (value == "")
+    {
+        return "- " + label + "\n";
+    }
+    for (var i = 0; i < value.length; i++)
+    {
+        if (allowed.indexOf(value.charAt(i)) < 0)
+        {
+            return "- " + label + ": " + allowedShown + "\n";
+        }
+    }
+    return "";
+}
+
+// Copies the chosen options of the list "from" to the end of the list "to", but for those whose
+// value "to" holds already; with hasHeading, the first option of "from" is a heading, never copied.
+function copyOptionHorizUnique(from, to, hasHeading)
+{
+    for (var i = hasHeading ? 1 : 0; i < from.options.length; i++)
+    {
+        var o = from.options[i];
+        var found = false;
+        for (var j = 0; j < to.options.length; j++)
+        {
+            found = found || to.options[j].value == o.value;
+        }
+        if (o.selected && !found)
+        {
+            to.options[to.options.length] = new Option(o.text, o.value);
+        }
+    }
+}
+
+// Removes the chosen options of the list but its first, the list's heading.
+function removeMultipleSelectedOption(list)
+{
+    for (var i = list.options.length - 1; i > 0; i--)
+    {
+        if (list.options[i].selected)
+        {
+            list.remove(i);
+        }
+    }
+}
+
+// Moves the chosen options of the list "from" to the end of the list "to"; the first option of
+// each list is its heading and stays.
+function addDistribution(from, to)
+{
+    for (var i = 1; i < from.options.length; i++)
+    {
+        if (from.options[i].selected)
+        {
+            to.appendChild(from.options[i]);
+            to.options[to.options.length - 1].selected = false;
+            i--;
+        }
+    }
+}

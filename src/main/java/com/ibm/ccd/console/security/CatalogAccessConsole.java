@@ -2,6 +2,7 @@ package com.ibm.ccd.console.security;
 
 import java.io.IOException;
 import java.sql.SQLException;
+import java.util.Arrays;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.jsp.JspWriter;
@@ -11,6 +12,8 @@ import com.ibm.ccd.element.common.AttrGroup;
 
 import common.context.AustinContext;
 import common.enum_.gen.ContainerTypeEnum;
+import common.gendb.GenCtgCtgCatalog;
+import common.gendb.GenCtgCtgCatalogTable;
 import common.gendb.GenCtgCtrCategoryTree;
 import common.gendb.GenCtgCtrCategoryTreeTable;
 import common.gendb.GenSecCapCtgAccessPrv;
@@ -22,12 +25,15 @@ import common.jspTools.TableBean;
 import common.locale.ResourceList;
 import common.menu.Tools;
 import common.util.StringUtils;
+import common.web.webactions.gen.DeleteCtgAccessPrvWA;
+import common.web.webactions.gen.EditCtgAccessPrvWA;
 import common.web.webactions.gen.EditCtrAccessPrvWA;
 
 /**
- * The hierarchy access privileges console (page ctr_access_console): for each hierarchy and role
- * with privileges, the attribute collections the role may see or edit (view only ones marked
- * " (V)"). The hierarchy's name opens the privileges (EditCtrAccessPrvWA).
+ * The hierarchy access privileges console (page ctr_access_console), and the catalog one (page
+ * ctg_access_console): for each container and role with privileges, the attribute collections the
+ * role may see or edit (view only ones marked " (V)"). The container's name opens the privileges
+ * (EditCtrAccessPrvWA, EditCtgAccessPrvWA); a catalog's row has its Delete (DeleteCtgAccessPrvWA).
  */
 public class CatalogAccessConsole extends AbstractConsole
 {
@@ -35,14 +41,22 @@ public class CatalogAccessConsole extends AbstractConsole
 
     private int totalRows = -1;
 
+    private final boolean catalogs;
+
     public CatalogAccessConsole(AustinContext ctx, HttpServletRequest request, JspWriter out, int subMenu)
     {
         super(ctx, request, out, subMenu);
+        catalogs = subMenu == ResourceList.PAGE_OBJ_CTG_ACCESS_CONSOLE;
+    }
+
+    private String containerType()
+    {
+        return (catalogs ? ContainerTypeEnum.CATALOG_ENUM : ContainerTypeEnum.CATEGORY_TREE_ENUM).db;
     }
 
     public String getTitle()
     {
-        return ctx.getMessage(ResourceList.GENERAL_INFO_HIERARCHY_ACCESS_PRIVILEGES).toString();
+        return ctx.getMessage(catalogs ? ResourceList.CATALOG_INFO_CATALOG_ACCESS_PRIVILEGES : ResourceList.GENERAL_INFO_HIERARCHY_ACCESS_PRIVILEGES).toString();
     }
 
     public void startTableForm(boolean multipart) throws IOException
@@ -53,9 +67,10 @@ public class CatalogAccessConsole extends AbstractConsole
 
     public void display() throws Exception
     {
-        GenSecCapCtgAccessPrv[] prvs = GenSecCapCtgAccessPrvTable.getByType(ctx, ctx.getCompanyId(), ContainerTypeEnum.CATEGORY_TREE_ENUM.db);
-        String[] headers = { ctx.getMessage(ResourceList.GENERAL_INFO_HIERARCHY).toString(), ctx.getMessage(ResourceList.GENERAL_INFO_ROLE).toString(),
-            ctx.getMessage(ResourceList.ATTRIBUTE_INFO_ATTRIBUTE_COLLECTION).toString() };
+        GenSecCapCtgAccessPrv[] prvs = GenSecCapCtgAccessPrvTable.getByType(ctx, ctx.getCompanyId(), containerType());
+        // a catalog's row has a fourth cell, its Delete
+        String[] headers = Arrays.copyOf(new String[] { ctx.getMessage(catalogs ? ResourceList.GENERAL_INFO_CATALOG : ResourceList.GENERAL_INFO_HIERARCHY).toString(),
+            ctx.getMessage(ResourceList.GENERAL_INFO_ROLE).toString(), ctx.getMessage(ResourceList.ATTRIBUTE_INFO_ATTRIBUTE_COLLECTION).toString(), "" }, catalogs ? 4 : 3);
         TableBean table = new TableBean(request, ctx, subMenu, getTitle(), headers.length, headers, null);
         int rows = 0;
         int i = 0;
@@ -69,14 +84,18 @@ public class CatalogAccessConsole extends AbstractConsole
                 groups.append(groups.length() == 0 ? "" : ", ").append(StringUtils.escapeForHTML(AttrGroup.getNameById(ctx, prvs[i].getAttrGroupId())))
                     .append("V".equals(prvs[i].getPermission()) ? AttrGroupCtrl.VIEW_ONLY_MARK : "");
             }
-            GenCtgCtrCategoryTree tree = GenCtgCtrCategoryTreeTable.getById(ctx, ctrId);
+            GenCtgCtrCategoryTree tree = catalogs ? null : GenCtgCtrCategoryTreeTable.getById(ctx, ctrId);
+            GenCtgCtgCatalog catalog = catalogs ? GenCtgCtgCatalogTable.getById(ctx, ctrId) : null;
             GenSecRolRole role = GenSecRolRoleTable.getById(ctx, roleId);
-            if (tree == null || role == null)
+            if ((tree == null && catalog == null) || role == null)
             {
                 continue;
             }
-            table.addRow(new String[] { new EditCtrAccessPrvWA(ctx, ctrId, roleId, role.getRoleName()).getSubmit(StringUtils.escapeForHTML(tree.getName())),
-                StringUtils.escapeForHTML(role.getRoleName()), groups.toString() });
+            String name = StringUtils.escapeForHTML(catalogs ? catalog.getName() : tree.getName());
+            table.addRow(catalogs ? new String[] { new EditCtgAccessPrvWA(ctx, ctrId, roleId, role.getRoleName()).getSubmit(name),
+                    StringUtils.escapeForHTML(role.getRoleName()), groups.toString(), new DeleteCtgAccessPrvWA(ctx, ctrId, roleId).getSubmit(true) }
+                : new String[] { new EditCtrAccessPrvWA(ctx, ctrId, roleId, role.getRoleName()).getSubmit(name),
+                    StringUtils.escapeForHTML(role.getRoleName()), groups.toString() });
             rows++;
         }
         totalRows = rows;
@@ -89,7 +108,7 @@ public class CatalogAccessConsole extends AbstractConsole
         {
             try
             {
-                totalRows = GenSecCapCtgAccessPrvTable.getByType(ctx, ctx.getCompanyId(), ContainerTypeEnum.CATEGORY_TREE_ENUM.db).length;
+                totalRows = GenSecCapCtgAccessPrvTable.getByType(ctx, ctx.getCompanyId(), containerType()).length;
             }
             catch (SQLException e)
             {

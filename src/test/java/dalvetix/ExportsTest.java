@@ -8,8 +8,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * An export of a catalog through a spec map onto a destination spec, made on the export page and run
- * from the export console: its file is in the document store, and once approved it reaches the
- * staging area it is distributed to.
+ * from the export console: its file is in the document store, and once its request, opened from the
+ * console, is approved it reaches the staging area it is distributed to.
  */
 class ExportsTest
 {
@@ -116,9 +116,14 @@ class ExportsTest
         Thread.sleep(500);
         assertEquals("0", Browser.value("select count(*) from tdoc_dfl_docstore_file where dfl_path like '/staging_areas/Outbox/%'"));
 
-        // approved, the file reaches the staging area, which lists it
-        String request = Browser.value("select syn_request_id from tctg_syn_syndication where syn_id = " + id);
-        admin.post("/alerts/request_detail.jsp", "doit", "get_by_id", "request_id", request);
+        // the console's button of the request opens it; approved, the file reaches the staging area, which lists it
+        page = admin.get("/dalvetix/syndication_main.jsp").body();
+        String row = page.substring(page.indexOf("value='" + id + "'"));
+        row = row.substring(0, row.indexOf("</tr>"));
+        assertTrue(row.contains("actionable_pend.gif"), row);
+        String request = row.replaceAll("(?s).*submit_request_detail_form\\(\"(\\d+)\"\\).*", "$1");
+        page = admin.post("/alerts/request_detail.jsp", "doit", "get_by_id", "request_id", request).body();
+        assertTrue(page.contains("approve_request"), page);
         page = admin.post("/alerts/request_detail.jsp", "doit", "approve_request", "request_id", request, "response_txt", "ok").body();
         String name = file.substring(file.lastIndexOf('/') + 1);
         assertEquals("/staging_areas/Outbox/" + name, Browser.value("select dfl_path from tdoc_dfl_docstore_file"

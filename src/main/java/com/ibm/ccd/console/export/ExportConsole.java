@@ -15,14 +15,19 @@ import com.ibm.ccd.scheduler.common.JobStatus;
 import com.ibm.ccd.scheduler.common.ScheduleStatus;
 
 import common.context.AustinContext;
+import common.enum_.gen.RequestStatusEnum;
 import common.enum_.gen.SyndicationTypeEnum;
 import common.error.AustinException;
+import common.gendb.GenAppReqRequest;
+import common.gendb.GenAppReqRequestTable;
 import common.gendb.GenCtgSynSyndication;
 import common.gendb.GenCtgSynSyndicationTable;
 import common.jspTools.TableBean;
 import common.jspTools.UtilBean;
+import common.locale.MessageBundle;
 import common.locale.ResourceList;
 import common.menu.Tools;
+import common.per.modules.ApprovalModule;
 import common.util.Checks;
 import common.util.StringUtils;
 
@@ -30,7 +35,8 @@ import common.util.StringUtils;
  * The export console (page syndication_main): the company's exports (of one catalog and hierarchy
  * where syn_ctg_id and syn_ctr_id say so), each with a check box (syn_checkbox, the export's id),
  * its catalog, destination spec, spec map, script, distributions and groups, and the status of its
- * job. Posted with doit GO it runs the checked exports, with RM it deletes them.
+ * job and of its approval request (a button that opens the request). Posted with doit GO it runs
+ * the checked exports, with RM it deletes them.
  */
 public class ExportConsole extends AbstractConsole
 {
@@ -173,6 +179,14 @@ public class ExportConsole extends AbstractConsole
             {
                 status += " " + last.getStatusEnum().toString(ctx);
             }
+        }
+        GenAppReqRequest request = GenAppReqRequestTable.getById(ctx, ctx.getCompanyId(), syn.getRequestId());
+        MessageBundle.Image image = (request == null) ? null
+            : ApprovalModule.getStatusImage(ctx, RequestStatusEnum.getEnumFromDbName(request.getStatus()));
+        if (image != null)
+        {
+            status += " " + UtilBean.getSubmitButtonJS(ctx, image,
+                "onClick='submit_request_detail_form(\"" + request.getId() + "\"); return false'", true, null);
         }
         SyndicationTypeEnum type = SyndicationTypeEnum.getEnumFromDbName(syn.getType());
         return new String[] {

@@ -99,7 +99,7 @@ class ExportsTest
         {
             page = admin.post("/dalvetix/cat_ctg_to_mkt_upload.jsp", "sbm_step", step[0], "sbm_doit", "select", "sbm_value", step[1]).body();
         }
-        assertTrue(page.contains("Profile add list exports"), page);
+        assertTrue(page.contains("The export was added to the list of exports."), page);
         String id = Browser.value("select syn_id from tctg_syn_syndication where syn_name = 'Shoe feed'");
         assertEquals("9201|9202|9201|" + box + "|/scripts/type_3/Lines", Browser.value("select syn_catalog_id || '|' || syn_mkt_spec_id"
             + " || '|' || syn_map_id || '|' || syn_dists || '|' || syn_script_path from tctg_syn_syndication where syn_id = " + id));

@@ -74,7 +74,8 @@ public class EditScriptHelper
             jspLike = "true".equals(request.getParameter("jsp_like"));
             if (name.length() == 0 || name.indexOf('/') >= 0 || name.indexOf('\\') >= 0 || name.startsWith("."))
             {
-                out.println(UtilBean.showError(ctx, ctx.getMessage(ResourceList.CONSOLE_INFO_NAME).toString() + ": " + StringUtils.escapeForHTML(name)));
+                out.println(UtilBean.showError(ctx, ctx.getMessage(ResourceList.CONSOLE_INFO_NAME).toString() + ": "
+                    + ((name.length() == 0) ? ctx.getMessage(ResourceList.getId("SELECTBEANS_INFO_VALUE_REQUIRED")).toString() : StringUtils.escapeForHTML(name))));
                 isNew = true;
             }
             else

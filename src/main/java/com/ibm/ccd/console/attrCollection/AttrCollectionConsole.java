@@ -55,7 +55,7 @@ public class AttrCollectionConsole extends AbstractConsole
         AttrGroup[] groups = AttrGroup.getAll(ctx, null);
         totalRows = groups.length;
         String[] headers = {UtilBean.getAllCheckBox("", "del_grp_ids"), ctx.getMessage(ResourceList.GENERAL_INFO_NAME).toString(),
-            ctx.getMessage(ResourceList.GENERAL_INFO_TYPE).toString(), ctx.getMessage(ResourceList.ATTRIBUTE_INFO_DESCRIPTION).toString()};
+            ctx.getMessage(ResourceList.GENERAL_INFO_TYPE).toString(), ctx.getMessage(ResourceList.GENERAL_INFO_DESCRIPTION).toString()};
         TableBean table = new TableBean(request, ctx, subMenu, getTitle(), headers.length, headers, null);
         for (int i = 0; i < groups.length; i++)
         {

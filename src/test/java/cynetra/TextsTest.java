@@ -1,0 +1,26 @@
+package cynetra;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import common.appsvr.Browser;
+import org.junit.jupiter.api.Test;
+
+/** Texts that pages put before a name are read apart from it; a script saved with no name says what is wrong. */
+class TextsTest
+{
+    @Test
+    void hierarchyMapTitleAndEmptyScriptNameReadAsSentences() throws Exception
+    {
+        Browser b = new Browser();
+        b.loginAdmin();
+        String from = VersionsTest.hierarchy(b, "TxtFrom");
+        String to = VersionsTest.hierarchy(b, "TxtTo");
+        String url = "/cynetra/cat_map_cat_generic.jsp";
+        String page = SearchAndSelectionPagesTest.step(b, url, b.post(url, "doit", "").body(), from);
+        page = SearchAndSelectionPagesTest.step(b, url, page, to);
+        assertTrue(page.contains("Hierarchy map for 'TxtFrom'"), page);
+
+        page = b.post("/administration/edit_script.jsp", "doit", "save", "script_type", "1", "script_name", "", "script_content", "x").body();
+        assertTrue(page.contains("Name: A value is required"), page);
+    }
+}

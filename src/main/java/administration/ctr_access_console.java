@@ -8,7 +8,9 @@ import com.ibm.ws.webcontainer.jsp.runtime.HttpJspBase;
 
 import common.appsvr.current.context.FuzaoRequest;
 import common.context.AustinContext;
+import common.enum_.gen.ContainerTypeEnum;
 import common.error.AustinException;
+import common.gendb.GenSecCapCtgAccessPrvTable;
 import common.gendb.GenSecLogUseractivity;
 import common.gendb.GenSecLogUseractivityTable;
 import common.jspTools.UtilBean;
@@ -621,6 +623,12 @@ out.write("</script>\n");
 out.write("\n");
 out.write("\n");
 
+		// Delete (DeleteCtrAccessPrvWA) removes the role's privileges to the hierarchy before the list is drawn.
+		if (DeleteCtrAccessPrvWA.DOIT.equals(fuzaoRequest.getParameter("doit")))
+		{
+			GenSecCapCtgAccessPrvTable.deleteByContainerRole(ctx, ContainerTypeEnum.CATEGORY_TREE_ENUM.db,
+				StringUtils.checkInt(fuzaoRequest.getParameter("category_tree_id"), -1), StringUtils.checkInt(fuzaoRequest.getParameter("roleid"), -1));
+		}
 		// The console writes directly to the page writer, so these three calls must run in order:
 		// start, then display, then end.
 		IConsole console = new CatalogAccessConsole(ctx, fuzaoRequest, out, subMenu);

@@ -10,10 +10,11 @@ import org.junit.jupiter.api.Test;
 
 import common.appsvr.Browser;
 
-/** The catalog access console: the catalogs' privileges by role, each row's Edit (ctg_access_prv) and Delete. */
+/** The catalog access console: the catalogs' privileges by role, each row's Edit (ctg_access_prv) and Delete; the hierarchy console's Delete. */
 class CatalogAccessConsoleTest
 {
     private static final String CONSOLE = "/administration/ctg_access_console.jsp";
+    private static final String CTR_CONSOLE = "/administration/ctr_access_console.jsp";
 
     @Test
     void listsEditsAndDeletesCatalogPrivileges() throws Exception
@@ -57,6 +58,31 @@ class CatalogAccessConsoleTest
         String deleted = admin.post(CONSOLE, "doit", "delete_access", "catalogid", delete[0], "roleid", delete[1], "sBackLink", "").body();
         assertTrue(deleted.contains("cac_buyer") && !deleted.contains("cac_clerk"), deleted);
         assertEquals("0", Browser.value("select count(*) from tsec_cap_ctg_access_prv where cap_role_id = 9743"));
+    }
+
+    @Test
+    void deletesHierarchyPrivilegesFromTheirConsole() throws Exception
+    {
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        String company = Browser.value("select cmp_id from tsec_cmp_company where cmp_code = 'acme'");
+        Browser.update("insert into tctg_ctr_category_tree (ctr_id, ctr_company_id, ctr_name, ctr_type, ctr_object_group_id) select 9745, " + company
+            + ", 'cad_tree', 'CATEGORY_TREE', min(obg_id) from tsec_obg_object_group where obg_company_id = " + company);
+        admin.post("/pelbedex/attribute_group.jsp", "doit", "save", "grp_id", "-1", "grp_name", "cad_Prices", "grp_desc", "", "grp_type", "GENERAL");
+        String collection = Browser.value("select agr_attr_group_id from tctg_agr_attr_group where agr_attr_group_name = 'cad_Prices'");
+        for (int i = 0; i < 2; i++)
+        {
+            String role = i == 0 ? "cad_buyer" : "cad_clerk";
+            Browser.update("insert into tsec_rol_role (rol_role_id, rol_company_id, rol_role_name) values (" + (9746 + i) + ", " + company + ", '" + role + "')");
+            admin.post("/administration/ctr_access_prv.jsp", "doit", "edit_access", "category_tree_id", "9745", "roleid", "" + (9746 + i), "rolename", role);
+            admin.post("/administration/ctr_access_prv.jsp", "doit", "save_access", "attribs", collection, "permissions", "E");
+        }
+
+        // the hierarchy console's Delete removes the clerk's
+        String[] delete = args(row(admin.get(CTR_CONSOLE).body(), "cad_clerk"), "deletectraccessprv");
+        String deleted = admin.post(CTR_CONSOLE, "doit", "delete_access", "category_tree_id", delete[0], "roleid", delete[1], "sBackLink", "").body();
+        assertTrue(deleted.contains("<td>cad_buyer</td>") && !deleted.contains("cad_clerk"), deleted);
+        assertEquals("0", Browser.value("select count(*) from tsec_cap_ctg_access_prv where cap_role_id = 9747"));
     }
 
     /** The console's row of the role. */

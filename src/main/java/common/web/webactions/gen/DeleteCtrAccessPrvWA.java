@@ -7,7 +7,7 @@ import common.web.webactions.WebAction;
 
 /**
  * Web action: Deletes the access privileges of a role to a hierarchy.
- * Posts doit=delete_access with category_tree_id, roleid to its page.
+ * Posts doit=delete_access with category_tree_id, roleid to the hierarchy access console.
  */
 public class DeleteCtrAccessPrvWA extends WebAction
 {
@@ -18,7 +18,7 @@ public class DeleteCtrAccessPrvWA extends WebAction
 
     public DeleteCtrAccessPrvWA(AustinContext ctx, int categoryTreeId, int roleid)
     {
-        super(ctx, ACTION, ResourceList.PAGE_OBJ_CTR_ACCESS_PRV, DOIT, PARAMS, ResourceList.COMMON_IMAGE_DELETE_BUTTON);
+        super(ctx, ACTION, ResourceList.PAGE_OBJ_CTR_ACCESS_CONSOLE, DOIT, PARAMS, ResourceList.COMMON_IMAGE_DELETE_BUTTON);
         setArg(0, Integer.valueOf(categoryTreeId));
         setArg(1, Integer.valueOf(roleid));
     }
@@ -26,6 +26,6 @@ public class DeleteCtrAccessPrvWA extends WebAction
     /** The hidden form of the action and its function, written once in a page that offers it. */
     public static String getFormAndJS(AustinContext ctx, BackLink backLink)
     {
-        return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_CTR_ACCESS_PRV, DOIT, PARAMS);
+        return getFormAndJS(ctx, backLink, ACTION, ResourceList.PAGE_OBJ_CTR_ACCESS_CONSOLE, DOIT, PARAMS);
     }
 }

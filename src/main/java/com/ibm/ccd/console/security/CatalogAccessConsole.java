@@ -2,7 +2,6 @@ package com.ibm.ccd.console.security;
 
 import java.io.IOException;
 import java.sql.SQLException;
-import java.util.Arrays;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.jsp.JspWriter;
@@ -26,6 +25,7 @@ import common.locale.ResourceList;
 import common.menu.Tools;
 import common.util.StringUtils;
 import common.web.webactions.gen.DeleteCtgAccessPrvWA;
+import common.web.webactions.gen.DeleteCtrAccessPrvWA;
 import common.web.webactions.gen.EditCtgAccessPrvWA;
 import common.web.webactions.gen.EditCtrAccessPrvWA;
 
@@ -33,7 +33,7 @@ import common.web.webactions.gen.EditCtrAccessPrvWA;
  * The hierarchy access privileges console (page ctr_access_console), and the catalog one (page
  * ctg_access_console): for each container and role with privileges, the attribute collections the
  * role may see or edit (view only ones marked " (V)"). The container's name opens the privileges
- * (EditCtrAccessPrvWA, EditCtgAccessPrvWA); a catalog's row has its Delete (DeleteCtgAccessPrvWA).
+ * (EditCtrAccessPrvWA, EditCtgAccessPrvWA); each row has its Delete (DeleteCtrAccessPrvWA, DeleteCtgAccessPrvWA).
  */
 public class CatalogAccessConsole extends AbstractConsole
 {
@@ -68,9 +68,8 @@ public class CatalogAccessConsole extends AbstractConsole
     public void display() throws Exception
     {
         GenSecCapCtgAccessPrv[] prvs = GenSecCapCtgAccessPrvTable.getByType(ctx, ctx.getCompanyId(), containerType());
-        // a catalog's row has a fourth cell, its Delete
-        String[] headers = Arrays.copyOf(new String[] { ctx.getMessage(catalogs ? ResourceList.GENERAL_INFO_CATALOG : ResourceList.GENERAL_INFO_HIERARCHY).toString(),
-            ctx.getMessage(ResourceList.GENERAL_INFO_ROLE).toString(), ctx.getMessage(ResourceList.ATTRIBUTE_INFO_ATTRIBUTE_COLLECTION).toString(), "" }, catalogs ? 4 : 3);
+        String[] headers = { ctx.getMessage(catalogs ? ResourceList.GENERAL_INFO_CATALOG : ResourceList.GENERAL_INFO_HIERARCHY).toString(),
+            ctx.getMessage(ResourceList.GENERAL_INFO_ROLE).toString(), ctx.getMessage(ResourceList.ATTRIBUTE_INFO_ATTRIBUTE_COLLECTION).toString(), "" };
         TableBean table = new TableBean(request, ctx, subMenu, getTitle(), headers.length, headers, null);
         int rows = 0;
         int i = 0;
@@ -95,7 +94,7 @@ public class CatalogAccessConsole extends AbstractConsole
             table.addRow(catalogs ? new String[] { new EditCtgAccessPrvWA(ctx, ctrId, roleId, role.getRoleName()).getSubmit(name),
                     StringUtils.escapeForHTML(role.getRoleName()), groups.toString(), new DeleteCtgAccessPrvWA(ctx, ctrId, roleId).getSubmit(true) }
                 : new String[] { new EditCtrAccessPrvWA(ctx, ctrId, roleId, role.getRoleName()).getSubmit(name),
-                    StringUtils.escapeForHTML(role.getRoleName()), groups.toString() });
+                    StringUtils.escapeForHTML(role.getRoleName()), groups.toString(), new DeleteCtrAccessPrvWA(ctx, ctrId, roleId).getSubmit(true) });
             rows++;
         }
         totalRows = rows;

@@ -22,10 +22,10 @@ class CatalogAccessConsoleTest
         Browser admin = new Browser();
         admin.loginAdmin();
         String company = Browser.value("select cmp_id from tsec_cmp_company where cmp_code = 'acme'");
-        Browser.update("insert into tctg_spc_specification (spc_id, spc_company_id, spc_name, spc_version_id, spc_next_version_id) values (9741, "
+        Browser.update("insert into tctg_spc_specification (spc_id, spc_company_id, spc_name, spc_version_id, spc_next_version_id) values (9761, "
             + company + ", 'cac spec', 1, 999999999)");
         Browser.update("insert into tctg_ctg_catalog (ctg_id, ctg_company_id, ctg_name, ctg_type, ctg_spec_id, ctg_ctr_id, ctg_object_group_id,"
-            + " ctg_version_id, ctg_next_version_id) select 9741, " + company + ", 'cac_catalog', 'CATALOG', 9741, -1, min(obg_id), 1, 999999999"
+            + " ctg_version_id, ctg_next_version_id) select 9761, " + company + ", 'cac_catalog', 'CATALOG', 9761, -1, min(obg_id), 1, 999999999"
             + " from tsec_obg_object_group where obg_company_id = " + company);
         String[] collections = new String[2];
         for (int i = 0; i < 2; i++)
@@ -34,8 +34,8 @@ class CatalogAccessConsoleTest
             admin.post("/pelbedex/attribute_group.jsp", "doit", "save", "grp_id", "-1", "grp_name", name, "grp_desc", "", "grp_type", "GENERAL");
             collections[i] = Browser.value("select agr_attr_group_id from tctg_agr_attr_group where agr_attr_group_name = '" + name + "'");
             String role = i == 0 ? "cac_buyer" : "cac_clerk";
-            Browser.update("insert into tsec_rol_role (rol_role_id, rol_company_id, rol_role_name) values (" + (9742 + i) + ", " + company + ", '" + role + "')");
-            admin.post("/administration/ctg_access_prv.jsp", "doit", "edit_access", "catalogid", "9741", "roleid", "" + (9742 + i), "rolename", role);
+            Browser.update("insert into tsec_rol_role (rol_role_id, rol_company_id, rol_role_name) values (" + (9762 + i) + ", " + company + ", '" + role + "')");
+            admin.post("/administration/ctg_access_prv.jsp", "doit", "edit_access", "catalogid", "9761", "roleid", "" + (9762 + i), "rolename", role);
             admin.post("/administration/ctg_access_prv.jsp", "doit", "save_access", "attribs", collections[i], "permissions", i == 0 ? "E" : "V");
         }
 
@@ -57,7 +57,7 @@ class CatalogAccessConsoleTest
         String[] delete = args(clerk, "deletectgaccessprv");
         String deleted = admin.post(CONSOLE, "doit", "delete_access", "catalogid", delete[0], "roleid", delete[1], "sBackLink", "").body();
         assertTrue(deleted.contains("cac_buyer") && !deleted.contains("cac_clerk"), deleted);
-        assertEquals("0", Browser.value("select count(*) from tsec_cap_ctg_access_prv where cap_role_id = 9743"));
+        assertEquals("0", Browser.value("select count(*) from tsec_cap_ctg_access_prv where cap_role_id = 9763"));
     }
 
     @Test
@@ -66,15 +66,15 @@ class CatalogAccessConsoleTest
         Browser admin = new Browser();
         admin.loginAdmin();
         String company = Browser.value("select cmp_id from tsec_cmp_company where cmp_code = 'acme'");
-        Browser.update("insert into tctg_ctr_category_tree (ctr_id, ctr_company_id, ctr_name, ctr_type, ctr_object_group_id) select 9745, " + company
+        Browser.update("insert into tctg_ctr_category_tree (ctr_id, ctr_company_id, ctr_name, ctr_type, ctr_object_group_id) select 9765, " + company
             + ", 'cad_tree', 'CATEGORY_TREE', min(obg_id) from tsec_obg_object_group where obg_company_id = " + company);
         admin.post("/pelbedex/attribute_group.jsp", "doit", "save", "grp_id", "-1", "grp_name", "cad_Prices", "grp_desc", "", "grp_type", "GENERAL");
         String collection = Browser.value("select agr_attr_group_id from tctg_agr_attr_group where agr_attr_group_name = 'cad_Prices'");
         for (int i = 0; i < 2; i++)
         {
             String role = i == 0 ? "cad_buyer" : "cad_clerk";
-            Browser.update("insert into tsec_rol_role (rol_role_id, rol_company_id, rol_role_name) values (" + (9746 + i) + ", " + company + ", '" + role + "')");
-            admin.post("/administration/ctr_access_prv.jsp", "doit", "edit_access", "category_tree_id", "9745", "roleid", "" + (9746 + i), "rolename", role);
+            Browser.update("insert into tsec_rol_role (rol_role_id, rol_company_id, rol_role_name) values (" + (9766 + i) + ", " + company + ", '" + role + "')");
+            admin.post("/administration/ctr_access_prv.jsp", "doit", "edit_access", "category_tree_id", "9765", "roleid", "" + (9766 + i), "rolename", role);
             admin.post("/administration/ctr_access_prv.jsp", "doit", "save_access", "attribs", collection, "permissions", "E");
         }
 
@@ -82,7 +82,7 @@ class CatalogAccessConsoleTest
         String[] delete = args(row(admin.get(CTR_CONSOLE).body(), "cad_clerk"), "deletectraccessprv");
         String deleted = admin.post(CTR_CONSOLE, "doit", "delete_access", "category_tree_id", delete[0], "roleid", delete[1], "sBackLink", "").body();
         assertTrue(deleted.contains("<td>cad_buyer</td>") && !deleted.contains("cad_clerk"), deleted);
-        assertEquals("0", Browser.value("select count(*) from tsec_cap_ctg_access_prv where cap_role_id = 9747"));
+        assertEquals("0", Browser.value("select count(*) from tsec_cap_ctg_access_prv where cap_role_id = 9767"));
     }
 
     /** The console's row of the role. */

@@ -5,7 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import common.appsvr.Browser;
 import org.junit.jupiter.api.Test;
 
-/** Texts that pages put before a name are read apart from it; a script saved with no name says what is wrong. */
+/** Texts that pages put before a name are read apart from it; a script saved with no name says what is wrong; the
+ * scripts console draws a link per letter. */
 class TextsTest
 {
     @Test
@@ -22,5 +23,7 @@ class TextsTest
 
         page = b.post("/administration/edit_script.jsp", "doit", "save", "script_type", "1", "script_name", "", "script_content", "x").body();
         assertTrue(page.contains("Name: A value is required"), page);
+        page = b.post("/administration/scripts_console.jsp", "script_type", "TRIGO_APP", "alpha", "All").body();
+        assertTrue(page.contains("submitScriptConsole(\"TRIGO_APP\", \"Q\"); return false;'>Q</a>"), page);
     }
 }

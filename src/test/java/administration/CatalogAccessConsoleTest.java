@@ -33,8 +33,8 @@ class CatalogAccessConsoleTest
             admin.post("/pelbedex/attribute_group.jsp", "doit", "save", "grp_id", "-1", "grp_name", name, "grp_desc", "", "grp_type", "GENERAL");
             collections[i] = Browser.value("select agr_attr_group_id from tctg_agr_attr_group where agr_attr_group_name = '" + name + "'");
             String role = i == 0 ? "cac_buyer" : "cac_clerk";
-            Browser.update("insert into tsec_rol_role (rol_role_id, rol_company_id, rol_role_name) values (" + (9742 + i) + ", " + company + ", '" + role + "')");
-            admin.post("/administration/ctg_access_prv.jsp", "doit", "edit_access", "catalogid", "9741", "roleid", "" + (9742 + i), "rolename", role);
+            Browser.update("insert into tsec_rol_role (rol_role_id, rol_company_id, rol_role_name) values (" + (9746 + i) + ", " + company + ", '" + role + "')");
+            admin.post("/administration/ctg_access_prv.jsp", "doit", "edit_access", "catalogid", "9741", "roleid", "" + (9746 + i), "rolename", role);
             admin.post("/administration/ctg_access_prv.jsp", "doit", "save_access", "attribs", collections[i], "permissions", i == 0 ? "E" : "V");
         }
 

@@ -122,10 +122,10 @@ class ExportsTest
         row = row.substring(0, row.indexOf("</tr>"));
         assertTrue(row.contains("actionable_pend.gif"), row);
         String request = row.replaceAll("(?s).*submit_request_detail_form\\(\"(\\d+)\"\\).*", "$1");
-        page = admin.post("/alerts/request_detail.jsp", "doit", "get_by_id", "request_id", request).body();
-        assertTrue(page.contains("approve_request"), page);
-        page = admin.post("/alerts/request_detail.jsp", "doit", "approve_request", "request_id", request, "response_txt", "ok").body();
         String name = file.substring(file.lastIndexOf('/') + 1);
+        page = admin.post("/alerts/request_detail.jsp", "doit", "get_by_id", "request_id", request).body();
+        assertTrue(page.contains("approve_request") && page.contains("Shoe feed: " + name), page);
+        page = admin.post("/alerts/request_detail.jsp", "doit", "approve_request", "request_id", request, "response_txt", "ok").body();
         assertEquals("/staging_areas/Outbox/" + name, Browser.value("select dfl_path from tdoc_dfl_docstore_file"
             + " where dfl_path like '/staging_areas/Outbox/%'"), page);
         page = admin.get("/dalvetix/staging_area_console.jsp").body();

@@ -36,6 +36,8 @@ import common.enum_.gen.ScriptContextEnum;
 import common.enum_.gen.ScriptTypeEnum;
 import common.enum_.gen.SyndicationTypeEnum;
 import common.error.AustinException;
+import common.gendb.GenAppReqRequest;
+import common.gendb.GenAppReqRequestTable;
 import common.gendb.GenCtgItaItemAttributes;
 import common.gendb.GenCtgItaItemAttributesTable;
 import common.gendb.GenCtgItmItem;
@@ -48,6 +50,7 @@ import common.gendb.GenCtgSynSyndication;
 import common.gendb.GenCtgSynSyndicationTable;
 import common.interpreter.engine.Script;
 import common.interpreter.util.ScriptUtils;
+import common.locale.ResourceList;
 import common.util.Checks;
 import common.util.StringUtils;
 
@@ -245,6 +248,12 @@ public class Syndication
         }
         else
         {
+            // the request is asked by the job's user, its text naming the export and the file, as an import's load asks
+            GenAppReqRequest request = GenAppReqRequestTable.getById(ctx, row.getCompanyId(), row.getRequestId());
+            request.setRequesterId(ctx.getSecurityContext().getUserId());
+            request.setRequestDate(new Date());
+            request.setRequestTxt(row.getName() + ": " + fileName + " - " + ctx.getMessage(ResourceList.MKTPLACES_INFO_PENDING_APPROVAL));
+            GenAppReqRequestTable.updateAll(ctx, request);
             log(run, "Not delivered: the export waits for the approval of its request " + row.getRequestId());
         }
         return output;

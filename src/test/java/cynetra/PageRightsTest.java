@@ -21,7 +21,7 @@ class PageRightsTest
         add[1] = "submit_add_item";
         admin.post("/cynetra/cat_add_mod_item.jsp", concat(add, "ita_91012", "PR-1"));
         String itemId = Browser.value("select itm_id from tctg_itm_item where itm_catalog_id = " + ids[0] + " and itm_primary_key = 'PR-1'");
-        Browser.addUser(9741, "usr_pr_items", "PAGE_OBJ_CTG_LEFT_NAV_PANE__view", "PAGE_OBJ_CATALOG_EXPLORER_SERVER__view", "PAGE_OBJ_ITEM_DATA_ENTRY__view",
+        Browser.addUser(9744, "usr_pr_items", "PAGE_OBJ_CTG_LEFT_NAV_PANE__view", "PAGE_OBJ_CATALOG_EXPLORER_SERVER__view", "PAGE_OBJ_ITEM_DATA_ENTRY__view",
             "PAGE_OBJ_CAT_ITEM_LIST__view", "Catalog__list", "Catalog__view_items", "Catalog__summary_items");
         Browser b = new Browser();
         b.login("usr_pr_items", "secret", "acme");
@@ -47,7 +47,7 @@ class PageRightsTest
     @Test
     void roleWithTheJobConsoleButNotTheRightPaneOpensItOnTheFirstTryAndIsRefusedOtherPages() throws Exception
     {
-        Browser.addUser(9742, "usr_pr_jobs", "PAGE_OBJ_DEFAULT_LAYOUT_SETUP__view", "PAGE_OBJ_SCHEDULE_MAIN_PAGE__view",
+        Browser.addUser(9745, "usr_pr_jobs", "PAGE_OBJ_DEFAULT_LAYOUT_SETUP__view", "PAGE_OBJ_SCHEDULE_MAIN_PAGE__view",
             "PAGE_OBJ_JOB_CONSOLE__view", "PAGE_OBJ_SCH_SCHEDULE_STATUS__view");
         Browser b = new Browser();
         // the login opens the application window, whose right pane the role may not open

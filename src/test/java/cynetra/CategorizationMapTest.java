@@ -38,7 +38,7 @@ class CategorizationMapTest
         page = b.post("/cynetra/ctm_rule_detail.jsp", "doit", "inse_cmd", "ctm_id", ctm, "cat_tree_id", tree, "file_spec_id", spec,
             "file_attribute", "").body();
         assertTrue(page.contains("if (f.file_attribute.value == \"\" && !isAtLeastOneCheckBoxChecked(f.cmd_file_attributes))\n"
-            + "        {\n            showError(\"Enter file attrbs for rule appln\");"), page);
+            + "        {\n            showError(\"Check at least one file attribute for the rule\");"), page);
         assertTrue(b.get("/js/tools.js").body().contains("function isAtLeastOneCheckBoxChecked(boxes)"));
         String code = field(page, "name=cmd_file_attributes value=(\\d+)></td><td width=60>Code<");
         String root = field(page, "name=recenter_on value='(\\d+)'");

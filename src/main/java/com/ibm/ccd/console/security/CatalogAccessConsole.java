@@ -91,10 +91,10 @@ public class CatalogAccessConsole extends AbstractConsole
                 continue;
             }
             String name = StringUtils.escapeForHTML(catalogs ? catalog.getName() : tree.getName());
-            table.addRow(catalogs ? new String[] { new EditCtgAccessPrvWA(ctx, ctrId, roleId, role.getRoleName()).getSubmit(name),
-                    StringUtils.escapeForHTML(role.getRoleName()), groups.toString(), new DeleteCtgAccessPrvWA(ctx, ctrId, roleId).getSubmit(true) }
-                : new String[] { new EditCtrAccessPrvWA(ctx, ctrId, roleId, role.getRoleName()).getSubmit(name),
-                    StringUtils.escapeForHTML(role.getRoleName()), groups.toString(), new DeleteCtrAccessPrvWA(ctx, ctrId, roleId).getSubmit(true) });
+            String edit = catalogs ? new EditCtgAccessPrvWA(ctx, ctrId, roleId, role.getRoleName()).getSubmit(name)
+                : new EditCtrAccessPrvWA(ctx, ctrId, roleId, role.getRoleName()).getSubmit(name);
+            String delete = catalogs ? new DeleteCtgAccessPrvWA(ctx, ctrId, roleId).getSubmit(true) : new DeleteCtrAccessPrvWA(ctx, ctrId, roleId).getSubmit(true);
+            table.addRow(new String[] { edit, StringUtils.escapeForHTML(role.getRoleName()), groups.toString(), delete });
             rows++;
         }
         totalRows = rows;

@@ -9,7 +9,8 @@ var RIGHTPANE = {
 };
 
 // A popup drawn over the page: the caller writes into its document, then shows it at x, y
-// (from the top left of the element el, or of the page), w wide and h high, and hides it.
+// (from the top left of the element el, or of the page), w wide and h high, and hides it; as the
+// browser's popup, it also hides when the user clicks outside it, in the window or in one of its frames.
 if (!window.createPopup)
 {
     window.createPopup = function ()
@@ -25,7 +26,22 @@ if (!window.createPopup)
                 + ";width:" + w + "px;height:" + h + "px";
             document.body.appendChild(div);
             popup.isOpen = true;
+            (function listen(w)
+            {
+                w.document.addEventListener("click", close, true);
+                for (var i = 0; i < w.frames.length; i++)
+                {
+                    listen(w.frames[i]);
+                }
+            })(window);
         };
+        function close(e)
+        {
+            if (!div.contains(e.target))
+            {
+                popup.hide();
+            }
+        }
         popup.hide = function ()
         {
             if (div.parentNode)

@@ -88,9 +88,7 @@ if ((listener != null))
 // Invalidating first ensures the redirect to /index.html reaches a browser that no longer holds a
 // valid session.
 session.invalidate();
-// A permanent redirect (301) may be cached by browsers, so later sign-out requests can go straight
-// to /index.html without running this page.
-response.setStatus(HttpServletResponse.SC_MOVED_PERMANENTLY);
+response.setStatus(HttpServletResponse.SC_MOVED_TEMPORARILY);
 response.setHeader("Location", "/index.html");
 
 out.write('\n');

@@ -20,7 +20,7 @@ class SignoutTest
         {
             int open = Integer.parseInt(db.executeQuery("select count(*) from tsec_lot_login_times where lot_logout_time is null")[0][0]);
             HttpResponse<String> answer = browser.get("/utils/signout.jsp");
-            assertEquals(301, answer.statusCode());
+            assertEquals(302, answer.statusCode());
             assertEquals("/index.html", answer.headers().firstValue("Location").orElse(""));
             assertEquals(open - 1, Integer.parseInt(db.executeQuery("select count(*) from tsec_lot_login_times where lot_logout_time is null")[0][0]));
             assertTrue(Integer.parseInt(db.executeQuery("select count(*) from tsec_lot_login_times where lot_logout_method = 'U'")[0][0]) > 0);

@@ -2,6 +2,7 @@ package cynetra;
 
 import com.ibm.ccd.content.interfaces.ICatalog;
 import com.ibm.ccd.content.interfaces.ICategoryTree;
+import com.ibm.ccd.element.interfaces.IContainer;
 import com.ibm.ws.webcontainer.jsp.runtime.HttpJspBase;
 
 import common.context.AustinContext;
@@ -90,7 +91,11 @@ public class ctg_left_nav_pane extends HttpJspBase
             StringBuilder trees = new StringBuilder();
             for (ICategoryTree tree : ctx.getCatalogMgr().getCategoryTreesByType(CategoryTreeTypeEnum.CATEGORY_TREE_ENUM))
             {
-                trees.append(trees.length() == 0 ? "'" : ", '").append(StringUtils.escapeForJS(tree.getName())).append("'");
+                if (((ISecurityAccessHandler) ctx.getSecurityContext()).hasAccess(ObjectActionInfo.Hierarchy__view_hierarchy_nodes,
+                    ((IContainer) tree).getObjectGroupId()))
+                {
+                    trees.append(trees.length() == 0 ? "'" : ", '").append(StringUtils.escapeForJS(tree.getName())).append("'");
+                }
             }
             StringBuilder apps = new StringBuilder("<table border=0 cellspacing=0 cellpadding=0 width='100%'>");
             for (String app : new ScriptManager(ctx).getScriptNames(ScriptTypeEnum.TRIGO_APP_ENUM))

@@ -58,6 +58,26 @@ class PageRightsTest
         assertTrue(!b.get("/elnerex/schedulestatus.jsp").body().contains(NO_PRIVILEGE));
     }
 
+    @Test
+    void roleWithTheJobConsoleOnlySeesNoHierarchyInTheLeftPaneAndIsRefusedItsTree() throws Exception
+    {
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        ItemsAndCategoriesTest.catalog(admin, "PrHidden");
+        // the request of the hierarchy explorer that a click on a hierarchy of the left pane opens
+        String server = "/cynetra/catalogExplorerServer.jsp?catalogType=CATEGORY_TREE&doit=DISPLAY_TREE&ctgExplorerId=2&ctgId=-1"
+            + "&ctgName=PrHidden%20tree&selId=-1&verId=999999999";
+        assertTrue(admin.get("/cynetra/ctg_left_nav_pane.jsp?modules=true").body().contains("'PrHidden tree'"));
+        assertTrue(admin.get(server).body().contains("treeModel.addCategory(0, "));
+        Browser.addUser(9891, "usr_pr_no_hierarchy", "PAGE_OBJ_JOB_CONSOLE__view");
+        Browser b = new Browser();
+        b.login("usr_pr_no_hierarchy", "secret", "acme");
+        String pane = b.get("/cynetra/ctg_left_nav_pane.jsp?modules=true").body();
+        assertTrue(pane.contains("LeftPaneModuleWindow.show([], [], "), pane);
+        String tree = b.get(server).body();
+        assertTrue(tree.contains("ctgExplorer.showError(\"" + NO_PRIVILEGE + "\");") && !tree.contains("addCategory"), tree);
+    }
+
     private static String[] concat(String[] a, String... b)
     {
         String[] all = java.util.Arrays.copyOf(a, a.length + b.length);

@@ -26,8 +26,8 @@ import common.util.StringUtils;
  * (ctgExplorer.newTree(), then each node of the top level with treeModel.addCategory and
  * treeModel.addItem, then ctgExplorer.setTree) and make the catalog, its hierarchy and selection
  * the session's (those the item pages opened from the explorer work on); BROWSE_CATEGORY adds the child categories and the
- * items of the category catId and renders it again (treeModel.renderNodes). Other requests answer
- * an error (ctgExplorer.showError).
+ * items of the category catId and renders it again (treeModel.renderNodes). Other requests, and a
+ * request the page marked invalid (a role without its screen), answer an error (ctgExplorer.showError).
  */
 public class CatalogExplorerServerFactory
 {
@@ -53,6 +53,12 @@ public class CatalogExplorerServerFactory
         /** Writes the JavaScript that answers the request. */
         public void genJavaScript(Writer out) throws IOException, AustinException
         {
+            // the page marks the request invalid for a role without its screen: it gets the refusal, not the tree
+            if (!ctx.isValid())
+            {
+                out.write("ctgExplorer.showError(\"" + js("You do not have privilege to access this page.") + "\");\n");
+                return;
+            }
             String doit = StringUtils.checkString(request.getParameter("doit"), "DISPLAY_TREE");
             int ctgId = Checks.checkCatalogId(request.getParameter("ctgId"));
             int verId = StringUtils.checkInt(request.getParameter("verId"), 999999999);

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 /**
  * An export of a catalog through a spec map onto a destination spec, made on the export page and run
  * from the export console: its file is in the document store, and once its request, opened from the
- * console, is approved it reaches the staging area it is distributed to.
+ * console, is approved it reaches the staging area it is distributed to; each later run waits for a new approval.
  */
 class ExportsTest
 {
@@ -130,5 +130,17 @@ class ExportsTest
             + " where dfl_path like '/staging_areas/Outbox/%'"), page);
         page = admin.get("/dalvetix/staging_area_console.jsp").body();
         assertTrue(page.contains("Outbox</a>") && page.contains(name + "</a>"), page);
+
+        // a later run asks anew: its file waits until the request, new again with its name, is approved
+        page = admin.post("/dalvetix/syndication_main.jsp", "doit", "GO", "syn_checkbox", id).body();
+        String again = await("select dfl_path from tdoc_dfl_docstore_file where dfl_path like '/exports/Shoe feed/%' and dfl_path <> '" + file + "'");
+        String second = again.substring(again.lastIndexOf('/') + 1);
+        Thread.sleep(500);
+        assertEquals("1", Browser.value("select count(*) from tdoc_dfl_docstore_file where dfl_path like '/staging_areas/Outbox/%'"), page);
+        page = admin.post("/alerts/request_detail.jsp", "doit", "get_by_id", "request_id", request).body();
+        assertTrue(page.contains("approve_request") && page.contains("Shoe feed: " + second), page);
+        page = admin.post("/alerts/request_detail.jsp", "doit", "approve_request", "request_id", request, "response_txt", "ok").body();
+        assertEquals("/staging_areas/Outbox/" + second, Browser.value("select dfl_path from tdoc_dfl_docstore_file"
+            + " where dfl_path like '/staging_areas/Outbox/%' and dfl_path <> '/staging_areas/Outbox/" + name + "'"), page);
     }
 }

@@ -53,24 +53,10 @@ public class GenCtgSynSyndicationTable extends GenTable
         update(ctx, "delete from tctg_syn_syndication where syn_company_id = ? and syn_id = ?", companyId, id);
     }
 
-    /** The status of the company's approval request of the id (table tapp_req_request), or null. */
-    public static String getRequestStatus(AustinContext ctx, int companyId, int requestId) throws SQLException
-    {
-        Status row = selectOne(ctx, Status.class, "select req_status from tapp_req_request where req_company_id = ? and req_id = ?",
-            companyId, requestId);
-        return (row == null) ? null : row.req_status;
-    }
-
     /** The company's export waiting for the approval request of the id, or null. */
     public static GenCtgSynSyndication getByRequest(AustinContext ctx, int companyId, int requestId) throws SQLException
     {
         return selectOne(ctx, GenCtgSynSyndication.class,
             "select * from tctg_syn_syndication where syn_company_id = ? and syn_request_id = ?", companyId, requestId);
-    }
-
-    /** The status column of a request as read. */
-    static class Status
-    {
-        String req_status;
     }
 }

@@ -31,6 +31,7 @@ import common.context.AustinContext;
 import common.enum_.Enum;
 import common.enum_.gen.DocAttrsEnum;
 import common.enum_.gen.ExecutableEnum;
+import common.enum_.gen.RequestStatusEnum;
 import common.enum_.gen.ScheduleTypeEnum;
 import common.enum_.gen.ScriptContextEnum;
 import common.enum_.gen.ScriptTypeEnum;
@@ -204,7 +205,7 @@ public class Syndication
      * export script as items (a list of maps from the destination attributes, by their path with
      * and without the spec's name, to the values), with the catalog as ctg, the script's input
      * parameters as variables and the file as out. The file is then delivered, unless the export
-     * waits for its approval.
+     * has an approval request: then each run waits for the request's approval.
      */
     public IDoc generate(RunningInfoPlus run) throws AustinException
     {
@@ -242,39 +243,25 @@ public class Syndication
         }
         markGenerated(output, fileName);
         log(run, "Output: " + output.getPath());
-        if (isApproved())
+        GenAppReqRequest request = GenAppReqRequestTable.getById(ctx, row.getCompanyId(), row.getRequestId());
+        if (request == null)
         {
             deliver(output, fileName, run);
         }
         else
         {
-            // the request is asked by the job's user, its text naming the export and the file, as an import's load asks
-            GenAppReqRequest request = GenAppReqRequestTable.getById(ctx, row.getCompanyId(), row.getRequestId());
+            // each run is put before the approver as an import's load is: the request is new again, asked by the job's
+            // user, its text naming the export and the file, which is delivered once it is approved
+            request.setStatus(RequestStatusEnum.NEW_ENUM.db);
             request.setRequesterId(ctx.getSecurityContext().getUserId());
             request.setRequestDate(new Date());
+            request.setResponseDate(null);
+            request.setResponseTxt(null);
             request.setRequestTxt(row.getName() + ": " + fileName + " - " + ctx.getMessage(ResourceList.MKTPLACES_INFO_PENDING_APPROVAL));
             GenAppReqRequestTable.updateAll(ctx, request);
             log(run, "Not delivered: the export waits for the approval of its request " + row.getRequestId());
         }
         return output;
-    }
-
-    /** Whether the export may be delivered: it needs no approval, or its request is approved. */
-    boolean isApproved() throws AustinException
-    {
-        if (!Checks.isRequestIdValid(row.getRequestId()))
-        {
-            return true;
-        }
-        try
-        {
-            String status = GenCtgSynSyndicationTable.getRequestStatus(ctx, row.getCompanyId(), row.getRequestId());
-            return common.enum_.gen.RequestStatusEnum.APPROVED_ENUM.db.equals(status);
-        }
-        catch (SQLException e)
-        {
-            throw new AustinException(e);
-        }
     }
 
     /** Hands the file to each of the export's distributions, also those of its groups (each once). */

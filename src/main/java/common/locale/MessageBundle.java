@@ -50,7 +50,8 @@ public class MessageBundle
         String key = String.valueOf(ResourceList.getName(id));
         String src = images.getProperty(key, "/images/" + key.toLowerCase() + ".gif");
         boolean label = key.matches("[A-Z]+_MAP_.*|.*_BUTTON(_LONG)?");
-        return new Image(src, readable(key.replaceFirst("_BUTTON(_LONG)?$", "")), name, label);
+        // a label whose key runs its words together (SCHEDULER_MAP_JOBRUNS) has its text among the messages
+        return new Image(src, messages.getProperty(key, readable(key.replaceFirst("_BUTTON(_LONG)?$", ""))), name, label);
     }
 
     /** A label made from a name: "CATALOG_IMAGE_ADD_BUTTON" gives "Add button". */

@@ -449,6 +449,7 @@ if (common.util.LocaleUtils.isBidiRegion(ctx.getLocaleContext().getLocale())) {
 			// setup button list
 			buttonlist = new ButtonList();
 			buttonlist.addFirstButton(UtilBean.getSubmitButtonJS(ctx, ctx.getImage(ResourceList.COMMON_IMAGE_EDIT_BUTTON), ctx.getMessage(ResourceList.HIERARCHY_INFO_EDIT_THIS_MAP).toString(), onClickEdit, true, null));
+			buttonlist.addButton(UtilBean.getSubmitButtonJS(ctx, ctx.getImage(ResourceList.COMMON_IMAGE_GO_BUTTON), onClickGo, true, null));
 			buttonlist.addButton(UtilBean.getSubmitButtonJS(ctx, ctx.getImage(ResourceList.COMMON_IMAGE_DELETE_BUTTON), ctx.getMessage(ResourceList.HIERARCHY_INFO_DELETE_THIS_MAPPING).toString(), onClickDel, true, null));
 			headers[2] = buttonlist.toString();
 

@@ -179,6 +179,9 @@ class VersionsTest
         // the console lists it; its Edit shows Boots mapped
         String console = b.get("/cynetra/category_tree_map_console.jsp").body();
         assertTrue(console.contains(">MapFrom</a>") && console.contains(">MapTo</a>"), console);
+        // its Go posts the map's two hierarchies to load_ccm_map
+        assertTrue(console.contains("title='Go' onClick='submit_category_tree_map_go_form(\"" + from + "\", \"" + to + "\")"), console);
+        assertTrue(console.contains("name=go_category_tree_map_form action=\"/cynetra/load_ccm_map.jsp\""), console);
         tree = b.post(url, "doit", "edit", "src_ctr_id", from, "dst_ctr_id", to).body();
         assertTrue(tree.contains("name=Boots&hasChildren=false&isLatest=true&isLocalized=false&hasLocalizedName=false&dst_ids=%7C94102"), tree);
         String scheduled = b.post("/cynetra/load_ccm_map.jsp", "src_ctr_id", from, "dst_ctr_id", to).body();
@@ -195,42 +198,6 @@ class VersionsTest
 
         String deleted = b.post("/cynetra/category_tree_map_console.jsp", "doit", "delete_map", "src_ctr_id", from, "dst_ctr_id", to).body();
         assertTrue(deleted.contains("No hierarchy maps available"), deleted);
-    }
-
-    @Test
-    void hierarchyMapConsoleRowsGoRunsTheMap() throws Exception
-    {
-        Browser b = new Browser();
-        b.loginAdmin();
-        String from = hierarchy(b, "GoFrom");
-        String to = hierarchy(b, "GoTo");
-        String cmp = Browser.value("select cmp_id from tsec_cmp_company where cmp_code = 'acme'");
-        Browser.update("insert into tctg_cat_category (cat_id, cat_company_id, cat_ctr_id, cat_parent_id, cat_name, cat_code) values"
-            + " (9901, " + cmp + ", " + from + ", " + root(from) + ", 'Heels', 'Heels'), (9902, " + cmp + ", " + to + ", " + root(to) + ", 'Shoes', 'Shoes')");
-        String ctgId = catalog(b, "GoCat", from);
-        Browser.update("insert into tctg_itm_item values (9903, " + cmp + ", " + ctgId + ", 'H-1', 1, 999999999)");
-        Browser.update("insert into tctg_icm_item_category_map values (" + cmp + ", " + ctgId + ", 9903, " + from + ", 9901, 1, 999999999)");
-        // the console's New: the From and To steps, then Heels maps onto Shoes
-        String url = "/cynetra/cat_map_cat_generic.jsp";
-        SearchAndSelectionPagesTest.step(b, url, SearchAndSelectionPagesTest.step(b, url, b.post(url, "doit", "").body(), from), to);
-        b.post(url, "doit", "submit_map", "sequence", "3", "update_src_id", "9901", "dst_ids", "|9902",
-            "refocus_ids", root(from), "src_ctr_id", from, "dst_ctr_id", to);
-
-        // the map's row offers Go, which posts the two hierarchies to load_ccm_map
-        String console = b.get("/cynetra/category_tree_map_console.jsp").body();
-        assertTrue(console.contains("title='Go' onClick='submit_category_tree_map_go_form(\"" + from + "\", \"" + to + "\")"), console);
-        assertTrue(console.contains("name=go_category_tree_map_form action=\"/cynetra/load_ccm_map.jsp\""), console);
-        String scheduled = b.post("/cynetra/load_ccm_map.jsp", "src_ctr_id", from, "dst_ctr_id", to,
-            "sBackLink", "/cynetra/category_tree_map_console.jsp|Hierarchy mapping console |").body();
-        assertTrue(scheduled.contains("submit_schedule_information_form("), scheduled);
-        String sql = "select icm_category_id from tctg_icm_item_category_map where icm_item_id = 9903 and icm_next_version_id = 999999999"
-            + " and icm_category_tree_id = " + to;
-        for (int i = 0; i < 100 && Browser.query(sql).length == 0; i++)
-        {
-            Thread.sleep(100);
-        }
-        assertEquals("9902", Browser.value(sql));
-        b.post("/cynetra/category_tree_map_console.jsp", "doit", "delete_map", "src_ctr_id", from, "dst_ctr_id", to);
     }
 
     @Test
@@ -331,12 +298,6 @@ class VersionsTest
             Browser.update("insert into tctg_noh_node_hierarchy values (9401, 94011, 94013, 1, 1, 999999999)");
         }
         return "9401";
-    }
-
-    /** The root category of the hierarchy. */
-    static String root(String ctrId) throws Exception
-    {
-        return Browser.value("select cat_id from tctg_cat_category where cat_ctr_id = " + ctrId + " and cat_parent_id is null");
     }
 
     /** A new hierarchy of the name on VerSpec, made through the steps of its wizard; its id. */

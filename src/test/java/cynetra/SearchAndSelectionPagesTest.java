@@ -112,7 +112,8 @@ class SearchAndSelectionPagesTest
         assertTrue(tree.contains("Boots"), tree);
         String saved = admin.post("/cynetra/cat_browse_select.jsp", "sequence", "5", "doit", "get_recursive", "selection_name", "Boots picked",
             "cat_id", "8802", "recursive_category_selection", "on").body();
-        assertTrue(saved.contains("Chosen categories added selection saved"), saved);
+        assertTrue(Pattern.compile("Chosen categories added\\. Selection saved\\. See the <a href='[^']*'>Selections console</a> for details\\.")
+            .matcher(saved).find(), saved);
         String staticId = Browser.value("select sel_selection_id from tctg_sel_selection where sel_name = 'Boots picked'");
         assertEquals("2", Browser.value("select count(*) from tctg_slc_selection_category where slc_selection_id = " + staticId));
         String items = itemsOf(admin, staticId);

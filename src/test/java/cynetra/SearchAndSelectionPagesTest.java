@@ -78,6 +78,25 @@ class SearchAndSelectionPagesTest
         String found = admin.post(url, search).body();
         assertTrue(found.contains("Results 1 - 1 of 1 items") && found.contains("S-2"), found);
         assertFalse(found.contains("S-1") || found.contains("S-3"), found);
+        // Save as dynamic selection, then Commit, with no access control group chosen in the session; then the console's Edit and
+        // Commit in a fresh session: the selection stays listed on the Selections console
+        String dyn = "/cynetra/cat_item_sel_dynamic.jsp";
+        String rule = "[SrchSpec/colour] = 'blue'";
+        assertTrue(found.contains("name=d_rule value=\"[SrchSpec/colour] = &#39;blue&#39;\""), found);
+        admin.post(dyn, "doit", "save_search_as_selection", "rule_name", "Srch rule", "d_rule", rule, "selection_id", "", "ctg_id", "8801",
+            "selection_id_is_doc_store_path", "false", "ctg_version", "999999999");
+        String[] commit = {"rule_name", "Srch blue sel", "d_rule", rule, "d_rule_src_attr", "", "doit", "rule_edit_form_save", "sequence", "3",
+            "selection_id", "-1", "sBackLink", ""};
+        assertTrue(admin.post(dyn, commit).body().contains("The rule returned 1 for rule Srch blue sel."));
+        assertTrue(admin.post("/cynetra/selections_console.jsp").body().contains(">Srch blue sel</a>"));
+        Browser fresh = new Browser();
+        fresh.loginAdmin();
+        commit[11] = Browser.value("select sel_selection_id from tctg_sel_selection where sel_name = 'Srch blue sel'");
+        fresh.post(dyn, "doit", "edit", "selection_name", "Srch blue sel", "selection_id", commit[11], "ctg_id", "8801", "ctg_version", "1",
+            "sBackLink", "");
+        assertTrue(fresh.post(dyn, commit).body().contains("The rule returned 1 for rule Srch blue sel."));
+        assertTrue(fresh.post("/cynetra/selections_console.jsp").body().contains(">Srch blue sel</a>"));
+        assertTrue(fresh.get("/utils/selectionServer.jsp").body().contains("Srch blue sel"));
         // Save search parameters: the same form with the name typed beside the button
         search[15] = "Srch blues";
         search[17] = "true";

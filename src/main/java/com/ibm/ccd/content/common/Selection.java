@@ -123,10 +123,16 @@ public class Selection implements IDynamicSelection, Serializable
     {
         try
         {
+            GenCtgSelSelection stored = Checks.isSelectionIdValid(id) ? GenCtgSelSelectionTable.getById(ctx, ctx.getCompanyId(), id) : null;
+            if (objectGroupId == -1)
+            {
+                // no access control group chosen: a stored selection keeps its own, a new one takes the user's default
+                objectGroupId = (stored != null) ? stored.getObjectGroupId() : ctx.getSecurityContext().getDefaultObjectGroupId();
+            }
             GenCtgSelSelection row = new GenCtgSelSelection(ctx.getCompanyId(), catalog.getId(), catalog.getVersionId(), name, id,
                 SelectionTypeEnum.DYNAMICSELECTION_ENUM.db, -1, "N", objectGroupId);
             row.setRule(rule);
-            if (Checks.isSelectionIdValid(id) && GenCtgSelSelectionTable.getById(ctx, ctx.getCompanyId(), id) != null)
+            if (stored != null)
             {
                 GenCtgSelSelectionTable.update(ctx, row);
             }

@@ -79,11 +79,13 @@ public class ctg_left_nav_pane extends HttpJspBase
         }
         try
         {
+            // an administrator sees all, as in the catalog and hierarchy consoles
+            boolean admin = ctx.getSecurityContext().isAdmin();
             StringBuilder catalogs = new StringBuilder();
             for (ICatalog catalog : ctx.getCatalogMgr().getCatalogs())
             {
-                if (!"LOOKUP_TABLE".equals(catalog.getType())
-                    && ((ISecurityAccessHandler) ctx.getSecurityContext()).hasAccess(ObjectActionInfo.Catalog__view_items, catalog.getObjectGroupId()))
+                if (!"LOOKUP_TABLE".equals(catalog.getType()) && (admin
+                    || ((ISecurityAccessHandler) ctx.getSecurityContext()).hasAccess(ObjectActionInfo.Catalog__view_items, catalog.getObjectGroupId())))
                 {
                     catalogs.append(catalogs.length() == 0 ? "'" : ", '").append(StringUtils.escapeForJS(catalog.getName())).append("'");
                 }
@@ -91,7 +93,7 @@ public class ctg_left_nav_pane extends HttpJspBase
             StringBuilder trees = new StringBuilder();
             for (ICategoryTree tree : ctx.getCatalogMgr().getCategoryTreesByType(CategoryTreeTypeEnum.CATEGORY_TREE_ENUM))
             {
-                if (((ISecurityAccessHandler) ctx.getSecurityContext()).hasAccess(ObjectActionInfo.Hierarchy__view_hierarchy_nodes,
+                if (admin || ((ISecurityAccessHandler) ctx.getSecurityContext()).hasAccess(ObjectActionInfo.Hierarchy__view_hierarchy_nodes,
                     ((IContainer) tree).getObjectGroupId()))
                 {
                     trees.append(trees.length() == 0 ? "'" : ", '").append(StringUtils.escapeForJS(tree.getName())).append("'");

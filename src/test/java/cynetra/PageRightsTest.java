@@ -69,6 +69,25 @@ class PageRightsTest
             + "&ctgName=PrHidden%20tree&selId=-1&verId=999999999";
         assertTrue(admin.get("/cynetra/ctg_left_nav_pane.jsp?modules=true").body().contains("'PrHidden tree'"));
         assertTrue(admin.get(server).body().contains("treeModel.addCategory(0, "));
+        // a hierarchy and a catalog in an access control group that the administrator's role is not in
+        Browser.update("insert into tsec_obg_object_group (obg_id, obg_company_id, obg_name) select 9921, cmp_id, 'PrKacg'"
+            + " from tsec_cmp_company where cmp_code = 'acme'");
+        String[] steps = {"PrKtree", "false", "9101", "91012", "-1", "CATEGORY_TREE", "9921"};
+        admin.post("/cynetra/ctr_create.jsp");
+        for (int i = 0; i < steps.length; i++)
+        {
+            admin.post("/cynetra/ctr_create.jsp", "sbm_step", "" + i, "sbm_doit", "select", "sbm_value", steps[i]);
+        }
+        String ctrId = Browser.value("select ctr_id from tctg_ctr_category_tree where ctr_name = 'PrKtree' and ctr_object_group_id = 9921");
+        admin.post("/cynetra/cat_create.jsp");
+        for (String[] step : new String[][] {{"0", "9101"}, {"1", "91013"}, {"3", "9921"}, {"4", "PrKcat"}, {"5", ctrId}})
+        {
+            admin.post("/cynetra/cat_create.jsp", "sbm_step", step[0], "sbm_doit", "select", "sbm_value", step[1]);
+        }
+        String adminPane = admin.get("/cynetra/ctg_left_nav_pane.jsp?modules=true").body();
+        java.util.regex.Matcher lists = java.util.regex.Pattern.compile("LeftPaneModuleWindow\\.show\\(\\[([^\\]]*)\\], \\[([^\\]]*)\\]")
+            .matcher(adminPane);
+        assertTrue(lists.find() && lists.group(1).contains("'PrKcat'") && lists.group(2).contains("'PrKtree'"), adminPane);
         Browser.addUser(9891, "usr_pr_no_hierarchy", "PAGE_OBJ_JOB_CONSOLE__view");
         Browser b = new Browser();
         b.login("usr_pr_no_hierarchy", "secret", "acme");

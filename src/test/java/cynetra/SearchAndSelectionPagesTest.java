@@ -129,6 +129,9 @@ class SearchAndSelectionPagesTest
         String tree = step(admin, "/cynetra/cat_browse_select.jsp", admin.post("/cynetra/cat_browse_select.jsp", "sbm_step", "2", "sbm_doit",
             "select", "sbm_value", obg).body(), "8801");
         assertTrue(tree.contains("Boots"), tree);
+        // the radios say what Go does: "on" adds the category with those below it, "off" removes them
+        assertTrue(tree.contains("value=on CHECKED>Add with sub-categories<input type=radio name=recursive_category_selection value=off>"
+            + "Remove with sub-categories"), tree);
         String saved = admin.post("/cynetra/cat_browse_select.jsp", "sequence", "5", "doit", "get_recursive", "selection_name", "Boots picked",
             "cat_id", "8802", "recursive_category_selection", "on").body();
         assertTrue(Pattern.compile("Chosen categories added\\. Selection saved\\. See the <a href='[^']*'>Selections console</a> for details\\.")

@@ -3,6 +3,8 @@ package cynetra;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.regex.Pattern;
+
 import common.appsvr.Browser;
 import common.context.DBContext;
 import org.junit.jupiter.api.Test;
@@ -65,6 +67,41 @@ class SelectionsTest
         admin.post("/cynetra/selections_console.jsp", "doit", "del_sel", "selection_id", "9302");
         assertTrue(query("select 1 from tctg_sel_selection where sel_selection_id in (9301, 9302)").length == 0);
         assertTrue(query("select 1 from tctg_sli_selection_item where sli_selection_id = 9302").length == 0);
+    }
+
+    @Test
+    void aNewBasicSelectionShowsTheVersionChosenInItsStepsAndWhenReopened() throws Exception
+    {
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        String cmp = query("select cmp_id from tsec_cmp_company where cmp_code = 'acme'")[0][0];
+        String obg = query("select obg_id from tsec_obg_object_group where obg_company_id = " + cmp + " and obg_name = 'Default'")[0][0];
+        update("insert into tctg_spc_specification values (9949, " + cmp + ", 'VerSelSpec', 1, 999999999)",
+            "insert into tctg_spa_spec_attribute values (9949, 'TYPE', 'PRIMARY_SPEC', 1, 999999999)",
+            "insert into tctg_spa_spec_attribute values (9949, 'PRIMARY_KEY', '99492', 1, 999999999)",
+            "insert into tctg_nod_node values (99491, 9949, " + cmp + ", 'VerSelSpec', 'ROOTNODE', 1, 999999999)",
+            "insert into tctg_nod_node values (99492, 9949, " + cmp + ", 'VerSelSpec/code', 'TYPE', 1, 999999999)",
+            "insert into tctg_noa_node_attribute values (99492, 'TYPE', 'STRING', 1, 999999999)",
+            "insert into tctg_noh_node_hierarchy values (9949, 99491, 99492, 0, 1, 999999999)",
+            "insert into tctg_ctr_category_tree (ctr_id, ctr_company_id, ctr_name, ctr_type, ctr_object_group_id, ctr_spec_id) values (9949, "
+                + cmp + ", 'VerSelTree', 'CATEGORY_TREE', " + obg + ", 9949)",
+            "insert into tctg_cat_category (cat_id, cat_company_id, cat_ctr_id, cat_parent_id, cat_name) values (9949, " + cmp + ", 9949, null, 'VerSelTree')",
+            "insert into tctg_ctg_catalog values (9949, " + cmp + ", 'VerSelCat', 'CATALOG', 9949, 9949, " + obg + ", 99492, null, 1, 999999999)");
+        // the console's New basic selection: Current chosen on the version step stays shown on the next steps and once reopened
+        String url = "/cynetra/cat_browse_select.jsp";
+        Pattern current = Pattern.compile("<b>Catalog and version</b></td><td colspan=2><a [^>]*>Current</a>");
+        admin.post(url, "doit", "new", "selection_name", "", "selection_id", "", "ctg_id", "", "ctg_version", "");
+        admin.post(url, "sbm_step", "0", "sbm_doit", "select", "sbm_value", "9949");
+        admin.post(url, "sbm_step", "1", "sbm_doit", "select", "sbm_value", "999999999");
+        String page = admin.post(url, "sbm_step", "2", "sbm_doit", "select", "sbm_value", obg).body();
+        assertTrue(current.matcher(page).find(), page);
+        SearchAndSelectionPagesTest.step(admin, url, page, "9949");
+        assertTrue(admin.post(url, "doit", "save", "selection_name", "Version shown", "selection_id", "-1", "sequence", "5", "cat_id", "",
+            "action", "", "added_item_ids", "", "removed_item_ids", "").body().contains("Selection saved successfully"));
+        String id = query("select sel_selection_id from tctg_sel_selection where sel_name = 'Version shown'")[0][0];
+        page = admin.post(url, "doit", "edit", "selection_name", "Version shown", "selection_id", id, "ctg_id", "9949", "ctg_version",
+            "999999999").body();
+        assertTrue(current.matcher(page).find(), page);
     }
 
     private static void update(String... sqls) throws Exception

@@ -102,11 +102,22 @@ public class SelectCtgVersion extends ISelectBeanAdapter
 
     public boolean isSelected()
     {
-        return bean.getName() != null;
+        return getSelectedText() != null;
     }
 
+    /** Over a version bean of its own, the label of the version the catalog bean's catalog is read at (a new bean per request keeps none). */
     public String getSelectedText()
     {
+        if (ownVersion && catalogBean.getBean() != null)
+        {
+            for (String[] v : versions())
+            {
+                if (v[0].equals(Integer.toString(catalogBean.getBean().getVersionId())))
+                {
+                    return v[1];
+                }
+            }
+        }
         return bean.getName();
     }
 

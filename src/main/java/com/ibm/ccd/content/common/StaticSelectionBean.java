@@ -60,7 +60,7 @@ public class StaticSelectionBean implements IStaticSelection, Serializable
             {
                 throw new AustinException("No selection of id " + selectionId);
             }
-            return load(ctx, ctx.getCatalogMgr().getCatalogById(row.getCatalogId()), row);
+            return load(ctx, ctx.getCatalogMgr().getCatalogByIdVersion(row.getCatalogId(), row.getVersionId()), row);
         }
         catch (SQLException e)
         {

@@ -1,5 +1,6 @@
 package cynetra;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import common.appsvr.Browser;
@@ -95,6 +96,46 @@ class PageRightsTest
         assertTrue(pane.contains("LeftPaneModuleWindow.show([], [], "), pane);
         String tree = b.get(server).body();
         assertTrue(tree.contains("ctgExplorer.showError(\"" + NO_PRIVILEGE + "\");") && !tree.contains("addCategory"), tree);
+    }
+
+    @Test
+    void roleWithHierarchyRightsInAnotherGroupThanItsDefaultAddsACategoryFromTheExplorerOnThatGroupsHierarchy() throws Exception
+    {
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        ItemsAndCategoriesTest.catalog(admin, "PrAddSpec");
+        Browser.update("insert into tsec_obg_object_group (obg_id, obg_company_id, obg_name) select 9941, cmp_id, 'PrAddAcg'"
+            + " from tsec_cmp_company where cmp_code = 'acme'");
+        String[] steps = {"PrAddTree", "false", "9101", "91012", "-1", "CATEGORY_TREE", "9941"};
+        admin.post("/cynetra/ctr_create.jsp");
+        for (int i = 0; i < steps.length; i++)
+        {
+            admin.post("/cynetra/ctr_create.jsp", "sbm_step", "" + i, "sbm_doit", "select", "sbm_value", steps[i]);
+        }
+        String ctrId = Browser.value("select ctr_id from tctg_ctr_category_tree where ctr_name = 'PrAddTree'");
+        String root = Browser.value("select cat_id from tctg_cat_category where cat_ctr_id = " + ctrId + " and cat_parent_id is null");
+        // the role's screens are in its default group, its hierarchy rights in the hierarchy's
+        Browser.addUser(9942, "usr_pr_add_category", "PAGE_OBJ_CTG_LEFT_NAV_PANE__view", "PAGE_OBJ_CATALOG_EXPLORER_SERVER__view",
+            "PAGE_OBJ_CATEGORY_DATA_ENTRY__view");
+        for (String right : new String[] {"Hierarchy__list", "Hierarchy__view_hierarchy_nodes", "Hierarchy__add_hierarchy_nodes"})
+        {
+            Browser.update("insert into tsec_rac_role_access (rac_company_id, rac_role_id, rac_obg_id, rac_oac_name) select obg_company_id,"
+                + " 9942, obg_id, '" + right + "' from tsec_obg_object_group where obg_id = 9941");
+        }
+        Browser b = new Browser();
+        b.login("usr_pr_add_category", "secret", "acme");
+        assertTrue(b.get("/cynetra/ctg_left_nav_pane.jsp?modules=true").body().contains("'PrAddTree'"));
+        String tree = b.get("/cynetra/catalogExplorerServer.jsp?catalogType=CATEGORY_TREE&doit=DISPLAY_TREE&ctgExplorerId=2&ctgId=-1"
+            + "&ctgName=PrAddTree&selId=-1&verId=999999999").body();
+        assertTrue(tree.contains("ctgExplorer.security.addCategories = true;"), tree);
+        // the root's Add category, saved
+        String form = b.get("/cynetra/category_data_entry.jsp?ctr_id=" + ctrId + "&add_parent_id=" + root
+            + "&cat_add_type=ad&version_id=999999999&doit=new_category&quantity=1").body();
+        String saved = b.post("/dalvania/renderer.jsp", "type", "content/CategoryDataEntryScreen", "name",
+            form.replaceAll("(?s).*<input type=hidden name=name value=\"([^\"]*)\">.*", "$1"), "cat_new_name", "PrAdded", "doit",
+            "submit_add_category", "ita_91012", "PRA", "ita_91013", "", "ita_91014", "").body();
+        assertTrue(saved.contains("Category saved"), saved);
+        assertEquals(root, Browser.value("select cat_parent_id from tctg_cat_category where cat_ctr_id = " + ctrId + " and cat_name = 'PrAdded'"));
     }
 
     private static String[] concat(String[] a, String... b)

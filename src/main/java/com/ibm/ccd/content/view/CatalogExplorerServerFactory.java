@@ -8,6 +8,7 @@ import com.ibm.ccd.content.interfaces.ICategoryTree;
 import com.ibm.ccd.content.interfaces.ISelection;
 import com.ibm.ccd.content.common.EntireCatalogSelection;
 import com.ibm.ccd.content.common.EntryDataGatherer;
+import com.ibm.ccd.element.interfaces.IContainer;
 
 import common.appsvr.current.context.FuzaoRequest;
 import common.context.AustinContext;
@@ -105,7 +106,7 @@ public class CatalogExplorerServerFactory
                 }
                 out.write("ctgExplorer.ctgId = " + (catalog == null ? -1 : catalog.getId()) + ";\n");
                 out.write("ctgExplorer.ctrId = " + tree.getId() + ";\n");
-                security(out, catalog);
+                security(out, catalog, tree);
                 out.write("ctgExplorer.newTree();\n");
                 out.write("var treeModel = ctgExplorer.treeModel;\n");
                 nodes(out, catalog, tree, selection, 0, verId, fruitful);
@@ -139,8 +140,8 @@ public class CatalogExplorerServerFactory
             }
         }
 
-        /** The user's rights that the explorer's menus ask for: on the catalog (in its access control group) and on hierarchies. */
-        private void security(Writer out, ICatalog catalog) throws IOException
+        /** The user's rights that the explorer's menus ask for: on the catalog and on the hierarchy shown (each in its access control group). */
+        private void security(Writer out, ICatalog catalog, ICategoryTree tree) throws IOException
         {
             ISecurityAccessHandler access = (ISecurityAccessHandler) ctx.getSecurityContext();
             int group = (catalog == null) ? -1 : catalog.getObjectGroupId();
@@ -156,7 +157,8 @@ public class CatalogExplorerServerFactory
                 {"recategorizeCategories", ObjectActionInfo.Hierarchy__recategorize_hierarchy_nodes}};
             for (Object[] right : treeRights)
             {
-                out.write("ctgExplorer.security." + right[0] + " = " + access.hasAccess((Integer) right[1]) + ";\n");
+                out.write("ctgExplorer.security." + right[0] + " = " + access.hasAccess((Integer) right[1], ((IContainer) tree).getObjectGroupId())
+                    + ";\n");
             }
         }
 

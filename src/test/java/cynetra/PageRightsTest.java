@@ -73,13 +73,7 @@ class PageRightsTest
         // a hierarchy and a catalog in an access control group that the administrator's role is not in
         Browser.update("insert into tsec_obg_object_group (obg_id, obg_company_id, obg_name) select 9921, cmp_id, 'PrKacg'"
             + " from tsec_cmp_company where cmp_code = 'acme'");
-        String[] steps = {"PrKtree", "false", "9101", "91012", "-1", "CATEGORY_TREE", "9921"};
-        admin.post("/cynetra/ctr_create.jsp");
-        for (int i = 0; i < steps.length; i++)
-        {
-            admin.post("/cynetra/ctr_create.jsp", "sbm_step", "" + i, "sbm_doit", "select", "sbm_value", steps[i]);
-        }
-        String ctrId = Browser.value("select ctr_id from tctg_ctr_category_tree where ctr_name = 'PrKtree' and ctr_object_group_id = 9921");
+        String ctrId = hierarchy(admin, "PrKtree", "9921");
         admin.post("/cynetra/cat_create.jsp");
         for (String[] step : new String[][] {{"0", "9101"}, {"1", "91013"}, {"3", "9921"}, {"4", "PrKcat"}, {"5", ctrId}})
         {
@@ -106,13 +100,7 @@ class PageRightsTest
         ItemsAndCategoriesTest.catalog(admin, "PrAddSpec");
         Browser.update("insert into tsec_obg_object_group (obg_id, obg_company_id, obg_name) select 9941, cmp_id, 'PrAddAcg'"
             + " from tsec_cmp_company where cmp_code = 'acme'");
-        String[] steps = {"PrAddTree", "false", "9101", "91012", "-1", "CATEGORY_TREE", "9941"};
-        admin.post("/cynetra/ctr_create.jsp");
-        for (int i = 0; i < steps.length; i++)
-        {
-            admin.post("/cynetra/ctr_create.jsp", "sbm_step", "" + i, "sbm_doit", "select", "sbm_value", steps[i]);
-        }
-        String ctrId = Browser.value("select ctr_id from tctg_ctr_category_tree where ctr_name = 'PrAddTree'");
+        String ctrId = hierarchy(admin, "PrAddTree", "9941");
         String root = Browser.value("select cat_id from tctg_cat_category where cat_ctr_id = " + ctrId + " and cat_parent_id is null");
         // the role's screens are in its default group, its hierarchy rights in the hierarchy's
         Browser.addUser(9942, "usr_pr_add_category", "PAGE_OBJ_CTG_LEFT_NAV_PANE__view", "PAGE_OBJ_CATALOG_EXPLORER_SERVER__view",
@@ -136,6 +124,18 @@ class PageRightsTest
             "submit_add_category", "ita_91012", "PRA", "ita_91013", "", "ita_91014", "").body();
         assertTrue(saved.contains("Category saved"), saved);
         assertEquals(root, Browser.value("select cat_parent_id from tctg_cat_category where cat_ctr_id = " + ctrId + " and cat_name = 'PrAdded'"));
+    }
+
+    /** A hierarchy on spec 9101 made in the access control group through ctr_create's steps; its id. */
+    private static String hierarchy(Browser admin, String name, String group) throws Exception
+    {
+        String[] steps = {name, "false", "9101", "91012", "-1", "CATEGORY_TREE", group};
+        admin.post("/cynetra/ctr_create.jsp");
+        for (int i = 0; i < steps.length; i++)
+        {
+            admin.post("/cynetra/ctr_create.jsp", "sbm_step", "" + i, "sbm_doit", "select", "sbm_value", steps[i]);
+        }
+        return Browser.value("select ctr_id from tctg_ctr_category_tree where ctr_name = '" + name + "' and ctr_object_group_id = " + group);
     }
 
     private static String[] concat(String[] a, String... b)

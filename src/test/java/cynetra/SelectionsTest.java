@@ -87,21 +87,27 @@ class SelectionsTest
                 + cmp + ", 'VerSelTree', 'CATEGORY_TREE', " + obg + ", 9949)",
             "insert into tctg_cat_category (cat_id, cat_company_id, cat_ctr_id, cat_parent_id, cat_name) values (9949, " + cmp + ", 9949, null, 'VerSelTree')",
             "insert into tctg_ctg_catalog values (9949, " + cmp + ", 'VerSelCat', 'CATALOG', 9949, 9949, " + obg + ", 99492, null, 1, 999999999)");
-        // the console's New basic selection: Current chosen on the version step stays shown on the next steps and once reopened
+        assertTrue(admin.post("/cynetra/catalog_detail.jsp", "doit", "insert_new_version", "catalog_id", "9949", "attribute_value", "kept")
+            .body().contains("Successfully tagged"));
+        String tag = query("select ver_id from tctg_ver_version where ver_container_id = 9949 and ver_name = 'kept'")[0][0];
+        // the console's New basic selection: the version chosen (Current, a stored one) stays shown on the next steps and once reopened
         String url = "/cynetra/cat_browse_select.jsp";
-        Pattern current = Pattern.compile("<b>Catalog and version</b></td><td colspan=2><a [^>]*>Current</a>");
-        admin.post(url, "doit", "new", "selection_name", "", "selection_id", "", "ctg_id", "", "ctg_version", "");
-        admin.post(url, "sbm_step", "0", "sbm_doit", "select", "sbm_value", "9949");
-        admin.post(url, "sbm_step", "1", "sbm_doit", "select", "sbm_value", "999999999");
-        String page = admin.post(url, "sbm_step", "2", "sbm_doit", "select", "sbm_value", obg).body();
-        assertTrue(current.matcher(page).find(), page);
-        SearchAndSelectionPagesTest.step(admin, url, page, "9949");
-        assertTrue(admin.post(url, "doit", "save", "selection_name", "Version shown", "selection_id", "-1", "sequence", "5", "cat_id", "",
-            "action", "", "added_item_ids", "", "removed_item_ids", "").body().contains("Selection saved successfully"));
-        String id = query("select sel_selection_id from tctg_sel_selection where sel_name = 'Version shown'")[0][0];
-        page = admin.post(url, "doit", "edit", "selection_name", "Version shown", "selection_id", id, "ctg_id", "9949", "ctg_version",
-            "999999999").body();
-        assertTrue(current.matcher(page).find(), page);
+        for (String[] version : new String[][] {{"999999999", "Current"}, {tag, "[^<]* kept"}})
+        {
+            Pattern shown = Pattern.compile("<b>Catalog and version</b></td><td colspan=2><a [^>]*>" + version[1] + "</a>");
+            admin.post(url, "doit", "new", "selection_name", "", "selection_id", "", "ctg_id", "", "ctg_version", "");
+            admin.post(url, "sbm_step", "0", "sbm_doit", "select", "sbm_value", "9949");
+            admin.post(url, "sbm_step", "1", "sbm_doit", "select", "sbm_value", version[0]);
+            String page = admin.post(url, "sbm_step", "2", "sbm_doit", "select", "sbm_value", obg).body();
+            assertTrue(shown.matcher(page).find(), page);
+            SearchAndSelectionPagesTest.step(admin, url, page, "9949");
+            assertTrue(admin.post(url, "doit", "save", "selection_name", "Version " + version[0], "selection_id", "-1", "sequence", "5", "cat_id",
+                "", "action", "", "added_item_ids", "", "removed_item_ids", "").body().contains("Selection saved successfully"));
+            String id = query("select sel_selection_id from tctg_sel_selection where sel_name = 'Version " + version[0] + "'")[0][0];
+            page = admin.post(url, "doit", "edit", "selection_name", "Version " + version[0], "selection_id", id, "ctg_id", "9949", "ctg_version",
+                version[0]).body();
+            assertTrue(shown.matcher(page).find(), page);
+        }
     }
 
     private static void update(String... sqls) throws Exception

@@ -20,14 +20,8 @@ class SelectionsTest
         String cmp = query("select cmp_id from tsec_cmp_company where cmp_code = 'acme'")[0][0];
         String obg = query("select obg_id from tsec_obg_object_group where obg_company_id = " + cmp + " and obg_name = 'Default'")[0][0];
         // a catalog on a spec whose primary key is SelSpec/code, its items inserted directly
-        update("insert into tctg_spc_specification values (9301, " + cmp + ", 'SelSpec', 1, 999999999)",
-            "insert into tctg_spa_spec_attribute values (9301, 'TYPE', 'PRIMARY_SPEC', 1, 999999999)",
-            "insert into tctg_spa_spec_attribute values (9301, 'PRIMARY_KEY', '93012', 1, 999999999)",
-            "insert into tctg_nod_node values (93011, 9301, " + cmp + ", 'SelSpec', 'ROOTNODE', 1, 999999999)",
-            "insert into tctg_nod_node values (93012, 9301, " + cmp + ", 'SelSpec/code', 'TYPE', 1, 999999999)",
-            "insert into tctg_noa_node_attribute values (93012, 'TYPE', 'STRING', 1, 999999999)",
-            "insert into tctg_noh_node_hierarchy values (9301, 93011, 93012, 0, 1, 999999999)",
-            "insert into tctg_ctg_catalog values (9301, " + cmp + ", 'Boots', 'CATALOG', 9301, -1, " + obg + ", 93012, null, 1, 999999999)",
+        spec(cmp, 9301, "SelSpec");
+        update("insert into tctg_ctg_catalog values (9301, " + cmp + ", 'Boots', 'CATALOG', 9301, -1, " + obg + ", 93012, null, 1, 999999999)",
             "insert into tctg_itm_item values (93001, " + cmp + ", 9301, 'A-1', 1, 999999999)",
             "insert into tctg_itm_item values (93002, " + cmp + ", 9301, 'A-2', 1, 999999999)",
             "insert into tctg_itm_item values (93003, " + cmp + ", 9301, 'B-1', 1, 999999999)",
@@ -76,14 +70,8 @@ class SelectionsTest
         admin.loginAdmin();
         String cmp = query("select cmp_id from tsec_cmp_company where cmp_code = 'acme'")[0][0];
         String obg = query("select obg_id from tsec_obg_object_group where obg_company_id = " + cmp + " and obg_name = 'Default'")[0][0];
-        update("insert into tctg_spc_specification values (9949, " + cmp + ", 'VerSelSpec', 1, 999999999)",
-            "insert into tctg_spa_spec_attribute values (9949, 'TYPE', 'PRIMARY_SPEC', 1, 999999999)",
-            "insert into tctg_spa_spec_attribute values (9949, 'PRIMARY_KEY', '99492', 1, 999999999)",
-            "insert into tctg_nod_node values (99491, 9949, " + cmp + ", 'VerSelSpec', 'ROOTNODE', 1, 999999999)",
-            "insert into tctg_nod_node values (99492, 9949, " + cmp + ", 'VerSelSpec/code', 'TYPE', 1, 999999999)",
-            "insert into tctg_noa_node_attribute values (99492, 'TYPE', 'STRING', 1, 999999999)",
-            "insert into tctg_noh_node_hierarchy values (9949, 99491, 99492, 0, 1, 999999999)",
-            "insert into tctg_ctr_category_tree (ctr_id, ctr_company_id, ctr_name, ctr_type, ctr_object_group_id, ctr_spec_id) values (9949, "
+        spec(cmp, 9949, "VerSelSpec");
+        update("insert into tctg_ctr_category_tree (ctr_id, ctr_company_id, ctr_name, ctr_type, ctr_object_group_id, ctr_spec_id) values (9949, "
                 + cmp + ", 'VerSelTree', 'CATEGORY_TREE', " + obg + ", 9949)",
             "insert into tctg_cat_category (cat_id, cat_company_id, cat_ctr_id, cat_parent_id, cat_name) values (9949, " + cmp + ", 9949, null, 'VerSelTree')",
             "insert into tctg_ctg_catalog values (9949, " + cmp + ", 'VerSelCat', 'CATALOG', 9949, 9949, " + obg + ", 99492, null, 1, 999999999)");
@@ -108,6 +96,18 @@ class SelectionsTest
                 version[0]).body();
             assertTrue(shown.matcher(page).find(), page);
         }
+    }
+
+    /** A primary spec of the id whose primary key is its attribute code (node id * 10 + 2, under the root id * 10 + 1). */
+    private static void spec(String cmp, int id, String name) throws Exception
+    {
+        update("insert into tctg_spc_specification values (" + id + ", " + cmp + ", '" + name + "', 1, 999999999)",
+            "insert into tctg_spa_spec_attribute values (" + id + ", 'TYPE', 'PRIMARY_SPEC', 1, 999999999)",
+            "insert into tctg_spa_spec_attribute values (" + id + ", 'PRIMARY_KEY', '" + id + "2', 1, 999999999)",
+            "insert into tctg_nod_node values (" + id + "1, " + id + ", " + cmp + ", '" + name + "', 'ROOTNODE', 1, 999999999)",
+            "insert into tctg_nod_node values (" + id + "2, " + id + ", " + cmp + ", '" + name + "/code', 'TYPE', 1, 999999999)",
+            "insert into tctg_noa_node_attribute values (" + id + "2, 'TYPE', 'STRING', 1, 999999999)",
+            "insert into tctg_noh_node_hierarchy values (" + id + ", " + id + "1, " + id + "2, 0, 1, 999999999)");
     }
 
     private static void update(String... sqls) throws Exception

@@ -42,7 +42,7 @@ public class ctg_left_nav_pane extends HttpJspBase
         "includefiles/js/dockbar_js_include.jsp", "tools.js", "rightpane.jsp", "/menu4/js/poslib.js", "/menu4/js/menu4.js",
         "ccdTree.js", "modules/utils.js", "modules/Module.js", "modules/HierarchyListView.js", "catalogExplorer.jsp",
         "catalogExplorerNode.jsp", "categoryTreeExplorer.jsp", "LeftPaneCatalogExplorer.jsp", "menu.jsp", "selectionsModule.jsp",
-        "customPages.jsp", "dockbar.js", "LeftPaneModuleWindow.js"};
+        "customPages.jsp", "dockbar.js", "LeftPaneModuleWindow.js", "/ie/showModelessDialog.js"};
 
     /**
      * The actions that the explorers' clicks call (LeftPaneCatalogExplorer.jsp, catalogExplorer.jsp): the name of the form and

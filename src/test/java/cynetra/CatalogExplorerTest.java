@@ -1,0 +1,78 @@
+package cynetra;
+
+import static common.appsvr.Browser.update;
+import static common.appsvr.Browser.value;
+
+import common.appsvr.Browser;
+import org.junit.jupiter.api.BeforeAll;
+
+/**
+ * The catalog explorer's own requests to its server, as its scripts send them: a hierarchy Xp Tree
+ * (A, B with B1 under it) and the catalog Xp Shop on it with the items XA in A, XB in B, XB1 in B1
+ * and XN in no category.
+ */
+class CatalogExplorerTest
+{
+    static final String CTG = "8901";
+    static final String CTR = "8901";
+    static final String ROOT = "89010";
+    static final String A = "89011";
+    static final String B = "89012";
+    static final String B1 = "89013";
+    static final String CODE = "89012";
+    static String cmp;
+
+    @BeforeAll
+    static void catalog() throws Exception
+    {
+        cmp = value("select cmp_id from tsec_cmp_company where cmp_code = 'acme'");
+        String obg = value("select obg_id from tsec_obg_object_group where obg_company_id = " + cmp + " and obg_name = 'Default'");
+        String[] sqls = {
+            "insert into tctg_spc_specification values (8901, " + cmp + ", 'XpSpec', 1, 999999999)",
+            "insert into tctg_spa_spec_attribute values (8901, 'TYPE', 'PRIMARY_SPEC', 1, 999999999)",
+            "insert into tctg_spa_spec_attribute values (8901, 'PRIMARY_KEY', '" + CODE + "', 1, 999999999)",
+            "insert into tctg_nod_node values (89011, 8901, " + cmp + ", 'XpSpec', 'ROOTNODE', 1, 999999999)",
+            "insert into tctg_nod_node values (" + CODE + ", 8901, " + cmp + ", 'XpSpec/code', 'TYPE', 1, 999999999)",
+            "insert into tctg_noa_node_attribute values (" + CODE + ", 'TYPE', 'STRING', 1, 999999999)",
+            "insert into tctg_noh_node_hierarchy values (8901, 89011, " + CODE + ", 0, 1, 999999999)",
+            "insert into tctg_ctr_category_tree (ctr_id, ctr_company_id, ctr_name, ctr_type, ctr_object_group_id) values (" + CTR + ", "
+                + cmp + ", 'Xp Tree', 'CATEGORY_TREE', " + obg + ")",
+            category(ROOT, null, "Xp Tree"), category(A, ROOT, "A"), category(B, ROOT, "B"), category(B1, B, "B1"),
+            "insert into tctg_ctg_catalog values (" + CTG + ", " + cmp + ", 'Xp Shop', 'CATALOG', 8901, " + CTR + ", " + obg + ", " + CODE
+                + ", null, 1, 999999999)"};
+        for (String sql : sqls)
+        {
+            update(sql);
+        }
+        item(89021, "XA", A);
+        item(89022, "XB", B);
+        item(89023, "XB1", B1);
+        item(89024, "XN", null);
+    }
+
+    /** A category of Xp Tree. */
+    static String category(String id, String parent, String name)
+    {
+        return "insert into tctg_cat_category (cat_id, cat_company_id, cat_ctr_id, cat_parent_id, cat_name) values (" + id + ", " + cmp + ", "
+            + CTR + ", " + parent + ", '" + name + "')";
+    }
+
+    /** An item of Xp Shop with its code as primary key, in the category (none for null). */
+    static void item(int id, String code, String category) throws Exception
+    {
+        update("insert into tctg_itm_item values (" + id + ", " + cmp + ", " + CTG + ", '" + code + "', 1, 999999999)");
+        update("insert into tctg_ita_item_attributes values (" + cmp + ", " + CTG + ", " + id + ", " + CODE + ", '" + code + "', 1, 999999999)");
+        if (category != null)
+        {
+            update("insert into tctg_icm_item_category_map values (" + cmp + ", " + CTG + ", " + id + ", " + CTR + ", " + category
+                + ", 1, 999999999)");
+        }
+    }
+
+    /** The explorer server's answer to the request (its doit and parameters) on Xp Shop, as the catalog's explorer sends it. */
+    static String explorer(Browser b, String query) throws Exception
+    {
+        return b.get("/cynetra/catalogExplorerServer.jsp?catalogType=CATALOG&ctgExplorerId=1&ctgId=" + CTG + "&ctrId=" + CTR
+            + "&selId=-1&verId=999999999&fruitful=false&" + query).body();
+    }
+}

@@ -2,17 +2,22 @@ package com.ibm.ccd.content.view;
 
 import java.io.IOException;
 import java.io.Writer;
+import java.util.Iterator;
 
+import com.ibm.ccd.content.common.Item;
 import com.ibm.ccd.content.interfaces.ICatalog;
+import com.ibm.ccd.content.interfaces.ICategory;
 import com.ibm.ccd.content.interfaces.ICategoryTree;
 import com.ibm.ccd.content.interfaces.ISelection;
 import com.ibm.ccd.content.common.EntireCatalogSelection;
 import com.ibm.ccd.content.common.EntryDataGatherer;
+import com.ibm.ccd.element.common.DbEntryToEntryMap;
 import com.ibm.ccd.element.interfaces.IContainer;
 
 import common.appsvr.current.context.FuzaoRequest;
 import common.context.AustinContext;
 import common.error.AustinException;
+import common.locale.ResourceList;
 import common.security.ObjectActionInfo;
 import common.security.interfaces.ISecurityAccessHandler;
 import common.util.Checks;
@@ -27,7 +32,9 @@ import common.util.StringUtils;
  * (ctgExplorer.newTree(), then each node of the top level with treeModel.addCategory and
  * treeModel.addItem, then ctgExplorer.setTree) and make the catalog, its hierarchy and selection
  * the session's (those the item pages opened from the explorer work on); BROWSE_CATEGORY adds the child categories and the
- * items of the category catId and renders it again (treeModel.renderNodes). Other requests, and a
+ * items of the category catId and renders it again (treeModel.renderNodes). The item actions of its menu store their change (as
+ * the item list's move, copy and delete do) and answer the callback the explorer waits for, with the error's text or "":
+ * MOVE_ITEM (onItemMove), COPY_ITEM (onItemCopy), REMOVE_ITEM (onItemRemove), DELETE_ITEM (onItemDelete). Other requests, and a
  * request the page marked invalid (a role without its screen), answer an error (ctgExplorer.showError).
  */
 public class CatalogExplorerServerFactory
@@ -134,6 +141,22 @@ public class CatalogExplorerServerFactory
                 }
                 out.write("treeModel.renderNodes(treeModel.getCategory(" + catId + "));\n");
             }
+            else if ("MOVE_ITEM".equals(doit))
+            {
+                moveItem(out, catalog);
+            }
+            else if ("COPY_ITEM".equals(doit))
+            {
+                copyItem(out, catalog);
+            }
+            else if ("REMOVE_ITEM".equals(doit))
+            {
+                removeItem(out, catalog);
+            }
+            else if ("DELETE_ITEM".equals(doit))
+            {
+                deleteItem(out, catalog);
+            }
             else
             {
                 out.write("ctgExplorer.showError(\"" + js("The explorer cannot do " + doit + " here") + "\");\n");
@@ -177,6 +200,138 @@ public class CatalogExplorerServerFactory
                 out.write("treeModel.addCategory(" + (catId <= 0 ? 0 : catId) + ", " + rows[i][0] + ", \"" + js(rows[i][2]) + "\", \""
                     + js(rows[i][3]) + "\", \"" + js(rows[i][2]) + "\", " + (catalog == null ? "0" : rows[i][5]) + ", " + (rows[i][4] != null) + ");\n");
             }
+        }
+
+        /**
+         * MOVE_ITEM: the item itemId leaves the category srcCatId of the hierarchy srcCtrId (-3: it was in none) for the category
+         * dstCatId of dstCtrId; answers ctgExplorer.onItemMove(itemId, srcCatId, dstCatId, srcCtgExplorerId, errMsg).
+         */
+        private void moveItem(Writer out, ICatalog catalog) throws IOException
+        {
+            int itemId = StringUtils.checkInt(request.getParameter("itemId"), -1);
+            int srcCatId = StringUtils.checkInt(request.getParameter("srcCatId"), TrigoTreeView.UNASSIGNED_CATEGORY_ID);
+            int dstCatId = StringUtils.checkInt(request.getParameter("dstCatId"), -1);
+            String errMsg = "";
+            try
+            {
+                ctx.getDBContext().useTransaction();
+                Item item = item(catalog, itemId);
+                unmap(item, StringUtils.checkInt(request.getParameter("srcCtrId"), -1), srcCatId);
+                item.addToCategoryMapAndCCMCategories(category(request.getParameter("dstCtrId"), dstCatId));
+                item.toDB();
+                ctx.getDBContext().commit();
+            }
+            catch (Exception e)
+            {
+                errMsg = failed(e);
+            }
+            out.write("ctgExplorer.onItemMove(" + itemId + ", " + srcCatId + ", " + dstCatId + ", \"" + js(request.getParameter("srcCtgExplorerId"))
+                + "\", \"" + js(errMsg) + "\");\n");
+        }
+
+        /** COPY_ITEM: the item itemId also in the category dstCatId of dstCtrId; answers ctgExplorer.onItemCopy(itemId, dstCatId, srcCtgExplorerId, errMsg). */
+        private void copyItem(Writer out, ICatalog catalog) throws IOException
+        {
+            int itemId = StringUtils.checkInt(request.getParameter("itemId"), -1);
+            int dstCatId = StringUtils.checkInt(request.getParameter("dstCatId"), -1);
+            String errMsg = "";
+            try
+            {
+                ctx.getDBContext().useTransaction();
+                Item item = item(catalog, itemId);
+                item.addToCategoryMapAndCCMCategories(category(request.getParameter("dstCtrId"), dstCatId));
+                item.toDB();
+                ctx.getDBContext().commit();
+            }
+            catch (Exception e)
+            {
+                errMsg = failed(e);
+            }
+            out.write("ctgExplorer.onItemCopy(" + itemId + ", " + dstCatId + ", \"" + js(request.getParameter("srcCtgExplorerId")) + "\", \""
+                + js(errMsg) + "\");\n");
+        }
+
+        /**
+         * REMOVE_ITEM: the item itemId of the catalog srcCtgId out of the category srcCatId of srcCtrId; answers
+         * ctgExplorer.onItemRemove(itemId, srcCatId, isUnassigned, errMsg), isUnassigned when it is then in no category of srcCtrId.
+         */
+        private void removeItem(Writer out, ICatalog catalog) throws IOException
+        {
+            int itemId = StringUtils.checkInt(request.getParameter("itemId"), -1);
+            int srcCatId = StringUtils.checkInt(request.getParameter("srcCatId"), -1);
+            int srcCtrId = StringUtils.checkInt(request.getParameter("srcCtrId"), -1);
+            boolean unassigned = false;
+            String errMsg = "";
+            try
+            {
+                ctx.getDBContext().useTransaction();
+                int srcCtgId = Checks.checkCatalogId(request.getParameter("srcCtgId"));
+                Item item = item(Checks.isCatalogIdValid(srcCtgId) ? ctx.getCatalogMgr().getCatalogById(srcCtgId) : catalog, itemId);
+                unmap(item, srcCtrId, srcCatId);
+                item.toDB();
+                ctx.getDBContext().commit();
+                unassigned = item.getCategoryIdsForCategoryTreeId(srcCtrId).isEmpty();
+            }
+            catch (Exception e)
+            {
+                errMsg = failed(e);
+            }
+            out.write("ctgExplorer.onItemRemove(" + itemId + ", " + srcCatId + ", " + unassigned + ", \"" + js(errMsg) + "\");\n");
+        }
+
+        /** DELETE_ITEM: the item itemId deleted from the catalog; answers ctgExplorer.onItemDelete(itemId, errMsg). */
+        private void deleteItem(Writer out, ICatalog catalog) throws IOException
+        {
+            int itemId = StringUtils.checkInt(request.getParameter("itemId"), -1);
+            String errMsg = "";
+            try
+            {
+                ctx.getDBContext().useTransaction();
+                item(catalog, itemId).delete();
+                ctx.getDBContext().commit();
+            }
+            catch (Exception e)
+            {
+                errMsg = failed(e);
+            }
+            out.write("ctgExplorer.onItemDelete(" + itemId + ", \"" + js(errMsg) + "\");\n");
+        }
+
+        /** The catalog's current item of the id; refused when it is not there (deleted meanwhile). */
+        private Item item(ICatalog catalog, int itemId) throws AustinException
+        {
+            Item item = (catalog == null) ? null : (Item) catalog.getItemById(itemId);
+            if (item == null)
+            {
+                throw new AustinException(ctx.getMessage(ResourceList.SPEC_INFO_ITEM_DEL_OR_DOES_NOT_EXIST).toString());
+            }
+            return item;
+        }
+
+        /** The category of the hierarchy (its id as the request gives it). */
+        private ICategory category(String ctrId, int catId) throws AustinException
+        {
+            return ctx.getCatalogMgr().getCategoryTreeById(StringUtils.checkInt(ctrId, -1)).getCategory(catId);
+        }
+
+        /** Takes the item out of the category of the hierarchy (not stored yet); none for the unassigned category. */
+        private static void unmap(Item item, int ctrId, int catId) throws AustinException
+        {
+            for (Iterator<DbEntryToEntryMap> m = item.__getEEMs().iterator(); m.hasNext();)
+            {
+                DbEntryToEntryMap map = m.next();
+                if (map.getDstContainerId() == ctrId && map.getDstEntryId() == catId)
+                {
+                    m.remove();
+                }
+            }
+        }
+
+        /** Undoes the request's writes; the error's text for the explorer. */
+        private String failed(Exception e)
+        {
+            ctx.getDBContext().rollback();
+            return StringUtils.checkString(e.getMessage(), e.toString());
         }
 
         private static String js(String s)

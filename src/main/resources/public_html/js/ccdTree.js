@@ -146,6 +146,7 @@ TreeCategory.prototype.addCategoryFromGui = function (cat, beforeId)
     this.hasChildren = true;
 };
 
+// Takes the item out of the category and draws the category again (the explorer's callbacks draw only the new parent).
 TreeCategory.prototype.removeItem = function (id)
 {
     var item = TreeCategory_remove(this.items, id);
@@ -153,6 +154,7 @@ TreeCategory.prototype.removeItem = function (id)
     {
         TreeCategory_remove(item.parentIds, this.id);
         this.itemCount = Math.max(0, this.itemCount - 1);
+        this.model.renderNodes(this);
     }
     return item;
 };
@@ -178,6 +180,7 @@ function MultiParentTreeModel(tree)
     this.items = new Object();
     this.rootNode = new TreeCategory(0, "", "", "", 0, true);
     this.rootNode.isPopulated = true;
+    this.rootNode.model = this;
     this.categories[0] = this.rootNode;
 }
 
@@ -198,6 +201,7 @@ MultiParentTreeModel.prototype.addCategory = function (parentId, id, name, pk, p
     if (cat == null)
     {
         cat = this.categories[id] = new TreeCategory(id, name, pk, path, itemCount, hasChildren);
+        cat.model = this;
     }
     else
     {
@@ -233,6 +237,7 @@ MultiParentTreeModel.prototype.parentCategory = function (id)
     if (cat == null)
     {
         cat = this.categories[id] = new TreeCategory(id, "" + id, "", "", 0, true);
+        cat.model = this;
     }
     cat.isPopulated = true;
     return cat;
@@ -251,7 +256,6 @@ MultiParentTreeModel.prototype.deleteItem = function (id)
     {
         var parent = this.categories[parentIds[i]];
         parent.removeItem(id);
-        this.renderNodes(parent);
     }
     delete this.items[id];
 };

@@ -152,7 +152,8 @@ public class RoleConsole extends AbstractConsole
             + "function delete_roles()\n{\n  var c = document." + FORM + ".elements['role_chkbox'];\n  var v = '';\n"
             + "  if (c != null) { if (c.length == null) { if (c.checked) v = c.value; } else { for (var i = 0; i < c.length; i++) { if (c[i].checked) v += (v == '' ? '' : '|') + c[i].value; } } }\n"
             + "  if (v == '') return false;\n"
-            + "  if (!confirm(\"" + StringUtils.escapeForJS(ctx.getMessage(ResourceList.GENERAL_JAVASCRIPT_WANT_TO_DELETE).toString()) + "\")) return false;\n"
+            + "  if (!confirm(\"" + StringUtils.escapeForJS(ctx.getMessage(ResourceList.GENERAL_JAVASCRIPT_WANT_TO_DELETE,
+                new Object[] {ctx.getMessage(ResourceList.GENERAL_INFO_SELECTED_ROLES).toString().toLowerCase()})) + "\")) return false;\n"
             + "  var f = document.view_role_form;\n  f.doit.value = 'delete_roles';\n  f.role_chkbox.value = v;\n  f.submit();\n  return false;\n}\n"
             + "function users_for_role(roleId, roleName)\n{\n  var f = document.display_users_for_role_form;\n  f.role_id.value = roleId;\n"
             + "  f.role_name.value = roleName;\n  f.submit();\n  return false;\n}\n"

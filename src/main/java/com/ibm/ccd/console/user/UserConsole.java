@@ -227,7 +227,8 @@ public class UserConsole extends AbstractConsole
             + "function users_action(doit)\n{\n  var f = document." + FORM + ";\n  var c = f.elements['user_chkbox'];\n  var n = 0;\n"
             + "  if (c != null) { if (c.length == null) { n = c.checked ? 1 : 0; } else { for (var i = 0; i < c.length; i++) { if (c[i].checked) n++; } } }\n"
             + "  if (n == 0) { alert(\"" + StringUtils.escapeForJS(ctx.getMessage(ResourceList.GENERAL_JAVASCRIPT_USERS).toString()) + ": 0\"); return false; }\n"
-            + "  if (doit.indexOf('delete') == 0 && !confirm(\"" + StringUtils.escapeForJS(ctx.getMessage(ResourceList.GENERAL_JAVASCRIPT_WANT_TO_DELETE).toString())
+            + "  if (doit.indexOf('delete') == 0 && !confirm(\"" + StringUtils.escapeForJS(ctx.getMessage(ResourceList.GENERAL_JAVASCRIPT_WANT_TO_DELETE,
+                new Object[] {ctx.getMessage(ResourceList.GENERAL_JAVASCRIPT_USERS).toString().toLowerCase()}))
             + "\")) return false;\n"
             + "  f.doit.value = doit;\n  f.submit();\n  return false;\n}\n"
             + "</script>\n";

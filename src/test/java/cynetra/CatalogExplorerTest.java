@@ -2,9 +2,12 @@ package cynetra;
 
 import static common.appsvr.Browser.update;
 import static common.appsvr.Browser.value;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import common.appsvr.Browser;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
 
 /**
  * The catalog explorer's own requests to its server, as its scripts send them: a hierarchy Xp Tree
@@ -67,6 +70,39 @@ class CatalogExplorerTest
             update("insert into tctg_icm_item_category_map values (" + cmp + ", " + CTG + ", " + id + ", " + CTR + ", " + category
                 + ", 1, 999999999)");
         }
+    }
+
+    /**
+     * The item actions of the explorer's menu, as it sends them: an item cut from A and pasted on B, an unassigned one
+     * pasted on B1, copied, removed from each category (then it is unassigned) and deleted; each answers its callback with no
+     * error (a deleted item's, with one) and the database holds the change. The confirms that name what is moved show the names.
+     */
+    @Test
+    void itemMovedCopiedRemovedAndDeleted() throws Exception
+    {
+        item(89201, "XI1", A);
+        item(89202, "XI2", null);
+        Browser b = new Browser();
+        b.loginAdmin();
+        String in = "&srcCtrId=" + CTR + "&srcCtgExplorerId=1&dstCtrId=" + CTR;
+        assertTrue(explorer(b, "doit=MOVE_ITEM&itemId=89201&srcCatId=" + A + in + "&dstCatId=" + B)
+            .contains("ctgExplorer.onItemMove(89201, " + A + ", " + B + ", \"1\", \"\");"));
+        assertTrue(explorer(b, "doit=MOVE_ITEM&itemId=89202&srcCatId=-3" + in + "&dstCatId=" + B1)
+            .contains("ctgExplorer.onItemMove(89202, -3, " + B1 + ", \"1\", \"\");"));
+        assertTrue(explorer(b, "doit=COPY_ITEM&itemId=89201&dstCatId=" + B1 + "&dstCtrId=" + CTR + "&srcCtgExplorerId=1")
+            .contains("ctgExplorer.onItemCopy(89201, " + B1 + ", \"1\", \"\");"));
+        String current = "select listagg(icm_category_id, ',') within group (order by icm_category_id) from tctg_icm_item_category_map"
+            + " where icm_next_version_id = 999999999 and icm_item_id = ";
+        assertEquals(B + "," + B1, value(current + 89201));
+        assertEquals(B1, value(current + 89202));
+        String remove = "doit=REMOVE_ITEM&itemId=89201&srcCtrId=" + CTR + "&srcCtgId=" + CTG + "&srcCatId=";
+        assertTrue(explorer(b, remove + B).contains("ctgExplorer.onItemRemove(89201, " + B + ", false, \"\");"));
+        assertTrue(explorer(b, remove + B1).contains("ctgExplorer.onItemRemove(89201, " + B1 + ", true, \"\");"));
+        assertEquals(null, value(current + 89201));
+        assertTrue(explorer(b, "doit=DELETE_ITEM&itemId=89202").contains("ctgExplorer.onItemDelete(89202, \"\");"));
+        assertEquals("0", value("select count(*) from tctg_itm_item where itm_next_version_id = 999999999 and itm_id = 89202"));
+        assertTrue(explorer(b, "doit=DELETE_ITEM&itemId=89202").contains("ctgExplorer.onItemDelete(89202, \"Item del or does not exist\");"));
+        assertTrue(b.get("/js/includefiles/js/menu_jsp_include.jsp").body().contains("WANT_TO_MOVE_JS = \"Do you want to move the {0} [{1}] into [{2}]?\""));
     }
 
     /** The explorer server's answer to the request (its doit and parameters) on Xp Shop, as the catalog's explorer sends it. */

@@ -42,6 +42,12 @@ public class GenCtgCatCategoryTable extends GenTable
             + " values (?, ?, ?, ?, ?, ?)", id, companyId, ctrId, parentId, name, code);
     }
 
+    /** Deletes the category's row. */
+    public static int delete(AustinContext ctx, int id) throws SQLException
+    {
+        return update(ctx, "delete from tctg_cat_category where cat_id = ?", id);
+    }
+
     /** Changes the category's name, code and parent (null for a root). */
     public static void update(AustinContext ctx, int id, Integer parentId, String name, String code) throws SQLException
     {

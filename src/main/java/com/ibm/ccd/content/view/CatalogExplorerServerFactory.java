@@ -2,8 +2,10 @@ package com.ibm.ccd.content.view;
 
 import java.io.IOException;
 import java.io.Writer;
+import java.util.ArrayList;
 
 import com.ibm.ccd.content.interfaces.ICatalog;
+import com.ibm.ccd.content.interfaces.ICategory;
 import com.ibm.ccd.content.interfaces.ICategoryTree;
 import com.ibm.ccd.content.interfaces.ISelection;
 import com.ibm.ccd.content.common.EntireCatalogSelection;
@@ -12,7 +14,14 @@ import com.ibm.ccd.element.interfaces.IContainer;
 
 import common.appsvr.current.context.FuzaoRequest;
 import common.context.AustinContext;
+import common.enum_.gen.SaveEventTypeEnum;
 import common.error.AustinException;
+import common.gendb.GenCtgCabCategoryAttributesTable;
+import common.gendb.GenCtgCatCategoryTable;
+import common.gendb.GenCtgCisCategoryItemSpecTable;
+import common.gendb.GenCtgIcmItemCategoryMap;
+import common.gendb.GenCtgIcmItemCategoryMapTable;
+import common.locale.ResourceList;
 import common.security.ObjectActionInfo;
 import common.security.interfaces.ISecurityAccessHandler;
 import common.util.Checks;
@@ -27,7 +36,11 @@ import common.util.StringUtils;
  * (ctgExplorer.newTree(), then each node of the top level with treeModel.addCategory and
  * treeModel.addItem, then ctgExplorer.setTree) and make the catalog, its hierarchy and selection
  * the session's (those the item pages opened from the explorer work on); BROWSE_CATEGORY adds the child categories and the
- * items of the category catId and renders it again (treeModel.renderNodes). Other requests, and a
+ * items of the category catId and renders it again (treeModel.renderNodes). The category actions of its menu, in a catalog's
+ * explorer and a hierarchy's alike, store their change as the category pages do and answer the callback the explorer waits
+ * for, with the error's text or "": MOVE_CATEGORY gives the category its new parent (onCategoryMove), COPY_CATEGORY puts a
+ * clone under the new parent (a category has one parent; onCategoryCopy), REMOVE_CATEGORY is refused for that reason
+ * (onCategoryRemove), DELETE_CATEGORY deletes a leaf (onCategoryDelete). Other requests, and a
  * request the page marked invalid (a role without its screen), answer an error (ctgExplorer.showError).
  */
 public class CatalogExplorerServerFactory
@@ -134,6 +147,22 @@ public class CatalogExplorerServerFactory
                 }
                 out.write("treeModel.renderNodes(treeModel.getCategory(" + catId + "));\n");
             }
+            else if ("MOVE_CATEGORY".equals(doit))
+            {
+                moveCategory(out, catalog, tree, selection, verId);
+            }
+            else if ("COPY_CATEGORY".equals(doit))
+            {
+                copyCategory(out, catalog, tree, selection, verId);
+            }
+            else if ("REMOVE_CATEGORY".equals(doit))
+            {
+                removeCategory(out, tree);
+            }
+            else if ("DELETE_CATEGORY".equals(doit))
+            {
+                deleteCategory(out, tree);
+            }
             else
             {
                 out.write("ctgExplorer.showError(\"" + js("The explorer cannot do " + doit + " here") + "\");\n");
@@ -177,6 +206,151 @@ public class CatalogExplorerServerFactory
                 out.write("treeModel.addCategory(" + (catId <= 0 ? 0 : catId) + ", " + rows[i][0] + ", \"" + js(rows[i][2]) + "\", \""
                     + js(rows[i][3]) + "\", \"" + js(rows[i][2]) + "\", " + (catalog == null ? "0" : rows[i][5]) + ", " + (rows[i][4] != null) + ");\n");
             }
+        }
+
+        /**
+         * MOVE_CATEGORY: the category catToMoveId gets the parent catNewParentId (as the category pages store a parent); the
+         * new parent's categories and items go into the explorer's tree (as BROWSE_CATEGORY), then
+         * ctgExplorer.onCategoryMove(catToMoveId, catOldParentId, catNewParentId, errMsg), then the old parent is drawn again.
+         */
+        private void moveCategory(Writer out, ICatalog catalog, ICategoryTree tree, ISelection selection, int verId)
+            throws IOException, AustinException
+        {
+            int catId = StringUtils.checkInt(request.getParameter("catToMoveId"), -1);
+            int oldParentId = StringUtils.checkInt(request.getParameter("catOldParentId"), -1);
+            int newParentId = StringUtils.checkInt(request.getParameter("catNewParentId"), -1);
+            String errMsg = "";
+            try
+            {
+                ctx.getDBContext().useTransaction();
+                tree.getCategory(newParentId).addChild(tree.getCategory(catId));
+                storeCategories(tree);
+                categoryContent(out, catalog, tree, selection, newParentId, verId);
+            }
+            catch (Exception e)
+            {
+                errMsg = categoryError(e);
+            }
+            out.write("ctgExplorer.onCategoryMove(" + catId + ", " + oldParentId + ", " + newParentId + ", \"" + js(errMsg) + "\");\n");
+            out.write("ctgExplorer.treeModel.renderNodes(ctgExplorer.treeModel.getCategory(" + oldParentId + "));\n");
+        }
+
+        /**
+         * COPY_CATEGORY: a category has one parent here, so the copy is a new category under catNewParentId, the clone of
+         * catToCopyId that category_attr makes (its values and item specs, not its items); the new parent's categories and
+         * items go into the explorer's tree, then ctgExplorer.onCategoryCopy(the clone's id, catNewParentId, errMsg).
+         */
+        private void copyCategory(Writer out, ICatalog catalog, ICategoryTree tree, ISelection selection, int verId)
+            throws IOException, AustinException
+        {
+            int catId = StringUtils.checkInt(request.getParameter("catToCopyId"), -1);
+            int newParentId = StringUtils.checkInt(request.getParameter("catNewParentId"), -1);
+            String errMsg = "";
+            try
+            {
+                ctx.getDBContext().useTransaction();
+                ICategory cat = tree.getCategory(catId);
+                cat.setIdForClone();
+                tree.getCategory(newParentId).addChild(cat);
+                storeCategories(tree);
+                catId = cat.getId();
+                categoryContent(out, catalog, tree, selection, newParentId, verId);
+            }
+            catch (Exception e)
+            {
+                errMsg = categoryError(e);
+            }
+            out.write("ctgExplorer.onCategoryCopy(" + catId + ", " + newParentId + ", \"" + js(errMsg) + "\");\n");
+        }
+
+        /** The category's child categories (all, also where the explorer shows only those with items) and items into the explorer's tree, as BROWSE_CATEGORY adds them. */
+        private void categoryContent(Writer out, ICatalog catalog, ICategoryTree tree, ISelection selection, int catId, int verId)
+            throws IOException, AustinException
+        {
+            out.write("var treeModel = ctgExplorer.treeModel;\n");
+            nodes(out, catalog, tree, selection, catId, verId, false);
+            String[][] items = (catalog == null) ? new String[0][] : TrigoTreeView.itemsInCategory(ctx, catalog, selection, tree.getId(), catId, verId);
+            for (int i = 0; i < items.length && i < EntryDataGatherer.DEFAULT_MAX_ITEM_ROW_LIMIT; i++)
+            {
+                out.write("treeModel.addItem(" + catId + ", " + items[i][0] + ", \"" + js(items[i][1]) + "\", \"" + js(items[i][1]) + "\");\n");
+            }
+        }
+
+        /**
+         * REMOVE_CATEGORY: a category here has its one parent (tctg_cat_category.cat_parent_id) and leaves it only for
+         * another (MOVE_CATEGORY) or out of the hierarchy (DELETE_CATEGORY), so it is not taken out of catParentId; answers
+         * ctgExplorer.onCategoryRemove(catId, catParentId, errMsg) saying so.
+         */
+        private void removeCategory(Writer out, ICategoryTree tree) throws IOException
+        {
+            int catId = StringUtils.checkInt(request.getParameter("catId"), -1);
+            int parentId = StringUtils.checkInt(request.getParameter("catParentId"), -1);
+            String errMsg;
+            try
+            {
+                errMsg = "The category [" + tree.getCategory(catId).getName() + "] has no other parent than [" + tree.getCategory(parentId).getName()
+                    + "]: Cut and Paste it into another category, or Delete it.";
+            }
+            catch (Exception e)
+            {
+                errMsg = categoryError(e);
+            }
+            out.write("ctgExplorer.onCategoryRemove(" + catId + ", " + parentId + ", \"" + js(errMsg) + "\");\n");
+        }
+
+        /**
+         * DELETE_CATEGORY: the category catId, a leaf (no child category and, in any catalog, no item: else the explorer's
+         * text CATALOG_INFO_CANNOT_DELETE_NONEMPTY_CATEGORY), deleted with its values and item specs; answers
+         * ctgExplorer.onCategoryDelete(catId, errMsg).
+         */
+        private void deleteCategory(Writer out, ICategoryTree tree) throws IOException
+        {
+            int catId = StringUtils.checkInt(request.getParameter("catId"), -1);
+            String errMsg = "";
+            try
+            {
+                ctx.getDBContext().useTransaction();
+                boolean holdsItems = false;
+                for (GenCtgIcmItemCategoryMap m : GenCtgIcmItemCategoryMapTable.getByCategoryTree(ctx, tree.getCategory(catId).getCategoryTreeId()))
+                {
+                    holdsItems |= (m.getCategoryId() == catId);
+                }
+                if (holdsItems || GenCtgCatCategoryTable.getChildren(ctx, catId).length > 0)
+                {
+                    throw new AustinException(ctx.getMessage(ResourceList.CATALOG_INFO_CANNOT_DELETE_NONEMPTY_CATEGORY, new Object[] {
+                        ctx.getMessage(ResourceList.GENERAL_INFO_HIERARCHY).toString(), ctx.getMessage(ResourceList.GENERAL_INFO_ITEM).toString()})
+                        .toString());
+                }
+                GenCtgCabCategoryAttributesTable.deleteByCategory(ctx, catId);
+                GenCtgCisCategoryItemSpecTable.deleteByCategory(ctx, catId);
+                GenCtgCatCategoryTable.delete(ctx, catId);
+                ctx.getDBContext().commit();
+            }
+            catch (Exception e)
+            {
+                errMsg = categoryError(e);
+            }
+            out.write("ctgExplorer.onCategoryDelete(" + catId + ", \"" + js(errMsg) + "\");\n");
+        }
+
+        /** Stores the hierarchy's marked categories (its toDB, as category_attr saves) and commits; refused where a category breaks its spec. */
+        private void storeCategories(ICategoryTree tree) throws AustinException
+        {
+            ArrayList errors = new ArrayList();
+            tree.toDB(2, errors, SaveEventTypeEnum.OTHER_ENUM);
+            if (!errors.isEmpty())
+            {
+                throw new AustinException(ctx.getMessage(ResourceList.CATEGORY_INFO_PROBLEM_SAVING_CATEGORY).toString() + " "
+                    + ItemAction.renderAllErrors(ctx, errors).replace("<br>\n", " "));
+            }
+            ctx.getDBContext().commit();
+        }
+
+        /** Undoes the request's category writes; the error's text for the explorer. */
+        private String categoryError(Exception e)
+        {
+            ctx.getDBContext().rollback();
+            return StringUtils.checkString(e.getMessage(), e.toString());
         }
 
         private static String js(String s)

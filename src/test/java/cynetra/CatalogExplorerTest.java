@@ -2,9 +2,12 @@ package cynetra;
 
 import static common.appsvr.Browser.update;
 import static common.appsvr.Browser.value;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import common.appsvr.Browser;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
 
 /**
  * The catalog explorer's own requests to its server, as its scripts send them: a hierarchy Xp Tree
@@ -48,6 +51,39 @@ class CatalogExplorerTest
         item(89022, "XB", B);
         item(89023, "XB1", B1);
         item(89024, "XN", null);
+    }
+
+    /**
+     * The category menu's Cut/Paste, Copy/Paste, Remove and Delete: M1 moves from M to N, its copy (a new category) goes under M,
+     * its Remove is refused (its one parent), the leaf L is deleted and M (not a leaf) is not; each answers its callback.
+     */
+    @Test
+    void categoryMovedCopiedRemovedDeleted() throws Exception
+    {
+        for (String sql : new String[] {category("89300", ROOT, "M"), category("89301", ROOT, "N"), category("89302", "89300", "M1"),
+            category("89303", "89301", "L")})
+        {
+            update(sql);
+        }
+        Browser b = new Browser();
+        b.loginAdmin();
+        assertTrue(explorer(b, "doit=MOVE_CATEGORY&catToMoveId=89302&catOldParentId=89300&catNewParentId=89301")
+            .contains("ctgExplorer.onCategoryMove(89302, 89300, 89301, \"\");"));
+        assertEquals("89301", value("select cat_parent_id from tctg_cat_category where cat_id = 89302"));
+
+        String copied = explorer(b, "doit=COPY_CATEGORY&catToCopyId=89302&catNewParentId=89300");
+        String copy = value("select cat_id from tctg_cat_category where cat_parent_id = 89300 and cat_name = 'M1'");
+        assertTrue(copied.contains("ctgExplorer.onCategoryCopy(" + copy + ", 89300, \"\");"), copied);
+        assertEquals("89301", value("select cat_parent_id from tctg_cat_category where cat_id = 89302"));
+
+        assertTrue(explorer(b, "doit=REMOVE_CATEGORY&catId=89302&catParentId=89301")
+            .contains("ctgExplorer.onCategoryRemove(89302, 89301, \"The category [M1] has no other parent than [N]"));
+        assertEquals("89301", value("select cat_parent_id from tctg_cat_category where cat_id = 89302"));
+
+        assertTrue(explorer(b, "doit=DELETE_CATEGORY&catId=89303").contains("ctgExplorer.onCategoryDelete(89303, \"\");"));
+        assertTrue(explorer(b, "doit=DELETE_CATEGORY&catId=89300").contains("ctgExplorer.onCategoryDelete(89300, \"Cannot delete"));
+        assertEquals("0", value("select count(*) from tctg_cat_category where cat_id = 89303"));
+        assertEquals("1", value("select count(*) from tctg_cat_category where cat_id = 89300"));
     }
 
     /** A category of Xp Tree. */

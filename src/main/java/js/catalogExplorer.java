@@ -1840,8 +1840,9 @@ public class catalogExplorer extends HttpJspBase {
     out.write("\n");
     out.write("\n\n");
     out.write("        var searchFormTable = \"\"\n");
-    out.write("        + \"\\n\" + \"   <table border='0' cellspacing='0' cellpadding=0 width='100%'> \"\n");
+    // The form holds the table: a browser keeps a form written between a table's rows empty, its fields outside it.
     out.write("        + \"\\n\" + \"     <form name='\"+ searchFormName +\"' style='display:inline' \" + searchParams + \"; return true;' > \"\n");
+    out.write("        + \"\\n\" + \"   <table border='0' cellspacing='0' cellpadding=0 width='100%'> \"\n");
     out.write("        + \"\\n\" + \"        <tr valign='top'>\"\n");
     out.write("        + \"\\n\" + \"          <td nowrap>&nbsp;\" + CATALOGEXPLORER.SEARCH_STRING_JS + \"&nbsp;<input class='form' name='searchStr' type='text'>&nbsp;</td> \"\n");
     out.write("        + \"\\n\" + \"          <td align='left' valign='middle' width='10' nowrap>\"\n");
@@ -1861,8 +1862,8 @@ public class catalogExplorer extends HttpJspBase {
     out.write("        + this.getRowWithColumnsToSearchOn()\n");
     out.write("        + \"\\n\" + \"          </td> \"\n");
     out.write("        + \"\\n\" + \"        </tr> \"\n");
-    out.write("        + \"\\n\" + \"     </form> \"\n");
-    out.write("        + \"\\n\" + \"   </table> \";\n\n");
+    out.write("        + \"\\n\" + \"   </table> \"\n");
+    out.write("        + \"\\n\" + \"     </form> \";\n\n");
     out.write("        var searchTable =  \"<div>\" +\n");
     out.write("        \"<div>\" + searchFormTable + \"</div>\" +\n");
     out.write("        \"<div style='color:#000000' id='\"+this.SEARCH_RESULT_STATUS+\"'></div>\" +\n");

@@ -2,9 +2,13 @@ package cynetra;
 
 import static common.appsvr.Browser.update;
 import static common.appsvr.Browser.value;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import common.appsvr.Browser;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
 
 /**
  * The catalog explorer's own requests to its server, as its scripts send them: a hierarchy Xp Tree
@@ -67,6 +71,24 @@ class CatalogExplorerTest
             update("insert into tctg_icm_item_category_map values (" + cmp + ", " + CTG + ", " + id + ", " + CTR + ", " + category
                 + ", 1, 999999999)");
         }
+    }
+
+    @Test
+    void searchFindsAnItemWithItsPathAndThePathOpensTheTreeDownToItsCategory() throws Exception
+    {
+        Browser b = new Browser();
+        b.loginAdmin();
+        String found = explorer(b, "doit=ITEM_SEARCH&searchStr=xb1&searchColumns=PK");
+        assertTrue(found.contains("ctgExplorer.onItemSearch([{id: 89023, name: \"XB1\", pk: \"XB1\"}], true);"), found);
+        String path = "Xp Tree\uF8FFB\uF8FFB1";
+        String paths = explorer(b, "doit=GET_PATHS_FOR_ITEM&itemId=89023");
+        assertTrue(paths.contains("ctgExplorer.search.onGetItemPaths(89023, [\"" + path + "\"], [\"" + path + "\"], [\"" + ROOT + "\uF8FF" + B + "\uF8FF"
+            + B1 + "\"], \"\");"), paths);
+        // the path's link: the tree anew, B opened with B1 in it, and B1 opened with its item
+        String tree = explorer(b, "doit=BROWSE_TO_CATEGORY_PATH&showChildren=true&path=" + URLEncoder.encode(path, StandardCharsets.UTF_8));
+        assertTrue(tree.contains("ctgExplorer.setTree(") && tree.contains("treeModel.addCategory(" + B + ", " + B1 + ", \"B1\"")
+            && tree.contains("treeModel.addItem(" + B1 + ", 89023, \"XB1\"") && tree.indexOf("treeModel.renderNodes(treeModel.getCategory(" + B + "));")
+            < tree.indexOf("treeModel.renderNodes(treeModel.getCategory(" + B1 + "));"), tree);
     }
 
     /** The explorer server's answer to the request (its doit and parameters) on Xp Shop, as the catalog's explorer sends it. */

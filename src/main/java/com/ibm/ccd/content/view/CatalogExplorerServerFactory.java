@@ -2,6 +2,9 @@ package com.ibm.ccd.content.view;
 
 import java.io.IOException;
 import java.io.Writer;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 
 import com.ibm.ccd.content.interfaces.ICatalog;
 import com.ibm.ccd.content.interfaces.ICategoryTree;
@@ -9,10 +12,17 @@ import com.ibm.ccd.content.interfaces.ISelection;
 import com.ibm.ccd.content.common.EntireCatalogSelection;
 import com.ibm.ccd.content.common.EntryDataGatherer;
 import com.ibm.ccd.element.interfaces.IContainer;
+import com.ibm.ccd.element.interfaces.INode;
+import com.ibm.ccd.element.interfaces.ISpec;
 
 import common.appsvr.current.context.FuzaoRequest;
 import common.context.AustinContext;
+import common.db.Query;
+import common.db.String2DProcessor;
 import common.error.AustinException;
+import common.gendb.GenCtgCatCategory;
+import common.gendb.GenCtgCatCategoryTable;
+import common.locale.ResourceList;
 import common.security.ObjectActionInfo;
 import common.security.interfaces.ISecurityAccessHandler;
 import common.util.Checks;
@@ -27,8 +37,11 @@ import common.util.StringUtils;
  * (ctgExplorer.newTree(), then each node of the top level with treeModel.addCategory and
  * treeModel.addItem, then ctgExplorer.setTree) and make the catalog, its hierarchy and selection
  * the session's (those the item pages opened from the explorer work on); BROWSE_CATEGORY adds the child categories and the
- * items of the category catId and renders it again (treeModel.renderNodes). Other requests, and a
- * request the page marked invalid (a role without its screen), answer an error (ctgExplorer.showError).
+ * items of the category catId and renders it again (treeModel.renderNodes); BROWSE_TO_CATEGORY_PATH builds the tree anew
+ * opened down to the category of its path (names split by the explorer's DB_INTERNAL_PATH_SEP). The search: RENDER_SEARCH
+ * names its attributes and shows it, ITEM_SEARCH and CATEGORY_SEARCH (searchStr, searchColumns) answer ctgExplorer.onItemSearch
+ * and onCategorySearch, GET_PATHS_FOR_ITEM and GET_PATHS_FOR_CATEGORY search.onGetItemPaths and onGetCategoryPaths. Other
+ * requests, and a request the page marked invalid (a role without its screen), answer an error (ctgExplorer.showError).
  */
 public class CatalogExplorerServerFactory
 {
@@ -40,6 +53,11 @@ public class CatalogExplorerServerFactory
     /** The server of one request of a catalog explorer. */
     public static class CatalogExplorerServer
     {
+        /** The separator of the names in a category path (the explorer's CatalogExplorer.DB_INTERNAL_PATH_SEP). */
+        private static final String PATH_SEP = "\uF8FF";
+        /** The explorer's search shows at most this many results (CatalogExplorerSearch.MAX_RESULT_COUNT). */
+        private static final int SEARCH_MAX_RESULT_COUNT = 100;
+
         private final String catalogType;
         private final AustinContext ctx;
         private final FuzaoRequest request;
@@ -94,7 +112,7 @@ public class CatalogExplorerServerFactory
             ISelection selection = (catalog != null && Checks.isSelectionIdValid(selId)) ? ctx.getCatalogMgr().getSelection(ctx, catalog, selId)
                 : null;
             boolean fruitful = StringUtils.checkBoolean(request.getParameter("fruitful"), false);
-            // a category's Refresh (BROWSE_TO_CATEGORY_PATH) draws the tree anew, with the categories and counts of now
+            // a category's Refresh and a search's path link (BROWSE_TO_CATEGORY_PATH) draw the tree anew, opened down to the path's category
             if ("DISPLAY_TREE".equals(doit) || "REFRESH_MODULE".equals(doit) || "BROWSE_TO_CATEGORY_PATH".equals(doit))
             {
                 if (catalog != null)
@@ -117,6 +135,10 @@ public class CatalogExplorerServerFactory
                         + ", false);\n");
                 }
                 out.write("ctgExplorer.setTree(ctgExplorer.tree);\n");
+                if ("BROWSE_TO_CATEGORY_PATH".equals(doit))
+                {
+                    browseToPath(out, catalog, tree, selection, verId, fruitful);
+                }
             }
             else if ("BROWSE_CATEGORY".equals(doit))
             {
@@ -133,6 +155,18 @@ public class CatalogExplorerServerFactory
                     }
                 }
                 out.write("treeModel.renderNodes(treeModel.getCategory(" + catId + "));\n");
+            }
+            else if ("RENDER_SEARCH".equals(doit))
+            {
+                renderSearch(out, catalog, tree);
+            }
+            else if ("ITEM_SEARCH".equals(doit) || "CATEGORY_SEARCH".equals(doit))
+            {
+                search(out, doit, catalog, tree, verId);
+            }
+            else if ("GET_PATHS_FOR_ITEM".equals(doit) || "GET_PATHS_FOR_CATEGORY".equals(doit))
+            {
+                paths(out, doit, tree, verId);
             }
             else
             {
@@ -177,6 +211,167 @@ public class CatalogExplorerServerFactory
                 out.write("treeModel.addCategory(" + (catId <= 0 ? 0 : catId) + ", " + rows[i][0] + ", \"" + js(rows[i][2]) + "\", \""
                     + js(rows[i][3]) + "\", \"" + js(rows[i][2]) + "\", " + (catalog == null ? "0" : rows[i][5]) + ", " + (rows[i][4] != null) + ");\n");
             }
+        }
+
+        /**
+         * Opens the tree just drawn down to the category of the posted path (the names from the top category down, split by
+         * CatalogExplorer.DB_INTERNAL_PATH_SEP; "Unassigned" for the items in no category): each category above it gets its
+         * children and items and is drawn opened, the category itself too where showChildren is true.
+         */
+        private void browseToPath(Writer out, ICatalog catalog, ICategoryTree tree, ISelection selection, int verId, boolean fruitful)
+            throws IOException, AustinException
+        {
+            List<Integer> ids = new ArrayList<Integer>();
+            try
+            {
+                GenCtgCatCategory[] all = GenCtgCatCategoryTable.getByTree(ctx, tree.getId());
+                int parent = 0;
+                for (String name : StringUtils.checkString(request.getParameter("path"), "").split(PATH_SEP))
+                {
+                    Integer found = (parent == 0 && catalog != null && "Unassigned".equals(name)) ? TrigoTreeView.UNASSIGNED_CATEGORY_ID : null;
+                    for (int i = 0; i < all.length && name.length() > 0; i++)
+                    {
+                        if (((all[i].getParentId() == null) ? 0 : all[i].getParentId().intValue()) == parent && name.equals(all[i].getName()))
+                        {
+                            found = all[i].getId();
+                            break;
+                        }
+                    }
+                    if (found == null)
+                    {
+                        break;
+                    }
+                    ids.add(found);
+                    parent = found;
+                }
+            }
+            catch (SQLException e)
+            {
+                throw new AustinException(e);
+            }
+            int open = StringUtils.checkBoolean(request.getParameter("showChildren"), false) ? ids.size() : ids.size() - 1;
+            for (int i = 0; i < open; i++)
+            {
+                int catId = ids.get(i);
+                if (catId != TrigoTreeView.UNASSIGNED_CATEGORY_ID)
+                {
+                    nodes(out, catalog, tree, selection, catId, verId, fruitful);
+                }
+                String[][] items = (catalog == null) ? new String[0][]
+                    : TrigoTreeView.itemsInCategory(ctx, catalog, selection, tree.getId(), catId, verId);
+                for (int j = 0; j < items.length && j < EntryDataGatherer.DEFAULT_MAX_ITEM_ROW_LIMIT; j++)
+                {
+                    out.write("treeModel.addItem(" + catId + ", " + items[j][0] + ", \"" + js(items[j][1]) + "\", \"" + js(items[j][1]) + "\");\n");
+                }
+                out.write("treeModel.renderNodes(treeModel.getCategory(" + catId + "));\n");
+            }
+        }
+
+        /** The names of the attributes the search offers (catalog's primary key and display, hierarchy's primary key, display and path); then the search is shown. */
+        private void renderSearch(Writer out, ICatalog catalog, ICategoryTree tree) throws IOException
+        {
+            ISpec spec = tree.getSpec();
+            String[][] names = {{"hierarchyPkAttribute", name(spec == null ? null : spec.getPrimaryKeyNode())},
+                {"hierarchyDisplayAttribute", name(((IContainer) tree).getDisplayAttribute())}, {"hierarchyPathAttribute", name(tree.getPathAttribute())},
+                {"catalogPkAttribute", name(catalog == null || catalog.getSpec() == null ? null : catalog.getSpec().getPrimaryKeyNode())},
+                {"catalogDisplayAttribute", name(catalog == null ? null : ((IContainer) catalog).getDisplayAttribute())}};
+            for (String[] n : names)
+            {
+                out.write("ctgExplorer.search." + n[0] + " = \"" + js(n[1]) + "\";\n");
+            }
+            out.write("ctgExplorer.search.refresh();\nctgExplorer.search.loaded = true;\nctgExplorer.search.toggleSearch(true);\n");
+        }
+
+        /** An attribute's name in the search: its path, or Name where there is none (a container without spec: its entries' names). */
+        private String name(INode node)
+        {
+            return (node == null) ? ctx.getMessage(ResourceList.GENERAL_INFO_NAME).toString() : node.getPath();
+        }
+
+        /**
+         * The items of the catalog (ITEM_SEARCH) or the categories of the hierarchy (CATEGORY_SEARCH) whose primary key and/or display
+         * value (searchColumns PK, DISPLAY, PATH, or both) holds searchStr ('*' any text, case ignored), as {id, name, pk}: one more than
+         * the explorer shows at most, so it can say there are more.
+         */
+        private void search(Writer out, String doit, ICatalog catalog, ICategoryTree tree, int verId) throws IOException, AustinException
+        {
+            String columns = StringUtils.checkString(request.getParameter("searchColumns"), "PK");
+            String pk = columns.startsWith("PK") ? "Y" : "N";
+            String display = (columns.indexOf("DISPLAY") >= 0 || columns.indexOf("PATH") >= 0) ? "Y" : "N";
+            String pattern = StringUtils.toSqlUpperCase("%" + StringUtils.replaceString(StringUtils.escapeSqlLike(request.getParameter("searchStr")), "*", "%") + "%");
+            Integer ver = Integer.valueOf(verId);
+            boolean items = "ITEM_SEARCH".equals(doit);
+            String[][] rows = new String[0][];
+            if (items && catalog != null)
+            {
+                INode node = ((IContainer) catalog).getDisplayAttribute();
+                rows = (String[][]) new Query(ctx, "select itm_id, coalesce(disp, itm_primary_key), itm_primary_key from (select itm_id, itm_primary_key,"
+                    + " (select max(ita_value) from tctg_ita_item_attributes where ita_item_id = itm_id and ita_node_id = ? and ita_version_id <= ?"
+                    + " and (ita_next_version_id > ? or ita_next_version_id = 999999999)) disp from tctg_itm_item where itm_company_id = ?"
+                    + " and itm_catalog_id = ? and itm_version_id <= ? and (itm_next_version_id > ? or itm_next_version_id = 999999999))"
+                    + " where (? = 'Y' and upper(itm_primary_key) like ? escape '\\') or (? = 'Y' and upper(disp) like ? escape '\\')"
+                    + " order by itm_primary_key, itm_id", new Object[] {Integer.valueOf(node == null ? -1 : node.getId()), ver, ver,
+                        Integer.valueOf(ctx.getCompanyId()), Integer.valueOf(catalog.getId()), ver, ver, pk, pattern, display, pattern})
+                    .execute(String2DProcessor.inst());
+            }
+            else if (!items)
+            {
+                rows = (String[][]) new Query(ctx, "select cat_id, cat_name, coalesce(cat_code, cat_name) from tctg_cat_category where cat_ctr_id = ?"
+                    + " and ((? = 'Y' and upper(coalesce(cat_code, cat_name)) like ? escape '\\') or (? = 'Y' and upper(cat_name) like ? escape '\\'))"
+                    + " order by cat_name, cat_id", new Object[] {Integer.valueOf(tree.getId()), pk, pattern, display, pattern})
+                    .execute(String2DProcessor.inst());
+            }
+            StringBuilder objs = new StringBuilder();
+            for (int i = 0; i < rows.length && i <= SEARCH_MAX_RESULT_COUNT; i++)
+            {
+                objs.append(i == 0 ? "" : ", ").append("{id: " + rows[i][0] + ", name: \"" + js(rows[i][1]) + "\", pk: \"" + js(rows[i][2]) + "\"}");
+            }
+            out.write("ctgExplorer." + (items ? "onItemSearch" : "onCategorySearch") + "([" + objs + "], true);\n");
+        }
+
+        /**
+         * The paths in the hierarchy of the item's categories (GET_PATHS_FOR_ITEM, itemId; none: the item is in no category) or of the
+         * category (GET_PATHS_FOR_CATEGORY, catId): the names and the ids from the top category down, split by PATH_SEP.
+         */
+        private void paths(Writer out, String doit, ICategoryTree tree, int verId) throws IOException, AustinException
+        {
+            boolean item = "GET_PATHS_FOR_ITEM".equals(doit);
+            int id = StringUtils.checkInt(request.getParameter(item ? "itemId" : "catId"), -1);
+            Integer ver = Integer.valueOf(verId);
+            String[][] cats = item ? (String[][]) new Query(ctx, "select icm_category_id from tctg_icm_item_category_map where icm_item_id = ?"
+                + " and icm_category_tree_id = ? and icm_version_id <= ? and (icm_next_version_id > ? or icm_next_version_id = 999999999)"
+                + " order by icm_category_id", new Object[] {Integer.valueOf(id), Integer.valueOf(tree.getId()), ver, ver})
+                .execute(String2DProcessor.inst()) : new String[][] {{String.valueOf(id)}};
+            StringBuilder names = new StringBuilder();
+            StringBuilder ids = new StringBuilder();
+            try
+            {
+                for (int i = 0; i < cats.length; i++)
+                {
+                    String namePath = null;
+                    String idPath = null;
+                    // walks up to the top category; the count guards a broken chain
+                    GenCtgCatCategory c = GenCtgCatCategoryTable.getById(ctx, Integer.parseInt(cats[i][0]));
+                    for (int depth = 0; c != null && depth < 1000; depth++)
+                    {
+                        namePath = c.getName() + (namePath == null ? "" : PATH_SEP + namePath);
+                        idPath = c.getId() + (idPath == null ? "" : PATH_SEP + idPath);
+                        c = (c.getParentId() == null) ? null : GenCtgCatCategoryTable.getById(ctx, c.getParentId().intValue());
+                    }
+                    if (idPath != null)
+                    {
+                        names.append(names.length() == 0 ? "\"" : ", \"").append(js(namePath)).append("\"");
+                        ids.append(ids.length() == 0 ? "\"" : ", \"").append(idPath).append("\"");
+                    }
+                }
+            }
+            catch (SQLException e)
+            {
+                throw new AustinException(e);
+            }
+            // the paths shown are the names, as the paths that browse to the category are
+            out.write("ctgExplorer.search." + (item ? "onGetItemPaths" : "onGetCategoryPaths") + "(" + id + ", [" + names + "], [" + names
+                + "], [" + ids + "]" + (item ? ", \"\"" : "") + ");\n");
         }
 
         private static String js(String s)

@@ -4,9 +4,13 @@ import static common.appsvr.Browser.update;
 import static common.appsvr.Browser.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import common.appsvr.Browser;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -136,6 +140,24 @@ class CatalogExplorerTest
         assertEquals("0", value("select count(*) from tctg_itm_item where itm_next_version_id = 999999999 and itm_id = 89202"));
         assertTrue(explorer(b, "doit=DELETE_ITEM&itemId=89202").contains("ctgExplorer.onItemDelete(89202, \"Item del or does not exist\");"));
         assertTrue(b.get("/js/includefiles/js/menu_jsp_include.jsp").body().contains("WANT_TO_MOVE_JS = \"Do you want to move the {0} [{1}] into [{2}]?\""));
+    }
+
+    @Test
+    void searchFindsAnItemWithItsPathAndThePathOpensTheTreeDownToItsCategory() throws Exception
+    {
+        Browser b = new Browser();
+        b.loginAdmin();
+        String found = explorer(b, "doit=ITEM_SEARCH&searchStr=xb1&searchColumns=PK");
+        assertTrue(found.contains("ctgExplorer.onItemSearch([{id: 89023, name: \"XB1\", pk: \"XB1\"}], true);"), found);
+        String path = "Xp Tree\uF8FFB\uF8FFB1";
+        String paths = explorer(b, "doit=GET_PATHS_FOR_ITEM&itemId=89023");
+        assertTrue(paths.contains("ctgExplorer.search.onGetItemPaths(89023, [\"" + path + "\"], [\"" + path + "\"], [\"" + ROOT + "\uF8FF" + B + "\uF8FF"
+            + B1 + "\"], \"\");"), paths);
+        // the path's link: the tree anew, B opened with B1 in it, and B1 opened with its item
+        String tree = explorer(b, "doit=BROWSE_TO_CATEGORY_PATH&showChildren=true&path=" + URLEncoder.encode(path, StandardCharsets.UTF_8));
+        assertTrue(tree.contains("ctgExplorer.setTree(") && tree.contains("treeModel.addCategory(" + B + ", " + B1 + ", \"B1\"")
+            && tree.contains("treeModel.addItem(" + B1 + ", 89023, \"XB1\"") && tree.indexOf("treeModel.renderNodes(treeModel.getCategory(" + B + "));")
+            < tree.indexOf("treeModel.renderNodes(treeModel.getCategory(" + B1 + "));"), tree);
     }
 
     /** The explorer server's answer to the request (its doit and parameters) on Xp Shop, as the catalog's explorer sends it. */

@@ -4,13 +4,13 @@ import static common.appsvr.Browser.update;
 import static common.appsvr.Browser.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import common.appsvr.Browser;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -158,6 +158,38 @@ class CatalogExplorerTest
         assertTrue(tree.contains("ctgExplorer.setTree(") && tree.contains("treeModel.addCategory(" + B + ", " + B1 + ", \"B1\"")
             && tree.contains("treeModel.addItem(" + B1 + ", 89023, \"XB1\"") && tree.indexOf("treeModel.renderNodes(treeModel.getCategory(" + B + "));")
             < tree.indexOf("treeModel.renderNodes(treeModel.getCategory(" + B1 + "));"), tree);
+    }
+
+    @Test
+    void theFilterListsTheVersionsSelectionsAndHierarchiesAndAVersionChosenDrawsTheTreeAtIt() throws Exception
+    {
+        // a tagged version 8950 of Xp Shop, the item XO in A until after it, and a basic selection on Xp Tree
+        String obg = value("select obg_id from tsec_obg_object_group where obg_company_id = " + cmp + " and obg_name = 'Default'");
+        update("insert into tctg_ver_version values (8950, " + cmp + ", 'CATALOG', " + CTG + ", 'Xp tag', 'MANUAL_MODIFICATIONS',"
+            + " current_timestamp)");
+        update("insert into tctg_itm_item values (89500, " + cmp + ", " + CTG + ", 'XO', 1, 8951)");
+        update("insert into tctg_ita_item_attributes values (" + cmp + ", " + CTG + ", 89500, " + CODE + ", 'XO', 1, 8951)");
+        update("insert into tctg_icm_item_category_map values (" + cmp + ", " + CTG + ", 89500, " + CTR + ", " + A + ", 1, 8951)");
+        update("insert into tctg_sel_selection (sel_company_id, sel_catalog_id, sel_version_id, sel_name, sel_selection_id, sel_type, sel_ctr_id,"
+            + " sel_hidden, sel_object_group_id) values (" + cmp + ", " + CTG + ", 999999999, 'Xp picks', 8950, 'STATICSELECTION', " + CTR
+            + ", 'N', " + obg + ")");
+        Browser b = new Browser();
+        b.loginAdmin();
+        // Show filter posts the explorer's filter form
+        String conf = b.get("/cynetra/catalogExplorerServer.jsp?ctgExplorerId=1&ctgId=" + CTG + "&verId=&selId=&doit=RENDER_CONFIGURATION&ctrId="
+            + "&catalogType=CATALOG").body();
+        Matcher init = Pattern.compile("ctgExplorer\\.conf\\.init\\((\\[.*?\\]\\]), (\\[.*?\\]\\]), (\\[.*?\\]\\])\\);").matcher(conf);
+        assertTrue(init.find(), conf);
+        String versions = init.group(1);
+        assertTrue(versions.startsWith("[[\"Current\", \"999999999\"], ") && versions.indexOf("999999999") == versions.lastIndexOf("999999999")
+            && Pattern.compile("\\[\"[^\"]+ Xp tag\", \"8950\"\\]").matcher(versions).find(), versions);
+        assertEquals("[[\"Entire catalog\", \"E|-1|-1\"], [\"Xp picks\", \"S|8950|" + CTR + "\"]]", init.group(2));
+        assertEquals("[[\"Xp Tree\", \"" + CTR + "\"]]", init.group(3));
+        // the version chosen draws the tree at it: opened, the root showed A with XA and XO then, with XA now
+        String then = b.get("/cynetra/catalogExplorerServer.jsp?catalogType=CATALOG&doit=BROWSE_CATEGORY&ctgExplorerId=1&ctgId=" + CTG
+            + "&ctrId=" + CTR + "&fruitful=false&selId=-1&selType=E&verId=8950&catId=" + ROOT).body();
+        assertTrue(then.contains("treeModel.addCategory(" + ROOT + ", " + A + ", \"A\", ") && then.contains(", \"A\", 2, false);"), then);
+        assertTrue(explorer(b, "doit=BROWSE_CATEGORY&catId=" + ROOT).contains(", \"A\", 1, false);"));
     }
 
     /** The explorer server's answer to the request (its doit and parameters) on Xp Shop, as the catalog's explorer sends it. */

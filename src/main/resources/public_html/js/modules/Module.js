@@ -18,6 +18,12 @@ Module.prototype.saveParams = function ()
     return "";
 };
 
+// The content was drawn anew (an explorer's filter shown, hidden or filled in): its box grows with
+// it, so there is nothing to fit by default.
+Module.prototype.onRender = function ()
+{
+};
+
 // A box titled title (after the HTML of the icon) showing the content (its toString), open when
 // expanded is true.
 function SubModule(title, content, icon, expanded)

@@ -6,6 +6,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.List;
 
 import com.ibm.ccd.content.common.Item;
 import com.ibm.ccd.content.interfaces.ICatalog;
@@ -23,7 +24,9 @@ import common.appsvr.current.context.FuzaoRequest;
 import common.context.AustinContext;
 import common.db.Query;
 import common.db.String2DProcessor;
+import common.db.QueryExec;
 import common.enum_.gen.SaveEventTypeEnum;
+import common.enum_.gen.SelectionTypeEnum;
 import common.error.AustinException;
 import common.gendb.GenCtgCabCategoryAttributesTable;
 import common.gendb.GenCtgCatCategory;
@@ -31,6 +34,7 @@ import common.gendb.GenCtgCatCategoryTable;
 import common.gendb.GenCtgCisCategoryItemSpecTable;
 import common.gendb.GenCtgIcmItemCategoryMap;
 import common.gendb.GenCtgIcmItemCategoryMapTable;
+import common.gendb.GenCtgVerVersion;
 import common.locale.ResourceList;
 import common.security.ObjectActionInfo;
 import common.security.interfaces.ISecurityAccessHandler;
@@ -52,7 +56,8 @@ import common.util.StringUtils;
  * explorer and a hierarchy's alike, store their change as the category pages do and answer the callback the explorer waits
  * for, with the error's text or "": MOVE_CATEGORY gives the category its new parent (onCategoryMove), COPY_CATEGORY puts a
  * clone under the new parent (a category has one parent; onCategoryCopy), REMOVE_CATEGORY is refused for that reason
- * (onCategoryRemove), DELETE_CATEGORY deletes a leaf (onCategoryDelete). BROWSE_TO_CATEGORY_PATH builds the tree anew
+ * (onCategoryRemove), DELETE_CATEGORY deletes a leaf (onCategoryDelete). RENDER_CONFIGURATION hands the filter its lists
+ * (ctgExplorer.conf.init(versions, selections, trees)), whose choices redraw the tree. BROWSE_TO_CATEGORY_PATH builds the tree anew
  * opened down to the category of its path (names split by the explorer's DB_INTERNAL_PATH_SEP). The search: RENDER_SEARCH
  * names its attributes and shows it, ITEM_SEARCH and CATEGORY_SEARCH (searchStr, searchColumns) answer ctgExplorer.onItemSearch
  * and onCategorySearch, GET_PATHS_FOR_ITEM and GET_PATHS_FOR_CATEGORY search.onGetItemPaths and onGetCategoryPaths. Other
@@ -215,10 +220,63 @@ public class CatalogExplorerServerFactory
             {
                 paths(out, doit, tree, verId);
             }
+            else if ("RENDER_CONFIGURATION".equals(doit))
+            {
+                configuration(out, catalog, tree);
+            }
             else
             {
                 out.write("ctgExplorer.showError(\"" + js("The explorer cannot do " + doit + " here") + "\");\n");
             }
+        }
+
+        /**
+         * The explorer's filter: ctgExplorer.conf.init(versions, selections, trees), each a list of [label, value]: the current
+         * version (999999999) and the stored ones, newest first (labelled as the version steps label them); the whole catalog
+         * ("E|-1|-1") and the catalog's selections that the user may list ("D" or "S", as their type begins, "|selId|treeId");
+         * the catalog's hierarchies. A hierarchy's own explorer has its hierarchy's versions only.
+         */
+        private void configuration(Writer out, ICatalog catalog, ICategoryTree tree) throws IOException, AustinException
+        {
+            StringBuilder versions = new StringBuilder("[[\"" + js(ctx.getMessage(ResourceList.PERFORMANCE_INFO_CURRENT).toString())
+                + "\", \"999999999\"]");
+            List rows = ctx.getCatalogMgr().getVersionSummaryForObject((catalog != null) ? catalog : tree);
+            for (int i = 0; i < rows.size(); i++)
+            {
+                GenCtgVerVersion v = (GenCtgVerVersion) rows.get(i);
+                // the summary may list the current version too: it is offered once, first
+                if (v.getId() != 999999999)
+                {
+                    versions.append(", [\"" + js(ctx.getDateContext().formatDateAsUserSpecified(v.getDate(), true)
+                        + (StringUtils.isEmpty(v.getName()) ? "" : " " + v.getName())) + "\", \"" + v.getId() + "\"]");
+                }
+            }
+            StringBuilder selections = new StringBuilder("[[\"" + js(ctx.getMessage(ResourceList.CATALOG_INFO_ENTIRE_CATALOG).toString())
+                + "\", \"E|-1|-1\"]");
+            StringBuilder trees = new StringBuilder("[");
+            if (catalog != null)
+            {
+                // the selections as the left pane lists them: [catalog, type, name, id, description, version, hierarchy, group]
+                String[][] sels = QueryExec.getSelectionsFullInfoByCompanyHiddenOrderByName(ctx, ctx.getCompanyId(),
+                    SelectionTypeEnum.VISIBLESELECTION_ENUM.db);
+                for (String[] sel : sels)
+                {
+                    if (sel[0].equals(Integer.toString(catalog.getId()))
+                        && ((ISecurityAccessHandler) ctx.getSecurityContext()).hasAccess(ObjectActionInfo.Selection__list,
+                            Integer.parseInt(sel[7])))
+                    {
+                        selections.append(", [\"" + js(sel[2]) + "\", \"" + sel[1].charAt(0) + "|" + sel[3] + "|" + sel[6] + "\"]");
+                    }
+                }
+                List ctrs = catalog.getCategoryTreeList();
+                for (int i = 0; i < ctrs.size(); i++)
+                {
+                    ICategoryTree ctr = (ICategoryTree) ctrs.get(i);
+                    trees.append((i == 0 ? "" : ", ") + "[\"" + js(ctr.getName()) + "\", \"" + ctr.getId() + "\"]");
+                }
+            }
+            out.write("ctgExplorer.conf.init(" + versions + "], " + (catalog != null ? selections + "]" : "null") + ", "
+                + (catalog != null ? trees + "]" : "null") + ");\n");
         }
 
         /** The user's rights that the explorer's menus ask for: on the catalog and on the hierarchy shown (each in its access control group). */

@@ -17,6 +17,17 @@ public class GenCtgVerVersion
     {
     }
 
+    public GenCtgVerVersion(int id, int companyId, String containerType, int containerId, String name, String type, Date date)
+    {
+        ver_id = id;
+        ver_company_id = companyId;
+        ver_container_type = containerType;
+        ver_container_id = containerId;
+        ver_name = name;
+        ver_type = type;
+        ver_date = date;
+    }
+
     public int getId()
     {
         return ver_id;

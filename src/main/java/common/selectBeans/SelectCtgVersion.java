@@ -81,7 +81,8 @@ public class SelectCtgVersion extends ISelectBeanAdapter
         try
         {
             List rows = ctx.getCatalogMgr().getVersionSummaryForObject(catalog);
-            for (int i = 0; i < rows.size(); i++)
+            // entry 0 is the current version
+            for (int i = 1; i < rows.size(); i++)
             {
                 GenCtgVerVersion v = (GenCtgVerVersion) rows.get(i);
                 if (other != null && other.getId() == v.getId())

@@ -51,7 +51,8 @@ public class SelectUniqueObjectVersion extends ISelectBeanAdapter
         try
         {
             List rows = ctx.getCatalogMgr().getVersionSummaryForObject(object.getBean());
-            for (int i = 0; i < rows.size(); i++)
+            // entry 0 is the current version
+            for (int i = 1; i < rows.size(); i++)
             {
                 GenCtgVerVersion v = (GenCtgVerVersion) rows.get(i);
                 String label = ctx.getDateContext().formatDateAsUserSpecified(v.getDate(), true)

@@ -20,6 +20,7 @@ import com.ibm.ccd.element.view.SpecView;
 
 import common.context.AustinContext;
 import common.enum_.gen.CatalogTypeEnum;
+import common.enum_.gen.CtgVersionEnum;
 import common.enum_.gen.LockObjectEnum;
 import common.enum_.gen.SpecMapType;
 import common.error.AustinException;
@@ -199,9 +200,12 @@ public class CatalogMgr implements ICatalogMgr, Serializable
     {
         try
         {
-            GenCtgVerVersion[] rows = GenCtgVerVersionTable.getByContainer(ctx, ((IContainer) container).getContainerType().db,
-                ((IUnique) container).getId());
+            String type = ((IContainer) container).getContainerType().db;
+            int id = ((IUnique) container).getId();
+            GenCtgVerVersion[] rows = GenCtgVerVersionTable.getByContainer(ctx, type, id);
             ArrayList list = new ArrayList();
+            list.add(new GenCtgVerVersion(Container.LATEST, ctx.getCompanyId(), type, id,
+                ctx.getMessage(ResourceList.PERFORMANCE_INFO_CURRENT).toString(), CtgVersionEnum.MANUAL_MODIFICATIONS_ENUM.db, new java.util.Date()));
             for (int i = 0; i < rows.length; i++)
             {
                 list.add(rows[i]);

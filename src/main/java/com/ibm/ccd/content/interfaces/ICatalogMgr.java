@@ -60,7 +60,7 @@ public interface ICatalogMgr
     /** True when a catalog or lookup table of the company holds the name. */
     boolean doesCatalogDuplicateNameExist(String name, CatalogTypeEnum type) throws AustinException;
 
-    /** The versions (GenCtgVerVersion) of a catalog or hierarchy, newest first. */
+    /** The versions (GenCtgVerVersion) of a catalog or hierarchy: the current one (999999999) first, then the stored ones, newest first. */
     ArrayList getVersionSummaryForObject(Object container) throws AustinException;
 
     /** Tags the current contents of a catalog or hierarchy as a version of the type (CtgVersionEnum) and name. */

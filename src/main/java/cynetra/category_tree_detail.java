@@ -597,7 +597,7 @@ if (ctx.getPageAddFlag(subMenu)) {
   out.write("\t\tshowError(\"");
   out.print(ctx.getMessage(ResourceList.CATEGORY_INFO_SELECT_VERSION_TO_RENAME).toString());
   out.write("\");\n        return;\n    }\n\n    var id = sel_radio.value;\n");
-  out.write("\ts += checkInvalidString(f.elements(\"new_version_name_\" + id), \"");
+  out.write("\ts += checkInvalidString(f.elements[\"new_version_name_\" + id], \"");
   out.print(ctx.getMessage(ResourceList.CATEGORY_INFO_VERSION_TAG_NAME).toString());
   out.write("\");\n    if (s != \"\")\n    {\n        showFormError(s);\n    }\n    else\n    {\n        f.submit();\n    }\n}\n\nfunction set_core_attr_group()\n{\n    var f = document.");
   out.print(ContainerAttributeEnum.USER_DEFINED_CORE_ATTRIBUTE_GROUP_ENUM.db);

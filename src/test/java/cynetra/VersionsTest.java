@@ -228,6 +228,50 @@ class VersionsTest
         assertTrue(page.contains("DetSecond"), "the secondary hierarchy is listed with the catalog");
     }
 
+    /**
+     * The newest tag is listed on the catalog's and the hierarchy's details page and renamed there;
+     * the version steps (selection, rollbacks) and the console's version summary offer each version once.
+     */
+    @Test
+    void theNewestTagIsListedOnTheDetailsPagesAndTheVersionListsOfferEachVersionOnce() throws Exception
+    {
+        Browser b = new Browser();
+        b.loginAdmin();
+        String ctrId = hierarchy(b, "NewestTree");
+        String ctgId = catalog(b, "NewestCat", ctrId);
+        String[][] pages = {{"/cynetra/catalog_detail.jsp", "catalog_id", ctgId, "CATALOG"}, {"/cynetra/category_tree_detail.jsp", "ctr_id", ctrId,
+            "CATEGORY_TREE"}};
+        String[] newest = new String[2];
+        for (int i = 0; i < pages.length; i++)
+        {
+            String[] p = pages[i];
+            b.post(p[0], "doit", "insert_new_version", p[1], p[2], "attribute_value", "older");
+            String detail = b.post(p[0], "doit", "insert_new_version", p[1], p[2], "attribute_value", "newest").body();
+            newest[i] = Browser.value("select ver_id from tctg_ver_version where ver_container_type = '" + p[3] + "' and ver_container_id = " + p[2]
+                + " and ver_name = 'newest'");
+            assertTrue(detail.contains("value=\"newest\" name=new_version_name_" + newest[i] + " ") && detail.contains("value=\"older\" name="), detail);
+            detail = b.post(p[0], "doit", "rename_version", p[1], p[2], "radio_ver_id", newest[i], "new_version_name_" + newest[i], "renamed").body();
+            assertTrue(detail.contains("value=\"renamed\" name=new_version_name_" + newest[i] + " "), detail);
+        }
+        b.post("/cynetra/cat_browse_select.jsp", "doit", "new", "selection_name", "", "selection_id", "", "ctg_id", "", "ctg_version", "");
+        String[] lists = {b.post("/cynetra/cat_browse_select.jsp", "sbm_step", "0", "sbm_doit", "select", "sbm_value", ctgId).body(),
+            b.get("/cynetra/cat_rollback.jsp?catalog_id=" + ctgId).body()};
+        for (String list : lists)
+        {
+            assertTrue(count(list, "<option value='999999999'") == 1 && count(list, "<option value='" + newest[0] + "'") == 1, list);
+        }
+        b.get("/cynetra/ctr_rollback.jsp");
+        String trees = b.post("/cynetra/ctr_rollback.jsp", "sbm_step", "0", "sbm_doit", "select", "sbm_value", ctrId).body();
+        assertTrue(count(trees, "<option value='999999999'") == 0 && count(trees, "<option value='" + newest[1] + "'") == 1, trees);
+        String console = text(b.get("/cynetra/ctg_console.jsp?doit=ver_view&catalog_id=" + ctgId).body());
+        assertTrue(count(console, " Current MANUAL_MODIFICATIONS ") == 1 && count(console, " renamed MANUAL_MODIFICATIONS ") == 1, console);
+    }
+
+    private static int count(String text, String part)
+    {
+        return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
+    }
+
     private static String catalogAttribute(String ctgId, String name) throws Exception
     {
         return Browser.value("select caa_value from tctg_caa_catalog_attribute where caa_catalog_id = " + ctgId + " and caa_name = '" + name

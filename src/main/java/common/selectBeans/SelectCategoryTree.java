@@ -34,6 +34,8 @@ public class SelectCategoryTree extends ISelectBeanAdapter
     /** The bean of a hierarchy chosen in another step, not offered here (or null). */
     private CategoryTreeBean other;
     private boolean collaborationAreaIncluded;
+    /** The bean of the catalog whose hierarchy is chosen (or null): the hierarchy is read at its version. */
+    private CatalogBean catalogBean;
 
     public SelectCategoryTree(AustinContext ctx, CategoryTreeBean bean, Object securityObject)
     {
@@ -44,11 +46,13 @@ public class SelectCategoryTree extends ISelectBeanAdapter
 
     /**
      * The step for the hierarchies of a catalog's choice (the catalog bean is not needed to list
-     * them); while no hierarchy is chosen, the chosen catalog's primary hierarchy is.
+     * them), the one chosen read at the catalog's version; while no hierarchy is chosen, the chosen
+     * catalog's primary hierarchy is.
      */
     public SelectCategoryTree(AustinContext ctx, CategoryTreeBean bean, CatalogBean catalogBean, Object securityObject)
     {
         this(ctx, bean, securityObject);
+        this.catalogBean = catalogBean;
         try
         {
             if (bean.getBean() == null && catalogBean.getBean() != null)
@@ -170,7 +174,8 @@ public class SelectCategoryTree extends ISelectBeanAdapter
             {
                 if (Integer.toString(tree.getId()).equals(value))
                 {
-                    bean.setBean(ctx.getCatalogMgr().getCategoryTreeById(tree.getId()));
+                    bean.setBean((catalogBean == null || catalogBean.getBean() == null) ? ctx.getCatalogMgr().getCategoryTreeById(tree.getId())
+                        : ctx.getCatalogMgr().getCategoryTreeByIdVersion(tree.getId(), catalogBean.getBean().getVersionId()));
                     return true;
                 }
             }

@@ -105,7 +105,7 @@ public class Catalog extends Container implements ICatalog
     {
         if (primaryTree == null && ctrId > 0)
         {
-            primaryTree = ctx.getCatalogMgr().getCategoryTreeById(ctrId);
+            primaryTree = ctx.getCatalogMgr().getCategoryTreeByIdVersion(ctrId, versionId);
         }
         return primaryTree;
     }
@@ -243,7 +243,7 @@ public class Catalog extends Container implements ICatalog
         {
             return getPrimaryCategoryTree();
         }
-        return getCategoryTreeListIds().contains(Integer.toString(id)) ? ctx.getCatalogMgr().getCategoryTreeById(id) : null;
+        return getCategoryTreeListIds().contains(Integer.toString(id)) ? ctx.getCatalogMgr().getCategoryTreeByIdVersion(id, versionId) : null;
     }
 
     public void addToCategoryTreeList(ICategoryTree tree) throws AustinException

@@ -601,7 +601,8 @@ public class CatalogMgr implements ICatalogMgr, Serializable
         {
             try
             {
-                return StaticSelectionBean.load(ctx, catalog, row);
+                // a basic selection holds the items of the catalog version it was made on
+                return StaticSelectionBean.load(ctx, getCatalogByIdVersion(row.getCatalogId(), row.getVersionId()), row);
             }
             catch (java.sql.SQLException e)
             {

@@ -19,7 +19,7 @@ import common.gendb.GenCtgItmItemTable;
 import common.gendb.GenCtgSelSelectionTable;
 
 /**
- * The current items of a catalog that are in one category of a hierarchy, or (category id -3) the
+ * The items of a catalog (at its version) that are in one category of a hierarchy, or (category id -3) the
  * items that are in no category of the hierarchy. It is never stored.
  */
 public class CategorySelection implements ISelection
@@ -89,10 +89,10 @@ public class CategorySelection implements ISelection
         this.objectGroupId = objectGroupId;
     }
 
-    /** Whether the item (by its current categories) belongs to the selection. */
+    /** Whether the item (by its categories at the catalog's version) belongs to the selection. */
     boolean contains(int itemId) throws SQLException
     {
-        GenCtgIcmItemCategoryMap[] maps = GenCtgIcmItemCategoryMapTable.getByItem(ctx, itemId);
+        GenCtgIcmItemCategoryMap[] maps = GenCtgIcmItemCategoryMapTable.getByItemVersion(ctx, itemId, catalog.getVersionId());
         boolean inTree = false;
         for (int i = 0; i < maps.length; i++)
         {
@@ -113,10 +113,10 @@ public class CategorySelection implements ISelection
         ArrayList items = new ArrayList();
         try
         {
-            GenCtgItmItem[] rows = GenCtgItmItemTable.getByCatalog(ctx, catalog.getId());
+            GenCtgItmItem[] rows = GenCtgItmItemTable.getByCatalogVersion(ctx, catalog.getId(), catalog.getVersionId());
             for (int i = 0; i < rows.length; i++)
             {
-                Item item = new Item(ctx, rows[i]);
+                Item item = new Item(ctx, rows[i], catalog.getVersionId());
                 if (contains(item.getId()))
                 {
                     items.add(item);

@@ -182,16 +182,16 @@ public class Selection implements IDynamicSelection, Serializable
         return conditions;
     }
 
-    /** The catalog's current items that meet all the conditions. */
+    /** The catalog's items (at its version) that meet all the conditions. */
     private ArrayList select(String[][] conditions) throws AustinException
     {
         ArrayList items = new ArrayList();
         try
         {
-            GenCtgItmItem[] rows = GenCtgItmItemTable.getByCatalog(ctx, catalog.getId());
+            GenCtgItmItem[] rows = GenCtgItmItemTable.getByCatalogVersion(ctx, catalog.getId(), catalog.getVersionId());
             for (int i = 0; i < rows.length; i++)
             {
-                Item item = new Item(ctx, rows[i]);
+                Item item = new Item(ctx, rows[i], catalog.getVersionId());
                 boolean meets = true;
                 for (int c = 0; c < conditions.length && meets; c++)
                 {

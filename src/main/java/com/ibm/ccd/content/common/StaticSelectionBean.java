@@ -130,7 +130,7 @@ public class StaticSelectionBean implements IStaticSelection, Serializable
         {
             try
             {
-                tree = ctx.getCatalogMgr().getCategoryTreeById(treeId);
+                tree = ctx.getCatalogMgr().getCategoryTreeByIdVersion(treeId, catalog.getVersionId());
             }
             catch (AustinException e)
             {
@@ -219,7 +219,7 @@ public class StaticSelectionBean implements IStaticSelection, Serializable
             {
                 int itemId = ((Integer) it.next()).intValue();
                 boolean placed = false;
-                GenCtgIcmItemCategoryMap[] maps = GenCtgIcmItemCategoryMapTable.getByItem(ctx, itemId);
+                GenCtgIcmItemCategoryMap[] maps = GenCtgIcmItemCategoryMapTable.getByItemVersion(ctx, itemId, catalog.getVersionId());
                 for (int i = 0; i < maps.length; i++)
                 {
                     if (tree != null && maps[i].getCategoryTreeId() == tree.getId() && maps[i].getCategoryId() != CategorySelection.UNASSIGNED)

@@ -98,6 +98,45 @@ class SelectionsTest
         }
     }
 
+    @Test
+    void aBasicSelectionOnATaggedVersionListsTheItemsOfTheTagNotOneAddedAfterIt() throws Exception
+    {
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        String cmp = query("select cmp_id from tsec_cmp_company where cmp_code = 'acme'")[0][0];
+        String obg = query("select obg_id from tsec_obg_object_group where obg_company_id = " + cmp + " and obg_name = 'Default'")[0][0];
+        spec(cmp, 8700, "VsSelSpec");
+        update("insert into tctg_ctr_category_tree (ctr_id, ctr_company_id, ctr_name, ctr_type, ctr_object_group_id, ctr_spec_id) values (8700, "
+                + cmp + ", 'VsSelTree', 'CATEGORY_TREE', " + obg + ", 8700)",
+            "insert into tctg_cat_category (cat_id, cat_company_id, cat_ctr_id, cat_parent_id, cat_name) values (8700, " + cmp + ", 8700, null, 'VsSelTree')",
+            "insert into tctg_cat_category (cat_id, cat_company_id, cat_ctr_id, cat_parent_id, cat_name) values (8701, " + cmp + ", 8700, 8700, 'VsFootwear')",
+            "insert into tctg_cat_category (cat_id, cat_company_id, cat_ctr_id, cat_parent_id, cat_name) values (8702, " + cmp + ", 8700, 8701, 'VsBoots')",
+            "insert into tctg_ctg_catalog values (8700, " + cmp + ", 'VsSelCat', 'CATALOG', 8700, 8700, " + obg + ", 87002, null, 1, 999999999)",
+            "insert into tctg_itm_item values (87001, " + cmp + ", 8700, 'VB-1', 1, 999999999)",
+            "insert into tctg_itm_item values (87002, " + cmp + ", 8700, 'VB-2', 1, 999999999)",
+            "insert into tctg_icm_item_category_map values (" + cmp + ", 8700, 87001, 8700, 8702, 1, 999999999)",
+            "insert into tctg_icm_item_category_map values (" + cmp + ", 8700, 87002, 8700, 8702, 1, 999999999)");
+        admin.post("/cynetra/catalog_detail.jsp", "doit", "insert_new_version", "catalog_id", "8700", "attribute_value", "spring");
+        String tag = query("select ver_id from tctg_ver_version where ver_container_id = 8700 and ver_name = 'spring'")[0][0];
+        // after the tag, an item added to the boots
+        admin.post("/cynetra/cat_add_mod_item.jsp", "doit", "submit_add_item", "catalog_id", "8700", "ctr_id", "8700", "selected_category", "8702",
+            "item_id", "-1", "ita_87002", "VB-3");
+        assertTrue(query("select 1 from tctg_itm_item where itm_catalog_id = 8700 and itm_primary_key = 'VB-3'").length == 1);
+        // the console's New basic selection on the tag: the footwear with its sub-categories
+        String url = "/cynetra/cat_browse_select.jsp";
+        admin.post(url, "doit", "new", "selection_name", "", "selection_id", "", "ctg_id", "", "ctg_version", "");
+        admin.post(url, "sbm_step", "0", "sbm_doit", "select", "sbm_value", "8700");
+        admin.post(url, "sbm_step", "1", "sbm_doit", "select", "sbm_value", tag);
+        SearchAndSelectionPagesTest.step(admin, url, admin.post(url, "sbm_step", "2", "sbm_doit", "select", "sbm_value", obg).body(), "8700");
+        String page = admin.post(url, "doit", "get_recursive", "selection_name", "Vs spring boots", "selection_id", "-1", "sequence", "5",
+            "cat_id", "8701", "recursive_category_selection", "on", "refocus_ids", "8700|8701", "action", "", "added_item_ids", "",
+            "removed_item_ids", "").body();
+        assertTrue(page.contains("cn_8702.nbItems = 2;") && page.contains("&version_id=" + tag + "&ctg_id=8700"), page);
+        String id = query("select sel_selection_id from tctg_sel_selection where sel_name = 'Vs spring boots' and sel_version_id = " + tag)[0][0];
+        String items = admin.post("/cynetra/cat_preview_select.jsp", "selection_id", id).body();
+        assertTrue(items.contains("VB-1") && items.contains("VB-2") && !items.contains("VB-3"), items);
+    }
+
     /** A primary spec of the id whose primary key is its attribute code (node id * 10 + 2, under the root id * 10 + 1). */
     private static void spec(String cmp, int id, String name) throws Exception
     {

@@ -70,11 +70,7 @@ class SelectionsTest
         admin.loginAdmin();
         String cmp = query("select cmp_id from tsec_cmp_company where cmp_code = 'acme'")[0][0];
         String obg = query("select obg_id from tsec_obg_object_group where obg_company_id = " + cmp + " and obg_name = 'Default'")[0][0];
-        spec(cmp, 9949, "VerSelSpec");
-        update("insert into tctg_ctr_category_tree (ctr_id, ctr_company_id, ctr_name, ctr_type, ctr_object_group_id, ctr_spec_id) values (9949, "
-                + cmp + ", 'VerSelTree', 'CATEGORY_TREE', " + obg + ", 9949)",
-            "insert into tctg_cat_category (cat_id, cat_company_id, cat_ctr_id, cat_parent_id, cat_name) values (9949, " + cmp + ", 9949, null, 'VerSelTree')",
-            "insert into tctg_ctg_catalog values (9949, " + cmp + ", 'VerSelCat', 'CATALOG', 9949, 9949, " + obg + ", 99492, null, 1, 999999999)");
+        catalog(cmp, obg, 9949, "VerSel");
         assertTrue(admin.post("/cynetra/catalog_detail.jsp", "doit", "insert_new_version", "catalog_id", "9949", "attribute_value", "kept")
             .body().contains("Successfully tagged"));
         String tag = query("select ver_id from tctg_ver_version where ver_container_id = 9949 and ver_name = 'kept'")[0][0];
@@ -105,13 +101,9 @@ class SelectionsTest
         admin.loginAdmin();
         String cmp = query("select cmp_id from tsec_cmp_company where cmp_code = 'acme'")[0][0];
         String obg = query("select obg_id from tsec_obg_object_group where obg_company_id = " + cmp + " and obg_name = 'Default'")[0][0];
-        spec(cmp, 8700, "VsSelSpec");
-        update("insert into tctg_ctr_category_tree (ctr_id, ctr_company_id, ctr_name, ctr_type, ctr_object_group_id, ctr_spec_id) values (8700, "
-                + cmp + ", 'VsSelTree', 'CATEGORY_TREE', " + obg + ", 8700)",
-            "insert into tctg_cat_category (cat_id, cat_company_id, cat_ctr_id, cat_parent_id, cat_name) values (8700, " + cmp + ", 8700, null, 'VsSelTree')",
-            "insert into tctg_cat_category (cat_id, cat_company_id, cat_ctr_id, cat_parent_id, cat_name) values (8701, " + cmp + ", 8700, 8700, 'VsFootwear')",
+        catalog(cmp, obg, 8700, "VsSel");
+        update("insert into tctg_cat_category (cat_id, cat_company_id, cat_ctr_id, cat_parent_id, cat_name) values (8701, " + cmp + ", 8700, 8700, 'VsFootwear')",
             "insert into tctg_cat_category (cat_id, cat_company_id, cat_ctr_id, cat_parent_id, cat_name) values (8702, " + cmp + ", 8700, 8701, 'VsBoots')",
-            "insert into tctg_ctg_catalog values (8700, " + cmp + ", 'VsSelCat', 'CATALOG', 8700, 8700, " + obg + ", 87002, null, 1, 999999999)",
             "insert into tctg_itm_item values (87001, " + cmp + ", 8700, 'VB-1', 1, 999999999)",
             "insert into tctg_itm_item values (87002, " + cmp + ", 8700, 'VB-2', 1, 999999999)",
             "insert into tctg_icm_item_category_map values (" + cmp + ", 8700, 87001, 8700, 8702, 1, 999999999)",
@@ -147,6 +139,18 @@ class SelectionsTest
             "insert into tctg_nod_node values (" + id + "2, " + id + ", " + cmp + ", '" + name + "/code', 'TYPE', 1, 999999999)",
             "insert into tctg_noa_node_attribute values (" + id + "2, 'TYPE', 'STRING', 1, 999999999)",
             "insert into tctg_noh_node_hierarchy values (" + id + ", " + id + "1, " + id + "2, 0, 1, 999999999)");
+    }
+
+    /** The spec &lt;prefix&gt;Spec of the id (see spec), the hierarchy &lt;prefix&gt;Tree (its root category) and the catalog &lt;prefix&gt;Cat on them, all of the id. */
+    private static void catalog(String cmp, String obg, int id, String prefix) throws Exception
+    {
+        spec(cmp, id, prefix + "Spec");
+        update("insert into tctg_ctr_category_tree (ctr_id, ctr_company_id, ctr_name, ctr_type, ctr_object_group_id, ctr_spec_id) values (" + id + ", "
+                + cmp + ", '" + prefix + "Tree', 'CATEGORY_TREE', " + obg + ", " + id + ")",
+            "insert into tctg_cat_category (cat_id, cat_company_id, cat_ctr_id, cat_parent_id, cat_name) values (" + id + ", " + cmp + ", " + id
+                + ", null, '" + prefix + "Tree')",
+            "insert into tctg_ctg_catalog values (" + id + ", " + cmp + ", '" + prefix + "Cat', 'CATALOG', " + id + ", " + id + ", " + obg + ", " + id
+                + "2, null, 1, 999999999)");
     }
 
     private static void update(String... sqls) throws Exception

@@ -118,7 +118,7 @@ function TreeCategory_remove(list, id)
 {
     for (var i = 0; i < list.length; i++)
     {
-        if (list[i].id == id)
+        if (list[i].id == id || list[i] == id)
         {
             return list.splice(i, 1)[0];
         }

@@ -140,6 +140,8 @@ class CatalogExplorerTest
         assertEquals("0", value("select count(*) from tctg_itm_item where itm_next_version_id = 999999999 and itm_id = 89202"));
         assertTrue(explorer(b, "doit=DELETE_ITEM&itemId=89202").contains("ctgExplorer.onItemDelete(89202, \"Item del or does not exist\");"));
         assertTrue(b.get("/js/includefiles/js/menu_jsp_include.jsp").body().contains("WANT_TO_MOVE_JS = \"Do you want to move the {0} [{1}] into [{2}]?\""));
+        // the progress box's text runs into the object's type with its space
+        assertTrue(b.get("/js/includefiles/js/catalogExplorer_jsp_include.jsp").body().contains("MOVING_JS = \"Moving \""));
     }
 
     @Test

@@ -165,24 +165,15 @@ public class CatalogExplorerServerFactory
                 int catId = StringUtils.checkInt(request.getParameter("catId"), 0);
                 out.write("var treeModel = ctgExplorer.treeModel;\n");
                 nodes(out, catalog, tree, selection, catId, verId, fruitful);
-                if (catalog != null && catId != 0)
+                if (catId != 0)
                 {
-                    String[][] items = TrigoTreeView.itemsInCategory(ctx, catalog, selection, tree.getId(), catId, verId);
-                    for (int i = 0; i < items.length && i < EntryDataGatherer.DEFAULT_MAX_ITEM_ROW_LIMIT; i++)
-                    {
-                        out.write("treeModel.addItem(" + catId + ", " + items[i][0] + ", \"" + js(items[i][1]) + "\", \"" + js(items[i][1])
-                            + "\");\n");
-                    }
+                    items(out, catalog, tree, selection, catId, verId);
                 }
                 out.write("treeModel.renderNodes(treeModel.getCategory(" + catId + "));\n");
             }
-            else if ("MOVE_ITEM".equals(doit))
+            else if ("MOVE_ITEM".equals(doit) || "COPY_ITEM".equals(doit))
             {
-                moveItem(out, catalog);
-            }
-            else if ("COPY_ITEM".equals(doit))
-            {
-                copyItem(out, catalog);
+                moveItem(out, catalog, "MOVE_ITEM".equals(doit));
             }
             else if ("REMOVE_ITEM".equals(doit))
             {
@@ -241,15 +232,12 @@ public class CatalogExplorerServerFactory
             StringBuilder versions = new StringBuilder("[[\"" + js(ctx.getMessage(ResourceList.PERFORMANCE_INFO_CURRENT).toString())
                 + "\", \"999999999\"]");
             List rows = ctx.getCatalogMgr().getVersionSummaryForObject((catalog != null) ? catalog : tree);
-            for (int i = 0; i < rows.size(); i++)
+            // entry 0 is the current version
+            for (int i = 1; i < rows.size(); i++)
             {
                 GenCtgVerVersion v = (GenCtgVerVersion) rows.get(i);
-                // the summary may list the current version too: it is offered once, first
-                if (v.getId() != 999999999)
-                {
-                    versions.append(", [\"" + js(ctx.getDateContext().formatDateAsUserSpecified(v.getDate(), true)
-                        + (StringUtils.isEmpty(v.getName()) ? "" : " " + v.getName())) + "\", \"" + v.getId() + "\"]");
-                }
+                versions.append(", [\"" + js(ctx.getDateContext().formatDateAsUserSpecified(v.getDate(), true)
+                    + (StringUtils.isEmpty(v.getName()) ? "" : " " + v.getName())) + "\", \"" + v.getId() + "\"]");
             }
             StringBuilder selections = new StringBuilder("[[\"" + js(ctx.getMessage(ResourceList.CATALOG_INFO_ENTIRE_CATALOG).toString())
                 + "\", \"E|-1|-1\"]");
@@ -320,9 +308,10 @@ public class CatalogExplorerServerFactory
 
         /**
          * MOVE_ITEM: the item itemId leaves the category srcCatId of the hierarchy srcCtrId (-3: it was in none) for the category
-         * dstCatId of dstCtrId; answers ctgExplorer.onItemMove(itemId, srcCatId, dstCatId, srcCtgExplorerId, errMsg).
+         * dstCatId of dstCtrId, answering ctgExplorer.onItemMove(itemId, srcCatId, dstCatId, srcCtgExplorerId, errMsg); COPY_ITEM:
+         * the item is also in dstCatId, answering ctgExplorer.onItemCopy(itemId, dstCatId, srcCtgExplorerId, errMsg).
          */
-        private void moveItem(Writer out, ICatalog catalog) throws IOException
+        private void moveItem(Writer out, ICatalog catalog, boolean move) throws IOException
         {
             int itemId = StringUtils.checkInt(request.getParameter("itemId"), -1);
             int srcCatId = StringUtils.checkInt(request.getParameter("srcCatId"), TrigoTreeView.UNASSIGNED_CATEGORY_ID);
@@ -332,7 +321,10 @@ public class CatalogExplorerServerFactory
             {
                 ctx.getDBContext().useTransaction();
                 Item item = item(catalog, itemId);
-                unmap(item, StringUtils.checkInt(request.getParameter("srcCtrId"), -1), srcCatId);
+                if (move)
+                {
+                    unmap(item, StringUtils.checkInt(request.getParameter("srcCtrId"), -1), srcCatId);
+                }
                 item.addToCategoryMapAndCCMCategories(category(request.getParameter("dstCtrId"), dstCatId));
                 item.toDB();
                 ctx.getDBContext().commit();
@@ -341,30 +333,8 @@ public class CatalogExplorerServerFactory
             {
                 errMsg = failed(e);
             }
-            out.write("ctgExplorer.onItemMove(" + itemId + ", " + srcCatId + ", " + dstCatId + ", \"" + js(request.getParameter("srcCtgExplorerId"))
-                + "\", \"" + js(errMsg) + "\");\n");
-        }
-
-        /** COPY_ITEM: the item itemId also in the category dstCatId of dstCtrId; answers ctgExplorer.onItemCopy(itemId, dstCatId, srcCtgExplorerId, errMsg). */
-        private void copyItem(Writer out, ICatalog catalog) throws IOException
-        {
-            int itemId = StringUtils.checkInt(request.getParameter("itemId"), -1);
-            int dstCatId = StringUtils.checkInt(request.getParameter("dstCatId"), -1);
-            String errMsg = "";
-            try
-            {
-                ctx.getDBContext().useTransaction();
-                Item item = item(catalog, itemId);
-                item.addToCategoryMapAndCCMCategories(category(request.getParameter("dstCtrId"), dstCatId));
-                item.toDB();
-                ctx.getDBContext().commit();
-            }
-            catch (Exception e)
-            {
-                errMsg = failed(e);
-            }
-            out.write("ctgExplorer.onItemCopy(" + itemId + ", " + dstCatId + ", \"" + js(request.getParameter("srcCtgExplorerId")) + "\", \""
-                + js(errMsg) + "\");\n");
+            out.write("ctgExplorer." + (move ? "onItemMove(" + itemId + ", " + srcCatId : "onItemCopy(" + itemId) + ", " + dstCatId + ", \""
+                + js(request.getParameter("srcCtgExplorerId")) + "\", \"" + js(errMsg) + "\");\n");
         }
 
         /**
@@ -471,7 +441,7 @@ public class CatalogExplorerServerFactory
             }
             catch (Exception e)
             {
-                errMsg = categoryError(e);
+                errMsg = failed(e);
             }
             out.write("ctgExplorer.onCategoryMove(" + catId + ", " + oldParentId + ", " + newParentId + ", \"" + js(errMsg) + "\");\n");
             out.write("ctgExplorer.treeModel.renderNodes(ctgExplorer.treeModel.getCategory(" + oldParentId + "));\n");
@@ -500,7 +470,7 @@ public class CatalogExplorerServerFactory
             }
             catch (Exception e)
             {
-                errMsg = categoryError(e);
+                errMsg = failed(e);
             }
             out.write("ctgExplorer.onCategoryCopy(" + catId + ", " + newParentId + ", \"" + js(errMsg) + "\");\n");
         }
@@ -511,6 +481,13 @@ public class CatalogExplorerServerFactory
         {
             out.write("var treeModel = ctgExplorer.treeModel;\n");
             nodes(out, catalog, tree, selection, catId, verId, false);
+            items(out, catalog, tree, selection, catId, verId);
+        }
+
+        /** The category's items (a hierarchy's own explorer: none) into the explorer's tree, each as treeModel.addItem(category, id, name, name). */
+        private void items(Writer out, ICatalog catalog, ICategoryTree tree, ISelection selection, int catId, int verId)
+            throws IOException, AustinException
+        {
             String[][] items = (catalog == null) ? new String[0][] : TrigoTreeView.itemsInCategory(ctx, catalog, selection, tree.getId(), catId, verId);
             for (int i = 0; i < items.length && i < EntryDataGatherer.DEFAULT_MAX_ITEM_ROW_LIMIT; i++)
             {
@@ -535,7 +512,7 @@ public class CatalogExplorerServerFactory
             }
             catch (Exception e)
             {
-                errMsg = categoryError(e);
+                errMsg = failed(e);
             }
             out.write("ctgExplorer.onCategoryRemove(" + catId + ", " + parentId + ", \"" + js(errMsg) + "\");\n");
         }
@@ -570,7 +547,7 @@ public class CatalogExplorerServerFactory
             }
             catch (Exception e)
             {
-                errMsg = categoryError(e);
+                errMsg = failed(e);
             }
             out.write("ctgExplorer.onCategoryDelete(" + catId + ", \"" + js(errMsg) + "\");\n");
         }
@@ -586,13 +563,6 @@ public class CatalogExplorerServerFactory
                     + ItemAction.renderAllErrors(ctx, errors).replace("<br>\n", " "));
             }
             ctx.getDBContext().commit();
-        }
-
-        /** Undoes the request's category writes; the error's text for the explorer. */
-        private String categoryError(Exception e)
-        {
-            ctx.getDBContext().rollback();
-            return StringUtils.checkString(e.getMessage(), e.toString());
         }
 
         /**
@@ -639,12 +609,7 @@ public class CatalogExplorerServerFactory
                 {
                     nodes(out, catalog, tree, selection, catId, verId, fruitful);
                 }
-                String[][] items = (catalog == null) ? new String[0][]
-                    : TrigoTreeView.itemsInCategory(ctx, catalog, selection, tree.getId(), catId, verId);
-                for (int j = 0; j < items.length && j < EntryDataGatherer.DEFAULT_MAX_ITEM_ROW_LIMIT; j++)
-                {
-                    out.write("treeModel.addItem(" + catId + ", " + items[j][0] + ", \"" + js(items[j][1]) + "\", \"" + js(items[j][1]) + "\");\n");
-                }
+                items(out, catalog, tree, selection, catId, verId);
                 out.write("treeModel.renderNodes(treeModel.getCategory(" + catId + "));\n");
             }
         }

@@ -82,14 +82,16 @@ class ReportsTest
         page = admin.post("/garvitix/report_console.jsp", "doit", "GO", "go_id", id).body();
         assertTrue(page.contains("Job scheduled"), page);
         String[][] output = new String[0][];
-        for (int i = 0; i < 100 && output.length == 0; i++)
+        String[][] delivered = new String[0][];
+        // the job stores the output, then delivers it to the report's distribution, the staging area Stock box
+        for (int i = 0; i < 100 && delivered.length == 0; i++)
         {
             Thread.sleep(100);
             output = query("select dfl_path from tdoc_dfl_docstore_file where dfl_path like '/reports/Weekly/%'");
+            delivered = query("select dfl_path from tdoc_dfl_docstore_file where dfl_path like '/staging_areas/Stock box/%'");
         }
         assertEquals(1, output.length);
-        // delivered to the report's distribution, the staging area Stock box
-        assertEquals(1, query("select dfl_path from tdoc_dfl_docstore_file where dfl_path like '/staging_areas/Stock box/%'").length);
+        assertEquals(1, delivered.length);
         assertTrue(admin.post("/evlabex/adm_view_document_content.jsp", "docstore_selected_path", output[0][0]).body()
             .contains("Stock of North"));
         page = admin.post("/garvitix/report_view.jsp", "report_id", id).body();

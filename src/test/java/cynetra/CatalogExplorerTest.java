@@ -140,12 +140,20 @@ class CatalogExplorerTest
         assertEquals("0", value("select count(*) from tctg_itm_item where itm_next_version_id = 999999999 and itm_id = 89202"));
         assertTrue(explorer(b, "doit=DELETE_ITEM&itemId=89202").contains("ctgExplorer.onItemDelete(89202, \"Item del or does not exist\");"));
         assertTrue(b.get("/js/includefiles/js/menu_jsp_include.jsp").body().contains("WANT_TO_MOVE_JS = \"Do you want to move the {0} [{1}] into [{2}]?\""));
-        // the progress box's text runs into the object's type with its space
-        assertTrue(b.get("/js/includefiles/js/catalogExplorer_jsp_include.jsp").body().contains("MOVING_JS = \"Moving \""));
+        // the progress box's text runs into the object's type with its space, as the text between two names does
+        String texts = b.get("/js/includefiles/js/catalogExplorer_jsp_include.jsp").body();
+        assertTrue(texts.contains("MOVING_JS = \"Moving \"") && texts.contains("ALREADY_CONTAINS_JS = \" already contains the \""), texts);
+        // the item that a category already holds is named
+        assertTrue(b.get("/js/catalogExplorer.jsp").body().contains("alert(formatMessage(\"Destination category already contains {0}\",args_arr));"));
     }
 
+    /**
+     * The item search by the key finds the item, its path, and the path's link opens the tree down to its category; the hierarchy
+     * explorer's category search by the hierarchy spec's key attribute and by its display attribute compares the category's values
+     * of them (Xh Tree's K1 holds code CK1 and title Kay one).
+     */
     @Test
-    void searchFindsAnItemWithItsPathAndThePathOpensTheTreeDownToItsCategory() throws Exception
+    void searchFindsAnItemWithItsPathAndThePathOpensTheTreeDownToItsCategoryAndACategoryByItsAttributes() throws Exception
     {
         Browser b = new Browser();
         b.loginAdmin();
@@ -160,6 +168,32 @@ class CatalogExplorerTest
         assertTrue(tree.contains("ctgExplorer.setTree(") && tree.contains("treeModel.addCategory(" + B + ", " + B1 + ", \"B1\"")
             && tree.contains("treeModel.addItem(" + B1 + ", 89023, \"XB1\"") && tree.indexOf("treeModel.renderNodes(treeModel.getCategory(" + B + "));")
             < tree.indexOf("treeModel.renderNodes(treeModel.getCategory(" + B1 + "));"), tree);
+
+        String obg = value("select obg_id from tsec_obg_object_group where obg_company_id = " + cmp + " and obg_name = 'Default'");
+        String[] sqls = {"insert into tctg_spc_specification values (8911, " + cmp + ", 'XhSpec', 1, 999999999)",
+            "insert into tctg_spa_spec_attribute values (8911, 'TYPE', 'PRIMARY_SPEC', 1, 999999999)",
+            "insert into tctg_spa_spec_attribute values (8911, 'PRIMARY_KEY', '89111', 1, 999999999)",
+            "insert into tctg_nod_node values (89110, 8911, " + cmp + ", 'XhSpec', 'ROOTNODE', 1, 999999999)",
+            "insert into tctg_nod_node values (89111, 8911, " + cmp + ", 'XhSpec/code', 'TYPE', 1, 999999999)",
+            "insert into tctg_nod_node values (89112, 8911, " + cmp + ", 'XhSpec/title', 'TYPE', 1, 999999999)",
+            "insert into tctg_noh_node_hierarchy values (8911, 89110, 89111, 0, 1, 999999999)",
+            "insert into tctg_noh_node_hierarchy values (8911, 89110, 89112, 1, 1, 999999999)",
+            "insert into tctg_ctr_category_tree (ctr_id, ctr_company_id, ctr_name, ctr_type, ctr_object_group_id, ctr_spec_id, ctr_display_attr_id)"
+                + " values (8911, " + cmp + ", 'Xh Tree', 'CATEGORY_TREE', " + obg + ", 8911, 89112)",
+            "insert into tctg_cat_category (cat_id, cat_company_id, cat_ctr_id, cat_name) values (89115, " + cmp + ", 8911, 'K1')",
+            "insert into tctg_cab_category_attributes values (" + cmp + ", 8911, 89115, 89111, 'CK1')",
+            "insert into tctg_cab_category_attributes values (" + cmp + ", 8911, 89115, 89112, 'Kay one')"};
+        for (String sql : sqls)
+        {
+            update(sql);
+        }
+        String search = "/cynetra/catalogExplorerServer.jsp?catalogType=CATEGORY_TREE&ctgExplorerId=1&ctgId=-1&ctrId=8911&selId=-1&verId=999999999"
+            + "&doit=CATEGORY_SEARCH&searchStr=";
+        String k1 = "ctgExplorer.onCategorySearch([{id: 89115, name: \"K1\", pk: \"CK1\"}], true);";
+        String byKey = b.get(search + "ck1&searchColumns=PK").body();
+        assertTrue(byKey.contains(k1), byKey);
+        String byTitle = b.get(search + "kay*&searchColumns=DISPLAY").body();
+        assertTrue(byTitle.contains(k1), byTitle);
     }
 
     @Test

@@ -636,37 +636,41 @@ public class CatalogExplorerServerFactory
         }
 
         /**
-         * The items of the catalog (ITEM_SEARCH) or the categories of the hierarchy (CATEGORY_SEARCH) whose primary key and/or display
-         * value (searchColumns PK, DISPLAY, PATH, or both) holds searchStr ('*' any text, case ignored), as {id, name, pk}: one more than
-         * the explorer shows at most, so it can say there are more.
+         * The items of the catalog (ITEM_SEARCH) or the categories of the hierarchy (CATEGORY_SEARCH) whose primary key, display and/or
+         * (categories) path value (searchColumns PK, DISPLAY, PATH, or those joined by _) holds searchStr ('*' any text, case ignored), as
+         * {id, name, pk}: one more than the explorer shows at most, so it can say there are more. A category without a value of the
+         * attribute is compared by its code (key) or name.
          */
         private void search(Writer out, String doit, ICatalog catalog, ICategoryTree tree, int verId) throws IOException, AustinException
         {
             String columns = StringUtils.checkString(request.getParameter("searchColumns"), "PK");
             String pk = columns.startsWith("PK") ? "Y" : "N";
-            String display = (columns.indexOf("DISPLAY") >= 0 || columns.indexOf("PATH") >= 0) ? "Y" : "N";
+            String display = (columns.indexOf("DISPLAY") >= 0) ? "Y" : "N";
+            String path = (columns.indexOf("PATH") >= 0) ? "Y" : "N";
             String pattern = StringUtils.toSqlUpperCase("%" + StringUtils.replaceString(StringUtils.escapeSqlLike(request.getParameter("searchStr")), "*", "%") + "%");
             Integer ver = Integer.valueOf(verId);
             boolean items = "ITEM_SEARCH".equals(doit);
             String[][] rows = new String[0][];
             if (items && catalog != null)
             {
-                INode node = ((IContainer) catalog).getDisplayAttribute();
                 rows = (String[][]) new Query(ctx, "select itm_id, coalesce(disp, itm_primary_key), itm_primary_key from (select itm_id, itm_primary_key,"
                     + " (select max(ita_value) from tctg_ita_item_attributes where ita_item_id = itm_id and ita_node_id = ? and ita_version_id <= ?"
                     + " and (ita_next_version_id > ? or ita_next_version_id = 999999999)) disp from tctg_itm_item where itm_company_id = ?"
                     + " and itm_catalog_id = ? and itm_version_id <= ? and (itm_next_version_id > ? or itm_next_version_id = 999999999))"
                     + " where (? = 'Y' and upper(itm_primary_key) like ? escape '\\') or (? = 'Y' and upper(disp) like ? escape '\\')"
-                    + " order by itm_primary_key, itm_id", new Object[] {Integer.valueOf(node == null ? -1 : node.getId()), ver, ver,
+                    + " order by itm_primary_key, itm_id", new Object[] {id(((IContainer) catalog).getDisplayAttribute()), ver, ver,
                         Integer.valueOf(ctx.getCompanyId()), Integer.valueOf(catalog.getId()), ver, ver, pk, pattern, display, pattern})
                     .execute(String2DProcessor.inst());
             }
             else if (!items)
             {
-                rows = (String[][]) new Query(ctx, "select cat_id, cat_name, coalesce(cat_code, cat_name) from tctg_cat_category where cat_ctr_id = ?"
-                    + " and ((? = 'Y' and upper(coalesce(cat_code, cat_name)) like ? escape '\\') or (? = 'Y' and upper(cat_name) like ? escape '\\'))"
-                    + " order by cat_name, cat_id", new Object[] {Integer.valueOf(tree.getId()), pk, pattern, display, pattern})
-                    .execute(String2DProcessor.inst());
+                String value = "(select max(cab_value) from tctg_cab_category_attributes where cab_category_id = cat_id and cab_node_id = ?)";
+                rows = (String[][]) new Query(ctx, "select cat_id, cat_name, pkv from (select cat_id, cat_name, coalesce(" + value + ", cat_code, cat_name) pkv,"
+                    + " coalesce(" + value + ", cat_name) disp, coalesce(" + value + ", cat_name) path from tctg_cat_category where cat_ctr_id = ?)"
+                    + " where (? = 'Y' and upper(pkv) like ? escape '\\') or (? = 'Y' and upper(disp) like ? escape '\\')"
+                    + " or (? = 'Y' and upper(path) like ? escape '\\') order by cat_name, cat_id", new Object[] {id(tree.getSpec() == null ? null
+                        : tree.getSpec().getPrimaryKeyNode()), id(((IContainer) tree).getDisplayAttribute()), id(tree.getPathAttribute()),
+                        Integer.valueOf(tree.getId()), pk, pattern, display, pattern, path, pattern}).execute(String2DProcessor.inst());
             }
             StringBuilder objs = new StringBuilder();
             for (int i = 0; i < rows.length && i <= SEARCH_MAX_RESULT_COUNT; i++)
@@ -719,6 +723,12 @@ public class CatalogExplorerServerFactory
             // the paths shown are the names, as the paths that browse to the category are
             out.write("ctgExplorer.search." + (item ? "onGetItemPaths" : "onGetCategoryPaths") + "(" + id + ", [" + names + "], [" + names
                 + "], [" + ids + "]" + (item ? ", \"\"" : "") + ");\n");
+        }
+
+        /** The id of an attribute, -1 for none. */
+        private static Integer id(INode node)
+        {
+            return Integer.valueOf(node == null ? -1 : node.getId());
         }
 
         private static String js(String s)

@@ -32,6 +32,7 @@ import java.beans.Beans;
 import java.io.CharArrayWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -929,9 +930,9 @@ out.print( Tools.getURL(ctx, ResourceList.PAGE_OBJ_ADM_ALG_MAIN) );
 
 			col++;
 			headerList[ col++ ] = UtilBean.displayUser(ctx, nUserId);
-			headerList[ col++ ] = sCompany;
+			headerList[ col++ ] = escapeHtmlAttr(StringUtils.checkString(sCompany, ""));
 			headerList[ col++ ] =
-				"<A HREF='" + Tools.getURL(ctx, ResourceList.PAGE_OBJ_ADM_LOGIN_HISTORY_VIEW) + "?user_id=" + nUserId + "&company_name=" + sCompany +"'>" + ctx.getMessage(ResourceList.ACTIVITYLOG_INFO_SESSIONS).toString() + "</A>, " +
+				"<A HREF='" + Tools.getURL(ctx, ResourceList.PAGE_OBJ_ADM_LOGIN_HISTORY_VIEW) + "?user_id=" + nUserId + "&company_name=" + URLEncoder.encode(StringUtils.checkString(sCompany, ""), Const.CHARSET_VALUE) +"'>" + ctx.getMessage(ResourceList.ACTIVITYLOG_INFO_SESSIONS).toString() + "</A>, " +
 			"<A HREF='" + Tools.getURL(ctx, ResourceList.PAGE_OBJ_ADM_ALG_VIEWLOG) + "?user_id=" + nUserId + "'>" + ctx.getMessage(ResourceList.CONSOLE_INFO_LOG_LABEL).toString() + "</A>" +
 			", <A HREF='" + Tools.getURL(ctx, ResourceList.PAGE_OBJ_ADM_ALG_VIEWLOG) + "?summary=1&user_id=" + nUserId + "'>" + ctx.getMessage(ResourceList.ACTIVITYLOG_INFO_SUMMARY).toString() + "</A>";
 

@@ -476,7 +476,7 @@ for (int i = 0; i < EventXML.groups.length; i++) {
 	//do not list the non-implemented events
 	if ( (EventXML.eventGroup[j].equals(EventXML.groups[i]))
 		&& (!EventsCalendar.non_fired_events.contains(EventXML.eventName[j]))
-	    && (EventXML.groups[i] != ctx.getMessage(ResourceList.WORKFLOW_INFO_WORKFLOW).toString())
+	    && (!EventXML.groups[i].equals(ctx.getMessage(ResourceList.WORKFLOW_INFO_WORKFLOW).toString()))
 	    ) {
 
 	    if (firstEventForThisGroup) {

@@ -823,7 +823,7 @@ out.write("\n\n<script>var initialTime = (new Date()).valueOf();</script>\n\n");
 
               RadioInputCtrl ric = new RadioInputCtrl(ctx, "tab_pane_id", tab_id + "", false);
 	      row[col++] = ric.toString();
-	      row[col++] = "<a href=# onclick='submitEdit2(" + tab_id + "); return false'>" + genTab.getTabName() + "</a>";
+	      row[col++] = "<a href=# onclick='submitEdit2(" + tab_id + "); return false'>" + escapeHtmlAttr(genTab.getTabName()) + "</a>";
 
 	      // attribute collections
 	      GenCtgTpaTabbedPaneAttr[] tpas = 

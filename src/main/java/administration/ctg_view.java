@@ -525,13 +525,13 @@ synchronized (session) {
                 objGrpId = ((ISecurityAccessHandler) ctx.getSecurityContext()).getDefaultObjectGroupId();
             }
 
-            if( (catalog.isLkp()) ) {
+            if( (null != catalog) && (catalog.isLkp()) ) {
                 if(catalog.isModifiable()) {
                     secureOk = true;
                 }
             }
             else if( ((ISecurityAccessHandler) ctx.getSecurityContext()).hasAccess( ObjectActionInfo.Catalog__edit_catalog_views, objGrpId )&&
-                     (catalog.isModifiable() )) {
+                     (null != catalog) && (catalog.isModifiable() )) {
                 secureOk = true;
             }
         }

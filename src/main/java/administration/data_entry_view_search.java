@@ -203,9 +203,12 @@ public class data_entry_view_search extends HttpJspBase {
             // Pages whose id starts with "HELP_" are never invalidated, even when blocked. The
             // indexOf test is 0 only for that exact prefix.
             if ((is_page_blocked || is_austin_page_blocked) && (ctx.getPageId(subMenu).indexOf("HELP_")) != 0) {
-                // This only marks the context invalid. The page still renders this time, and the
-                // login check on the next request rejects the session.
+                // This marks the context invalid and sends the user to the no-privilege page
+                // instead of rendering this one.
                 ctx.setValid(false);
+                out.clear();
+                pageContext.forward(Tools.getURL(ctx, ResourceList.PAGE_OBJ_NO_PRIVILEGE) + "");
+                return;
             }
 
             ctx.getGUIContext().setCurrentSubMenu(subMenu);
@@ -255,7 +258,7 @@ if (null != rq.getParameter("language") ) {
             }
         }
     }
-    ctx.getLocaleContext().setLocale(new Locale(country, language, variant));
+    ctx.getLocaleContext().setLocale(new Locale(language, country, variant));
 }
             
             out.write("\n\n<html ");

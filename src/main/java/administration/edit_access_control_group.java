@@ -473,7 +473,7 @@ else
 
 GenSecOacObjectAction[] aActions = ObjectActionInfo.getObjectActions();
 
-if ("obg_save".equals(doit))
+if ("obg_save".equals(doit) && hasAdmin)
 {
     boolean bCommitSuccessful = true;
     boolean bDuplicateNameExists = false;
@@ -702,7 +702,7 @@ if (obg.getId() == ((ISecurityAccessHandler) ctx.getSecurityContext()).getDefaul
 String[] rowValues = new String[2];
 String[] colspec = {"", "colspan="+(cols-1)};
 rowValues[0] = ctx.getMessage(ResourceList.ACG_INFO_NAME).toString();
-rowValues[1] = "<input class=\"form\" type=text name=obg_name size=80 value='" + obg.getName() + "' " + isDisabled + ">";
+rowValues[1] = "<input class=\"form\" type=text name=obg_name size=80 value=\"" + common.util.StringUtils.escapeForHTML(obg.getName()) + "\" " + isDisabled + ">";
 t.addRow(rowValues, colspec);
 rowValues[0] = ctx.getMessage(ResourceList.ACG_INFO_DESCRIPTION).toString();
 
@@ -721,7 +721,7 @@ for (int i = 0; i < totRoles; i++)
     String hypertext = "";
     String roleDesc = obgAccessfinal[i][1];
     hypertext = (null == roleDesc ? "" : ctx.getMessage(ResourceList.ACG_INFO_PRIVILEGES_FOR_ROLE, new Object[]{ roleDesc }).toString() ) + ctx.getMessage(ResourceList.ACG_INFO_AND_ACG, new Object[]{ obg.getName() }).toString();
-    rHeaderValues[i+1] = "<map title=\"" + hypertext + "\">" + roleDesc + "</map>";
+    rHeaderValues[i+1] = "<map title=\"" + common.util.StringUtils.escapeForHTML(hypertext) + "\">" + (null == roleDesc ? "" : common.util.StringUtils.escapeForHTML(roleDesc)) + "</map>";
 }
 
 if (newRole) 

@@ -483,7 +483,8 @@ if (! ctx.isValid()) { // permission denied
 			}
 
 			if ("submit_edit".equals(doit)) {
-				if (Checks.isObjectGroupIdValid(objectGroupId)) {
+				if (Checks.isObjectGroupIdValid(objectGroupId)
+						&& ((ISecurityAccessHandler)ctx.getSecurityContext()).hasAccess(common.security.ObjectActionInfo.Security__modify_roles_access)) {
 					doc.setObjectGroupId(objectGroupId);
 				}
 			}

@@ -105,6 +105,8 @@ final static String cvsTagName="$Name:  $";
         ctx.getDBContext().rollback();
         msg += 
                ctx.getMessage(ResourceList.SECURITY_ERROR_DELETING_ACG_FOR_ROLE, new Object[]{objectAction, StringUtils.escapeForHTML(delRoleName)}).toString() + ".<br>";
+        request.setAttribute("showMessage", UtilBean.showResult(ctx, msg));
+        return;
       }
       finally
       {
@@ -130,6 +132,8 @@ final static String cvsTagName="$Name:  $";
         msg += 
                ctx.getMessage(ResourceList.SECURITY_ERROR_PROBLEM_DELETING_ROLE,
                               new Object[]{StringUtils.escapeForHTML(delRoleName)}).toString() + ".<br>";
+        request.setAttribute("showMessage", UtilBean.showResult(ctx, msg));
+        return;
       }
       finally
       {
@@ -613,13 +617,17 @@ String roleDescField = "";
           catch(Exception est){}   
         }
       }
-      else if(doit.equals("ok_delete_role"))
+      else if(doit.equals("ok_delete_role") && ((ISecurityAccessHandler)ctx.getSecurityContext()).hasAccess(ObjectActionInfo.Security__modify_roles_access))
       {
         // delete all the role info.
-        deleteRole(roleId, roleNameField);
+        synchronized(this)
+        {
+          getInitialParameters(ctx, fuzaoRequest);
+          deleteRole(roleId, roleNameField);
+        }
         displayRoleInformation = false;
       }
-      else if(doit.equals("delete_roles"))
+      else if(doit.equals("delete_roles") && ((ISecurityAccessHandler)ctx.getSecurityContext()).hasAccess(ObjectActionInfo.Security__modify_roles_access))
       {
         
         String[] roleCheckedStr = fuzaoRequest.getParameterValues("role_chkbox");
@@ -640,7 +648,11 @@ String roleDescField = "";
               {
                 tmpRoleID = Checks.checkRoleId(stTokensStr.nextToken());
                 tmpRoleName = stTokensStr.nextElement().toString(); 
-                deleteRole(tmpRoleID, tmpRoleName);
+                synchronized(this)
+                {
+                  getInitialParameters(ctx, fuzaoRequest);
+                  deleteRole(tmpRoleID, tmpRoleName);
+                }
                 displayRoleInformation = false;
               }
             }

@@ -850,6 +850,7 @@ static final String sPREFIX = "obg_cb";
                                         catch (Exception e)
                                         {
                                             e.printStackTrace();
+                                            throw e;
                                         }
                                         boolean hadViewScreens = false;
                                         if (((ISecurityAccessHandler) (ctx
@@ -1063,7 +1064,7 @@ static final String sPREFIX = "obg_cb";
                             .toString();
                     out
                             .println("<input type=hidden name=obg_name"
-                                    + " size=80 value='" + record.getName()
+                                    + " size=80 value='" + StringUtils.escapeForHTML(record.getName())
                                     + "'>");
                     headers[0] = ctx.getMessage(
                             ResourceList.ACG_INFO_DESCRIPTION).toString();
@@ -1086,7 +1087,7 @@ static final String sPREFIX = "obg_cb";
                                         .toString())
                                 + ctx.getMessage(
                                         ResourceList.ACG_INFO_AND_ACG,
-                                        new Object[] { record.getName() })
+                                        new Object[] { StringUtils.escapeForHTML(record.getName()) })
                                         .toString() + "\">" + roleList[i][1]
                                 + "</map>";
                     }
@@ -1230,11 +1231,11 @@ static final String sPREFIX = "obg_cb";
                                                                     "Screen__view",
                                                                     roleId + "")
                                                             + ".checked ? true : false; edit_screens(\""
-                                                            + doit
+                                                            + StringUtils.escapeForHTML(StringUtils.escapeForJS(doit))
                                                             + "\", \""
                                                             + roleId
                                                             + "\", \""
-                                                            + roleName
+                                                            + StringUtils.escapeForHTML(StringUtils.escapeForJS(roleName))
                                                             + "\", \""
                                                             + roleDescription2
                                                             + "\", view_all_screens); return false;'>"
@@ -1350,7 +1351,7 @@ static final String sPREFIX = "obg_cb";
                                                                         ResourceList.ACG_INFO_COMMIT_SWA_TO_ROLE_MAPPING)
                                                                 .toString(),
                                                         "onclick='submitOBGForm(\""
-                                                                + doit
+                                                                + StringUtils.escapeForHTML(StringUtils.escapeForJS(doit))
                                                                 + "\"); return false'",
                                                         true, null));
                     out.write("\n");

@@ -450,7 +450,7 @@ if(Configuration.getValue("GB18030_enabled","off").equals("on")){
       out.write("\n\n\n\n\n");
 
 int full_user_id = ctx.getSecurityContext().getUserId();
-int logonUserId = full_user_id;
+int logonUserId = StringUtils.checkInt(fuzaoRequest.getParameter("user_id"), full_user_id);
 String companyCode = ctx.getSecurityContext().getCompanyCode();
 
 String[] strCols = new String[5];
@@ -493,7 +493,9 @@ String cnStr = DelimitedStringTools.buildCSV(nameList);
 
 String sql = "\nselect lot_session_id,\n       lot_user_id,\n       lot_company_id,\n       lot_login_time,\n       lot_logout_time,\n       lot_logout_method,\n       lot_service_name\nfrom tsec_lot_login_times\nwhere lot_service_name in (" +             
               cnStr +
-              ")";
+              ")" +
+              "\n  and lot_user_id = " + logonUserId +
+              "\n  and lot_company_id = " + ctx.getSecurityContext().getCompanyId();
 // Each result row holds its columns in the select order: session id, user id, company id, login
 // time, logout time, logout method and service name.
 String results[][] = ctx.getDBContext().executeQuery(sql);

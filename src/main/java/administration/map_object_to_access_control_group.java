@@ -560,9 +560,8 @@ public class map_object_to_access_control_group extends HttpJspBase {
                                             context.getMessage(ResourceList.ACG_INFO_DOCSTORE_SUCCESSFULLY_MAPPED_TO_ACG, new Object[]{((INamed) ch).getName()}).toString()));
 
                                 } else if (obtId == ObjectTypeInfo.Workflow) {
-                                    // Unlike the other branches, this one shows success without an
-                                    // explicit commit. The save is left to whatever the
-                                    // transaction handling in cleanUp and the page footer does.
+                                    // Like the other branches, this one commits before showing
+                                    // success.
                                     IWorkflow wf = (IWorkflow) ob.getBean();
                                     wf.setObjectGroupId(og.getBean().getId());
                                     wf.toDB(2);

@@ -180,7 +180,12 @@ public class proc_tail extends HttpJspBase
                     // Page ids starting with HELP_ never lose validity here; indexOf(...) != 0
                     // means the id does not start with that prefix.
                     if ((authenticatedPage || austinOnlyPage) && ctx.getPageId(subMenu).indexOf("HELP_") != 0)
+                    {
                         ctx.setValid(false);
+                        out.clear();
+                        pageContext.forward(Tools.getURL(ctx, ResourceList.PAGE_OBJ_NO_PRIVILEGE));
+                        return;
+                    }
                     ctx.getGUIContext().setCurrentSubMenu(subMenu);
                     ctx.getCompanyId();
                     out.write("\n\n");

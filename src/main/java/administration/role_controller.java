@@ -221,7 +221,7 @@ public class  role_controller
                                           ResourceList.PAGE_OBJ_ADM_SEC_USER_ROLE_MAP));
    }
 
-   if(doIt.equals("delete_users_for_role")){ 
+   if(doIt.equals("delete_users_for_role") && !accessDenied && !austinOnlyFlag){ 
        String[] user_chkbox = fuzaoReq.getParameterValues("user_chkbox");
        if (user_chkbox != null) {
            try {

@@ -172,10 +172,12 @@ public class role_security_access extends HttpJspBase {
 
         String showMessage = (String)request.getAttribute("showMessage");
         showMessage = (null != showMessage) ? showMessage : "";
+        String roleNameHtml = StringUtils.escapeForHTML(roleName);
 
         // Check for existence of users
         GenSecUrmUserRoleMap[] urmUserRoles = new GenSecUrmUserRoleMap[0];
         int usersCnt = 0;
+        boolean bUsersLookupFailed = false;
 
         try {
             urmUserRoles = GenSecUrmUserRoleMapTable.getByRole(ctx, roleID);
@@ -194,10 +196,10 @@ public class role_security_access extends HttpJspBase {
                     usersCnt++;
                 }
             }
-        } catch (Exception e) {}
+        } catch (Exception e) { bUsersLookupFailed = true; }
 
         // make sure that no users are associated with the role
-        boolean bDeleteRoleFlag = ((null == urmUserRoles) || (urmUserRoles.length <= 0));
+        boolean bDeleteRoleFlag = !bUsersLookupFailed && ((null == urmUserRoles) || (urmUserRoles.length <= 0));
 
         if (bDeleteRoleFlag) {
             // delete all the entries for this role first
@@ -206,12 +208,12 @@ public class role_security_access extends HttpJspBase {
             try {
                 ((ISecurityAccessHandler)ctx.getSecurityContext()).removeObjectActionsForRole(companyID, roleID);
                 acg = ctx.getMessage(ResourceList.ACG_INFO_ACGS).toString();
-                showMessage += ctx.getMessage(ResourceList.ACG_INFO_DELETED_ALL_FOR_ROLE, new Object[]{acg, roleName}).toString() + ".<br>";
+                showMessage += ctx.getMessage(ResourceList.ACG_INFO_DELETED_ALL_FOR_ROLE, new Object[]{acg, roleNameHtml}).toString() + ".<br>";
                 ctx.getDBContext().commit();
             }
             catch (Exception e) {
                 ctx.getDBContext().rollback();
-                showMessage += ctx.getMessage(ResourceList.SECURITY_ERROR_DELETING_ACG_FOR_ROLE, new Object[]{acg, roleName}).toString() + ".<br>";
+                showMessage += ctx.getMessage(ResourceList.SECURITY_ERROR_DELETING_ACG_FOR_ROLE, new Object[]{acg, roleNameHtml}).toString() + ".<br>";
             }
             finally {
                 ctx.getDBContext().cleanUp();
@@ -227,25 +229,29 @@ public class role_security_access extends HttpJspBase {
             role.setCompanyId(companyID);
 
             // Delete role parameters
+            boolean bRoleDeleted = false;
             ctx.getDBContext().useTransaction();
             try {
                 ((ISecurityAccessHandler)ctx.getSecurityContext()).deleteRole(role);
                 ctx.getDBContext().commit();
+                bRoleDeleted = true;
             }
             catch (Exception e) {
                 ctx.getDBContext().rollback();
-                showMessage += ctx.getMessage(ResourceList.SECURITY_ERROR_PROBLEM_DELETING_ROLE, new Object[]{roleName}).toString() + ".<br>";
+                showMessage += ctx.getMessage(ResourceList.SECURITY_ERROR_PROBLEM_DELETING_ROLE, new Object[]{roleNameHtml}).toString() + ".<br>";
             }
             finally {
                 ctx.getDBContext().cleanUp();
             }
-            showMessage += ctx.getMessage(ResourceList.ACG_INFO_DELETED_THE_ROLE, new Object[]{roleName}).toString() + ".<br>";
-            // Enqueue the role deletion
-            Enqueue.enQueueRoleDeleted(ctx,
-                         ctx.getMessage(ResourceList.ACG_INFO_DELETED_ROLE_SUCCESSFULLY, new Object[]{roleName}).toString(),
-                         roleName);
-            if (doit.equals("delete_roles")) {
-                showMessage = ctx.getMessage(ResourceList.ACG_INFO_ROLES_DELETED).toString();
+            if (bRoleDeleted) {
+                showMessage += ctx.getMessage(ResourceList.ACG_INFO_DELETED_THE_ROLE, new Object[]{roleNameHtml}).toString() + ".<br>";
+                // Enqueue the role deletion
+                Enqueue.enQueueRoleDeleted(ctx,
+                             ctx.getMessage(ResourceList.ACG_INFO_DELETED_ROLE_SUCCESSFULLY, new Object[]{roleName}).toString(),
+                             roleName);
+                if (doit.equals("delete_roles")) {
+                    showMessage = ctx.getMessage(ResourceList.ACG_INFO_ROLES_DELETED).toString();
+                }
             }
 
         }
@@ -261,7 +267,7 @@ public class role_security_access extends HttpJspBase {
             else if (usersCnt > 1) {
                 users += usersCnt + ctx.getMessage(ResourceList.SECURITY_INFO_ASSIGNED_USERS).toString() + "</a>";
             }
-            showMessage += ctx.getMessage(ResourceList.SECURITY_ERROR_PROBLEM_DELETING_ROLE_USERS_ASSOCIATED, new Object[]{roleName, users}).toString() + "<br>";
+            showMessage += ctx.getMessage(ResourceList.SECURITY_ERROR_PROBLEM_DELETING_ROLE_USERS_ASSOCIATED, new Object[]{roleNameHtml, users}).toString() + "<br>";
         }
 
         request.setAttribute("showMessage", showMessage);
@@ -272,7 +278,7 @@ public class role_security_access extends HttpJspBase {
      * Please place your code above. You can add any and *
      * as many methods as you wish.                      *
      ****************************************************/
-  public void _jspService(HttpServletRequest request, HttpServletResponse response)
+  public synchronized void _jspService(HttpServletRequest request, HttpServletResponse response)
         throws IOException, ServletException
   {
     JspFactory _jspxFactory = null;
@@ -651,6 +657,10 @@ pathBuffer.append("</tr></table>");
         }
 
         getInitialParameters(ctx, fzReq);
+        if ((doit.equals("ok_delete_role") || doit.equals("delete_roles") || doit.equals("add_new_role") || doit.equals("ok_edit_role") || doit.equals("delete_role_locale"))
+            && !((ISecurityAccessHandler)ctx.getSecurityContext()).hasAccess(ObjectActionInfo.Security__modify_roles_access)) {
+            doit = "view_role";
+        }
 
         // create a back link belonging to this page
         BackLink backLink = new BackLink(fzReq);
@@ -903,9 +913,11 @@ pathBuffer.append("</tr></table>");
                         args[3] = new Integer(objgroupID);
 
                         try {
-                            tmpMRoleName[0] = SecurityAccessInfoViewHandler.getInstance().handleSecurityAccessInfo(ctx, args);
+                            tmpMRoleName[0] += SecurityAccessInfoViewHandler.getInstance().handleSecurityAccessInfo(ctx, args);
                         }
-                        catch (Exception e) {}
+                        catch (Exception e) {
+                            out.println(UtilBean.showError(ctx, ctx.getMessage(ResourceList.SECURITY_ERROR_PROBLEM_UPDATING_ROLE, new Object[] {StringUtils.escapeForHTML(roleNameTmp), StringUtils.escapeForHTML(roleDescTmp)}).toString(), e));
+                        }
                     }
                     // show the collected messages
                     if (!tmpMRoleName[0].equals("") && !doit.equals("add_new_role")) {
@@ -1008,7 +1020,7 @@ pathBuffer.append("</tr></table>");
                                        "absmiddle",
                                        0) + "&nbsp: " ;
                 if (doit.equals("view_role") || doit.equals("delete_role")) {
-                    data[1] = roleNameTmp;
+                    data[1] = StringUtils.escapeForHTML(roleNameTmp);
                 }
                 else {
                     data[1] = "<input class=\"form\" type=text name=mRoleName value = \"" + escapeForAttribute(roleNameTmp) + "\" size=80>";
@@ -1024,7 +1036,7 @@ pathBuffer.append("</tr></table>");
                                        "absmiddle",
                                        0) + "&nbsp;: " ;
                 if (doit.equals("view_role") || doit.equals("delete_role")) {
-                    data[1] = roleDescTmp;
+                    data[1] = StringUtils.escapeForHTML(roleDescTmp);
                 }
                 else {
                     data[1] = "<textarea class=\"form\" name=mRoleDesc rows=5 cols=60>" + StringUtils.escapeForHTML(roleDescTmp) + "</textarea>";
@@ -1074,7 +1086,7 @@ pathBuffer.append("</tr></table>");
                 }
 
                 out.write("\n            <input type=hidden name=hasAPrivilege value='");
-                out.println(hasAPrivilege);
+                out.println(escapeForAttribute(hasAPrivilege));
                 out.write("'>\n\n");
 
                 /**

@@ -156,11 +156,11 @@ public class scripts_console extends HttpJspBase {
             // value "yes" counts, and any other value is treated as not generated.
             boolean script_generated = "yes".equals(sDefs[i][1]);
 
-            // The script name is HTML-escaped before it goes into the single-quoted onclick
-            // attribute. The numeric script type is written as is.
-            String edit_click_string = "onclick='submitScriptForm(\"false\", \""+StringUtils.escapeForHTML(script_name) + "\", \"" + script_type_int + "\"); return false'";
+            // The script name is JavaScript-escaped and then HTML-escaped before it goes into the
+            // single-quoted onclick attribute. The numeric script type is written as is.
+            String edit_click_string = "onclick='submitScriptForm(\"false\", \""+StringUtils.escapeForHTML(StringUtils.escapeForJS(script_name)) + "\", \"" + script_type_int + "\"); return false'";
 
-            row[0] = script_name;
+            row[0] = StringUtils.escapeForHTML(script_name);
             // Generated scripts always get the view button, even for users with create/modify
             // access. The edit button appears only when the script is not generated and the user
             // has that access. Both buttons submit the same script_form, so the button choice only
@@ -600,7 +600,7 @@ if (ctx.isValid()) {
             SelectInputCtrl sic = UtilBean.dropDownCtrl(ctx, "script_type_dropdown",
                           ScriptTypeEnum.getDbNames(),
                           ScriptTypeEnum.getStrValues(ctx),
-                          script_type, "onchange='submitScriptTypeDropDown(\""+StringUtils.escapeForHTML(show_alpha)+"\"); return false'", true);
+                          script_type, "onchange='submitScriptTypeDropDown(\""+StringUtils.escapeForHTML(StringUtils.escapeForJS(show_alpha))+"\"); return false'", true);
             sic.setWidth("600");
         
       out.println(sic);
@@ -615,7 +615,7 @@ if (ctx.isValid()) {
       out.write("</td>\n                    </tr>\n                    <tr>\n                      <td height='16' bgcolor='c4c4c4' nowrap valign='middle' align='center'><font color='#000000'>\n\n");
  
                 /* show all items - use show_alpha="All" */
-                out.println("<b>"+".&nbsp;"+"<a href='#' onclick='submitScriptConsole(\"" + StringUtils.escapeForHTML(script_type) + "\", \"All\"); return false;'>"+
+                out.println("<b>"+".&nbsp;"+"<a href='#' onclick='submitScriptConsole(\"" + StringUtils.escapeForHTML(StringUtils.escapeForJS(script_type)) + "\", \"All\"); return false;'>"+
                 ("All".equals(show_alpha) ? "<font color=#FF0000>" : "")+ctx.getMessage(ResourceList.ITEM_INFO_ALL).toString()+
                 ("All".equals(show_alpha) ? "</font>" : "")+"</a>");
                 // The letter links come from a comma-separated localized message, so each locale
@@ -627,11 +627,11 @@ if (ctx.isValid()) {
                     v.addElement(st.nextToken());
                 for (int ii = 0; ii < v.size(); ii++) {
                     String sTest = ""+(String)v.elementAt(ii);
-                    out.println("&nbsp;"+".&nbsp;"+"<a href='#' onclick='submitScriptConsole(\"" + StringUtils.escapeForHTML(script_type) + "\", \""+(String)v.elementAt(ii)+"\"); return false;'>"+
+                    out.println("&nbsp;"+".&nbsp;"+"<a href='#' onclick='submitScriptConsole(\"" + StringUtils.escapeForHTML(StringUtils.escapeForJS(script_type)) + "\", \""+(String)v.elementAt(ii)+"\"); return false;'>"+
                     (show_alpha.equals(sTest) ? "<font color=#FF0000>" : "")+(String)v.elementAt(ii)+
                     (show_alpha.equals(sTest) ? "</font>" : "")+"</a>");
                 }
-            out.println("&nbsp;"+".&nbsp;"+"<a href='#' onclick='submitScriptConsole(\"" + StringUtils.escapeForHTML(script_type) + "\", \"Other\"); return false;'>"+
+            out.println("&nbsp;"+".&nbsp;"+"<a href='#' onclick='submitScriptConsole(\"" + StringUtils.escapeForHTML(StringUtils.escapeForJS(script_type)) + "\", \"Other\"); return false;'>"+
             ("Other".equals(show_alpha) ? "<font color=#FF0000>" : "")+ctx.getMessage(ResourceList.CONSOLE_INFO_OTHER).toString()+
             ("Other".equals(show_alpha) ? "</font>" : "")+"</a>");
             out.println("."+"</b>");

@@ -273,7 +273,13 @@ public class sec_user_role_map extends HttpJspBase {
 if (!denied) {
 // doit and doit2 default to "-1" when they are missing from both the parameters and the request
 // attributes, so the equals checks below never see null.
-getInitialParameters(ctx, fuzao_request);
+String doit;
+String doit2;
+synchronized (this) {
+  getInitialParameters(ctx, fuzao_request);
+  doit = this.doit;
+  doit2 = this.doit2;
+}
 
 
 	UserView user_view =  new UserView();

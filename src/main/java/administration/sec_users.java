@@ -221,8 +221,8 @@ out.write("\n");
 out.write("\n\n\n");
  
 	
-	// Inside this try block this local doit shadows the field, so every doit test below sees
-	// "display_users", not the request value. Only doit2 still comes from the field.
+	// Inside this try block this local doit shadows the field. It takes the field's value once
+	// the request parameters have been read below.
 	String doit = "display_users";
 
 	
@@ -251,7 +251,12 @@ out.write("\n\n\n");
 out.write("\n\n");
  
 			fuzaoRequest.setAttribute("showMessage","");
-			getInitialParameters(ctx,fuzaoRequest);
+			String doit2;
+			synchronized (this) {
+				getInitialParameters(ctx,fuzaoRequest);
+				doit = this.doit;
+				doit2 = this.doit2;
+			}
 			UserView users=new UserView();
     		users.doAction(fuzaoRequest,ctx);
 			out.println(" after user view do action ");
@@ -298,6 +303,7 @@ out.write("\n\n");
 out.write("\n");
  
   	                 }  catch  (  Throwable  throwable  )  { 
+                    ctx.getGUIContext().setJSPForwardURL(null);
                     // The default output is a script that sends the top window to the static error
                     // page. It is replaced by a visible stack trace only when "exception_visible"
                     // is "true" and ctx.isAustin() holds.

@@ -1601,6 +1601,8 @@ public class user_settings
                   , ""
                   , false);
 
+      tableBean.addRow(tableDisplay);
+
       String[] multiedit_dropdown_vals = (String[]) UtilBean.getNumberDropDownValues(0, 1000, 100).toArray(Const.JAVA_LANG_STRING_EMPTY_ARRAY);
 
       tableDisplay[0] = "" + ctx.getMessage( ResourceList.GENERAL_INFO_MAX_VALUE_MULTIEDIT );
@@ -1806,7 +1808,7 @@ public class user_settings
    //---------------------------------------
 
    generalTableVals[0] = "" + ctx.getMessage(ResourceList.GENERAL_INFO_TRIGO_APPLICATION_START_PAGE);
-   generalTableVals[1] = viewOnly ? start_page_url : UtilBean.dropDownTrigoApplications(ctx, "start_page_url", start_page_url, true, "");
+   generalTableVals[1] = viewOnly ? escapeHtmlAttribute(start_page_url) : UtilBean.dropDownTrigoApplications(ctx, "start_page_url", start_page_url, true, "");
 
    tableBean.addRow(generalTableVals);
 

@@ -464,7 +464,7 @@ out.write("\n\n<script>\nfunction smartrenderer()\n{\n  this.SYNC_FAIL_JS = \"")
                             "<input type=hidden name=usage_month value=" + escapeHtmlAttribute(form_month) + ">" +
                             "<input type=hidden name=usage_year value=" + escapeHtmlAttribute(form_year) + ">" +
                             "<input type=hidden name=unit value='" + escapeHtmlAttribute(unitCode) + "'>" +
-                            "<input type=hidden name=usage value='" + escapeHtmlAttribute(usage) + "'" );
+                            "<input type=hidden name=usage value='" + escapeHtmlAttribute(usage) + "'>" );
 
                             out.write("\n\n<form method=\"post\" name=usgdtls>\n");
       out.print(bl.getIntoForm()); out.write("\n\n");

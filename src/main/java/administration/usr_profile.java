@@ -225,7 +225,11 @@ req.setAttribute("userNameField", user_name);
 	req.setAttribute("showMessage","");
 
 	// get parameters from request
-	getInitialParameters(userSessionContext,req);
+	String doit2;
+	synchronized (this) {
+		getInitialParameters(userSessionContext,req);
+		doit2 = this.doit2;
+	}
 
 	// create handler objects
 	UserView uv = new UserView();

@@ -556,7 +556,7 @@ try
 			|| lastLevel == null 
 			|| ! lastLevel.equals( datas[i].getLevel() ) )
 		{
-			if( setDivDisplay == true ) ++ eventGroupCandidate;
+			if( isActionableLevel == true ) ++ eventGroupCandidate;
 
 			ButtonList buttons = new ButtonList();
 			if( isActionableLevel == true )
@@ -638,7 +638,7 @@ try
 
 		int col = 0;
 		
-		newRow[col++] = "<input type=checkbox value=" + datas[i].getId() + " name=sel_checkbox_" + eventGroupCandidate + ">";
+		newRow[col++] = "<input type=checkbox value=" + datas[i].getId() + " name=sel_checkbox_" + (isActionableLevel ? eventGroupCandidate : 0) + ">";
 		newRow[col++] = "<img src=/images/retailer/uccnet_status_" + status.toLowerCase() + ".gif>";
 		newRow[col++] = datas[i].getEventName();
 		newRow[col++] = messageId;

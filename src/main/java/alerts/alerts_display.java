@@ -115,6 +115,15 @@ public class alerts_display extends HttpJspBase {
         return sb.toString();
     }
     
+    // True when the id belongs to one of the given alerts
+    private static boolean isOwnAlert(GenEvtActActionables[] own, String id)
+    {
+        for (int i = 0; own != null && i < own.length; i++)
+            if (String.valueOf(own[i].getId()).equals(id))
+                return true;
+        return false;
+    }
+    
     static final String cvsHeader = "$Header: //depot/dev/release/5_1_0_3_gdspatches/main/public_html/alerts/alerts_display.jsp#1 $";
     static final String cvsTagName = "$Name$";
     
@@ -479,8 +488,13 @@ out.write("\n\n");
         {
                 ctx.getDBContext().useTransaction();
                     if (del_ids != null) {
+                    GenEvtActActionables[] ownAlerts = GenEvtActActionablesTable.getByRecipientStatus(
+                        ctx, ctx.getSecurityContext().getEffCmpId(), RecipientTypeEnum.USER_ENUM.db,
+                        ctx.getSecurityContext().getUserId(), ActionableStatusEnum.DELETED_ENUM.db);
                     for (int ii = 0; ii < del_ids.length; ii++)
                     {
+                        if (!isOwnAlert(ownAlerts, String.valueOf(Checks.checkActionableId(del_ids[ii]))))
+                            continue;
                         
                         GenEvtActActionables _tmpb = new GenEvtActActionables();
                         _tmpb.setStatus(ActionableStatusEnum.DELETED_ENUM.db);

@@ -440,8 +440,9 @@ path_str.append("</tr></table>");
           int idx = 0;
           boolean error = false;
           String error_msg = "";
-          // A blank from-date or to-date is replaced by a fixed boundary, so an empty field
-          // searches an open range. The defaults must be in the format the date context validates.
+          // A blank from-date is replaced by a fixed boundary and a blank to-date ends the range at
+          // the current time, so an empty field searches an open range. The defaults must be in the
+          // format the date context validates.
           String fdate = StringUtils.checkString(fromDate, "01-01-2000");
           String tdate = StringUtils.checkString(toDate, "01-01-2020");
 
@@ -474,7 +475,9 @@ path_str.append("</tr></table>");
 
               java.util.Date fdateJava = dateDB;
               currentDate = dateContext.parseCurrentDate(tdate);
-              java.util.Date tdateJava = dateContext.addDateForJava(currentDate);
+              java.util.Date tdateJava = (StringUtils.checkString(toDate, null) == null)
+                                         ? new java.util.Date()
+                                         : dateContext.addDateForJava(currentDate);
 
 
               // The user filter comes from the drop-down control built above, which was seeded

@@ -133,6 +133,15 @@ public class request_detail extends HttpJspBase {
           return UtilBean.showError(context, failureMsg);
         }
 
+      // a request that is already approved, rejected or canceled is not changed again
+      GenAppReqRequest storedBean = GenAppReqRequestTable.getById(context, requestBean.getCmpId(), requestBean.getId());
+      RequestStatusEnum currentStatus = RequestStatusEnum.getEnumFromDbName(
+          (null != storedBean ? storedBean : requestBean).getStatus());
+      if (currentStatus == RequestStatusEnum.APPROVED_ENUM
+          || currentStatus == RequestStatusEnum.REJECTED_ENUM
+          || currentStatus == RequestStatusEnum.CANCELED_ENUM)
+        return UtilBean.showError(context, failureMsg);
+
       // change the status of the bean, set the response text, and the date
       requestBean.setStatus(toStatus.db);
       requestBean.setResponseTxt(responseText);

@@ -77,6 +77,17 @@ public class show_subscribed_alerts extends HttpJspBase
 	{
 	}
 
+	private static boolean isOwnAlert(AustinContext ctx, int alert_id) throws AustinException
+	{
+		GenEvtAldAlertDescription[] own = GenEvtAldAlertDescriptionTable.getByUserCmp(ctx, ((IUserData) ctx.getSecurityContext()).getUserId(), ((IUserData) ctx.getSecurityContext()).getEffCmpId());
+		for (int i = 0; own != null && i < own.length; i++)
+		{
+			if (own[i].getArlDescId() == alert_id)
+				return true;
+		}
+		return false;
+	}
+
 	public void _jspService(HttpServletRequest request, HttpServletResponse response)
 		throws IOException, ServletException
 	{
@@ -455,7 +466,7 @@ public class show_subscribed_alerts extends HttpJspBase
 
 					int alert_id = Checks.checkActionableId(fuzaoRequest.getParameter("alert_id"));
 
-					if (doit.equals("delete_alert"))
+					if (doit.equals("delete_alert") && isOwnAlert(ctx, alert_id))
 					{
 						try
 						{
@@ -474,7 +485,7 @@ public class show_subscribed_alerts extends HttpJspBase
 						}
 					}
 
-					if (doit.equals("enable_alert"))
+					if (doit.equals("enable_alert") && isOwnAlert(ctx, alert_id))
 					{
 						try
 						{
@@ -492,7 +503,7 @@ public class show_subscribed_alerts extends HttpJspBase
 						}
 					}
 
-					if (doit.equals("disable_alert"))
+					if (doit.equals("disable_alert") && isOwnAlert(ctx, alert_id))
 					{
 						try
 						{
@@ -577,7 +588,7 @@ public class show_subscribed_alerts extends HttpJspBase
 										row[j++] = "<center>" + UtilBean.getSubmitButtonJS(ctx, ctx.getImage(ResourceList.ALERTS_IMAGE_ALARM_DISABLED), "onclick='enable_alert("+alerts[m].getArlDescId()+") ; return false'",true,null) + "</center>";
 									row[j++] = ctx.getMessage(ResourceList.getId(EventXML.eventDesc[id])).toString();
 									row[j++] = "<center><img src='/images/newlook/"+icons.get(EventXML.eventLevel[id])+"' border=0 align=center>" + "</center>";
-									row[j++] = "<a href=\"\" onclick='detail_alert("+alerts[m].getArlDescId()+"); return false'>" + alerts[m].getAlertDescription() + "</a>";
+									row[j++] = "<a href=\"\" onclick='detail_alert("+alerts[m].getArlDescId()+"); return false'>" + StringUtils.escapeForHTML(alerts[m].getAlertDescription()) + "</a>";
 
 									GenEvtAdsAlertSubscription subscr = null;
 									subscr = GenEvtAdsAlertSubscriptionTable.getById(ctx, alerts[m].getArlDescId(), ctx.getCompanyId());

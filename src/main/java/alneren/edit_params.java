@@ -645,8 +645,18 @@ out.write("\n");
         // does not forward again.
         ctx.getGUIContext().setJSPForwardURL(null);
  
-        out.clear();
-        pageContext.forward(ffURL);
+        if (response.isCommitted())
+        {
+            // Part of the page has already been sent, so the browser is sent on to the URL instead.
+            out.println("<script language=\"JavaScript\">\n" +
+                "document.location.href = \"" + StringUtils.escapeForJS(ffURL) + "\"\n" +
+                "</script>");
+        }
+        else
+        {
+            out.clear();
+            pageContext.forward(ffURL);
+        }
         return;
       
     }

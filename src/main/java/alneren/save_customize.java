@@ -160,11 +160,12 @@ response.setHeader("Cache-Control","no-cache");
           boolean disallowInvalidUserAccess=ctx.getPageAustinOnlyFlag(subMenu)&&
                                    !ctx.isAustin();
           // Pages whose id starts with "HELP_" are never marked invalid here. Otherwise a failed
-          // view-access check or a failed Austin-only check clears ctx validity, but the page body
-          // still runs.
+          // view-access check or a failed Austin-only check clears ctx validity, and the request is
+          // sent to the no-privilege page without running the page body.
           if (((accessDenied) || (disallowInvalidUserAccess)) &&
               (ctx.getPageId(subMenu).indexOf("HELP_")!=0)) {
               ctx.setValid(false);
+              out.clear(); pageContext.forward(Tools.getURL(ctx, ResourceList.PAGE_OBJ_NO_PRIVILEGE)+""); return;
           }
           ctx.getGUIContext().setCurrentSubMenu(subMenu);
           ctx.getCompanyId();

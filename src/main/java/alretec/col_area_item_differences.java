@@ -749,20 +749,20 @@ public class col_area_item_differences extends HttpJspBase {
                                                     nodes[k].getValue("OldValue");
                                             String new_value =
                                                     nodes[k].getValue("NewValue");
-                                            differencesHeaders[0] = path;
-                                            differencesHeaders[1] = old_value;
-                                            differencesHeaders[2] = new_value;
+                                            differencesHeaders[0] = StringUtils.escapeForHTML(path);
+                                            differencesHeaders[1] = StringUtils.escapeForHTML(old_value);
+                                            differencesHeaders[2] = StringUtils.escapeForHTML(new_value);
 
                                             differencesTable.addRow(differencesHeaders);
                                         }
                                     }
 
-                                    eventDetailsHeaders[0] = key;
+                                    eventDetailsHeaders[0] = StringUtils.escapeForHTML(key);
                                     eventDetailsHeaders[1] = differencesTable.displayTable();
                                 }
                                 else {
-                                    eventDetailsHeaders[0] = key;
-                                    eventDetailsHeaders[1] = value;
+                                    eventDetailsHeaders[0] = StringUtils.escapeForHTML(key);
+                                    eventDetailsHeaders[1] = StringUtils.escapeForHTML(value);
                                 }
                                 catDiffTable.addRow(eventDetailsHeaders);
                             }
@@ -974,11 +974,11 @@ public class col_area_item_differences extends HttpJspBase {
                             exitStep = "";
                         }
                         headers[0] = oDate;
-                        headers[1] = stepPathWfl;
-                        headers[2] = userName;
-                        headers[3] = event;
-                        headers[4] = "<center>" + exitStep + "</center>";
-                        headers[5] = "<center>" + comments + "</center>";
+                        headers[1] = StringUtils.escapeForHTML(stepPathWfl);
+                        headers[2] = StringUtils.escapeForHTML(userName);
+                        headers[3] = StringUtils.escapeForHTML(event);
+                        headers[4] = "<center>" + StringUtils.escapeForHTML(exitStep) + "</center>";
+                        headers[5] = "<center>" + StringUtils.escapeForHTML(comments) + "</center>";
                         headers[6] = "<center>" + contentToPut + "</center>";
                         historyTable.addRow(headers);
 

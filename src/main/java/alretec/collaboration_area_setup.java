@@ -766,7 +766,7 @@ if ( Configuration.getValue("GB18030_enabled", "off").equals("on") ) {
                                      }
 
                                      boolean badName = false;
-                                     String savedOldName = "";
+                                     String savedOldName = ( null != colArea ) ? colArea.getName() : "";
 
                                      // update collaboration area here
                                      if ( ("save_col_area").equals(doit) || ("add_script").equals(doit) )
@@ -961,8 +961,8 @@ if ( Configuration.getValue("GB18030_enabled", "off").equals("on") ) {
                                  }
                                }
 
-                               // an existing area id always means view only
-                               if ( col_area_id != -1 )
+                               // a view request always means view only
+                               if ( doit.equals("view_col_area") )
                                {
                                  viewOnly = true;
                                }
@@ -1128,7 +1128,7 @@ if ( Configuration.getValue("GB18030_enabled", "off").equals("on") ) {
                                               {
                                                  ending = "<br>";
                                               }
-                                              administrators_str = administrators_str + key + ending;
+                                              administrators_str = administrators_str + StringUtils.escapeForHTML(key) + ending;
                                        }
                                }
 
@@ -1359,7 +1359,7 @@ if ( Configuration.getValue("GB18030_enabled", "off").equals("on") ) {
                                   buf.append("    if ("+duration_rd_js+".checked) {");
                                   buf.append("        s += '' + checkRegularString("+col_area_duration_ti_js+", '" + ctx.getMessage(ResourceList.WORKFLOW_INFO_DEADLINE).toString() + "', '"+"0123456789."+"', '"+"0123456789."+"');");
                                   buf.append("    }\n");
-                                  buf.append("    if ("+none_rd_js+".checked) {");
+                                  buf.append("    if ("+date_rd_js+".checked) {");
                                   IInputValidator call = ((InputCtrl) dic).getCtrlValidator();
                                   if ( null != call )
                                   {

@@ -742,7 +742,7 @@ out.println("<input type=hidden name=pageStr value='" + ctx.getPageId(subMenu) +
                                     "<td align='right'>" +htview+ "</td>" +
                                     "</table>";
 
-            labels[colIndex++] = genWfl.getDesc();
+            labels[colIndex++] = StringUtils.escapeForHTML(genWfl.getDesc());
             String objectGroupName = null;
             try{
                 GenSecObgObjectGroup objectGroup = GenSecObgObjectGroupTable.getById(ctx, genWfl.getObjectGroupId());
@@ -797,7 +797,7 @@ out.println("<input type=hidden name=pageStr value='" + ctx.getPageId(subMenu) +
                         title = StringUtils.checkString(title, collaborationAreaName);
                     }
                     EditColAreaWA cAreaWA = new EditColAreaWA(ctx,collaborationType);
-                    String submitStringColAreaName =  "<map title=\""+ title + "\">" + cAreaWA.getSubmit(collaborationAreaName) +"</map>";
+                    String submitStringColAreaName =  "<map title=\""+ StringUtils.escapeForHTML(title) + "\">" + cAreaWA.getSubmit(StringUtils.escapeForHTML(collaborationAreaName)) +"</map>";
                     collaborationAreas +="<tr><td>" +submitStringColAreaName +"</td></tr>";
             }
             }

@@ -54,6 +54,7 @@ import java.beans.Beans;
 import java.io.CharArrayWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -601,6 +602,7 @@ AustinTimer pageTimer = new AustinTimer();
           {
               ctx.getDBContext().rollback(); 
               e.printStackTrace();
+              out.println(UtilBean.showError(ctx, StringUtils.escapeForHTML(String.valueOf(e.getMessage()))));
           } 
           finally
           {
@@ -964,7 +966,7 @@ AustinTimer pageTimer = new AustinTimer();
                       {
                           if (!is_fixit_step)
                           {
-                              sCheckBox = "<input type=checkbox name=cb_wfl_step value='" + wfl_step_name + "' " + sChecked + ">";
+                              sCheckBox = "<input type=checkbox name=cb_wfl_step value='" + StringUtils.escapeForHTML(wfl_step_name) + "' " + sChecked + ">";
                               data2[index2++] += sCheckBox;
                           }
                           else
@@ -976,12 +978,12 @@ AustinTimer pageTimer = new AustinTimer();
                       if (viewMode == 1)
                       {
                           ViewWorkflowStepWA viewStepWA = new ViewWorkflowStepWA( ctx, wflId, wflName, wfl_step_id, wfl_step_name );
-                          data2[index2++] = viewStepWA.getSubmit(wfl_step_name);
+                          data2[index2++] = viewStepWA.getSubmit(StringUtils.escapeForHTML(wfl_step_name));
                       }
                       else
                       {
                           EditWorkflowStepWA editStepWA = new EditWorkflowStepWA( ctx, wflId, wflName, wfl_step_id, wfl_step_name );
-                          data2[index2++] = editStepWA.getSubmit(wfl_step_name);
+                          data2[index2++] = editStepWA.getSubmit(StringUtils.escapeForHTML(wfl_step_name));
                       }
                       data2[index2++] = (String) exitVal_map.get(wfl_step_type);
 
@@ -1028,7 +1030,7 @@ AustinTimer pageTimer = new AustinTimer();
                                               {
                                                   continuing_line = "<br>";
                                               }
-                                              nextStepListStr += sKeys[x][0] + continuing_line;
+                                              nextStepListStr += StringUtils.escapeForHTML(sKeys[x][0]) + continuing_line;
                                           }
                                       }
 
@@ -1058,7 +1060,7 @@ AustinTimer pageTimer = new AustinTimer();
                                   jsCode.append("    }\n");
                                   jsCode.append("    win_appr_" + suffix + "_" + wfl_step_id2 + " = openTrigoPopupWin('" +
 						common.menu.Tools.getURL(ctx, ResourceList.PAGE_OBJ_ADD_NEXT_STEPS_FOR_WFL_EXIT_VALUES) +
-						"?suffix=" + suffix + "_" + wfl_step_id2 + "&wfl_id="+wflId+"&wfl_name="+StringUtils.escapeForJS(wflName)+"&step_name="+wfl_step_name+"&exit_val="+exit_val+"&ids=' + ids + '&dummy=dummy');\n");
+						"?suffix=" + suffix + "_" + wfl_step_id2 + "&wfl_id="+wflId+"&wfl_name="+StringUtils.escapeForJS(wflName)+"&step_name="+URLEncoder.encode(wfl_step_name, Const.CHARSET_VALUE)+"&exit_val="+URLEncoder.encode(exit_val, Const.CHARSET_VALUE)+"&ids=' + ids + '&dummy=dummy');\n");
                                   jsCode.append("    }\n");
                                   jsCode.append("    \n");
 
@@ -1111,8 +1113,8 @@ AustinTimer pageTimer = new AustinTimer();
                                   jsCode.append("        names = names + \"*\" + cur_exit_value_next_step.text;\n");
                                   jsCode.append("        ids = ids + \"*\" + cur_exit_value_next_step.value;\n");
                                   jsCode.append("    }\n");
-                                  jsCode.append("    f.cur_exit_vals.value += \":\" + '" + exit_val + "';\n");
-                                  jsCode.append("    f.cur_steps.value += \":\" + '" + wfl_step_name + "';\n");
+                                  jsCode.append("    f.cur_exit_vals.value += \":\" + '" + StringUtils.escapeForJS(exit_val) + "';\n");
+                                  jsCode.append("    f.cur_steps.value += \":\" + '" + StringUtils.escapeForJS(wfl_step_name) + "';\n");
                                   jsCode.append("    f.cur_exit_val_next_step_ids.value += \":\" + ids;\n");
                                   jsCode.append("    f.cur_exit_val_next_step_names.value += \":\" + names;\n");
                                   jsCode.append("}\n");
@@ -1131,7 +1133,7 @@ AustinTimer pageTimer = new AustinTimer();
                                                                              ctx.getMessage(ResourceList.WORKFLOW_INFO_DELETE_NEXT_STEP).toString(),
                                                                              "onclick='del_next_step_" + suffix + "_" + wfl_step_id2 + "(); return false'",
                                                                              false, null);
-                              data2[index2] += "<td align=left style='width=40%'>" + exit_val + "</td>";
+                              data2[index2] += "<td align=left style='width=40%'>" + StringUtils.escapeForHTML(exit_val) + "</td>";
 
                               if (viewMode == 0 && !is_default_step)
                               {

@@ -1296,7 +1296,7 @@ public void _jspService(HttpServletRequest request, HttpServletResponse response
             String br = "";
             if (it2.hasNext())
             {  br = "<br>";   }
-            exit_val_list = exit_val_list + key  + br;
+            exit_val_list = exit_val_list + StringUtils.escapeForHTML(key)  + br;
          }
       }
       exit_val_ctrl.setDropDown(false);
@@ -1517,7 +1517,7 @@ public void _jspService(HttpServletRequest request, HttpServletResponse response
             String br = "";
             if (it2.hasNext())
             {  br = "<br>";   }
-            performers_str = performers_str + key  + br;
+            performers_str = performers_str + StringUtils.escapeForHTML(key)  + br;
          }
       }
       else
@@ -1623,7 +1623,7 @@ public void _jspService(HttpServletRequest request, HttpServletResponse response
             String br = "";
             if (it2.hasNext())
             {  br = "<br>";   }
-            attr_groups_str = attr_groups_str + key  + br;
+            attr_groups_str = attr_groups_str + StringUtils.escapeForHTML(key)  + br;
          }
       }
       else 

@@ -55,7 +55,7 @@ public class HTTPUtils
             if (queue == null)
             {
                 response.setStatus(HttpServletResponse.SC_NOT_FOUND);
-                out.write("Error: there is no queue " + (queueName.length() > 0 ? queueName
+                out.write("Error: there is no queue " + StringUtils.escapeForHTML(queueName.length() > 0 ? queueName
                     : StringUtils.checkString(request.getParameter("queue_id"), "")));
                 return;
             }

@@ -119,7 +119,7 @@ public class JobConsole
         }
         actions.addButton(new SchRunProgressForJobWA(ctx, id, -1, -1).getSubmit(true));
         return new String[] {
-            job.getDescription(),
+            StringUtils.escapeForHTML(job.getDescription()),
             ExecutableCache.getDescription(job.getExecutableEnum(), ctx),
             UtilBean.displayUser(ctx, job.getUserId()),
             "<a href='' onClick='submit_view_schedules_form(\"" + id + "\"); return false;'>" + schedules + "</a>",

@@ -267,7 +267,19 @@ public class CatalogToCatalogExport
         protected String processEntry(Object entry) throws Exception
         {
             Item src = (Item) entry;
-            Item dst = existing(src.getPrimaryKey());
+            String dstKey = null;
+            for (int i = 0; i < mappings.length; i++)
+            {
+                if (keyNode > 0 && mappings[i].getDstNodeId() == keyNode)
+                {
+                    dstKey = src.getAttributeValue(mappings[i].getSrcNodeId());
+                }
+            }
+            if (StringUtils.isEmpty(dstKey))
+            {
+                dstKey = src.getPrimaryKey();
+            }
+            Item dst = existing(dstKey);
             if (dst == null)
             {
                 dst = (Item) destination.newItem();

@@ -511,6 +511,7 @@ public class Category implements ICategory, IUnique, com.ibm.ccd.element.interfa
             }
             catch (SQLException e)
             {
+                values = null;
                 throw new AustinException(e);
             }
         }
@@ -537,6 +538,7 @@ public class Category implements ICategory, IUnique, com.ibm.ccd.element.interfa
             }
             catch (SQLException e)
             {
+                itemSpecs = null;
                 throw new AustinException(e);
             }
         }

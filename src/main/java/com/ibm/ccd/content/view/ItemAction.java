@@ -237,6 +237,8 @@ public class ItemAction
     {
         ISpec spec = catalog.getSpec();
         ArrayList order = (spec == null) ? new ArrayList() : spec.getOrderedAttributeList();
+        java.util.Map editable = EntryNodeView.userAttributes(ctx,
+            ctx.getCtgViewMgr().getDefault(catalog, common.enum_.gen.CatalogViewEnum.BULK_EDIT_ENUM), catalog);
         ArrayList refused = new ArrayList();
         ArrayList stored = new ArrayList();
         for (int row = 1; row <= items.size(); row++)
@@ -251,7 +253,8 @@ public class ItemAction
             {
                 int nodeId = StringUtils.checkInt(String.valueOf(order.get(i)), -1);
                 INode node = spec.getINode(nodeId);
-                String value = request.getParameter("ita_" + row + "_" + nodeId);
+                String value = (editable != null && !Boolean.TRUE.equals(editable.get(Integer.valueOf(nodeId)))) ? null
+                    : request.getParameter("ita_" + row + "_" + nodeId);
                 if (node == null)
                 {
                     continue;

@@ -153,7 +153,7 @@ public class LookupTableView
             IItem row = rowOfKey(catalog, key);
             if (row == null)
             {
-                sb.append(UtilBean.showError(ctx, ctx.getMessage(ResourceList.LOOKUP_INFO_LOOKUP_TABLE_NOT_FOUND, new Object[] {key})));
+                sb.append(UtilBean.showError(ctx, ctx.getMessage(ResourceList.LOOKUP_INFO_LOOKUP_TABLE_NOT_FOUND, new Object[] {StringUtils.escapeForHTML(key)})));
             }
             else
             {
@@ -199,7 +199,7 @@ public class LookupTableView
             {
                 ((Item) row).delete();
                 ctx.getDBContext().commit();
-                return UtilBean.showResult(ctx, msg("LOOKUP_INFO_ROW_DELETED", new Object[] {row.getPrimaryKey()}));
+                return UtilBean.showResult(ctx, msg("LOOKUP_INFO_ROW_DELETED", new Object[] {StringUtils.escapeForHTML(row.getPrimaryKey())}));
             }
             String prefix = "add_row".equals(doit) ? "lkp_new_" : "lkp_val_";
             String key = StringUtils.checkString(request.getParameter(prefix + columns.get(0).getId()), "").trim();
@@ -210,7 +210,7 @@ public class LookupTableView
             IItem same = rowOfKey(catalog, key);
             if (same != null && (row == null || same.getId() != row.getId()))
             {
-                return UtilBean.showError(ctx, msg("LKP_ERROR_KEY_EXISTS", new Object[] {key}));
+                return UtilBean.showError(ctx, msg("LKP_ERROR_KEY_EXISTS", new Object[] {StringUtils.escapeForHTML(key)}));
             }
             if (row == null)
             {
@@ -224,7 +224,7 @@ public class LookupTableView
             }
             item.toDB();
             ctx.getDBContext().commit();
-            return UtilBean.showResult(ctx, msg("add_row".equals(doit) ? "LOOKUP_INFO_ROW_ADDED" : "LOOKUP_INFO_ROW_SAVED", new Object[] {key}));
+            return UtilBean.showResult(ctx, msg("add_row".equals(doit) ? "LOOKUP_INFO_ROW_ADDED" : "LOOKUP_INFO_ROW_SAVED", new Object[] {StringUtils.escapeForHTML(key)}));
         }
         catch (AustinException e)
         {

@@ -98,12 +98,12 @@ public class ViewStatus
     private String jobCell(int jobId, String description)
     {
         return "<a href='' onClick='submit_job_detail_form(\"" + jobId + "\"); return false'>"
-            + StringUtils.checkString(description, "") + "</a>";
+            + StringUtils.escapeForHTML(StringUtils.checkString(description, "")) + "</a>";
     }
 
     private String scheduleCell(String description, int index)
     {
-        return StringUtils.checkString(description, "") + " (" + index + ")";
+        return StringUtils.escapeForHTML(StringUtils.checkString(description, "")) + " (" + index + ")";
     }
 
     /** The buttons to the run's information, progress, performance and debug pages. */

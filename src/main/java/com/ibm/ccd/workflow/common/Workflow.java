@@ -439,10 +439,11 @@ public class Workflow implements IWorkflow, INamed, Serializable
             GenWflWfdWorkflowDef row;
             if (id == -1)
             {
-                id = GenWflWfdWorkflowDefTable.getSequence(ctx);
-                row = new GenWflWfdWorkflowDef(id, ctx.getCompanyId(), name, desc, containerType, objectGroupId,
+                int newId = GenWflWfdWorkflowDefTable.getSequence(ctx);
+                row = new GenWflWfdWorkflowDef(newId, ctx.getCompanyId(), name, desc, containerType, objectGroupId,
                     guiHtml);
                 GenWflWfdWorkflowDefTable.insert(ctx, row);
+                id = newId;
             }
             else
             {

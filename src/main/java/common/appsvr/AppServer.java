@@ -189,7 +189,15 @@ public class AppServer
         java.util.List<Class<?>> pages = new java.util.ArrayList<Class<?>>();
         URL base = HttpJspBase.class.getProtectionDomain().getCodeSource().getLocation();
         java.util.List<String> names = new java.util.ArrayList<String>();
-        File f = new File(base.getPath());
+        File f;
+        try
+        {
+            f = new File(base.toURI());
+        }
+        catch (java.net.URISyntaxException e)
+        {
+            throw new IOException(e);
+        }
         if (f.isDirectory())
         {
             collect(f, "", names);

@@ -1,5 +1,7 @@
 package common.context;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.List;
 import java.util.Locale;
@@ -24,14 +26,21 @@ public class AustinContext implements Serializable
     private final DateContext dateContext = new DateContext(this);
     private final LocalContext localContext = new LocalContext();
     private final SessionContext sessionContext = new SessionContext();
-    private final transient ThreadLocal<DBContext> dbContext = ThreadLocal.withInitial(DBContext::new);
-    private final transient ThreadLocal<PerfLog> perfLog = ThreadLocal.withInitial(() -> new PerfLog(this));
+    private transient ThreadLocal<DBContext> dbContext = ThreadLocal.withInitial(DBContext::new);
+    private transient ThreadLocal<PerfLog> perfLog = ThreadLocal.withInitial(() -> new PerfLog(this));
 
     /** False while the current page refuses its body to the user: the state of one request, held by its thread. */
     private static final ThreadLocal<Boolean> valid = ThreadLocal.withInitial(() -> Boolean.TRUE);
 
     public AustinContext()
     {
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+    {
+        in.defaultReadObject();
+        dbContext = ThreadLocal.withInitial(DBContext::new);
+        perfLog = ThreadLocal.withInitial(() -> new PerfLog(this));
     }
 
     // ------------------------------------------------------------------ contexts

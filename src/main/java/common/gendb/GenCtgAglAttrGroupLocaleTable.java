@@ -21,8 +21,8 @@ public class GenCtgAglAttrGroupLocaleTable extends GenTable
     public static GenCtgAglAttrGroupLocale[] getByGroup(AustinContext ctx, int groupId, int versionId) throws SQLException
     {
         return select(ctx, GenCtgAglAttrGroupLocale.class,
-            "select * from tctg_agl_attr_group_locale where agl_attr_group_id = ? and agl_version_id <= ? and agl_next_version_id >= ?"
-            + " order by agl_locale", groupId, versionId, versionId);
+            "select * from tctg_agl_attr_group_locale where agl_attr_group_id = ? and agl_version_id <= ? and (agl_next_version_id > ? or agl_next_version_id = ?)"
+            + " order by agl_locale", groupId, versionId, versionId, CURRENT_VERSION);
     }
 
     /** Closes the collection's current rows with the version id. */

@@ -104,7 +104,7 @@ public class EditScriptHelper
             name = "";
             isNew = true;
         }
-        else if (!isNew && name.length() > 0)
+        else if (!isNew && name.length() > 0 && name.indexOf('/') < 0 && name.indexOf('\\') < 0 && !name.startsWith("."))
         {
             IDoc doc = ctx.getDocStoreMgr().get(dir + name, false);
             if (doc == null)

@@ -100,7 +100,7 @@ public class Look implements Serializable
         if (link && linkPage != -1)
         {
             String query = (request == null) ? null : request.getQueryString();
-            text = "<a href='" + ctx.getPageURL(linkPage) + ((query == null) ? "" : "?" + query) + "' style='text-decoration:none'>" + text + "</a>";
+            text = "<a href='" + ctx.getPageURL(linkPage) + ((query == null) ? "" : "?" + common.util.StringUtils.escapeForHTML(query)) + "' style='text-decoration:none'>" + text + "</a>";
         }
         return startNamedParagraph(subMenu, text, linkPage, "");
     }

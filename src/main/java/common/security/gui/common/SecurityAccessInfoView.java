@@ -97,7 +97,7 @@ public class SecurityAccessInfoView implements ISecurityAccessInfoView
             }
             if (typeId == ObjectTypeInfo.Screen && role != null)
             {
-                String js = "edit_screens(\"" + StringUtils.escapeForJS(doit) + "\", \"" + roleId + "\", \""
+                String js = "edit_screens(\"" + StringUtils.escapeForHTML(StringUtils.escapeForJS(doit)) + "\", \"" + roleId + "\", \""
                     + StringUtils.escapeForHTML(StringUtils.escapeForJS(role.getRoleName())) + "\", \""
                     + StringUtils.escapeForHTML(StringUtils.escapeForJS(StringUtils.checkString(role.getRoleDesc(), ""))) + "\", document.chk_role_privileges_form."
                     + PREFIX + "Screen__view.checked); return false;";

@@ -4,6 +4,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -133,9 +135,31 @@ public class BackLink implements Serializable
     private String link(int i, String html)
     {
         String[] l = links.get(i);
-        String fields = l[2] + "<input type=hidden name=" + PARAMETER + " value=\"" + StringUtils.escapeForHTML(format(links, i)) + "\">";
-        return "<a href=\"" + StringUtils.escapeForHTML(l[0]) + "\" onclick=\"return backLinkGo('" + StringUtils.escapeForHTML(StringUtils.escapeForJS(l[0]))
+        String url = safeUrl(l[0]);
+        String fields = inputsOnly(l[2]) + "<input type=hidden name=" + PARAMETER + " value=\"" + StringUtils.escapeForHTML(format(links, i)) + "\">";
+        return "<a href=\"" + StringUtils.escapeForHTML(url) + "\" onclick=\"return backLinkGo('" + StringUtils.escapeForHTML(StringUtils.escapeForJS(url))
             + "', '" + StringUtils.escapeForHTML(StringUtils.escapeForJS(fields)) + "')\">" + html + "</a>";
+    }
+
+    /** An input tag with only type, name and value attributes. */
+    private static final Pattern INPUT = Pattern.compile(
+        "<input(\\s+(type|name|value)\\s*=\\s*(\"[^\"]*\"|'[^']*'|[^\\s\"'<>=`]+))*\\s*/?>", Pattern.CASE_INSENSITIVE);
+
+    /** The input tags of the markup, all else left out. */
+    private static String inputsOnly(String html)
+    {
+        StringBuilder sb = new StringBuilder();
+        for (Matcher m = INPUT.matcher(html); m.find();)
+        {
+            sb.append(m.group());
+        }
+        return sb.toString();
+    }
+
+    /** The URL if it is relative or http(s), else "#". */
+    private static String safeUrl(String url)
+    {
+        return url.matches("(?is)(https?:|[^:/?#]*([/?#]|$)).*") ? url : "#";
     }
 
     private static String format(List<String[]> links, int count)

@@ -22,9 +22,10 @@ public class DelimitedStringTools
         StringBuilder sb = new StringBuilder();
         if (values != null)
         {
-            for (Iterator it = values.iterator(); it.hasNext();)
+            boolean first = true;
+            for (Iterator it = values.iterator(); it.hasNext(); first = false)
             {
-                if (sb.length() > 0)
+                if (!first)
                 {
                     sb.append(delim);
                 }

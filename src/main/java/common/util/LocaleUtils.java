@@ -172,7 +172,7 @@ public class LocaleUtils
         {
             String l = rows[i].getLocale();
             used.add(l);
-            tb.addRow(cells(form, new Object[] {StringUtils.escapeForHTML(parse(l).getDisplayName(user)) + " (" + l + ")",
+            tb.addRow(cells(form, new Object[] {StringUtils.escapeForHTML(parse(l).getDisplayName(user) + " (" + l + ")"),
                 new common.web.webobjects.controls.CheckboxInputCtrl(ctx, "lcl_item", l, rows[i].isItem()),
                 new common.web.webobjects.controls.CheckboxInputCtrl(ctx, "lcl_ui", l, rows[i].isUI()),
                 new common.web.webobjects.controls.CheckboxInputCtrl(ctx, "lcl_restrict", l, rows[i].isRestrict()),

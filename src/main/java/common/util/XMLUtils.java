@@ -8,8 +8,10 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
+import org.xml.sax.ErrorHandler;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
+import org.xml.sax.SAXParseException;
 
 import common.error.AustinException;
 
@@ -33,7 +35,12 @@ public class XMLUtils
             factory.setExpandEntityReferences(false);
             factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             DocumentBuilder builder = factory.newDocumentBuilder();
-            builder.setErrorHandler(null);
+            builder.setErrorHandler(validate ? new ErrorHandler()
+            {
+                public void warning(SAXParseException e) {}
+                public void error(SAXParseException e) throws SAXException { throw e; }
+                public void fatalError(SAXParseException e) throws SAXException { throw e; }
+            } : null);
             return builder.parse(new InputSource(in));
         }
         catch (ParserConfigurationException | SAXException | IOException e)

@@ -133,7 +133,7 @@ public class SelectInputCtrl extends InputCtrl
     public void populate(HttpServletRequest request)
     {
         String[] posted = request.getParameterValues(name);
-        if (posted != null)
+        if (posted != null || style == STYLE_MULTIPLE)
         {
             init(posted);
         }

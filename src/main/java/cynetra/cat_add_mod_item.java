@@ -866,9 +866,9 @@ displayNavPathProp.append("</tr></table>");
       }
   
       // any other doit is handed to the view as "modify_item"
-      if( !"view_item".equals(doit) && 
-          !"add_item".equals(doit) && 
-          !"clone_item".equals(doit)  )
+      if( !"view_item".equals(harmless_doit) && 
+          !"add_item".equals(harmless_doit) && 
+          !"clone_item".equals(harmless_doit)  )
       {
           harmless_doit = "modify_item";
       }

@@ -888,7 +888,7 @@ if (ctx.getPageAddFlag(subMenu))
 
 					if (testsel != null && testsel.getId() != ((ISelection) mySelection).getId())
 					{
-						out.println(UtilBean.showError(ctx, ctx.getMessage(ResourceList.CATALOG_INFO_SELECTION_ALREADY_EXISTS, new Object[]{selectionName}).toString()));
+						out.println(UtilBean.showError(ctx, ctx.getMessage(ResourceList.CATALOG_INFO_SELECTION_ALREADY_EXISTS, new Object[]{escapeForHtmlAttribute(selectionName)}).toString()));
 						selectionName = ((ISelection) mySelection).getName();  
 					}
 					else

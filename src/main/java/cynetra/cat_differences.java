@@ -535,7 +535,8 @@ ButtonList buttons = new ButtonList();
 BackLink backLinks = new BackLink(fzRequest);
 
 ICatalog iCatalog = (ICatalog)catalog2.getBean();
-((ISecurityAccessHandler) ctx.getSecurityContext()).hasAccess(ObjectActionInfo.Catalog__view_items, ((IContainer)iCatalog).getObjectGroupId());
+if (null != iCatalog)
+    ((ISecurityAccessHandler) ctx.getSecurityContext()).hasAccess(ObjectActionInfo.Catalog__view_items, ((IContainer)iCatalog).getObjectGroupId());
 
 boolean allowAccess = true;
 // Before the sequence reaches 2, no catalog has been chosen yet, so the differences privilege is
@@ -579,7 +580,7 @@ if (selections.isComplete())
     common.enum_.Enum diff_type_to_display_enum = DiffTypeEnum.getEnumFromDbName(diff_type_to_display);
     boolean diff_type_to_display_set = diff_type_to_display_enum != null;
 
-    if(null != diff_type_to_display)
+    if(diff_type_to_display_set)
     {
         // deleted items are read from version two, all other types from version one
         if(diff_type_to_display_enum.num == 1)

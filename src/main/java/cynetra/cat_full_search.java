@@ -1291,10 +1291,9 @@ public class cat_full_search
 
                                             toolBar.newLine();
 
-                                            // Aggregate results always pass view as true. Modify
-                                            // and delete still follow the privileges computed
-                                            // above.
-                                            ItemSetView.displayItemListAttributes(fzRequest, catBean, null, (AustinContext)_austin_1_bs_0, ds, null, cat_full_search.subMenu, sResultsTitle, true, bCanModify, bCanDelete, !catBean.isLkp(), false, false, Checks.checkVersionId(null), null,
+                                            // View, modify and delete follow the privileges
+                                            // computed above.
+                                            ItemSetView.displayItemListAttributes(fzRequest, catBean, null, (AustinContext)_austin_1_bs_0, ds, null, cat_full_search.subMenu, sResultsTitle, bCanView, bCanModify, bCanDelete, !catBean.isLkp(), false, false, Checks.checkVersionId(null), null,
                                                 toolBar, sbTable, sbImageBar, sbHiddenScope, sbItemScript);
 
                                             out.println(sbTable);

@@ -874,7 +874,7 @@ try {
 	  } else {
 
 BackLink itemListLink = backLink.addNewLink(Tools.getURL(ctx, subMenu), ctx.getMessage(ResourceList.GENERAL_INFO_ITEM_LIST).toString(), post_data_for_back_link.toString());
-String actionResult = ItemAction.doAction(fuzaoRequest, ctx);
+String actionResult = ctx.isValid() ? ItemAction.doAction(fuzaoRequest, ctx) : "";
 ItemDataSource src;
 String items_heading_string;
 // Category id -3 selects the items with no category, so it must not be looked up as a real

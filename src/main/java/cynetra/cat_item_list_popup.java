@@ -199,12 +199,15 @@ out.write("\n");
             needAustinObjs = true;
           }
           // Pages whose id begins with "HELP_" keep the context valid even without access. Every
-          // other page marks the context invalid instead of stopping the render.
+          // other page marks the context invalid and forwards to the no-privilege page.
           if (hasAccess == false || needAustinObjs) {
             if (ctx.getPageId(subMenu).indexOf("HELP_") == 0) {
               // HELP pages stay valid
             } else {
               ctx.setValid(false);
+              out.clear();
+              pageContext.forward( Tools.getURL(ctx,ResourceList.PAGE_OBJ_NO_PRIVILEGE) + "");
+              return;
             }
           }
           ctx.getGUIContext().setCurrentSubMenu(subMenu);

@@ -547,6 +547,14 @@ public class cat_item_sel_dynamic extends HttpJspBase {
 						if (!ctx.getSecurityContext().hasAccess(common.security.ObjectActionInfo.Catalog__view_items, access_group_id)) {
 							authorized = false;
 						} 
+						// A plain step 3 post naming a stored selection also needs access to
+						// that selection's catalog, since a save updates it.
+						if (authorized && !doit.equals("edit") && !doit.equals("save_search_as_selection") && sbm1.getSequence() == 3 && preview_id > 0) {
+							IDynamicSelection stored_selection = (IDynamicSelection)ctx.getCatalogMgr().getSelection(ctx, preview_id);
+							if (stored_selection != null && !ctx.getSecurityContext().hasAccess(common.security.ObjectActionInfo.Catalog__view_items, stored_selection.getCatalog().getObjectGroupId())) {
+								authorized = false;
+							}
+						}
 					}
 				
 					ButtonList buttonList = new ButtonList();

@@ -1511,7 +1511,7 @@ else
                          true);
                     colHeaders[2] = ((common.enum_.Enum)CtgVersionEnum.getEnumFromDbName( v.getType() )).toString(ctx);
                     colHeaders[3] =
-		    "<input type=text value=\"" + v.getName() + "\" name=new_version_name_" + v.getId() + " size=30 maxlength=50>\n";
+		    "<input type=text value=\"" + escapeHtmlAttr(v.getName()) + "\" name=new_version_name_" + v.getId() + " size=30 maxlength=50>\n";
                     tb.addRow( colHeaders);
                 }
                 out.println(tb.displayTable());

@@ -563,6 +563,7 @@ if (!Checks.isVersionIdValid(versionId))
 // or when no valid tree id could be found. The new tree is stored back, so later requests in this
 // session start from it.
 if (!Checks.isCategoryTreeIdValid(ctrId) ||
+    catalog == null ||
     ((IUnique)catalog).getId() != ctrId ||
       ((IVersioned)catalog).getVersionId() != versionId)
 {

@@ -748,7 +748,7 @@ if (ctx.getPageAddFlag(subMenu)) {
 					ct.itemsOnlyOnLeaves(false);
 				ct.toDB(2, new ArrayList(), SaveEventTypeEnum.OTHER_ENUM);
 				ctx.getDBContext().commit();
-				out.println(UtilBean.showResult(ctx, ctx.getMessage(ResourceList.CATEGORY_INFO_HIERARCHY_ITEMS_ON_LEAVES, new Object[] {action}).toString()));
+				out.println(UtilBean.showResult(ctx, ctx.getMessage(ResourceList.CATEGORY_INFO_HIERARCHY_ITEMS_ON_LEAVES, new Object[] {escapeHtml(action)}).toString()));
 			}
 		
 			if (doit.equals(SetCategoryTreeScriptWA.DOIT + ""))
@@ -809,7 +809,7 @@ if (ctx.getPageAddFlag(subMenu)) {
 	discovered[2] = "";
 	tb.addRow(discovered);
 	discovered[0] = ctx.getMessage(ResourceList.CATEGORY_INFO_SPEC).toString();
-	discovered[1] = "<a href='' onclick='spec_explore(\"" + spec.getId() + "\"); return false;'>" + spec.getName() + "</a></center>";
+	discovered[1] = spec == null ? "" : "<a href='' onclick='spec_explore(\"" + spec.getId() + "\"); return false;'>" + spec.getName() + "</a></center>";
 	tb.addRow(discovered);
 
     // get the display attribute
@@ -837,7 +837,7 @@ if (ctx.getPageAddFlag(subMenu)) {
 	else
 	{
         discovered[0] = ctx.getMessage(ResourceList.CATEGORY_INFO_SELECTED_DISPLAY_ATTRIBUTE).toString();
-		discovered[1] = "" + attributeToDisplay.getPath();
+		discovered[1] = attributeToDisplay == null ? "" : "" + attributeToDisplay.getPath();
 		discovered[2] = "";
 		tb.addRow(discovered);
 	}
@@ -845,7 +845,7 @@ if (ctx.getPageAddFlag(subMenu)) {
     // get the path displayAttr
     INode pathAttributeToDisplay = ct.getPathAttribute();
 	discovered[0] = ctx.getMessage(ResourceList.CATEGORY_INFO_PATH_ATTRIBUTE).toString();
-   	discovered[1] = "" + pathAttributeToDisplay.getPath();
+   	discovered[1] = pathAttributeToDisplay == null ? "" : "" + pathAttributeToDisplay.getPath();
 	discovered[2] = "";
 	tb.addRow(discovered);
 
@@ -991,7 +991,7 @@ if (ctx.getPageAddFlag(subMenu)) {
 					ctx.getDateContext().addDateForDisplay(myVersion.getDate()), true);
 			discovered[2] = ((common.enum_.Enum)(CtgVersionEnum.getEnumFromDbName(myVersion.getType()))).toString(ctx);
 	
-			discovered[3] =	"<input type=text value=\"" + myVersion.getName() + "\" " +
+			discovered[3] =	"<input type=text value=\"" + escapeHtml(myVersion.getName()) + "\" " +
 				"name=new_version_name_" + myVersion.getId() + " size=30 maxlength=50>\n";
 	
 			versionTable.addRow(discovered);

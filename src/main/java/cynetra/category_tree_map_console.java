@@ -390,7 +390,6 @@ if (common.util.LocaleUtils.isBidiRegion(ctx.getLocaleContext().getLocale())) {
 			ICategoryTree dst_ctr = (ICategoryTree)ctx.getCatalogMgr().getCategoryTreeById(dst_ctr_id);
 
 			common.event.Enqueue.enQueueCategoryTreeMapDeleted(ctx, ctx.getMessage(ResourceList.HIERARCHY_INFO_HIERARCHY_MAPPING_DELETED).toString(), src_ctr.getName(), dst_ctr.getName(), Integer.toString(src_ctr.getId()), Integer.toString(dst_ctr.getId()));
-			common.event.Enqueue.enQueueCategoryTreeMapDeleted(ctx, ctx.getMessage(ResourceList.HIERARCHY_INFO_HIERARCHY_MAPPING_DELETED).toString(), src_ctr.getName(), dst_ctr.getName(), Integer.toString(src_ctr.getId()), Integer.toString(dst_ctr.getId()));
 
 			src_ctr.getCategoryTreeMap(dst_ctr).delete();
         	out.println( UtilBean.showResult(ctx, ctx.getMessage(ResourceList.HIERARCHY_INFO_HIERARCHY_MAPPING_WAS_DELETED).toString()) );

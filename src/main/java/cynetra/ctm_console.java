@@ -553,7 +553,7 @@ if (sDELE.equals(_nu_doit) && _nu_iTemp != -1)
         int spec_id = genCtmArray[j].getFilespecId();
         int ctr_id = genCtmArray[j].getCattreeId();
 
-        saColumnTitle[k++] = genCtmArray[j].getCategmapName();
+        saColumnTitle[k++] = common.util.StringUtils.escapeForHTML(genCtmArray[j].getCategmapName());
 
         saColumnTitle[k++] = "<a href='' onclick='specViewForm(" + spec_id + "); return false'>" + ctx.getCatalogMgr().getSpecNameById(spec_id) + "</a>";
         saColumnTitle[k++] = "<a href='' onClick='submit_category_tree_edit_form(\"" + ctr_id + "\"); return false;'>" + ctx.getCatalogMgr().getCategoryTreeNameById(ctr_id) + "</a>";

@@ -359,7 +359,7 @@ public class ctm_rule_detail extends HttpJspBase
                         if (cmdId == -1) {
                             added = true;
                             cmdId = GenCtgCmdCategmapDetailTable.getSequence(ctx);
-                        } else {
+                        } else if (ctmId != -1) {
                             GenCtgCmdCategmapDetailTable.delByDetailId(ctx, ctx.getCompanyId(), cmdId);
                         }
                         if (ctmId != -1) {

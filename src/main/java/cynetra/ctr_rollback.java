@@ -753,7 +753,7 @@ if (Configuration.getValue("GB18030_enabled", "off").equals("on"))
           out.println("<font color='DD0000'><b>&nbsp;");
           out.println(austin.getMessage(
               ResourceList.CATEGORY_INFO_CAUTION_NOTE_FOR_ROLLBACK, 
-              new Object[] { ctr.getName() }).toString());
+              new Object[] { StringUtils.escapeForHTML(ctr.getName()) }).toString());
           out.println("</b></font>");
 
           out.println("</td></tr>" + "</table>" + "</td></tr>" + "</table>"

@@ -257,6 +257,7 @@ if(!securityContext.isValid()) {
 			// Do not allow this page to be accessed.
 			if(ctx.getPageId(subMenu).indexOf("HELP_")!=0){
 				ctx.setValid(false);
+				return;
 			}
 		}
 

@@ -227,7 +227,7 @@ AustinTimer at = new AustinTimer();
 				{
 						var=langarray[2];
 				}
-										ctx.getLocaleContext().setLocale( new Locale(cont,lan,var));
+										ctx.getLocaleContext().setLocale( new Locale(lan,cont,var));
 						}
       out.write( "\n\n<html " );
       if (LocaleUtils.isBidiRegion(ctx.getLocaleContext().getLocale())){

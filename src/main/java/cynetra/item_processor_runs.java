@@ -603,7 +603,7 @@ if ( !isValid || ( ctx.getPageAustinOnlyFlag( subMenu ) && ( ! ctx.isAustin() ) 
 	search_box.addRow( search_box_strings );
 	
 	// The created-by filter is shown only to users allowed to view company jobs. Other users can
-	// still send srch_by_userid, and the query applies it all the same.
+	// see only their own runs, whatever srch_by_userid they send.
 	if ( canviewcompanyjobs )
 	{
 		search_box_strings[0] = ctx.getMessage(ResourceList.ITEM_INFO_CREATED_BY).toString();
@@ -648,7 +648,8 @@ if ( !isValid || ( ctx.getPageAustinOnlyFlag( subMenu ) && ( ! ctx.isAustin() ) 
 							null,
 							new String[] {
 						"epr_company_id = " + ctx.getCompanyId(),
-						(_ALL.equals(srch_by_userid) ? "" : 
+						(! canviewcompanyjobs ? " AND epr_user_id = " + ((IUserData)ctx.getSecurityContext()).getUserId() :
+						 _ALL.equals(srch_by_userid) ? "" : 
 							( " AND epr_user_id = " + Integer.parseInt( srch_by_userid ) + "")),
                         (_ALL.equals(srch_by_status) ? "" : 
                             " AND epr_status = '" + srch_by_status.replace( "'", "''" ) + "'"),

@@ -712,11 +712,11 @@ if (Checks.isItemIdValid(item_id) && Checks.isCatalogIdValid(catalog_id)) {
             // submit_item_rollback_form fills from the selected radio.
             int version_id = StringUtils.checkInt(ccdRequest.getParameter("version_id"), next_version);
         
-            // Removes attribute rows that were created after the chosen version, for this company,
-            // catalog and item only. Rows at the chosen version or earlier stay.
+            // Removes attribute rows that were created at or after the chosen version, for this
+            // company, catalog and item only. Earlier rows stay.
             sql = "DELETE FROM tctg_ita_item_attributes                  \n"+ 
                   " WHERE ita_company_id =   " + ctx.getCompanyId() + "  \n"+
-                  "   AND ita_version_id >   " + version_id             + "  \n"+
+                  "   AND ita_version_id >=  " + version_id             + "  \n"+
                   "   AND ita_catalog_id =   " + catalog.getId()        + "  \n"+
                   "   AND ita_item_id =      " + item.getId()           + "  \n";
             ctx.getDBContext().executeUpdate(sql);
@@ -734,10 +734,10 @@ if (Checks.isItemIdValid(item_id) && Checks.isCatalogIdValid(catalog_id)) {
                   "   AND ita_item_id          =   " + item.getId()         + " \n";
             ctx.getDBContext().executeUpdate(sql);
 
-            // Same rule for the category map: drop mappings created after the chosen version.
+            // Same rule for the category map: drop mappings created at or after the chosen version.
             sql = "DELETE FROM tctg_icm_item_category_map                \n"+ 
                   " WHERE icm_company_id =   " + ctx.getCompanyId() + " \n"+
-                  "   AND icm_version_id >   " + version_id             + " \n"+
+                  "   AND icm_version_id >=  " + version_id             + " \n"+
                   "   AND icm_catalog_id =   " + catalog.getId()        + " \n"+
                   "   AND icm_item_id =      " + item.getId()           + " \n";
             ctx.getDBContext().executeUpdate(sql);
@@ -760,16 +760,16 @@ if (Checks.isItemIdValid(item_id) && Checks.isCatalogIdValid(catalog_id)) {
 
             ctx.getDBContext().executeUpdate(sql);    
 
-            // The item row is keyed by itm_container_id, not by a catalog column. Rows newer than
-            // the chosen version are removed first, as for the other two tables.
+            // The item row is keyed by itm_container_id, not by a catalog column. Rows created at
+            // or after the chosen version are removed first.
             sql = "DELETE FROM tctg_itm_item                            \n" +
                   " WHERE itm_company_id =   " + ctx.getCompanyId() + "\n" +
-                  "   AND itm_version_id >   " + version_id             + "\n" +
+                  "   AND itm_version_id >=  " + version_id             + "\n" +
                   "   AND itm_container_id =   " + catalog.getId() + "\n" +
                   "   AND itm_id         =   " + item.getId()   + "\n";
             ctx.getDBContext().executeUpdate(sql);    
 
-            // Makes the item row that was valid at the chosen version current again.
+            // Makes the item row that was valid just before the chosen version current again.
             sql = "UPDATE tctg_itm_item                                        \n"+
                   "   SET itm_next_version_id  =   " + next_version     + " \n"+
                   " WHERE itm_company_id       =   " + ctx.getCompanyId()   +" \n"+

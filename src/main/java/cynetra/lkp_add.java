@@ -530,6 +530,14 @@ if ((austinContext.getPageAddFlag(subMenu)))
          out.println(UtilBean.showError(austinContext, resultPrefix
              + austinContext.getMessage(ResourceList.LOOKUP_INFO_PRIMARY_KEY_FOR_LOOKUP_TABLE).toString()));
        }
+       else
+       {
+         austinContext.getLkpMgr().newLookupTable(lookupTableBean.getName(), spec, lkpType);
+         austinContext.getDBContext().commit();
+         out.println(UtilBean.showResult(austinContext, resultPrefix
+             + austinContext.getMessage(ResourceList.LOOKUP_INFO_LOOKUP_TABLE_CREATED_SUCCESSFULLY,
+                 new Object[] {escapeHtml(lookupTableBean.getName())}).toString()));
+       }
      }
      out.write(manager.render(subMenu,
          austinContext.getMessage(ResourceList.LOOKUP_INFO_CREATE_LOOKUP_TABLE).toString(), ""));

@@ -235,6 +235,10 @@ public  class lkp_table_popup extends HttpJspBase {
           boolean austinOnly = ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin();
           if ((noPrivilege || austinOnly) && ctx.getPageId(subMenu).indexOf("HELP_") != 0) {
             ctx.setValid(false);
+            out.clear();
+            pageContext.forward(Tools.getURL(ctx,
+              ResourceList.PAGE_OBJ_NO_PRIVILEGE) + "");
+            return;
           }
 
           ctx.getGUIContext().setCurrentSubMenu(subMenu);
@@ -379,7 +383,7 @@ public  class lkp_table_popup extends HttpJspBase {
 
 StringBuffer sb = new StringBuffer(4096);
 sb.append("<input type=hidden name=sequence value=5>");
-sb.append("<input type=hidden name=doit value=").append(doit).append('>');
+sb.append("<input type=hidden name=doit value=\"").append(StringUtils.escapeForHTML(doit)).append("\">");
 
 BackLink backMan = new BackLink(fuzaoRequest);
 buttons.addButton(ctx, backMan);

@@ -73,7 +73,7 @@ public class mapping_console extends com.ibm.ws.webcontainer.jsp.runtime.HttpJsp
                              String[] resultRow,
                              String[] row) {
   	String specMapId = resultRow[0];
-  	String specMapName = resultRow[1];
+  	String specMapName = StringUtils.escapeForHTML(resultRow[1]);
   	boolean hasModify = ((ISecurityAccessHandler)austin.getSecurityContext()).hasAccess(ObjectActionInfo.Spec__modify_spec_map);
   	
   	// hack: if a map name ends with " (generated during feed)" then we
@@ -85,16 +85,16 @@ public class mapping_console extends com.ibm.ws.webcontainer.jsp.runtime.HttpJsp
   	String specMapType  = resultRow[2];
   	
   	String srcCategoryGroupId = resultRow[3];
-  	String srcCategoryGroupName = resultRow[4];
+  	String srcCategoryGroupName = StringUtils.escapeForHTML(resultRow[4]);
 
   	String dstCategoryGroupId = resultRow[5];
-  	String dstCategoryGroupName = resultRow[6];
+  	String dstCategoryGroupName = StringUtils.escapeForHTML(resultRow[6]);
   	
   	String srcSpecId   = resultRow[7];
-  	String srcSpecName = resultRow[8];
+  	String srcSpecName = StringUtils.escapeForHTML(resultRow[8]);
 
   	String dstSpecId   = resultRow[9];
-  	String dstSpecName = resultRow[10];
+  	String dstSpecName = StringUtils.escapeForHTML(resultRow[10]);
   	
   	
   	common.enum_.Enum t = SpecMapType.getEnumFromDbName(specMapType);

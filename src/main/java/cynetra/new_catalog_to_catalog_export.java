@@ -487,7 +487,8 @@ StringBean requestUser = SessionBeanBasket.getStringBean(ctx, "Request User");
 
 // The request user's type holds the approving user id; it is checked below to decide whether an
 // approval request is made.
-requestUser.setType(ctx.getMessage(ResourceList.FILE_INFO_APPROVING_AUTHORITY_GENERATED_FILE_DISTRIBUTION).toString());
+if (!Checks.isUserIdValid(requestUser.getType()))
+   requestUser.setType(ctx.getMessage(ResourceList.FILE_INFO_APPROVING_AUTHORITY_GENERATED_FILE_DISTRIBUTION).toString());
 
 out.write("\n");
 
@@ -510,6 +511,7 @@ SelectSpecMap sMap = new SelectSpecMap(ctx, map, source, destination);
 SelectScript sScriptBean = new SelectScript(ctx, scriptBean, 2);
 SelectScriptInputParamsValues sParamBean = new SelectScriptInputParamsValues(ctx, inputParamsDocBean);
 SelectUserID sUserIdBean = new SelectUserID(ctx, requestUser);
+sUserIdBean.setTitle(ctx.getMessage(ResourceList.FILE_INFO_APPROVING_AUTHORITY_GENERATED_FILE_DISTRIBUTION).toString());
 
 // Only scripts whose source and destination catalog attributes match the chosen catalogs are
 // offered. This reads both catalog ids before they may have been chosen.

@@ -468,9 +468,9 @@ public class select_mkt_category extends HttpJspBase
                                     for (int cnt = 0; cnt < columnPathList.size(); cnt++)
                                     {
                                         strTmp = (String[])columnPathList.get(cnt);
-                                        tmpDisplayString = strTmp[0];
-                                        tmpRawString = strTmp[1];
-                                        sbCol.append( "<map title='" + tmpRawString + "'>" + tmpDisplayString + "</map> </br>" ) ;
+                                        tmpDisplayString = StringUtils.escapeForHTML(strTmp[0]);
+                                        tmpRawString = StringUtils.escapeForHTML(strTmp[1]);
+                                        sbCol.append( "<map title=\"" + tmpRawString + "\">" + tmpDisplayString + "</map> </br>" ) ;
                                     }
 
                                     CatIdTable.addRow( new String[]

@@ -73,7 +73,7 @@ public class specExplorerServer extends HttpJspBase
                 nodeString = nodeFullName.substring(delimIndex + 1);               
                 }
             
-            out.println("<node id=\"" + entityId + "\" type=\"" + nodeType + "\">" + nodeString + "</node>");
+            out.println("<node id=\"" + entityId + "\" type=\"" + nodeType + "\">" + StringUtils.escapeForHTML(nodeString) + "</node>");
             }           
         out.println("</results>");
         }
@@ -136,6 +136,8 @@ public class specExplorerServer extends HttpJspBase
                 
                 if( sese!=null)
                     {
+                    if(sese.num >= 8 && sese.num <= 11 && !hasModifySpecAccess)
+                        throw new SecurityException("modify_spec");
                     switch( sese.num )
                         {
                         case 0: // search specs and nodes by name
@@ -185,7 +187,7 @@ public class specExplorerServer extends HttpJspBase
                                     String specId = specs[i][1];
                                     String rootNodeId = specs[i][2];
                                                    
-                                    out.println("<spec id=\"" + specId + "\" rootNodeId=\"" + rootNodeId + "\" name=\"" + specName+"\">");                            
+                                    out.println("<spec id=\"" + specId + "\" rootNodeId=\"" + rootNodeId + "\" name=\"" + StringUtils.escapeForHTML(specName)+"\">");                            
                                     out.println("<security>");
                                     out.println("<privilege name=\"modify_spec\" access=\"" + hasModifySpecAccess + "\"/>");
                                     out.println("</security>");                        
@@ -216,7 +218,7 @@ public class specExplorerServer extends HttpJspBase
                             IQuery nodesSearch = context.getDBContext().newQuery(nodesClause);
                                                             
                             int noNodesFound = ((int [])nodesSearch.getCountQuery().execute(Int1DProcessor.inst()))[0];
-                            int endNodesIndex = Math.min( 100, noNodesFound);
+                            int endNodesIndex = Math.min( searchEndIndex, noNodesFound);
                             out.println("<nodes start=\"" + searchStartIndex + "\"  end=\"" + endNodesIndex + "\" count=\"" + noNodesFound + "\">");
                             
                             if(noNodesFound > 0)
@@ -238,9 +240,9 @@ public class specExplorerServer extends HttpJspBase
                                         if(specNameInNode != null)
                                             out.println("</spec>");
                                         specNameInNode = specName;
-                                        out.println("<spec name=\"" + specName + "\">");                            
+                                        out.println("<spec name=\"" + StringUtils.escapeForHTML(specName) + "\">");                            
                                         }
-                                    out.println("<node id=\"" + nodeId + "\" specId=\"" + specId + "\">"+nodeName+"</node>");                            
+                                    out.println("<node id=\"" + nodeId + "\" specId=\"" + specId + "\">"+StringUtils.escapeForHTML(nodeName)+"</node>");                            
                                     }
                                 if(nodes.length > 0)
                                     out.println("</spec>");
@@ -346,7 +348,7 @@ public class specExplorerServer extends HttpJspBase
                             out.print("<node id=\"" + entityId + "\" specId=\"" + nodeSpecId + "\" type=\"" + nodeType + "\"");
                             if(entityId.equals(pkNodeId))
                                 out.print(" pkNode=\"true\"");                            
-                            out.println(">"+nodeString+"</node>");
+                            out.println(">"+StringUtils.escapeForHTML(nodeString)+"</node>");
                             }           
                         out.println("</results>");
                         }
@@ -386,7 +388,7 @@ public class specExplorerServer extends HttpJspBase
                                 String specId = specs[i][1];
                                 String rootNodeId = specs[i][2];
                                                
-                                out.println("<spec id=\"" + specId + "\" rootNodeId=\"" + rootNodeId + "\">"+ specName+"</spec>");                                
+                                out.println("<spec id=\"" + specId + "\" rootNodeId=\"" + rootNodeId + "\">"+ StringUtils.escapeForHTML(specName)+"</spec>");                                
                                 }
                             }
                         out.println("</results>");
@@ -467,7 +469,7 @@ public class specExplorerServer extends HttpJspBase
                                 nodeString = nodeFullName.substring(delimIndex + 1);               
                                 }
                             
-                            out.println("<node id=\"" + entityId + "\" type=\"" + nodeType + "\" selected=\"" + selected + "\">" + nodeString + "</node>");
+                            out.println("<node id=\"" + entityId + "\" type=\"" + nodeType + "\" selected=\"" + selected + "\">" + StringUtils.escapeForHTML(nodeString) + "</node>");
                             }           
                         out.println("</results>");                                     
                         }
@@ -518,7 +520,7 @@ public class specExplorerServer extends HttpJspBase
                                 new Object [] {((INamed)node).getName()})).toString();
                             }
                         
-                        out.println("<result>"+message+"</result>");
+                        out.println("<result>"+StringUtils.escapeForHTML(message)+"</result>");
                         }
                         break;
                     case 9: // move node up
@@ -545,7 +547,7 @@ public class specExplorerServer extends HttpJspBase
                                 new Object [] {((INamed)node).getName()})).toString();
                             }
                         
-                        out.println("<result>"+message+"</result>");
+                        out.println("<result>"+StringUtils.escapeForHTML(message)+"</result>");
                         }
                         break;
                     case 10: // move node down
@@ -572,7 +574,7 @@ public class specExplorerServer extends HttpJspBase
                                 new Object [] {((INamed)node).getName()})).toString();
                             }
                         
-                        out.println("<result>"+message+"</result>");
+                        out.println("<result>"+StringUtils.escapeForHTML(message)+"</result>");
                         }
                         break;
                     case 11: // move node before another node
@@ -602,7 +604,7 @@ public class specExplorerServer extends HttpJspBase
                                 new Object [] {((INamed)node).getName(), ((INamed)insertBeforeNode).getName()})).toString();
                             }
                         
-                        out.println("<result>"+message+"</result>");
+                        out.println("<result>"+StringUtils.escapeForHTML(message)+"</result>");
                         }
                         break;
                     }
@@ -610,7 +612,7 @@ public class specExplorerServer extends HttpJspBase
             }
         catch(Throwable t )
             {
-            out.println(  "<error>"+context.getMessage(ResourceList.CATEGORY_ERROR_UNABLE_TO_RETRIEVE_DATA).toString()+"</error>");
+            out.println(  "<error>"+(context != null ? context.getMessage(ResourceList.CATEGORY_ERROR_UNABLE_TO_RETRIEVE_DATA).toString() : "")+"</error>");
             t.printStackTrace();
             }
         finally

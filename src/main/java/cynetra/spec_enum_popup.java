@@ -343,11 +343,11 @@ try {
 			// 14: number enumeration, 19: string enumeration
 			if (attnumToShow.num == 14) {
 				out.println(UtilBean.showFormError(ctx.getMessage(
-					ResourceList.ITEM_INFO_ERROR_VALIDATING_NUM_ENUM, new String [] {szEnumValue}).toString()));
+					ResourceList.ITEM_INFO_ERROR_VALIDATING_NUM_ENUM, new String [] {escapeHtml(szEnumValue)}).toString()));
 			}
 			else if (attnumToShow.num == 19) {
 				out.println(UtilBean.showFormError(ctx.getMessage(
-					ResourceList.ITEM_INFO_ERROR_VALIDATE_STRING_ENUMERATION, new String [] {szEnumValue} ).toString()));
+					ResourceList.ITEM_INFO_ERROR_VALIDATE_STRING_ENUMERATION, new String [] {escapeHtml(szEnumValue)} ).toString()));
 			}
 		}
 	}

@@ -978,7 +978,7 @@ public class spec_map extends HttpJspBase
 						{
 							out.println("<table><tr><td><b>" + ctx.getMessage(ResourceList.SPEC_INFO_ENTER_MAP_NAME).toString() +
 								"</b>&nbsp;<br>" +
-								"<input type=text name=\"map_name\" size=80 " + "value=\"" + htmlEncode(mapName) + "\"></td></tr></table>");
+								"<input type=text name=\"map_name\" size=80 " + "value=\"" + (null == mapName ? "" : htmlEncode(mapName)) + "\"></td></tr></table>");
 						}
 						out.println("<table border=0 cellspacing=0 cellpadding=0>");
 						if (showDestinationAttributeInput && !viewOnly)

@@ -118,7 +118,7 @@ public class specs_console
         {
             for(int i=0; i < dbresult.length; i++)
             {
-                r[0] = dbresult[i][1];
+                r[0] = encodeHtml(dbresult[i][1]);
                 int specID = Integer.parseInt(dbresult[i][0]);
                 String sCheckbox=(bDisplayCheckBoxes)?("&nbsp;<input type=\"checkbox\" name=\"spec_ids\" value=\"" + dbresult[i][0] + "\">"):("");
                 WebAction editOrView =

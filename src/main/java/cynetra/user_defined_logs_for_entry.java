@@ -751,7 +751,7 @@ int g_inactive_warning_interval = g_max_inactive_interval / 6;
                         for(int k=0; k<uleArray.length; k++)
                         {
                             ldap_dates[0] = ctx.getDateContext().formatDateAsUserSpecified(uleArray[k].getDate(), true);
-                            ldap_dates[1] = uleArray[k].getLog();
+                            ldap_dates[1] = encodeAttribute(uleArray[k].getLog());
                             addLogBean.addRow(ldap_dates);
                         }
                     }

@@ -317,6 +317,9 @@ return ;
     austinContext.getPageId(subMenu).indexOf("HELP_") != 0)
   {
     austinContext.setValid(false);
+    out.clear();
+    pageContext.forward(String.valueOf(Tools.getURL(austinContext, ResourceList.PAGE_OBJ_NO_PRIVILEGE))) ;
+    return ;
   }
     // Change pagecontext so button is selected.
     austinContext.getGUIContext().setCurrentSubMenu(subMenu) ;
@@ -369,7 +372,7 @@ out.write("  style=\"BORDER-RIGHT: black 1px solid; PADDING-RIGHT: 0px; BORDER-T
         }
       }
     }
-    austinContext.getLocaleContext().setLocale(new Locale(country, language, variant)) ;
+    austinContext.getLocaleContext().setLocale(new Locale(language, country, variant)) ;
    }
    
 out.write("\n\n<html ");

@@ -251,7 +251,7 @@ public class renderer
             }
           }
 
-          austinContext.getLocaleContext().setLocale( new Locale(sCountry, sLang, sVari) );
+          austinContext.getLocaleContext().setLocale( new Locale(sLang, sCountry, sVari) );
         }
 
         out.write("\n\n");

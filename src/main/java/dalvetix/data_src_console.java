@@ -404,6 +404,8 @@ public class data_src_console extends HttpJspBase {
                     }
                     catch (Exception ex)
                     {
+                        Logger.getLogger("jsp.data_src_console").error("Data source delete failed", ex);
+                        out.println(UtilBean.showError(ctx, escapeHtml(String.valueOf(ex.getMessage()))));
                     }
                     }
         /**
@@ -430,14 +432,14 @@ public class data_src_console extends HttpJspBase {
                         boolean staging = enumDataSrc.db.equals(arrGens[i].getProtocolId());
         
                                 String editDataSrcOnClickJS = new StringBuffer().append("onClick='edit_data_src(").append(arrGens[i].getId()).append(");return false;'").toString();        
-                        String deleteDataSrcOnClickJS = new StringBuffer().append("onClick='delete_data_src(").append(arrGens[i].getId()).append(", \"").append(arrGens[i].getName()).append("\");return false;'").toString();
+                        String deleteDataSrcOnClickJS = new StringBuffer().append("onClick='delete_data_src(").append(arrGens[i].getId()).append(", \"").append(escapeHtml(StringUtils.escapeForJS(arrGens[i].getName()))).append("\");return false;'").toString();
                         if (staging)
                         {
-                            jstr[0] = (arrGens[i].getName());
+                            jstr[0] = (escapeHtml(arrGens[i].getName()));
                         }
                         else
                         {
-                            jstr[0] = new StringBuffer().append("<a href=\"javascript:edit_data_src(").append(arrGens[i].getId()).append(")\">").append(arrGens[i].getName()).append("</a>").toString();
+                            jstr[0] = new StringBuffer().append("<a href=\"javascript:edit_data_src(").append(arrGens[i].getId()).append(")\">").append(escapeHtml(arrGens[i].getName())).append("</a>").toString();
         }
                                         common.enum_.Enum ctg = DataSourceTypeEnum.getEnumFromDbName(arrGens[i].getProtocolId());
                                    jstr[1] = ctg.toString(ctx);
@@ -446,7 +448,7 @@ public class data_src_console extends HttpJspBase {
                         StringBuffer sb = new StringBuffer(64);
         
                         for (int j = 0; j < res.length; j++) {
-                            sb.append(new StringBuffer().append(res[j][0].toString()).append("<br>").toString());
+                            sb.append(new StringBuffer().append(escapeHtml(res[j][0].toString())).append("<br>").toString());
                         }
                         jstr[2] = sb.toString();
 

@@ -689,6 +689,7 @@ public class distribution_table extends HttpJspBase {
                                         tmp_pl += escapeHtml(pl_list[j].getName()) + "<br>";
                                     }
                                     tableData[2] = tmp_pl;
+                                    tableData[4] = "";
                                     tableData[3] = UtilBean.getSubmitButtonJS(ctx, ctx.getImage(ResourceList.COMMON_IMAGE_EDIT_BUTTON), "onclick='editGroup(\"" + plg_temp.getDistributionGroupId() + "\");return false;'", true, null) + " " + UtilBean.getSubmitButtonJS(ctx,ctx.getImage(ResourceList.COMMON_IMAGE_DELETE_BUTTON), "onclick='deleteGroup(\"" + plg_temp.getDistributionGroupId() + "\");return false;'", true, null);
                                     bt.addRow(tableData);
 

@@ -492,7 +492,7 @@ if ((action.equals("display_results") || action.equals("display")) ) {
     String sError = "";
     {
       // Empty search dates fall back to these fixed bounds before validation, so the query always
-      // gets both ends of the range.
+      // gets both ends of the range. An empty to-date is then searched up to the current date.
       String aFromDate = common.util.StringUtils.checkString( srchFromDate, "01-01-2000" );
       String aToDate = common.util.StringUtils.checkString( srchToDate, "01-01-2020" );
 
@@ -514,7 +514,7 @@ if ((action.equals("display_results") || action.equals("display")) ) {
 		  out.println(UtilBean.showResult(ctx, "<p>"+sError+"</p>"));
 		} else {
 		  aFromDt = aDCtx.parseCurrentDate( aFromDate );
-		  aToDt = aDCtx.parseCurrentDate( aToDate );
+		  aToDt = "".equals( srchToDate ) ? aDCtx.addDateForDisplay( new Date() ) : aDCtx.parseCurrentDate( aToDate );
 		  // Both parsed dates are shifted by addDateForJava and then reformatted for the DB.
 		  // srchFromDate and srchToDate hold DB-format strings from here on.
 		  aToDt = ctx.getDateContext().addDateForJava( aToDt );

@@ -197,6 +197,9 @@ synchronized (session)
           {
 		      // Set the page is invalid.
 		      ctx.setValid(false);
+		      out.clear();
+		      pageContext.forward(Tools.getURL(ctx, ResourceList.PAGE_OBJ_NO_PRIVILEGE)+"");
+		      return;
           }
     
           // Set the current sub menu.
@@ -427,7 +430,7 @@ synchronized (session)
           }
               
       out.write("\n\n<script language='JavaScript'>\n\nfunction isHere()\n{\n    if (opener == null || opener.closed)\n    {\n        return false;\n    }\n    return true;\n}\n\nfunction check_upload_file_form()\n{\n    var f = document.upload_file_form;\n    f.localFile.value = f.file.value;\n    var sel_radio = get_selected_radio(f.radio_type_id);\n    f.upload_type.value = sel_radio.value;\n    f.submit();\n    return true;\n}\n\nfunction returnToParent(image_name)\n{\n    if (!isHere())\n    {\n        alert(\"Source window closed. Operation canceled\");\n    }\n    else\n    {\n        ");
-      out.print(!handle.equals("") ? "if (image_name != '') opener."+handle+".value = image_name; opener."+handle+".fireEvent(\"onchange\");":"");
+      out.print(!handle.equals("") && handle.matches("[\\w$.\\[\\]]+") ? "if (image_name != '') opener."+handle+".value = image_name; opener."+handle+".fireEvent(\"onchange\");":"");
       out.write("\n        self.close();\n    }\n}\n\n</script>\n\n");
       out.print(ctx.getGUIContext().getLook().startParagraph(subMenu, ctx.getMessage(ResourceList.WIDGETS_INFO_UPLOAD_IMAGE).toString(), -1));
       out.write("\n\n<form method=post name=\"upload_file_form\" action=\"");
@@ -458,7 +461,7 @@ synchronized (session)
       out.print(ctx.getGUIContext().getLook().endParagraph());
       out.write("\n\n");
  
-      b.addButton(UtilBean.getSubmitButtonJS(ctx,ctx.getMap(ResourceList.CATALOG_MAP_POPULATE_VALUE), ctx.getMessage(ResourceList.WIDGETS_INFO_POPULATE_THE_LAST_IMAGE_UPLOADED).toString(), "onClick='returnToParent(\""+StringUtils.replaceString(StringUtils.checkString(originalFileName, ""), "'", "&#x27;")+"\");return false;'", true, null));
+      b.addButton(UtilBean.getSubmitButtonJS(ctx,ctx.getMap(ResourceList.CATALOG_MAP_POPULATE_VALUE), ctx.getMessage(ResourceList.WIDGETS_INFO_POPULATE_THE_LAST_IMAGE_UPLOADED).toString(), "onClick='returnToParent(\""+StringUtils.replaceString(StringUtils.replaceString(StringUtils.replaceString(StringUtils.replaceString(StringUtils.checkString(originalFileName, ""), "\\", "\\\\"), "\"", "\\x22"), "&", "\\x26"), "'", "&#x27;")+"\");return false;'", true, null));
       b.addButton(UtilBean.getSubmitButtonJS(ctx,ctx.getMap(ResourceList.COMMON_MAP_CLOSE_WINDOW), ctx.getMessage(ResourceList.WIDGETS_INFO_CLOSE_WITHOUT_POPULATING_PARENT_WINDOW).toString(), "onClick='returnToParent(\"\");return false;'", true, null));
       out.write("\n\n");
       out.println(ctx.getGUIContext().getLook().getScroller(subMenu, b));

@@ -479,7 +479,7 @@ out.println("<input type=hidden name=pageStr value='" + ctx.getPageId(subMenu) +
 
 
       out.write("\n\n");
-      out.print(ctx.getGUIContext().getLook().startParagraph(subMenu, ctx.getMessage(ResourceList.CATALOG_INFO_LOADING).toString() + StringUtils.getNameFromPath(docStorePath), -1));
+      out.print(ctx.getGUIContext().getLook().startParagraph(subMenu, ctx.getMessage(ResourceList.CATALOG_INFO_LOADING).toString() + StringUtils.escapeForHTML(StringUtils.getNameFromPath(docStorePath)), -1));
       out.write("\n");
       out.print(loadProcessesResultString);
       out.write("\n");

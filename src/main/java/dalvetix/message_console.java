@@ -552,7 +552,7 @@ public class message_console extends HttpJspBase {
 					// Default dates apply only on a fresh visit that is not a reload and that
 					// names a queue. In that case the form is prefilled with the last seven days
 					// and no search is run.
-					boolean default_dates = (null == srch_from_date
+					boolean default_dates = (null == req.getParameter("srch_from_date")
 							&& !"true".equals(req.getParameter("reload")) && !""
 							.equals(srch_by_queue_id));
 

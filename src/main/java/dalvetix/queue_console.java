@@ -449,8 +449,8 @@ tb.setDefaultSortColumn(0); // sort on the queue name on first request
 GenQueMquQueue[] queue = GenQueMquQueueTable.getByCompany(ctx, ctx.getCompanyId());
 for (int i=0; i<queue.length; i++) {
 	// linkify the queue name
-	rowheaders[0] = "<a href='' onClick='submit_edit_queue(\"" + queue[i].getQueueId() + "\"); return false'>" + queue[i].getName() + "</a>";
-	rowheaders[1] = queue[i].getDesc();
+	rowheaders[0] = "<a href='' onClick='submit_edit_queue(\"" + queue[i].getQueueId() + "\"); return false'>" + StringUtils.escapeForHTML(queue[i].getName()) + "</a>";
+	rowheaders[1] = StringUtils.escapeForHTML(queue[i].getDesc());
 
 	// show the protocol image
 	if (((common.enum_.Enum) (Object) MsgQueueProtocolEnum.JMS_PUBLISH_SUBSCRIBE_ENUM).db.equals(queue[i].getProtocol())) {

@@ -73,9 +73,8 @@ public class transaction_console extends HttpJspBase {
 
   // Escapes a request value for use inside a quoted HTML attribute
   private static String escapeAttr(String value) {
-    // String.valueOf turns a null parameter into the four-letter text "null", so a missing date
-    // field round-trips as that text rather than as an empty value.
-    String s = String.valueOf(value);
+    // A null parameter is written as an empty value, so a missing date field round-trips as empty.
+    String s = (value == null) ? "" : value;
     StringBuffer buf = new StringBuffer(s.length());
     for (int i = 0; i < s.length(); i++) {
       char c = s.charAt(i);

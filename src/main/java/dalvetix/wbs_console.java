@@ -392,9 +392,9 @@ public final void _jspx_init() throws JspException {
             for (int i = 0; i < wbsWebserviceArray.length; i++)
             {
               tableButtons[0] = "<a href='' onClick='submit_edit_wbs(\"" + wbsWebserviceArray[i].getId() + "\"); return false'>" 
-                         + wbsWebserviceArray[i].getName() 
+                         + StringUtils.escapeForHTML(wbsWebserviceArray[i].getName()) 
                          + "</a>";
-              tableButtons[1] = wbsWebserviceArray[i].getDesc();
+              tableButtons[1] = StringUtils.escapeForHTML(wbsWebserviceArray[i].getDesc());
               if (WebServiceProtocolEnum.SOAP_HTTP_ENUM.db.equals(wbsWebserviceArray[i].getProtocol()))
               {
                 tableButtons[2] =  ((AustinContext)ctx).getImageString(ResourceList.NEWLOOK_IMAGE_MSG_PROTOCOL_HTTP, -1, -1, "absmiddle");

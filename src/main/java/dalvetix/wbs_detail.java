@@ -595,7 +595,7 @@ out.write("\n\n");
 
 		out.println("<form method='post' name='wbs_detail_form' action='"
 					+ common.menu.Tools.getURL( pagectx, subMenu ) + "'>");
-		out.println("<input type=hidden name=doit value='"+doit+"'>"
+		out.println("<input type=hidden name=doit value='"+htmlEncode(doit)+"'>"
 					+ "<input type=hidden name=wbsId value='"+wbsId+"'>" 
 					+ backLink.getIntoForm());
 	}
@@ -629,7 +629,7 @@ out.write("\n\n");
 		record[1] = cbProtocol.toString();					// editable
 	}
 	else
-		record[1] = wbsProtocol;
+		record[1] = htmlEncode(wbsProtocol);
 	detailTable.addRow(record, arrParams);
 
 	String wsUrl = (ws != null) ? ws.getUrl() : "";
@@ -710,7 +710,7 @@ out.write("\n\n");
 	if (wbsId != GenWbsWbsWebserviceTable.ID_DEFAULT_VALUE) {
 	}
 	
-	String sHelpLink = "/help/wbs_help_" + pagectx.getLocaleContext().getLocale().toString() + ".html";
+	String sHelpLink = "/help/wbs_help_" + java.net.URLEncoder.encode(pagectx.getLocaleContext().getLocale().toString(), "UTF-8") + ".html";
 	String myTitle = pagectx.getMessage(ResourceList.WBS_INFO_HELP_ON_WEB_SERVICES).toString();
 	buttonList.addButton( UtilBean.getSubmitButtonJS( pagectx, 
 		pagectx.getImage(ResourceList.NEWLOOK_IMAGE_PRODUCT_HELP_ICON_SIMPLE), myTitle,

@@ -498,7 +498,19 @@ if (!dparentPath.startsWith("/"))
     dparentPath = "/" + dparentPath; 
 
 if ("delete".equals(ddoit)) {
-    ctx.getDocStoreMgr().delete(dselectedPath, true);
+    String [][] ddelFiles = ctx.getDocStoreMgr().getFilesInDirWithPriv(dparentPath);
+    boolean ddelPriv = false;
+    for (int k = 0; k < ddelFiles.length; k++) {
+        if (ddelFiles[k][0] != null
+            && (dselectedPath.equals(ddelFiles[k][0]) || dselectedPath.equals("/" + ddelFiles[k][0]))) {
+            int ddelGroupId = StringUtils.checkInt("" + ddelFiles[k][1], ((ISecurityAccessHandler)ctx.getSecurityContext()).getDefaultObjectGroupId());
+            ddelPriv = ((ISecurityAccessHandler)ctx.getSecurityContext()).hasAccess(ObjectActionInfo.DocStore__delete_files, ddelGroupId)
+                && !Boolean.valueOf(ddelFiles[k][2]).booleanValue();
+        }
+    }
+    if (ddelPriv) {
+        ctx.getDocStoreMgr().delete(dselectedPath, true);
+    }
 }
 
 PersistUtils.saveParameter(ctx, null, "docstore_selected_path", dselectedPath);

@@ -482,7 +482,7 @@ out.println("<input type=hidden name=pageStr value='"+ ctx.getPageId(subMenu) +"
  
    String file_type = null;
    String[] row = new String[2];
-   try {
+   if (doc != null) try {
        HashMap i_attr = doc.getAttributes();
        Object[] i_keys = i_attr.keySet().toArray();
        for (int i = 0; i < i_keys.length; i++) {
@@ -494,7 +494,7 @@ out.println("<input type=hidden name=pageStr value='"+ ctx.getPageId(subMenu) +"
                doc.getLastModifiedTimeStamp() != null)
             {
             row[1] = ctx.getDateContext().formatDateAsUserSpecified(doc.getLastModifiedTimeStamp(), true);
-            } else row[1] = (String)i_attr.get(key);
+            } else row[1] = encodeHtml((String)i_attr.get(key));
             TableBean.addRow(row);
        }
        file_type = doc.getAttribute(DocAttrsEnum.ATTR_TYPE_ENUM);
@@ -503,7 +503,7 @@ out.println("<input type=hidden name=pageStr value='"+ ctx.getPageId(subMenu) +"
        // With no content URL a message is shown instead of a link. The link carries the file type
        // as an extra query parameter.
        row[1] = (null==url) ? ctx.getMessage(ResourceList.DOCSTORE_INFO_CANNOT_VIEW_FILE_CONTENT).toString() : 
-           "<a target=_blank  href=\""+url+"&file_type="+file_type+"\">" + ctx.getMessage(ResourceList.DOCSTORE_INFO_GET_CONTENT).toString() + " </a>"; 
+           "<a target=_blank  href=\""+url+"&file_type="+encodeHtml(file_type)+"\">" + ctx.getMessage(ResourceList.DOCSTORE_INFO_GET_CONTENT).toString() + " </a>"; 
        TableBean.addRow(row);
    } catch(AustinException e) {
        out.println(UtilBean.showResult(ctx,
@@ -527,6 +527,7 @@ out.println("<input type=hidden name=pageStr value='"+ ctx.getPageId(subMenu) +"
   fuzaorequest = new FuzaoRequest(fuzaorequest);
   // The document read by the closure thread happens inside this transaction.
   ctx.getDBContext().useTransaction();
+  PipedInputStream isp = null;
   try {
       // the document content is written into the pipe by a separate thread and read back as a zip
       PipedOutputStream out2 = new PipedOutputStream();
@@ -534,7 +535,7 @@ out.println("<input type=hidden name=pageStr value='"+ ctx.getPageId(subMenu) +"
       // it back as a zip. A pipe has a bounded buffer, so one thread doing both would block once
       // the buffer filled. The reader is attached to out2 right after the writer thread starts.
       new AdmViewDocumentClosure(this, doc, out2).start();
-      PipedInputStream isp = new PipedInputStream(out2);
+      isp = new PipedInputStream(out2);
       ZipInputStream zip = new ZipInputStream(isp);
       ZipEntry zipe;
       int rowIndex =0;
@@ -550,7 +551,7 @@ out.println("<input type=hidden name=pageStr value='"+ ctx.getPageId(subMenu) +"
       while ((zipe = zip.getNextEntry()) != null) {
           if (!zipe.isDirectory()) {
             String[] row1 = new String[2];
-            row1[0] = zipe.getName();
+            row1[0] = encodeHtml(zipe.getName());
             row1[1] = "" + zipe.getSize();
             tb.addRow(row1);
           }
@@ -563,6 +564,9 @@ out.println("<input type=hidden name=pageStr value='"+ ctx.getPageId(subMenu) +"
   } finally {
       // Runs on success and on failure, so the transaction opened above is always released before
       // the audit log is read.
+      if (isp != null) {
+          try { isp.close(); } catch (IOException ioe) { }
+      }
       ctx.getDBContext().cleanUp();
   }
             out.write("\n");

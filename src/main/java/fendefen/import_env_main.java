@@ -655,7 +655,7 @@ sGB18030EnabledFL = "style=\"font-family:宋体-18030\"";
       out.write("        else\n");
       out.write("        {\n");
       out.write("            showFormError('");
-      out.print(ctx.getMessage(ResourceList.IMPEXP_ERROR_ZIP_FILE).toString());
+      out.print(common.util.StringUtils.escapeForJS(ctx.getMessage(ResourceList.IMPEXP_ERROR_ZIP_FILE).toString()));
       out.write("');\n");
       out.write("            return false;\n");
       out.write("        }\n");

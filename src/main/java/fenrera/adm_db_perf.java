@@ -516,7 +516,7 @@ response.setHeader("Pragma","no-cache");
       out.print(Tools.getURL(ctx, subMenu));
       out.write("'>\n<input type=hidden name=doit value='");
       // the request value is echoed into an HTML attribute, so it is escaped
-      out.print(doit.replace("&", "&amp;").replace("'", "&#39;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;"));
+      out.print(("reset".equals(doit) ? "-1" : doit).replace("&", "&amp;").replace("'", "&#39;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;"));
       out.write("'>\n<input type=hidden name=sort_by value='");
       // The current sort is echoed back so that expanding a row keeps the ordering of the table on
       // screen.

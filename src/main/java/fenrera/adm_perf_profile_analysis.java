@@ -666,13 +666,13 @@ out.println(new StringBuffer().append("<input type=hidden name=pageStr value='")
 				for (int i = 0; i < comments.length; i++ )
 				{
 					// Each label spans [i*interval_length, (i+1)*interval_length) in ms, e.g. i=3
-					// with 50 ms gives "150-200 ms"; the percentage divides by total_count, which
-					// stays -1 when pageStatistics is null and can be 0 when the count is missing
-					// or unparsable.
+					// with 50 ms gives "150-200 ms"; the percentage divides by total_count only
+					// when it is positive, as it stays -1 when pageStatistics is null and can be 0
+					// when the count is missing or unparsable.
 					comments[i] = 
 						new StringBuffer().append("").append(i * interval_length).append("-").append( (i + 1) * interval_length).append(" ms")
 										   .append(": ").append(frequency[i])
-										   .append(" (").append(frequency[i]*100/total_count).append("%)").toString();
+										   .append(" (").append((total_count > 0) ? frequency[i]*100/total_count : 0).append("%)").toString();
 				} 
 				row = new String[2];
 				// Bar width is 440 pixels split over the intervals, integer division: 40 intervals

@@ -219,7 +219,7 @@ out.clear();
         // Append timestamp
         out.println("<b>"+ctx.getMessage(ResourceList.REPORT_INFO_TIMESTAMP).toString()+" </b>"+ctx.getDateContext().formatDateAsUserSpecified(audAloAuditLog.getTimestamp(),true) + "<br><br>");
         // Append message
-        out.println("<b>"+ctx.getMessage(ResourceList.REPORT_INFO_MESSAGE).toString()+" </b>"+ audAloAuditLog.getDescription() + "<br>");
+        out.println("<b>"+ctx.getMessage(ResourceList.REPORT_INFO_MESSAGE).toString()+" </b>"+ StringUtils.escapeForHTML(String.valueOf(audAloAuditLog.getDescription())) + "<br>");
     }
 
       out.write("\n<br>\n");
@@ -324,4 +324,5 @@ out.clear();
             if (_jspxFactory != null) _jspxFactory.releasePageContext(pageContext);
         }
     }
+
 }

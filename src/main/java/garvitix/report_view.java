@@ -104,6 +104,7 @@ public class report_view extends HttpJspBase {
                             //set the HTTP response headers
                             String charset = common.util.StringUtils.checkString(doc.getAttribute(common.enum_.gen.DocAttrsEnum.CHARSET_ENUM.db),common.util.Const.CHARSET_VALUE);
                             response.setContentType( "text/plain; charset=" + charset );
+                            out.clearBuffer();
                         }
                         //dump the document content
                         doc.getContent(out);

@@ -17,6 +17,7 @@ import common.util.StringUtils;
 
 import java.beans.Beans;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Stack;
@@ -206,8 +207,8 @@ AustinContext ctx = null;
               allScripts += "<tr style='cursor:hand'>";
               // Each row links to the custom page, with the script name as the script_name query
               // parameter.
-              allScripts += "<a class=popupMenu target=rightframe href='"+ctx.getPageURL(ResourceList.PAGE_OBJ_CUSTOM_PAGE)+"?script_name="+script+"'>";
-              allScripts += "<td onMouseOver=this.style.backgroundColor='e4e4e4' onMouseOut=this.style.backgroundColor=''>"+script+"</td></a>";
+              allScripts += "<a class=popupMenu target=rightframe href='"+ctx.getPageURL(ResourceList.PAGE_OBJ_CUSTOM_PAGE)+"?script_name="+URLEncoder.encode(script, "UTF-8")+"'>";
+              allScripts += "<td onMouseOver=this.style.backgroundColor='e4e4e4' onMouseOut=this.style.backgroundColor=''>"+StringUtils.escapeForHTML(script)+"</td></a>";
               allScripts += "</tr>";
           }
           allScripts += " </table>";

@@ -294,7 +294,7 @@ synchronized (session) {
       out.print(Tools.getURL(ctx, ResourceList.PAGE_OBJ_CAT_USER_DEFINED_LOGS));
       // The catalog activity link uses sequence=1, while the views and preview links use
       // sequence=2.
-      out.write("?ctg_id=\" + this.ctgId +\n                     \"&catalog_id=\" + this.ctgId + \"&sequence=1\" ;\n                 });\n\n\nfunction NewSpecMenuItem(specExplorer, frame)\n{\n    this.specExplorer = specExplorer;\n    this.frame = frame;\n}\n\n/* i18n_comment_out by pdurand, 2004-07-17\nNewSpecMenuItem.prototype =\n    new MenuItem(CATALOG_INFO_NEW_SPEC_JS,\n                 function () {\n                     this.frame.location = \"");
+      out.write("?ctg_id=\" + this.ctgExplorer.ctgId +\n                     \"&catalog_id=\" + this.ctgExplorer.ctgId + \"&sequence=1\" ;\n                 });\n\n\nfunction NewSpecMenuItem(specExplorer, frame)\n{\n    this.specExplorer = specExplorer;\n    this.frame = frame;\n}\n\n/* i18n_comment_out by pdurand, 2004-07-17\nNewSpecMenuItem.prototype =\n    new MenuItem(CATALOG_INFO_NEW_SPEC_JS,\n                 function () {\n                     this.frame.location = \"");
       out.print(Tools.getURL(ctx, ResourceList.PAGE_OBJ_SPEC_TREE));
       out.write("?doit=new\";\n                 });\n*/\n\nNewSpecMenuItem.prototype =\n    new MenuItem(MENU.NEW_SPEC_JS,\n                 function () {\n                     this.frame.location = \"");
       out.print(Tools.getURL(ctx, ResourceList.PAGE_OBJ_SPEC_TREE));

@@ -284,7 +284,7 @@ if ( null !=  ((FuzaoRequest)fuzaoRequest).getParameter("language")) {
     if (st.hasMoreTokens()) { country  = st.nextToken(); }
     if (st.hasMoreTokens()) { variant  = st.nextToken(); }
     /* Override user preference */
-    gdsctx.getLocaleContext().setLocale( new Locale (country, lang, variant) );
+    gdsctx.getLocaleContext().setLocale( new Locale (lang, country, variant) );
 }
 
       out.write("\n\n<html ");

@@ -444,9 +444,9 @@ public class ccdMain extends HttpJspBase {
                             for (int i = 0; i < scripts.length; i++) {
                                 if (bShowAdminMenuItem || set.contains(scripts[i])) {
                                     bHasMenuItems = true;
-                                    // Script names go into the JavaScript string and URL
-                                    // unescaped, unlike the menu labels above.
-                                    sb.append(new StringBuffer() .append("var menuItem = new RPMI('") .append(scripts[i]) .append("', 'custom_page.jsp?script_name=") .append(scripts[i]) .append("', '');").toString());
+                                    // Script names are escaped for the JavaScript string and
+                                    // URL, like the menu labels above.
+                                    sb.append(new StringBuffer() .append("var menuItem = new RPMI('") .append(common.util.StringUtils.escapeForJS(scripts[i])) .append("', 'custom_page.jsp?script_name=") .append(java.net.URLEncoder.encode(scripts[i], common.util.Const.CHARSET_VALUE)) .append("', '');").toString());
                                     sb.append("menuItem.target='rightframe';");
                                     sb.append("menu.add(menuItem);");
                                 }

@@ -568,7 +568,7 @@ out.println("&nbsp");
 				if(thisToken.endsWith("*"))
 				{
 					thisToken = thisToken.substring(0,thisToken.length() -1);
-					row[start++] = "<input type=radio name=radio_sort  value='"+thisToken+"'"
+					row[start++] = "<input type=radio name=radio_sort  value='"+StringUtils.escapeForHTML(thisToken)+"'"
 						+( (sortOrd.equals(thisToken)) ? " checked" : "" )+">";
 				}
 				else
@@ -577,9 +577,9 @@ out.println("&nbsp");
 				}
 			}
 			row[start++] = "<input type=checkbox onClick=uncheckMaster() name=col_hide value='"
-				+thisToken
+				+StringUtils.escapeForHTML(thisToken)
 				+"'" + ( (hideSet.contains(thisToken) ) ? " checked": "")+ ( (disabled) ? " disabled" : "")+">";
-			row[start] = thisToken;
+			row[start] = StringUtils.escapeForHTML(thisToken);
 			colTable.addRow(row);
 			i++;
 		}
@@ -653,7 +653,7 @@ out.println("&nbsp");
           out.write("\n<form method=post name=save_config action='");
           out.print( Tools.getURL( ctx,subMenu)           );
           out.write("' onSubmit='return true'>\n<input type=hidden name=doit value='save'>\n<input type=hidden name=headers value='");
-          out.print( headers                                      );
+          out.print( StringUtils.escapeForHTML(headers)                          );
           out.write("'>\n<input type=hidden name=tableId value='");
           out.print( table_id                                     );
           out.write("'>\n<input type=hidden name=hideCols>\n<input type=hidden name=sortCol>\n<input type=hidden name=sortOrder value='");

@@ -569,10 +569,14 @@ AustinTimer timer = new AustinTimer();
                                                 : ScriptUtils.buildHashMapFromArray(paramValues);
                             hmRequest.put(paramName, paramValue);
                             // Each parameter is also copied into the top-level script context
-                            // under its own name. This happens before the response, request map
+                            // under its own name, unless an entry of that name is already there.
+                            // This happens before the response, request map
                             // and HTTP request entries are put, so those later puts replace any
                             // parameter with a matching key.
-                            hmContext.put(paramName, paramValue);
+                            if (!hmContext.containsKey(paramName))
+                            {
+                                hmContext.put(paramName, paramValue);
+                            }
                         }
 
                         hmContext.put(((common.enum_.Enum) ScriptContextEnum.HTTP_RESPONSE_ENUM).db, response);

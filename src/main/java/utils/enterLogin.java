@@ -186,6 +186,22 @@ public class enterLogin extends HttpJspBase
 
                 if (((ISecurityAuthenticationHandler) ctx.getSecurityContext()).isValid())
                 {
+                	// Authenticated users continue in a new session that carries the old session's attributes.
+                	java.util.Map oldAttributes = new java.util.HashMap();
+                	for (Enumeration names = session.getAttributeNames(); names.hasMoreElements();)
+                	{
+                	    String name = (String) names.nextElement();
+                	    // an earlier login's listener ends with the old session; this login sets its own below
+                	    if (!"LoginLogoutListener".equals(name))
+                	        oldAttributes.put(name, session.getAttribute(name));
+                	}
+                	session.invalidate();
+                	session = request.getSession(true);
+                	for (Iterator it = oldAttributes.entrySet().iterator(); it.hasNext();)
+                	{
+                	    java.util.Map.Entry entry = (java.util.Map.Entry) it.next();
+                	    session.setAttribute((String) entry.getKey(), entry.getValue());
+                	}
                 	HttpSession userSession = session;
                 	userSession.setAttribute("LoginLogoutListener", new LoginLogoutListener(ctx));
                     // The session timeout is in seconds. It comes from configuration, with 1800

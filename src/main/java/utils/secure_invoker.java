@@ -222,6 +222,8 @@ out.write("\n");
 
 		if ((!hasAccess || (pageFlagAustinOnly && !isAustin)) && (ctx.getPageId(subMenu).indexOf("HELP_") != 0)) {
 		    ctx.setValid(false);
+		    _jspx_out.clear();pageContext.forward("" + Tools.getURL(ctx, ResourceList.PAGE_OBJ_NO_PRIVILEGE) + "");
+		    return;
 		}
 		
 		ctx.getGUIContext().setCurrentSubMenu(subMenu);		

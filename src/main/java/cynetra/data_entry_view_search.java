@@ -222,6 +222,9 @@ out.write("\n");
 				if ( (nohaveprivilege || austinOnly) && bCtx.getPageId( subMenu).indexOf("HELP_") != 0)  
 				{	
 					bCtx.setValid( false );
+					out.clear();
+					pageContext.forward(common.menu.Tools.getURL( bCtx, ResourceList.PAGE_OBJ_NO_PRIVILEGE) + "");
+					return;
 				} 
 				bCtx.getGUIContext().setCurrentSubMenu( subMenu );            
 

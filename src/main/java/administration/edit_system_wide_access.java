@@ -1083,12 +1083,12 @@ static final String sPREFIX = "obg_cb";
                                 + (null == roleList[i][1] ? "" : ctx
                                         .getMessage(
                                                 ResourceList.ACG_INFO_PRIVILEGES_FOR_ROLE,
-                                                new Object[] { roleList[i][1] })
+                                                new Object[] { StringUtils.escapeForHTML(roleList[i][1]) })
                                         .toString())
                                 + ctx.getMessage(
                                         ResourceList.ACG_INFO_AND_ACG,
                                         new Object[] { StringUtils.escapeForHTML(record.getName()) })
-                                        .toString() + "\">" + roleList[i][1]
+                                        .toString() + "\">" + StringUtils.escapeForHTML(roleList[i][1])
                                 + "</map>";
                     }
                     if (bDropRole)

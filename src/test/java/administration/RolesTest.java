@@ -93,6 +93,31 @@ class RolesTest
         assertFalse(before.equals("0"));
     }
 
+    @Test
+    void aUserWithoutTheModifyRolesRightNeitherSavesAGroupNorDeletesARole() throws Exception
+    {
+        Browser.addUser(93101, "usr_93101", "Screen__view");
+        Browser.update("insert into tsec_rol_role (rol_role_id, rol_company_id, rol_role_name) select 93102, cmp_id, 'rol_93102'"
+            + " from tsec_cmp_company where cmp_code = 'acme'");
+        Browser user = new Browser();
+        user.login("usr_93101", "secret", "acme");
+        String saved = user.post("/administration/edit_access_control_group.jsp", "doit", "obg_save", "doit2", "new_obg", "obg_id", "-1",
+            "obg_name", "acg_93101", "obg_desc", "Autumn", "new_role", "93102", "obg_cb_new_Catalog__list", "on").body();
+        assertFalse(saved.contains("ACG successfully saved") || saved.contains(NO_PRIVILEGE), saved);
+        assertEquals("0", Browser.value("select count(*) from tsec_obg_object_group where obg_name = 'acg_93101'"));
+        user.post("/administration/edit_screen_access_popup.jsp", "doit", "ok_delete_role", "doit2", "popup", "role_id", "93102",
+            "role_name", "rol_93102");
+        user.post("/administration/edit_screen_access_popup.jsp", "doit", "delete_roles", "doit2", "popup", "role_chkbox", "93102#rol_93102");
+        assertEquals("1", Browser.value("select count(*) from tsec_rol_role where rol_role_id = 93102"));
+
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        String deleted = admin.post("/administration/edit_screen_access_popup.jsp", "doit", "ok_delete_role", "doit2", "popup",
+            "role_id", "93102", "role_name", "rol_93102").body();
+        assertTrue(deleted.contains("rol_93102"), deleted);
+        assertEquals("0", Browser.value("select count(*) from tsec_rol_role where rol_role_id = 93102"));
+    }
+
     private static String obg(String name) throws Exception
     {
         return Browser.value("select obg_id from tsec_obg_object_group g, tsec_cmp_company c where g.obg_company_id = c.cmp_id and c.cmp_code = 'acme'"

@@ -55,5 +55,13 @@ class DatabasePagesTest
             "searchStr", "col").body();
         assertTrue(found.contains("<td>Main tab</td><td>Shirt spec</td>") && found.contains("'Shirt spec/Colour')\">Colour</a>")
             && !found.contains(">Size<"), found);
+
+        // a user whose role lacks the page's view right gets no search results
+        Browser.addUser(93103, "usr_93103", "PAGE_OBJ_MY_HOME__view");
+        Browser user = new Browser();
+        user.login("usr_93103", "secret", "acme");
+        String refused = user.post("/administration/data_entry_view_search.jsp", "viewId", "7", "doit", "search",
+            "searchStr", "col").body();
+        assertTrue(refused.contains("You do not have privilege to access this page.") && !refused.contains("Shirt spec"), refused);
     }
 }

@@ -487,7 +487,11 @@ buf1.append("</tr></table>");
 	bl.addNewLink(Tools.getURL(ctx, subMenu),
                   ctx.getMessage(ResourceList.ALERTS_INFO_ALERTS_DESCRIPTION).toString(),"");
 
-	if (doit.equals("enable_alert"))
+	// only the user's own alert is enabled or disabled, as the subscription console lists them
+	final GenEvtAldAlertDescription ownAlert = GenEvtAldAlertDescriptionTable.getById(ctx, nAlertDescId);
+	final boolean isOwnAlert = null != ownAlert && ownAlert.getUserId() == ((IUserData) ctx.getSecurityContext()).getUserId()
+		&& ownAlert.getCompanyId() == ((IUserData) ctx.getSecurityContext()).getEffCmpId();
+	if (doit.equals("enable_alert") && isOwnAlert)
 	{
 		 try
          {
@@ -502,7 +506,7 @@ buf1.append("</tr></table>");
              out.println( UtilBean.showError(ctx,ctx.getMessage(ResourceList.ALERT_ERROR_ENABLING_ALERT_SUBSCRIPTION).toString(),e));
          }
      }
-	if (doit.equals("disable_alert"))
+	if (doit.equals("disable_alert") && isOwnAlert)
 	{
         try
         {

@@ -44,4 +44,17 @@ class AuditSearchTest
         assertTrue(page.contains("openEvtDetails(" + row[0] + ")"), page);
         assertTrue(admin.get("/garvitix/event_details.jsp?alo_id=" + row[0]).body().contains("select 4711 from dual"));
     }
+
+    @Test
+    void aBlankToDateSearchesUpToNow() throws Exception
+    {
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        admin.post("/administration/adm_db_query_detail.jsp", "doit", "trace", "selectString", "select 93301 from dual");
+        String from = new SimpleDateFormat("MM-dd-yyyy").format(Calendar.getInstance().getTime());
+
+        String page = admin.post("/alerts/aud_search.jsp", "doit", "srch_audit_log", "srch_userid", "-1",
+            "srch_from_date", from, "srch_to_date", "").body();
+        assertTrue(page.contains("select 93301 from dual"), page);
+    }
 }

@@ -38,6 +38,28 @@ class ApprovalsTest
     }
 
     @Test
+    void aRequestApprovedMeanwhileIsNotCanceledFromAnOpenPage() throws Exception
+    {
+        Browser.addUser(93302, "approver93302");
+        String cmp = Browser.value("select cmp_id from tsec_cmp_company where cmp_code = 'acme'");
+        String admin = Browser.value("select scu_user_id from tsec_scu_user where scu_username = 'Admin' and scu_company_id = " + cmp);
+        Browser.update("insert into tapp_req_request (req_id, req_company_id, req_type, req_status, req_requester_id, req_approver_id,"
+            + " req_request_date, req_request_txt) values (93302, " + cmp + ", 'SYNDICATION', 'NEW', " + admin
+            + ", 93302, current_timestamp, 'Export of boots: Pending approval')");
+
+        Browser requester = new Browser();
+        requester.loginAdmin();
+        String page = requester.post("/alerts/request_detail.jsp", "doit", "get_by_id", "request_id", "93302").body();
+        assertTrue(page.contains("cancel_request"), page);
+
+        // the approver approves while the requester's page is open; its cancel then changes nothing
+        Browser.update("update tapp_req_request set req_status = 'APPROVED' where req_id = 93302");
+        page = requester.post("/alerts/request_detail.jsp", "doit", "cancel_request", "request_id", "93302").body();
+        assertTrue(!page.contains("Request status changed"), page);
+        assertEquals("APPROVED", Browser.value("select req_status from tapp_req_request where req_id = 93302"));
+    }
+
+    @Test
     void actionablesOfAQueuesMessagesAreListedByTopicAndDeleted() throws Exception
     {
         String cmp = Browser.value("select cmp_id from tsec_cmp_company where cmp_code = 'acme'");

@@ -114,4 +114,20 @@ class AlertsTest
         Thread.sleep(2500);
         assertEquals(1, alertsOf(descId, 0).length);
     }
+
+    @Test
+    void anAlertOfAnotherUserIsNotDeleted() throws Exception
+    {
+        Browser.addUser(93303, "alerted93303");
+        String cmp = Browser.value("select cmp_id from tsec_cmp_company where cmp_code = 'acme'");
+        Browser.update("insert into tevt_act_actionables (act_id, act_company_id, act_type, act_desc_sub_id, act_recipient_type,"
+            + " act_recipient_id, act_event_group_name, act_level, act_timestamp, act_text, act_event_name) values (93303, " + cmp
+            + ", 'TRIGO_EVENT_ALERT', 93303, 'USER', 93303, 'Database', 'information', current_timestamp, 'Not for Admin',"
+            + " 'DB_QUERY_EXECUTED')");
+
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        admin.post("/alerts/alerts_display.jsp", "doit", "delete_alert", "del_ids", "93303");
+        assertTrue(!"DELETED".equals(query("select act_status from tevt_act_actionables where act_id = 93303")[0][0]));
+    }
 }

@@ -74,6 +74,41 @@ class VersionsTest
         assertEquals(2, Browser.query("select 1 from tctg_itm_item where itm_catalog_id = " + ctgId + " and itm_next_version_id = 999999999").length);
     }
 
+    /** The catalog's rollback begins the item's rows at the version it ends the others; the item rolled back to it has one current row of each. */
+    @Test
+    void itemRolledBackToTheVersionOfACatalogRollbackKeepsOneCurrentRow() throws Exception
+    {
+        Browser b = new Browser();
+        b.loginAdmin();
+        String ctgId = catalog(b, "RbCat", hierarchy(b, "RbTree"));
+        String cmp = Browser.value("select cmp_id from tsec_cmp_company where cmp_code = 'acme'");
+        Browser.update("insert into tctg_itm_item values (93501, " + cmp + ", " + ctgId + ", 'R-1', 1, 999999999)");
+        Browser.update("insert into tctg_ita_item_attributes values (" + cmp + ", " + ctgId + ", 93501, 94012, 'R-1', 1, 999999999), ("
+            + cmp + ", " + ctgId + ", 93501, 94013, 'one', 1, 999999999)");
+        b.post("/cynetra/catalog_detail.jsp", "doit", "insert_new_version", "catalog_id", ctgId, "attribute_value", "tagged");
+        String tag = Browser.value("select ver_id from tctg_ver_version where ver_container_id = " + ctgId + " and ver_name = 'tagged'");
+        b.post("/cynetra/cat_add_mod_item.jsp", "doit", "submit_item_changes", "catalog_id", ctgId, "item_id", "93501", "ita_94012", "R-1",
+            "ita_94013", "uno");
+        assertEquals("uno", label("93501"));
+
+        b.get("/cynetra/cat_rollback.jsp?catalog_id=" + ctgId);
+        b.post("/cynetra/cat_rollback.jsp", "sbm_step", "1", "sbm_doit", "select", "sbm_value", tag);
+        b.post("/cynetra/cat_rollback.jsp", "sequence", "5");
+        for (int i = 0; i < 100 && !"one".equals(label("93501")); i++)
+        {
+            Thread.sleep(100);
+        }
+        assertEquals("one", label("93501"));
+        String rolled = Browser.value("select max(itm_next_version_id) from tctg_itm_item where itm_id = 93501 and itm_next_version_id < 999999999");
+        assertTrue(b.get("/cynetra/item_rollback.jsp?catalog_id=" + ctgId + "&item_id=93501").body().contains("value=\"" + rolled + "\""));
+        String page = b.post("/cynetra/item_rollback.jsp", "catalog_id", ctgId, "item_id", "93501", "doit", "ROLLBACK", "version_id", rolled).body();
+        assertTrue(page.contains("Item rollback successful"), page);
+        assertEquals(1, Browser.query("select 1 from tctg_itm_item where itm_id = 93501 and itm_next_version_id = 999999999").length);
+        assertEquals(1, Browser.query("select 1 from tctg_ita_item_attributes where ita_item_id = 93501 and ita_node_id = 94013"
+            + " and ita_next_version_id = 999999999").length);
+        assertEquals("uno", label("93501"));
+    }
+
     @Test
     void aggregateUpdateChangesTheItemsOfASelectionByAJob() throws Exception
     {

@@ -76,6 +76,9 @@ class CatalogToCatalogExportTest
         assertTrue(export != null && done.contains("catalog_to_catalog_export_console.jsp"), done);
         assertEquals("ITEM_ALL|9861|-1|9862|" + map + "|" + script, Browser.value("select cce_type || '|' || cce_src_catalog_id || '|' || cce_src_selection_id"
             + " || '|' || cce_dest_catalog_id || '|' || cce_spec_map_id || '|' || cce_script_path from tctg_cce_ctlg_ctlg_export where cce_id = " + export));
+        // the approving user chosen before the export's name gets the export's approval request
+        assertEquals(user, Browser.value("select req_approver_id from tapp_req_request join tctg_cce_ctlg_ctlg_export on cce_request_id = req_id"
+            + " where cce_id = " + export));
 
         String console = "/cynetra/catalog_to_catalog_export_console.jsp";
         String listed = admin.post(console).body();

@@ -48,6 +48,37 @@ class ItemAccessPrivilegesTest
         assertTrue(all.contains("name=\"ita_91013\" value=\"Tall boot\"") && all.contains("name=\"ita_91014\" value=\"40\""), all);
     }
 
+    @Test
+    void bulkEditTakesOnlyTheAttributesTheRoleMayEdit() throws Exception
+    {
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        String[] ids = ItemsAndCategoriesTest.catalog(admin, "Acc93801");
+        String ctgId = ids[0], ctrId = ids[1];
+        String[] add = {"catalog_id", ctgId, "ctr_id", ctrId, "selected_category", ids[2], "item_id", "-1"};
+        admin.post("/cynetra/cat_add_mod_item.jsp", concat(add, "doit", "add_item"));
+        admin.post("/cynetra/cat_add_mod_item.jsp", concat(add, "doit", "submit_add_item", "ita_91012", "B-1", "ita_91013", "Boot", "ita_91014", "41"));
+        String itemId = Browser.value("select itm_id from tctg_itm_item where itm_catalog_id = " + ctgId + " and itm_primary_key = 'B-1'");
+        String labels = collection(admin, "acc_93801_Labels", "91013");
+        String sizes = collection(admin, "acc_93801_Sizes", "91014");
+
+        // the role edits the labels and only views the sizes
+        Browser.addUser(93801, "usr_93801_clerk", "PAGE_OBJ_MENU_RIGHT_PANE__view", "PAGE_OBJ_CAT_BULK_EDIT__view", "PAGE_OBJ_CATALOG_EXPLORER_SERVER__view",
+            "Catalog__view_items", "Catalog__modify_items");
+        admin.post("/administration/ctg_access_prv.jsp", "doit", "edit_access", "catalogid", ctgId, "roleid", "93801", "rolename", "usr_93801_clerk");
+        String saved = admin.post("/administration/ctg_access_prv.jsp", "doit", "save_access", "attribs", labels + "," + sizes,
+            "permissions", "E,V").body();
+        assertTrue(saved.contains("Catalog access privileges successfully created"), saved);
+
+        Browser clerk = new Browser();
+        clerk.login("usr_93801_clerk", "secret", "acme");
+        clerk.get("/cynetra/catalogExplorerServer.jsp?catalogType=CATALOG&ctgExplorerId=1&doit=DISPLAY_TREE&ctgId=" + ctgId + "&ctrId=" + ctrId);
+        String changed = clerk.post("/cynetra/cat_bulk_edit.jsp", "doit", "bulk_edit_submit", "catalog_id", ctgId, "category_tree_id", ctrId,
+            "pipe_delim_item_ids", itemId, "ita_1_91012", "B-1", "ita_1_91013", "High boot", "ita_1_91014", "99").body();
+        assertEquals("High boot|41", Browser.value("select listagg(ita_value, '|') within group (order by ita_node_id) from tctg_ita_item_attributes"
+            + " where ita_item_id = " + itemId + " and ita_node_id in (91013, 91014) and ita_next_version_id = 999999999"), changed);
+    }
+
     /** A general attribute collection of the name holding the attribute of EntSpec; its id. */
     private static String collection(Browser admin, String name, String nodeId) throws Exception
     {

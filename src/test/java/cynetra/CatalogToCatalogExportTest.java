@@ -99,4 +99,72 @@ class CatalogToCatalogExportTest
         assertTrue(admin.post(console).body().contains("Lamps to web"));
         assertTrue(runs.contains("<td>Item save</td><td>Completed</td><td>Catalog [ExpTarget]</td><td>2</td><td>2 of 2 entries processed</td>"), runs);
     }
+
+    @Test
+    void exportUpdatesTheTargetItemOfTheKeyTheMapGives() throws Exception
+    {
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        String cmp = Browser.value("select cmp_id from tsec_cmp_company where cmp_code = 'acme'");
+        String obg = Browser.value("select obg_id from tsec_obg_object_group where obg_company_id = " + cmp + " and obg_name = 'Default'");
+        String user = Browser.value("select scu_user_id from tsec_scu_user where scu_company_id = " + cmp + " and scu_username = 'Admin'");
+        String[] rows = {
+            "insert into tctg_spc_specification values (9381, " + cmp + ", 'Exp938Spec', 1, 999999999)",
+            "insert into tctg_spa_spec_attribute values (9381, 'TYPE', 'PRIMARY_SPEC', 1, 999999999)",
+            "insert into tctg_spa_spec_attribute values (9381, 'PRIMARY_KEY', '93812', 1, 999999999)",
+            "insert into tctg_nod_node values (93811, 9381, " + cmp + ", 'Exp938Spec', 'ROOTNODE', 1, 999999999)",
+            "insert into tctg_nod_node values (93812, 9381, " + cmp + ", 'Exp938Spec/code', 'TYPE', 1, 999999999)",
+            "insert into tctg_nod_node values (93813, 9381, " + cmp + ", 'Exp938Spec/label', 'TYPE', 1, 999999999)",
+            "insert into tctg_noa_node_attribute values (93812, 'TYPE', 'STRING', 1, 999999999)",
+            "insert into tctg_noa_node_attribute values (93813, 'TYPE', 'STRING', 1, 999999999)",
+            "insert into tctg_noh_node_hierarchy values (9381, 93811, 93812, 0, 1, 999999999)",
+            "insert into tctg_noh_node_hierarchy values (9381, 93811, 93813, 1, 1, 999999999)",
+            "insert into tctg_ctg_catalog values (9381, " + cmp + ", 'Exp938Source', 'CATALOG', 9381, -1, " + obg + ", 93813, null, 1, 999999999)",
+            "insert into tctg_ctg_catalog values (9382, " + cmp + ", 'Exp938Target', 'CATALOG', 9381, -1, " + obg + ", 93813, null, 1, 999999999)",
+            "insert into tctg_itm_item values (93801, " + cmp + ", 9381, 'E-1', 1, 999999999)",
+            "insert into tctg_ita_item_attributes values (" + cmp + ", 9381, 93801, 93812, 'E-1', 1, 999999999)",
+            "insert into tctg_ita_item_attributes values (" + cmp + ", 9381, 93801, 93813, 'K-9', 1, 999999999)",
+            "insert into tctg_itm_item values (93802, " + cmp + ", 9382, 'K-9', 1, 999999999)",
+            "insert into tctg_ita_item_attributes values (" + cmp + ", 9382, 93802, 93812, 'K-9', 1, 999999999)",
+            "insert into tctg_ita_item_attributes values (" + cmp + ", 9382, 93802, 93813, 'old', 1, 999999999)"};
+        for (String row : rows)
+        {
+            Browser.update(row);
+        }
+        // the map gives the target's key from the source's label
+        String mapPage = "/cynetra/spec_map.jsp";
+        admin.post(mapPage, "doit", "new_map_with_type", "sequence", "2", "map_type", "CATALOG_CATALOG_MAP");
+        admin.post(mapPage, "sbm_step", "2", "sbm_doit", "select", "sbm_value", "9381");
+        admin.post(mapPage, "sbm_step", "4", "sbm_doit", "select", "sbm_value", "9382");
+        assertTrue(admin.post(mapPage, "doit", "spec_map", "spec_map_id", "-1", "sequence", "5", "map_name", "Exp938Map",
+            "ita_93812", "9381|-1|93813", "ita_93813", "9381|-1|93813").body().contains("Mapping successfully inserted"));
+        String map = Browser.value("select smp_id from tctg_smp_spec_map where smp_name = 'Exp938Map'");
+        String made = admin.post("/administration/edit_script.jsp", "doit", "save", "script_type", "23", "script_name", "Exp938Labels",
+            "CATALOG_CATALOG_EXPORT_SOURCE_CATALOG_ID", "9381", "CATALOG_CATALOG_EXPORT_DEST_CATALOG_ID", "9382",
+            "script_content", "item.setAttributeValue(93813, \"new\");").body();
+        assertTrue(made.contains("Saved successfully"), made);
+        String page = "/cynetra/new_catalog_to_catalog_export.jsp";
+        admin.post(page);
+        String[][] steps = {{"0", "9381"}, {"1", "-1"}, {"2", "ITEM_ALL"}, {"6", "9382"}, {"7", map}, {"8", "Exp938Labels"}, {"10", user},
+            {"11", "Exp938 keys"}};
+        for (String[] step : steps)
+        {
+            admin.post(page, "sbm_step", step[0], "sbm_doit", "select", "sbm_value", step[1]);
+        }
+        String export = Browser.value("select cce_id from tctg_cce_ctlg_ctlg_export where cce_name = 'Exp938 keys'");
+        String started = admin.post("/cynetra/catalog_to_catalog_export_console.jsp", "doit", "go_sel", "exp_checkbox", export,
+            "magic_number", "4711").body();
+        assertTrue(started.contains("Job scheduled to run immediately"), started);
+        String items = "select listagg(itm_primary_key || '=' || ita_value, ',') within group (order by itm_id) from tctg_itm_item"
+            + " join tctg_ita_item_attributes on ita_item_id = itm_id and ita_node_id = 93813 and ita_next_version_id = 999999999"
+            + " where itm_catalog_id = 9382 and itm_next_version_id = 999999999";
+        String done = "select count(*) from tsch_scc_completedschedules c join tctg_cce_ctlg_ctlg_export e on e.cce_job_id = c.scc_job_id"
+            + " where e.cce_id = " + export + " and c.scc_completion_time is not null";
+        for (int i = 0; i < 100 && "0".equals(Browser.value(done)); i++)
+        {
+            Thread.sleep(200);
+        }
+        // the target's item of the key is updated, no second item of the same key is made
+        assertEquals("K-9=new", Browser.value(items));
+    }
 }

@@ -47,6 +47,9 @@ class DistributionsTest
         page = admin.get("/dalvetix/distribution_table.jsp").body();
         assertTrue(page.contains("Buyers mail") && page.contains("buyers@localhost") && page.contains("Partner ftp"), page);
         assertTrue(page.contains("Partners</td>") && page.contains("Partner ftp<br>Buyers mail<br>"), page);
+        // the group's row has its own buttons only, none of the route listed before it
+        String groupRow = page.substring(page.indexOf("Partners</td>"), page.indexOf("</tr>", page.indexOf("Partners</td>")));
+        assertTrue(!groupRow.contains("delete1(") && groupRow.contains("deleteGroup(\"" + group + "\")"), groupRow);
         page = admin.get("/cynetra/select_distribution.jsp").body();
         assertTrue(page.contains(group + "|Partners") && page.contains(mail + "|Buyers mail"), page);
 

@@ -106,6 +106,37 @@ class DocStoreTest
     }
 
     @Test
+    void aDocumentIsDeletedFromTheBrowsePageOnlyByARoleWithTheDeleteRight() throws Exception
+    {
+        String[] rights = {"PAGE_OBJ_MY_HOME__view", "PAGE_OBJ_MENU_RIGHT_PANE__view", "PAGE_OBJ_ADM_BROWSE_DOCSTORE__view",
+            "DocStore__view_files"};
+        Browser.addUser(93601, "docviewer", rights);
+        String[] deleteRights = java.util.Arrays.copyOf(rights, rights.length + 1);
+        deleteRights[rights.length] = "DocStore__delete_files";
+        Browser.addUser(93602, "docdeleter", deleteRights);
+        DBContext db = new DBContext();
+        try
+        {
+            db.executeUpdate("insert into tdoc_dfl_docstore_file (dfl_company_id, dfl_path) select cmp_id, '/keep936/notes.txt'"
+                + " from tsec_cmp_company where cmp_code = 'acme'");
+        }
+        finally
+        {
+            db.cleanUp();
+        }
+        String count = "select count(*) from tdoc_dfl_docstore_file where dfl_path = '/keep936/notes.txt'";
+        Browser viewer = new Browser();
+        viewer.login("docviewer", "secret", "acme");
+        viewer.post("/evlabex/adm_browse_docstore.jsp", "doit", "delete", "docstore_selected_path", "/keep936/notes.txt");
+        assertEquals("1", Browser.value(count));
+
+        Browser deleter = new Browser();
+        deleter.login("docdeleter", "secret", "acme");
+        deleter.post("/evlabex/adm_browse_docstore.jsp", "doit", "delete", "docstore_selected_path", "/keep936/notes.txt");
+        assertEquals("0", Browser.value(count));
+    }
+
+    @Test
     void theContentOfABinaryDocumentIsFetchedIntoTheCompanysFolderAndServedFromThere() throws Exception
     {
         DBContext db = new DBContext();

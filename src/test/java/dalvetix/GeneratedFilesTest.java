@@ -44,6 +44,10 @@ class GeneratedFilesTest
         page = admin.post("/dalvetix/generated_files.jsp", "doit", "display_results", "srch_from_date", today, "srch_to_date", today,
             "mktspec_id", "9202").body();
         assertTrue(page.contains(file.substring(file.lastIndexOf('/') + 1)) && page.contains("ExpMarket"), page);
+        // an empty to-date searches up to today
+        page = admin.post("/dalvetix/generated_files.jsp", "doit", "display_results", "srch_from_date", today, "srch_to_date", "",
+            "mktspec_id", "9202").body();
+        assertTrue(page.contains(file.substring(file.lastIndexOf('/') + 1)), page);
 
         // a message posted to a queue today is found by the message and transaction consoles' search up to today
         admin.post("/administration/edit_script.jsp", "doit", "save", "script_type", "8", "script_name", "genack", "script_content", "out.print('ok');");

@@ -56,7 +56,12 @@ class QueuesTest
 
         String message = "/queue_messages/" + queueId + "/message_" + msgId;
         String response = "/queue_messages/" + queueId + "/response_" + msgId;
-        page = admin.post("/dalvetix/message_console.jsp", "srch_by_queue_id", queueId).body();
+        // from the queue console the search form comes prefilled with the last seven days; its search lists the message
+        page = admin.post("/dalvetix/message_console.jsp", "doit", "view", "srch_by_queue_id", queueId).body();
+        assertTrue(!page.contains(message), page);
+        String today = new java.text.SimpleDateFormat("MM-dd-yyyy").format(new java.util.Date());
+        page = admin.post("/dalvetix/message_console.jsp", "srch_by_queue_id", queueId, "srch_from_date", today,
+            "srch_to_date", today).body();
         assertTrue(page.contains(message) && page.contains(response), page);
         page = admin.post("/evlabex/adm_view_document.jsp", "docstore_selected_path", message).body();
         assertTrue(page.contains("&nbsp;" + message), page);

@@ -120,6 +120,34 @@ class ItemListsTest
     }
 
     @Test
+    void deleteOfTheListIsRefusedToARoleWithoutTheItemList() throws Exception
+    {
+        String cmp = value("select cmp_id from tsec_cmp_company where cmp_code = 'acme'");
+        update("insert into tctg_itm_item values (93401, " + cmp + ", " + CTG + ", 'S-934', 1, 999999999)");
+        Browser.addUser(93401, "usr_934_no_list", "PAGE_OBJ_CTG_LEFT_NAV_PANE__view", "PAGE_OBJ_CATALOG_EXPLORER_SERVER__view", "Catalog__list",
+            "Catalog__view_items", "Catalog__summary_items", "Catalog__delete_items");
+        Browser b = new Browser();
+        b.login("usr_934_no_list", "secret", "acme");
+        b.get("/cynetra/catalogExplorerServer.jsp?catalogType=CATALOG&doit=DISPLAY_TREE&ctgExplorerId=1&ctgId=" + CTG + "&ctrId=" + CTR);
+        // the list's action form with the item checked and its Delete chosen
+        String page = b.post("/cynetra/cat_item_list.jsp", "doit", "get_items", "ctg_id", CTG, "ctr_id", CTR, "version_id", "999999999",
+            "selected_category", SHOES, "category_tree_id_for_bean", CTR, "action_doit", "rm_items", "pipe_delim_item_ids", "93401",
+            "catalog_id", CTG, "category_tree_id", CTR, "category_id_list", "").body();
+        assertTrue(page.contains("You do not have privilege to access this page."), page);
+        assertEquals("1", value("select count(*) from tctg_itm_item where itm_id = 93401 and itm_next_version_id = 999999999"));
+    }
+
+    @Test
+    void itemListPopupIsRefusedToARoleWithoutIt() throws Exception
+    {
+        Browser.addUser(93402, "usr_934_no_popup", "Catalog__list", "Catalog__view_items");
+        Browser b = new Browser();
+        b.login("usr_934_no_popup", "secret", "acme");
+        String popup = b.post("/cynetra/cat_item_list_popup.jsp", "ctg_id", CTG, "ctr_id", CTR, "selected_category", SHOES).body();
+        assertTrue(popup.contains("You do not have privilege to access this page.") && !popup.contains("itm_chkbox"), popup);
+    }
+
+    @Test
     void categoryPickerShowsTheHierarchyAndFindsACategory() throws Exception
     {
         Browser admin = new Browser();

@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import common.appsvr.Browser;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import org.junit.jupiter.api.Test;
 
@@ -50,5 +53,35 @@ class EnterLoginTest
         assertEquals(200, first.statusCode());
         assertTrue(first.body().contains("chk_login_form"));
         assertTrue(browser.loginAdmin().body().contains("my_home_form"));
+    }
+
+    @Test
+    void loginContinuesInANewSessionAndTheSessionOfBeforeStaysLoggedOut() throws Exception
+    {
+        Browser browser = new Browser();
+        String before = sessionCookie(browser.get("/utils/enterLogin.jsp"));
+        assertTrue(before.startsWith("JSESSIONID="), before);
+        String after = sessionCookie(browser.loginAdmin());
+        assertTrue(after.startsWith("JSESSIONID=") && !after.equals(before), before + " " + after);
+        assertTrue(browser.get("/my_home.jsp").body().contains("my_home_form"));
+        HttpRequest old = HttpRequest.newBuilder(URI.create("http://localhost:" + Browser.port() + "/my_home.jsp"))
+            .header("Cookie", before).build();
+        assertTrue(HttpClient.newHttpClient().send(old, HttpResponse.BodyHandlers.ofString()).body().contains("chk_login_form"));
+    }
+
+    @Test
+    void aSecondLoginInTheSessionEndsTheFirstAndRecordsOneLoginEach() throws Exception
+    {
+        Browser.addUser(93701, "utl_relogin");
+        Browser browser = new Browser();
+        browser.login("utl_relogin", "secret", "acme");
+        browser.login("utl_relogin", "secret", "acme");
+        assertEquals("2", Browser.value("select count(*) from tsec_lot_login_times where lot_user_id = 93701"));
+        assertEquals("1", Browser.value("select count(*) from tsec_lot_login_times where lot_user_id = 93701 and lot_logout_time is null"));
+    }
+
+    private static String sessionCookie(HttpResponse<String> answer)
+    {
+        return answer.headers().firstValue("Set-Cookie").orElse("").split(";")[0];
     }
 }

@@ -35,4 +35,29 @@ class InvokerTest
         page = caller.get("/utils/secure_invoker.jsp?company_code=acme&script=Greet&name=World").body();
         assertTrue(page.contains("<title>Login") && !page.contains("Hello World"), page);
     }
+
+    @Test
+    void theSecureInvokerRunsTheScriptOnlyForAUserWhoseRoleHasTheInvokerPage() throws Exception
+    {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : "out.write('Hello ' + name + ' from the secure trigger');".getBytes(StandardCharsets.UTF_8))
+        {
+            hex.append(String.format("%02X", b));
+        }
+        Browser.update("insert into tdoc_dfl_docstore_file (dfl_company_id, dfl_path, dfl_content) select cmp_id,"
+            + " '/scripts/secure_triggers/Greet937', X'" + hex + "' from tsec_cmp_company where cmp_code = 'acme'");
+        Browser.addUser(93702, "utl_invoker", "PAGE_OBJ_MY_HOME__view", "PAGE_OBJ_SECURE_INVOKER__view");
+        Browser.addUser(93703, "utl_home_only", "PAGE_OBJ_MY_HOME__view");
+        String path = "/utils/secure_invoker.jsp?script=Greet937&name=World&bUserOutput=false";
+
+        Browser invoker = new Browser();
+        invoker.login("utl_invoker", "secret", "acme");
+        String page = invoker.get(path).body();
+        assertTrue(page.contains("Hello World from the secure trigger"), page);
+
+        Browser homeOnly = new Browser();
+        homeOnly.login("utl_home_only", "secret", "acme");
+        page = homeOnly.get(path).body();
+        assertFalse(page.contains("Hello World"), page);
+    }
 }

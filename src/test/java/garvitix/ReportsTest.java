@@ -95,7 +95,7 @@ class ReportsTest
         assertTrue(admin.post("/evlabex/adm_view_document_content.jsp", "docstore_selected_path", output[0][0]).body()
             .contains("Stock of North"));
         page = admin.post("/garvitix/report_view.jsp", "report_id", id).body();
-        assertTrue(page.trim().endsWith("--> \n\nStock of North"), page);
+        assertEquals("Stock of North", page.trim());
     }
 
     @Test

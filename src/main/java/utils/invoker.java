@@ -207,7 +207,7 @@ try {
 
         Object val = (vals.length==1?(Object)vals[0]:(Object)ScriptUtils.buildHashMapFromArray(vals));
         hmReqParams.put(param,val);
-        context.put(param,val);
+        if (!context.containsKey(param)) context.put(param,val);
     }
 
     context.put(ScriptContextEnum.HTTP_RESPONSE_ENUM.db, response);

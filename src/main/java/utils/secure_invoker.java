@@ -281,7 +281,7 @@ out.write("\n");
 				dataObj = ScriptUtils.buildHashMapFromArray(parmValues);
 			}			
 			requestParameters.put(parmName, dataObj);
-			scriptContext.put(parmName, dataObj);	
+			if (!scriptContext.containsKey(parmName)) scriptContext.put(parmName, dataObj);	
 		}
 
 		

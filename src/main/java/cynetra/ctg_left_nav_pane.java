@@ -103,7 +103,7 @@ public class ctg_left_nav_pane extends HttpJspBase
             for (String app : new ScriptManager(ctx).getScriptNames(ScriptTypeEnum.TRIGO_APP_ENUM))
             {
                 apps.append("<tr><td nowrap><a class=popupMenu target=rightframe href='/utils/custom_page.jsp?script_name=")
-                    .append(StringUtils.escapeForHTML(app)).append("'>").append(StringUtils.escapeForHTML(app)).append("</a></td></tr>");
+                    .append(java.net.URLEncoder.encode(app, Const.CHARSET_VALUE)).append("'>").append(StringUtils.escapeForHTML(app)).append("</a></td></tr>");
             }
             out.append("</head>\n<body style='margin:2px'>\n");
             for (String[] action : ACTIONS)

@@ -58,4 +58,21 @@ class ActivityLogTest
             mail.stop();
         }
     }
+
+    @Test
+    void sessionsLinkOfAUserListsTheLoginsOfThatUserOnly() throws Exception
+    {
+        Browser.addUser(93201, "sessions932", "PAGE_OBJ_MY_HOME__view");
+        Browser.update("update tsec_scu_user set scu_first_name = 'Sam', scu_last_name = 'Sessions' where scu_user_id = 93201");
+        new Browser().login("sessions932", "secret", "acme");
+        new Browser().login("sessions932", "secret", "acme");
+
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        String users = admin.get("/administration/activitylog_main.jsp").body();
+        assertTrue(users.contains("/administration/login_history_view.jsp?user_id=93201&company_name=Acme"), users);
+        String history = admin.get("/administration/login_history_view.jsp?user_id=93201&company_name=Acme").body();
+        assertTrue(history.contains("Login history for Sam Sessions of company acme"), history);
+        assertEquals(2, history.split("<td>appsvr</td>").length - 1, history);
+    }
 }

@@ -118,6 +118,26 @@ class RolesTest
         assertEquals("0", Browser.value("select count(*) from tsec_rol_role where rol_role_id = 93102"));
     }
 
+    @Test
+    void onlyARoleWithTheModifyRolesRightDeletesARole() throws Exception
+    {
+        Browser.addUser(93211, "rol932_target", "PAGE_OBJ_MY_HOME__view");
+        Browser.update("delete from tsec_urm_user_role_map where urm_role_id = 93211");
+        Browser.addUser(93212, "viewer932", "PAGE_OBJ_ROLE_SECURITY_ACCESS__view");
+        Browser.addUser(93213, "modifier932", "PAGE_OBJ_ROLE_SECURITY_ACCESS__view", "Security__modify_roles_access");
+
+        Browser viewer = new Browser();
+        viewer.login("viewer932", "secret", "acme");
+        viewer.post(ROLE, "doit", "ok_delete_role", "roleIDField", "93211", "roleNameField", "rol932_target");
+        assertEquals("1", Browser.value("select count(*) from tsec_rol_role where rol_role_id = 93211"));
+
+        Browser modifier = new Browser();
+        modifier.login("modifier932", "secret", "acme");
+        String deleted = modifier.post(ROLE, "doit", "ok_delete_role", "roleIDField", "93211", "roleNameField", "rol932_target").body();
+        assertTrue(deleted.contains("rol932_target"), deleted);
+        assertEquals("0", Browser.value("select count(*) from tsec_rol_role where rol_role_id = 93211"));
+    }
+
     private static String obg(String name) throws Exception
     {
         return Browser.value("select obg_id from tsec_obg_object_group g, tsec_cmp_company c where g.obg_company_id = c.cmp_id and c.cmp_code = 'acme'"

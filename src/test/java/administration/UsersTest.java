@@ -73,6 +73,18 @@ class UsersTest
     }
 
     @Test
+    void theLoadingScreenChoiceIsOfferedAgainSoASaveKeepsIt() throws Exception
+    {
+        Browser.addUser(93221, "usr_loader932", "PAGE_OBJ_MENU_RIGHT_PANE__view", "PAGE_OBJ_USER_SETTINGS__view");
+        Browser user = new Browser();
+        user.login("usr_loader932", "secret", "acme");
+        user.get("/administration/user_settings.jsp");
+        user.post("/administration/user_settings.jsp", "doit", "submit_edit", "user_id", "93221", "timezone", "GMT", "show_loading", "true");
+        String edit = user.get("/administration/user_settings.jsp").body();
+        assertTrue(edit.contains("<td>Browsing between screens</td><td><select class=form name='show_loading'>\n<option value='true' selected>"), edit);
+    }
+
+    @Test
     void rulesOfTheUserPages() throws Exception
     {
         // a user who never set a time zone or date input format sees the defaults in the view-only settings

@@ -13,6 +13,7 @@ import common.gendb.GenPfmPfiPerfIndexTable;
 import common.gendb.GenPfmPfmPerformance;
 import common.gendb.GenPfmPfmPerformanceTable;
 import common.locale.ResourceList;
+import common.util.StringUtils;
 
 /**
  * The server times of the pages, kept in memory per page since start or the last flush or reset,
@@ -161,15 +162,15 @@ public class AustinPerformance
                 .append(")'>");
             for (int c = 0; c < headers.length; c++)
             {
-                sb.append("<td>").append(escape(String.valueOf(row[c]))).append("</td>");
+                sb.append("<td>").append(StringUtils.escapeForHTML(String.valueOf(row[c]))).append("</td>");
             }
             sb.append("</tr>");
             if (r == expand)
             {
                 int page = ((Integer) row[6]).intValue();
                 sb.append("<tr><td colspan=").append(headers.length).append(">&nbsp;&nbsp;")
-                    .append(escape(ctx.getPageURL(page))).append(" (").append(escape(ctx.getPageId(page)))
-                    .append(")</td></tr>");
+                    .append(StringUtils.escapeForHTML(ctx.getPageURL(page))).append(" (")
+                    .append(StringUtils.escapeForHTML(ctx.getPageId(page))).append(")</td></tr>");
             }
         }
         return sb.append("</table>").toString();
@@ -202,7 +203,7 @@ public class AustinPerformance
             for (int c = 0; c < row.length; c++)
             {
                 String v = (c >= 2 && row[c] != null) ? String.format("%.2f", Double.valueOf(row[c])) : row[c];
-                sb.append("<td>").append(escape(v)).append("</td>");
+                sb.append("<td>").append(StringUtils.escapeForHTML(v)).append("</td>");
             }
             sb.append("</tr>");
         }
@@ -222,13 +223,13 @@ public class AustinPerformance
         int order)
     {
         StringBuilder sb = new StringBuilder("<table border=0 cellspacing=1 cellpadding=2 width='100%'>");
-        sb.append("<tr><td colspan=").append(headers.length).append("><b>").append(escape(title))
+        sb.append("<tr><td colspan=").append(headers.length).append("><b>").append(StringUtils.escapeForHTML(title))
             .append("</b></td></tr><tr>");
         for (int c = 0; c < headers.length; c++)
         {
             int next = (c + 1 == sortBy && order == 0) ? 1 : 0;
             sb.append("<th><a href='javascript:").append(sortFunction).append("(").append(c + 1).append(", ")
-                .append(next).append(")'>").append(escape(headers[c])).append("</a></th>");
+                .append(next).append(")'>").append(StringUtils.escapeForHTML(headers[c])).append("</a></th>");
         }
         return sb.append("</tr>");
     }
@@ -236,11 +237,5 @@ public class AustinPerformance
     private static String msg(AustinContext ctx, int id)
     {
         return ctx.getMessage(id).toString();
-    }
-
-    private static String escape(String s)
-    {
-        return (s == null) ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-            .replace("'", "&#39;").replace("\"", "&quot;");
     }
 }

@@ -30,7 +30,7 @@ public class ItemDataSource
     {
         this.ctx = ctx;
         this.catalog = catalog;
-        this.ids = (ids == null) ? new int[0] : (int[]) ids.clone();
+        this.ids = (ids == null) ? new int[0] : ids.clone();
     }
 
     /** The number of items. */

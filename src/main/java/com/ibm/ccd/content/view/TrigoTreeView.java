@@ -69,7 +69,7 @@ public class TrigoTreeView
             }
             int from = Math.max(0, Math.min(start, rows.size()));
             int to = (count < 0) ? rows.size() : Math.min(rows.size(), from + count);
-            return new EntryDataGatherer.OutputData((String[][]) rows.subList(from, to).toArray(new String[0][]), rows.size());
+            return new EntryDataGatherer.OutputData(rows.subList(from, to).toArray(new String[0][]), rows.size());
         }
         catch (SQLException e)
         {
@@ -131,7 +131,7 @@ public class TrigoTreeView
                 kept.add(rows[i]);
             }
         }
-        return (String[][]) kept.toArray(new String[0][]);
+        return kept.toArray(new String[0][]);
     }
 
     /** The ids (as text) of the selection's items, or null for no selection. */

@@ -11,12 +11,12 @@ public class ArrayIdSource implements IIdSource
 
     public ArrayIdSource(int[] ids)
     {
-        this.ids = (ids == null) ? new int[0] : (int[]) ids.clone();
+        this.ids = (ids == null) ? new int[0] : ids.clone();
     }
 
     public int[] getIds()
     {
-        return (int[]) ids.clone();
+        return ids.clone();
     }
 
     public String toString()

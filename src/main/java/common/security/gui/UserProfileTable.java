@@ -98,7 +98,6 @@ public class UserProfileTable
     /** True where the request carries a refused action, so the form shows what was typed. */
     static boolean isRefused(HttpServletRequest request)
     {
-        Object refused = request.getAttribute(UserView.REFUSED);
-        return refused != null;
+        return request.getAttribute(UserView.REFUSED) != null;
     }
 }

@@ -8,6 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+import com.ibm.ccd.content.common.Container;
 import com.ibm.ccd.content.interfaces.ICategory;
 import com.ibm.ccd.content.interfaces.ICategoryTree;
 import com.ibm.ccd.content.interfaces.ISelection;
@@ -111,7 +112,7 @@ public class CategoryTreeView
     {
         List values = (extra == null) ? null : (List) extra.get(String.valueOf(c.getId()));
         String attribs = "id=" + c.getId() + "&name=" + encode(StringUtils.escapeForHTML(c.getName())) + "&hasChildren="
-            + !c.getChildren().isEmpty() + "&isLatest=" + (versionId == 999999999) + "&isLocalized=false&hasLocalizedName=false&dst_ids="
+            + !c.getChildren().isEmpty() + "&isLatest=" + (versionId == Container.LATEST) + "&isLocalized=false&hasLocalizedName=false&dst_ids="
             + ((selection == null && values != null && !values.isEmpty()) ? encode(String.valueOf(values.get(0))) : "");
         js.append("var cn_").append(c.getId()).append(" = new CatNode(\"").append(StringUtils.escapeForJS(attribs)).append("\"");
         for (int i = 0; selection != null && values != null && i < values.size(); i++)

@@ -338,17 +338,17 @@ if (LocaleUtils.isBidiRegion(ctx.getLocaleContext().getLocale())) {
                     true, true, true
                         });
         tb.setMsgIfEmpty("<b>" + ctx.getMessage(ResourceList.SEARCH_INFO_NO_ATTRIBUTES_FOUND).toString() + "</b>");
-        // Each result row is read as tab, spec, attribute in that order. The hash path is
-        // attribute/spec, and that is what the opener's tab handler receives.
+        // Each result row is read as tab, attribute, spec in that order. The hash path is
+        // spec/attribute, and that is what the opener's tab handler receives.
         for (int i = 0; i < results.length; i++) {
             String tabName = results[i][0];
-            String specName = results[i][1];
-            String attrName = results[i][2];
-            String hashpath = attrName + "/" + specName;
-            String link = "<a href=\"javascript:focusOnAttrInTab('"+jsUrlArg(tabName)+"', '"+jsUrlArg(hashpath)+"')\">" + escapeHtml(specName) + "</a>";
+            String attrName = results[i][1];
+            String specName = results[i][2];
+            String hashpath = specName + "/" + attrName;
+            String link = "<a href=\"javascript:focusOnAttrInTab('"+jsUrlArg(tabName)+"', '"+jsUrlArg(hashpath)+"')\">" + escapeHtml(attrName) + "</a>";
             
-            // The column order here is tab, attribute, link-to-spec, not the header order.
-            tb.addRow(new String[] { escapeHtml(tabName), escapeHtml(attrName), link});
+            // The columns are tab, spec and a link named by the attribute, as in the header.
+            tb.addRow(new String[] { escapeHtml(tabName), escapeHtml(specName), link});
         }
         
         out.println("<a name='results'>");

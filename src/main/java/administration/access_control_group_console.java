@@ -164,8 +164,8 @@ try
         ctx.getPerfLog().begin("Page::"+ ctx.getPageURL(subMenu));
 
 	 	// True when the page is not one of the listed exempt pages and the user lacks the
-	 	// "<pageId>__view" right, so despite its name, true here means access is denied.
-	 	boolean hasRightsToViewPage = subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE &&
+	 	// "<pageId>__view" right, that is when access is denied.
+	 	boolean noAccess = subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE &&
 		subMenu != ResourceList.PAGE_OBJ_SIGN_OUT &&
 		!ctx.getSecurityContext().hasAccess(common.security.ObjectActionInfo.getObjectActionId(ctx.getPageId(subMenu)+"__view"))&&
 		subMenu != ResourceList.PAGE_OBJ_ADM_EFF_COMPANY &&
@@ -176,7 +176,7 @@ try
         // The context is marked invalid when view rights are missing, or when the page is flagged
         // Austin-only and the user is not Austin. Pages whose id starts with "HELP_" are never
         // blocked by this check.
-        if (((hasRightsToViewPage) || ((isAustinOnly) && !ctx.isAustin()))
+        if (((noAccess) || ((isAustinOnly) && !ctx.isAustin()))
 			&& (ctx.getPageId(subMenu)).indexOf("HELP_") != 0) 
         {
             // Setting this flag does not stop rendering. The header is still written, and the body

@@ -213,7 +213,7 @@ try
 //          Check General Access
 ///////////////////////////////////////////////////////////////////////////////
 
-boolean APPLY_PRIVILEGE = !(subMenu == ResourceList.PAGE_OBJ_NO_PRIVILEGE
+boolean NO_ACCESS = !(subMenu == ResourceList.PAGE_OBJ_NO_PRIVILEGE
     || subMenu == ResourceList.PAGE_OBJ_SIGN_OUT
     || ctx.getSecurityContext().hasAccess(ObjectActionInfo.getObjectActionId(ctx.getPageId(subMenu) + "__view"))
     || subMenu == ResourceList.PAGE_OBJ_ADM_EFF_COMPANY
@@ -225,7 +225,7 @@ boolean APPLY_PRIVILEGE = !(subMenu == ResourceList.PAGE_OBJ_NO_PRIVILEGE
 boolean AUSTIN_ONLY = ctx.getPageAustinOnlyFlag(subMenu)
 		 && !ctx.isAustin();
 
-if ((APPLY_PRIVILEGE
+if ((NO_ACCESS
      || AUSTIN_ONLY)
     && ctx.getPageId(subMenu).indexOf("HELP_") != 0)
 {

@@ -173,13 +173,13 @@ public class proc_tail extends HttpJspBase
                     FuzaoThread.registerJSP(ctx.getPageURL(subMenu));
                     ctx.getPerfLog().reset();
                     ctx.getPerfLog().begin((new StringBuffer()).append("Page::").append(ctx.getPageURL(subMenu)).toString());
-                    // Despite its name, this is true when the user lacks the view right for this
-                    // page id, except on the listed pages that need no check.
-                    boolean authenticatedPage = subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE && subMenu != ResourceList.PAGE_OBJ_SIGN_OUT && !((ISecurityAccessHandler) ctx.getSecurityContext()).hasAccess(ObjectActionInfo.getObjectActionId((new StringBuffer()).append(ctx.getPageId(subMenu)).append("__view").toString())) && subMenu != ResourceList.PAGE_OBJ_ADM_EFF_COMPANY && subMenu != ResourceList.PAGE_OBJ_RENDERER && subMenu != ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP && subMenu != ResourceList.PAGE_OBJ_SIGN_OUT;
+                    // True when the user lacks the view right for this page id, except on the
+                    // listed pages that need no check.
+                    boolean noAccess = subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE && subMenu != ResourceList.PAGE_OBJ_SIGN_OUT && !((ISecurityAccessHandler) ctx.getSecurityContext()).hasAccess(ObjectActionInfo.getObjectActionId((new StringBuffer()).append(ctx.getPageId(subMenu)).append("__view").toString())) && subMenu != ResourceList.PAGE_OBJ_ADM_EFF_COMPANY && subMenu != ResourceList.PAGE_OBJ_RENDERER && subMenu != ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP && subMenu != ResourceList.PAGE_OBJ_SIGN_OUT;
                     boolean austinOnlyPage = ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin();
                     // Page ids starting with HELP_ never lose validity here; indexOf(...) != 0
                     // means the id does not start with that prefix.
-                    if ((authenticatedPage || austinOnlyPage) && ctx.getPageId(subMenu).indexOf("HELP_") != 0)
+                    if ((noAccess || austinOnlyPage) && ctx.getPageId(subMenu).indexOf("HELP_") != 0)
                     {
                         ctx.setValid(false);
                         out.clear();

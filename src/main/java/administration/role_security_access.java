@@ -388,7 +388,7 @@ public class role_security_access extends HttpJspBase {
           
           ctx.getPerfLog().reset();
           ctx.getPerfLog().begin("Page::" + ctx.getPageURL(subMenu));
-          boolean isValid = (subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE) &&
+          boolean noAccess = (subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE) &&
               (subMenu != ResourceList.PAGE_OBJ_SIGN_OUT) &&
         !(((ISecurityAccessHandler)ctx.getSecurityContext()).hasAccess(ObjectActionInfo.getObjectActionId(ctx.getPageId(subMenu) + "__" + "view"))) &&
               (subMenu != ResourceList.PAGE_OBJ_ADM_EFF_COMPANY) &&
@@ -397,7 +397,7 @@ public class role_security_access extends HttpJspBase {
               (subMenu != ResourceList.PAGE_OBJ_SIGN_OUT);
           boolean austinTest = ctx.getPageAustinOnlyFlag(subMenu);
           boolean austinOnly = (austinTest && !ctx.isAustin());
-          if ((isValid || austinOnly) && (ctx.getPageId(subMenu).indexOf("HELP_") != 0) ){
+          if ((noAccess || austinOnly) && (ctx.getPageId(subMenu).indexOf("HELP_") != 0) ){
               ctx.setValid(false);
           }
           ctx.getGUIContext().setCurrentSubMenu(subMenu);

@@ -185,7 +185,7 @@ out.write('\n');
 		    
 		   		// A true value here means the user is denied the "__view" action on this page. The
 		   		// listed pages are exempt even without that right.
-		   		boolean validFlag = (   subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE ) &&
+		   		boolean noAccess = (   subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE ) &&
 		   						  	(   subMenu != ResourceList.PAGE_OBJ_SIGN_OUT ) &&
 								   	(   ( !((ISecurityAccessHandler)ctx.getSecurityContext()).hasAccess ( ObjectActionInfo.getObjectActionId ( new StringBuffer().append(ctx.getPageId(subMenu)).append("__view").toString() ) ) ) ) &&
 					   				(   subMenu != ResourceList.PAGE_OBJ_ADM_EFF_COMPANY ) &&
@@ -201,7 +201,7 @@ out.write('\n');
 				
 				// Pages whose id starts with "HELP_" are never redirected to the no-privilege
 				// page.
-				if ( (validFlag || AustinFlag) && ( ctx.getPageId(subMenu).indexOf("HELP_") != 0 ) ) {
+				if ( (noAccess || AustinFlag) && ( ctx.getPageId(subMenu).indexOf("HELP_") != 0 ) ) {
 					
 					ctx.setValid(false); 
 					out.clear();

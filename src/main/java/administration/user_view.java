@@ -343,7 +343,7 @@ if (!((ISecurityAuthenticationHandler)ctx.getSecurityContext()).isValid())
 				ctx.getPerfLog().reset();
 				ctx.getPerfLog().begin("Page::"+ctx.getPageURL(subMenu));
 
-				boolean valid =
+				boolean noAccess =
 				(subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE )
 				&& (subMenu != ResourceList.PAGE_OBJ_SIGN_OUT )
 				&& (!((ISecurityAccessHandler)ctx.getSecurityContext()).hasAccess(
@@ -353,8 +353,8 @@ if (!((ISecurityAuthenticationHandler)ctx.getSecurityContext()).isValid())
 				&& (subMenu != ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP)
 				&& (subMenu != ResourceList.PAGE_OBJ_SIGN_OUT );
 
-				boolean austinvalid = ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin();
-				if( (valid || austinvalid) && ctx.getPageId(subMenu).indexOf("HELP_") != 0) {
+				boolean austinOnly = ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin();
+				if( (noAccess || austinOnly) && ctx.getPageId(subMenu).indexOf("HELP_") != 0) {
 				ctx.setValid(false);
 				}
 

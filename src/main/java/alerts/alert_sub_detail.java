@@ -219,7 +219,7 @@ public class alert_sub_detail
      ctx.getPerfLog().begin("Page::" + ctx.getPageURL(subMenu));
 
 
-     boolean isAccessAllowed = (
+     boolean noAccess = (
                                   ( subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE
                                     && subMenu != ResourceList.PAGE_OBJ_SIGN_OUT
                                     && !((ISecurityAccessHandler) ctx.getSecurityContext()).hasAccess(ObjectActionInfo.getObjectActionId(ctx.getPageId(subMenu) + "__view"))
@@ -230,7 +230,7 @@ public class alert_sub_detail
                              && (subMenu != ResourceList.PAGE_OBJ_SIGN_OUT)
                                );
 
-     if ( (isAccessAllowed
+     if ( (noAccess
            ||
            (ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin())
           ) && ((ctx.getPageId(subMenu)).indexOf("HELP_")!=0) )

@@ -244,7 +244,7 @@ try {
     ctx.getPerfLog().reset();
     ctx.getPerfLog().begin("Page::" + ctx.getPageURL(subMenu));
 
-    boolean pageAccessFlag =  (( subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE ) &&
+    boolean noAccess =  (( subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE ) &&
                     ( subMenu != ResourceList.PAGE_OBJ_SIGN_OUT ) &&
                     !ctx.getSecurityContext().hasAccess(common.security.ObjectActionInfo.getObjectActionId(ctx.getPageId(subMenu)+ "__view")) &&
                     ( subMenu != ResourceList.PAGE_OBJ_ADM_EFF_COMPANY ) &&
@@ -253,7 +253,7 @@ try {
                     ( subMenu != ResourceList.PAGE_OBJ_SIGN_OUT )   ) ? true : false;
 
     boolean austinFlag = ( ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin() ) ? true : false; 
-    if ( ( pageAccessFlag || austinFlag ) &&
+    if ( ( noAccess || austinFlag ) &&
          ( ctx.getPageId(subMenu).indexOf("HELP_") != 0 ) ) 
         ctx.setValid(false);
 

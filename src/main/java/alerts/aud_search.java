@@ -165,7 +165,7 @@ public class aud_search extends HttpJspBase
             ctx.getPerfLog().reset();
             ctx.getPerfLog().begin("Page::" + ctx.getPageURL(subMenu));
             /* Check for privileges */
-            boolean hasAccess = subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE &&
+            boolean noAccess = subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE &&
                                 subMenu != ResourceList.PAGE_OBJ_SIGN_OUT &&
                                 ! ctx.getSecurityContext().hasAccess(
                                 ObjectActionInfo.getObjectActionId(
@@ -179,7 +179,7 @@ public class aud_search extends HttpJspBase
                                  ! ctx.isAustin();
             // A page id beginning with HELP_ is never marked invalid. The indexOf check equal to 0
             // means the id has that prefix, not merely contains it.
-            if ((hasAccess || austinOnly) &&
+            if ((noAccess || austinOnly) &&
                 ctx.getPageId(subMenu).indexOf("HELP_") != 0 )
             {
                // Marking the context invalid does not stop the page. The body branch below

@@ -218,7 +218,7 @@ public class show_subscribed_alerts extends HttpJspBase
 				ctx.getPerfLog().begin("Page::" + ctx.getPageURL(subMenu));
 
 				// no need to check login for no privilege page.
-				boolean valid = subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE
+				boolean noAccess = subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE
 					&& subMenu != ResourceList.PAGE_OBJ_SIGN_OUT
 					&& !((ISecurityAccessHandler) ctx.getSecurityContext()).hasAccess(ObjectActionInfo.getObjectActionId(ctx.getPageId(subMenu) + "__view"))
 
@@ -231,7 +231,7 @@ public class show_subscribed_alerts extends HttpJspBase
 				boolean austinonly = (ctx.getPageAustinOnlyFlag(subMenu)
 					&& (!ctx.isAustin()));
 
-				if((valid || austinonly) && ctx.getPageId(subMenu).indexOf("HELP_") != 0)
+				if((noAccess || austinonly) && ctx.getPageId(subMenu).indexOf("HELP_") != 0)
 				{
 					ctx.setValid(false);
 				}

@@ -223,12 +223,12 @@ public class activitylog_parent extends HttpJspBase {
     }
 
     // Austin only pages are not valid for non Austin users
-    boolean isNonAustinCollect = ctx.getPageAustinOnlyFlag(subMenu)
+    boolean austinOnly = ctx.getPageAustinOnlyFlag(subMenu)
                                   && (!ctx.isAustin());
 
     // Both sides of | are always evaluated. Pages whose id starts with "HELP_" are never
     // invalidated, even for users without access or non-Austin users on Austin-only pages.
-    if ((!wasServiced | isNonAustinCollect) && (ctx.getPageId(subMenu).indexOf("HELP_")!=0))
+    if ((!wasServiced | austinOnly) && (ctx.getPageId(subMenu).indexOf("HELP_")!=0))
       ctx.setValid(false);
 
     ctx.getGUIContext().setCurrentSubMenu(subMenu);

@@ -205,10 +205,10 @@ response.setHeader("Cache-Control","no-cache");
                                subMenu != ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP &&
                                subMenu != ResourceList.PAGE_OBJ_SIGN_OUT;
 
-            boolean notAustinOnly = ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin();
+            boolean austinOnly = ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin();
             // Pages whose id starts with "HELP_" are never marked invalid, even without access or
             // for non-Austin users.
-            if ((noAccess || notAustinOnly) && ctx.getPageId(subMenu).indexOf("HELP_") != 0) {
+            if ((noAccess || austinOnly) && ctx.getPageId(subMenu).indexOf("HELP_") != 0) {
                 ctx.setValid(false);
             }
 

@@ -199,11 +199,11 @@ pageContext.forward(Tools.getURL(ctx, ResourceList.PAGE_OBJ_ENTER_LOGIN) + ""); 
                     && subMenu != ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP
                     && subMenu != ResourceList.PAGE_OBJ_SIGN_OUT;
 
-                boolean hasNonAustinAccess = (ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin());
+                boolean austinOnly = (ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin());
 
                 // Pages whose id starts with "HELP_" are never marked invalid, so help stays open
                 // to all users.
-                if ((hasNoAccess || hasNonAustinAccess) && ctx.getPageId(subMenu).indexOf("HELP_") != 0)
+                if ((hasNoAccess || austinOnly) && ctx.getPageId(subMenu).indexOf("HELP_") != 0)
                     ctx.setValid(false);
 
 

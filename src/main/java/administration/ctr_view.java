@@ -252,9 +252,9 @@ public class ctr_view extends com.ibm.ws.webcontainer.jsp.runtime.HttpJspBase {
                                                 (subMenu == ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP) ||                                            
                                                 (subMenu == ResourceList.PAGE_OBJ_SIGN_OUT);
         
-          boolean hasAusitnOnly = AustinContext.getPageAustinOnlyFlag(subMenu) && !AustinContext.isAustin();
+          boolean austinOnly = AustinContext.getPageAustinOnlyFlag(subMenu) && !AustinContext.isAustin();
           
-          if(hasAccess == false || hasAusitnOnly)
+          if(hasAccess == false || austinOnly)
           {
               String pageId = AustinContext.getPageId(subMenu);
                     if(pageId.indexOf("HELP_") !=0 ) // help pages are not checked

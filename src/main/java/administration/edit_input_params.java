@@ -254,19 +254,19 @@ public class edit_input_params extends HttpJspBase
       ctx.getPerfLog().reset();
       ctx.getPerfLog().begin("Page::"+ctx.getPageURL(subMenu));
 
-    boolean denyAdminPriv = (subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE &&
+    boolean noAccess = (subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE &&
                       subMenu != ResourceList.PAGE_OBJ_SIGN_OUT &&
                       !(((ISecurityAccessHandler)ctx.getSecurityContext()).hasAccess(ObjectActionInfo.getObjectActionId(ctx.getPageId(subMenu)+"__"+"view"))) &&
                       subMenu!=ResourceList.PAGE_OBJ_ADM_EFF_COMPANY &&
                       subMenu!=ResourceList.PAGE_OBJ_RENDERER &&
                       subMenu!=ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP &&
                       subMenu!=ResourceList.PAGE_OBJ_SIGN_OUT);
-    boolean pSecAustinFalse = ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin();
+    boolean austinOnly = ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin();
     
     // Pages whose id begins with "HELP_" are never marked invalid. All other pages are marked
     // invalid when view access is missing or when the page is limited to Austin users and the user
     // is not one.
-    if (  denyAdminPriv || pSecAustinFalse ){
+    if (  noAccess || austinOnly ){
         if(ctx.getPageId(subMenu).indexOf("HELP_")!=0)
     ctx.setValid(false);
     }

@@ -194,7 +194,7 @@ out.write("\n");
        ctx.getPerfLog().begin("Page::" + ctx.getPageURL(subMenu));
 
        // check privilege
-       boolean noPrivilegeD =
+       boolean noAccess =
            (subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE) &&
            (subMenu != ResourceList.PAGE_OBJ_SIGN_OUT) &&
            !ctx.getSecurityContext().hasAccess(ObjectActionInfo.getObjectActionId(ctx.getPageId(subMenu) + "__view")) &&
@@ -205,10 +205,10 @@ out.write("\n");
 
        // Pages flagged as Austin-only are refused to any context where isAustin() is false,
        // whatever the user's view rights are.
-       boolean noPrivilegeA = ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin();
+       boolean austinOnly = ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin();
 
        // set the privilege flag if required
-       if ((noPrivilegeD || noPrivilegeA) && !ctx.getPageId(subMenu).startsWith("HELP_"))
+       if ((noAccess || austinOnly) && !ctx.getPageId(subMenu).startsWith("HELP_"))
        {
            ctx.setValid(false);
        }

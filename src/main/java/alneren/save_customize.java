@@ -157,12 +157,12 @@ response.setHeader("Cache-Control","no-cache");
                                     (subMenu != ResourceList.PAGE_OBJ_RENDERER) &&
                                     (subMenu != ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP) &&
                                     (subMenu != ResourceList.PAGE_OBJ_SIGN_OUT));
-          boolean disallowInvalidUserAccess=ctx.getPageAustinOnlyFlag(subMenu)&&
+          boolean austinOnly=ctx.getPageAustinOnlyFlag(subMenu)&&
                                    !ctx.isAustin();
           // Pages whose id starts with "HELP_" are never marked invalid here. Otherwise a failed
           // view-access check or a failed Austin-only check clears ctx validity, and the request is
           // sent to the no-privilege page without running the page body.
-          if (((accessDenied) || (disallowInvalidUserAccess)) &&
+          if (((accessDenied) || (austinOnly)) &&
               (ctx.getPageId(subMenu).indexOf("HELP_")!=0)) {
               ctx.setValid(false);
               out.clear(); pageContext.forward(Tools.getURL(ctx, ResourceList.PAGE_OBJ_NO_PRIVILEGE)+""); return;

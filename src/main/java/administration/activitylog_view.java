@@ -198,7 +198,7 @@ public class activitylog_view extends com.ibm.ws.webcontainer.jsp.runtime.HttpJs
 
             nCtx.getPerfLog().begin("Page::" + nCtx.getPageURL(subMenu));
 
-            boolean errno = false;
+            boolean noAccess = false;
             
             // The privilege checked is the page id plus "__view", e.g. "X" becomes "X__view". The
             // no-privilege and sign-out pages are never checked, so they cannot deny themselves.
@@ -207,7 +207,7 @@ public class activitylog_view extends com.ibm.ws.webcontainer.jsp.runtime.HttpJs
                 && !((ISecurityAccessHandler) nCtx.getSecurityContext()).hasAccess(
                        ObjectActionInfo.getObjectActionId(nCtx.getPageId(subMenu) + "__" + "view")))
             {
-                errno = true;
+                noAccess = true;
             }
 
 
@@ -219,13 +219,13 @@ public class activitylog_view extends com.ibm.ws.webcontainer.jsp.runtime.HttpJs
             {
                 // This runs after the privilege check, so the listed pages always clear a denial.
                 // A page added here is shown even to users without its view privilege.
-                errno = false;
+                noAccess = false;
             }
 
             // A page flagged Austin-only is treated like a denial for any user who is not Austin.
-            boolean _austinPage = nCtx.getPageAustinOnlyFlag(subMenu) && !nCtx.isAustin();
+            boolean austinOnly = nCtx.getPageAustinOnlyFlag(subMenu) && !nCtx.isAustin();
 
-            if (errno || _austinPage)
+            if (noAccess || austinOnly)
             {
                 // indexOf != 0 means the page id does not start with "HELP_". Help pages are never
                 // marked invalid, even when access is denied.

@@ -196,19 +196,19 @@ if (null != loginIntegration)
       ctx.getPerfLog().reset();
       ctx.getPerfLog().begin("Page::" + ctx.getPageURL(subMenu));
 
-  boolean troupeTransactionObjComplete = (subMenu != common.locale.ResourceList.PAGE_OBJ_ADM_EFF_COMPANY)
+  boolean checkedPage = (subMenu != common.locale.ResourceList.PAGE_OBJ_ADM_EFF_COMPANY)
     && (subMenu != common.locale.ResourceList.PAGE_OBJ_RENDERER)
     && (subMenu != common.locale.ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP)
     && (subMenu != common.locale.ResourceList.PAGE_OBJ_SIGN_OUT);
-  boolean openAccessObjComplete = (subMenu == common.locale.ResourceList.PAGE_OBJ_NO_PRIVILEGE
+  boolean openPage = (subMenu == common.locale.ResourceList.PAGE_OBJ_NO_PRIVILEGE
     || subMenu == common.locale.ResourceList.PAGE_OBJ_SIGN_OUT);
-  boolean noAccess = !openAccessObjComplete
+  boolean noAccess = !openPage
     && !((ISecurityAccessHandler) ctx.getSecurityContext()).hasAccess(ObjectActionInfo.getObjectActionId(
                                                          ctx.getPageId(subMenu) + "__view"))
-    && troupeTransactionObjComplete;
-  boolean privilege = !ctx.getPageAustinOnlyFlag(subMenu) || ctx.isAustin();
+    && checkedPage;
+  boolean austinAllowed = !ctx.getPageAustinOnlyFlag(subMenu) || ctx.isAustin();
 
-  if ((noAccess || !privilege) && ctx.getPageId(subMenu).indexOf("HELP_") != 0)
+  if ((noAccess || !austinAllowed) && ctx.getPageId(subMenu).indexOf("HELP_") != 0)
   {
     ctx.setValid(false);
   }

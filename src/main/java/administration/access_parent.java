@@ -295,25 +295,25 @@ out.write("\n<script>var initialTime = (new Date()).valueOf();</script>\n");
 		// The locale parameter is split on "_" into at most three parts. For example, "en_US"
 		// gives Locale("en","US",""). StringTokenizer skips empty tokens, so "en__X" gives country
 		// X, not the variant. Any parts after the third are ignored.
-		String firstLang = wrappedRequest.getParameter("locale");
-		String firstCountry="";
-		String firstVariant="";
-		String firstOther ="";
+		String localeParam = wrappedRequest.getParameter("locale");
+		String language="";
+		String country="";
+		String variant ="";
 				
-		StringTokenizer tknz = new StringTokenizer(firstLang,"_");
+		StringTokenizer tknz = new StringTokenizer(localeParam,"_");
 		if (tknz.hasMoreTokens())
 		{
-			firstCountry = tknz.nextToken();
+			language = tknz.nextToken();
 			if (tknz.hasMoreTokens())
 			{
-				firstVariant = tknz.nextToken();
+				country = tknz.nextToken();
 				if (tknz.hasMoreTokens())
 				{
-					firstOther = tknz.nextToken();
+					variant = tknz.nextToken();
 				}
 			}
 		}
-		ctx.getLocaleContext().setLocale (new Locale(firstCountry,firstVariant,firstOther));
+		ctx.getLocaleContext().setLocale (new Locale(language,country,variant));
 	}
 	
 	// Update the useractivity log when bit 0 of the log flag is set

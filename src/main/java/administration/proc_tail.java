@@ -153,19 +153,19 @@ public class proc_tail extends HttpJspBase
                 ctx.initializeContextFromRequest(rc);
             if (!(((common.security.interfaces.ISecurityAuthenticationHandler) (ctx.getSecurityContext())).isValid()))
             {
-                String cgiInform = null;
-                String trocaTipo = null;
+                String returnUrl = null;
+                String loginUrl = null;
                 // The return URL is kept only for the secure invoker page or a login request.
                 // Otherwise null is stored, which clears any earlier forward URL.
                 if (subMenu == ResourceList.PAGE_OBJ_SECURE_INVOKER || null != trigoLogin)
                 {
-                    cgiInform = (new StringBuffer()).append(rc.getRequestURI()).append("?").append(rc.getQueryString()).toString();
+                    returnUrl = (new StringBuffer()).append(rc.getRequestURI()).append("?").append(rc.getQueryString()).toString();
                 }
-                ctx.getGUIContext().setJSPForwardURL(cgiInform);
-                trocaTipo = (new StringBuffer()).append(Tools.getURL(ctx, ResourceList.PAGE_OBJ_ENTER_LOGIN)).append("").toString();
+                ctx.getGUIContext().setJSPForwardURL(returnUrl);
+                loginUrl = (new StringBuffer()).append(Tools.getURL(ctx, ResourceList.PAGE_OBJ_ENTER_LOGIN)).append("").toString();
                 out.write("\n");
                 out.clear();
-                pageContext.forward((new StringBuffer()).append(trocaTipo).append("").toString());
+                pageContext.forward((new StringBuffer()).append(loginUrl).append("").toString());
             } else
             {
                 try
@@ -286,7 +286,7 @@ public class proc_tail extends HttpJspBase
                 {
                     // By default the page answers with a script that sends the top window to the
                     // static error page.
-                    String trocaTipo = (new StringBuffer()).append("<script language=\"JavaScript\">\ntop.document.location.href = \"").append(Tools.getURL(ctx, ResourceList.PAGE_OBJ_STATIC_ERROR)).append("\"\n").append("</script>\n").toString();
+                    String errorHtml = (new StringBuffer()).append("<script language=\"JavaScript\">\ntop.document.location.href = \"").append(Tools.getURL(ctx, ResourceList.PAGE_OBJ_STATIC_ERROR)).append("\"\n").append("</script>\n").toString();
                     try
                     {
                         // Errors other than AustinException are also logged with their stack
@@ -298,10 +298,10 @@ public class proc_tail extends HttpJspBase
                         if ("true".equals(Configuration.getValue("exception_visible", "")) && ctx.isAustin())
                         {
                             java.io.CharArrayWriter cawriter = new java.io.CharArrayWriter(1000);
-                            PrintWriter fileWriter = new PrintWriter(cawriter);
-                            t.printStackTrace(fileWriter);
-                            trocaTipo = common.jspTools.UtilBean.showError(ctx, cawriter.toString());
-                            fileWriter.close();
+                            PrintWriter traceWriter = new PrintWriter(cawriter);
+                            t.printStackTrace(traceWriter);
+                            errorHtml = common.jspTools.UtilBean.showError(ctx, cawriter.toString());
+                            traceWriter.close();
                         }
                     }
                     catch (Throwable ignored)
@@ -311,7 +311,7 @@ public class proc_tail extends HttpJspBase
                     {
                         // Something is always written, the redirect script or the trace, even if
                         // logging or formatting above failed.
-                        out.println(trocaTipo);
+                        out.println(errorHtml);
                     }
                 }
                 finally

@@ -285,7 +285,7 @@ if (Configuration.getValue("GB18030_enabled", "off").equals("on"))
         String locstring = localrequest.getParameter("locale");
         String lang = "";
         String country ="";
-        String vrn="";
+        String variant="";
         // The locale parameter is split on "_" into up to three parts. For example, "fr_CA" gives
         // language fr, country CA and an empty variant. Any extra parts beyond the third are
         // ignored.
@@ -298,11 +298,11 @@ if (Configuration.getValue("GB18030_enabled", "off").equals("on"))
                 country = st.nextToken();
                 if(st.hasMoreTokens())
                 {
-                    vrn = st.nextToken();
+                    variant = st.nextToken();
                 }
             }
         }
-        ctx.getLocaleContext().setLocale(new Locale(lang, country, vrn));
+        ctx.getLocaleContext().setLocale(new Locale(lang, country, variant));
     }
 
         

@@ -227,8 +227,8 @@ public class scripts_help extends HttpJspBase{
       if(null!=oRequest.getParameter("locale")){
         String sLocale = oRequest.getParameter("locale");
         String sLang = "";
-        String sLand = "";
-        String sVari = "";
+        String sCountry = "";
+        String sVariant = "";
         // The locale is split as language_country_variant, and missing parts stay empty. For
         // example, "fr_CA" gives language "fr", country "CA" and no variant. An empty parameter
         // yields a locale with all parts empty.
@@ -236,13 +236,13 @@ public class scripts_help extends HttpJspBase{
         if(stk.hasMoreTokens()){
           sLang = stk.nextToken();
           if(stk.hasMoreTokens()){
-            sLand = stk.nextToken();
+            sCountry = stk.nextToken();
             if(stk.hasMoreTokens()){
-              sVari = stk.nextToken();
+              sVariant = stk.nextToken();
             }
           }
         }
-        context.getLocaleContext().setLocale(new Locale(sLang,sLand,sVari));
+        context.getLocaleContext().setLocale(new Locale(sLang,sCountry,sVariant));
       }
 
  	    // Only the lowest bit of the log flag enables activity logging. For Austin users, the row

@@ -275,18 +275,18 @@ response.setHeader("Cache-Control","no-cache");
 				    String lang = request2.getParameter("locale");
 				    String userlang="";
 				    String usercountry="";
-				    String userlocale="";
+				    String uservariant="";
 				    StringTokenizer st = new StringTokenizer(lang, "_");
 				    if( st.hasMoreTokens() ){
 					   userlang = st.nextToken();
 					   if( st.hasMoreTokens() ){
 					     usercountry = st.nextToken();
 					     if( st.hasMoreTokens() ){
-			   			   userlocale = st.nextToken();
+			   			   uservariant = st.nextToken();
 			   			 }
 			   		}
 				    }
-				   ctx.getLocaleContext().setLocale(new Locale(userlang, usercountry, userlocale));
+				   ctx.getLocaleContext().setLocale(new Locale(userlang, usercountry, uservariant));
             }
             //Log the page access if page logging is enabled for the user
             if ((((IUserData) ctx.getSecurityContext()).getLogFlag() & 1) == 1) {

@@ -562,7 +562,8 @@ int pop_up_advance_warning_sec = max_inactive_interval/6; // in seconds
         java.util.Set knownIndexes = loadNames(conn_stmt, "SELECT INDEX_NAME FROM USER_INDEXES");
 
         for (i = 0; i < result_count; i++) {
-          // mended: the index's table was read from the checked tables (none when only indexes are checked)
+          // The index's table is looked up from the database, not from the checked tables, which are
+          // empty when only indexes are checked.
           conn_stmt.execute(SQLConstJSP.getAnalyzeIndexSQL(checkName(knownTables, SQLConstJSP.getIndexTable(conn, indexes[i])), checkName(knownIndexes, indexes[i])));
         }
 

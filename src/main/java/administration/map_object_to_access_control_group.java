@@ -565,7 +565,7 @@ public class map_object_to_access_control_group extends HttpJspBase {
                                     IWorkflow wf = (IWorkflow) ob.getBean();
                                     wf.setObjectGroupId(og.getBean().getId());
                                     wf.toDB(2);
-                                    context.getDBContext().commit(); // mended: cleanUp rolls back what is not committed
+                                    context.getDBContext().commit(); // cleanUp rolls back what is not committed
                                     out.println(UtilBean.showResult(context,
                                             context.getMessage(ResourceList.ACG_INFO_WORKFLOW_SUCCESSFULLY_MAPPED_TO_ACG, new Object[]{((INamed) wf).getName()}).toString()));
 

@@ -1312,7 +1312,7 @@ public class user_settings
                  // offer to reload the application so the new settings take effect
                  out.println("<script>");
                  out.println("  bRestart = window.confirm(\"" + ctx.getMessage( ResourceList.GENERAL_INFO_REFRESH_MESSAGE ).toString() + "\");");
-                 // Fault mended: the top window is the menu page that defines trigoReload (top.frames[0] is the content frame)
+                 // The top window is the menu page that defines trigoReload (top.frames[0] is the content frame).
                  out.println("      if (bRestart != false) { top.trigoReload(); }");
                  out.println("      else {}");
                  out.println("</script>");

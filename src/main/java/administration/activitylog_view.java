@@ -160,9 +160,9 @@ public class activitylog_view extends com.ibm.ws.webcontainer.jsp.runtime.HttpJs
 	
     // The trigo_login parameter marks a request that carries login data. Only then is the context
     // rebuilt from the request. Otherwise the context stored in the session is reused as is.
-    String halt = StringUtils.checkString(nRequest.getParameter("trigo_login"), null);
+    String trigoLogin = StringUtils.checkString(nRequest.getParameter("trigo_login"), null);
 
-    if (null != halt) {
+    if (null != trigoLogin) {
         nCtx.initializeContextFromRequest(nRequest);
     }
 
@@ -173,7 +173,7 @@ public class activitylog_view extends com.ibm.ws.webcontainer.jsp.runtime.HttpJs
         // login request. In every other case it is set to null, so the login page does not come
         // back here.
         if ((subMenu == ResourceList.PAGE_OBJ_SECURE_INVOKER)
-            || (null != halt))
+            || (null != trigoLogin))
         {
             tmp = nRequest.getRequestURI() + "?" + nRequest.getQueryString();
         }

@@ -188,13 +188,13 @@ synchronized (session) {
 }
             out.write("\n");
              FuzaoRequest req = new FuzaoRequest(request);
-			 String tknTglTicket = StringUtils.checkString(req.getParameter( "trigo_login" ), null);
-		     if (null != tknTglTicket)
+			 String trigoLogin = StringUtils.checkString(req.getParameter( "trigo_login" ), null);
+		     if (null != trigoLogin)
 			 {
 			     ctx.initializeContextFromRequest(req);
 	         }
              if (!((ISecurityAuthenticationHandler) ctx.getSecurityContext()).isValid()) {
-              String forwardURL = (subMenu != ResourceList.PAGE_OBJ_SECURE_INVOKER && null == tknTglTicket) ? null : (req.getRequestURI()+"?"+req.getQueryString());
+              String forwardURL = (subMenu != ResourceList.PAGE_OBJ_SECURE_INVOKER && null == trigoLogin) ? null : (req.getRequestURI()+"?"+req.getQueryString());
               // store to forward in session (Should be set the URL for
               // login page
               ctx.getGUIContext().setJSPForwardURL(forwardURL);

@@ -179,10 +179,10 @@ static public class ViewNameComparator implements java.util.Comparator
       // a separate context bean. The loop body runs at most once, since the flag is set before a
       // new bean is created.
       synchronized (session) {
-        boolean searchedAutinContextBean = false;
+        boolean createdContextBean = false;
         do {
           if ((ctx = (AustinContext) pageContext.getAttribute("ctx", PageContext.SESSION_SCOPE)) == null ){
-            searchedAutinContextBean = true;
+            createdContextBean = true;
                     
             try {
               ctx = (AustinContext) java.beans.Beans.instantiate(this.getClass().getClassLoader(), "common.context.AustinContext");
@@ -195,7 +195,7 @@ static public class ViewNameComparator implements java.util.Comparator
             }
             pageContext.setAttribute("ctx", ctx, PageContext.SESSION_SCOPE);
           }
-        } while ( !searchedAutinContextBean && ctx == null);
+        } while ( !createdContextBean && ctx == null);
       }
       
     out.write("\n");

@@ -219,7 +219,7 @@ private static boolean _jspx_inited = false;
 
           
           ctx.getGUIContext().setCurrentSubMenu(subMenu);
-          int notRWOTID = ctx.getCompanyId();
+          int companyId = ctx.getCompanyId();
 
       out.write("\n\n");
       out.write("\n");
@@ -302,7 +302,7 @@ You must import the following script before  <SCRIPT></SCRIPT>
         int user_id = ctx.getSecurityContext().getUserId();
         // A user for whom isAustin() is true is logged against the company chosen in the context,
         // and any other user against the company in their security context.
-        int compId = ctx.isAustin() ? notRWOTID : ctx.getSecurityContext().getCompanyId();
+        int compId = ctx.isAustin() ? companyId : ctx.getSecurityContext().getCompanyId();
         GenSecLogUseractivityTable.insert(ctx, new GenSecLogUseractivity(user_id, compId, subMenu, new Date()));
     }
 

@@ -863,7 +863,7 @@ static final String sPREFIX = "obg_cb";
                                         {
                                             hadViewScreens = true;
                                         }
-                                        boolean yadaYadaViewScreens = false;
+                                        boolean requestedViewScreens = false;
                                         ArrayList rootMasterList = new ArrayList(
                                                 currentObjectActions.length);
                                         // build up an access list from the
@@ -876,7 +876,7 @@ static final String sPREFIX = "obg_cb";
                                         for (int j = 0; j < objectAccess.length; j++)
                                         {
                                             if (objectAccess[j].getId() == ObjectActionInfo.Screen__view)
-                                                yadaYadaViewScreens = true;
+                                                requestedViewScreens = true;
                                             rootMasterList
                                                     .add(objectAccess[j]);
                                         }
@@ -889,7 +889,7 @@ static final String sPREFIX = "obg_cb";
                                                     .getName().indexOf(
                                                             "PAGE_OBJ") == 0)
                                             {
-                                                if (yadaYadaViewScreens == hadViewScreens)
+                                                if (requestedViewScreens == hadViewScreens)
                                                     rootMasterList
                                                             .add(currentObjectActions[j]);
                                             }

@@ -310,24 +310,24 @@ public class scripts_help extends HttpJspBase{
 			out.write("\n\n<script type=\"text/javascript\" src=\"/js/dockbar.js\"></script>\n\n<style type=\"text/css\">\n.coolButton\t{width: 20; height: 20; margin: 1px;}\n</style>\n\n</head>\n\n<body bgcolor=\"#ffffff\" TOPMARGIN=\"0\" LEFTMARGIN=\"0\" RIGHTMARGIN=\"0\" MARGINWIDTH=\"0\" MARGINHEIGHT=\"0\" scroll=\"no\" onload='doInitialStuff();'>\n");
 		      StringBuffer sb2 = new StringBuffer();
           StringBuffer sb1 = new StringBuffer();
-          TopMenu2 xx = context.getMenu(subMenu);
-          IColorScheme cs = context.getGUIContext().getColorScheme(xx.getColorSchemeName());
+          TopMenu2 menu = context.getMenu(subMenu);
+          IColorScheme cs = context.getGUIContext().getColorScheme(menu.getColorSchemeName());
           sb2.append("<table cellspacing=0 cellpadding=1 border=0> <tr> ");
           sb1.append("<td valign='middle' nowrap style='font-size:7pt' width='100%'>");
           sb1.append("<b><font color='#111111'>");
-          sb1.append(xx.getMainPageName(context));
+          sb1.append(menu.getMainPageName(context));
           sb1.append("</font></b></td>");
           // This walks up to the root menu, prepending each ancestor so the breadcrumb reads root
           // first and ends with the current page. The root shows its menu name, while intermediate
           // menus show their main page name.
-          while(xx.getParentMenu()!=null) {
-            xx=xx.getParentMenu();
-            String name2show = xx.getParentMenu()==null?xx.getName():xx.getMainPageName(context);
+          while(menu.getParentMenu()!=null) {
+            menu=menu.getParentMenu();
+            String name2show = menu.getParentMenu()==null?menu.getName():menu.getMainPageName(context);
             StringBuffer sbt = sb1;
             sb1 = new StringBuffer();
             sb1.append("<td valign='middle' nowrap style='font-size:7pt'>");
             sb1.append("<a target=rightframe href='");
-            sb1.append(context.getPageURL(xx.getMainPageId()));
+            sb1.append(context.getPageURL(menu.getMainPageId()));
             sb1.append("'><b><font color='#111111'>");
             sb1.append(name2show);
             sb1.append("</font></b></a></td>");
@@ -454,11 +454,11 @@ public class scripts_help extends HttpJspBase{
                Logger.getLogger("jsp.footer").error("Not an AustinException",t);
              
 			 if("true".equals(Configuration.getValue("exception_visible","")) && context.isAustin()) {
-               CharArrayWriter strea =new CharArrayWriter(1000);
-               PrintWriter sw=new PrintWriter(strea);
+               CharArrayWriter traceChars =new CharArrayWriter(1000);
+               PrintWriter sw=new PrintWriter(traceChars);
                
                t.printStackTrace(sw);
-               showpage = UtilBean.showError(context,strea.toString());
+               showpage = UtilBean.showError(context,traceChars.toString());
                sw.close();
              }
                           

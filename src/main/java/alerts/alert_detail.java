@@ -566,7 +566,7 @@ public class alert_detail extends HttpJspBase {
 				// The default error output is a script that sends the whole top window to the
 				// static error page. When exception_visible is "true" and the user passes
 				// isAustin, the stack trace is shown inline instead.
-				String error_php = "<script language=\"JavaScript\">\ntop.document.location.href = \"" + common.menu.Tools.getURL(ctx,ResourceList.PAGE_OBJ_STATIC_ERROR) + "\"\n"
+				String errorHtml = "<script language=\"JavaScript\">\ntop.document.location.href = \"" + common.menu.Tools.getURL(ctx,ResourceList.PAGE_OBJ_STATIC_ERROR) + "\"\n"
 									+ "</script>\n";
 				try {
 					if (!(exc instanceof AustinException))
@@ -577,10 +577,10 @@ public class alert_detail extends HttpJspBase {
 					if( ("true".equals(common.util.Configuration.getValue("exception_visible", ""))) &&
 						(ctx.isAustin())) {
 						CharArrayWriter err_line = new CharArrayWriter(1000);
-						PrintWriter pweter = new PrintWriter(err_line);
-						exc.printStackTrace(pweter);
-						error_php = UtilBean.showError(ctx, err_line.toString());
-						pweter.close();
+						PrintWriter traceWriter = new PrintWriter(err_line);
+						exc.printStackTrace(traceWriter);
+						errorHtml = UtilBean.showError(ctx, err_line.toString());
+						traceWriter.close();
 					}
 				}
 				catch (Throwable t)
@@ -589,7 +589,7 @@ public class alert_detail extends HttpJspBase {
 				finally
 				{
 
-					out.println(error_php);
+					out.println(errorHtml);
 				}
 			}
 			finally

@@ -455,8 +455,8 @@ BackLink bl2 = bl.addNewLink(Tools.getURL(ctx,edit_access_control_group.subMenu)
 GenSecObgObjectGroup obg = new GenSecObgObjectGroup();
 boolean isGroupValid = false;
 
-boolean hasAdmin = ((ISecurityAccessHandler) ctx.getSecurityContext()).hasAccess(ObjectActionInfo.Security__modify_roles_access);
-boolean isAustin = ((ISecurityAccessHandler) ctx.getSecurityContext()).isAdmin();
+boolean canModifyRoles = ((ISecurityAccessHandler) ctx.getSecurityContext()).hasAccess(ObjectActionInfo.Security__modify_roles_access);
+boolean isAdmin = ((ISecurityAccessHandler) ctx.getSecurityContext()).isAdmin();
 
 if (!Checks.isObjectGroupIdValid(obg_id))
 {
@@ -473,7 +473,7 @@ else
 
 GenSecOacObjectAction[] aActions = ObjectActionInfo.getObjectActions();
 
-if ("obg_save".equals(doit) && hasAdmin)
+if ("obg_save".equals(doit) && canModifyRoles)
 {
     boolean bCommitSuccessful = true;
     boolean bDuplicateNameExists = false;
@@ -621,7 +621,7 @@ for (int i = 0; i < obgAccess.length; i++)
 {
     int iRole = Checks.checkRoleId(obgAccess[i][0]);
     if (!((ISecurityAccessHandler) ctx.getSecurityContext()).hasAccessToObjectActionForRole(iRole, ObjectActionInfo.Admin__access) 
-            || isAustin) 
+            || isAdmin) 
     {
         altempAccess.add(iRole+"");
     }
@@ -635,7 +635,7 @@ for (int i = 0; i < obgAccess.length; i++)
 {
     int iRole = Checks.checkRoleId(obgAccess[i][0]);
     if (!((ISecurityAccessHandler) ctx.getSecurityContext()).hasAccessToObjectActionForRole(iRole, ObjectActionInfo.Admin__access) 
-    || isAustin) 
+    || isAdmin) 
     {
         obgAccessfinal[j] = new String[5] ;
         indivRoles[j] = iRole; 
@@ -806,12 +806,12 @@ for (int iObjectTypes = 0; iObjectTypes < alObjectTypeIds.size(); iObjectTypes++
                     {
                         szCurrentRoleId = ""+roleID;
                         int iRoleId = Integer.parseInt(roleID);
-                        boolean bHasAdmin = ((ISecurityAccessHandler) ctx.getSecurityContext()).hasAccessToObjectActionForRole(iRoleId, ObjectActionInfo.Admin__access);
+                        boolean bRoleIsAdmin = ((ISecurityAccessHandler) ctx.getSecurityContext()).hasAccessToObjectActionForRole(iRoleId, ObjectActionInfo.Admin__access);
 
                         boolean bModifyRoleAccess = ((ISecurityAccessHandler) ctx.getSecurityContext()).hasAccessToObjectAction(szCurrentRoleName, iObjectActionId);
                         String szCheckBoxName = getCheckBoxName(szObjAction, szCurrentRoleId);
-                        boolean bHasViewAccessToRole = (hasAdmin && !bHasAdmin);
-                        if (bHasViewAccessToRole)
+                        boolean bCanEditRole = (canModifyRoles && !bRoleIsAdmin);
+                        if (bCanEditRole)
                         {
                             rHeaderValues[i1+1] = "<input type=checkbox name=" + szCheckBoxName + (bModifyRoleAccess ? " checked" : "") + ">";
                         }
@@ -824,7 +824,7 @@ for (int iObjectTypes = 0; iObjectTypes < alObjectTypeIds.size(); iObjectTypes++
 
                 if (newRole) 
                 {
-                    if(hasAdmin)
+                    if(canModifyRoles)
                     {
                         String szCheckBoxName = getCheckBoxName(szObjAction, "new");
                         rHeaderValues[cols-1] = "<input type=checkbox name=" + szCheckBoxName + ">";
@@ -842,7 +842,7 @@ for (int iObjectTypes = 0; iObjectTypes < alObjectTypeIds.size(); iObjectTypes++
 }
 out.println(t.displayTable());
 
-if (hasAdmin)
+if (canModifyRoles)
     sb.addButton(UtilBean.getSubmitButtonJS(ctx, ctx.getImage(common.locale.ResourceList.COMMON_IMAGE_COMMIT_BUTTON), ctx.getMessage(ResourceList.ACG_INFO_COMMIT_ACG_TO_ROLE_MAPPING).toString(), "onclick='submitOBGForm(\"" + common.util.StringUtils.escapeForHTML(common.util.StringUtils.escapeForJS(doit)) + "\", \"" + common.util.StringUtils.escapeForHTML(common.util.StringUtils.escapeForJS(doit2)) + "\"); return false'", true, null));
 
 

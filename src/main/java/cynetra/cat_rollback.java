@@ -217,7 +217,7 @@ public class cat_rollback
 
         // Verify access rights
 
-        boolean validPage =
+        boolean invalidPage =
 
             ((subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE)
             && (subMenu != ResourceList.PAGE_OBJ_SIGN_OUT)
@@ -235,7 +235,7 @@ public class cat_rollback
 
             ;
 
-        if (validPage == true && (austin.getPageId(subMenu).indexOf("HELP_") != 0))
+        if (invalidPage == true && (austin.getPageId(subMenu).indexOf("HELP_") != 0))
         {
             austin.setValid(false);
         }

@@ -190,7 +190,7 @@ public class ctm_detail extends com.ibm.ws.webcontainer.jsp.runtime.HttpJspBase 
       ctx.getPerfLog().begin("Page::" + ctx.getPageURL(subMenu));
 
       // check security
-      boolean bAccess = ((subMenu == ResourceList.PAGE_OBJ_NO_PRIVILEGE
+      boolean bNoAccess = ((subMenu == ResourceList.PAGE_OBJ_NO_PRIVILEGE
                           || subMenu == ResourceList.PAGE_OBJ_SIGN_OUT
                           || ctx.getSecurityContext().hasAccess(ObjectActionInfo.getObjectActionId(ctx.getPageId(subMenu) + "__view")))
                           || subMenu == ResourceList.PAGE_OBJ_ADM_EFF_COMPANY
@@ -198,9 +198,9 @@ public class ctm_detail extends com.ibm.ws.webcontainer.jsp.runtime.HttpJspBase 
                           || subMenu == ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP
                          || subMenu == ResourceList.PAGE_OBJ_SIGN_OUT ? false : true);
 
-      boolean bAustin = (ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin());
+      boolean bAustinOnly = (ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin());
       // allow all help pages
-      if ((bAccess || bAustin) && ctx.getPageId(subMenu).indexOf("HELP_") != 0)
+      if ((bNoAccess || bAustinOnly) && ctx.getPageId(subMenu).indexOf("HELP_") != 0)
       {
           ctx.setValid(false);
       }

@@ -218,24 +218,24 @@ public class category_tree_map_parent extends HttpJspBase
           // Validating access method for context (user) - verify that the user has
           // "view" privileges for every jsp page they may view.
           //
-          boolean validAccessMethod = (subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE) && (subMenu != ResourceList.PAGE_OBJ_SIGN_OUT) && !((ISecurityAccessHandler)ctx.getSecurityContext()).hasAccess(ObjectActionInfo.getObjectActionId(ctx.getPageId(subMenu) + "__view"));
+          boolean noViewAccess = (subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE) && (subMenu != ResourceList.PAGE_OBJ_SIGN_OUT) && !((ISecurityAccessHandler)ctx.getSecurityContext()).hasAccess(ObjectActionInfo.getObjectActionId(ctx.getPageId(subMenu) + "__view"));
 
-          if (validAccessMethod)
+          if (noViewAccess)
             // Pages that are exempt from the view check
           {
             // These pages are exempt: a missing view right does not deny access to them.
-            validAccessMethod = subMenu != ResourceList.PAGE_OBJ_ADM_EFF_COMPANY;
-            validAccessMethod = (validAccessMethod) && (subMenu != ResourceList.PAGE_OBJ_RENDERER);
-            validAccessMethod = (validAccessMethod) && (subMenu != ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP);
-            validAccessMethod = (validAccessMethod) && (subMenu != ResourceList.PAGE_OBJ_SIGN_OUT);
+            noViewAccess = subMenu != ResourceList.PAGE_OBJ_ADM_EFF_COMPANY;
+            noViewAccess = (noViewAccess) && (subMenu != ResourceList.PAGE_OBJ_RENDERER);
+            noViewAccess = (noViewAccess) && (subMenu != ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP);
+            noViewAccess = (noViewAccess) && (subMenu != ResourceList.PAGE_OBJ_SIGN_OUT);
           }
 
           //
           // For AustinOnly Page, we only allow Austin.
           //
-          boolean validAustin = ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin();
+          boolean austinOnlyDenied = ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin();
 
-          if ((validAccessMethod) || (validAustin))
+          if ((noViewAccess) || (austinOnlyDenied))
           {
             // Pages whose id starts with HELP_ stay reachable even when either denial condition
             // holds.

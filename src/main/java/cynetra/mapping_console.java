@@ -301,10 +301,10 @@ Stack<Tag> _bodyTagStack =new Stack<Tag>();
 	                      (subMenu != ResourceList.PAGE_OBJ_RENDERER) && 
 	                      (subMenu != ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP) &&
 	                      (subMenu != ResourceList.PAGE_OBJ_SIGN_OUT)); 
-	    boolean austinOnlyAllowed = 
+	    boolean austinOnlyDenied = 
 	        (austin.getPageAustinOnlyFlag(subMenu) && !austin.isAustin());
 	    
-	    if ((noPriv || austinOnlyAllowed) && austin.getPageId(subMenu).indexOf("HELP_")!=0) {
+	    if ((noPriv || austinOnlyDenied) && austin.getPageId(subMenu).indexOf("HELP_")!=0) {
 	    	austin.setValid(false);
 	    }
 	    

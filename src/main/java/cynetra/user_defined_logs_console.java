@@ -197,7 +197,7 @@ public class user_defined_logs_console extends com.ibm.ws.webcontainer.jsp.runti
 
 					// Access is denied when the user lacks the view action of the page;
 					// a few special pages are exempt from this check.
-					boolean logout = (subMenu != common.locale.ResourceList.PAGE_OBJ_NO_PRIVILEGE)
+					boolean noPrivilege = (subMenu != common.locale.ResourceList.PAGE_OBJ_NO_PRIVILEGE)
                 && (subMenu != common.locale.ResourceList.PAGE_OBJ_SIGN_OUT)
          				&& !ctx.getSecurityContext().hasAccess(common.security.ObjectActionInfo.getObjectActionId(ctx.getPageId(subMenu) + "__view"))
           			&& (subMenu != common.locale.ResourceList.PAGE_OBJ_ADM_EFF_COMPANY)
@@ -209,7 +209,7 @@ public class user_defined_logs_console extends com.ibm.ws.webcontainer.jsp.runti
           boolean austinOnly = ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin();
 					
 					// Mark the context invalid so that the body shows the no-privilege warning; help pages stay visible.
-					if ((logout || austinOnly) && (ctx.getPageId(subMenu).indexOf("HELP_") != 0))
+					if ((noPrivilege || austinOnly) && (ctx.getPageId(subMenu).indexOf("HELP_") != 0))
           {
       			  ctx.setValid(false);
           }

@@ -235,7 +235,7 @@ public class cat_browse_select extends HttpJspBase
 		
 		ctx.getPerfLog().reset();
 		ctx.getPerfLog().begin("Page::" + ctx.getPageURL(subMenu));
-	    boolean noAccessValid = true;
+	    boolean hasViewAccess = true;
 		   if ( (subMenu == ResourceList.PAGE_OBJ_NO_PRIVILEGE)
 				 || (subMenu == ResourceList.PAGE_OBJ_SIGN_OUT)
 				 || (((ISecurityAccessHandler) ctx.getSecurityContext()).hasAccess(ObjectActionInfo.getObjectActionId(ctx.getPageId(subMenu)+"__view"))) 
@@ -260,7 +260,7 @@ public class cat_browse_select extends HttpJspBase
 			}
 		   else
 		   {
-			  noAccessValid = false;
+			  hasViewAccess = false;
 		   }
 		boolean onlyAustin = false;
 		if(ctx.getPageAustinOnlyFlag(subMenu))
@@ -272,7 +272,7 @@ public class cat_browse_select extends HttpJspBase
 		}
 		
 
-		if( (!noAccessValid || onlyAustin) && (ctx.getPageId(subMenu).indexOf("HELP_") != 0) )
+		if( (!hasViewAccess || onlyAustin) && (ctx.getPageId(subMenu).indexOf("HELP_") != 0) )
 		{
 			ctx.setValid(false);
 		}

@@ -175,7 +175,7 @@ private static boolean _jspx_inited = false;
       FuzaoThread.registerJSP(ctx.getPageURL(subMenu));
       ctx.getPerfLog().reset();
       ctx.getPerfLog().begin( "Page::" + ctx.getPageURL(subMenu) );
-      boolean dontControl2 = false;
+      boolean noPrivilege = false;
       boolean dontControl3 = false;
       if ((subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE) &&
           (subMenu != ResourceList.PAGE_OBJ_SIGN_OUT) &&
@@ -183,9 +183,9 @@ private static boolean _jspx_inited = false;
             subMenu != ResourceList.PAGE_OBJ_ADM_EFF_COMPANY &&
             subMenu != ResourceList.PAGE_OBJ_RENDERER &&
             subMenu != ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP &&
-          subMenu != ResourceList.PAGE_OBJ_SIGN_OUT) dontControl2 = true;
+          subMenu != ResourceList.PAGE_OBJ_SIGN_OUT) noPrivilege = true;
       if ( ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin() ) dontControl3 = true;
-      if ((dontControl2 || dontControl3) && ctx.getPageId(subMenu).indexOf("HELP_") != 0)
+      if ((noPrivilege || dontControl3) && ctx.getPageId(subMenu).indexOf("HELP_") != 0)
         ctx.setValid(false);
       ctx.getGUIContext().setCurrentSubMenu( subMenu );
       int sessCompanyId = ctx.getCompanyId();

@@ -195,13 +195,13 @@ public class item_rollback extends HttpJspBase {
 
     try {
     
-    boolean perm = false;
+    boolean noPrivilege = false;
     FuzaoThread.registerJSP(ctx.getPageURL(subMenu));
     
     ctx.getPerfLog().reset();
     ctx.getPerfLog().begin("Page::" + ctx.getPageURL(subMenu));
-    // perm is set when the user lacks view access to this page, unless the page is one of the
-    // listed exempt pages.
+    // noPrivilege is set when the user lacks view access to this page, unless the page is one of
+    // the listed exempt pages.
     if (subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE &&
         subMenu != ResourceList.PAGE_OBJ_SIGN_OUT &&
         !((common.security.interfaces.ISecurityAccessHandler)ctx.getSecurityContext()).hasAccess(common.security.ObjectActionInfo.getObjectActionId(ctx.getPageId(subMenu)+"__view")) &&
@@ -210,12 +210,12 @@ public class item_rollback extends HttpJspBase {
         subMenu != ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP &&
         subMenu != ResourceList.PAGE_OBJ_SIGN_OUT
         ) {
-            perm = true;
+            noPrivilege = true;
     }
 
     // An invalid context makes the body show the no-privilege warning instead of the page. Pages
     // whose id starts with HELP_ stay viewable.
-    if (perm || (ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin()))
+    if (noPrivilege || (ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin()))
     {
         if (ctx.getPageId(subMenu).indexOf("HELP_") != 0)
             ctx.setValid(false);

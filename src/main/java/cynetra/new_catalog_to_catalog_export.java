@@ -250,7 +250,7 @@ try{
 
             // The view-privilege check is skipped for the listed pages. An invalid context does
             // not stop the request; it only swaps the body below for a warning.
-            boolean _security = (subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE) &&
+            boolean noPrivilege = (subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE) &&
                                 (subMenu != ResourceList.PAGE_OBJ_SIGN_OUT) &&
                                 !((ISecurityAccessHandler) ctx.getSecurityContext()).hasAccess(
                                     ObjectActionInfo.getObjectActionId(ctx.getPageId(subMenu) + "__view")) &&
@@ -263,7 +263,7 @@ try{
 
             // Help pages stay reachable even when the access or austin-only check fails; their
             // page id starts with HELP_.
-            if ( (_security || austinOnly) &&       // if security check is needed &&
+            if ( (noPrivilege || austinOnly) &&       // if access is refused &&
                     (ctx.getPageId(subMenu).indexOf("HELP_") != 0)  // and it's not a help page
                ){
                 ctx.setValid(false);

@@ -194,7 +194,7 @@ out.write('\n');
     
     _jspx_bean_ctx.getPerfLog().reset();
     _jspx_bean_ctx.getPerfLog().begin("Page::" + _jspx_bean_ctx.getPageURL(subMenu));
-    boolean _subMenuPage = (false
+    boolean noPrivilege = (false
                  || (subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE)
                  && (subMenu != ResourceList.PAGE_OBJ_SIGN_OUT)
                  && (!_jspx_bean_ctx.getSecurityContext().hasAccess(ObjectActionInfo.getObjectActionId(_jspx_bean_ctx.getPageId(subMenu) + "__view")))
@@ -206,7 +206,7 @@ out.write('\n');
  
 
     // help pages are never restricted
-    if((_subMenuPage ||
+    if((noPrivilege ||
         (_jspx_bean_ctx.getPageAustinOnlyFlag(subMenu) && ! _jspx_bean_ctx.isAustin()
         ) ) && (_jspx_bean_ctx.getPageId(subMenu).indexOf("HELP_") != 0) )
     {

@@ -185,7 +185,7 @@ if ( !ctx.getSecurityContext().isValid() ) {
 
                    // This is true only when the user lacks view access and the page is none of the
                    // exempt pages listed.
-                   boolean b          = 
+                   boolean noPrivilege = 
                     (
                       subMenu           != ResourceList.PAGE_OBJ_NO_PRIVILEGE
                       && subMenu        != ResourceList.PAGE_OBJ_SIGN_OUT
@@ -198,7 +198,7 @@ if ( !ctx.getSecurityContext().isValid() ) {
                    // Pages whose id starts with "HELP_" are never invalidated, whether from
                    // missing view access or an Austin-only page seen by a non-Austin user.
                    if (
-                        (b || (  true 
+                        (noPrivilege || (  true 
                          && ctx.getPageAustinOnlyFlag(subMenu) 
                          && !ctx.isAustin())
                         ) && (ctx.getPageId(subMenu).indexOf("HELP_") != 0) )

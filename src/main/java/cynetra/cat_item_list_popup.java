@@ -194,13 +194,13 @@ out.write("\n");
           }
           
           boolean pageAustinOnly = ctx.getPageAustinOnlyFlag(subMenu);
-          boolean needAustinObjs = false;
+          boolean austinOnlyDenied = false;
           if (pageAustinOnly && !ctx.isAustin()){
-            needAustinObjs = true;
+            austinOnlyDenied = true;
           }
           // Pages whose id begins with "HELP_" keep the context valid even without access. Every
           // other page marks the context invalid and forwards to the no-privilege page.
-          if (hasAccess == false || needAustinObjs) {
+          if (hasAccess == false || austinOnlyDenied) {
             if (ctx.getPageId(subMenu).indexOf("HELP_") == 0) {
               // HELP pages stay valid
             } else {

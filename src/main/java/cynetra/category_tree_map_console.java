@@ -170,8 +170,8 @@ response.setHeader("Cache-Control", "no-cache");
 	    ctx.getPerfLog().reset();
 	    ctx.getPerfLog().begin("Page::" + ctx.getPageURL(subMenu));
 	    boolean noAccess = (subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE && subMenu != ResourceList.PAGE_OBJ_SIGN_OUT) && !((ISecurityAccessHandler)ctx.getSecurityContext()).hasAccess(ObjectActionInfo.getObjectActionId(ctx.getPageId(subMenu) + "__view")) && (subMenu != ResourceList.PAGE_OBJ_ADM_EFF_COMPANY) && (subMenu != ResourceList.PAGE_OBJ_RENDERER) && (subMenu != ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP) && (subMenu != ResourceList.PAGE_OBJ_SIGN_OUT);
-	    boolean comeDisabled = ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin();
-	    if ((noAccess || comeDisabled) && ctx.getPageId(subMenu).indexOf("HELP_") != 0) {
+	    boolean austinOnly = ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin();
+	    if ((noAccess || austinOnly) && ctx.getPageId(subMenu).indexOf("HELP_") != 0) {
 	      ctx.setValid(false);
 	    }
 	    ctx.getGUIContext().setCurrentSubMenu(subMenu);

@@ -169,10 +169,10 @@ public class ccd_enterprise extends HttpJspBase
                 // Access is denied when the page id plus "__view" has no granted action, except
                 // for the listed pages that are always reachable.
                 boolean noPrivilege = subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE && subMenu != ResourceList.PAGE_OBJ_SIGN_OUT && !((ISecurityAccessHandler)const_ctx.getSecurityContext()).hasAccess(ObjectActionInfo.getObjectActionId((new StringBuffer()).append(const_ctx.getPageId(subMenu)).append("__view").toString())) && subMenu != ResourceList.PAGE_OBJ_ADM_EFF_COMPANY && subMenu != ResourceList.PAGE_OBJ_RENDERER && subMenu != ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP && subMenu != ResourceList.PAGE_OBJ_SIGN_OUT;
-                boolean reverseRedirect = const_ctx.getPageAustinOnlyFlag(subMenu) && !const_ctx.isAustin();
+                boolean austinOnly = const_ctx.getPageAustinOnlyFlag(subMenu) && !const_ctx.isAustin();
                 // Pages whose id starts with HELP_ are never invalidated, even when access is
                 // denied or the page is Austin-only.
-                if((noPrivilege || reverseRedirect) && const_ctx.getPageId(subMenu).indexOf("HELP_") != 0)
+                if((noPrivilege || austinOnly) && const_ctx.getPageId(subMenu).indexOf("HELP_") != 0)
                     const_ctx.setValid(false);
                 const_ctx.getGUIContext().setCurrentSubMenu(subMenu);
                 const_ctx.getCompanyId();

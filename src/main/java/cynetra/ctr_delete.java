@@ -176,7 +176,7 @@ private static boolean _jspx_inited = false;
       ctx.getPerfLog().reset();
       ctx.getPerfLog().begin( "Page::" + ctx.getPageURL(subMenu) );
       boolean noPrivilege = false;
-      boolean dontControl3 = false;
+      boolean austinOnly = false;
       if ((subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE) &&
           (subMenu != ResourceList.PAGE_OBJ_SIGN_OUT) &&
           !ctx.getSecurityContext().hasAccess(ObjectActionInfo.getObjectActionId(ctx.getPageId(subMenu) + "__view")) &&
@@ -184,8 +184,8 @@ private static boolean _jspx_inited = false;
             subMenu != ResourceList.PAGE_OBJ_RENDERER &&
             subMenu != ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP &&
           subMenu != ResourceList.PAGE_OBJ_SIGN_OUT) noPrivilege = true;
-      if ( ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin() ) dontControl3 = true;
-      if ((noPrivilege || dontControl3) && ctx.getPageId(subMenu).indexOf("HELP_") != 0)
+      if ( ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin() ) austinOnly = true;
+      if ((noPrivilege || austinOnly) && ctx.getPageId(subMenu).indexOf("HELP_") != 0)
         ctx.setValid(false);
       ctx.getGUIContext().setCurrentSubMenu( subMenu );
       int sessCompanyId = ctx.getCompanyId();

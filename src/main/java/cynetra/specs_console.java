@@ -267,8 +267,8 @@ FuzaoRequest fuzao_request = new FuzaoRequest(request);
          && ( subMenu != ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP )
          && ( subMenu != ResourceList.PAGE_OBJ_SIGN_OUT )
     						 );
-    boolean verysensitive = (ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin());
-    if ( (noPrivilege || verysensitive) && (ctx.getPageId(subMenu).indexOf("HELP_") != 0 ))
+    boolean austinOnly = (ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin());
+    if ( (noPrivilege || austinOnly) && (ctx.getPageId(subMenu).indexOf("HELP_") != 0 ))
     {
         ctx.setValid(false);
     }

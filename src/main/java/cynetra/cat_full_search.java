@@ -1339,7 +1339,7 @@ public class cat_full_search
                         // The bookmark extra holds the catalog id and the parameter-set name,
                         // escaped with entities and then URL-encoded, so the bookmark can restore
                         // both.
-                        // mended: before a catalog is chosen (the menu's first view) the bean holds none; the bookmark gets -1
+                        // Before a catalog is chosen (the menu's first view) the bean holds none, and the bookmark gets -1.
                         out.print(StringUtils.packQueryString(new StringBuffer("ctg_id=").append(ctg.getBean() == null ? -1 : ((IUnique)ctg.getBean()).getId()).append("&search_parameters_name=").append(URLEncoder.encode(StringUtils.escapeWithEntities(searchParameters.getName()))).toString()));
                         out.write("';\n\n\n");
 

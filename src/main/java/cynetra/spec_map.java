@@ -753,7 +753,7 @@ public class spec_map extends HttpJspBase
 							selectBeanManager.showBean( 4 );
 							// once the source catalog is chosen, it is not offered
 							// as a destination catalog
-							// mended: an existing map (Edit) sets its source catalog only below, so it is not hidden here
+							// An existing map (Edit) sets its source catalog only below, so it is not hidden here.
 							if(selectBeanManager.getSequence() > 2 && -1 == specMapId)
 							{
 								// Once past step 2, the chosen source catalog is excluded from the

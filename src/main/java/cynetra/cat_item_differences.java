@@ -296,7 +296,7 @@ public class cat_item_differences extends HttpJspBase {
         String locale = fuzaoRequest.getParameter("locale");
 
         String lan = "";
-        String sta = "";
+        String country = "";
         String var = "";
         // The locale parameter is split on "_" into language, country and variant; missing parts
         // stay empty, so "en" alone gives Locale("en", "", "").
@@ -307,7 +307,7 @@ public class cat_item_differences extends HttpJspBase {
             lan = t.nextToken();
           if (t.hasMoreTokens())
           {
-              sta = t.nextToken();
+              country = t.nextToken();
             if (t.hasMoreTokens()) 
             {
                 var = t.nextToken();
@@ -315,7 +315,7 @@ public class cat_item_differences extends HttpJspBase {
           }
         }
 
-        ctx.getLocaleContext().setLocale(new Locale(lan, sta, var));
+        ctx.getLocaleContext().setLocale(new Locale(lan, country, var));
       
       }
 

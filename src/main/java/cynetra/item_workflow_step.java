@@ -309,11 +309,11 @@ public class item_workflow_step extends HttpJspBase {
 			// Override the locale from the request parameter (lang_country_variant)
 			if (null != r.getParameter("locale"))
 			{
-				String MaPolice = r.getParameter("locale");
+				String localeParam = r.getParameter("locale");
 				String Country = "";
 				String Lang = "";
 				String Variant = "";
-				StringTokenizer st = new StringTokenizer( MaPolice,  "_" );
+				StringTokenizer st = new StringTokenizer( localeParam,  "_" );
 				if( st.hasMoreTokens()) {
 					Lang = st.nextToken();
 					if( st.hasMoreTokens()) {

@@ -323,19 +323,19 @@ public class load_ccm_map extends HttpJspBase {
     if (null != fuzaoRequest.getParameter("locale")) {
       String locName = fuzaoRequest.getParameter("locale");
       String lang = "";
-      String county = "";
+      String country = "";
       String var = "";
       WordsSplitter = new StringTokenizer(locName, "_");
       if (WordsSplitter.hasMoreTokens()) {
         lang = WordsSplitter.nextToken();
         if (WordsSplitter.hasMoreTokens()) {
-          county = WordsSplitter.nextToken();
+          country = WordsSplitter.nextToken();
           if (WordsSplitter.hasMoreTokens()) {
             var = WordsSplitter.nextToken();
           }
         }
       }
-      ctx.getLocaleContext().setLocale(new Locale(lang, county, var));
+      ctx.getLocaleContext().setLocale(new Locale(lang, country, var));
     }
 
   // lowest bit of the log flag turns on user activity logging

@@ -270,28 +270,28 @@ response.setHeader("Cache-Control", "no-cache");
   if (null != request2.getParameter("locale"))
   {
       String locale = request2.getParameter("locale");
-      String l = "";
-      String r = "";
-      String v = "";
+      String language = "";
+      String country = "";
+      String variant = "";
       // The locale parameter is split on "_" into language, region and variant. "fr_CA" gives
       // ("fr", "CA", ""), and "en_US_POSIX" gives ("en", "US", "POSIX"). Tokens past the third are
       // ignored. An empty value gives three empty parts.
       StringTokenizer st = new StringTokenizer(locale,"_");
       if (st.hasMoreTokens())
       {
-          l = st.nextToken();
+          language = st.nextToken();
 
           if (st.hasMoreTokens())
           {
-              r = st.nextToken();
+              country = st.nextToken();
 
               if (st.hasMoreTokens())
               {
-                  v = st.nextToken();
+                  variant = st.nextToken();
               }
           }
       }
-      ctx.getLocaleContext().setLocale(new Locale(l, r, v));
+      ctx.getLocaleContext().setLocale(new Locale(language, country, variant));
   }
 
   // log user activity (page-visits) based upon flag stored in the securityContext

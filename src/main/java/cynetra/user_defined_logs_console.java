@@ -254,12 +254,12 @@ public class user_defined_logs_console extends com.ibm.ws.webcontainer.jsp.runti
  
                 if (null != frequest.getParameter("locale"))
                 {
-                    String strLang = frequest.getParameter("locale");
+                    String strLocale = frequest.getParameter("locale");
                     String strCountry = "";
                     String strVariant = "";
                     String strLanguage = "";
                     
-                    StringTokenizer st = new StringTokenizer(strLang, "_");
+                    StringTokenizer st = new StringTokenizer(strLocale, "_");
                     if (st.hasMoreTokens())
                     {
                         strLanguage = st.nextToken();

@@ -262,10 +262,10 @@ out.write("\n");
   // 2.1) Catch trigo_login as an indication that we should
   //       initialize the context from the request
   String trigo_login = StringUtils.checkString(req.getParameter("trigo_login") , null) ;
-  boolean receivedValidationResult = (null != trigo_login) ;
+  boolean trigoLogin = (null != trigo_login) ;
     
   // 2.2) Initialize context from request
-  if (receivedValidationResult) 
+  if (trigoLogin) 
   {
     austinContext.initializeContextFromRequest(req);
   }
@@ -273,7 +273,7 @@ out.write("\n");
   // 2.3) Forward to the login page when not authenticated
   if (!((ISecurityAuthenticationHandler) austinContext.getSecurityContext()).isValid())
   {
-    String furl = (subMenu != ResourceList.PAGE_OBJ_SECURE_INVOKER && !receivedValidationResult)
+    String furl = (subMenu != ResourceList.PAGE_OBJ_SECURE_INVOKER && !trigoLogin)
       ? null
       : req.getRequestURI() + "?" + req.getQueryString();
     austinContext.getGUIContext().setJSPForwardURL(furl) ;

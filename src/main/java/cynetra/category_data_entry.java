@@ -196,18 +196,18 @@ public class category_data_entry extends HttpJspBase
        * NO_PRIVILEGE, SIGN_OUT, ADM_EFF_COMPANY, RENDERER and ITEM_WORKFLOW_STEP
        * are always accessible, any other page needs the view right on this object
        */
-         boolean BYPASSFLAG =
+         boolean bypassCheck =
                     (subMenu == ResourceList.PAGE_OBJ_NO_PRIVILEGE
              			      || (subMenu == ResourceList.PAGE_OBJ_SIGN_OUT)
                          );
 
 
     
-    	// accessFlag being true means access is denied. It is true only when the page is not
-    	// bypassed and the user lacks the "__view" right. It is also false for ADM_EFF_COMPANY,
-    	// RENDERER, ITEM_WORKFLOW_STEP and SIGN_OUT, whatever the user's rights.
-    	boolean accessFlag =
-                    !(BYPASSFLAG ||
+    	// accessDenied is true only when the page is not bypassed and the user lacks the "__view"
+    	// right. It is also false for ADM_EFF_COMPANY, RENDERER, ITEM_WORKFLOW_STEP and SIGN_OUT,
+    	// whatever the user's rights.
+    	boolean accessDenied =
+                    !(bypassCheck ||
 		    		      ((ISecurityAccessHandler) austinCtx.getSecurityContext()).hasAccess(
                                 ObjectActionInfo.getObjectActionId(austinCtx.getPageId(subMenu) + "__view")))
                     && subMenu != ResourceList.PAGE_OBJ_ADM_EFF_COMPANY
@@ -219,7 +219,7 @@ public class category_data_entry extends HttpJspBase
       //
       // raise flag to trigger No-privilege page
       //
-      if ((accessFlag || (austinCtx.getPageAustinOnlyFlag(subMenu) && !austinCtx.isAustin()))
+      if ((accessDenied || (austinCtx.getPageAustinOnlyFlag(subMenu) && !austinCtx.isAustin()))
     			  && (austinCtx.getPageId(subMenu).indexOf("HELP_") != 0))
       {
               // This does not stop processing. The body later checks isValid() to print the

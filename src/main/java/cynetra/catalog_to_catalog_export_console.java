@@ -350,20 +350,20 @@ AustinTimer timer = new AustinTimer();
     if (null != request2.getParameter("locale"))
     {
         String sLoc = request2.getParameter("locale");
-        String sLang, sCount, sVar;
-        sCount = sVar = sLang = "";
+        String sLang, sCountry, sVar;
+        sCountry = sVar = sLang = "";
         StringTokenizer st = new StringTokenizer(sLoc, "_");
         if(st.hasMoreTokens())
         {
             sLang = st.nextToken();
             if(st.hasMoreTokens())
             {
-                sCount = st.nextToken();
+                sCountry = st.nextToken();
                 if(st.hasMoreTokens())
                     sVar = st.nextToken();
             }
         }
-        ctx.getLocaleContext().setLocale(new Locale(sLang, sCount, sVar));
+        ctx.getLocaleContext().setLocale(new Locale(sLang, sCountry, sVar));
     }
 
     // LOG

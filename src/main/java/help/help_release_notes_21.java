@@ -260,15 +260,15 @@ public class help_release_notes_21  extends HttpJspBase {
                     if (null != trigoRequest.getParameter("locale")) {
 
                         String sTmpLocale = trigoRequest.getParameter("locale");
+                        String language = "";
                         String country = "";
-                        String lang = "";
-                        String varient = "";
+                        String variant = "";
                         StringTokenizer st = new StringTokenizer(sTmpLocale,"_");
+                        if(st.hasMoreTokens()) { language = st.nextToken(); }
                         if(st.hasMoreTokens()) { country = st.nextToken(); }
-                        if(st.hasMoreTokens()) { lang = st.nextToken(); }
-                        if(st.hasMoreTokens()) { varient = st.nextToken(); }
+                        if(st.hasMoreTokens()) { variant = st.nextToken(); }
                         ctx.getLocaleContext().setLocale(
-                                              new Locale(country, lang, varient));
+                                              new Locale(language, country, variant));
                     }
 
                     int iLog = ((IUserData) ctx.getSecurityContext()).getLogFlag();

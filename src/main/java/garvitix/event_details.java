@@ -160,7 +160,7 @@ out.clear();
         ctx.getPerfLog().reset();
         ctx.getPerfLog().begin("Page::"+ctx.getPageURL(subMenu));
 
-        // mended: the test was negated as a whole, so a user who may open the page left the session invalid
+        // True when the user may open the page: an always-allowed page, or the page's view right is held
         boolean validAction = (subMenu==ResourceList.PAGE_OBJ_NO_PRIVILEGE || subMenu==ResourceList.PAGE_OBJ_SIGN_OUT
                 || ((common.security.interfaces.ISecurityAccessHandler)ctx.getSecurityContext()).hasAccess(common.security.ObjectActionInfo.getObjectActionId(ctx.getPageId(subMenu)+"__view")) 
                 || subMenu==ResourceList.PAGE_OBJ_ADM_EFF_COMPANY || subMenu == ResourceList.PAGE_OBJ_RENDERER || subMenu == ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP || subMenu == ResourceList.PAGE_OBJ_SIGN_OUT );

@@ -1895,7 +1895,7 @@ public class catalogExplorer extends HttpJspBase {
     out.write("        + \"<input type=hidden name=fruitful>\"\n");
     out.write("        + \"</form>\"\n");
     out.write("        ;\n\n");
-    // Fault mended: the browse form is put after the table; inside it (between rows) its fields had no form, so Refresh stopped on f.doit
+    // The browse form goes after the table: between the rows its fields would belong to no form, and Refresh reads f.doit
     out.write("        res += \"</table>\";\n");
     out.write("        res += browseToPathForm;\n");
     out.write("        return res;\n    };\n");

@@ -116,8 +116,8 @@ public class selectionServer extends HttpJspBase
 
                 renderedHTML.append("<a href='' class=popupMenu ");
                 renderedHTML.append("  onclick=\"try{SelectionsModule.instance.preview(" + selectionId + "); return false;} catch(e){return false;}\" ");
-                // Fault mended: the arguments follow Selection(sid, ctgid, ctrid, verid, name, type, canedit, candelete) of
-                // selectionsModule.jsp (the version stood where the type was), and the type is quoted (it was read as a name).
+                // The arguments follow Selection(sid, ctgid, ctrid, verid, name, type, canedit, candelete) of
+                // selectionsModule.jsp; the type is passed as a quoted string.
                 renderedHTML.append("  oncontextmenu=\"showSelectionContextMenu(new Selection(" + selectionId + ", " + catalogId + ",  " + xsoId + ",  "+ selections[i][5]+", '"+escapeForJSAttribute(selectionName)+"',  '"+ type+"',  " + manageSelectionsAccess + ", " + deleteAllAccess + ")); return false \" ");
                 renderedHTML.append(" onclick='return false;' ><td nowrap onMouseOver=oncontextmenu=this.style.backgroundColor=\"e4e4e4\" onMouseOut=this.style.backgroundColor=\"\">");
                 renderedHTML.append(escapeHtml(selectionName));

@@ -200,24 +200,23 @@ response.setContentType ("text/html" + charset);
         ctx.getPerfLog().begin("Page::" + ctx.getPageURL(subMenu));    
     
         // true when the user lacks the view privilege for this page
-        boolean hasAccess = (subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE &&
+        boolean noAccess = (subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE &&
                          subMenu != ResourceList.PAGE_OBJ_SIGN_OUT &&
             !((ISecurityAccessHandler) authHdl).hasAccess(
                  ObjectActionInfo.getObjectActionId(
                      ctx.getPageId(subMenu) + "__view")));
                      
-        // Despite its name, hasAccess is true when the user lacks the view privilege. The same
-        // sign-out and no-privilege pages, plus the company, renderer and workflow-step pages, are
-        // never flagged.
-        hasAccess = 
-          (hasAccess && subMenu != ResourceList.PAGE_OBJ_ADM_EFF_COMPANY && 
+        // noAccess is true when the user lacks the view privilege. The sign-out and no-privilege
+        // pages, plus the company, renderer and workflow-step pages, are never flagged.
+        noAccess = 
+          (noAccess && subMenu != ResourceList.PAGE_OBJ_ADM_EFF_COMPANY && 
                         subMenu != ResourceList.PAGE_OBJ_RENDERER && 
             subMenu != ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP && 
                         subMenu != ResourceList.PAGE_OBJ_SIGN_OUT);
     
         // A page is also blocked when it is Austin-only and the user is not Austin. Pages whose id
         // starts with "HELP_" stay valid either way, so help text is always shown.
-        if (hasAccess || (ctx.getPageAustinOnlyFlag(subMenu) && ! ctx.isAustin())) {
+        if (noAccess || (ctx.getPageAustinOnlyFlag(subMenu) && ! ctx.isAustin())) {
             if (ctx.getPageId(subMenu).indexOf("HELP_") != 0) {
                 ctx.setValid(false);
             }

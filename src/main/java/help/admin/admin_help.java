@@ -180,7 +180,7 @@ public class admin_help extends HttpJspBase {
 
 	// True only when the page is none of the listed special pages and the "<pageId>__view" action
 	// is not granted; with the check below, a true value marks the context invalid.
-	boolean bHasAccessToObj = 
+	boolean bNoAccessToObj = 
 		(subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE)
 		&& (subMenu != ResourceList.PAGE_OBJ_SIGN_OUT)
 		&& !((ISecurityAccessHandler) ctx.getSecurityContext()).hasAccess(ObjectActionInfo.getObjectActionId(ctx.getPageId(subMenu) + "__view"))
@@ -195,7 +195,7 @@ public class admin_help extends HttpJspBase {
 
 	// Pages whose id starts with "HELP_" keep the context valid even when the object check fails
 	// or the page is limited to Austin users, so help stays reachable for every signed-in user.
-	if ( (bHasAccessToObj || (bPageNeedsAustin && (!bUserIsAustin))) &&
+	if ( (bNoAccessToObj || (bPageNeedsAustin && (!bUserIsAustin))) &&
 		 !ctx.getPageId(subMenu).startsWith("HELP_") ) {
 		ctx.setValid(false);
 	}

@@ -184,7 +184,7 @@ pageContext.forward( Tools.getURL(ctx, ResourceList.PAGE_OBJ_ENTER_LOGIN) + "");
         ctx.getPerfLog().begin("Page::" + ctx.getPageURL(subMenu));
         // check whether the user lacks permission to view this page or the
         // page is restricted to Austin users.
-        boolean permToViewPage =
+        boolean noPermToViewPage =
 		     (subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE) && 
 		     (subMenu != ResourceList.PAGE_OBJ_SIGN_OUT) && 
 		     !((ISecurityAccessHandler) ctx.getSecurityContext()).hasAccess(ObjectActionInfo.getObjectActionId(ctx.getPageId(subMenu) + "__view"))
@@ -193,11 +193,11 @@ pageContext.forward( Tools.getURL(ctx, ResourceList.PAGE_OBJ_ENTER_LOGIN) + "");
           && (subMenu != ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP)
           && (subMenu != ResourceList.PAGE_OBJ_SIGN_OUT);
         // True when the page is restricted to Austin users and the current user is not one.
-        boolean permViewPageAAandIreg = ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin();
+        boolean austinOnlyDenied = ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin();
         // A page whose id starts with "HELP_" is never invalidated, whatever the permission
         // result, so help screens stay visible to every logged-in user.
         if (
-	  (permToViewPage || permViewPageAAandIreg) 
+	  (noPermToViewPage || austinOnlyDenied) 
 		&&
 	  !(0 == ctx.getPageId(subMenu).indexOf("HELP_"))
 	) 

@@ -145,17 +145,17 @@ return;}
         ctx.getPerfLog().reset();
         ctx.getPerfLog().begin("" + "Page::"+ ctx.getPageURL(subMenu)+"");
 
-        // The page needs authorization only when it is not one of the listed exempt pages and the
+        // The user is unauthorized only when the page is not one of the listed exempt pages and the
         // user lacks the "<pageId>__view" action. PAGE_OBJ_SIGN_OUT is checked twice, which does
         // not change the result.
-        boolean authorize=(subMenu!=ResourceList.PAGE_OBJ_NO_PRIVILEGE && subMenu!=ResourceList.PAGE_OBJ_SIGN_OUT
+        boolean unauthorized=(subMenu!=ResourceList.PAGE_OBJ_NO_PRIVILEGE && subMenu!=ResourceList.PAGE_OBJ_SIGN_OUT
             && !ctx.getSecurityContext().hasAccess(ObjectActionInfo.getObjectActionId(ctx.getPageId(subMenu) + "__view"))
             && subMenu!=ResourceList.PAGE_OBJ_ADM_EFF_COMPANY && subMenu!=ResourceList.PAGE_OBJ_RENDERER
             && subMenu!=ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP && subMenu!=ResourceList.PAGE_OBJ_SIGN_OUT);
         // This is true only when the page is flagged Austin-only and the current user is not an
         // Austin user.
         boolean austinOnly=(ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin());
-        if(authorize||austinOnly){
+        if(unauthorized||austinOnly){
             // Pages whose id starts with "HELP_" are never invalidated here, so a user without the
             // view privilege, or a non-Austin user on an Austin-only page, can still read help.
             if (ctx.getPageId(subMenu).indexOf("HELP_")!=0)  ctx.setValid(false);

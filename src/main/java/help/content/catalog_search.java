@@ -209,7 +209,7 @@ out.write("\n");
         // PAGE_OBJ_NO_PRIVILEGE, PAGE_OBJ_SIGN_OUT, PAGE_OBJ_ADM_EFF_COMPANY,
         // PAGE_OBJ_RENDERER and PAGE_OBJ_ITEM_WORKFLOW_STEP are never refused here
         //
-        boolean hasPrivilege = (subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE)
+        boolean noPrivilege = (subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE)
             && (subMenu != ResourceList.PAGE_OBJ_SIGN_OUT)
             && !((ISecurityAccessHandler)ctx.getSecurityContext()).hasAccess(
             ObjectActionInfo.getObjectActionId(ctx.getPageId(subMenu) + "__view")) 
@@ -221,16 +221,16 @@ out.write("\n");
         //
         // Austin-only pages must only be visible on the austin environment
         //
-        hasPrivilege = hasPrivilege | ( ctx.getPageAustinOnlyFlag(subMenu) &&
+        noPrivilege = noPrivilege | ( ctx.getPageAustinOnlyFlag(subMenu) &&
             (!ctx.isAustin() ));
         //if we failed in privilege check here...
-        if (hasPrivilege) {
+        if (noPrivilege) {
             // HELP pages stay viewable by anyone
             if (ctx.getPageId(subMenu).indexOf("HELP_") != 0) {
                 // Don't forward back to page, since that was the problem in the first place
                 ctx.setValid(false);
             }
-        } // endIf hasPrivilege
+        } // endIf noPrivilege
         
         
         //

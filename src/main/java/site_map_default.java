@@ -40,14 +40,14 @@ public class site_map_default extends com.ibm.ws.webcontainer.jsp.runtime.HttpJs
     {
         boolean rc = false;
         // true when the user has no view access to the page
-        boolean hasAccess = !((ISecurityAccessHandler)ctx.getSecurityContext()).hasAccess(ObjectActionInfo.getObjectActionId(ctx.getPageId(pageId) + "__view"));
+        boolean noAccess = !((ISecurityAccessHandler)ctx.getSecurityContext()).hasAccess(ObjectActionInfo.getObjectActionId(ctx.getPageId(pageId) + "__view"));
 
         // True when the page carries the Austin-only flag and the current user is not an Austin
         // user; such a page is hidden even if view access is granted.
-        boolean isVisible = ctx.getPageAustinOnlyFlag(pageId) && !ctx.isAustin(); 
+        boolean austinOnlyDenied = ctx.getPageAustinOnlyFlag(pageId) && !ctx.isAustin(); 
             
-        // Both blockers must be false for the page to count as viewable.
-        rc = (hasAccess || isVisible ) ? false : true;
+        // Both flags must be false for the page to count as viewable.
+        rc = (noAccess || austinOnlyDenied ) ? false : true;
         
     
         return rc;
@@ -61,11 +61,11 @@ public class site_map_default extends com.ibm.ws.webcontainer.jsp.runtime.HttpJs
     {
         boolean rc = false;
 
-        boolean hasAccess;
+        boolean noAccess;
 
-        hasAccess = !((ISecurityAccessHandler)ctx.getSecurityContext()).hasAccess(ObjectActionInfo.getObjectActionId("PAGE_OBJ_" + ctx.getPageId(pageId) + "__view"));
+        noAccess = !((ISecurityAccessHandler)ctx.getSecurityContext()).hasAccess(ObjectActionInfo.getObjectActionId("PAGE_OBJ_" + ctx.getPageId(pageId) + "__view"));
 
-        rc = hasAccess ? false : true;
+        rc = noAccess ? false : true;
         return rc;
     }
         
@@ -318,10 +318,10 @@ public class site_map_default extends com.ibm.ws.webcontainer.jsp.runtime.HttpJs
         
         // Set the page invalid if we are not an Austin person 
         // and this page is marked AustinOnlyFlag as true
-        boolean isVisible = ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin(); 
+        boolean austinOnlyDenied = ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin(); 
         // If the user does not have access or the page is not visible to non Austin people 
         // AND the page is not a help page, then give them an error.
-        if( (!hasAccess || isVisible ) && (ctx.getPageId(subMenu).indexOf("HELP_") != 0) )    
+        if( (!hasAccess || austinOnlyDenied ) && (ctx.getPageId(subMenu).indexOf("HELP_") != 0) )    
         {
             // The invalid flag is read when the body is rendered, which then shows a warning
             // instead of content and sets the flag back to true.

@@ -212,7 +212,7 @@ try {
       ctx.getPerfLog().reset();
       ctx.getPerfLog().begin("Page::" + ctx.getPageURL(subMenu));
 
-      boolean privLevelValid =    subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE
+      boolean noPrivilege =    subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE
                                && subMenu != ResourceList.PAGE_OBJ_SIGN_OUT
                                && ! ((ISecurityAccessHandler)ctx.getSecurityContext()).hasAccess(common.security.ObjectActionInfo.getObjectActionId(ctx.getPageId(subMenu) + "__view"))
                                     /* Pages that are always allowed, no matter the security permissions. */
@@ -225,7 +225,7 @@ try {
       boolean bAustinOnly = ctx.getPageAustinOnlyFlag(subMenu) && ! ctx.isAustin();
 
       // help pages stay valid
-      if ((privLevelValid || bAustinOnly) && 0 != ctx.getPageId(subMenu).indexOf("HELP_"))
+      if ((noPrivilege || bAustinOnly) && 0 != ctx.getPageId(subMenu).indexOf("HELP_"))
       {
         ctx.setValid(false);
       }

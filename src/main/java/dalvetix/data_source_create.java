@@ -222,7 +222,7 @@ String login = StringUtils.checkString((String) fRequest.getParameter("trigo_log
   ISecurityAccessHandler securityAccessHandler = (ISecurityAccessHandler) austinContext.getSecurityContext();
   // Evaluates to 1 only when the page lacks view access and is none of the listed exempt pages.
   // The view action id is the page id followed by "__view".
-  int valDirectAccess = (subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE && 
+  int noAccess = (subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE && 
                          subMenu != ResourceList.PAGE_OBJ_SIGN_OUT &&
                          !securityAccessHandler.hasAccess(ObjectActionInfo.getObjectActionId(austinContext.getPageId(subMenu) + "__view")) &&
                          subMenu != ResourceList.PAGE_OBJ_ADM_EFF_COMPANY && 
@@ -234,7 +234,7 @@ String login = StringUtils.checkString((String) fRequest.getParameter("trigo_log
    // Pages whose id starts with "HELP_" stay valid even without access. Marking the context
    // invalid here does not stop the header from rendering; the body later prints a warning in
    // place of the form.
-   if ((valDirectAccess == 1 || valAusOnly == 1) && (austinContext.getPageId(subMenu).indexOf("HELP_") != 0)) {
+   if ((noAccess == 1 || valAusOnly == 1) && (austinContext.getPageId(subMenu).indexOf("HELP_") != 0)) {
     austinContext.setValid(false);
    }
 

@@ -195,21 +195,21 @@ AustinTimer timer2 = null;
     ctx.getPerfLog().begin("Page::" + ctx.getPageURL(subMenu));
 
     int compId;
-    boolean valid2 = false;
-    boolean valid3 = false;
+    boolean austinOnlyDenied = false;
+    boolean noAccess = false;
 
 
     // page access check by page id; the pages listed below bypass the view privilege check
-        valid3 = (!(subMenu==ResourceList.PAGE_OBJ_NO_PRIVILEGE || subMenu==ResourceList.PAGE_OBJ_SIGN_OUT)) ?
+        noAccess = (!(subMenu==ResourceList.PAGE_OBJ_NO_PRIVILEGE || subMenu==ResourceList.PAGE_OBJ_SIGN_OUT)) ?
                  !((ISecurityAccessHandler)ctx.getSecurityContext()).hasAccess(ObjectActionInfo.getObjectActionId(ctx.getPageId(subMenu) + "__view"))
                 : false;
-	    valid3 = valid3 && (                                          subMenu != ResourceList.PAGE_OBJ_ADM_EFF_COMPANY &&
+	    noAccess = noAccess && (                                          subMenu != ResourceList.PAGE_OBJ_ADM_EFF_COMPANY &&
                                                                       subMenu != ResourceList.PAGE_OBJ_RENDERER &&
 																	  subMenu != ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP &&
                                                                       subMenu != ResourceList.PAGE_OBJ_SIGN_OUT );
-      valid2 = ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin();
+      austinOnlyDenied = ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin();
 
-      if ((valid3 || valid2) && ctx.getPageId(subMenu).indexOf("HELP_") != 0) {
+      if ((noAccess || austinOnlyDenied) && ctx.getPageId(subMenu).indexOf("HELP_") != 0) {
         ctx.setValid(false);
       }
 

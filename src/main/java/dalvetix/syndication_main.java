@@ -220,35 +220,35 @@ try {
     FuzaoThread.registerJSP(ctx.getPageURL(subMenu));
     ctx.getPerfLog().reset();
     ctx.getPerfLog().begin("Page::" + ctx.getPageURL(subMenu));
-    boolean isExceptionPage = false;
-    // By default a page is an exception page when the user lacks its "<pageId>__view" action. The
+    boolean accessDenied = false;
+    // Access is denied when the user lacks the page's "<pageId>__view" action. The
     // no-privilege and sign-out pages skip this check so they can always render.
     if ((subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE) && (subMenu != ResourceList.PAGE_OBJ_SIGN_OUT)) {
         if (ctx.getSecurityContext().hasAccess(ObjectActionInfo.getObjectActionId(ctx.getPageId(subMenu) + "__view"))) {
-            isExceptionPage = false;
+            accessDenied = false;
         } else {
-            isExceptionPage = true;
+            accessDenied = true;
         }
     }
     // These pages, and sign-out below, are always shown regardless of the view privilege.
     if ((subMenu == ResourceList.PAGE_OBJ_ADM_EFF_COMPANY)
         || (subMenu == ResourceList.PAGE_OBJ_RENDERER) 
         || (subMenu == ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP)) {
-        isExceptionPage=false;
+        accessDenied=false;
     }
     if ( subMenu == ResourceList.PAGE_OBJ_SIGN_OUT ) {
-        isExceptionPage=false;
+        accessDenied=false;
     }
     // Austin-only page?
-    boolean isNonAustinOnly = ctx.getPageAustinOnlyFlag(subMenu);
+    boolean isAustinOnly = ctx.getPageAustinOnlyFlag(subMenu);
     // The Austin-only flag overrides the exemptions above. Such a page is blocked for any context
     // that is not Austin.
-    if ((isNonAustinOnly) && !(ctx.isAustin())) {
-        isExceptionPage=true;
+    if ((isAustinOnly) && !(ctx.isAustin())) {
+        accessDenied=true;
     }
     // Pages whose id starts with "HELP_" are never marked invalid. For others, the false flag
     // makes the body print the no-privilege warning instead of the console.
-    if( (isExceptionPage) && (ctx.getPageId(subMenu).indexOf("HELP_") != 0) ) {
+    if( (accessDenied) && (ctx.getPageId(subMenu).indexOf("HELP_") != 0) ) {
         ctx.setValid(false);
     } 
      ctx.getGUIContext().setCurrentSubMenu(subMenu);

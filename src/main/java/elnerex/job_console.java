@@ -208,40 +208,40 @@ public class job_console
 
         ctx.getPerfLog().begin("Page::"+ctx.getPageURL(subMenu));
 
-        boolean RenderFlag = false;
+        boolean noPrivilege = false;
         if(subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE &&
            subMenu != ResourceList.PAGE_OBJ_SIGN_OUT)
         {
-            // RenderFlag is true when the user lacks the "<pageId>__view" action. In that case the
+            // noPrivilege is true when the user lacks the "<pageId>__view" action. In that case the
             // body is replaced by the privilege warning.
-            RenderFlag = !((ISecurityAccessHandler) ctx.getSecurityContext()).hasAccess(ObjectActionInfo.getObjectActionId(ctx.getPageId(subMenu)+"__view"));
+            noPrivilege = !((ISecurityAccessHandler) ctx.getSecurityContext()).hasAccess(ObjectActionInfo.getObjectActionId(ctx.getPageId(subMenu)+"__view"));
 
             // These page ids are exempt from the view check. They only matter if subMenu is set to
             // one of them.
             if(subMenu==ResourceList.PAGE_OBJ_ADM_EFF_COMPANY)
             {
-                RenderFlag = false;
+                noPrivilege = false;
             }
 
             if(subMenu==ResourceList.PAGE_OBJ_RENDERER)
             {
-                RenderFlag = false;
+                noPrivilege = false;
             }
 
             if(subMenu==ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP)
             {
-                RenderFlag = false;
+                noPrivilege = false;
             }
 
             if(subMenu==ResourceList.PAGE_OBJ_SIGN_OUT)
             {
-                RenderFlag = false;
+                noPrivilege = false;
             }
         }
 
         boolean AustinOnlyErrorFlag = ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin();
 
-        if( RenderFlag || AustinOnlyErrorFlag )
+        if( noPrivilege || AustinOnlyErrorFlag )
         {
             // Pages whose id starts with "HELP_" stay valid even without view access or the
             // required Austin status. indexOf(...) != 0 means the prefix is absent, not merely

@@ -201,8 +201,8 @@ synchronized (session)
 		ctx.getPerfLog().begin("Page::" + ctx.getPageURL(subMenu));
 
 	// The value is true when the page is not one of the listed exempt pages and the user lacks the
-	// "<pageId>__view" privilege. A true value means access is denied, not granted.
-	boolean hasAccess =  ((subMenu != common.locale.ResourceList.PAGE_OBJ_NO_PRIVILEGE) 	// No privilege page
+	// "<pageId>__view" privilege.
+	boolean noAccess =  ((subMenu != common.locale.ResourceList.PAGE_OBJ_NO_PRIVILEGE) 	// No privilege page
 			&&   (subMenu != common.locale.ResourceList.PAGE_OBJ_SIGN_OUT)
 			&&   (! ((common.security.interfaces.ISecurityAccessHandler)ctx.getSecurityContext()).hasAccess(
 			common.security.ObjectActionInfo.getObjectActionId(
@@ -217,7 +217,7 @@ synchronized (session)
 	boolean austinOnly = ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin();
 
 	// help pages are exempt from the access check
-	if ((hasAccess || austinOnly) && (ctx.getPageId(subMenu).indexOf("HELP_") != 0))
+	if ((noAccess || austinOnly) && (ctx.getPageId(subMenu).indexOf("HELP_") != 0))
 	{
 		// Marks the context invalid for this request only. The body check further down shows a
 		// warning in place of the form and then restores validity.

@@ -224,25 +224,24 @@ try
     ctx.getPerfLog().reset();
     ctx.getPerfLog().begin("Page::" + ctx.getPageURL(subMenu));
     //Check for access
-    boolean isValid = false;
+    boolean noAccess = false;
     boolean blnAusOnly = false;
 
     if (subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE &&
         subMenu != ResourceList.PAGE_OBJ_SIGN_OUT )
     {
 
-        // isValid is true here when the user lacks the view privilege for this page. Despite its
-        // name, it marks a page to be denied, and the lines below clear it for the pages that are
-        // always reachable.
+        // noAccess is true here when the user lacks the view privilege for this page; the lines
+        // below clear it for the pages that are always reachable.
         boolean access = ((ISecurityAccessHandler) ctx.getSecurityContext()).hasAccess(ObjectActionInfo.getObjectActionId(ctx.getPageId(subMenu) + "__view"));
 
-        isValid = (!access);
+        noAccess = (!access);
 
         //These pages are always accessible
-        if (isValid) isValid = !( subMenu == ResourceList.PAGE_OBJ_ADM_EFF_COMPANY );
-        if (isValid) isValid = !( subMenu == ResourceList.PAGE_OBJ_RENDERER );
-        if (isValid) isValid = !( subMenu == ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP );
-        if (isValid) isValid = !( subMenu == ResourceList.PAGE_OBJ_SIGN_OUT );
+        if (noAccess) noAccess = !( subMenu == ResourceList.PAGE_OBJ_ADM_EFF_COMPANY );
+        if (noAccess) noAccess = !( subMenu == ResourceList.PAGE_OBJ_RENDERER );
+        if (noAccess) noAccess = !( subMenu == ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP );
+        if (noAccess) noAccess = !( subMenu == ResourceList.PAGE_OBJ_SIGN_OUT );
     }
 
 
@@ -252,7 +251,7 @@ try
 
     // The context is marked invalid only for denied pages whose id does not start with "HELP_".
     // Help pages are still rendered even when the privilege check fails.
-    if ((isValid || blnAusOnly) && ctx.getPageId(subMenu).indexOf("HELP_") != 0)
+    if ((noAccess || blnAusOnly) && ctx.getPageId(subMenu).indexOf("HELP_") != 0)
     {
         ctx.setValid(false);
     }

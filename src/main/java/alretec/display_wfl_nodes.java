@@ -246,12 +246,12 @@ public class display_wfl_nodes extends HttpJspBase
                         (subMenu != ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP) &&
                         (subMenu != ResourceList.PAGE_OBJ_SIGN_OUT);
 
-                boolean onlyDevel = ctx.getPageAustinOnlyFlag(subMenu) &&
+                boolean austinOnlyDenied = ctx.getPageAustinOnlyFlag(subMenu) &&
                         (!ctx.isAustin());
 
                 // Pages whose id starts with "HELP_" are never marked invalid. setValid(false)
                 // only picks the body branch further down; the header is still rendered.
-                if ((restricted || onlyDevel) &&
+                if ((restricted || austinOnlyDenied) &&
                     (ctx.getPageId(subMenu).indexOf("HELP_") != 0))
                 {
                     ctx.setValid(false);

@@ -243,9 +243,9 @@ public class workflow_setup extends HttpJspBase
 				subMenu==ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP ||
 				subMenu==ResourceList.PAGE_OBJ_SIGN_OUT);
 
-	boolean isAustinAction = (ctx.getPageAustinOnlyFlag(subMenu) && (!ctx.isAustin()));
+	boolean austinOnlyDenied = (ctx.getPageAustinOnlyFlag(subMenu) && (!ctx.isAustin()));
 
-	if ((!isValidAction || isAustinAction) && !ctx.getPageId(subMenu).startsWith("HELP_")) 
+	if ((!isValidAction || austinOnlyDenied) && !ctx.getPageId(subMenu).startsWith("HELP_")) 
 	{
 	   ctx.setValid(false);
 	}

@@ -169,8 +169,8 @@ public final void _jspx_init() throws JspException {
           ((AustinContext) ctx).getPerfLog().reset();
           ((AustinContext) ctx).getPerfLog().begin("Page::" + ((AustinContext) ctx).getPageURL(subMenu));
           boolean isInvalidAccess = subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE && subMenu != ResourceList.PAGE_OBJ_SIGN_OUT && !((ISecurityAccessHandler) ((AustinContext) ctx).getSecurityContext()).hasAccess(ObjectActionInfo.getObjectActionId(((AustinContext) ctx).getPageId(subMenu) + "__view")) && subMenu != ResourceList.PAGE_OBJ_ADM_EFF_COMPANY && subMenu != ResourceList.PAGE_OBJ_RENDERER && subMenu != ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP && subMenu != ResourceList.PAGE_OBJ_SIGN_OUT;
-          boolean isAustinAccess = ((AustinContext) ctx).getPageAustinOnlyFlag(subMenu) && !((AustinContext) ctx).isAustin();
-          if ((isInvalidAccess || isAustinAccess) && ((AustinContext) ctx).getPageId(subMenu).indexOf("HELP_") != 0)
+          boolean isAustinOnlyDenied = ((AustinContext) ctx).getPageAustinOnlyFlag(subMenu) && !((AustinContext) ctx).isAustin();
+          if ((isInvalidAccess || isAustinOnlyDenied) && ((AustinContext) ctx).getPageId(subMenu).indexOf("HELP_") != 0)
           {
             ((AustinContext) ctx).setValid(false);
           }

@@ -210,9 +210,9 @@ out.clear();
 					( subMenu != ResourceList.PAGE_OBJ_SIGN_OUT)
 					);
 
-		boolean bAustinAccess = ( pagectx.getPageAustinOnlyFlag( subMenu ) && ! pagectx.isAustin() );
+		boolean bNoAustinAccess = ( pagectx.getPageAustinOnlyFlag( subMenu ) && ! pagectx.isAustin() );
 
-		if ((bNoAccess || bAustinAccess) && !pagectx.getPageId(subMenu).startsWith("HELP_"))
+		if ((bNoAccess || bNoAustinAccess) && !pagectx.getPageId(subMenu).startsWith("HELP_"))
 		{
 			pagectx.setValid( false );
 		}

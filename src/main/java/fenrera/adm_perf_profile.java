@@ -236,7 +236,7 @@ ISecurityAccessHandler accessHandler = ((ISecurityAccessHandler)(ctx.getSecurity
 
 // 0 means the page may be shown: either the user holds the "<pageId>__view" action or the page is
 // on the fixed list that needs no privilege.
-int unSecured = ( (         // catch unsecured pages
+int noAccess = ( (
                     ResourceList.PAGE_OBJ_NO_PRIVILEGE == subMenu
                     || ResourceList.PAGE_OBJ_SIGN_OUT == subMenu
                     ||  (accessHandler.hasAccess(ObjectActionInfo.getObjectActionId(ctx.getPageId(subMenu)+"__view")) == true)
@@ -249,11 +249,11 @@ int unSecured = ( (         // catch unsecured pages
                 ? 0 : 1;
 
   // Pages flagged Austin-only are blocked (1) for non-Austin contexts; all other pages give 0.
-  int enterprisePage = (!ctx.getPageAustinOnlyFlag(subMenu)) ? 0 :
+  int austinOnlyDenied = (!ctx.getPageAustinOnlyFlag(subMenu)) ? 0 :
                   (ctx.isAustin()) ? 0 : 1;
 
   // HELP pages are viewable without any special rights
-  if ((unSecured != 0 || enterprisePage != 0) && (ctx.getPageId(subMenu).indexOf("HELP_") != 0))
+  if ((noAccess != 0 || austinOnlyDenied != 0) && (ctx.getPageId(subMenu).indexOf("HELP_") != 0))
   {
       ctx.setValid(false);
   }

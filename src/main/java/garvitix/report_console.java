@@ -255,9 +255,9 @@ String trigoLogin = StringUtils.checkString(fuzaoRequest.getParameter ("trigo_lo
 			            					  (subMenu != ResourceList.PAGE_OBJ_SIGN_OUT));
                     // Pages flagged as Austin-only are denied to users for whom isAustin() is
                     // false.
-                    boolean austinPrivilege = ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin();
+                    boolean austinOnlyDenied = ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin();
                     
-                    if(securityFailed || austinPrivilege) 
+                    if(securityFailed || austinOnlyDenied) 
                     {
                           // Pages whose id starts with "HELP_" are never marked invalid, even when
                           // the access check fails.

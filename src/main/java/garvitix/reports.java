@@ -153,8 +153,8 @@ public class reports extends com.ibm.ws.webcontainer.jsp.runtime.HttpJspBase {
         }
     // Austin-only pages are refused to any non-Austin login even when the view privilege is
     // present.
-    boolean bIsAustinLogin = ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin();
-    if (!bHasPrivilege || bIsAustinLogin) {
+    boolean bAustinOnlyDenied = ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin();
+    if (!bHasPrivilege || bAustinOnlyDenied) {
       // help pages stay accessible
       if (ctx.getPageId(subMenu).indexOf("HELP_") != 0) {
         // An invalid context does not stop the request. The page still renders its header and

@@ -340,25 +340,25 @@ if(Configuration.getValue("GB18030_enabled", "off").equals("on")){
  if (null != jspRequest.getParameter("locale"))
  {
     String sLocale = jspRequest.getParameter("locale");
-    String lang = "";
-    String level1 = "";
-    String level2 = "";
+    String language = "";
+    String country = "";
+    String variant = "";
    
     StringTokenizer st = new StringTokenizer(sLocale, "_");
    
     if (st.hasMoreTokens())
     {
-        lang = st.nextToken();
+        language = st.nextToken();
         if (st.hasMoreTokens())
         {
-            level1 = st.nextToken();
+            country = st.nextToken();
             if (st.hasMoreTokens())
             {
-                level2 = st.nextToken();
+                variant = st.nextToken();
             }
         }
     }
-    ctx.getLocaleContext().setLocale(new Locale(lang, level1, level2));
+    ctx.getLocaleContext().setLocale(new Locale(language, country, variant));
  }
 
  // lowest log flag bit: record user activity

@@ -158,7 +158,7 @@ if (null != sLogin)
 							// The page counts as allowed when the user has the "<pageId>__view"
 							// action, or when it is one of the listed pages that are always let
 							// through.
-							boolean security = (subMenu==common.locale.ResourceList.PAGE_OBJ_NO_PRIVILEGE ||
+							boolean hasAccess = (subMenu==common.locale.ResourceList.PAGE_OBJ_NO_PRIVILEGE ||
 									subMenu==common.locale.ResourceList.PAGE_OBJ_SIGN_OUT ||
                                     ctx.getSecurityContext().hasAccess(common.security.ObjectActionInfo.getObjectActionId(ctx.getPageId(subMenu) + "__view")) ||
 									subMenu==common.locale.ResourceList.PAGE_OBJ_ADM_EFF_COMPANY ||
@@ -168,12 +168,12 @@ if (null != sLogin)
 
 							// A page flagged as Austin-only is refused to any user for whom
 							// isAustin() is false, even if the view right is granted.
-							boolean os = ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin();
+							boolean austinOnlyDenied = ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin();
 
 							// Pages whose id starts with "HELP_" are never marked invalid.
 							// Otherwise ctx.setValid(false) makes the body print a warning instead
 							// of the content.
-							if ((!security || os) && ctx.getPageId(subMenu).indexOf("HELP_") != 0) {
+							if ((!hasAccess || austinOnlyDenied) && ctx.getPageId(subMenu).indexOf("HELP_") != 0) {
 
 			    				ctx.setValid(false);
 							}

@@ -167,7 +167,7 @@ try {
    
   //------ end startup
    
- boolean obvd = false; // objectAccess permission violation - default false
+ boolean noAccess = false; // objectAccess permission violation - default false
 
 // the user needs view access to the page, except on the no privilege,
 // sign out and a few other pages
@@ -176,7 +176,7 @@ if(subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE)
  {
  // Missing view access counts as a violation only outside the listed exempt pages. The sign-out
  // test appears twice, so removing either one keeps the same result.
- obvd = subMenu != ResourceList.PAGE_OBJ_SIGN_OUT &&
+ noAccess = subMenu != ResourceList.PAGE_OBJ_SIGN_OUT &&
     !ctx.getSecurityContext().hasAccess((ObjectActionInfo.getObjectActionId(ctx.getPageId(subMenu)+"__view") ))&&
     subMenu != ResourceList.PAGE_OBJ_ADM_EFF_COMPANY &&
     subMenu != ResourceList.PAGE_OBJ_RENDERER &&
@@ -184,7 +184,7 @@ if(subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE)
     subMenu != ResourceList.PAGE_OBJ_SIGN_OUT;
  }
 //turn on invalid to get to no privilege page when needed
-if ( (obvd | (ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin())) && !ctx.getPageId(subMenu).startsWith("HELP_"))
+if ( (noAccess | (ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin())) && !ctx.getPageId(subMenu).startsWith("HELP_"))
  
   ctx.setValid(false);
 

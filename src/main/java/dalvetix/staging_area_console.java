@@ -226,12 +226,12 @@ try {
 	               	 subMenu == ResourceList.PAGE_OBJ_SIGN_OUT;	// More generic Austin pages..
 
 	fValid = (fValid || fValidId);
-	boolean fBoolG = ctx.getPageAustinOnlyFlag( subMenu );
+	boolean austinOnlyDenied = ctx.getPageAustinOnlyFlag( subMenu );
 	// A page flagged Austin-only is blocked only when the current context is not Austin.
-	fBoolG &= (!ctx.isAustin()); // Check dynamic flag
+	austinOnlyDenied &= (!ctx.isAustin()); // Check dynamic flag
 
 	// Pages whose id starts with "HELP_" are never marked invalid, whatever the access result.
-	if( (!fValid || fBoolG) && // Not eligible
+	if( (!fValid || austinOnlyDenied) && // Not eligible
 	   (ctx.getPageId(subMenu).indexOf("HELP_") != 0) )
 	{
 		// The invalid flag is read later in the body, which then shows a warning instead of the

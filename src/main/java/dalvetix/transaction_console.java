@@ -222,7 +222,7 @@ try {
 
     // True when the user lacks the view action for this page, unless the page is one of the listed
     // pages that need no view right.
-    boolean p1 = ( ResourceList.PAGE_OBJ_NO_PRIVILEGE != subMenu
+    boolean noAccess = ( ResourceList.PAGE_OBJ_NO_PRIVILEGE != subMenu
                    && ResourceList.PAGE_OBJ_SIGN_OUT != subMenu
                    && !ctx.getSecurityContext().hasAccess( ObjectActionInfo.getObjectActionId( ctx.getPageId(subMenu) + "__view" ) )
                    && ResourceList.PAGE_OBJ_ADM_EFF_COMPANY != subMenu
@@ -231,12 +231,12 @@ try {
                    && ResourceList.PAGE_OBJ_SIGN_OUT != subMenu );
 
     // Pages flagged as Austin-only are refused to any non-Austin user.
-    boolean p2 = ( ctx.getPageAustinOnlyFlag(subMenu)
+    boolean austinOnlyDenied = ( ctx.getPageAustinOnlyFlag(subMenu)
                    && !ctx.isAustin() );
 
     // Page ids starting with HELP_ are never marked invalid, whatever the two checks above say.
-    if( (p1
-         ||p2)
+    if( (noAccess
+         ||austinOnlyDenied)
         && (ctx.getPageId(subMenu).indexOf("HELP_") != 0))
     {
         // The context is session-scoped, so this flag outlives the request. The body section below

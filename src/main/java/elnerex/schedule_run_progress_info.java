@@ -222,7 +222,7 @@ public class schedule_run_progress_info
                 // The page is flagged when the user lacks its "<pageId>__view" access. The
                 // no-privilege, sign-out, effective-company, renderer and workflow-step pages are
                 // always exempt.
-                boolean firstControl = 
+                boolean noAccess = 
                     subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE 
                 && subMenu != ResourceList.PAGE_OBJ_SIGN_OUT
                 &&    !((ISecurityAccessHandler)ctx.getSecurityContext()).hasAccess(ObjectActionInfo.getObjectActionId(ctx.getPageId(subMenu) + "__view"))    
@@ -233,12 +233,12 @@ public class schedule_run_progress_info
                     
                 // Pages restricted to the Austin flag are also refused to users whose context is
                 // not Austin.
-                boolean secondControl = ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin();
+                boolean austinOnlyDenied = ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin();
             
                 // Pages whose id starts with "HELP_" are never blocked: indexOf(...) == 0 means a
                 // prefix match.
                 if( 
-                    ( firstControl || secondControl)
+                    ( noAccess || austinOnlyDenied)
                      && ctx.getPageId(subMenu).indexOf("HELP_")!= 0
                   )    
                 {

@@ -257,7 +257,7 @@ else {
      ctx.getPerfLog().reset();
      ctx.getPerfLog().begin("Page::"+ctx.getPageURL(subMenu));
      // check access.
-     boolean bad = false;
+     boolean accessDenied = false;
         // A page fails the check when it lacks the view action for its page id, unless it is one
         // of the listed exempt pages.
         if (( ( subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE) &&
@@ -268,13 +268,13 @@ else {
                ( subMenu != ResourceList.PAGE_OBJ_RENDERER) &&
                ( subMenu != ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP) &&
                ( subMenu != ResourceList.PAGE_OBJ_SIGN_OUT) )
-            bad = true;
+            accessDenied = true;
      // Pages flagged as Austin-only are denied to contexts where isAustin is false.
      if ((!ctx.getPageAustinOnlyFlag(subMenu)) || ctx.isAustin()) ;
      else 
-       bad = true;
+       accessDenied = true;
      // Pages whose id starts with HELP_ never invalidate the context, even when access is denied.
-     if (((bad)) && (ctx.getPageId(subMenu).indexOf("HELP_") != 0 ))
+     if (((accessDenied)) && (ctx.getPageId(subMenu).indexOf("HELP_") != 0 ))
         ctx.setValid(false); 
      ctx.getGUIContext().setCurrentSubMenu(subMenu);
      ctx.getCompanyId();

@@ -172,31 +172,31 @@ public class data_source_aggregation_help extends HttpJspBase {
                 ctx.getPerfLog().begin("Page::" + ctx.getPageURL(subMenu));
 
                 // Users with no privilege are not allowed to see any page
-                boolean show_nuff = (subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE) && (subMenu != ResourceList.PAGE_OBJ_SIGN_OUT) &&
+                boolean noAccess = (subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE) && (subMenu != ResourceList.PAGE_OBJ_SIGN_OUT) &&
                         !ctx.getSecurityContext().hasAccess(ObjectActionInfo.getObjectActionId(ctx.getPageId(subMenu) + "__view"));
 
                 // no privilege check for the select company page
-                show_nuff = show_nuff && (subMenu != ResourceList.PAGE_OBJ_ADM_EFF_COMPANY);
+                noAccess = noAccess && (subMenu != ResourceList.PAGE_OBJ_ADM_EFF_COMPANY);
 
                 // no privilege check for renderer
-                show_nuff = show_nuff && (subMenu != ResourceList.PAGE_OBJ_RENDERER);
+                noAccess = noAccess && (subMenu != ResourceList.PAGE_OBJ_RENDERER);
 
-                show_nuff = show_nuff && (subMenu != ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP);
+                noAccess = noAccess && (subMenu != ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP);
 
-                show_nuff = show_nuff && (subMenu != ResourceList.PAGE_OBJ_SIGN_OUT);
+                noAccess = noAccess && (subMenu != ResourceList.PAGE_OBJ_SIGN_OUT);
 
                 // Austin-only pages require an Austin user.
-                boolean steve_stupid = false;
+                boolean austinOnlyDenied = false;
                 // Austin-only pages are refused for other users, but for help pages this flag is
                 // ignored by the check below.
                 if (ctx.getPageAustinOnlyFlag(subMenu) && !ctx.isAustin()) {
-                    steve_stupid = true;
+                    austinOnlyDenied = true;
                 }
 
                 // Pages whose id starts with "HELP_" are never marked invalid, so help stays
                 // readable even without the view privilege or an Austin user; setValid(false) is
                 // skipped for them.
-                if ((show_nuff || steve_stupid) && !ctx.getPageId(subMenu).startsWith("HELP_")) {
+                if ((noAccess || austinOnlyDenied) && !ctx.getPageId(subMenu).startsWith("HELP_")) {
                     ctx.setValid(false);
                 }
 

@@ -173,7 +173,7 @@ out.write('\n');
 				ctx.getPerfLog().begin("Page::"+ctx.getPageURL(subMenu));
 			
 				// Check whether the user has view access to the page.
-				boolean check = false;
+				boolean noAccess = false;
 				// The page is denied when it is none of the exempt pages and the user lacks the
 				// "<pageId>__view" action; the exempt comparisons are evaluated only after the
 				// access lookup fails.
@@ -186,7 +186,7 @@ out.write('\n');
 						subMenu != ResourceList.PAGE_OBJ_SIGN_OUT
 						) {
 				
-					check = true;
+					noAccess = true;
 				}
 			
 			
@@ -200,7 +200,7 @@ out.write('\n');
 			
 			
 				// Help pages stay valid even without access
-				if( (check || austin_only_denied) && ctx.getPageId(subMenu).indexOf("HELP_") != 0 ) {
+				if( (noAccess || austin_only_denied) && ctx.getPageId(subMenu).indexOf("HELP_") != 0 ) {
 						
 					ctx.setValid(false);
 				}

@@ -149,15 +149,15 @@ public class syndication_help
         FuzaoThread.registerJSP((ctx_Id_6).getPageURL(subMenu));
         (ctx_Id_6).getPerfLog().reset();
         (ctx_Id_6).getPerfLog().begin("Page::" + (ctx_Id_6).getPageURL(subMenu));
-        boolean fperror_7 = false;
+        boolean noAccess = false;
         // Access fails unless the page is the no-privilege or sign-out page or the user holds the
         // "<pageId>__view" action; four page ids are exempt even without access.
-        fperror_7 = !(subMenu == ResourceList.PAGE_OBJ_NO_PRIVILEGE || subMenu == ResourceList.PAGE_OBJ_SIGN_OUT || ((ISecurityAccessHandler) (ctx_Id_6).getSecurityContext()).hasAccess( ObjectActionInfo.getObjectActionId( ((ctx_Id_6).getPageId(subMenu)+"__view") ) ) ) && subMenu != ResourceList.PAGE_OBJ_ADM_EFF_COMPANY && subMenu != ResourceList.PAGE_OBJ_RENDERER && subMenu != ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP && subMenu != ResourceList.PAGE_OBJ_SIGN_OUT;
+        noAccess = !(subMenu == ResourceList.PAGE_OBJ_NO_PRIVILEGE || subMenu == ResourceList.PAGE_OBJ_SIGN_OUT || ((ISecurityAccessHandler) (ctx_Id_6).getSecurityContext()).hasAccess( ObjectActionInfo.getObjectActionId( ((ctx_Id_6).getPageId(subMenu)+"__view") ) ) ) && subMenu != ResourceList.PAGE_OBJ_ADM_EFF_COMPANY && subMenu != ResourceList.PAGE_OBJ_RENDERER && subMenu != ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP && subMenu != ResourceList.PAGE_OBJ_SIGN_OUT;
         // A page flagged Austin-only fails for any user whose context is not Austin.
-        boolean fpe2rror_7 = (ctx_Id_6).getPageAustinOnlyFlag(subMenu) && !(ctx_Id_6).isAustin();
+        boolean austinOnlyDenied = (ctx_Id_6).getPageAustinOnlyFlag(subMenu) && !(ctx_Id_6).isAustin();
         // Help pages, whose id starts with "HELP_", never invalidate the context, so users without
         // view access can still read them.
-        if ((fperror_7 || fpe2rror_7) && (ctx_Id_6).getPageId(subMenu).indexOf("HELP_")!=0)
+        if ((noAccess || austinOnlyDenied) && (ctx_Id_6).getPageId(subMenu).indexOf("HELP_")!=0)
           (ctx_Id_6).setValid(false);
         (ctx_Id_6).getGUIContext().setCurrentSubMenu(subMenu);
         (ctx_Id_6).getCompanyId();

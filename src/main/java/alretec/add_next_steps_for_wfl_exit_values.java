@@ -231,9 +231,8 @@ try {
 
     ctx.getGUIContext().setCurrentSubMenu(subMenu);
 
-    // Despite the name, this holds the company id. It is used as the logged company only when
-    // isAustin is true.
-    int user_id = ctx.getCompanyId();
+    // Used as the logged company only when isAustin is true.
+    int companyId = ctx.getCompanyId();
 
             out.write("\n\n");
             out.write("\n");
@@ -300,7 +299,7 @@ if ( (((IUserData)ctx.getSecurityContext()).getLogFlag() & 0x1) == 0x1)
 {
     // Write a entry into UserActivityTable for the user.
     int userId = ((IUserData)ctx.getSecurityContext()).getUserId();
-    int company = ctx.isAustin()?user_id:((IUserData)ctx.getSecurityContext()).getCompanyId();
+    int company = ctx.isAustin()?companyId:((IUserData)ctx.getSecurityContext()).getCompanyId();
     GenSecLogUseractivity bean2= new GenSecLogUseractivity( userId, company, subMenu, new Date() );
     GenSecLogUseractivityTable.insert( ctx, bean2 );
 }

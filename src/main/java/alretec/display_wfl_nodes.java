@@ -398,48 +398,48 @@ public class display_wfl_nodes extends HttpJspBase
 
                 int maxInactiveInterval = StringUtils.checkInt(Configuration.getValue(
                             "max_inactive_interval"), 30 * 60);
-                // Despite its name this is one sixth of the timeout. With the default 1800 s it is
+                // One sixth of the timeout. With the default 1800 s it is
                 // 300 s, so the client prompts after (1800-300)*1000 = 1500000 ms and the message
                 // shows 300/60 = 5 minutes.
-                int maxInactiveIntervalHalf = maxInactiveInterval / 6;
+                int warningInterval = maxInactiveInterval / 6;
                 out.write(
                     "\n<script language=\"JavaScript\">\n\n\n    setLastPostTime();\n    function resetTrigoSessionIE4()\n    {\n        var timeSinceLastPost = new Date().valueOf() - getLastPostTime();\n        if (timeSinceLastPost >= ");
-                out.print((maxInactiveInterval - maxInactiveIntervalHalf) *
+                out.print((maxInactiveInterval - warningInterval) *
                     1000);
                 out.write(")\n        {\n            if (window.confirm(\"");
                 out.print(ctx.getMessage(ResourceList.GENERAL_INFO_SESSION_TIME_OUT,
-                        new Object[] { (maxInactiveIntervalHalf / 60) + "" }));
+                        new Object[] { (warningInterval / 60) + "" }));
                 out.write(
                     "\"))\n            {\n                var f = document.reset_session_form;\n                f.submit();\n                window.setTimeout(\"resetTrigoSessionIE4()\", ");
-                out.print((maxInactiveInterval - maxInactiveIntervalHalf) *
+                out.print((maxInactiveInterval - warningInterval) *
                     1000);
                 out.write(
                     ");\n            }\n        }\n        else\n        {\n            window.setTimeout(\"resetTrigoSessionIE4()\", ");
-                out.print((maxInactiveInterval - maxInactiveIntervalHalf) *
+                out.print((maxInactiveInterval - warningInterval) *
                     1000);
                 out.write(
                     "-timeSinceLastPost);\n        }\n    }\n\n    function resetTrigoSessionPopup(a) {\n        var timeSinceLastPost = new Date().valueOf() - getLastPostTime();\n        if (timeSinceLastPost >= ");
-                out.print((maxInactiveInterval - maxInactiveIntervalHalf) *
+                out.print((maxInactiveInterval - warningInterval) *
                     1000);
                 out.write(
                     ")\n        {\n            h = 100;\n            w = 100;\n            y = (screen.availHeight) ? (screen.availHeight-h)/2 : 0;\n            x = (screen.availWidth) ? (screen.availWidth-w)/2 : 0;\n            settings = 'height=' + h + ',width=' + w + ',top=' + y + ',left=' + x + ',resizable'\n                \n            reset_session_window = openTrigoPopupWin(\"/blank.html\", h, w, y, x);\n            reset_session_window.document.writeln('<html><body>');\n            reset_session_window.document.writeln('<form name=reset_session_form action=\"/blank.jsp\"></form>');\n            reset_session_window.document.writeln('<script language=\"JavaScript\">');\n            reset_session_window.document.writeln('    if (window.confirm(\"");
                 out.print(ctx.getMessage(ResourceList.GENERAL_INFO_SESSION_TIME_OUT,
-                        new Object[] { (maxInactiveIntervalHalf / 60) + "" }));
+                        new Object[] { (warningInterval / 60) + "" }));
                 out.write(
                     "\"))');\n            reset_session_window.document.writeln('    {');\n            reset_session_window.document.writeln('        document.reset_session_form.submit();');\n            reset_session_window.document.writeln('        opener.setTimeout(\"resetTrigoSessionPopup()\", ");
-                out.print((maxInactiveInterval - maxInactiveIntervalHalf) *
+                out.print((maxInactiveInterval - warningInterval) *
                     1000);
                 out.write(
                     ");');\n            reset_session_window.document.writeln('    }');\n            reset_session_window.document.writeln('<\\/script>');\n            reset_session_window.document.writeln('</body></html>');\n            reset_session_window.close();\n        }\n        else\n        {\n            window.setTimeout(\"resetTrigoSessionPopup()\", ");
-                out.print((maxInactiveInterval - maxInactiveIntervalHalf) *
+                out.print((maxInactiveInterval - warningInterval) *
                     1000);
                 out.write(
                     "-timeSinceLastPost);\n        }\n    }\n\n    if (IE4)\n    {\n        document.writeln(\"<iframe src='/blank.html' application=yes height=0 width=0 name=hidden_frame_for_reset_session_form></iframe>\");\n        document.writeln(\"<form name=reset_session_form method=get target=hidden_frame_for_reset_session_form \");\n        document.writeln(\" action='/blank.jsp'></form>\");\n        window.setTimeout(\"resetTrigoSessionIE4()\", ");
-                out.print((maxInactiveInterval - maxInactiveIntervalHalf) *
+                out.print((maxInactiveInterval - warningInterval) *
                     1000);
                 out.write(
                     ");\n    }\n    else\n    {\n        window.setTimeout(\"resetTrigoSessionPopup()\", ");
-                out.print((maxInactiveInterval - maxInactiveIntervalHalf) *
+                out.print((maxInactiveInterval - warningInterval) *
                     1000);
                 out.write(");\n    }\n</script>\n\n");
                 out.write(

@@ -789,9 +789,9 @@ AustinTimer pageTimer = new AustinTimer();
 		accGroupName = objWfl.getName();
 
               data[0] = ctx.getMessage(ResourceList.WORKFLOW_INFO_ACCESS_CONTROL_GROUP).toString();
-	      boolean hasODS_ErrCode = ((ISecurityAccessHandler) ctx.getSecurityContext()).hasAccess(ObjectActionInfo.Security__modify_roles_access);
+	      boolean canModifyRolesAccess = ((ISecurityAccessHandler) ctx.getSecurityContext()).hasAccess(ObjectActionInfo.Security__modify_roles_access);
 
-              if (viewMode == 0 && hasODS_ErrCode)
+              if (viewMode == 0 && canModifyRolesAccess)
               {
 		String newAcgLinkString = "";
 		String editAcgLinkString = "";

@@ -508,7 +508,7 @@ if (ctx.getPageAddFlag(subMenu))
                 IWorkflowStep step;
                 String stName;
                 
-                HashMap sl1 = new HashMap();
+                HashMap selectedSteps = new HashMap();
 
                 Iterator iter = st.entrySet().iterator();
                 while (iter.hasNext()) {
@@ -524,7 +524,7 @@ if (ctx.getPageAddFlag(subMenu))
                     
                     // if selected step, preselect it
                     if (selected_steps.containsKey(StringUtils.removeSpaces(stArray[cntr])))
-                        sl1.put(stArray[cntr], stArray[cntr]);
+                        selectedSteps.put(stArray[cntr], stArray[cntr]);
                     // The label and the value are both the step name, so the value the client
                     // sends back is the plain name, not an internal id.
                     stNames[cntr++] = step.getName();
@@ -538,8 +538,8 @@ if (ctx.getPageAddFlag(subMenu))
                 form.addCtrl(ctrl);
 
                 // Preselection runs after the control is created and added to the form, and it
-                // takes the step names gathered in sl1. An empty array leaves nothing selected.
-                ctrl.init((String [])sl1.values().toArray(new String[0]));
+                // takes the step names gathered in selectedSteps. An empty array leaves nothing selected.
+                ctrl.init((String [])selectedSteps.values().toArray(new String[0]));
                 ctrl.setSize(10);
                 ctrl.setSorted( true);
                 ctrl.setStyle( 2 );

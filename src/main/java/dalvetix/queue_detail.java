@@ -367,9 +367,9 @@ if(Configuration.getValue("GB18030_enabled", "off").equals("on")){
      int uid = ((IUserData) ctx.getSecurityContext()).getUserId();
      // Austin users are logged under the context's company id. Other users are logged under their
      // own company id.
-     int cid2 = ctx.isAustin() ? cid : ((IUserData) ctx.getSecurityContext()).getCompanyId();
+     int logCompanyId = ctx.isAustin() ? cid : ((IUserData) ctx.getSecurityContext()).getCompanyId();
      
-     GenSecLogUseractivityTable.insert(ctx, new GenSecLogUseractivity(uid, cid2,subMenu,new Date()));
+     GenSecLogUseractivityTable.insert(ctx, new GenSecLogUseractivity(uid, logCompanyId,subMenu,new Date()));
  }
   
  ctx.getLocalContext().setPage(subMenu);  

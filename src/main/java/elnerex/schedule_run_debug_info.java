@@ -238,10 +238,10 @@ out.clear(); pageContext.forward(Tools.getURL(ctx, ResourceList.PAGE_OBJ_ENTER_L
         }
 
         ctx.getGUIContext().setCurrentSubMenu(subMenu);
-        int rsc1;
+        int companyId;
         // The company id is read now and used below as the logged company when the user is an
         // Austin user.
-        rsc1 = ctx.getCompanyId();
+        companyId = ctx.getCompanyId();
 
 	      out.write("\n\n");
 	      out.write("\n");
@@ -354,7 +354,7 @@ out.clear(); pageContext.forward(Tools.getURL(ctx, ResourceList.PAGE_OBJ_ENTER_L
         if ((1 & ((IUserData)ctx.getSecurityContext()).getLogFlag()) == 1)
         {
             int user_id = ((IUserData)ctx.getSecurityContext()).getUserId();
-            int log_company_id = ctx.isAustin() ? rsc1 :
+            int log_company_id = ctx.isAustin() ? companyId :
                 ((IUserData)ctx.getSecurityContext()).getCompanyId();
             GenSecLogUseractivityTable.insert(ctx,
                 new GenSecLogUseractivity(

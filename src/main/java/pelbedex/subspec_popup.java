@@ -223,21 +223,21 @@ response.setContentType("text/html; charset=" + Const.CHARSET_VALUE);
         gdsctx.getPerfLog().begin("Page::" + gdsctx.getPageURL(subMenu));
         // The view right is checked through the "<pageId>__view" action id. The no-privilege and
         // sign-out pages never count as admin-only.
-        boolean pageAdmin = (subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE &&
+        boolean noViewRight = (subMenu != ResourceList.PAGE_OBJ_NO_PRIVILEGE &&
                 subMenu != ResourceList.PAGE_OBJ_SIGN_OUT &&
                 !gdsctx.getSecurityContext().hasAccess(ObjectActionInfo.getObjectActionId(gdsctx.getPageId(subMenu) + "__view"))) ?
                 true : false;
         boolean pageAustinOnly = (gdsctx.getPageAustinOnlyFlag(subMenu) && !gdsctx.isAustin()) ?
                 true : false;
-        // clientPage is true only for the four listed pages; every other page yields false.
-        boolean clientPage =  (subMenu != ResourceList.PAGE_OBJ_ADM_EFF_COMPANY
+        // exemptPage is true only for the four listed pages; every other page yields false.
+        boolean exemptPage =  (subMenu != ResourceList.PAGE_OBJ_ADM_EFF_COMPANY
                 && subMenu != ResourceList.PAGE_OBJ_RENDERER
                 && subMenu != ResourceList.PAGE_OBJ_ITEM_WORKFLOW_STEP
                 && subMenu != ResourceList.PAGE_OBJ_SIGN_OUT) ? false : true;
 
         // Invalidate the context when the page may not be shown to this user.
 
-        if ( ( ( pageAdmin && !clientPage ) || pageAustinOnly ) && !gdsctx.getPageId(subMenu).startsWith("HELP_")) {
+        if ( ( ( noViewRight && !exemptPage ) || pageAustinOnly ) && !gdsctx.getPageId(subMenu).startsWith("HELP_")) {
             gdsctx.setValid(false);
         }
 

@@ -276,32 +276,32 @@ public class aud_search extends HttpJspBase
  // Every timer value written below is derived from it.
  int TIMEOUTSECS = StringUtils.checkInt( Configuration.getValue("max_inactive_interval"), 1800 );
 // The warning fires one sixth of the session timeout before it ends. With the default of 1800
-// seconds, MINS_LEFT is 300 seconds and the scripts wait (1800-300)*1000 = 1,500,000 ms. The
-// message shows MINS_LEFT/60 = 5 minutes. Despite its name, MINS_LEFT holds seconds.
-int MINS_LEFT = TIMEOUTSECS / 6;
+// seconds, SECS_LEFT is 300 seconds and the scripts wait (1800-300)*1000 = 1,500,000 ms. The
+// message shows SECS_LEFT/60 = 5 minutes.
+int SECS_LEFT = TIMEOUTSECS / 6;
       out.write("\n<script language=\"JavaScript\">\n\n");
       out.write("\n    setLastPostTime();\n    function resetTrigoSessionIE4()\n    {\n        var timeSinceLastPost = new Date().valueOf() - getLastPostTime();\n        if (timeSinceLastPost >= ");
       // The browser compares milliseconds, so seconds are multiplied by 1000 here and at each
       // later copy. Keep all copies identical so the IE4 and popup paths warn at the same moment.
-      out.print( (TIMEOUTSECS-MINS_LEFT)*1000 );
+      out.print( (TIMEOUTSECS-SECS_LEFT)*1000 );
       out.write(")\n        {\n            if (window.confirm(\"");
-      out.print( ctx.getMessage(ResourceList.GENERAL_INFO_SESSION_TIME_OUT, new Object[]{ MINS_LEFT/60+"" }) );
+      out.print( ctx.getMessage(ResourceList.GENERAL_INFO_SESSION_TIME_OUT, new Object[]{ SECS_LEFT/60+"" }) );
       out.write("\"))\n            {\n                var f = document.reset_session_form;\n                f.submit();\n                window.setTimeout(\"resetTrigoSessionIE4()\", ");
-      out.print( (TIMEOUTSECS-MINS_LEFT)*1000 );
+      out.print( (TIMEOUTSECS-SECS_LEFT)*1000 );
       out.write(");\n            }\n        }\n        else\n        {\n            window.setTimeout(\"resetTrigoSessionIE4()\", ");
-      out.print( (TIMEOUTSECS-MINS_LEFT)*1000 );
+      out.print( (TIMEOUTSECS-SECS_LEFT)*1000 );
       out.write("-timeSinceLastPost);\n        }\n    }\n\n    function resetTrigoSessionPopup(a) {\n        var timeSinceLastPost = new Date().valueOf() - getLastPostTime();\n        if (timeSinceLastPost >= ");
-      out.print( (TIMEOUTSECS-MINS_LEFT)*1000 );
+      out.print( (TIMEOUTSECS-SECS_LEFT)*1000 );
       out.write(")\n        {\n            h = 100;\n            w = 100;\n            y = (screen.availHeight) ? (screen.availHeight-h)/2 : 0;\n            x = (screen.availWidth) ? (screen.availWidth-w)/2 : 0;\n            settings = 'height=' + h + ',width=' + w + ',top=' + y + ',left=' + x + ',resizable'\n                \n            reset_session_window = openTrigoPopupWin(\"/blank.html\", h, w, y, x);\n            reset_session_window.document.writeln('<html><body>');\n            reset_session_window.document.writeln('<form name=reset_session_form action=\"/blank.jsp\"></form>');\n            reset_session_window.document.writeln('<script language=\"JavaScript\">');\n            reset_session_window.document.writeln('    if (window.confirm(\"");
-      out.print( ctx.getMessage(ResourceList.GENERAL_INFO_SESSION_TIME_OUT, new Object[]{ MINS_LEFT/60+"" }) );
+      out.print( ctx.getMessage(ResourceList.GENERAL_INFO_SESSION_TIME_OUT, new Object[]{ SECS_LEFT/60+"" }) );
       out.write("\"))');\n            reset_session_window.document.writeln('    {');\n            reset_session_window.document.writeln('        document.reset_session_form.submit();');\n            reset_session_window.document.writeln('        opener.setTimeout(\"resetTrigoSessionPopup()\", ");
-      out.print( (TIMEOUTSECS-MINS_LEFT)*1000 );
+      out.print( (TIMEOUTSECS-SECS_LEFT)*1000 );
       out.write(");');\n            reset_session_window.document.writeln('    }');\n            reset_session_window.document.writeln('<\\/script>');\n            reset_session_window.document.writeln('</body></html>');\n            reset_session_window.close();\n        }\n        else\n        {\n            window.setTimeout(\"resetTrigoSessionPopup()\", ");
-      out.print( (TIMEOUTSECS-MINS_LEFT)*1000 );
+      out.print( (TIMEOUTSECS-SECS_LEFT)*1000 );
       out.write("-timeSinceLastPost);\n        }\n    }\n\n    if (IE4)\n    {\n        document.writeln(\"<iframe src='/blank.html' application=yes height=0 width=0 name=hidden_frame_for_reset_session_form></iframe>\");\n        document.writeln(\"<form name=reset_session_form method=get target=hidden_frame_for_reset_session_form \");\n        document.writeln(\" action='/blank.jsp'></form>\");\n        window.setTimeout(\"resetTrigoSessionIE4()\", ");
-      out.print( (TIMEOUTSECS-MINS_LEFT)*1000 );
+      out.print( (TIMEOUTSECS-SECS_LEFT)*1000 );
       out.write(");\n    }\n    else\n    {\n        window.setTimeout(\"resetTrigoSessionPopup()\", ");
-      out.print( (TIMEOUTSECS-MINS_LEFT)*1000 );
+      out.print( (TIMEOUTSECS-SECS_LEFT)*1000 );
       out.write(");\n    }\n");
       out.write("</script>\n\n<script type=\"text/javascript\" src=\"/js/coolbuttons.js\"></script>\n\n");
       out.print( UtilBean.getToolbarPos(ctx) );

@@ -347,32 +347,32 @@ out.write("\n\n");
 out.print( UtilBean.getAppFont(ctx) );
 out.write("\n\n");
 
-  // Despite its name this value is in seconds: the default 30*60 is thirty minutes, and every
-  // value written into the script below is multiplied by 1000 to get milliseconds.
-  int maxMilliseconds = StringUtils.checkInt(Configuration.getValue("max_inactive_interval"), 30*60);
+  // The interval in seconds: the default 30*60 is thirty minutes, and every value written into
+  // the script below is multiplied by 1000 to get milliseconds.
+  int maxInactiveSeconds = StringUtils.checkInt(Configuration.getValue("max_inactive_interval"), 30*60);
   // warn one sixth of the interval before the session times out
-  final int alert_gap = maxMilliseconds/6;
+  final int alert_gap = maxInactiveSeconds/6;
 
 out.write("\n<script language=\"JavaScript\">\n\n\n    setLastPostTime();\n    function resetTrigoSessionIE4()\n    {\n        var timeSinceLastPost = new Date().valueOf() - getLastPostTime();\n        if (timeSinceLastPost >= ");
-out.print( (maxMilliseconds-alert_gap)*1000 );
+out.print( (maxInactiveSeconds-alert_gap)*1000 );
 out.write(")\n        {\n            if (window.confirm(\"");
 out.print( ctx.getMessage(ResourceList.GENERAL_INFO_SESSION_TIME_OUT, new Object[] {new StringBuffer().append(alert_gap/60).append("").toString()}) );
 out.write("\"))\n            {\n                var f = document.reset_session_form;\n                f.submit();\n                window.setTimeout(\"resetTrigoSessionIE4()\", ");
-out.print( (maxMilliseconds-alert_gap)*1000 );
+out.print( (maxInactiveSeconds-alert_gap)*1000 );
 out.write(");\n            }\n        }\n        else\n        {\n            window.setTimeout(\"resetTrigoSessionIE4()\", ");
-out.print( (maxMilliseconds-alert_gap)*1000 );
+out.print( (maxInactiveSeconds-alert_gap)*1000 );
 out.write("-timeSinceLastPost);\n        }\n    }\n\n    function resetTrigoSessionPopup(a) {\n        var timeSinceLastPost = new Date().valueOf() - getLastPostTime();\n        if (timeSinceLastPost >= ");
-out.print( (maxMilliseconds-alert_gap)*1000 );
+out.print( (maxInactiveSeconds-alert_gap)*1000 );
 out.write(")\n        {\n            h = 100;\n            w = 100;\n            y = (screen.availHeight) ? (screen.availHeight-h)/2 : 0;\n            x = (screen.availWidth) ? (screen.availWidth-w)/2 : 0;\n            settings = 'height=' + h + ',width=' + w + ',top=' + y + ',left=' + x + ',resizable'\n                \n            reset_session_window = openTrigoPopupWin(\"/blank.html\", h, w, y, x);\n            reset_session_window.document.writeln('<html><body>');\n            reset_session_window.document.writeln('<form name=reset_session_form action=\"/blank.jsp\"></form>');\n            reset_session_window.document.writeln('<script language=\"JavaScript\">');\n            reset_session_window.document.writeln('    if (window.confirm(\"");
 out.print( ctx.getMessage(ResourceList.GENERAL_INFO_SESSION_TIME_OUT, new Object[] {new StringBuffer().append(alert_gap/60).append("").toString()}) );
 out.write("\"))');\n            reset_session_window.document.writeln('    {');\n            reset_session_window.document.writeln('        document.reset_session_form.submit();');\n            reset_session_window.document.writeln('        opener.setTimeout(\"resetTrigoSessionPopup()\", ");
-out.print( (maxMilliseconds-alert_gap)*1000 );
+out.print( (maxInactiveSeconds-alert_gap)*1000 );
 out.write(");');\n            reset_session_window.document.writeln('    }');\n            reset_session_window.document.writeln('<\\/script>');\n            reset_session_window.document.writeln('</body></html>');\n            reset_session_window.close();\n        }\n        else\n        {\n            window.setTimeout(\"resetTrigoSessionPopup()\", ");
-out.print( (maxMilliseconds-alert_gap)*1000 );
+out.print( (maxInactiveSeconds-alert_gap)*1000 );
 out.write("-timeSinceLastPost);\n        }\n    }\n\n    if (IE4)\n    {\n        document.writeln(\"<iframe src='/blank.html' application=yes height=0 width=0 name=hidden_frame_for_reset_session_form></iframe>\");\n        document.writeln(\"<form name=reset_session_form method=get target=hidden_frame_for_reset_session_form \");\n        document.writeln(\" action='/blank.jsp'></form>\");\n        window.setTimeout(\"resetTrigoSessionIE4()\", ");
-out.print( (maxMilliseconds-alert_gap)*1000 );
+out.print( (maxInactiveSeconds-alert_gap)*1000 );
 out.write(");\n    }\n    else\n    {\n        window.setTimeout(\"resetTrigoSessionPopup()\", ");
-out.print( (maxMilliseconds-alert_gap)*1000 );
+out.print( (maxInactiveSeconds-alert_gap)*1000 );
 out.write(");\n    }\n</script>\n\n<script type=\"text/javascript\" src=\"/js/coolbuttons.js\"></script>\n\n");
 out.print( UtilBean.getToolbarPos(ctx) );
 out.write("\n\n<script type=\"text/javascript\" src=\"/js/dockbar.js\"></script>\n\n<style type=\"text/css\">\n.coolButton\t{width: 20; height: 20; margin: 1px;}\n</style>\n\n</head>\n\n<body bgcolor=\"#ffffff\" TOPMARGIN=\"0\" LEFTMARGIN=\"0\" RIGHTMARGIN=\"0\" MARGINWIDTH=\"0\" MARGINHEIGHT=\"0\" scroll=\"no\" onload='doInitialStuff();'>\n");

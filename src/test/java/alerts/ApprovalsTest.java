@@ -12,12 +12,7 @@ class ApprovalsTest
     @Test
     void requestDetailLetsOnlyTheApproverApproveAndTheRequesterCancel() throws Exception
     {
-        Browser.addUser(7301, "approver7301");
-        String cmp = Browser.value("select cmp_id from tsec_cmp_company where cmp_code = 'acme'");
-        String admin = Browser.value("select scu_user_id from tsec_scu_user where scu_username = 'Admin' and scu_company_id = " + cmp);
-        Browser.update("insert into tapp_req_request (req_id, req_company_id, req_type, req_status, req_requester_id, req_approver_id,"
-            + " req_request_date, req_request_txt) values (7301, " + cmp + ", 'SYNDICATION', 'NEW', " + admin
-            + ", 7301, current_timestamp, 'Export of shoes: Pending approval')");
+        request(7301, "approver7301", "Export of shoes: Pending approval");
 
         Browser requester = new Browser();
         requester.loginAdmin();
@@ -40,12 +35,7 @@ class ApprovalsTest
     @Test
     void aRequestApprovedMeanwhileIsNotCanceledFromAnOpenPage() throws Exception
     {
-        Browser.addUser(93302, "approver93302");
-        String cmp = Browser.value("select cmp_id from tsec_cmp_company where cmp_code = 'acme'");
-        String admin = Browser.value("select scu_user_id from tsec_scu_user where scu_username = 'Admin' and scu_company_id = " + cmp);
-        Browser.update("insert into tapp_req_request (req_id, req_company_id, req_type, req_status, req_requester_id, req_approver_id,"
-            + " req_request_date, req_request_txt) values (93302, " + cmp + ", 'SYNDICATION', 'NEW', " + admin
-            + ", 93302, current_timestamp, 'Export of boots: Pending approval')");
+        request(93302, "approver93302", "Export of boots: Pending approval");
 
         Browser requester = new Browser();
         requester.loginAdmin();
@@ -93,5 +83,16 @@ class ApprovalsTest
         admin.post("/alerts/alert_actionables.jsp", "queue_id", "7302", "event_level", "ACT", "doit", "delete", "cbx_handle", "1",
             "sel_checkbox_1", "7302");
         assertEquals("0", Browser.value("select count(*) from tevt_act_actionables where act_id = 7302"));
+    }
+
+    /** A new export request of the administrator's, of the id and text, that the new user of the id and name is to approve. */
+    private static void request(int id, String approver, String text) throws Exception
+    {
+        Browser.addUser(id, approver);
+        String cmp = Browser.value("select cmp_id from tsec_cmp_company where cmp_code = 'acme'");
+        String admin = Browser.value("select scu_user_id from tsec_scu_user where scu_username = 'Admin' and scu_company_id = " + cmp);
+        Browser.update("insert into tapp_req_request (req_id, req_company_id, req_type, req_status, req_requester_id, req_approver_id,"
+            + " req_request_date, req_request_txt) values (" + id + ", " + cmp + ", 'SYNDICATION', 'NEW', " + admin
+            + ", " + id + ", current_timestamp, '" + text + "')");
     }
 }

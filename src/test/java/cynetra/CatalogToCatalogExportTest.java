@@ -22,19 +22,8 @@ class CatalogToCatalogExportTest
         String obg = Browser.value("select obg_id from tsec_obg_object_group where obg_company_id = " + cmp + " and obg_name = 'Default'");
         String user = Browser.value("select scu_user_id from tsec_scu_user where scu_company_id = " + cmp + " and scu_username = 'Admin'");
         String script = "/scripts/type_23/MarkLabels";
+        specAndCatalogs(cmp, obg, 9861, "Exp");
         String[] rows = {
-            "insert into tctg_spc_specification values (9861, " + cmp + ", 'ExpSpec', 1, 999999999)",
-            "insert into tctg_spa_spec_attribute values (9861, 'TYPE', 'PRIMARY_SPEC', 1, 999999999)",
-            "insert into tctg_spa_spec_attribute values (9861, 'PRIMARY_KEY', '98612', 1, 999999999)",
-            "insert into tctg_nod_node values (98611, 9861, " + cmp + ", 'ExpSpec', 'ROOTNODE', 1, 999999999)",
-            "insert into tctg_nod_node values (98612, 9861, " + cmp + ", 'ExpSpec/code', 'TYPE', 1, 999999999)",
-            "insert into tctg_nod_node values (98613, 9861, " + cmp + ", 'ExpSpec/label', 'TYPE', 1, 999999999)",
-            "insert into tctg_noa_node_attribute values (98612, 'TYPE', 'STRING', 1, 999999999)",
-            "insert into tctg_noa_node_attribute values (98613, 'TYPE', 'STRING', 1, 999999999)",
-            "insert into tctg_noh_node_hierarchy values (9861, 98611, 98612, 0, 1, 999999999)",
-            "insert into tctg_noh_node_hierarchy values (9861, 98611, 98613, 1, 1, 999999999)",
-            "insert into tctg_ctg_catalog values (9861, " + cmp + ", 'ExpSource', 'CATALOG', 9861, -1, " + obg + ", 98613, null, 1, 999999999)",
-            "insert into tctg_ctg_catalog values (9862, " + cmp + ", 'ExpTarget', 'CATALOG', 9861, -1, " + obg + ", 98613, null, 1, 999999999)",
             "insert into tctg_itm_item values (98601, " + cmp + ", 9861, 'E-1', 1, 999999999)",
             "insert into tctg_itm_item values (98602, " + cmp + ", 9861, 'E-2', 1, 999999999)",
             "insert into tctg_ita_item_attributes values (" + cmp + ", 9861, 98601, 98612, 'E-1', 1, 999999999)",
@@ -46,13 +35,7 @@ class CatalogToCatalogExportTest
             Browser.update(row);
         }
         // the catalog catalog map, made on the mapping console's spec map page and committed from its last step
-        String mapPage = "/cynetra/spec_map.jsp";
-        admin.post(mapPage, "doit", "new_map_with_type", "sequence", "2", "map_type", "CATALOG_CATALOG_MAP");
-        admin.post(mapPage, "sbm_step", "2", "sbm_doit", "select", "sbm_value", "9861");
-        admin.post(mapPage, "sbm_step", "4", "sbm_doit", "select", "sbm_value", "9862");
-        assertTrue(admin.post(mapPage, "doit", "spec_map", "spec_map_id", "-1", "sequence", "5", "map_name", "ExpMap",
-            "ita_98612", "9861|-1|98612", "ita_98613", "9861|-1|98613").body().contains("Mapping successfully inserted"));
-        String map = Browser.value("select smp_id from tctg_smp_spec_map where smp_name = 'ExpMap'");
+        String map = map(admin, 9861, "ExpMap", 98612, 98613);
         // the export's script, made on the scripts console for the two catalogs
         String made = admin.post("/administration/edit_script.jsp", "doit", "new", "script_type", "23", "sequence", "0").body();
         assertTrue(made.contains("name=\"CATALOG_CATALOG_EXPORT_SOURCE_CATALOG_ID\"") && made.contains("<option value=\"9862\">ExpTarget</option>"), made);
@@ -108,19 +91,8 @@ class CatalogToCatalogExportTest
         String cmp = Browser.value("select cmp_id from tsec_cmp_company where cmp_code = 'acme'");
         String obg = Browser.value("select obg_id from tsec_obg_object_group where obg_company_id = " + cmp + " and obg_name = 'Default'");
         String user = Browser.value("select scu_user_id from tsec_scu_user where scu_company_id = " + cmp + " and scu_username = 'Admin'");
+        specAndCatalogs(cmp, obg, 9381, "Exp938");
         String[] rows = {
-            "insert into tctg_spc_specification values (9381, " + cmp + ", 'Exp938Spec', 1, 999999999)",
-            "insert into tctg_spa_spec_attribute values (9381, 'TYPE', 'PRIMARY_SPEC', 1, 999999999)",
-            "insert into tctg_spa_spec_attribute values (9381, 'PRIMARY_KEY', '93812', 1, 999999999)",
-            "insert into tctg_nod_node values (93811, 9381, " + cmp + ", 'Exp938Spec', 'ROOTNODE', 1, 999999999)",
-            "insert into tctg_nod_node values (93812, 9381, " + cmp + ", 'Exp938Spec/code', 'TYPE', 1, 999999999)",
-            "insert into tctg_nod_node values (93813, 9381, " + cmp + ", 'Exp938Spec/label', 'TYPE', 1, 999999999)",
-            "insert into tctg_noa_node_attribute values (93812, 'TYPE', 'STRING', 1, 999999999)",
-            "insert into tctg_noa_node_attribute values (93813, 'TYPE', 'STRING', 1, 999999999)",
-            "insert into tctg_noh_node_hierarchy values (9381, 93811, 93812, 0, 1, 999999999)",
-            "insert into tctg_noh_node_hierarchy values (9381, 93811, 93813, 1, 1, 999999999)",
-            "insert into tctg_ctg_catalog values (9381, " + cmp + ", 'Exp938Source', 'CATALOG', 9381, -1, " + obg + ", 93813, null, 1, 999999999)",
-            "insert into tctg_ctg_catalog values (9382, " + cmp + ", 'Exp938Target', 'CATALOG', 9381, -1, " + obg + ", 93813, null, 1, 999999999)",
             "insert into tctg_itm_item values (93801, " + cmp + ", 9381, 'E-1', 1, 999999999)",
             "insert into tctg_ita_item_attributes values (" + cmp + ", 9381, 93801, 93812, 'E-1', 1, 999999999)",
             "insert into tctg_ita_item_attributes values (" + cmp + ", 9381, 93801, 93813, 'K-9', 1, 999999999)",
@@ -132,13 +104,7 @@ class CatalogToCatalogExportTest
             Browser.update(row);
         }
         // the map gives the target's key from the source's label
-        String mapPage = "/cynetra/spec_map.jsp";
-        admin.post(mapPage, "doit", "new_map_with_type", "sequence", "2", "map_type", "CATALOG_CATALOG_MAP");
-        admin.post(mapPage, "sbm_step", "2", "sbm_doit", "select", "sbm_value", "9381");
-        admin.post(mapPage, "sbm_step", "4", "sbm_doit", "select", "sbm_value", "9382");
-        assertTrue(admin.post(mapPage, "doit", "spec_map", "spec_map_id", "-1", "sequence", "5", "map_name", "Exp938Map",
-            "ita_93812", "9381|-1|93813", "ita_93813", "9381|-1|93813").body().contains("Mapping successfully inserted"));
-        String map = Browser.value("select smp_id from tctg_smp_spec_map where smp_name = 'Exp938Map'");
+        String map = map(admin, 9381, "Exp938Map", 93813, 93813);
         String made = admin.post("/administration/edit_script.jsp", "doit", "save", "script_type", "23", "script_name", "Exp938Labels",
             "CATALOG_CATALOG_EXPORT_SOURCE_CATALOG_ID", "9381", "CATALOG_CATALOG_EXPORT_DEST_CATALOG_ID", "9382",
             "script_content", "item.setAttributeValue(93813, \"new\");").body();
@@ -166,5 +132,47 @@ class CatalogToCatalogExportTest
         }
         // the target's item of the key is updated, no second item of the same key is made
         assertEquals("K-9=new", Browser.value(items));
+    }
+
+    /**
+     * The spec "[name]Spec" of the id (its key "code" id*10+2 and "label" id*10+3, both strings) and the catalogs
+     * "[name]Source" (the id) and "[name]Target" (id+1) of it, made in the database.
+     */
+    private static void specAndCatalogs(String cmp, String obg, int id, String name) throws Exception
+    {
+        String[] rows = {
+            "insert into tctg_spc_specification values (" + id + ", " + cmp + ", '" + name + "Spec', 1, 999999999)",
+            "insert into tctg_spa_spec_attribute values (" + id + ", 'TYPE', 'PRIMARY_SPEC', 1, 999999999)",
+            "insert into tctg_spa_spec_attribute values (" + id + ", 'PRIMARY_KEY', '" + id + "2', 1, 999999999)",
+            "insert into tctg_nod_node values (" + id + "1, " + id + ", " + cmp + ", '" + name + "Spec', 'ROOTNODE', 1, 999999999)",
+            "insert into tctg_nod_node values (" + id + "2, " + id + ", " + cmp + ", '" + name + "Spec/code', 'TYPE', 1, 999999999)",
+            "insert into tctg_nod_node values (" + id + "3, " + id + ", " + cmp + ", '" + name + "Spec/label', 'TYPE', 1, 999999999)",
+            "insert into tctg_noa_node_attribute values (" + id + "2, 'TYPE', 'STRING', 1, 999999999)",
+            "insert into tctg_noa_node_attribute values (" + id + "3, 'TYPE', 'STRING', 1, 999999999)",
+            "insert into tctg_noh_node_hierarchy values (" + id + ", " + id + "1, " + id + "2, 0, 1, 999999999)",
+            "insert into tctg_noh_node_hierarchy values (" + id + ", " + id + "1, " + id + "3, 1, 1, 999999999)",
+            "insert into tctg_ctg_catalog values (" + id + ", " + cmp + ", '" + name + "Source', 'CATALOG', " + id + ", -1, " + obg + ", "
+                + id + "3, null, 1, 999999999)",
+            "insert into tctg_ctg_catalog values (" + (id + 1) + ", " + cmp + ", '" + name + "Target', 'CATALOG', " + id + ", -1, " + obg + ", "
+                + id + "3, null, 1, 999999999)"};
+        for (String row : rows)
+        {
+            Browser.update(row);
+        }
+    }
+
+    /**
+     * The catalog catalog map of the name from the catalog of the id to the one of id+1, made on the mapping console's spec
+     * map page and committed from its last step: the target's code and label take the source's attributes of the node ids.
+     */
+    private static String map(Browser admin, int id, String name, int codeFrom, int labelFrom) throws Exception
+    {
+        String mapPage = "/cynetra/spec_map.jsp";
+        admin.post(mapPage, "doit", "new_map_with_type", "sequence", "2", "map_type", "CATALOG_CATALOG_MAP");
+        admin.post(mapPage, "sbm_step", "2", "sbm_doit", "select", "sbm_value", String.valueOf(id));
+        admin.post(mapPage, "sbm_step", "4", "sbm_doit", "select", "sbm_value", String.valueOf(id + 1));
+        assertTrue(admin.post(mapPage, "doit", "spec_map", "spec_map_id", "-1", "sequence", "5", "map_name", name,
+            "ita_" + id + "2", id + "|-1|" + codeFrom, "ita_" + id + "3", id + "|-1|" + labelFrom).body().contains("Mapping successfully inserted"));
+        return Browser.value("select smp_id from tctg_smp_spec_map where smp_name = '" + name + "'");
     }
 }

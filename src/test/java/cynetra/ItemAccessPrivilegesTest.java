@@ -14,12 +14,8 @@ class ItemAccessPrivilegesTest
     {
         Browser admin = new Browser();
         admin.loginAdmin();
-        String[] ids = ItemsAndCategoriesTest.catalog(admin, "AccBoots");
-        String ctgId = ids[0], ctrId = ids[1];
-        String[] add = {"catalog_id", ctgId, "ctr_id", ctrId, "selected_category", ids[2], "item_id", "-1"};
-        admin.post("/cynetra/cat_add_mod_item.jsp", concat(add, "doit", "add_item"));
-        admin.post("/cynetra/cat_add_mod_item.jsp", concat(add, "doit", "submit_add_item", "ita_91012", "A-1", "ita_91013", "Ankle boot", "ita_91014", "40"));
-        String itemId = Browser.value("select itm_id from tctg_itm_item where itm_catalog_id = " + ctgId + " and itm_primary_key = 'A-1'");
+        String[] ids = catalogWithItem(admin, "AccBoots", "A-1", "Ankle boot", "40");
+        String ctgId = ids[0], ctrId = ids[1], itemId = ids[2];
         String labels = collection(admin, "acc_Labels", "91013");
         collection(admin, "acc_Sizes", "91014");
 
@@ -40,8 +36,7 @@ class ItemAccessPrivilegesTest
         String changed = clerk.post("/cynetra/cat_add_mod_item.jsp", "doit", "submit_item_changes", "catalog_id", ctgId, "item_id", itemId,
             "ita_91013", "Tall boot", "ita_91014", "99").body();
         assertTrue(changed.contains("Saved successfully"), changed);
-        assertEquals("Tall boot|40", Browser.value("select listagg(ita_value, '|') within group (order by ita_node_id) from tctg_ita_item_attributes"
-            + " where ita_item_id = " + itemId + " and ita_node_id in (91013, 91014) and ita_next_version_id = 999999999"));
+        assertEquals("Tall boot|40", labelAndSize(itemId));
 
         // the administrator's role has no privileges on the catalog: every attribute
         String all = admin.post("/cynetra/cat_add_mod_item.jsp", "doit", "modify_item", "catalog_id", ctgId, "item_id", itemId).body();
@@ -53,12 +48,8 @@ class ItemAccessPrivilegesTest
     {
         Browser admin = new Browser();
         admin.loginAdmin();
-        String[] ids = ItemsAndCategoriesTest.catalog(admin, "Acc93801");
-        String ctgId = ids[0], ctrId = ids[1];
-        String[] add = {"catalog_id", ctgId, "ctr_id", ctrId, "selected_category", ids[2], "item_id", "-1"};
-        admin.post("/cynetra/cat_add_mod_item.jsp", concat(add, "doit", "add_item"));
-        admin.post("/cynetra/cat_add_mod_item.jsp", concat(add, "doit", "submit_add_item", "ita_91012", "B-1", "ita_91013", "Boot", "ita_91014", "41"));
-        String itemId = Browser.value("select itm_id from tctg_itm_item where itm_catalog_id = " + ctgId + " and itm_primary_key = 'B-1'");
+        String[] ids = catalogWithItem(admin, "Acc93801", "B-1", "Boot", "41");
+        String ctgId = ids[0], ctrId = ids[1], itemId = ids[2];
         String labels = collection(admin, "acc_93801_Labels", "91013");
         String sizes = collection(admin, "acc_93801_Sizes", "91014");
 
@@ -75,8 +66,7 @@ class ItemAccessPrivilegesTest
         clerk.get("/cynetra/catalogExplorerServer.jsp?catalogType=CATALOG&ctgExplorerId=1&doit=DISPLAY_TREE&ctgId=" + ctgId + "&ctrId=" + ctrId);
         String changed = clerk.post("/cynetra/cat_bulk_edit.jsp", "doit", "bulk_edit_submit", "catalog_id", ctgId, "category_tree_id", ctrId,
             "pipe_delim_item_ids", itemId, "ita_1_91012", "B-1", "ita_1_91013", "High boot", "ita_1_91014", "99").body();
-        assertEquals("High boot|41", Browser.value("select listagg(ita_value, '|') within group (order by ita_node_id) from tctg_ita_item_attributes"
-            + " where ita_item_id = " + itemId + " and ita_node_id in (91013, 91014) and ita_next_version_id = 999999999"), changed);
+        assertEquals("High boot|41", labelAndSize(itemId), changed);
     }
 
     /** A general attribute collection of the name holding the attribute of EntSpec; its id. */
@@ -88,6 +78,24 @@ class ItemAccessPrivilegesTest
             "node_start", "0", "node_max_res", "10", "attribute_selection",
             "<attributeSelection type='static'><spec id='9101'><node id='" + nodeId + "'/></spec></attributeSelection>");
         return id;
+    }
+
+    /** A catalog of the name with one item of the key, label and size added on the item form: catalog, hierarchy and item id. */
+    private static String[] catalogWithItem(Browser admin, String name, String key, String label, String size) throws Exception
+    {
+        String[] ids = ItemsAndCategoriesTest.catalog(admin, name);
+        String[] add = {"catalog_id", ids[0], "ctr_id", ids[1], "selected_category", ids[2], "item_id", "-1"};
+        admin.post("/cynetra/cat_add_mod_item.jsp", concat(add, "doit", "add_item"));
+        admin.post("/cynetra/cat_add_mod_item.jsp", concat(add, "doit", "submit_add_item", "ita_91012", key, "ita_91013", label, "ita_91014", size));
+        return new String[] {ids[0], ids[1],
+            Browser.value("select itm_id from tctg_itm_item where itm_catalog_id = " + ids[0] + " and itm_primary_key = '" + key + "'")};
+    }
+
+    /** The item's current label and size, joined by '|'. */
+    private static String labelAndSize(String itemId) throws Exception
+    {
+        return Browser.value("select listagg(ita_value, '|') within group (order by ita_node_id) from tctg_ita_item_attributes"
+            + " where ita_item_id = " + itemId + " and ita_node_id in (91013, 91014) and ita_next_version_id = 999999999");
     }
 
     private static String[] concat(String[] a, String... b)

@@ -114,16 +114,8 @@ class DocStoreTest
         String[] deleteRights = java.util.Arrays.copyOf(rights, rights.length + 1);
         deleteRights[rights.length] = "DocStore__delete_files";
         Browser.addUser(93602, "docdeleter", deleteRights);
-        DBContext db = new DBContext();
-        try
-        {
-            db.executeUpdate("insert into tdoc_dfl_docstore_file (dfl_company_id, dfl_path) select cmp_id, '/keep936/notes.txt'"
-                + " from tsec_cmp_company where cmp_code = 'acme'");
-        }
-        finally
-        {
-            db.cleanUp();
-        }
+        Browser.update("insert into tdoc_dfl_docstore_file (dfl_company_id, dfl_path) select cmp_id, '/keep936/notes.txt'"
+            + " from tsec_cmp_company where cmp_code = 'acme'");
         String count = "select count(*) from tdoc_dfl_docstore_file where dfl_path = '/keep936/notes.txt'";
         Browser viewer = new Browser();
         viewer.login("docviewer", "secret", "acme");

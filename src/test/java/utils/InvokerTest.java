@@ -13,13 +13,7 @@ class InvokerTest
     @Test
     void theInvokerRunsTheCompanysTriggerScriptAndRefusesAnUnknownCompany() throws Exception
     {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : "out.write('Hello ' + name + ' from the trigger');".getBytes(StandardCharsets.UTF_8))
-        {
-            hex.append(String.format("%02X", b));
-        }
-        Browser.update("insert into tdoc_dfl_docstore_file (dfl_company_id, dfl_path, dfl_content) select cmp_id,"
-            + " '/scripts/triggers/Greet', X'" + hex + "' from tsec_cmp_company where cmp_code = 'acme'");
+        script("/scripts/triggers/Greet", "out.write('Hello ' + name + ' from the trigger');");
         Browser caller = new Browser();
 
         String page = caller.get("/utils/invoker.jsp?company_code=acme&script=Greet&name=World&bUserOutput=false").body();
@@ -39,13 +33,7 @@ class InvokerTest
     @Test
     void theSecureInvokerRunsTheScriptOnlyForAUserWhoseRoleHasTheInvokerPage() throws Exception
     {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : "out.write('Hello ' + name + ' from the secure trigger');".getBytes(StandardCharsets.UTF_8))
-        {
-            hex.append(String.format("%02X", b));
-        }
-        Browser.update("insert into tdoc_dfl_docstore_file (dfl_company_id, dfl_path, dfl_content) select cmp_id,"
-            + " '/scripts/secure_triggers/Greet937', X'" + hex + "' from tsec_cmp_company where cmp_code = 'acme'");
+        script("/scripts/secure_triggers/Greet937", "out.write('Hello ' + name + ' from the secure trigger');");
         Browser.addUser(93702, "utl_invoker", "PAGE_OBJ_MY_HOME__view", "PAGE_OBJ_SECURE_INVOKER__view");
         Browser.addUser(93703, "utl_home_only", "PAGE_OBJ_MY_HOME__view");
         String path = "/utils/secure_invoker.jsp?script=Greet937&name=World&bUserOutput=false";
@@ -59,5 +47,17 @@ class InvokerTest
         homeOnly.login("utl_home_only", "secret", "acme");
         page = homeOnly.get(path).body();
         assertFalse(page.contains("Hello World"), page);
+    }
+
+    /** Stores the script's text as the company's document at the path. */
+    private static void script(String path, String text) throws Exception
+    {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : text.getBytes(StandardCharsets.UTF_8))
+        {
+            hex.append(String.format("%02X", b));
+        }
+        Browser.update("insert into tdoc_dfl_docstore_file (dfl_company_id, dfl_path, dfl_content) select cmp_id,"
+            + " '" + path + "', X'" + hex + "' from tsec_cmp_company where cmp_code = 'acme'");
     }
 }

@@ -2,6 +2,7 @@ package common.context;
 
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -13,6 +14,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import common.enum_.gen.DateInputEnum;
 import common.enum_.gen.TimezoneEnum;
@@ -237,20 +241,41 @@ public class SecurityContext implements ISecurityAuthenticationHandler, ISecurit
         roles = GenSecRolRoleTable.getByUser(ctx, userId, companyId);
     }
 
-    /** A password as stored: a random salt and the SHA-256 of salt and password, "salt$hash". */
+    /** PBKDF2 rounds for a newly stored password. */
+    private static final int PASSWORD_ROUNDS = 210000;
+
+    /** A password as stored: a random salt, the rounds and the PBKDF2 (HMAC-SHA-256) of the password, "salt$rounds$hash". */
     public static String hashPassword(String password)
     {
-        byte[] salt = new byte[8];
+        byte[] salt = new byte[16];
         new SecureRandom().nextBytes(salt);
         String s = hex(salt);
-        return s + "$" + hex(sha256(s + password));
+        return s + "$" + PASSWORD_ROUNDS + "$" + hex(pbkdf2(password, s, PASSWORD_ROUNDS));
     }
 
+    /** Checks a password against its stored form; a stored "salt$hash" is the SHA-256 of salt and password, as stored before. */
     private static boolean checkPassword(String password, String stored)
     {
-        int i = (stored == null) ? -1 : stored.indexOf('$');
-        return i > 0 && MessageDigest.isEqual(stored.substring(i + 1).getBytes(StandardCharsets.UTF_8),
-            hex(sha256(stored.substring(0, i) + password)).getBytes(StandardCharsets.UTF_8));
+        String[] p = (stored == null) ? new String[0] : stored.split("\\$", -1);
+        if (p.length < 2 || p.length > 3 || p[0].isEmpty())
+        {
+            return false;
+        }
+        byte[] hash = (p.length == 2) ? sha256(p[0] + password) : pbkdf2(password, p[0], Integer.parseInt(p[1]));
+        return MessageDigest.isEqual(p[p.length - 1].getBytes(StandardCharsets.UTF_8), hex(hash).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static byte[] pbkdf2(String password, String salt, int rounds)
+    {
+        try
+        {
+            return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(
+                new PBEKeySpec(password.toCharArray(), salt.getBytes(StandardCharsets.UTF_8), rounds, 256)).getEncoded();
+        }
+        catch (GeneralSecurityException e)
+        {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static byte[] sha256(String s)

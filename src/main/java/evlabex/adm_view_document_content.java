@@ -177,6 +177,7 @@ public class adm_view_document_content extends HttpJspBase
 		}
 	    }
 	    catch (Throwable t){
+		ctx.getDBContext().rollback();
 		t.printStackTrace();
 		Object errMsg = ctx.getMessage(common.locale.ResourceList.DOCSTORE_ERROR_ERROR_RETRIEVING_FILE);
 		out.println(errMsg.toString());

@@ -113,6 +113,7 @@ public class report_view extends HttpJspBase {
                 ctx.getDBContext().commit();
             }
         } catch( Throwable t ){
+            ctx.getDBContext().rollback();
             t.printStackTrace();
         } finally {
             common.util.FuzaoThread.unregisterThread();

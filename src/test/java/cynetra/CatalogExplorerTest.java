@@ -228,6 +228,20 @@ class CatalogExplorerTest
         assertTrue(explorer(b, "doit=BROWSE_CATEGORY&catId=" + ROOT).contains(", \"A\", 1, false);"));
     }
 
+    /**
+     * A node's name (a category or item named e.g. f1 &lt;b&gt;Cat&lt;/b&gt;) is drawn as text by the node's script: with no select handler
+     * (the item picker's categories), as the tree's top category, and with a handler alike.
+     */
+    @Test
+    void f1NodeNamesAreDrawnAsTextWithOrWithoutASelectHandler() throws Exception
+    {
+        Browser b = new Browser();
+        b.loginAdmin();
+        String node = b.get("/js/catalogExplorerNode.jsp").body();
+        assertTrue(node.contains("label = \"<span>\" + escapeForHTML(this.getDisplay()) + \"</span>\";") && !node.contains("+ this.getDisplay() +"),
+            node);
+    }
+
     /** The explorer server's answer to the request (its doit and parameters) on Xp Shop, as the catalog's explorer sends it. */
     static String explorer(Browser b, String query) throws Exception
     {

@@ -207,6 +207,9 @@ public class select_approvers extends HttpJspBase
                 if((noAccess || austinOnlyDenied) && austincontext.getPageId(subMenu).indexOf("HELP_") != 0)
                 {
                     austincontext.setValid(false);
+                    jspwriter.clear();
+                    pagecontext.forward((new StringBuffer()).append(Tools.getURL(austincontext, ResourceList.PAGE_OBJ_NO_PRIVILEGE)).append("").toString());
+                    return;
                 }
                 austincontext.getGUIContext().setCurrentSubMenu(subMenu);
                 austincontext.getCompanyId();

@@ -59,6 +59,16 @@ class WorkflowStepsTest
         assertTrue(step.contains("APPROVED<br>REJECTED") && step.contains("Admin [User]") && step.contains("Soles"), step);
     }
 
+    @Test
+    void f6ApproversPopupIsRefusedToARoleWithoutItsScreen() throws Exception
+    {
+        Browser.addUser(94601, "usr_f6_no_approvers", "PAGE_OBJ_WORKFLOW_CONSOLE__view");
+        Browser b = new Browser();
+        b.login("usr_f6_no_approvers", "secret", "acme");
+        String popup = b.get("/alretec/select_approvers.jsp?step=Review").body();
+        assertTrue(popup.contains("You do not have privilege to access this page.") && !popup.contains("(user)</b>"), popup);
+    }
+
     private static String[] column(String[][] rows)
     {
         String[] c = new String[rows.length];

@@ -69,6 +69,26 @@ class WorkflowStepsTest
         assertTrue(popup.contains("You do not have privilege to access this page.") && !popup.contains("(user)</b>"), popup);
     }
 
+    @Test
+    void f6ApproversPopupScriptCompilesAndReadsItsBoxes() throws Exception
+    {
+        Browser b = new Browser();
+        b.loginAdmin();
+        String popup = b.get("/alretec/select_approvers.jsp?step=Review").body();
+        int start = popup.indexOf("function isHere()");
+        org.mozilla.javascript.Context js = org.mozilla.javascript.Context.enter();
+        try
+        {
+            js.compileString(popup.substring(start, popup.indexOf("</script>", start)), "select_approvers", 1, null);
+        }
+        finally
+        {
+            org.mozilla.javascript.Context.exit();
+        }
+        assertTrue(popup.contains("name == 'cb_appr'") && popup.contains("name=cb_appr value=\"user_")
+            && popup.contains("name=cb_appr value=\"role_"), popup);
+    }
+
     private static String[] column(String[][] rows)
     {
         String[] c = new String[rows.length];

@@ -11,7 +11,9 @@ import common.appsvr.current.context.FuzaoRequest;
 import common.enum_.gen.DirectoriesEnum;
 import common.enum_.gen.DocAttrsEnum;
 import common.enum_.gen.ScriptContextEnum;
+import common.enum_.gen.ScriptTypeEnum;
 import common.interpreter.engine.Script;
+import common.interpreter.util.ScriptManager;
 import common.interpreter.util.ScriptUtils;
 import common.jspTools.UtilBean;
 import common.locale.ResourceList;
@@ -232,7 +234,8 @@ String contentType = "text/html; charset=";
        
 	 String preview_script_path  = StringUtils.checkString(fRequest.getParameter("preview_script_path"), null);
 	 
-	 if (null != selObj && null != preview_script_path) {
+	 // only a script of the folder of the catalog (selection) preview scripts is run
+	 if (null != selObj && null != preview_script_path && preview_script_path.startsWith(ScriptManager.getScriptDir(ScriptTypeEnum.CATALOG_PREVIEW_ENUM))) {
 	 
 	   IDoc docHandle = null;
 	                   

@@ -313,8 +313,11 @@ synchronized (session)
                             
                             try
                             {
-                         // get file from url
-                                FileUtils.downloadFile(new URL(uploadUrl), tmpFileName);
+                         // get file from url (http or https only)
+                                URL url = new URL(uploadUrl);
+                                if (!"http".equals(url.getProtocol()) && !"https".equals(url.getProtocol()))
+                                    throw new java.net.MalformedURLException(uploadUrl);
+                                FileUtils.downloadFile(url, tmpFileName);
                                 ok = true;
                             }
                             catch(Exception e)

@@ -148,6 +148,15 @@ class ImportsTest
         assertEquals("0", Browser.value("select count(*) from tdoc_dfl_docstore_file where dfl_path = '/uploads/other.txt'"));
     }
 
+    @Test
+    void f4TheImageUploaderFetchesNoFileOfTheServerByAFileUrl() throws Exception
+    {
+        java.nio.file.Path file = java.nio.file.Files.createTempFile("f4image", ".gif");
+        java.nio.file.Files.writeString(file, "GIF89a");
+        String page = post(loggedIn(), "/dalvetix/image_uploader.jsp", "doit", "upload", "upload_type", "url", "url", file.toUri().toString());
+        assertTrue(page.contains("Invalid URL provided") && !page.contains("uploaded successfully"), page);
+    }
+
     /** The steps of a new item feed: name, group, type, semantics, data source, charset, file spec, catalog, map, approver (Admin). */
     private static String feed(HttpClient client, String name, String dsId, String fileSpec, String ctgId, String mapId) throws Exception
     {

@@ -626,6 +626,7 @@ int pop_up_advance_warning_sec = max_inactive_interval/6; // in seconds
        // comes from the while's next(), and the other three from the inner next() calls. For
        // example, 9 tables give the select-all row plus three rows holding 4, 4 and 1 names.
        while(table_rs.next()) {
+        tableFields = new String[column_length];
         tmpVar = "";
 
         tmpVar = "<input type='checkbox' name='table_names' value='"+table_rs.getString(1)+"'>&nbsp";
@@ -690,6 +691,7 @@ int pop_up_advance_warning_sec = max_inactive_interval/6; // in seconds
 
       while(table_rs.next())
       {
+        indexFields = new String[column_length];
         tmpVar = "";
 
         tmpVar = "<input type='checkbox' name='index_names' value='"+table_rs.getString(1)+"'>&nbsp";

@@ -64,4 +64,19 @@ class DatabasePagesTest
             "searchStr", "col").body();
         assertTrue(refused.contains("You do not have privilege to access this page.") && !refused.contains("Shirt spec"), refused);
     }
+
+    @Test
+    void f18AnalyzeDbListsEveryTableAndIndexOnce() throws Exception
+    {
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        String page = admin.get("/administration/analyze_db.jsp").body();
+        java.util.regex.Matcher box = java.util.regex.Pattern.compile("name='(table|index)_names' value='([^']+)'").matcher(page);
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        while (box.find())
+        {
+            assertTrue(seen.add(box.group()), box.group());
+        }
+        assertTrue(seen.size() > 2, page);
+    }
 }

@@ -610,7 +610,7 @@ if ("submit_edit".equals(doit) || "submit_add".equals(doit))
         MsgQueueProtocolEnum protocolEnum = MsgQueueProtocolEnum.getEnumFromDbName(queueProtocol);
         if ("submit_add".equals(doit))
         {
-            ctx.getQueueMgr().createMsgQueue(queueName, queueDesc, protocolEnum, queueSyncScriptPath);
+            iqueueId = ctx.getQueueMgr().createMsgQueue(queueName, queueDesc, protocolEnum, queueSyncScriptPath).getId();
         }
         else 
         {

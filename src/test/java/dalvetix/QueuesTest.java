@@ -118,4 +118,19 @@ class QueuesTest
         assertEquals("ack " + msg[0] + ": <x/>", admin.get("/evlabex/adm_view_document_content.jsp?docstore_selected_path="
             + msg[2]).body().trim());
     }
+
+    @Test
+    void f18SavingTheAddedQueueAgainChangesIt() throws Exception
+    {
+        Browser admin = new Browser();
+        admin.loginAdmin();
+        String page = admin.post("/dalvetix/queue_detail.jsp", "doit", "submit_add", "queueId", "-1", "queueName", "f18_queue",
+            "queueProtocol", "HTTP").body();
+        java.util.regex.Matcher id = java.util.regex.Pattern.compile("name=queueId value='([^']*)'").matcher(page);
+        assertTrue(page.contains("Queue successfully added: f18_queue") && id.find(), page);
+        page = admin.post("/dalvetix/queue_detail.jsp", "doit", "submit_edit", "queueId", id.group(1), "queueName", "f18_queue2",
+            "queueProtocol", "HTTP").body();
+        assertTrue(!page.contains("Failed save queue"), page);
+        assertEquals("1", Browser.value("select count(*) from tque_mqu_queue where mqu_name = 'f18_queue2'"));
+    }
 }

@@ -61,8 +61,8 @@ public class QueueManager
     }
 
     /**
-     * Changes the company's queue; its name must be given and be no other queue's. With no id (-1,
-     * as the detail page holds after it added a queue) the queue of the name is changed.
+     * Changes the company's queue; its name must be given and be no other queue's. With no id (-1)
+     * the queue of the name is changed.
      */
     public void updateMsgQueue(int queueId, String name, String desc, MsgQueueProtocolEnum protocol,
         String syncScriptPath) throws AustinException

@@ -815,7 +815,7 @@ public class col_area_item_differences extends HttpJspBase {
                                                     ""
                                                             + iColAreaItem
                                                                     .getAttributeValueUsingPath(path);
-                                            catDiffHeaders[2] =
+                                            catDiffHeaders[2] = (iSrcItem == null) ? null :
                                                     ""
                                                             + iSrcItem
                                                                     .getAttributeValueUsingPath(path);
@@ -846,7 +846,7 @@ public class col_area_item_differences extends HttpJspBase {
                                                                 .toString(), "",
                                                                 DirectoriesEnum.CATALOG_DIR_ENUM,
                                                                 lookupNode.getPrecision());
-                                                catDiffHeaders[2] =
+                                                catDiffHeaders[2] = (iSrcItem == null) ? null :
                                                         "" + HTMLWidget.getViewWidget(ctx, lookupNode
                                                                 .getAttrType(), iSrcItem
                                                                 .getAttributeValueUsingPath(path)
@@ -864,7 +864,7 @@ public class col_area_item_differences extends HttpJspBase {
                                                                     DirectoriesEnum.CATALOG_DIR_ENUM,
                                                                     node.getPrecision());
 
-                                            catDiffHeaders[2] =
+                                            catDiffHeaders[2] = (iSrcItem == null) ? null :
                                                     "" + HTMLWidget.getViewWidget(ctx, richtyp, iSrcItem
                                                             .getAttributeValueUsingPath(path)
                                                             .toString(), "",
@@ -881,7 +881,7 @@ public class col_area_item_differences extends HttpJspBase {
                                         catDiffHeaders[1] = "";
                                         catDiffHeaders[2] = "<b>" + catDiffHeaders[2] + "</b>";
                                     }
-                                    else if (catDiffHeaders[1] == null) {
+                                    else if (catDiffHeaders[2] == null) {
                                         catDiffHeaders[1] = "<b>" + catDiffHeaders[1] + "</b>";
                                         catDiffHeaders[2] = "";
 

@@ -261,6 +261,31 @@ class CollaborationAreasTest
         assertEquals("0", Browser.value("select count(*) from tctg_itm_item where itm_id = " + copy + " and itm_next_version_id = 999999999"));
     }
 
+    @Test
+    void f18NewCategoryOfAHierarchyAreaShowsItsDifferences() throws Exception
+    {
+        Browser b = new Browser();
+        b.loginAdmin();
+        b.post("/alretec/workflow_setup.jsp");
+        b.post("/alretec/workflow_setup.jsp", "doit", "save_wfl", "doit2", "new_wfl", "wfl_id", "-1", "wfl_name", "f18 types review",
+            "wfl_desc", "", "object_group_id", obg, "wfl_container_type", "CATEGORY_TREE", "cur_steps", ":Initial", "cur_exit_vals",
+            ":SUCCESS", "cur_exit_val_next_step_ids", ":*Success", "cur_exit_val_next_step_names", ":*Success");
+        String wfl = Browser.value("select wfd_id from twfl_wfd_workflow_def where wfd_name = 'f18 types review'");
+        String saved = b.post("/alretec/collaboration_area_setup.jsp", "doit", "save_col_area", "col_area_name", "f18 types area",
+            "old_col_area_name", "", "col_area_desc", "", "col_area_wfl", wfl, "col_area_container", "9601", "cur_performers_ids",
+            "*user_" + admin, "cur_performers_names", "*Admin [User]", "deadline_choice", "none_checked", "object_group_id", obg).body();
+        assertTrue(saved.contains("successfully added"), saved);
+        String[] area = Browser.query("select coa_id, coa_container_id from twfl_coa_collaboration_area where coa_name = 'f18 types area'")[0];
+        String root = Browser.value("select cat_id from tctg_cat_category where cat_ctr_id = " + area[1] + " and cat_parent_id is null");
+        String blank = b.post("/cynetra/category_attr.jsp", "doit", "new_category", "ctr_id", area[1], "add_parent_id", root).body();
+        String cat = blank.replaceAll("(?s).*<input type=hidden name=category_id value='(\\d+)'>.*", "$1");
+        b.post("/cynetra/category_attr.jsp", "doit", "submit_add_category", "ctr_id", area[1], "category_id", cat, "add_parent_id", root,
+            "category_added", "true", "cat_new_name", "f18 Sandals", "ita_96013", "Teal");
+        String diffs = b.get("/alretec/col_area_item_differences.jsp?doit=view_diffs&src_catalog_id=9601&col_area_id=" + area[0]
+            + "&src_item_id=-1&col_area_item_id=" + cat).body();
+        assertTrue(diffs.contains("<b>Teal</b>") && !diffs.contains("<b>null</b>"), diffs);
+    }
+
     private static String[] column(String[][] rows)
     {
         String[] c = new String[rows.length];

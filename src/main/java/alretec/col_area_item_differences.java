@@ -841,16 +841,14 @@ public class col_area_item_differences extends HttpJspBase {
                                                 INode lookupNode = specDriven.getSpec().getPrimaryKeyNode();
                                                 catDiffHeaders[1] =
                                                         "" + HTMLWidget.getViewWidget(ctx, lookupNode
-                                                                .getAttrType(), iColAreaItem
-                                                                .getAttributeValueUsingPath(path)
-                                                                .toString(), "",
+                                                                .getAttrType(), (String) iColAreaItem
+                                                                .getAttributeValueUsingPath(path), "",
                                                                 DirectoriesEnum.CATALOG_DIR_ENUM,
                                                                 lookupNode.getPrecision());
                                                 catDiffHeaders[2] = (iSrcItem == null) ? null :
                                                         "" + HTMLWidget.getViewWidget(ctx, lookupNode
-                                                                .getAttrType(), iSrcItem
-                                                                .getAttributeValueUsingPath(path)
-                                                                .toString(), "",
+                                                                .getAttrType(), (String) iSrcItem
+                                                                .getAttributeValueUsingPath(path), "",
                                                                 DirectoriesEnum.CATALOG_DIR_ENUM,
                                                                 lookupNode.getPrecision());
                                             }
@@ -858,16 +856,14 @@ public class col_area_item_differences extends HttpJspBase {
                                         else {
                                             catDiffHeaders[1] =
                                                     "" + HTMLWidget
-                                                            .getViewWidget(ctx, richtyp, iColAreaItem
-                                                                    .getAttributeValueUsingPath(path)
-                                                                    .toString(), "",
+                                                            .getViewWidget(ctx, richtyp, (String) iColAreaItem
+                                                                    .getAttributeValueUsingPath(path), "",
                                                                     DirectoriesEnum.CATALOG_DIR_ENUM,
                                                                     node.getPrecision());
 
                                             catDiffHeaders[2] = (iSrcItem == null) ? null :
-                                                    "" + HTMLWidget.getViewWidget(ctx, richtyp, iSrcItem
-                                                            .getAttributeValueUsingPath(path)
-                                                            .toString(), "",
+                                                    "" + HTMLWidget.getViewWidget(ctx, richtyp, (String) iSrcItem
+                                                            .getAttributeValueUsingPath(path), "",
                                                             DirectoriesEnum.CATALOG_DIR_ENUM,
                                                             node.getPrecision());
                                         }

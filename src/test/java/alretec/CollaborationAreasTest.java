@@ -284,6 +284,12 @@ class CollaborationAreasTest
         String diffs = b.get("/alretec/col_area_item_differences.jsp?doit=view_diffs&src_catalog_id=9601&col_area_id=" + area[0]
             + "&src_item_id=-1&col_area_item_id=" + cat).body();
         assertTrue(diffs.contains("<b>Teal</b>") && !diffs.contains("<b>null</b>"), diffs);
+        // a source category without the colour the area's category has
+        Browser.update("insert into tctg_cat_category (cat_id, cat_company_id, cat_ctr_id, cat_parent_id, cat_name, cat_code)"
+            + " values (94801, " + cmp + ", 9601, null, 'f18 Boots', 'B-1')");
+        String withSource = b.get("/alretec/col_area_item_differences.jsp?doit=view_diffs&src_catalog_id=9601&col_area_id=" + area[0]
+            + "&src_item_id=94801&col_area_item_id=" + cat).body();
+        assertTrue(withSource.contains("<b>Teal</b>"), withSource);
     }
 
     private static String[] column(String[][] rows)

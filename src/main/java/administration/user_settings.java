@@ -444,7 +444,11 @@ public class user_settings
   boolean viewOnly = "view".equals(doit);
 
   int  user_id = StringUtils.checkInt(wrappedRequest.getParameter("user_id"), -1);
-  if (-1 == user_id)  { user_id = ((IUserData) ctx.getSecurityContext()).getUserId(); }
+  // another user's settings only for those who may modify users (as on the user console); the others get their own
+  if (-1 == user_id
+      || !(((ISecurityAccessHandler) ctx.getSecurityContext()).hasAccess(ObjectActionInfo.Security__modify_users)
+           || ((ISecurityAccessHandler) ctx.getSecurityContext()).isAdmin()))
+  { user_id = ((IUserData) ctx.getSecurityContext()).getUserId(); }
 
   String alert_email_notify   =    StringUtils.checkString(wrappedRequest.getParameter("alert_email_notify"), "");
   String always_display_help_text   =    StringUtils.checkString(wrappedRequest.getParameter("always_display_help_text"), "");

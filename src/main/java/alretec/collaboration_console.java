@@ -450,7 +450,10 @@ public class  collaboration_console extends HttpJspBase {
         boolean bHideInaccessibleSteps = sHideInaccessibleSteps.equals("cb_hide_inaccessible_steps");
         boolean bHideEmptyCA = sHideEmptyCA.equals("cb_hide_empty_ca");
         int UserId = StringUtils.checkInt(fzrequest.getParameter("user_id"), -1);
-        if ( UserId == -1 )
+        // another user's settings only for those who may modify users (as on the user console); the others get their own
+        if ( UserId == -1
+             || !(((ISecurityAccessHandler)ctx.getSecurityContext()).hasAccess(ObjectActionInfo.Security__modify_users)
+                  || ((ISecurityAccessHandler)ctx.getSecurityContext()).isAdmin()) )
         {
             UserId = ((IUserData)ctx.getSecurityContext()).getUserId();
         }

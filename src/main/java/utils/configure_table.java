@@ -341,7 +341,10 @@ out.write(">\n<head>\n<title>");
     boolean hideEmptyCas = display_choice3.equals("hide3");
 
     int userId = StringUtils.checkInt(fRequest.getParameter("user_id"), -1);
-    if (-1 == userId){
+    // another user's settings only for those who may modify users (as on the user console); the others get their own
+    if (-1 == userId
+          || !(((ISecurityAccessHandler)ctx.getSecurityContext()).hasAccess(ObjectActionInfo.Security__modify_users)
+               || ((ISecurityAccessHandler)ctx.getSecurityContext()).isAdmin())){
        userId = ((IUserData)ctx.getSecurityContext()).getUserId();
     }
 

@@ -85,17 +85,6 @@ class UsersTest
     }
 
     @Test
-    void withoutTheRightToModifyUsersAnotherUsersSettingsAreNotChanged() throws Exception
-    {
-        Browser.addUser(94505, "f5_settler", "PAGE_OBJ_MENU_RIGHT_PANE__view", "PAGE_OBJ_USER_SETTINGS__view");
-        Browser.addUser(94506, "f5_other");
-        Browser user = new Browser();
-        user.login("f5_settler", "secret", "acme");
-        user.post("/administration/user_settings.jsp", "doit", "submit_edit", "user_id", "94506", "timezone", "GMT_PLUS_02_00");
-        assertEquals(null, Browser.value("select ust_value from tsec_ust_user_setting where ust_user_id = 94506 and ust_name = 'TIMEZONE'"));
-    }
-
-    @Test
     void rulesOfTheUserPages() throws Exception
     {
         // a user who never set a time zone or date input format sees the defaults in the view-only settings

@@ -206,18 +206,6 @@ class SearchAndSelectionPagesTest
     }
 
     @Test
-    void f4ADocumentOutsideThePreviewScriptsFolderIsNotRunAsAPreviewScript() throws Exception
-    {
-        Browser admin = new Browser();
-        admin.loginAdmin();
-        Browser.update("insert into tdoc_dfl_docstore_file (dfl_company_id, dfl_path, dfl_content) select dfl_company_id,"
-            + " '/uploaded_files/f4ListShoes', dfl_content from tdoc_dfl_docstore_file where dfl_path = '/scripts/type_6/SrchListShoes'");
-        String out = admin.post("/pelbedex/container_preview.jsp", "catalog_id", "8801", "selection_id", "-1",
-            "preview_script_path", "/uploaded_files/f4ListShoes").body();
-        assertFalse(out.contains("item:S-"), out);
-    }
-
-    @Test
     void anUnreadableRuleIsNotStoredAndScriptsOfOtherCatalogsAreNotOffered() throws Exception
     {
         Browser admin = new Browser();

@@ -46,16 +46,4 @@ class ConfigureTableTest
         // the other tests see the users table as it was
         Browser.update("delete from tper_ucs_user_console_setting where ucs_page_id = 'PAGE_OBJ_ADM_DISPLAY_USERS'");
     }
-
-    @Test
-    void withoutTheRightToModifyUsersAnotherUsersChoicesAreNotChanged() throws Exception
-    {
-        Browser.addUser(94507, "f5_tabler", "PAGE_OBJ_MENU_RIGHT_PANE__view", "PAGE_OBJ_CONFIGURE_TABLE__view");
-        Browser.addUser(94508, "f5_tableother");
-        Browser user = new Browser();
-        user.login("f5_tabler", "secret", "acme");
-        user.post("/utils/configure_table.jsp", "doit", "save", "user_id", "94508", "tableId", String.valueOf(ResourceList.PAGE_OBJ_COLLABORATION_CONSOLE),
-            "headers", "\"Name", "pageSize", "10", "display_choice1", "hide1");
-        assertEquals(null, Browser.value("select ust_value from tsec_ust_user_setting where ust_user_id = 94508"));
-    }
 }

@@ -446,8 +446,7 @@ public class user_settings
   int  user_id = StringUtils.checkInt(wrappedRequest.getParameter("user_id"), -1);
   // another user's settings only for those who may modify users (as on the user console); the others get their own
   if (-1 == user_id
-      || !(((ISecurityAccessHandler) ctx.getSecurityContext()).hasAccess(ObjectActionInfo.Security__modify_users)
-           || ((ISecurityAccessHandler) ctx.getSecurityContext()).isAdmin()))
+      || !common.security.gui.UserView.mayAdminister(ctx))
   { user_id = ((IUserData) ctx.getSecurityContext()).getUserId(); }
 
   String alert_email_notify   =    StringUtils.checkString(wrappedRequest.getParameter("alert_email_notify"), "");

@@ -452,8 +452,7 @@ public class  collaboration_console extends HttpJspBase {
         int UserId = StringUtils.checkInt(fzrequest.getParameter("user_id"), -1);
         // another user's settings only for those who may modify users (as on the user console); the others get their own
         if ( UserId == -1
-             || !(((ISecurityAccessHandler)ctx.getSecurityContext()).hasAccess(ObjectActionInfo.Security__modify_users)
-                  || ((ISecurityAccessHandler)ctx.getSecurityContext()).isAdmin()) )
+             || !common.security.gui.UserView.mayAdminister(ctx) )
         {
             UserId = ((IUserData)ctx.getSecurityContext()).getUserId();
         }

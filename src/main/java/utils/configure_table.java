@@ -343,8 +343,7 @@ out.write(">\n<head>\n<title>");
     int userId = StringUtils.checkInt(fRequest.getParameter("user_id"), -1);
     // another user's settings only for those who may modify users (as on the user console); the others get their own
     if (-1 == userId
-          || !(((ISecurityAccessHandler)ctx.getSecurityContext()).hasAccess(ObjectActionInfo.Security__modify_users)
-               || ((ISecurityAccessHandler)ctx.getSecurityContext()).isAdmin())){
+          || !common.security.gui.UserView.mayAdminister(ctx)){
        userId = ((IUserData)ctx.getSecurityContext()).getUserId();
     }
 

@@ -66,7 +66,7 @@ class DatabasePagesTest
     }
 
     @Test
-    void f18AnalyzeDbListsEveryTableAndIndexOnce() throws Exception
+    void analyzeDbListsEveryTableAndIndexOnce() throws Exception
     {
         Browser admin = new Browser();
         admin.loginAdmin();

@@ -262,7 +262,7 @@ class CollaborationAreasTest
     }
 
     @Test
-    void f18NewCategoryOfAHierarchyAreaShowsItsDifferences() throws Exception
+    void newCategoryOfAHierarchyAreaShowsItsDifferences() throws Exception
     {
         Browser b = new Browser();
         b.loginAdmin();

@@ -60,7 +60,7 @@ class WorkflowStepsTest
     }
 
     @Test
-    void f6ApproversPopupIsRefusedToARoleWithoutItsScreen() throws Exception
+    void approversPopupIsRefusedToARoleWithoutItsScreen() throws Exception
     {
         Browser.addUser(94601, "usr_f6_no_approvers", "PAGE_OBJ_WORKFLOW_CONSOLE__view");
         Browser b = new Browser();
@@ -70,7 +70,7 @@ class WorkflowStepsTest
     }
 
     @Test
-    void f6ApproversPopupScriptCompilesAndReadsItsBoxes() throws Exception
+    void approversPopupScriptCompilesAndReadsItsBoxes() throws Exception
     {
         Browser b = new Browser();
         b.loginAdmin();

@@ -233,7 +233,7 @@ class CatalogExplorerTest
      * (the item picker's categories), as the tree's top category, and with a handler alike.
      */
     @Test
-    void f1NodeNamesAreDrawnAsTextWithOrWithoutASelectHandler() throws Exception
+    void nodeNamesAreDrawnAsTextWithOrWithoutASelectHandler() throws Exception
     {
         Browser b = new Browser();
         b.loginAdmin();

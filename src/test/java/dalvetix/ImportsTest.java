@@ -149,7 +149,7 @@ class ImportsTest
     }
 
     @Test
-    void f4TheImageUploaderFetchesNoFileOfTheServerByAFileUrl() throws Exception
+    void theImageUploaderFetchesNoFileOfTheServerByAFileUrl() throws Exception
     {
         java.nio.file.Path file = java.nio.file.Files.createTempFile("f4image", ".gif");
         java.nio.file.Files.writeString(file, "GIF89a");

@@ -120,7 +120,7 @@ class QueuesTest
     }
 
     @Test
-    void f18SavingTheAddedQueueAgainChangesIt() throws Exception
+    void savingTheAddedQueueAgainChangesIt() throws Exception
     {
         Browser admin = new Browser();
         admin.loginAdmin();

@@ -216,7 +216,7 @@ public class UserView
     }
 
     /** True where the logged-in user may add users and change others' profiles and roles. */
-    static boolean mayAdminister(AustinContext ctx)
+    public static boolean mayAdminister(AustinContext ctx)
     {
         ISecurityAccessHandler sec = (ISecurityAccessHandler) ctx.getSecurityContext();
         return sec.hasAccess(ObjectActionInfo.Security__modify_users) || sec.isAdmin();

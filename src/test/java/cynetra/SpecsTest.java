@@ -104,6 +104,21 @@ class SpecsTest
         assertEquals(2, Browser.query("select 1 from tctg_spc_specification where spc_id = " + id).length);
     }
 
+    @Test
+    void deletingTheKeyNodeSavesTheSpecWithoutAPrimaryKey() throws Exception
+    {
+        HttpClient client = loggedIn();
+        upload(client, "Gloves", "<spec type=\"PRIMARY_SPEC\" primaryKey=\"sku\"><node name=\"sku\" type=\"STRING\"/>"
+            + "<node name=\"size\" type=\"STRING\"/></spec>");
+        String id = Browser.value("select spc_id from spc where spc_name = 'Gloves'");
+        post(client, TREE, "doit", "edit", "specid", id);
+        post(client, TREE, "doit", "delete_node", "node_path", "Gloves/sku");
+        String saved = post(client, TREE, "doit", "save_spec");
+        assertTrue(saved.contains("Gloves: Changes have been saved"), saved);
+        assertEquals(0, Browser.query("select 1 from spa where spa_spec_id = " + id + " and spa_name = 'PRIMARY_KEY'"
+            + " and spa_next_version_id = 999999999").length);
+    }
+
     private static HttpClient loggedIn() throws Exception
     {
         HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();

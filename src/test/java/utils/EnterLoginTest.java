@@ -52,6 +52,8 @@ class EnterLoginTest
         HttpResponse<String> first = browser.get("/my_home.jsp?trigo_login=1");
         assertEquals(200, first.statusCode());
         assertTrue(first.body().contains("chk_login_form"));
+        assertTrue(new Browser().get("/my_home.jsp?trigo_login=1&username=Admin&password=admin&company_code=acme").body()
+            .contains("chk_login_form"));
         assertTrue(browser.loginAdmin().body().contains("my_home_form"));
     }
 

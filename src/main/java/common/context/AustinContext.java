@@ -200,14 +200,15 @@ public class AustinContext implements Serializable
 
     /**
      * Logs in from the request's own user name, password and company code, for pages that are
-     * opened with these in their link (the trigo_login flag).
+     * posted these with the trigo_login flag; a link (GET) is not taken, so that no password
+     * travels in a URL.
      */
     public void initializeContextFromRequest(HttpServletRequest request)
     {
         String username = StringUtils.checkString(request.getParameter("username"), "");
         String password = StringUtils.checkString(request.getParameter("password"), "");
         String companyCode = StringUtils.checkString(request.getParameter("company_code"), "");
-        if (!"".equals(username))
+        if (!"".equals(username) && "POST".equalsIgnoreCase(request.getMethod()))
         {
             securityContext.validate(username, password, companyCode);
         }

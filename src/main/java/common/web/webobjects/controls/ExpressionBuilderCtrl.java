@@ -32,6 +32,10 @@ public class ExpressionBuilderCtrl extends InputCtrl
                 sb.append(' ').append(EVENT_ATTRS[i]).append("=\"").append(StringUtils.escapeForHTML(handlers[i].toString())).append('"');
             }
         }
+        if (disabled)
+        {
+            sb.append(" disabled");
+        }
         sb.append('>').append(StringUtils.escapeForHTML(value)).append("</textarea>");
         if (handlers[EVENT_ON_SELECT] != null)
         {

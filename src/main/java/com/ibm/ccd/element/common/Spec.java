@@ -274,9 +274,10 @@ public class Spec implements IMutableSpec, ICacheable, Serializable
         SpecNode n = (SpecNode) getPathMap().get(path);
         if (n != null && n.parent != null)
         {
+            SpecNode key = (SpecNode) getPrimaryKeyNode();
             n.parent.children.remove(n);
             n.parent = null;
-            if (n.isAncestorOf((SpecNode) getPrimaryKeyNode()))
+            if (n.isAncestorOf(key))
             {
                 attributes.remove(CommonAttributesEnum.PRIMARY_KEY_ENUM.db);
             }
